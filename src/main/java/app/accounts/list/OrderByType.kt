@@ -1,0 +1,10 @@
+package app.accounts.list
+
+/**
+ * Each ordering carries its own direction. The options default to name ascending.
+ */
+sealed class OrderByType{
+    data class Name(val isAscending:Boolean): OrderByType()
+    data class City(val isAscending:Boolean): OrderByType()
+    data class Town(val isAscending:Boolean): OrderByType()
+}

@@ -1,0 +1,50 @@
+package app.baseurl
+
+import android.content.Context
+import com.dalvifen.fadi.easyaccounting.base_url_engine.BaseUrlResponse
+
+/**
+ * Holds the base URL configuration, falling back to the built-in default.
+ */
+class BaseUrlCache(private val context: Context) {
+
+    companion object {
+        private const val DEFAULT_BASE_URL = "https://backend.example/api/"
+
+        /**
+         * Kept in the companion, so every BaseUrlCache instance shares one value; it starts as the
+         * default so getOrDefault has something before any load.
+         */
+        private var currentResponse: BaseUrlResponse? = createDefault()
+
+        fun createDefault(): BaseUrlResponse {
+            return BaseUrlResponse(DEFAULT_BASE_URL, "E", 0, null)
+        }
+
+        fun getOrDefault(): BaseUrlResponse {
+            return currentResponse ?: createDefault()
+        }
+
+        fun saveBaseUrl(baseUrlResponse: BaseUrlResponse) {
+            currentResponse = baseUrlResponse
+        }
+    }
+
+    fun loadBaseUrl(onCompleted: (BaseUrlResponse?) -> Unit): BaseUrlResponse? {
+        return try {
+            val defaultResponse = createDefault()
+
+            currentResponse = defaultResponse
+            // This replaces anything saveBaseUrl stored. If onCompleted throws, the catch calls it
+            // a second time with a fresh default and the method returns null.
+            onCompleted(defaultResponse)
+            currentResponse
+        } catch (e: Exception) {
+            onCompleted(createDefault())
+            null
+        } catch (e: Error) {
+            onCompleted(createDefault())
+            null
+        }
+    }
+}

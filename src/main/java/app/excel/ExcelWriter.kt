@@ -1,0 +1,76 @@
+package app.excel
+
+import M5.e_2
+import com.dalvifen.fadi.easyaccounting.PV
+import com.dalvifen.fadi.easyaccounting.startup
+import java.io.File
+import java.util.Locale
+import jxl.Workbook
+import jxl.WorkbookSettings
+import jxl.write.Label
+import jxl.write.WritableCell
+import jxl.write.WritableCellFormat
+import jxl.write.WritableWorkbook
+
+class ExcelWriter {
+
+    private val headerColor = e_2.R
+    private val rowColor = e_2.g
+
+    private fun createFormattedCell(column: Int, row: Int, value: String, color: e_2): WritableCell {
+           val cellFormat = WritableCellFormat()
+        cellFormat.b0(color);
+        cellFormat.c0(M5.b_2.c, M5.c_2.e);
+        // Label takes the column first, then the row.
+        return Label(column,row, value, cellFormat)
+    }
+
+    fun incrementRowCount(row: Int, excelRowsIndex: MutableList<ExcelRange>) {
+        // Only the first entry with a matching rowIndex changes; an unknown row adds nothing.
+        val existingRow = excelRowsIndex.find { it.rowIndex == row }
+        existingRow?.let {
+            it.count += 1
+        }
+    }
+
+    fun getExportFile(fileName: String): File {
+        val dir = File(startup.externalRoot + "/export/")
+        if (!dir.exists()) {
+            // mkdir creates only the last directory, and its result is not checked.
+            dir.mkdir()
+        }
+        // The file name is passed through PV.sanitizeFileName, then .xls is appended under export.
+        return File(
+            startup.externalRoot + "/export/"
+                    + PV.sanitizeFileName(fileName) + ".xls"
+        )
+    }
+
+    fun getRowCount(row: Int, excelRowsIndex: MutableList<ExcelRange>): Int {
+        val existingRow = excelRowsIndex.find { it.rowIndex == row }
+        // A row missing from the index counts as 0.
+        return existingRow?.count ?: 0
+    }
+
+    fun createCells(values: List<String>, row: Int, isHeader: Boolean): List<WritableCell> {
+        val cells = mutableListOf<WritableCell>()
+        // Each value's list position becomes its column; isHeader changes only the colour.
+        values.forEachIndexed { col, value ->
+            val cell = createFormattedCell(
+                column = col,
+                row = row,
+                value = value,
+                color = if (isHeader) headerColor else rowColor
+            )
+            cells.add(cell)
+        }
+        return cells
+    }
+    fun createWorkbook2(fileName: String): WritableWorkbook {
+        val workbook = WorkbookSettings()
+        workbook.setLocale(Locale ("ar","SY"))
+
+        return Workbook.createWorkbook(getExportFile(fileName),workbook)
+    }
+
+}

@@ -1,0 +1,79 @@
+package app.excel2
+
+import android.util.Log
+import app.excel.ExcelRange
+import app.excel.ExcelWriter
+import com.dalvifen.fadi.easyaccounting.fixData.FixDataCallback
+import jxl.write.WritableCell
+import jxl.write.WritableWorkbook
+import model.MaterialItem
+
+class ItemListExcelWriter(
+    private val items: List<MaterialItem>,
+    private val fileName: String,
+    private val progress: FixDataCallback
+) {
+
+    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook2(fileName)
+    private val formats = ArrayList<ExcelRange>()
+
+    /**
+     * Adds the cells to sheet 0, then advances the row count that the next createCells() call
+     * reads.
+     */
+    private fun writeRows(rows: List<WritableCell>) {
+        val sheet = workbook.sheets[0]
+        rows.forEach { cell ->
+            sheet.addCell(cell)
+        }
+        ExcelWriter().incrementRowCount(0, formats)
+    }
+    private fun writeItems() {
+
+        // Reports the zero-based index after each row, so the last report is size - 1. Index 0 is
+        // reported twice, because export() reports it first.
+        items.forEachIndexed { index,it ->
+            val rowCells = buildRow(it)
+            val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
+            writeRows(rowCells1)
+
+            progress.onFixProgress(index)
+        }
+    }
+
+    private fun writeSheetHeader() {
+        workbook.createSheet("sheet", 0)
+        formats.add(ExcelRange(0, 0))
+
+    }
+
+    /**
+     * No header row is written. The columns are name, purchase price, sale price, barcode and
+     * unit.
+     */
+    private fun buildRow(item: MaterialItem): List<String> {
+        return listOf(
+            item.matName,
+            item.price1_purch,
+            item.price1_sale,
+            item.u1_barcode,
+            item.unitName
+        )
+    }
+
+    /**
+     * onFixFinished() runs only after the workbook is closed. An exception from write() or close()
+     * skips it.
+     */
+    fun export() {
+        progress.onFixStarted(items.size)
+        progress.onFixProgress(0)
+        writeSheetHeader()
+        writeItems()
+        workbook.write()
+        workbook.close()
+        progress.onFixFinished()
+        Log.e("excel_tag", " End")
+    }
+
+}

@@ -1,0 +1,100 @@
+package app.excel2
+
+import android.content.Context
+import app.excel.ExcelRange
+import app.excel.ExcelWriter
+import com.dalvifen.fadi.easyaccounting.R
+import jxl.write.WritableCell
+import jxl.write.WritableWorkbook
+import model.MatItem
+import summary.SummaryReportData
+
+class SummaryExcelWriter(
+    private val reportData: SummaryReportData,
+    private val context: Context,
+    fileName: String
+) {
+    /**
+     * The workbook is created on construction. export() adds sheet 0 and closes the workbook, so
+     * call it once per instance.
+     */
+    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook2(fileName)
+    private val formats = ArrayList<ExcelRange>()
+    /**
+     * Writes one row to sheet 0 and then advances the row count kept in formats. Callers read
+     * getRowCount() before each call, so the order of calls becomes the row order.
+     */
+    private fun writeRows(rows: List<WritableCell>) {
+        val sheet = workbook.sheets[0]
+        rows.forEach { cell ->
+            sheet.addCell(cell)
+        }
+        ExcelWriter().incrementRowCount(0, formats)
+    }
+    private fun writeItems() {
+
+        reportData.items.forEach {
+            val rowCells = buildTotalRow(it)
+            val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
+            writeRows(rowCells1)
+        }
+    }
+
+    /**
+     * Writes the column header row, not totals.
+     */
+    private fun writeTotals() {
+        val rowCells = buildTotalHeaders()
+        val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
+        writeRows(rowCells1)
+    }
+
+    /**
+     * Must run before any writeRows(), which reads workbook.sheets[0] and the formats entry for
+     * sheet 0.
+     */
+    private fun writeSheetHeader() {
+        workbook.createSheet("sheet", 0)
+        formats.add(ExcelRange(0, 0))
+
+    }
+    private fun writeSummaryRow() {
+        val moved = listOf("المجاميع",reportData.totalInValue,reportData.totalInQty,reportData.totalOutValue,reportData.totalOutQty)
+        val rowCellsM = ExcelWriter().createCells(moved, ExcelWriter().getRowCount(0, formats), false)
+        writeRows(rowCellsM)
+    }
+    private fun buildTotalHeaders(): List<String> {
+        return listOf(
+            context.getString(R.string.kdkddkdeek),
+            context.getString(R.string.totalSaledgdgdg),
+            context.getString(R.string.totalSaledgdgdg3),
+            context.getString(R.string.totalSaledgdgdg1),
+            context.getString(R.string.totalSaledgdgdg4)
+        )
+    }
+
+    private fun buildTotalRow(item: MatItem): List<String> {
+        return listOf(
+            item.name,
+            item.sumInValue,
+            item.sumInQty,
+            item.sumOutValue,
+            item.sumOutQty
+        )
+    }
+
+    /**
+     * Rows come out in this order: headers, one row per item, then the totals row. write() has to
+     * come before close().
+     */
+    fun export() {
+        writeSheetHeader()
+        writeTotals()
+        writeItems()
+        writeSummaryRow()
+        workbook.write()
+        workbook.close()
+    }
+
+
+}

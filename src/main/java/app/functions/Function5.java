@@ -1,0 +1,10 @@
+package app.functions;
+
+import kotlin.Function;
+
+/**
+ * Callable with five untyped arguments, returning an untyped Object result.
+ */
+public interface Function5 extends Function {
+    Object invoke(Object p1, Object p2, Object p3, Object p4, Object p5);
+}

@@ -1,0 +1,10 @@
+package com.dalvifen.fadi.easyaccounting.Apatpters;
+
+import model.LedgerRow;
+
+/**
+ * Receives a selected LedgerRow, a count and whether editing is on.
+ */
+public interface OnBellSelected {
+    void onBellSelected(LedgerRow b, Integer count, Boolean isEditing);
+}

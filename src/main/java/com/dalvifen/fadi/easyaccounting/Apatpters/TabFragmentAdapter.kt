@@ -1,0 +1,35 @@
+package com.dalvifen.fadi.easyaccounting.Apatpters
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.r_2
+
+class TabFragmentAdapter(supportFragmentManager: FragmentManager) :
+    r_2(supportFragmentManager) {
+    /**
+     * Declared as read-only List but backed by ArrayList, which addFragment casts to append to.
+     * Both lists share positions and must stay the same length.
+     */
+    private val fragmentList : List<Fragment> = ArrayList()
+    private val fragmentTitleList : List<String> = ArrayList()
+    override fun d(): Int {
+        return fragmentList.size
+    }
+
+    override fun f(position: Int): CharSequence? {
+        return fragmentTitleList[position]
+    }
+
+    override fun t(position: Int): Fragment {
+        return fragmentList[position]
+    }
+
+    /**
+     * Appends to both lists together, so each position maps to one fragment and its title.
+     */
+    fun addFragment(fragment: Fragment, title: String) {
+        (fragmentList as ArrayList<Fragment?>).add(fragment)
+        (fragmentTitleList as ArrayList<String>).add(title)
+    }
+
+}

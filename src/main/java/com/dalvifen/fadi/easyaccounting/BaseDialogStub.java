@@ -1,0 +1,4 @@
+package com.dalvifen.fadi.easyaccounting;
+
+public abstract class BaseDialogStub {
+}

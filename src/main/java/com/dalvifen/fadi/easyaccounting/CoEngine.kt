@@ -1,0 +1,26 @@
+package com.dalvifen.fadi.easyaccounting
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import model.Material
+
+class CoEngine {
+
+    // Function to import materials
+    fun importFromExcelMat(mats: List<Material>,result: ProcessResultListener) {
+        // Inserts run off the main thread, one material at a time.
+        GlobalScope.launch(Dispatchers.IO) {
+            mats.forEach {
+                it.insertWithDefaults()
+                // Fires once per material, so an empty list never reports anything.
+                withContext(Dispatchers.Main) {
+                    result.onResult(ProcessResult.SUCCESS)
+                }
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.dalvifen.fadi.easyaccounting
+
+/**
+ * The kinds of Excel import; MAT matches CoEngine.importFromExcelMat.
+ */
+enum class ExcelImportType {
+    BELL,
+    MAT,
+    PRICE
+}

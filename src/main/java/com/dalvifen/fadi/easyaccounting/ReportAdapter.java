@@ -1,0 +1,161 @@
+package com.dalvifen.fadi.easyaccounting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.dalvifen.fadi.easyaccounting.DbClass.SD;
+import com.dalvifen.fadi.easyaccounting.bells.BillMain;
+import com.dalvifen.fadi.easyaccounting.utilities.ServiceBinder;
+
+import java.util.List;
+
+import model.Account;
+import model.LedgerRow;
+
+import q5.b_2;
+
+import z5.e_2;
+
+public class ReportAdapter extends b_2 {
+
+    private final Activity activity;
+
+    public ReportAdapter(Activity activity, List<? extends s5.a_2> groups) {
+        super(groups);
+        this.activity = activity;
+    }
+
+    @Override
+    public void F(t5.a_2 holder, int flatPosition, s5.a_2 group, int childPosition) {
+        bindReportItem((ReportItemViewHolder) holder, flatPosition, group, childPosition);
+    }
+
+
+    @Override
+    public ChildItemViewHolder I(ViewGroup parent, int childViewType) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(2131558666, parent, false);
+        return new ChildItemViewHolder(view);
+    }
+
+    @Override
+    public void G(t5.b_2 holder, int flatPosition, s5.a_2 group) {
+        bindChildItem((ChildItemViewHolder)holder, flatPosition, group ) ;
+    }
+
+    @Override
+    public ReportItemViewHolder H(ViewGroup parent, int childViewType) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(2131558533, parent, false);
+        return new ReportItemViewHolder(view);
+    }
+
+    public void bindChildItem(ChildItemViewHolder holder, int flatPosition, s5.a_2 group){
+        holder.bind(group);
+    }
+    /**
+     * The group must be a ReportGroup and the child a ReportItem2, or the casts throw. The click
+     * listener is set again on every bind, so a recycled row always acts on its current item.
+     */
+    public void bindReportItem(ReportItemViewHolder holder, int flatPosition, s5.a_2 group, int childIndex) {
+        ReportItem2 item = (ReportItem2) ((ReportGroup) group).b().get(childIndex);
+        holder.bind(item, group);
+        holder.b.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                // The title is stored before the switch, so every screen started below can read
+                // "report_name". Switching on a null listType throws NullPointerException, so
+                // listType must be set.
+                TempStore.put(item.title, "report_name");
+                switch (item.listType) {
+                    case MoreAcccountEvent:
+                        Intent a = new Intent(activity, ReportList.class);
+                        // Each case stores its TempStore values before startActivity, so the
+                        // started screen can already read them.
+                        TempStore.put(SD.Reports.MostAccountEvent, "report");
+                        activity.startActivity(a);
+                        break;
+                    case FreeKaid:
+                        Intent Fk = new Intent(activity, free_kaid.class);
+                        TempStore.put(0, "kaid");
+                        activity.startActivity(Fk);
+                        break;
+                    case MoreMatEvent:
+                        Intent b = new Intent(activity, ReportList.class);
+                        TempStore.put(SD.Reports.MostMatEvent, "report");
+                        activity.startActivity(b);
+                        break;
+                    case StoreBell:
+                        Intent c = new Intent(activity, BillMain.class);
+                        c.putExtra("Bell_type", "1");
+                        String value = "6";
+                        // The key spelling "defualtAccount" must match whatever reads it.
+                        TempStore.put(value, "defualtAccount");
+                        activity.startActivity(c);
+                        break;
+                    case CashNow:
+                        // Account "9" is looked up. If it is missing, only a toast is shown and no
+                        // screen starts.
+                        String id = "9";
+                        Account account = new Account(activity).findById(id);
+                        if (account != null) {
+                            LedgerRow detail = new LedgerRow(activity);
+                            detail.account = id;
+                            detail.accountName = account.name;
+                            detail.currency = account.currency;
+                            detail.amount = "0";
+                            detail.currencySymbol = PV.loadItemById(activity, account.currency).symbol;
+
+                            Intent i = new Intent(activity, Bounds.class);
+                            TempStore.put(PV.BoundType.PaidIn, "BoundType");
+
+                            Bundle bundle = new Bundle();
+                            // The row is passed as an in-process binder rather than being copied
+                            // into the bundle.
+                            bundle.putBinder("object_value", new ServiceBinder(detail));
+                            i.putExtras(bundle);
+                            activity.startActivity(i);
+                        } else {
+                            e_2.w(activity, 2131952407, Toast.LENGTH_SHORT).show();
+                        }
+                        break;
+                    case DeptOld:
+                        TempStore.put(PV.LISTS.tbl_account, "list_now");
+                        TempStore.put(activity.getString(2131952576), "list_disc");
+                        Intent intent = new Intent(activity, list_item.class);
+                        activity.startActivity(intent);
+                        break;
+                    case GainMat:
+                        Intent d = new Intent(activity, ReportList.class);
+                        TempStore.put(SD.Reports.GainMat, "report");
+                        activity.startActivity(d);
+                        break;
+                    case GainParent:
+                        Intent e= new Intent(activity, ReportList.class);
+                        TempStore.put(SD.Reports.GainParent, "report");
+                        activity.startActivity(e);
+                        break;
+                    case GainAccount:
+                        Intent gainAccountIntent = new Intent(activity, ReportList.class);
+                        TempStore.put(SD.Reports.GainAccount, "report");
+                        activity.startActivity(gainAccountIntent);
+                        break;
+                    case GainBell:
+                        Intent gainBellIntent = new Intent(activity, ReportList.class);
+                        TempStore.put(SD.Reports.GainBell, "report");
+                        activity.startActivity(gainBellIntent);
+                        break;
+                    // Any other list type does nothing on click.
+                    default:
+                        break;
+                }
+            }
+        });
+     }
+}

@@ -1,0 +1,6 @@
+package com.dalvifen.fadi.easyaccounting;
+
+public interface UserCompleteCallback {
+
+    void GetUserComplete(Integer userId);
+}

@@ -1,0 +1,14 @@
+package com.dalvifen.fadi.easyaccounting.accounting_reconciliation.reconcilliation_data
+
+import android.content.Context
+
+import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+
+class DatabaseVacuumer(private val context: Context) {
+    /**
+     * Rebuilds the database file and reclaims the space left by deleted rows.
+     */
+    fun vacuum() {
+        DatabaseProvider.getInstance(context).database.executeSql("vacuum")
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalvifen.fadi.easyaccounting.backup
+
+/**
+ * An empty object with no members or state.
+ */
+object BackupConstant

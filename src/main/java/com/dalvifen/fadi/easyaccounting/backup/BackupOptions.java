@@ -1,0 +1,4 @@
+package com.dalvifen.fadi.easyaccounting.backup;
+
+public abstract class BackupOptions {
+}

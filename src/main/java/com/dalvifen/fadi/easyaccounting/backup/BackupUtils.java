@@ -1,0 +1,6 @@
+package com.dalvifen.fadi.easyaccounting.backup;
+
+public abstract class BackupUtils {
+    public static void init() {
+    }
+}

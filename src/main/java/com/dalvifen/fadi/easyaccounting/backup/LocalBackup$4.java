@@ -1,0 +1,17 @@
+package com.dalvifen.fadi.easyaccounting.backup;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.dalvifen.fadi.easyaccounting.R;
+
+import z5.e_2;
+
+class LocalBackup$4 implements DialogInterface.OnClickListener {
+    LocalBackup owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        e_2.w(owner.activity, R.string.backup_cancelled, Toast.LENGTH_SHORT).show();
+    }
+}

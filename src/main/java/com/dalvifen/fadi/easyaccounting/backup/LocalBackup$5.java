@@ -1,0 +1,31 @@
+package com.dalvifen.fadi.easyaccounting.backup;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.dalvifen.fadi.easyaccounting.EasyDatabase;
+import com.dalvifen.fadi.easyaccounting.PV;
+import com.dalvifen.fadi.easyaccounting.R;
+
+import java.io.File;
+
+import z5.e_2;
+
+class LocalBackup$5 implements DialogInterface.OnClickListener {
+    EditText nameField;
+    LocalBackup owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String name = nameField.getText().toString();
+        if (!name.isEmpty()) {
+            String filename = EasyDatabase.storageDir + File.separator + name + PV.dbExtension;
+            owner.exportToPath(filename);
+
+        } else {
+            nameField.setError(owner.activity.getString(R.string.error_enter_name));
+            e_2.K(owner.activity, R.string.error_invalid_name, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.dalvifen.fadi.easyaccounting.backup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c0.b_2;
+
+import com.dalvifen.fadi.easyaccounting.IFDataChange;
+import com.dalvifen.fadi.easyaccounting.PV;
+import com.dalvifen.fadi.easyaccounting.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class filelist_adapter extends RecyclerView.Adapter implements Filterable {
+
+    private static List allFiles;
+    private final IFDataChange listener;
+    static View inflatedView;
+    private List visibleFiles;
+    Context context;
+
+    public filelist_adapter(List dataSet, Activity activity, IFDataChange listener) {
+
+        this.allFiles = dataSet;
+        this.visibleFiles = dataSet;
+        this.context = activity;
+
+        this.listener = listener;
+
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+    }
+
+
+    // ViewHolder pattern
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameText, dateText, sizeText;
+        LinearLayout itemLayout;
+
+        public ViewHolder(View v) {
+            super(v);
+            nameText = (TextView) v.findViewById(R.id.tvFileName);
+            dateText = (TextView) v.findViewById(R.id.tvdate);
+            sizeText = (TextView) v.findViewById(R.id.tvfilesize);
+            itemLayout = v.findViewById(R.id.backup_item_layout);
+
+        }
+    }
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_file, parent, false);
+
+        ViewHolder vh = new ViewHolder(inflatedView);
+        return vh;
+    }
+
+    private void onItemClicked(b_2 file, View view) {
+        listener.GetValueObject(file.b(), "google_id");
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        b_2 customer = null;
+        customer = (b_2) visibleFiles.get(position);
+        ViewHolder mholder = (ViewHolder) holder;
+        mholder.nameText.setText(customer.c());
+        mholder.sizeText.setText(String.valueOf((int) (customer.d() / 1000)) + " KB");
+        String date = customer.a().toString().replace("T", " ").replace("Z", "");
+        mholder.dateText.setText(date.substring(0, date.length() - 4));
+
+        b_2 finalCustomer = customer;
+        mholder.itemLayout.setOnClickListener((view -> {
+            onItemClicked(finalCustomer, view);
+        }));
+
+
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                String Searchstring = PV.arabicDigitsToLatin(charSequence.toString());
+
+                if (Searchstring.isEmpty()) {
+                    visibleFiles = allFiles;
+                } else {
+
+                    ArrayList<Object> filteredprod = new ArrayList<>();
+                    for (Object item : allFiles) {
+                        b_2 p = (b_2) item;
+                        if (p.c().toLowerCase().contains(Searchstring.toLowerCase())) {
+                            filteredprod.add(p);
+                        }
+                    }
+                    visibleFiles = filteredprod;
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = visibleFiles;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                visibleFiles = (ArrayList<Object>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    @Override
+    public int getItemCount() {
+        return visibleFiles.size();
+    }
+}

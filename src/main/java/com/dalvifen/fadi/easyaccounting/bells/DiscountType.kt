@@ -1,0 +1,5 @@
+package com.dalvifen.fadi.easyaccounting.bells
+
+enum class DiscountType {
+    NONE, ADD, DIS
+}

@@ -1,0 +1,15 @@
+package com.dalvifen.fadi.easyaccounting.gain
+
+import android.content.Context
+import com.dalvifen.fadi.easyaccounting.gain_old.GainCalcOld
+import com.dalvifen.fadi.easyaccounting.startup
+
+object GainCalcFactory {
+    fun create(context: Context): GainDataSource {
+        // The flag is read on each call, so a change affects only later creations.
+        return if (startup.AppFlags.useOldGainCalc)
+            GainCalcOld(context)
+        else
+            GainCalc(context)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalvifen.fadi.easyaccounting.kaid;
+
+/**
+ * Callback run when a save finishes, letting the caller refresh its data.
+ */
+public interface BellSaveListener {
+        void onComplete();
+    }

@@ -1,0 +1,7 @@
+package com.dalvifen.fadi.easyaccounting.mainfragments;
+
+/**
+ * Declares no members and does not extend Fragment.
+ */
+public abstract class BaseMainFragment {
+}

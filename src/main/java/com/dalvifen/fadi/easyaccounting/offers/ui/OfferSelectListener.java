@@ -1,0 +1,10 @@
+package com.dalvifen.fadi.easyaccounting.offers.ui;
+
+import offers.OfferData;
+
+/**
+ * Callback that receives the selected offer's data.
+ */
+public interface OfferSelectListener {
+    public abstract void onOfferSelected(OfferData offer);
+}

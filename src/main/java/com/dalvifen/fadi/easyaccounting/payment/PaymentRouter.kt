@@ -1,0 +1,12 @@
+package com.dalvifen.fadi.easyaccounting.payment
+
+/**
+ * Abstract, so it cannot be instantiated; callers go through the companion only.
+ */
+abstract class PaymentRouter {
+    companion object {
+        fun launch(country: String, linkType: ConnectType) {
+            // Currently does nothing with the given country and link type.
+        }
+    }
+}

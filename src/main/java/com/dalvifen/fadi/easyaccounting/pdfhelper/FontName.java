@@ -1,0 +1,20 @@
+package com.dalvifen.fadi.easyaccounting.pdfhelper;
+
+/**
+ * Font file names, resolved under "assets/fonts/" by PdfStyles.
+ */
+public enum FontName {
+    MODERN("dinfont.ttf"),
+    STANDER("arial.ttf"),
+    MODERN_JAZEERA("aljazera_regular.ttf");
+
+    private final String levelCode;
+
+    FontName(String levelCode) {
+        this.levelCode = levelCode;
+    }
+
+    public String get() {
+        return this.levelCode;
+    }
+}

@@ -1,0 +1,255 @@
+package com.dalvifen.fadi.easyaccounting.popmenu;
+
+import app.resources2.KeyValueCallback;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.skydoves.powermenu.CustomPowerMenu;
+import com.skydoves.powermenu.MenuAnimation;
+import com.dalvifen.fadi.easyaccounting.AccountDetailActivity;
+import com.dalvifen.fadi.easyaccounting.AccountMenuListener;
+import com.dalvifen.fadi.easyaccounting.AmountEntryFragment;
+import com.dalvifen.fadi.easyaccounting.DbClass.SD;
+import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.IFDataChange;
+import com.dalvifen.fadi.easyaccounting.PV;
+import com.dalvifen.fadi.easyaccounting.R;
+import com.dalvifen.fadi.easyaccounting.ShareReceiptDialog;
+import com.dalvifen.fadi.easyaccounting.notes.NoteListLauncher;
+import com.dalvifen.fadi.easyaccounting.notes.RelatedTable;
+import com.dalvifen.fadi.easyaccounting.statments.resetdebit.DialogResetDebit;
+import com.dalvifen.fadi.easyaccounting.statments.resetdebit.ResetDebitListener;
+import com.dalvifen.fadi.easyaccounting.statments.resetdebit.ResetDebitType;
+import com.dalvifen.fadi.easyaccounting.statments.statment2;
+
+import java.util.Calendar;
+import java.util.List;
+
+import model.Account;
+
+import toast.ToastUtils;
+
+/**
+ * Popup of account actions anchored to a view; each choice reports back through actionListener
+ * with the account, the owner id and an action IDENT.
+ */
+public class AccountPopmenu {
+
+    private final Context context;
+    private final View anchorView;
+    private final Account account;
+    private final CustomPowerMenu powerMenu;
+    private final AccountMenuListener actionListener;
+    /**
+     * May be null; every place that passes it on substitutes 0.
+     */
+    private final Integer accountId;
+
+    public AccountPopmenu(Context ContextActivity, View anchorView, Account account, Integer accountId, AccountMenuListener actionListener) {
+        this.context = ContextActivity;
+        this.account = account;
+        this.actionListener = actionListener;
+        this.accountId = accountId;
+        this.anchorView = anchorView;
+        // Items carry an IDENT and handleMenuItem switches on it, ignoring position, so items can
+        // be reordered without touching the dispatch.
+        powerMenu = new CustomPowerMenu.Builder(ContextActivity, new AccountMenuItemAdapter())
+                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.dollar_icon), ContextActivity.getString(R.string.pay), AccountPopmenu.IDENT.PAY))
+                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.reset_icon), ContextActivity.getString(R.string.reset_debit), AccountPopmenu.IDENT.RESET))
+                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.credit_card_on_icon), ContextActivity.getString(R.string.statement), AccountPopmenu.IDENT.STATEMENT))
+                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.card_icon), ContextActivity.getString(R.string.show_account), AccountPopmenu.IDENT.SHOW_ACCOUNT))
+                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.share_icon), ContextActivity.getString(R.string.action_share), AccountPopmenu.IDENT.SHARE))
+                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.calendar_icon), ContextActivity.getString(R.string.max_debt_date), AccountPopmenu.IDENT.MAX_DEBT_DATE))
+                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.ic_note_24dp), ContextActivity.getString(R.string.notes), AccountPopmenu.IDENT.ACCOUNT_NOTES))
+                .i(itemClickListener)
+                .f(MenuAnimation.SHOWUP_TOP_LEFT)
+                .g(10.0f)
+                .h(10.0f)
+                .j(600)
+                .e();
+    }
+
+
+    public void show2() {
+        powerMenu.p0(anchorView);
+    }
+
+
+    /**
+     * DatePicker months run 0 to 11, hence the +1; month 0 and day 5 are stored as year-01-05.
+     */
+    private void onDateSet(DatePicker view, int year, int month, int day) {
+
+        account.maxDebtDate = year + "-" + PV.pad2Digits(month + 1) + "-" + PV.pad2Digits(day);
+        String x = account.update(account.name);
+        // Only a "done" result notifies the listener and shows a toast; any other result ends
+        // silently.
+        if (x.equals("done")) {
+            // Call the listener to handle the updated action
+            actionListener.onMenuAction(account, accountId != null ? accountId : 0, account.accountId, AccountPopmenu.IDENT.MAX_DEBT_DATE);
+            ToastUtils.success(context, context.getString(R.string.done), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showDatePicker() {
+        try {
+            final Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            // Dialog opens on today's date from the device calendar.
+            DatePickerDialog dateDlg = new DatePickerDialog(context, (view, year1, month1, day1) -> onDateSet(view, year1, month1, day1), year, month, day);
+            dateDlg.show();
+        } catch (Exception e) {
+            // Failures are only logged; the menu stays usable.
+            PV.logError(e.toString());
+        }
+    }
+
+    /**
+     * Field initializers run before the constructor body, so this is already set when the builder
+     * receives it.
+     */
+    private final KeyValueCallback itemClickListener = new KeyValueCallback() {
+
+        @Override
+        public void accept(int position, Object item) {
+            // Cast holds because every item added in the constructor is a PopmenuItem.
+            handleMenuItem(position, (PopmenuItem) item);
+        }
+
+
+        public void handleMenuItem(int position, PopmenuItem item) {
+            switch (item.getIdentifier()) {
+                case STATEMENT:
+                    openAccountStatement();
+                    break;
+                case SHOW_ACCOUNT:
+                    openAccountDetail();
+                    break;
+                case SHARE:
+                    showAccountDialog();
+                    break;
+                case RESET:
+                    resetAccountDebit();
+                    break;
+                case MAX_DEBT_DATE:
+                    showDatePicker();
+                    break;
+                case ACCOUNT_NOTES:
+                    openAccountNotes();
+                    break;
+                case PAY:
+                    payAccount();
+                    break;
+            }
+            powerMenu.r();
+        }
+
+
+        private void payAccount() {
+            // Over the usage limit, the buy prompt replaces the dialog and nothing else happens.
+            if (!PV.canUseWithinLimit()) {
+                PV.showBuyPromptContext(context);
+                return;
+            }
+            AmountEntryFragment df = AmountEntryFragment.newInstance(account.accountId, accountId != null ? accountId : 0, new IFDataChange() {
+                @Override
+                public void GetValueObject(List<Object> s) {
+
+                }
+
+                @Override
+                public void GetValueObject(Object o, String s) {
+                    // Only a non-null value from the amount dialog is reported, passed on as the
+                    // action's value.
+                    if (o != null) {
+                        actionListener.onMenuAction(account, accountId != null ? accountId : 0, o, AccountPopmenu.IDENT.PAY);
+                    }
+
+                }
+            });
+            // Context must be an AppCompatActivity here, or the cast throws.
+            df.show(((AppCompatActivity) context).getSupportFragmentManager(), "a");
+        }
+
+        private void resetAccountDebit() {
+            if (!PV.canUseWithinLimit()) {
+                PV.showBuyPromptContext(context);
+                return;
+            }
+            com.dalvifen.fadi.easyaccounting.statments.resetdebit.DialogResetDebit df = com.dalvifen.fadi.easyaccounting.statments.resetdebit.DialogResetDebit.Companion.newInstance(new ResetDebitListener() {
+                @Override
+                public void onResetDebit(ResetDebitType type) {
+                    // Listener is told only when resetDebit returns a positive result.
+                    if (account.resetDebit(account.accountId, type) > 0) {
+                        actionListener.onMenuAction(account, accountId != null ? accountId : 0, account.accountId, AccountPopmenu.IDENT.RESET);
+                    }
+                }
+            });
+            df.show(((AppCompatActivity) context).getSupportFragmentManager(), "a");
+        }
+
+
+        private void showAccountDialog() {
+            // No account: warn if a context exists and open no dialog.
+            if (account == null) {
+                if (context != null) {
+                    ToastUtils.warning(context, R.string.action_do_not_reserve_note, Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            ShareReceiptDialog df = ShareReceiptDialog.newInstance(account);
+            df.show(((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager(), "a");
+
+        }
+
+        private void openAccountNotes() {
+            new NoteListLauncher(context, RelatedTable.ACCOUNT, account.name, account.accountId, account.name).launch();
+        }
+
+        private void openAccountDetail() {
+            // Account goes to the next screen through EventLogger under "callObj", not the Intent,
+            // so it is put before starting.
+            EventLogger.put(account, "callObj");
+            context.startActivity(new Intent(context, AccountDetailActivity.class));
+        }
+
+        private void openAccountStatement() {
+            // These keys are set before the statement screen starts; the filter string spans
+            // SD.defaultStartDate to today, with both dates quoted inside.
+            EventLogger.put(account, "tbl_account");
+            EventLogger.put(PV.defaultCode, "tbl_cur");
+            EventLogger.put("multi", "curType");
+            EventLogger.put("2000-01-01", "date_from");
+            EventLogger.put(PV.todayDate(), "date_to");
+            EventLogger.put(false, "show_cash");
+            String df = PV.todayDate();
+            EventLogger.put(String.format(" AND (Date between '%s' AND '%s')", SD.defaultStartDate, df), "where");
+            Intent intent = new Intent(context, statment2.class);
+            context.startActivity(intent);
+        }
+
+    };
+
+    /**
+     * Action tags for menu items and listener callbacks; handleMenuItem covers every value.
+     */
+    public enum IDENT {
+        STATEMENT,
+        SHOW_ACCOUNT,
+        SHARE,
+        RESET,
+        PAY,
+        MAX_DEBT_DATE,
+        ACCOUNT_NOTES,
+    }
+}

@@ -1,0 +1,113 @@
+package com.dalvifen.fadi.easyaccounting.reports
+
+/**
+ * Spells amounts out in French words.
+ */
+abstract class FrenchNumberWords {
+
+    companion object {
+
+        private val unitWords = arrayOf(
+            "zéro ",
+            "un ",
+            "deux ",
+            "trois ",
+            "quatre ",
+            "cinq ",
+            "six ",
+            "sept ",
+            "huit ",
+            "neuf ",
+            "dix ",
+            "onze ",
+            "douze ",
+            "treize ",
+            "quatorze ",
+            "quinze ",
+            "seize "
+        )
+
+        private fun spellBelowThousand(number: Int): String {
+            var spelledNumber = ""
+            var remaining = number
+
+            // Values 0–16 have their own words, so the last two digits are taken in one step.
+            // Otherwise the units and tens are read one digit at a time.
+            if (remaining % 100 < 17) {
+                spelledNumber += unitWords[remaining % 100]
+                remaining /= 100
+            } else {
+                spelledNumber += unitWords[remaining % 10]
+                remaining /= 10
+                when (remaining % 10) {
+                    1 -> spelledNumber = "dix-$spelledNumber"
+                    7, 9 -> spelledNumber = "${unitWords[remaining % 10 - 1]}-dix-${unitWords[10 + number % 10]}"
+                    else -> spelledNumber = "${unitWords[remaining % 10]}-$spelledNumber"
+                }
+                remaining /= 10
+            }
+
+            // What is left is the hundreds digit. A single hundred is "cent" without "un".
+            when (remaining) {
+                0 -> {}
+                1 -> spelledNumber = "cent $spelledNumber"
+                else -> spelledNumber = "${unitWords[remaining]} cent $spelledNumber"
+            }
+
+            // Every table word ends in a space, so the trailing one is dropped here.
+            return spelledNumber.trim()
+        }
+
+        fun toWords(number: Double): String {
+
+            if (number == 0.0) {
+                return unitWords[0]
+            }
+
+            if (number < 0) {
+                return "moins ${toWords(-number)}"
+            }
+
+            var spelledNumber = ""
+            val doubleNumber = number
+            val longNumber = doubleNumber.toLong()
+            // Keeps two decimal places, truncated: 12.345 gives 34.
+            val decimalPart = ((doubleNumber - longNumber) * 100).toInt()
+
+            var remaining = longNumber
+
+            // Splits into groups of three digits: 2345678 gives 2 millions, 345 thousands and 678.
+            var millions = remaining / 1000000
+            remaining %= 1000000
+
+            var thousands = remaining / 1000
+            remaining %= 1000
+
+
+            if (millions > 0) {
+                spelledNumber += "${if (millions == 1L) "un million " else "${spellBelowThousand(millions.toInt())} millions "}"
+            }
+
+            if (thousands > 0) {
+                // One thousand is "mille" alone, never "un mille".
+                spelledNumber += "${
+                    if (thousands == 1L) {
+                        "mille "
+                    } else {
+                        if (thousands < 1000) {
+                            "${spellBelowThousand(thousands.toInt())} mille "
+                        } else {
+                            "${spellBelowThousand(thousands.toInt())} mille "
+                        }
+                    }
+                }"
+            }
+
+            if (remaining > 0) {
+                spelledNumber += "${spellBelowThousand(remaining.toInt())}"
+            }
+
+            return "${spelledNumber.trim()}${if (decimalPart > 0) " virgule ${spellBelowThousand(decimalPart)}" else ""}"
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.dalvifen.fadi.easyaccounting.reports;
+
+import android.content.Context;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.FontFactory;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfPCell;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfPageEventHelper;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.dalvifen.fadi.easyaccounting.PM;
+import com.dalvifen.fadi.easyaccounting.PV;
+import com.dalvifen.fadi.easyaccounting.pdfhelper.FontName;
+
+public class ReportPageEvents extends PdfPageEventHelper {
+    public Context context;
+    Font font;
+
+    /**
+     * setSize mutates the shared font field, so the size also applies to later uses of that Font.
+     */
+    private PdfPTable createTextTable(String content, float fontSize, int Alignment) {
+        PdfPTable table = new PdfPTable(1);
+        font.setSize(fontSize);
+
+        Paragraph p1 = null;
+
+        // Right-to-left run direction is needed for Arabic text to be shaped and ordered in iText
+        // tables.
+        table.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+        PdfPCell c1 = new PdfPCell();
+        p1 = new Paragraph(content, font);
+        // The paragraph is added in composite mode, where alignment comes from the element, not
+        // the cell.
+        p1.setAlignment(Alignment);
+        c1.addElement(p1);
+        c1.setBorder(PdfPCell.NO_BORDER);
+        table.addCell(c1);
+        return table;
+    }
+
+    /**
+     * Example: a 120-character footer gives y = 60 pt above the page bottom.
+     */
+    private void writeTable(PdfWriter writer, Document document, PdfPTable table, int length) {
+
+        // writeSelectedRows needs a total width. It is fixed at 550 pt, whatever the page width.
+        if (table.getTotalWidth() == 0) {
+            //mark whole space
+
+            float pageWidth = document.right() - document.left();
+
+            float x = table.getWidthPercentage();
+            float totalWidth = 550;
+            float heightOfPage = pageWidth - totalWidth;
+            table.setTotalWidth(totalWidth);
+        }
+        // the text length is used as the vertical position of the footer
+        table.writeSelectedRows(0, -1, document.left(), length / (float) 2, writer.getDirectContent());
+
+    }
+
+    @Override
+    public void onEndPage(PdfWriter writer, Document document) {
+        CompanyInfo company = new CompanyInfo(this.context).loadSettings();
+        // Identity-H encoding lets the embedded font render Unicode Arabic glyphs.
+        font = FontFactory.getFont("assets/fonts/" + FontName.STANDER.get(), "Identity-H");
+
+        String text = company.footer;
+        int h = text.length();
+        boolean printTime = PM.getBooleanWithDefault(PM.names.Print_Time_Date_Doc, this.context, true);
+        if (printTime) {
+            String template21 = "تاريخ الطباعة:  %s التوقيت: %s";
+            text += "\n";
+            text += String.format(template21, PV.todayDate(), PV.currentTime());
+            // Recomputed so the footer's position accounts for the appended date line.
+            h = text.length();
+        }
+
+        PdfPTable thankstable = createTextTable(text, PV.defaultFontSize.intValue(), Element.ALIGN_CENTER);
+        writeTable(writer, document, thankstable, h);
+
+
+    }
+
+
+    @Override
+    public void onStartPage(PdfWriter writer, Document document) {
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.dalvifen.fadi.easyaccounting.suggests.ui.main.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.dalvifen.fadi.easyaccounting.suggests.data.model.Suggest
+import com.dalvifen.fadi.easyaccounting.suggests.data.repository.SuggestRepository
+import com.dalvifen.fadi.easyaccounting.suggests.utils.ErrorType
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class SuggestViewModel(private val repo: SuggestRepository) : ViewModel(){
+
+    val errorMessage = MutableLiveData<String>()
+    val suggestsData = MutableLiveData<List<Suggest>?>()
+    val loading = MutableLiveData<Boolean>()
+    val sendMessage = MutableLiveData<String?>()
+
+    private var job: Job? = null
+    private val exceptionHandler = ExceptionHandler(this)
+
+
+    // Maps the status code to a user-facing message and stops the loading state
+    private fun handleError(message:String, status: Int){
+        // Any status other than the timeout and server-error codes falls back to one fixed
+        // message.
+        errorMessage.value = when(status){
+            ErrorType.Timeout.code() -> ErrorType.Timeout.message()
+            ErrorType.ServerError.code() -> ErrorType.ServerError.message()
+            else->"البيانات غير متوفرة"
+        }
+        loading.value = false
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        job?.cancel()
+    }
+
+    fun loadSuggests(page: Int){
+        // Each call overwrites job, so onCleared cancels only the most recently started request;
+        // earlier ones keep running.
+        job = CoroutineScope(Dispatchers.Default +exceptionHandler).launch {
+            val response = repo.getSuggests(page)
+            // LiveData.value may only be set on the main thread, hence the switch before touching
+            // it.
+            withContext(Dispatchers.Main){
+                if (response.isSuccessful){
+                    // A missing body gives observers null rather than an empty list.
+                    suggestsData.value = response.body()?.suggest
+                    loading.postValue(false)
+                }else{
+                    handleError(response.message(), response.code())
+                }
+            }
+        }
+    }
+
+    fun sendSuggest(suggest: Suggest) {
+        job = CoroutineScope(Dispatchers.Default + exceptionHandler).launch {
+            val response = repo.sendSuggest(suggest)
+            withContext(Dispatchers.Main) {
+                if (response.isSuccessful) {
+                    sendMessage.value = response.body()?.message
+                    loading.postValue(false)
+                } else {
+                    handleError(response.message(), response.code())
+                }
+            }
+        }
+    }
+
+    private class ExceptionHandler(private val model: SuggestViewModel):
+        AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler{
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            // Exceptions without a message are dropped, so no error is posted and loading keeps
+            // its current value.
+            exception.message?.let {
+                // Every thrown exception is reported as status 404, so it gets whatever message
+                // handleError maps that code to.
+                model.handleError(it, 404)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,48 @@
+package com.dalvifen.fadi.easyaccounting.utilities
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AppCompatActivity
+import com.dalvifen.fadi.easyaccounting.MessageDialog
+
+/**
+ * The dialog is not cancelable, so only the buttons close it. The positive path relies on
+ * AlertDialog dismissing itself after a button click.
+ */
+fun Context.showConfirmDialog(m: String, positiveAction: () -> Unit) {
+    val builder = AlertDialog.Builder(this)
+    builder.setMessage(m)
+        .setCancelable(false)
+        .setPositiveButton("موافق") { dialog, _ ->
+            onPositiveClick(positiveAction, dialog) }
+        .setNegativeButton("الغاء") { dialog, _ -> onNegativeClick(dialog) }
+    val alert = builder.create()
+    alert.show()
+}
+
+private fun onPositiveClick(positiveAction: () -> Unit, dialog: DialogInterface?) {
+    positiveAction.invoke()
+}
+
+private fun onNegativeClick(dialog: DialogInterface?) {
+    dialog?.dismiss()
+}
+
+fun showMessageDialog(
+    context: Activity,
+    message: String,
+    positiveImageResId: Int,
+    callBack: () -> Unit
+) {
+    val dialog = MessageDialog.newInstanceWithCallback(message, positiveImageResId) { invokeCallback(callBack) }
+
+    // context must be an AppCompatActivity, or this cast throws a ClassCastException.
+    dialog.show((context as AppCompatActivity).supportFragmentManager, null)
+
+}
+
+private fun invokeCallback(callBack: () -> Unit) {
+    callBack()
+}

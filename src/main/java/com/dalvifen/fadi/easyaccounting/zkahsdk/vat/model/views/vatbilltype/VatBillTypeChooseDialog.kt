@@ -1,0 +1,112 @@
+package com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.vatbilltype
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvifen.fadi.easyaccounting.DbClass.DbOperationType
+import com.dalvifen.fadi.easyaccounting.R
+import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
+import app.vat.VatBillTypeRepository
+import app.callback.VatBillType
+
+class VatBillTypeChooseDialog(
+    private val billTypeId: Int,
+    private val dataInterface: VatBillTypeChooseListener
+) : WidthRatioDialog() {
+
+    /**
+     * These live in the companion, so every instance of this dialog shares them; opening another
+     * one clears and refills the list an earlier adapter shows.
+     */
+    companion object Factory {
+        private lateinit var adapterData: VatBillTypeAdapter
+        private val selectedItems: ArrayList<VatBillType> = ArrayList()
+
+        fun create(
+            billTypeId: Int, vatBillTypeInterface: VatBillTypeChooseListener
+        ): VatBillTypeChooseDialog = VatBillTypeChooseDialog(
+            billTypeId, dataInterface = vatBillTypeInterface
+        )
+    }
+
+    val recyclerView: RecyclerView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.list_recycler) }
+
+    val addButton: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.button_add) }
+
+    private fun setupRecyclerView() {
+        val linearLayoutManager: LinearLayoutManager = LinearLayoutManager(context)
+        linearLayoutManager.E2(true)
+        linearLayoutManager.F2(true)
+        recyclerView.layoutManager = linearLayoutManager
+    }
+
+    /**
+     * Keeps only bill types whose vatType id equals billTypeId; if none match, the list is shown
+     * empty.
+     */
+    private fun loadBillTypes() {
+        val billTypes = ArrayList<VatBillType>()
+        billTypes.addAll(VatBillTypeRepository().getAll())
+        selectedItems.clear()
+        for (billType in billTypes) {
+            if (billType.vatType.id == billTypeId) {
+                selectedItems.add(billType)
+            }
+        }
+        try {
+            // activity!! throws inside the try when the dialog is not attached, so no adapter is
+            // set.
+            adapterData = VatBillTypeAdapter(
+                activity!!,
+                selectedItems,
+
+                object : VatBillTypeChooseListener {
+                    override fun onSelected(
+                        vatBillType: VatBillType,
+                        dbOperationType: DbOperationType,
+                        position: Int
+                    ) {
+                        // The choice is passed on as READ and the dialog closes, so one tap both
+                        // selects and dismisses.
+                        dataInterface.onSelected(vatBillType, DbOperationType.READ, position);
+                        this@VatBillTypeChooseDialog.dismiss()
+                    }
+                }
+            )
+
+            recyclerView.adapter = adapterData
+            adapterData.notifyDataSetChanged()
+        } catch (ex: Throwable) {
+            // a failed list setup leaves the dialog empty
+        }
+    }
+
+    private fun onAddClicked(view: View?) {
+        // This dialog is dismissed after the screen starts; a reopened one reloads from the
+        // repository in onViewCreated.
+        startActivity(Intent(context, VatBillTypeActivity::class.java))
+        dismiss()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.fragment_list, container)
+        dialog?.setTitle("")
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The layout manager is set before loadBillTypes attaches the adapter.
+        setupRecyclerView()
+        loadBillTypes()
+        addButton.setOnClickListener(this::onAddClicked)
+    }
+
+}

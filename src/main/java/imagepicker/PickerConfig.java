@@ -1,0 +1,73 @@
+package imagepicker;
+
+import images.PickedImage;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.esafirm.imagepicker.features.ReturnMode;
+
+public class PickerConfig implements Parcelable {
+
+    /**
+     * Rebuilds a config from a parcel, reading fields in the order writeToParcel wrote them.
+     */
+    public static final Parcelable.Creator<PickerConfig> CREATOR = new Parcelable.Creator<PickerConfig>() {
+        @Override
+        public PickerConfig createFromParcel(Parcel source) {
+            return new PickerConfig(source);
+        }
+
+        @Override
+        public PickerConfig[] newArray(int size) {
+            return new PickerConfig[size];
+        }
+    };
+    private PickedImage image;
+    private ReturnMode returnMode;
+
+    public PickerConfig() {
+    }
+
+    public PickedImage getImage() {
+        return image;
+    }
+
+    public ReturnMode getReturnMode() {
+        return returnMode;
+    }
+    public void setImagePath(String path) {
+        image = new PickedImage(path,false);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setReturnMode(ReturnMode returnMode) {
+        this.returnMode = returnMode;
+    }
+
+    public void setImage(PickedImage image) {
+        this.image = image;
+
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.image, flags);
+        // -1 marks a missing return mode
+        dest.writeInt(this.returnMode == null ? -1 : this.returnMode.ordinal());
+    }
+
+    protected PickerConfig(Parcel in) {
+        // Reads must follow the write order in writeToParcel: image first, then the return mode.
+        this.image = in.readParcelable(PickedImage.class.getClassLoader());
+        int tmpReturnMode = in.readInt();
+        // The stored int is an ordinal, so reordering ReturnMode constants changes what existing
+        // parcels decode to.
+        this.returnMode = tmpReturnMode == -1 ? null : ReturnMode.values()[tmpReturnMode];
+    }
+
+}

@@ -1,0 +1,6 @@
+package model;
+
+public abstract  class SettingCache {
+    public static String  currentValue="0.0";
+
+}

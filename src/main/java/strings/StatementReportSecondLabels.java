@@ -1,0 +1,33 @@
+package strings;
+
+import java.util.List;
+
+import kotlin.collections.t_2;
+import labels.LabelItem;
+import labels.LabelItemGroup;
+
+/**
+ * Holds the seven label items for the second statement-report group.
+ */
+public abstract class StatementReportSecondLabels {
+   /**
+    * Only 2131953057 and 2131952225 are absent from StatementReportLabels; every entry is tagged
+    * StatementReportSecondGroup.
+    */
+   private static final List<LabelItem> _items = t_2.m(new LabelItem[]{
+         new LabelItem(2131952793, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
+         new LabelItem(2131952167, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
+         new LabelItem(2131952752, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
+         new LabelItem(2131953057, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
+         new LabelItem(2131953064, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
+         new LabelItem(2131952225, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
+         new LabelItem(2131953065, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null)
+         });
+
+   /**
+    * Returns the same shared list instance on every call.
+    */
+   public static final List<LabelItem> getItems() {
+      return _items;
+   }
+}
