@@ -23,7 +23,7 @@ class EnglishNumberWords {
         fun toWords(amount: Double): String {
             if (amount < 0) return "minus " + toWords(-amount)
             val whole = amount.toInt()
-            val frac = ((amount - whole) * 100).toInt()
+            val frac = ((amount - whole) * 100 + 1e-6).toInt() // the margin keeps 0.29 (0.2899…) at 29
             var result = intToWords(whole)
             if (frac > 0) result += " point " + intToWords(frac)
             return result

@@ -27,22 +27,26 @@ abstract class FrenchNumberWords {
             "seize "
         )
 
+        private val tensWords = arrayOf(
+            "", "dix", "vingt", "trente", "quarante", "cinquante", "soixante", "soixante", "quatre-vingt", "quatre-vingt"
+        )
+
         private fun spellBelowThousand(number: Int): String {
             var spelledNumber = ""
             var remaining = number
 
-            // Values 0–16 have their own words, so the last two digits are taken in one step.
-            // Otherwise the units and tens are read one digit at a time.
+            // Values 1–16 have their own words, so the last two digits are taken in one step.
+            // Otherwise the units and tens are read one digit at a time; 70–79 and 90–99 add 10–19.
             if (remaining % 100 < 17) {
-                spelledNumber += unitWords[remaining % 100]
+                if (remaining % 100 > 0) spelledNumber += unitWords[remaining % 100]
                 remaining /= 100
             } else {
-                spelledNumber += unitWords[remaining % 10]
+                val units = remaining % 10
                 remaining /= 10
                 when (remaining % 10) {
-                    1 -> spelledNumber = "dix-$spelledNumber"
-                    7, 9 -> spelledNumber = "${unitWords[remaining % 10 - 1]}-dix-${unitWords[10 + number % 10]}"
-                    else -> spelledNumber = "${unitWords[remaining % 10]}-$spelledNumber"
+                    1 -> spelledNumber = "dix-${unitWords[units]}"
+                    7, 9 -> spelledNumber = "${tensWords[remaining % 10 - 1]}-${spellBelowThousand(10 + units)} "
+                    else -> spelledNumber = tensWords[remaining % 10] + if (units > 0) "-${unitWords[units]}" else " "
                 }
                 remaining /= 10
             }
@@ -72,7 +76,7 @@ abstract class FrenchNumberWords {
             val doubleNumber = number
             val longNumber = doubleNumber.toLong()
             // Keeps two decimal places, truncated: 12.345 gives 34.
-            val decimalPart = ((doubleNumber - longNumber) * 100).toInt()
+            val decimalPart = ((doubleNumber - longNumber) * 100 + 1e-6).toInt() // the margin keeps 0.29 (0.2899…) at 29
 
             var remaining = longNumber
 

@@ -44,7 +44,7 @@ abstract class TurkishNumberWords {
             // The whole part is truncated to Int, and the cents keep two digits, truncated: 3.456
             // gives 45.
             var longNumber = doubleNumber.toInt()
-            var decimalPart = ((doubleNumber - longNumber) * 100).toInt()
+            var decimalPart = ((doubleNumber - longNumber) * 100 + 1e-6).toInt() // the margin keeps 0.29 (0.2899…) at 29
 
             spelledNumber += spellNumber(longNumber)
 

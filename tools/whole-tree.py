@@ -1,0 +1,79 @@
+#!/usr/bin/env python3
+"""Compiles the whole tree, src/main/java and the files that wait in src/waiting/java, and prints
+the number of compile errors by file (Kotlin first, then Java), most errors first.
+
+Run from the project's root: python3 tools/whole-tree.py [--all] [--messages PATH-PART]
+Java files that use Kotlin classes are compiled against the whole tree's Kotlin output when all the
+Kotlin compiles, else against the build's own classes (target/classes).
+"""
+import collections, glob, os, re, subprocess, sys
+
+KOTLIN = "2.2.21"
+M2 = os.path.expanduser("~/.m2/repository")
+ROOTS = ["src/main/java", "src/waiting/java", "target/generated-sources/r"]
+OUT = "target/whole"
+
+
+def jar(group, artifact, version):
+    return f"{M2}/{group.replace('.', '/')}/{artifact}/{version}/{artifact}-{version}.jar"
+
+
+def sh(cmd, **kw):
+    return subprocess.run(cmd, capture_output=True, text=True, **kw)
+
+
+def main():
+    show_all = "--all" in sys.argv
+    wanted = sys.argv[sys.argv.index("--messages") + 1] if "--messages" in sys.argv else None
+    r = sh(["mvn", "-q", "compile", "dependency:build-classpath", "-Dmdep.includeScope=compile",
+            f"-Dmdep.outputFile={OUT}/classpath.txt"])
+    if r.returncode:
+        print(r.stdout[-3000:], r.stderr[-3000:])
+        sys.exit("the build itself (mvn compile) fails: mend that first")
+    cp = [p for p in open(f"{OUT}/classpath.txt").read().strip().split(":") if p.endswith(".jar")]
+    cp.append("target/classes")
+    compiler = [jar("org.jetbrains.kotlin", a, KOTLIN) for a in
+                ("kotlin-compiler-embeddable", "kotlin-stdlib", "kotlin-script-runtime", "kotlin-daemon-embeddable")]
+    compiler += [jar("org.jetbrains.kotlin", "kotlin-reflect", "1.6.10"),
+                 jar("org.jetbrains.kotlinx", "kotlinx-coroutines-core-jvm", "1.8.0"),
+                 jar("org.jetbrains", "annotations", "13.0")]
+    errors = collections.Counter()
+    messages = []
+    kt_out = f"{OUT}/kotlin"
+    k = sh(["java", "-Xmx6g", "-cp", ":".join(compiler), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
+            "-nowarn", "-no-stdlib", "-no-reflect", "-jvm-target", "17", "-d", kt_out,
+            "-classpath", ":".join(cp)] + ROOTS)
+    for line in (k.stdout + k.stderr).splitlines():
+        m = re.match(r"^(?:e: )?(?:file://)?(/?[^:\s]+\.kt):\d+:\d+:? (?:error: )?(.*)", line)
+        if m and (line.startswith("e:") or "error:" in line):
+            errors[os.path.relpath(m.group(1))] += 1
+            messages.append(line)
+    kotlin_ok = k.returncode == 0
+    java_files = [f for root in ROOTS for f in glob.glob(f"{root}/**/*.java", recursive=True)]
+    os.makedirs(f"{OUT}/java", exist_ok=True)
+    with open(f"{OUT}/java-files.txt", "w") as f:
+        f.write("\n".join(java_files))
+    jcp = ([kt_out] if kotlin_ok else []) + cp
+    j = sh(["javac", "-J-Xmx6g", "-encoding", "UTF-8", "-proc:none", "-nowarn", "-Xmaxerrs", "100000",
+            "-d", f"{OUT}/java", "-cp", ":".join(jcp), f"@{OUT}/java-files.txt"])
+    for line in j.stderr.splitlines():
+        m = re.match(r"^(\S+\.java):\d+: error: ", line)
+        if m:
+            errors[os.path.relpath(m.group(1))] += 1
+            messages.append(line)
+    if wanted:
+        print("\n".join(l for l in messages if wanted in l))
+        return
+    rows = errors.most_common() if show_all else errors.most_common(60)
+    for path, n in rows:
+        print(f"{n:6}  {path}")
+    kotlin_files = sum(1 for p in errors if p.endswith(".kt"))
+    print(f"Kotlin: {'compiles' if kotlin_ok else 'fails'}; Java compiled against "
+          f"{'the whole tree Kotlin output' if kotlin_ok else 'target/classes'}")
+    print(f"total: {sum(errors.values())} errors in {len(errors)} files "
+          f"({kotlin_files} Kotlin, {len(errors) - kotlin_files} Java)"
+          + ("" if show_all or len(errors) <= 60 else "; --all lists every file"))
+
+
+if __name__ == "__main__":
+    main()
