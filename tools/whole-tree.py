@@ -10,7 +10,7 @@ import collections, glob, os, re, subprocess, sys
 
 KOTLIN = "2.2.21"
 M2 = os.path.expanduser("~/.m2/repository")
-ROOTS = ["src/main/java", "src/waiting/java", "target/generated-sources/r"]
+ROOTS = ["src/main/java", "src/waiting/java", "stubs", "target/generated-sources/r"]
 OUT = "target/whole"
 
 
@@ -61,6 +61,8 @@ def main():
         if m:
             errors[os.path.relpath(m.group(1))] += 1
             messages.append(line)
+        elif messages and messages[-1].startswith(("src/", "target/")) and re.match(r"^\s+(symbol|location):", line):
+            messages[-1] += " |" + " ".join(line.split())
     if wanted:
         print("\n".join(l for l in messages if wanted in l))
         return
