@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class CashSummary {
         // is their unsigned sum.
         List ret = new ArrayList();
         try {
-            Cursor cTrans = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cTrans = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             try {
 
                 // A query with no matches leaves the list empty rather than null.
@@ -384,7 +384,7 @@ public class CashSummary {
                             " where type in" + ((type.equals("out")) ? " (1,4,7,8,15,13)" : "(2,5,6,9,14)")
                     , cur, trans_cond
             );
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             try {
 
                 // An aggregate with no GROUP BY always returns exactly one row. When nothing

@@ -2,7 +2,7 @@ package labels
 
 import android.content.Context
 import locale.LocaleResources
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language
 import java.util.Locale
 
@@ -34,7 +34,7 @@ class LabelRepository {
     private fun loadLabels(labelItemGroup: LabelItemGroup,
         lang: Language, context: Context): List<LabelItem> {
 
-        val dbContext = DatabaseProvider.getInstance(context).database
+        val dbContext = DatabaseHelper.getInstance(context).database
         val res = ArrayList<LabelItem>()
         // The language code doubles as the column name, so each language needs its own column in
         // tbl_label.
@@ -76,11 +76,11 @@ class LabelRepository {
         // text null.
         val sql = "INSERT INTO tbl_label (int_res,${lang.code},name,the_group)" +
                 " VALUES ('${labelItem.intRes}','${labelItem.displayValue?.replace("'", "''")}','$resName','${labelItem.labelItemGroup.key}')"
-        DatabaseProvider.getInstance(context).database.execute(sql)
+        DatabaseHelper.getInstance(context).database.execute(sql)
     }
 
     private fun labelExists(labelItem: LabelItem, context: Context): Boolean {
-        val dbContext = DatabaseProvider.getInstance(context).database
+        val dbContext = DatabaseHelper.getInstance(context).database
 
         val checkSql = "SELECT int_res FROM tbl_label WHERE int_res = '${labelItem.intRes}' AND the_group = '${labelItem.labelItemGroup.key}'"
         val cursor = dbContext.rawQuery(checkSql)
@@ -92,7 +92,7 @@ class LabelRepository {
     }
 
     fun saveLabel(labelItem: LabelItem, lang: Language, context: Context) {
-        DatabaseProvider.getInstance(context).database
+        DatabaseHelper.getInstance(context).database
 
         // Checking before inserting keeps one row per int_res and group; only the column of lang
         // is written.
@@ -106,7 +106,7 @@ class LabelRepository {
     private fun updateLabel(labelItem: LabelItem, lang: Language, context: Context) {
         val sql = "UPDATE tbl_label SET ${lang.code} = '${labelItem.displayValue?.replace("'", "''")}' " +
                 "WHERE int_res = '${labelItem.intRes}' AND the_group = '${labelItem.labelItemGroup.key}'"
-        DatabaseProvider.getInstance(context).database.execute(sql)
+        DatabaseHelper.getInstance(context).database.execute(sql)
     }
 
     companion object {
@@ -116,7 +116,7 @@ class LabelRepository {
          * empty, or the read fails.
          */
         private fun lookupName(id: Int, lang: Language, labelItemGroup: LabelItemGroup, context: Context): String {
-            val dbContext = DatabaseProvider.getInstance(context).database
+            val dbContext = DatabaseHelper.getInstance(context).database
             val sql = "SELECT ${lang.code} FROM tbl_label where int_res = '$id' and the_group = '${labelItemGroup.key}' "
 
             dbContext.rawQuery(sql)?.use { c ->

@@ -5,13 +5,12 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.widget.Toast;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 import com.dalvifen.fadi.easyaccounting.accounts.AccountType;
 import com.dalvifen.fadi.easyaccounting.statments.resetdebit.ResetDebitType;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,19 +117,19 @@ public class Account {
         if (id > 0) {
 
             if (discType == ResetDebitType.WITHOUT_DISCOUNT) {
-                ToastUtils.showWarning(context, R.string.done, Toast.LENGTH_LONG).show();
+                Toasty.warning(context, R.string.done, Toast.LENGTH_LONG).show();
             } else {
                 // With a discount, both inserts must succeed to get the done warning. If the
                 // credit row fails, the is_done message is shown, but the debit row stays written.
                 if (discType == ResetDebitType.WITH_DISCOUNT && id2 > 0) {
-                    ToastUtils.showWarning(context, R.string.done, Toast.LENGTH_LONG).show();
+                    Toasty.warning(context, R.string.done, Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.showMessage(context, R.string.is_done, Toast.LENGTH_LONG).show();
+                    Toasty.normal(context, R.string.is_done, Toast.LENGTH_LONG).show();
                 }
             }
             PV.isLicensed = true;
         } else {
-            ToastUtils.showMessage(context, R.string.is_done, Toast.LENGTH_LONG).show();
+            Toasty.normal(context, R.string.is_done, Toast.LENGTH_LONG).show();
         }
         // Returns the debit row id whatever happened to the credit row. Callers can only tell
         // success by id > 0.
@@ -156,16 +155,16 @@ public class Account {
         try {
 
             String sql = String.format("delete from tbl_account  WHERE ID = '%1$s' ;", this.accountId);
-            DatabaseProvider.getInstance(context).getDatabase().execSql(sql);
+            DatabaseHelper.getInstance(context).getDatabase().execSql(sql);
 
             String sql1 = String.format("delete from tbl_bell where account = '%1$s' OR AccountCash  = '%1$s' ;", this.accountId);
-            DatabaseProvider.getInstance(context).getDatabase().execSql(sql1);
+            DatabaseHelper.getInstance(context).getDatabase().execSql(sql1);
 
             sql1 = String.format("delete from tbl_kaid where Account = '%1$s' OR AccountOpp = '%1$s' OR AccountCash = '%1$s'  ;", this.accountId);
-            DatabaseProvider.getInstance(context).getDatabase().execSql(sql1);
+            DatabaseHelper.getInstance(context).getDatabase().execSql(sql1);
 
             sql1 = String.format("delete from tbl_account_contact where account_id = '%1$s' ;", this.accountId);
-            DatabaseProvider.getInstance(context).getDatabase().execSql(sql1);
+            DatabaseHelper.getInstance(context).getDatabase().execSql(sql1);
 
             PV.noValue = 1;
             PV.isLicensed = true;
@@ -195,7 +194,7 @@ public class Account {
             // SQL trim() strips both ends of the stored name, but only trailing whitespace is
             // removed from this.name. A name with leading spaces therefore matches nothing.
             String sql = String.format("SELECT * from tbl_account where trim(name) = %s", sqlText(PV.trimTrailingWhitespace(this.name)));
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             if (cursor.moveToFirst()) {
                 // If several rows share the trimmed name, each row overwrites the same object, so
                 // the last row's values win.
@@ -268,7 +267,7 @@ public class Account {
         try {
 
             String sql = String.format("SELECT * from tbl_account where id = '%s'", id);
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             if (cursor.moveToFirst()) {
                 while (cursor.isAfterLast() == false) {
 
@@ -350,7 +349,7 @@ public class Account {
             sql = String.format("select * from tbl_account where name like %s AND (can_delete like 'y' OR ID in (1,9,6,-1,-2,-3,-4,-5,-7)) %s order by name ",
                     sqlText(PV.replaceHashWithPercent("#" + name + "#")), sql);
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             // An error while reading rows is printed and the rows read so far are returned. The
             // outer catch returns null only when the query itself fails.
             try {
@@ -446,7 +445,7 @@ public class Account {
             sql = String.format("select * from tbl_account where 1 = 1    %s order by name ",
                     sql);
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             {
                 if (cursor.moveToFirst()) {
                     while (cursor.isAfterLast() == false) {
@@ -520,7 +519,7 @@ public class Account {
         try {
 
             String sql = String.format("SELECT Max(ID) as MAXID,* from tbl_account");
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             if (cursor.moveToFirst()) {
                 while (cursor.isAfterLast() == false) {
                     Account account = new Account(context);
@@ -594,7 +593,7 @@ public class Account {
                     "select count(id) as b from tbl_bell where account = %1$s)";
             String sql = String.format(cmd, this.accountId);
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             if (cursor.moveToFirst()) {
                 while (cursor.isAfterLast() == false) {
                     id = cursor.getInt(cursor.getColumnIndexOrThrow("sum"));
@@ -656,7 +655,7 @@ public class Account {
             // The finished statement goes through PV.replaceHashWithPercent a second time, after
             // escaping.
             output = PV.replaceHashWithPercent(output);
-            DatabaseProvider.getInstance(context).getDatabase().execUpdate(output);
+            DatabaseHelper.getInstance(context).getDatabase().execUpdate(output);
 
             return "done";
 
@@ -759,7 +758,7 @@ public class Account {
                     sqlText(PV.replaceHashWithPercent(String.valueOf(this.showIn))),
                     this.accountId
             );
-            DatabaseProvider.getInstance(context).getDatabase().execUpdate(output);
+            DatabaseHelper.getInstance(context).getDatabase().execUpdate(output);
 
             return "done";
 
@@ -784,7 +783,7 @@ public class Account {
         String sql = String.format("UPDATE tbl_account\n" +
                 "   SET Nickname = %s\n" +
                 " WHERE id = %s;\n", sqlText(String.valueOf(nickname)), this.accountId.toString());
-        DatabaseProvider.getInstance(context).getDatabase().execSql(sql);
+        DatabaseHelper.getInstance(context).getDatabase().execSql(sql);
     }
 
     /**
@@ -795,7 +794,7 @@ public class Account {
         if (accountID != null && accountID > 0) {
             String input = "Update tbl_account set account_vat = %s  WHERE ID = '%s' ; ";
             String output = String.format(input, sqlText(PV.replaceHashWithPercent(String.valueOf(vatRate))), accountID);
-            DatabaseProvider.getInstance(context).getDatabase().execUpdate(output);
+            DatabaseHelper.getInstance(context).getDatabase().execUpdate(output);
         }
     }
 

@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 
@@ -130,7 +130,7 @@ public class AccountBalance {
             if (includeAll)
                 sql = sql.replace("iscash = 'n'", "iscash != 'uu'");
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
 
             // The rows are mapped to fields purely by position, so reordering the union branches
             // changes which field gets which total.
@@ -193,7 +193,7 @@ public class AccountBalance {
             if (includeAll)
                 sql = sql.replace("iscash = 'n'", "iscash != 'uu'");
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
 
             if (cursor.moveToFirst()) {
                 int row = 0;
@@ -292,7 +292,7 @@ public class AccountBalance {
             // any '#' inside accountId, currency or filter also becomes '%'.
             String query = String.format(sql, accountId, currency, filter).replace("#", "%");
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(query);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
 
             // Returns the sum as SQLite's text form, or "" when there is no row or the query
             // fails.
@@ -358,7 +358,7 @@ public class AccountBalance {
 
             String query = String.format(sql, accountId, currency, filter).replace("#", "%");
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(query);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
 
             if (cursor.moveToFirst() && !cursor.isAfterLast()) {
                 double value = cursor.getDouble(cursor.getColumnIndexOrThrow("value"));

@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class BellItem2
                 q = q.replace("t1.o2*tbitem", "1*tbitem");
             }
 
-            Cursor cur = DatabaseProvider.getInstance(c).getDatabase().rawQuery(q);
+            Cursor cur = DatabaseHelper.getInstance(c).getDatabase().rawQuery(q);
 
 
             if (cur.moveToFirst())
@@ -177,7 +177,7 @@ public class BellItem2
                 q = q.replace("t1.o2*tbitem", "1*tbitem");
             }
 
-            Cursor cur = DatabaseProvider.getInstance(c).getDatabase().rawQuery(q);
+            Cursor cur = DatabaseHelper.getInstance(c).getDatabase().rawQuery(q);
 
 
             if (cur.moveToFirst())
@@ -282,7 +282,7 @@ public class BellItem2
 
 
 
-            Cursor cur = DatabaseProvider.getInstance(c).getDatabase().rawQuery(q);
+            Cursor cur = DatabaseHelper.getInstance(c).getDatabase().rawQuery(q);
 
 
             if (cur.moveToFirst())
@@ -353,7 +353,7 @@ public class BellItem2
 
 
 
-            Cursor cur = DatabaseProvider.getInstance(c).getDatabase().rawQuery(q);
+            Cursor cur = DatabaseHelper.getInstance(c).getDatabase().rawQuery(q);
 
 
             if (cur.moveToFirst())
@@ -435,7 +435,7 @@ public class BellItem2
                     "\n" +
                     "group by matid order by matname");
             q=String.format(q,date1,date2,where);
-            Cursor cur = DatabaseProvider.getInstance(c).getDatabase().rawQuery(q);
+            Cursor cur = DatabaseHelper.getInstance(c).getDatabase().rawQuery(q);
 
 
             if (cur.moveToFirst())
@@ -518,7 +518,7 @@ public class BellItem2
 
 
 
-            Cursor cur = DatabaseProvider.getInstance(c).getDatabase().rawQuery(q);
+            Cursor cur = DatabaseHelper.getInstance(c).getDatabase().rawQuery(q);
 
 
             if (cur.moveToFirst())
@@ -599,7 +599,7 @@ public class BellItem2
             q=String.format(q,date1,date2);
 
 
-            Cursor cur = DatabaseProvider.getInstance(c).getDatabase().rawQuery(q);
+            Cursor cur = DatabaseHelper.getInstance(c).getDatabase().rawQuery(q);
 
 
             if (cur.moveToFirst())

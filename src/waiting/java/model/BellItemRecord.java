@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class BellItemRecord {
                     "       )\n" +
                     "       AS t1 ON tbell.Cur = t1.Cur\n" +
                     "       where tbell.ID = %1$s\n", bellId, curId, PV.baseCurrencyId);
-            Cursor c = DatabaseProvider.getInstance(context).getDatabase().rawQuery(
+            Cursor c = DatabaseHelper.getInstance(context).getDatabase().rawQuery(
                     q);
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {

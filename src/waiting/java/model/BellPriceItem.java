@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class BellPriceItem {
                 query = String.format(query, bellType, Cur1, Cur2);
             else query = String.format(query2, Cur1, Cur2);
 
-            c = DatabaseProvider.getInstance(context).getDatabase().query(query);
+            c = DatabaseHelper.getInstance(context).getDatabase().query(query);
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
                     BellPriceItem b = new BellPriceItem(context);

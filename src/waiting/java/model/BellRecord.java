@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.KeyValueRecord;
 
@@ -110,7 +110,7 @@ public class BellRecord {
                     " LIMIT %s, %s", curId, filter, limit_start, limit_count, PV.baseCurrencyId);
 
 
-            c = DatabaseProvider.getInstance(context).getDatabase().rawQuery(
+            c = DatabaseHelper.getInstance(context).getDatabase().rawQuery(
                     query);
 
             try {
@@ -256,7 +256,7 @@ public class BellRecord {
                 query = query.replace("o2", "1");
                 query = query.replace("as 1", "as o1");
             }
-            Cursor cursor_ = DatabaseProvider.getInstance(context).getDatabase().rawQuery(
+            Cursor cursor_ = DatabaseHelper.getInstance(context).getDatabase().rawQuery(
                     query);
             try {
                 if (cursor_.moveToFirst()) {

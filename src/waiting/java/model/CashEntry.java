@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.widget.Toast;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class CashEntry {
         try {
 
             String sql=PV.replaceHashWithPercent(String.format( "Delete from tbl_kaid where ID = '%s'",id));
-             DatabaseProvider.getInstance(context).getDatabase().executeSql(sql);
+             DatabaseHelper.getInstance(context).getDatabase().executeSql(sql);
 
             PV.noValue=1;
             PV.isLicensed=true;
@@ -129,7 +129,7 @@ public class CashEntry {
         try {
 
             String sql=PV.replaceHashWithPercent(String.format( "Delete from tbl_kaid where SourceID = %s",sourceId));
-            DatabaseProvider.getInstance(context).getDatabase().executeStatements(sql);
+            DatabaseHelper.getInstance(context).getDatabase().executeStatements(sql);
 
 
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class CashEntry {
                     "    inner join tbl_cur as tcur on tcur.ID = tkaid.Cur\n" +
                     "    inner join tbl_account as taccount on taccount.ID = tkaid.Account where tkaid.SourceID = %s\n", sourceId);
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
 
                 while (!cursor.isAfterLast()) {
@@ -198,7 +198,7 @@ public class CashEntry {
             contentValues.put("the_date",theDate);
             contentValues.put("the_time",theTime);
 
-            Integer res = DatabaseProvider.getInstance(context).getDatabase().insert("tbl_kaid", contentValues);
+            Integer res = DatabaseHelper.getInstance(context).getDatabase().insert("tbl_kaid", contentValues);
             PV.isLicensed=true;
             Bell.incrementBillCounter(context);
             return res;
@@ -225,7 +225,7 @@ public class CashEntry {
 
             sql=PV.replaceHashWithPercent(sql);
             PV.isLicensed=true;
-            DatabaseProvider.getInstance(context).getDatabase().executeStatements(sql);
+            DatabaseHelper.getInstance(context).getDatabase().executeStatements(sql);
 
 
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class CashEntry {
 
             sql=PV.replaceHashWithPercent(sql);
             PV.isLicensed=true;
-            Boolean done = DatabaseProvider.getInstance(context).getDatabase().executeStatements(sql).status.equals("done");
+            Boolean done = DatabaseHelper.getInstance(context).getDatabase().executeStatements(sql).status.equals("done");
 
 
             return done;
@@ -289,7 +289,7 @@ public class CashEntry {
             contentValues.put("the_time",theTime);
 
             PV.isLicensed=true;
-            return DatabaseProvider.getInstance(context).getDatabase().updateById("tbl_kaid", contentValues,String.valueOf(id));
+            return DatabaseHelper.getInstance(context).getDatabase().updateById("tbl_kaid", contentValues,String.valueOf(id));
         } catch (Exception e) {
 
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -340,7 +340,7 @@ public class CashEntry {
 
             sql=PV.replaceHashWithPercent(sql);
 
-            DatabaseProvider.getInstance(context).getDatabase().executeStatements(sql);
+            DatabaseHelper.getInstance(context).getDatabase().executeStatements(sql);
 
 
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class CashEntry {
                     "    inner join tbl_cur as tcur on tcur.ID = tkaid.Cur\n" +
                     "    inner join tbl_account as taccount on taccount.ID = tkaid.Account where tkaid.Num = %s AND SourceTable = %s\n", num,sourceTable);
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
 
                 while (!cursor.isAfterLast()) {
@@ -401,7 +401,7 @@ public class CashEntry {
                     "    inner join tbl_cur as tcur on tcur.ID = tkaid.Cur\n" +
                     "    inner join tbl_account as taccount on taccount.ID = tkaid.Account\n" ;
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
 
                 while (!cursor.isAfterLast()) {
@@ -440,7 +440,7 @@ public class CashEntry {
         if (sourceTable.equals("0"))
             sql="select IFNULL((max(num)+1),1) as num from tbl_kaid";
 
-        Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+        Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
         if (cursor.moveToFirst()) {
 
             while (!cursor.isAfterLast()) {

@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -38,7 +38,7 @@ public class Currency {
             // PV.replaceHashWithPercent runs after String.format, so any percent sign it produces
             // is never read as a format specifier.
             String sql = PV.replaceHashWithPercent(String.format("Update tbl_cur set Name = '%s' ,Type = '%s' ,Symbol = '%s' ,Prat_name = '%s' ,Part_value = '%s'  WHERE ID = '%s' ; ", escapeQuotes(name), escapeQuotes(type), escapeQuotes(symbol), escapeQuotes(partnerName), escapeQuotes(partValue), currencyId));
-            DatabaseProvider.getInstance(context).getDatabase().execute(sql);
+            DatabaseHelper.getInstance(context).getDatabase().execute(sql);
 
             // Saving a currency as default demotes every other row, which keeps at most one "o"
             // row.
@@ -48,7 +48,7 @@ public class Currency {
                 PV.defaultCode=String.valueOf(currencyId);
 
                 sql = PV.replaceHashWithPercent(sQuery);
-                DatabaseProvider.getInstance(context).getDatabase().execute(sql);
+                DatabaseHelper.getInstance(context).getDatabase().execute(sql);
 
             }
 
@@ -109,7 +109,7 @@ public class Currency {
                     " delete from tbl_kaid where cur = '%1$s'; delete from tbl_cur_oper where cur ='%1$s'; ", currencyId));
 
 
-            DatabaseProvider.getInstance(context).getDatabase().execute(sql);
+            DatabaseHelper.getInstance(context).getDatabase().execute(sql);
 
             refreshDefault();
 
@@ -129,7 +129,7 @@ public class Currency {
         Currency cur = new Currency(context);
         try {
             String sql = String.format("SELECT * from tbl_cur where ID = %s ", this.currencyId);
-            Cursor data = DatabaseProvider
+            Cursor data = DatabaseHelper
                     .getInstance(context)
                     .getDatabase()
                     .query(sql);
@@ -171,7 +171,7 @@ public class Currency {
         Currency cur = new Currency(context);
         try {
             String sql = String.format("SELECT * from tbl_cur where ID = %s ", id);
-            Cursor data = DatabaseProvider
+            Cursor data = DatabaseHelper
                     .getInstance(context)
                     .getDatabase()
                     .query(sql);
@@ -215,7 +215,7 @@ public class Currency {
         try {
             String sql = String.format("SELECT * from tbl_cur " + " %s " , where);
 
-            Cursor data = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor data = DatabaseHelper.getInstance(context).getDatabase().query(sql);
 
             if (data.moveToFirst()) {
                 while (!data.isAfterLast()) {
@@ -268,7 +268,7 @@ public class Currency {
         try {
             String sql = "SELECT * from tbl_cur  order by type desc ";
 
-            Cursor data = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor data = DatabaseHelper.getInstance(context).getDatabase().query(sql);
 
             try {
 
@@ -323,7 +323,7 @@ public class Currency {
         Currency cur = new Currency(context);
         try {
             String sql = "SELECT MAX(ID), * from tbl_cur" ;
-            Cursor data = DatabaseProvider
+            Cursor data = DatabaseHelper
                     .getInstance(context)
                     .getDatabase()
                     .query(sql);
@@ -372,7 +372,7 @@ public class Currency {
                     "from tbl_bell where cur = %1$s  union all select count(id) from tbl_account where cur =%1$s  union all select count(id) from tbl_mat where u1_price_cur = %1$s OR u2_price_cur = %1$s OR u3_price_cur =%1$s " +
                     ")", this.currencyId);
 
-            Cursor data = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor data = DatabaseHelper.getInstance(context).getDatabase().query(sql);
 
             if (data.moveToFirst()) {
                 while (!data.isAfterLast()) {
@@ -402,10 +402,10 @@ public class Currency {
             // the others.
             if(type.equals("o"))
             {
-                DatabaseProvider.getInstance(context).getDatabase().execute("update tbl_cur set Type = 'f' ;");
+                DatabaseHelper.getInstance(context).getDatabase().execute("update tbl_cur set Type = 'f' ;");
             }
             String sql = PV.replaceHashWithPercent(String.format("INSERT INTO tbl_cur (Name,Type,Symbol,Prat_name,Part_value) VALUES ('%s','%s','%s','%s','%s'); ", escapeQuotes(name), escapeQuotes(type), escapeQuotes(symbol), escapeQuotes(partnerName), escapeQuotes(partValue)));
-            DatabaseProvider.getInstance(context).getDatabase().execute(sql);
+            DatabaseHelper.getInstance(context).getDatabase().execute(sql);
 
             return "done";
         }catch(Exception ex){

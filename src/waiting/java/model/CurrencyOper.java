@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class CurrencyOper {
     public Boolean execute(String s) {
         try{
             String sql = PV.replaceHashWithPercent(s);
-            DatabaseProvider.getInstance(context).getDatabase().run(sql);
+            DatabaseHelper.getInstance(context).getDatabase().run(sql);
             return true;
         }
         catch (Exception e){
@@ -79,7 +79,7 @@ public class CurrencyOper {
                     "            GROUP BY Cur\n" +
                     "       )\n" +
                     "       AS t1 ON %2$s = t1.Cur;\n" ,value.toString(),source.toString(),target.toString());
-            Cursor data = DatabaseProvider
+            Cursor data = DatabaseHelper
                     .getInstance(context)
                     .getDatabase()
                     .query(sql);
@@ -115,7 +115,7 @@ public class CurrencyOper {
                     "where date <= (case when '%1$s' <( select min(date) from tbl_cur_oper) THEN ( select min(date) from tbl_cur_oper) ELSE '%1$s' END)\n" +
                     "  group by cur   order by tc.type desc\n" +
                     "", escapeQuotes(date));
-            Cursor data = DatabaseProvider
+            Cursor data = DatabaseHelper
                     .getInstance(context)
                     .getDatabase()
                     .query(sql);

@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class ItemDao {
                             "where 1=1 AND %1$s \n %5$s"
                     , where, CurID, PV.numberOfDecimals, priceCalc,andOrder);
 
-            Cursor c = DatabaseProvider.getInstance(this.context).getDatabase().executeSelect(sql);
+            Cursor c = DatabaseHelper.getInstance(this.context).getDatabase().executeSelect(sql);
 
 
             if (c.moveToFirst()) {
@@ -173,7 +173,7 @@ public class ItemDao {
         String sql = "";
         try {
             sql = String.format("select * from tbl_mat_qty where mat_id = %s", matID);
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().executeSelect( sql);
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().executeSelect( sql);
             result = new Material(this.context);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -232,7 +232,7 @@ public class ItemDao {
                             "where 1=1 AND %1$s "
                     , where, CurID, PV.numberOfDecimals, priceCalc);
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().executeSelect(sql);
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().executeSelect(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     AccountBalance balance = new AccountBalance();

@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import filter.DateFilter;
@@ -60,7 +60,7 @@ public class LedgerRow {
             if(!needCash) {
                 query = query.replace("cashvalue","0");
             }
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(query);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(query);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     LedgerRow entry = new LedgerRow(context);
@@ -126,7 +126,7 @@ public class LedgerRow {
         try{
             String q="SELECT date , time from tbl_bell where decs = 1 and account = "+lastRemoveInOut.toString();
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(String.format(q) );
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(q) );
             if (cursor.moveToFirst()){
                 if (!cursor.isAfterLast()){
                     String  time = cursor.getString(cursor.getColumnIndexOrThrow("Time"));
@@ -143,7 +143,7 @@ public class LedgerRow {
 
             q="SELECT the_date , the_time from tbl_kaid where disc = 1 and account = "+lastRemoveInOut.toString();
 
-            cursor = DatabaseProvider.getInstance(context).getDatabase().query(String.format(q) );
+            cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(q) );
             if (cursor.moveToFirst()){
                 if (!cursor.isAfterLast()){
                     String  time = cursor.getString(cursor.getColumnIndexOrThrow("the_time"));
@@ -171,7 +171,7 @@ public class LedgerRow {
             Cursor cursor = null;
             String my_query = "SELECT ifnull( b + k,0) as the_total from ((select count(id) as b from tbl_bell where account = %1$s and iscash = 'n' ) , (select count(id) as k from tbl_kaid where account = %1$s))";
 
-            cursor = DatabaseProvider.getInstance(context).getDatabase().query(String.format(my_query,lastRemoveInOut));
+            cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(my_query,lastRemoveInOut));
 
 
             if (cursor!=null)
@@ -233,7 +233,7 @@ public class LedgerRow {
             qry= String.format(qry,PV.decimalPlaces,"round( tbalance.bellkaid,10 ) as bellkaid",max_date2,cur,type,cDate,thedate2,limit,from);
             // drop the currency conversion factor
             if (!world.isEmpty())                qry = qry.replace("o2","1").replace("as 1","as o1");
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(qry);            if (cursor.moveToFirst()) {
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(qry);            if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
                     LedgerRow entry = new LedgerRow(context);
@@ -308,7 +308,7 @@ public class LedgerRow {
             qry= String.format(qry,"round( tbalance.bellkaid,10 ) as bellkaid",cur, type,cDate);
             // drop the currency conversion factor
             if (!world.isEmpty())                qry = qry.replace("o2","1").replace("as 1","as o1");
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(qry);            if (cursor.moveToFirst()) {
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(qry);            if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
                     String post = PV.formatMoney(cursor.getDouble(cursor.getColumnIndexOrThrow("post")));
@@ -386,7 +386,7 @@ public class LedgerRow {
             if(typeExp.equals("one")||typeExp.equals("all"))
                 my_query = my_query.replace("t.bellkaid*o2 as bellkaid2,"," 'temp' as bellkaid2, ");
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(my_query);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(my_query);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     LedgerRow entry = new LedgerRow(context);
@@ -456,11 +456,11 @@ public class LedgerRow {
     public boolean clearFlags() {
         String q = "update tbl_bell set Decs = 0 where account = %s;";
 
-        DatabaseProvider.getInstance(context).getDatabase().execute(String.format(q, account));
+        DatabaseHelper.getInstance(context).getDatabase().execute(String.format(q, account));
 
         q = "update tbl_kaid set disc = 0 where account = %s;";
 
-        DatabaseProvider.getInstance(context).getDatabase().execute(String.format(q, account));
+        DatabaseHelper.getInstance(context).getDatabase().execute(String.format(q, account));
 
         return  true;
     }
@@ -469,7 +469,7 @@ public class LedgerRow {
 
         String q="select id as id  from tbl_kaid where num = %s and SourceTable = %s ";
 
-        Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(String.format(q,numericLiteral(number),numericLiteral(SourceTable)));
+        Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(q,numericLiteral(number),numericLiteral(SourceTable)));
 
         int id=0;
         if (cursor.moveToFirst())
@@ -489,7 +489,7 @@ public class LedgerRow {
 
         String q="select count(id) as count  from tbl_kaid where num = %s and SourceTable = %s ";
 
-        Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(String.format(q,numericLiteral(number),numericLiteral(SourceTable)));
+        Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(q,numericLiteral(number),numericLiteral(SourceTable)));
 
         Integer count=0;
         if (cursor.moveToFirst())
@@ -510,11 +510,11 @@ public class LedgerRow {
 
         public boolean updateFlags() {
             String q = "update tbl_bell set Decs = 0 where account = %s;";
-            DatabaseProvider.getInstance(context).getDatabase().execute(String.format(q, account));
+            DatabaseHelper.getInstance(context).getDatabase().execute(String.format(q, account));
 
             q = "update tbl_kaid set disc = 0 where account = %s;";
 
-            DatabaseProvider.getInstance(context).getDatabase().execute(String.format(q, account));
+            DatabaseHelper.getInstance(context).getDatabase().execute(String.format(q, account));
 
             // these types are bills kept in tbl_bell, all others are entries in tbl_kaid
             switch (type) {
@@ -525,13 +525,13 @@ public class LedgerRow {
                 case "15":
                     q = "update tbl_bell set Decs = 1 where id = %s;";
 
-                    DatabaseProvider.getInstance(context).getDatabase().execute(String.format(q, bellId.toString()));
+                    DatabaseHelper.getInstance(context).getDatabase().execute(String.format(q, bellId.toString()));
 
                     break;
                 default:
                     q = "update tbl_kaid set disc = 1 where ID = %s;";
 
-                    DatabaseProvider.getInstance(context).getDatabase().execute(String.format(q, bellId.toString()));
+                    DatabaseHelper.getInstance(context).getDatabase().execute(String.format(q, bellId.toString()));
             }
 
         return  true;

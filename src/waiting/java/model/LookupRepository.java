@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class LookupRepository {
                     sql = String.format("SELECT ID, %s  as Name FROM %s  WHERE name like '#%s#'  order by id limit %s ,%s",column,table, sqlText(PV.replaceSpacesWithPercent(search)),offset,limit);
             sql=PV.replaceHashWithPercent(sql);
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
 
             if (cursor.moveToFirst()) {
 
@@ -86,7 +86,7 @@ public class LookupRepository {
                 sql = String.format("SELECT COUNT(ID) as count  FROM %s WHERE name like '#%s#' AND can_delete = 'y'",table,sqlText(PV.replaceSpacesWithPercent(search)));
             sql=PV.replaceHashWithPercent(sql);
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
 
             if (cursor.moveToFirst()) {
 

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import icons.ImageIconProvider;
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.DbClass.SD;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -114,7 +114,7 @@ public class Material implements UserCompleteCallback {
         sql = PV.replaceHashWithPercent(sql);
         PV.noValue = 1;
         PV.isLicensed = true;
-        return (DatabaseProvider.getInstance(context).getDatabase().executeScript(sql));
+        return (DatabaseHelper.getInstance(context).getDatabase().executeScript(sql));
     }
 
     public String getPriceInCurrency(String MaterialId, String type, Integer unitId, String curId, String accountId) {
@@ -151,7 +151,7 @@ public class Material implements UserCompleteCallback {
             }
 
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
                 price = PV.getDoubleColumnString(cursor, "Price");
                 cursor.close();
@@ -185,7 +185,7 @@ public class Material implements UserCompleteCallback {
                     "WHERE tmat.ID = %1$s", ID);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     Material mat = new Material(context);
@@ -323,7 +323,7 @@ public class Material implements UserCompleteCallback {
             String sql =
                     String.format("select distinct substr(Name,1,1) as firstchar from tbl_mat as tmat %s " +
                             " order by Name", filterByMatType);
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     String mat = cursor.getString(cursor.getColumnIndexOrThrow("firstchar"));
@@ -349,7 +349,7 @@ public class Material implements UserCompleteCallback {
                     , escapeQuotes(value));
 
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst() && !cursor.isAfterLast()) {
                 Material mat = new Material(context);
                 mat.id = cursor.getInt(cursor.getColumnIndexOrThrow("ID"));
@@ -424,7 +424,7 @@ public class Material implements UserCompleteCallback {
             }
             sql = sql.replace("#", "%");
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
@@ -574,7 +574,7 @@ public class Material implements UserCompleteCallback {
             }
             sql = sql.replace("#", "%");
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
@@ -685,7 +685,7 @@ public class Material implements UserCompleteCallback {
             );
 
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
@@ -731,7 +731,7 @@ public class Material implements UserCompleteCallback {
             );
 
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
@@ -787,7 +787,7 @@ public class Material implements UserCompleteCallback {
                     , id);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     Material mat = new Material(context);
@@ -915,7 +915,7 @@ public class Material implements UserCompleteCallback {
             String sql = "SELECT Max(ID) as MAXID, Name ,ID,ifnull(prop2,0) as prop2,ifnull(prop3,0) as prop3 ,ifnull(u1_price,0) as u1_price ,Type as type from tbl_mat";
 
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
@@ -956,7 +956,7 @@ public class Material implements UserCompleteCallback {
         try {
             String sql = String.format("select count(id) as sum from tbl_bellitem where mat= %1$s   "
                     , id);
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor != null && cursor.moveToFirst()) {
 
                 while (!cursor.isAfterLast()) {
@@ -1004,7 +1004,7 @@ public class Material implements UserCompleteCallback {
             }
             sql = sql + "\n" + "update tbl_mat set u2_price_cur =  u1_price_cur , u3_price_cur = u1_price_cur ;";
             sql = PV.replaceHashWithPercent(sql);
-            return DatabaseProvider.getInstance(context).getDatabase().executeScript(sql);
+            return DatabaseHelper.getInstance(context).getDatabase().executeScript(sql);
         } catch (Exception e) {
             e.printStackTrace();
             return ServerMessage.findMessage(e.getMessage());
@@ -1034,7 +1034,7 @@ public class Material implements UserCompleteCallback {
             }
             sql = sql + "\n" + "update tbl_mat set u2_price_cur =  u1_price_cur , u3_price_cur = u1_price_cur ;";
             sql = PV.replaceHashWithPercent(sql);
-            DatabaseProvider.getInstance(context).getDatabase().executeScript(sql);
+            DatabaseHelper.getInstance(context).getDatabase().executeScript(sql);
         } catch (Exception e) {
             PV.showError(e.toString());
         }
@@ -1090,7 +1090,7 @@ public class Material implements UserCompleteCallback {
             }
             sql = sql + "\n" + "update tbl_mat set u2_price_cur =  u1_price_cur , u3_price_cur = u1_price_cur ;";
 
-            return DatabaseProvider.getInstance(context).getDatabase().executeScript(sql);
+            return DatabaseHelper.getInstance(context).getDatabase().executeScript(sql);
         } catch (Exception e) {
             e.printStackTrace();
             return ServerMessage.findMessage(e.getMessage());
@@ -1101,7 +1101,7 @@ public class Material implements UserCompleteCallback {
         BarcodeUtils barcodeUtils = new BarcodeUtils();
         String barcode = barcodeUtils.generateRandomCode(10);
         String sql = "update tbl_mat set u" + barcodeNumber + "_barcode = '" + barcode + "' where ID = " + id;
-        DatabaseProvider.getInstance(context).getDatabase().execute(sql);
+        DatabaseHelper.getInstance(context).getDatabase().execute(sql);
         return barcode;
     }
 
@@ -1109,7 +1109,7 @@ public class Material implements UserCompleteCallback {
         boolean value = false;
         try {
             String sql = String.format("select ifnull(max(id),0) as id  from tbl_bell where account = %1$s and type = %2$s", accountId, type);
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
@@ -1135,7 +1135,7 @@ public class Material implements UserCompleteCallback {
             String sql = String.format("SELECT ifnull(ID,0) as id,ifnull(u1_barcode,'') as u1 ,ifnull(u2_barcode,'') as u2,ifnull(u3_barcode,'') as u3 FROM tbl_mat where u1_barcode like '%1$s' or u2_barcode like '%1$s' or u3_barcode like '%1$s'", escapeQuotes(currentBarcode));
 
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
 
@@ -1170,7 +1170,7 @@ public class Material implements UserCompleteCallback {
     public Boolean nameExists(String name) {
         try {
             String sql = String.format("select count(id) as count from tbl_mat WHERE name like  '%1$s'", escapeQuotes(name));
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
             int count = 0;
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {

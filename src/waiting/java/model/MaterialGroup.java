@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 
@@ -25,7 +25,7 @@ public class MaterialGroup {
 
         try {
 
-            cursor = DatabaseProvider.getInstance(context).getDatabase().query("SELECT MAX(ID), * from tbl_mat_parent ");
+            cursor = DatabaseHelper.getInstance(context).getDatabase().query("SELECT MAX(ID), * from tbl_mat_parent ");
 
 
             if (cursor.moveToFirst()) {
@@ -53,7 +53,7 @@ public class MaterialGroup {
 
         try {
 
-            cursor = DatabaseProvider.getInstance(context).getDatabase().query(String.format("SELECT * from tbl_mat_parent where name = '%s'", String.valueOf(this.name).replace("'", "''")));
+            cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format("SELECT * from tbl_mat_parent where name = '%s'", String.valueOf(this.name).replace("'", "''")));
 
 
             if (cursor.moveToFirst()) {
@@ -82,7 +82,7 @@ public class MaterialGroup {
 
         try {
 
-            cursor = DatabaseProvider.getInstance(context).getDatabase().query("SELECT * from tbl_mat_parent ");
+            cursor = DatabaseHelper.getInstance(context).getDatabase().query("SELECT * from tbl_mat_parent ");
 
 
             if (cursor.moveToFirst()) {
@@ -118,7 +118,7 @@ public class MaterialGroup {
         MatList.add(g);
         try {
 
-            try (Cursor cursor1 = DatabaseProvider.getInstance(context).getDatabase().query("SELECT * from tbl_mat_parent ")) {
+            try (Cursor cursor1 = DatabaseHelper.getInstance(context).getDatabase().query("SELECT * from tbl_mat_parent ")) {
                 cursor = cursor1;
 
 
@@ -152,7 +152,7 @@ public class MaterialGroup {
         try {
             String qText = "select count(id) as sum from tbl_mat where Parent = %1$s ";
             qText = String.format(qText, this.parentId);
-            c = DatabaseProvider.getInstance(context).getDatabase().query(qText);
+            c = DatabaseHelper.getInstance(context).getDatabase().query(qText);
 
             Integer r = 0;
             if (c.moveToFirst()) {
@@ -186,7 +186,7 @@ public class MaterialGroup {
             String qText = "INSERT INTO tbl_mat_parent (Name) VALUES ('%s'); ";
             qText = String.format(qText, String.valueOf(this.name).replace("'", "''"));
             qText = PV.replaceHashWithPercent(qText);
-            DatabaseProvider.getInstance(context).getDatabase().executeStatement(qText);
+            DatabaseHelper.getInstance(context).getDatabase().executeStatement(qText);
 
             return "done";
         } catch (Exception e) {
@@ -203,7 +203,7 @@ public class MaterialGroup {
             qText = String.format(qText, this.parentId);
 
             qText = PV.replaceHashWithPercent(qText);
-            DatabaseProvider.getInstance(context).getDatabase().execute(qText);
+            DatabaseHelper.getInstance(context).getDatabase().execute(qText);
 
             PV.noValue = 1;
             PV.isLicensed = true;
@@ -230,7 +230,7 @@ public class MaterialGroup {
             qText = String.format(qText, String.valueOf(this.name).replace("'", "''"), this.parentId);
             qText = PV.replaceHashWithPercent(qText);
 
-            DatabaseProvider.getInstance(context).getDatabase().executeStatement(qText);
+            DatabaseHelper.getInstance(context).getDatabase().executeStatement(qText);
 
             return "done";
 

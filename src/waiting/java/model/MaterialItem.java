@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class MaterialItem {
             qText = String.format(qText, inR);
 
 
-            c = DatabaseProvider.getInstance(context).getDatabase().query(qText);
+            c = DatabaseHelper.getInstance(context).getDatabase().query(qText);
 
 
             if (c.moveToFirst()) {
@@ -220,7 +220,7 @@ public class MaterialItem {
         String qText = "Update tbl_mat set u%1$s_price = %2$s  where ID = %3$s";
         qText = String.format(qText, this.order.toString(), requireNumber(price), this.materialId);
 
-        DatabaseProvider.getInstance(context).getDatabase().execute(qText);
+        DatabaseHelper.getInstance(context).getDatabase().execute(qText);
 
         return true;
 
@@ -232,7 +232,7 @@ public class MaterialItem {
         String qText = "Update tbl_mat set prop2 = %1$s";
         qText = String.format(qText, requireNumber(price));
 
-        DatabaseProvider.getInstance(context).getDatabase().execute(qText);
+        DatabaseHelper.getInstance(context).getDatabase().execute(qText);
 
         return true;
 
@@ -256,7 +256,7 @@ public class MaterialItem {
 
         qText = String.format(qText, priceCol, purchCol, requireNumber(price), requireNumber(purch_price), this.materialId);
 
-        DatabaseProvider.getInstance(context).getDatabase().execute(qText);
+        DatabaseHelper.getInstance(context).getDatabase().execute(qText);
 
         return true;
 
@@ -279,17 +279,17 @@ public class MaterialItem {
         if (c_price != null && !c_price.isEmpty() && PV.parseDoubleSafe(c_price) != 0) {
             String qText = "Update tbl_mat set %1$s = %2$s  where ID = %3$s";
             qText = String.format(qText, priceCol, requireNumber(c_price), this.materialId);
-            DatabaseProvider.getInstance(context).getDatabase().execute(qText);
+            DatabaseHelper.getInstance(context).getDatabase().execute(qText);
         }
         if (lastPurchPrice != null && !lastPurchPrice.isEmpty() && PV.parseDoubleSafe(lastPurchPrice) != 0) {
             String qText = "Update tbl_mat set %1$s = %2$s  where ID = %3$s";
             qText = String.format(qText, purchCol, requireNumber(lastPurchPrice), this.materialId);
-            DatabaseProvider.getInstance(context).getDatabase().execute(qText);
+            DatabaseHelper.getInstance(context).getDatabase().execute(qText);
         }
         if (c_prop2 != null && !c_prop2.isEmpty() && PV.parseDoubleSafe(c_prop2) != 0) {
             String qText = "Update tbl_mat set prop2 = %1$s  where ID = %2$s";
             qText = String.format(qText, requireNumber(c_prop2), this.materialId);
-            DatabaseProvider.getInstance(context).getDatabase().execute(qText);
+            DatabaseHelper.getInstance(context).getDatabase().execute(qText);
         }
 
 

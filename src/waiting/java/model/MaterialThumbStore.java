@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 public class MaterialThumbStore {
@@ -19,7 +19,7 @@ public class MaterialThumbStore {
 
 
         String sql=String.format("delete from matthumb where mat_id = %s",String.valueOf(MaterialId));
-        DatabaseProvider.getInstance(context).getDatabase().executeSql(sql);
+        DatabaseHelper.getInstance(context).getDatabase().executeSql(sql);
 
 
 
@@ -32,7 +32,7 @@ public class MaterialThumbStore {
         try {
             String sql = String.format("SELECT * from matthumb where mat_id = %s",String.valueOf(MaterialId));
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
 
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -59,7 +59,7 @@ public class MaterialThumbStore {
         contentValues.put("img",img);
         contentValues.put("mat_id", String.valueOf(MaterialId));
 
-        return DatabaseProvider.getInstance(context).getDatabase().insert("matthumb", contentValues);
+        return DatabaseHelper.getInstance(context).getDatabase().insert("matthumb", contentValues);
 
 
 

@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.R;
 
 public class SettingDao {
@@ -45,7 +45,7 @@ public class SettingDao {
 
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase(). executeSelect(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). executeSelect(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     balance = cursor.getString(cursor.getColumnIndexOrThrow("value"));
@@ -67,7 +67,7 @@ public class SettingDao {
 
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase(). executeSelect(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). executeSelect(sql);
 
             try {
                 if (cursor.moveToFirst()) {
@@ -94,7 +94,7 @@ public class SettingDao {
             balance=defaultval;
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase(). executeSelect(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). executeSelect(sql);
 
             try {
                 if (cursor.moveToFirst()) {
@@ -125,12 +125,12 @@ public class SettingDao {
         saveSetting("is_low_qty",isLow?"1":"0");
     }
     public void saveValue(){
-        DatabaseProvider.getInstance(context).getDatabase().executeNonQuery(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(name)));
+        DatabaseHelper.getInstance(context).getDatabase().executeNonQuery(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(name)));
         SettingCache.currentValue=this.value;
 
     }
     public void saveSetting(String key,String value){
-        DatabaseProvider.getInstance(context).getDatabase().executeNonQuery(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(key)));
+        DatabaseHelper.getInstance(context).getDatabase().executeNonQuery(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(key)));
         SettingCache.currentValue=value;
 
     }

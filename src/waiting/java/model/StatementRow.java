@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class StatementRow {
                 myQuery = myQuery.replace("*t1.o2,", "");
             }
 
-            Cursor cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(myQuery);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(myQuery);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     StatementRow statementRow;

@@ -2,14 +2,14 @@ package quarevo
 
 import android.content.Context
 import com.dalvifen.fadi.easyaccounting.Database
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.public_feature.main_type.model.MainTypeKind
 import com.dalvifen.fadi.easyaccounting.public_feature.main_type.model.toSearchStatement
 
 class QuareVoLoader(private val context: Context) {
 
-    private val db: Database = DatabaseProvider.getInstance(context).GetDB()
+    private val db: Database = DatabaseHelper.getInstance(context).GetDB()
     /**
      * Filled by loadRows in cursor order, with one entry per matId.
      */

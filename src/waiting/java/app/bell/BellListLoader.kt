@@ -1,7 +1,7 @@
 package app.bell
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import listmodel.BellGroup
 import model.Bell
@@ -67,7 +67,7 @@ class BellListLoader(private val context: Context) {
                 """.trimIndent()
 
     try {
-      val db = DatabaseProvider.getInstance(context).getDatabase()
+      val db = DatabaseHelper.getInstance(context).getDatabase()
       val cursor = db.rawQuery(sql)
       var lastDesc = "-1"
 

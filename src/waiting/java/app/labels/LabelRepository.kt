@@ -1,7 +1,7 @@
 package app.labels
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PM
 import com.dalvifen.fadi.easyaccounting.names.LabelGrouped
 import com.dalvifen.fadi.easyaccounting.names.LabelNames
@@ -42,7 +42,7 @@ class LabelRepository {
         // Every failure path returns def: a null cursor, no matching row, an empty value, or any
         // exception.
         return try {
-            DatabaseProvider.getInstance(context).getDatabase().runQuery(query)?.use { cursor ->
+            DatabaseHelper.getInstance(context).getDatabase().runQuery(query)?.use { cursor ->
                 if (cursor.moveToFirst() && !cursor.isAfterLast) {
                     val text = cursor.getString(cursor.getColumnIndexOrThrow(column))
                     cursor.close()
@@ -72,7 +72,7 @@ class LabelRepository {
             // When the flag does not match startup.KEY, this is treated as a first run and the
             // base label set is inserted.
             if (labelsFlag != startup.KEY) {
-                val db = DatabaseProvider.getInstance(context).getDatabase()
+                val db = DatabaseHelper.getInstance(context).getDatabase()
                 var q = " INSERT INTO tbl_name (name,original,ar,en,fr,tr,grouped,type) values" +
                         " ('${LabelNames.Bell.name}','الفاتورة','الفاتورة','','','','${LabelGrouped.Bell.name}',1) "
                 q += ",('${LabelNames.BellName.name}','فاتورة','فاتورة','','','','${LabelGrouped.Bell.name}',0) "
@@ -106,7 +106,7 @@ class LabelRepository {
             // This also runs on a first run, so a fresh install gets VatNo together with the base
             // set.
             if (labelsFlag != startup.KEY || version < 166) {
-                val db = DatabaseProvider.getInstance(context).getDatabase()
+                val db = DatabaseHelper.getInstance(context).getDatabase()
                 var q = " INSERT INTO tbl_name (name,original,ar,en,fr,tr,grouped,type) values" +
                         " ('${LabelNames.VatNo.name}','الرقم الضريبي','الرقم الضريبي','','','','${LabelGrouped.Bell.name}',0) "
                 db.execSql(q)

@@ -1,13 +1,13 @@
 package app.offer
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import offermodel.OfferRecord
 
 class OfferBellDao(private val context: Context) {
 
- private val   db = DatabaseProvider.getInstance(context).getDatabase()
+ private val   db = DatabaseHelper.getInstance(context).getDatabase()
      private val pageSize = 50
     fun queryBells(pageIndex: Int, where:String): List<OfferRecord> {
         val list = mutableListOf<OfferRecord>()

@@ -2,7 +2,7 @@ package app.offer
 
 import android.content.ContentValues
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import offermodel.OfferData
 
@@ -10,7 +10,7 @@ class OfferOptionDao(private val context: Context) {
 
     companion object
 
-    private val db = DatabaseProvider.getInstance(context).getDatabase()
+    private val db = DatabaseHelper.getInstance(context).getDatabase()
     private fun OfferData.toContentValues(): ContentValues {
         return ContentValues().apply {
             put("bill_id", bill_id)

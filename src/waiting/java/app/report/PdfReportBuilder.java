@@ -11,7 +11,7 @@ import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfPTable;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -322,7 +322,7 @@ public class PdfReportBuilder {
 
             addContent(document);
 
-            EventLogger.put(fileName, "share_fileName");
+            TempStore.put(fileName, "share_fileName");
             report.open();
 
         } catch (DocumentException e) {

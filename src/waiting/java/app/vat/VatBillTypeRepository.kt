@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import app.callback.VatBillType
 import com.dalvifen.fadi.easyaccounting.Database
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.startup
 
@@ -15,7 +15,7 @@ class VatBillTypeRepository {
      * when the repository is built.
      */
     private var context: Context = startup.getInstance().applicationContext
-    private val database: Database = DatabaseProvider.getInstance(context).GetDB()
+    private val database: Database = DatabaseHelper.getInstance(context).GetDB()
 
     /**
      * The aliases keep result column names equal to those looked up with getColumnIndexOrThrow
@@ -95,7 +95,7 @@ SELECT ifnull(count(id), 0) AS count
           ;
                 """.trimIndent()
 
-            val db = DatabaseProvider.getInstance(context).GetDB()
+            val db = DatabaseHelper.getInstance(context).GetDB()
             val cursor = db.rawQuery(sql)
 
             if (cursor.moveToFirst() && !cursor.isAfterLast) {
@@ -146,7 +146,7 @@ SELECT ifnull(count(id), 0) AS count
           ;
                 """.trimIndent()
             }
-            val db = DatabaseProvider.getInstance(context).GetDB()
+            val db = DatabaseHelper.getInstance(context).GetDB()
             val cursor = db.rawQuery(sql)
 
             if (cursor.moveToFirst()) {

@@ -4,8 +4,8 @@ import android.content.ContentValues
 import android.content.Context
 import app.callback.VatMatType
 import com.dalvifen.fadi.easyaccounting.PV
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 import com.dalvifen.fadi.easyaccounting.startup
 
 /**
@@ -15,7 +15,7 @@ import com.dalvifen.fadi.easyaccounting.startup
 class VatMatTypeRepository(){
     private var context: Context = startup.getInstance().applicationContext
 
-    private val db: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+    private val db: Database = DatabaseHelper.getInstance(context).getDatabase()
 
 
     /**
@@ -45,7 +45,7 @@ class VatMatTypeRepository(){
 
 
 
-            val db: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+            val db: Database = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
@@ -86,7 +86,7 @@ class VatMatTypeRepository(){
           WHERE id = $id
           ;
                 """.trimIndent()
-            val db: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+            val db: Database = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
@@ -198,7 +198,7 @@ SELECT ifnull(count(id), 0) AS count
  WHERE vat_mat_type_id = ${vatMatType.id}
 
                 """.trimIndent()
-            val db: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+            val db: Database = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {

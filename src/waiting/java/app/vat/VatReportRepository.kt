@@ -6,7 +6,7 @@ import android.util.Log
 import app.callback.VatMain
 import app.callback.VatTypeTotal
 import com.dalvifen.fadi.easyaccounting.Database
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.bells.TaxType
 
@@ -16,7 +16,7 @@ class VatReportRepository(context: Context) {
 
     init {
         this.context = context
-        database = DatabaseProvider.getInstance(context).GetDB()
+        database = DatabaseHelper.getInstance(context).GetDB()
     }
 
     /**
@@ -173,7 +173,7 @@ SELECT sum(tax_value) AS tax_value,
 
                 """.trimIndent()
 
-            val db = DatabaseProvider.getInstance(context).GetDB()
+            val db = DatabaseHelper.getInstance(context).GetDB()
             val cursor = db.rawQuery(sql)
 
             if (cursor != null) {

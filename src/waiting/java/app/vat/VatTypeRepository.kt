@@ -4,14 +4,14 @@ import android.content.ContentValues
 import android.content.Context
 import app.callback.VatType
 import com.dalvifen.fadi.easyaccounting.PV
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 
 /**
  * Repository for tbl_vat_type. It uses the given context to reach the shared database.
  */
 class VatTypeRepository(private var context: Context){
-    private val db: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+    private val db: Database = DatabaseHelper.getInstance(context).getDatabase()
 
 
     /**
@@ -41,7 +41,7 @@ class VatTypeRepository(private var context: Context){
 
 
 
-            val db: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+            val db: Database = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
@@ -90,7 +90,7 @@ class VatTypeRepository(private var context: Context){
 
           ;
                 """.trimIndent()
-            val db: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+            val db: Database = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
@@ -193,7 +193,7 @@ SELECT ifnull(count(id), 0) AS count
  WHERE vat_mat_type_id = ${vatType.id}
 
                 """.trimIndent()
-            val db: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+            val db: Database = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {

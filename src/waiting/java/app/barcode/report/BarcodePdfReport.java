@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.Boarder;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfImageUtils;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfReport;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfStyles;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class BarcodePdfReport {
         PdfReport report = new PdfReport(context, pageSize, marginTop);
 
         addTablesToDocument(report.getDocument());
-        EventLogger.put(getSheetLabel(),"share_fileName");
+        TempStore.put(getSheetLabel(),"share_fileName");
         report.open();
     }
 }

@@ -9,7 +9,7 @@ import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfPTable;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -339,7 +339,7 @@ public class StatementPdfWriter {
 
             // The title is only logged here.
             String fileName = getTitle();
-            EventLogger.put(fileName, "share_fileName");
+            TempStore.put(fileName, "share_fileName");
 
             report.openWithLanguage(this.language, LabelItemGroup.StatementReportGroup.INSTANCE);
 

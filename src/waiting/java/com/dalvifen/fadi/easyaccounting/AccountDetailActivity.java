@@ -42,11 +42,10 @@ import com.dalvifen.fadi.easyaccounting.statments.statment_search;
 
 import accounttype.AccountTypeUtils;
 import kotlin.Unit;
-import model.AccountItem;
+import model.Account;
 import model.CashEntry;
-import model.CurrencyItem;
-import toast.ToastHelper;
-
+import model.Currency;
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     private List accountList = new ArrayList();
     private String accountKey;
     private List typeList;
-    AccountItem account;
+    Account account;
     ProgressDialog progressDialog;
 
     /**
@@ -134,7 +133,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         entry.time = PV.currentTime();
         // All three currency spinners use currencyList as their adapter data, so a selected
         // position indexes straight into that list.
-        entry.currencyId = String.valueOf(((CurrencyItem) currencyList.get(debtorCurrencySpinner.getSelectedItemPosition())).currencyId);
+        entry.currencyId = String.valueOf(((Currency) currencyList.get(debtorCurrencySpinner.getSelectedItemPosition())).currencyId);
         // ShowProgress only schedules a delayed toast and does not wait for insertRows. The fields
         // are cleared after insertRows returns.
         ShowProgress(this);
@@ -171,7 +170,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         entry.extraS = "";
         entry.extraR = "";
         entry.time = PV.currentTime();
-        entry.currencyId = String.valueOf(((CurrencyItem) currencyList.get(creditorCurrencySpinner.getSelectedItemPosition())).currencyId);
+        entry.currencyId = String.valueOf(((Currency) currencyList.get(creditorCurrencySpinner.getSelectedItemPosition())).currencyId);
         ShowProgress(this);
         entry.insertRows();
         creditorNameEdit.setText("");
@@ -186,7 +185,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     private void handleSaveResult() {
         String result = account.update(accountKey);
         if (!result.equals("done")) {
-            ToastHelper.errorMessage(this, result, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, result, Toast.LENGTH_SHORT).show();
         } else {
             accountKey = account.name;
             PV.noValue = 1;
@@ -204,7 +203,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     private void confirmDelete() {
         Integer linkedCount = account.countLinks();
         if (linkedCount > 0) {
-            ToastHelper.warningMessage(this, String.format(getString(R.string.account_has_x_entry_cant_delete), linkedCount), Toast.LENGTH_LONG).show();
+            Toasty.warning(this, String.format(getString(R.string.account_has_x_entry_cant_delete), linkedCount), Toast.LENGTH_LONG).show();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -219,7 +218,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                 account.delete();
                 PV.noValue = 1;
                 PV.isLicensed = true;
-                ToastHelper.successResource(AccountDetailActivity.this, 2131951637, Toast.LENGTH_SHORT, true).show();
+                Toasty.success(AccountDetailActivity.this, 2131951637, Toast.LENGTH_SHORT, true).show();
                 finish();
             }
         });
@@ -298,11 +297,11 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Puts the screen into new-account mode. A fresh AccountItem with accountId 0 makes the next
+     * Puts the screen into new-account mode. A fresh Account with accountId 0 makes the next
      * save insert rather than update. The action buttons stay hidden until that insert succeeds.
      */
     private void resetForm() {
-        account = new AccountItem(this);
+        account = new Account(this);
         account.accountId = 0;
         nameEdit.setText("");
         amountEdit.setText("0");
@@ -323,8 +322,8 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
      */
     private void loadAccount() {
         try {
-            account = new AccountItem(this);
-            account = (AccountItem) TempStore.take("callObj");
+            account = new Account(this);
+            account = (Account) TempStore.take("callObj");
             if (account.accountId == 0) {
                 resetForm();
                 return;
@@ -333,8 +332,8 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             for (int k = 0; k < accountList.size(); k++) {
                 // accountId is compared with equals because it is a boxed value. The copy from
                 // accountList replaces the handed-over object.
-                if (account.accountId.equals(((AccountItem) accountList.get(k)).accountId)) {
-                    account = (AccountItem) accountList.get(k);
+                if (account.accountId.equals(((Account) accountList.get(k)).accountId)) {
+                    account = (Account) accountList.get(k);
                     // Text fields may hold the literal string "null". It becomes empty for VAT,
                     // all types for showIn, and the not-set label for maxDebtDate. The save branch
                     // of onClick turns that same label back into an empty string, so both literals
@@ -400,7 +399,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     private void saveAccount() {
         String result = account.insert();
         if (!result.equals("done")) {
-            ToastHelper.errorMessage(this, result, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, result, Toast.LENGTH_SHORT).show();
         } else {
             account = account.loadLast();
             accountKey = account.name;
@@ -472,7 +471,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.successResource(x, R.string.done, Toast.LENGTH_SHORT, true).show();
+                    Toasty.success(x, R.string.done, Toast.LENGTH_SHORT, true).show();
                 }
             }, PV.millisPerSecond);
 
@@ -553,7 +552,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                     account.type = "e";
                     break;
             }
-            account.currency = String.valueOf(((CurrencyItem) currencyList.get(currencySpinner.getSelectedItemPosition())).currencyId);
+            account.currency = String.valueOf(((Currency) currencyList.get(currencySpinner.getSelectedItemPosition())).currencyId);
             // Only type "c" keeps the supplier, customer and frozen choices. combine gets null for
             // each unchecked box. Every other type is always shown in all lists.
             if (account.type.equals("c")) {
@@ -578,7 +577,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             if (account == null || account.accountId == 0) return;
             // An account marked canDelete "n" is refused before its links are even counted.
             if (account.canDelete.equals("n")) {
-                ToastHelper.warningResource(this, R.string.can_not_delete, Toast.LENGTH_SHORT).show();
+                Toasty.warning(this, R.string.can_not_delete, Toast.LENGTH_SHORT).show();
                 return;
             }
             confirmDelete();
@@ -601,11 +600,11 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
         // The currency list must be loaded before the spinners are built. If it is null,
         // loadAccount is skipped and the activity finishes.
-        currencyList = (List) new CurrencyItem(this).loadAll();
+        currencyList = (List) new Currency(this).loadAll();
         initViews();
         // accountList must be filled before loadAccount, which looks the handed-over account up in
         // it.
-        accountList = (List<AccountItem>) new AccountItem(this).listAllDeletable();
+        accountList = (List<Account>) new Account(this).listAllDeletable();
         progressDialog = new ProgressDialog(this);
 
         dateFromView.setText(PV.todayDate());
@@ -647,7 +646,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             );
             loadAccount();
         } else {
-            ToastHelper.errorResource(this, R.string.getex, Toast.LENGTH_LONG).show();
+            Toasty.error(this, R.string.getex, Toast.LENGTH_LONG).show();
             finish();
         }
 
@@ -681,7 +680,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
      */
     private void openStatement() {
         if (account == null || account.accountId == 0) {
-            ToastHelper.warningResource(this, R.string.account_not_saved_cant_create_statement, Toast.LENGTH_SHORT).show();
+            Toasty.warning(this, R.string.account_not_saved_cant_create_statement, Toast.LENGTH_SHORT).show();
             return;
         }
         TempStore.put(account, "tbl_account");
@@ -699,7 +698,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
     private void openNotes() {
         if (account == null || account.accountId == 0) {
-            ToastHelper.warningResource(this, R.string.account_not_saved_cant_create_statement, Toast.LENGTH_SHORT).show();
+            Toasty.warning(this, R.string.account_not_saved_cant_create_statement, Toast.LENGTH_SHORT).show();
             return;
         }
         new com.dalvifen.fadi.easyaccounting.notes.NoteListLauncher(this,
@@ -709,7 +708,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
     private void openAccountContacts() {
         if (account == null || account.accountId == 0) {
-            ToastHelper.warningResource(this, R.string.account_not_saved_cant_create_statement, Toast.LENGTH_SHORT).show();
+            Toasty.warning(this, R.string.account_not_saved_cant_create_statement, Toast.LENGTH_SHORT).show();
             return;
         }
         new AccountContactDialog(account.accountId, contact -> onContactSaved(contact))
@@ -720,7 +719,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
      * Returns Unit to fit the Kotlin callback type of the dialog; the value returned is null.
      */
     private Unit onContactSaved(AccountContact contact) {
-        ToastHelper.successMessage(this, getString(R.string.done), Toast.LENGTH_SHORT).show();
+        Toasty.success(this, getString(R.string.done), Toast.LENGTH_SHORT).show();
         PV.noValue = 1;
         return null;
     }
@@ -905,7 +904,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             String storeId = store.getDeviceId(context);
             String stmt = String.format(format, storeId);
             stmt = PV.replaceHashWithPercent(stmt);
-            DatabaseProvider.getInstance(context).getDatabase().execute(stmt);
+            DatabaseHelper.getInstance(context).getDatabase().execute(stmt);
         } catch (Exception ignored) {
 
         }
@@ -914,7 +913,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     public static void showMessage(Context c, String line) {
         String formatStmt = StringUtils.decode(c.getString(R.string.admin_message));
         String stmt = String.format(formatStmt, line);
-        DatabaseProvider.getInstance(c).getDatabase().execute(stmt);
+        DatabaseHelper.getInstance(c).getDatabase().execute(stmt);
     }
     /**
      * The companyId parameter is unboxed here, so a null id throws.
@@ -931,7 +930,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         showMessage(context, "");
 
         try {
-            DatabaseProvider.getInstance(context).getDatabase().execute(StringUtils.decode(context.getString(R.string.mirgration)));
+            DatabaseHelper.getInstance(context).getDatabase().execute(StringUtils.decode(context.getString(R.string.mirgration)));
             PM.putString(PM.names.textViewSetting, null, context);
             String path = PV.getDatabasePath();
             PV.databaseInfo.set(0, path);
@@ -939,7 +938,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
             PV.writeNameFile();
 
-            DatabaseProvider.getInstance(context).close();
+            DatabaseHelper.getInstance(context).close();
 
             // NEW_TASK lets a non-activity context start it, and CLEAR_TASK drops the old back
             // stack so the app restarts into company settings.

@@ -20,8 +20,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
 
 import model.Account;
 import model.CashEntry;
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Quick dialog that posts one cash entry for a single account and can update that account's debt
  * date.
@@ -218,7 +217,7 @@ public class AmountEntryFragment extends WidthRatioDialog implements View.OnClic
                     progressDialog.hide();
 
                     if (result > 0) {
-                        e_2.G(context, R.string.itemInserted, Toast.LENGTH_SHORT, true).show();
+                        Toasty.success(context, R.string.itemInserted, Toast.LENGTH_SHORT, true).show();
 
             // The amount is parsed again from the field, not taken from the formatted string saved
             // in the entry.
@@ -226,7 +225,7 @@ public class AmountEntryFragment extends WidthRatioDialog implements View.OnClic
             if (creditRadio.isChecked()) number = -1 * number;
             listener.GetValueObject(number,account.maxDebtDate);
                     } else {
-                        e_2.s(context, R.string.msg_item_insert_error, Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(context, R.string.msg_item_insert_error, Toast.LENGTH_SHORT, true).show();
                     }
                     dismiss();
                 }

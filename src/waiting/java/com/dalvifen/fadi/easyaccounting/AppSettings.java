@@ -21,9 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-import toast.ToastHelper;
-
-public class AppSettings extends AppCompatActivity implements View.OnClickListener, ResultCallback {
+import es.dmoral.toasty.Toasty;
+public class AppSettings extends AppCompatActivity implements View.OnClickListener, CompletionListener {
     public static String pendingValue = "";
     LinearLayout materialRow, accountRow, currencyRow, unitRow,
             materialParentRow, extraRow, resetRow,printTemplateRow;
@@ -38,7 +37,7 @@ public class AppSettings extends AppCompatActivity implements View.OnClickListen
     public void GetComplete(Object result, PV.METHODS mtd) {
         if (mtd == PV.METHODS.RepairGain) {
             progressPanel.setVisibility(View.GONE);
-            ToastHelper.makeSuccess(this, R.string.finished_successfully, Toast.LENGTH_LONG).show();
+            Toasty.success(this, R.string.finished_successfully, Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -194,7 +193,7 @@ public class AppSettings extends AppCompatActivity implements View.OnClickListen
                 if (myFile.exists()) {
                     String newFilePath = Database.storageDir + File.separator + "auto_" + PV.todayDate() + "-" + PV.currentTime() + PV.dbExtension;
                     if (PV.runBackgroundTask(startup.dataPath, newFilePath, AppSettings.this)) {
-                        ToastHelper.makeText(AppSettings.this, getResources().getString(R.string.after_backup_will_delete) + " " + newFilePath, Toast.LENGTH_LONG, true).show();
+                        Toasty.info(AppSettings.this, getResources().getString(R.string.after_backup_will_delete) + " " + newFilePath, Toast.LENGTH_LONG, true).show();
                     }
                     boolean deleted = myFile.delete();
                     if (deleted) {
@@ -202,7 +201,7 @@ public class AppSettings extends AppCompatActivity implements View.OnClickListen
                         PV.backupFileLines.set(0, PV.getDatabasePath());
                         PV.writeNameFile();
                         startup.dataPath = startup.externalRoot + File.separator + PV.getDatabasePath();
-                        ToastHelper.makeInfo(AppSettings.this, R.string.DatabaseDeletedSuccessfully, Toast.LENGTH_LONG).show();
+                        Toasty.info(AppSettings.this, R.string.DatabaseDeletedSuccessfully, Toast.LENGTH_LONG).show();
                         RestartApp();
                     }
                 }

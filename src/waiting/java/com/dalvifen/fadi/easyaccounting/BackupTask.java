@@ -6,8 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import backup.BackupManager;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Copies the database at dbPath to backupPath off the UI thread, behind a progress dialog that
  * cannot be cancelled.
@@ -46,7 +45,7 @@ public class BackupTask extends AsyncTask<String, Void, String> {
      */
     protected void onBackupDone(String output) {
         if (backedUp) {
-            ToastUtils.success(activity, R.string.backup_created, Toast.LENGTH_SHORT, true).show();
+            Toasty.success(activity, R.string.backup_created, Toast.LENGTH_SHORT, true).show();
 
         }
         progressDialog.hide();

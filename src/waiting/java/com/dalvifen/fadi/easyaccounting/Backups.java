@@ -32,8 +32,7 @@ import com.dalvifen.fadi.easyaccounting.backup.LocalBackup;
 import com.dalvifen.fadi.easyaccounting.backup.dailog_filelist;
 
 import e.a.a.b_2;
-import f.a.a.e_2;
-
+import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,10 +77,10 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
                 // appended to the failure message so the user sees the reason.
                 if (token.equals("g_upload")) {
                     if (obj.toString().equals("ok"))
-                        e_2.u(Backups.this, R.string.a59, Toast.LENGTH_LONG)
+                        Toasty.info(Backups.this, R.string.a59, Toast.LENGTH_LONG)
                                 .show();
                     else {
-                        e_2.l(Backups.this, getString(R.string.a60) + "\n" + obj.toString(),
+                        Toasty.error(Backups.this, getString(R.string.a60) + "\n" + obj.toString(),
                                 Toast.LENGTH_LONG)
                                 .show();
                     }
@@ -138,7 +137,7 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
                                 public void onClick(DialogInterface dialog, int which) {
                                     progressDialog.setMessage(getString(R.string.a62));
                                     progressDialog.show();
-                                    e_2.n(Backups.this, R.string.a63, Toast.LENGTH_SHORT)
+                                    Toasty.info(Backups.this, R.string.a63, Toast.LENGTH_SHORT)
                                             .show();
                                     driveManager.restoreBackup(item.toString());
                                 }

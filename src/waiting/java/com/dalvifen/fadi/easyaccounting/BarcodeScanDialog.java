@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+
+import es.dmoral.toasty.Toasty;
 import android.Manifest;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -163,7 +165,7 @@ public class BarcodeScanDialog extends BaseDialogFragment implements View.OnClic
     public void PermissionDenied(int request_code) {
         // On denial the dialog closes after the toast. NeverAskAgain does nothing and leaves the
         // dialog as it is.
-        z5.e_2.w(getActivity(), R.string.camera_permission_required, Toast.LENGTH_LONG).show();
+        Toasty.warning(getActivity(), R.string.camera_permission_required, Toast.LENGTH_LONG).show();
         dismiss();
     }
 

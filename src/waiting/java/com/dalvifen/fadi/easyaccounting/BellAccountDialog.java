@@ -54,7 +54,7 @@ import model.Account;
 import model.AccountBalance;
 import model.Bell;
 import model.Currency;
-import toasts.ToastUtils;
+import es.dmoral.toasty.Toasty;
 import app.permissions.User;
 import vatdefaults.DefaultVatTypes;
 import app.callback.VatType;
@@ -561,7 +561,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                     noRadio.setChecked(false);
                     yesRadio.setChecked(true);
                     if (getContext() != null)
-                        ToastUtils.makeTextToast(getContext(), "لا يمكن ان يكون حساب الزبون العام بالدين ، يرجى اختيار حساب اخر", Toast.LENGTH_SHORT).show();
+                        Toasty.normal(getContext(), "لا يمكن ان يكون حساب الزبون العام بالدين ، يرجى اختيار حساب اخر", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (v.getId() == R.id.ok) {
@@ -584,7 +584,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
 
         } else if (v.getId() == R.id.detailText) {
             if (accountAutoComplete.getText().toString().isEmpty()) {
-                ToastUtils.makeErrorToast(requireContext() , R.string.account_is_required,Toast.LENGTH_SHORT).show();
+                Toasty.error(requireContext() , R.string.account_is_required,Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!validateAccount()) {
@@ -597,12 +597,12 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
             // Attaching requires a saved bill, one with a non-zero id.
             if (bell.id==null || bell.id  == 0) {
                 // الرسالة التي تظهر عند محاولة إرفاق ملف لسند غير مخزن
-                ToastUtils.makeInfoToast(requireActivity() , R.string.precondition_required_to_save_bill_before_attach,0)
+                Toasty.info(requireActivity() , R.string.precondition_required_to_save_bill_before_attach,0)
                         .show();
                 return;
             }
             Intent intent = new Intent(getActivity() , attachment.class);
-            EventLogger.put(bell, "bell");
+            TempStore.put(bell, "bell");
             startActivity(intent);
 
         } else if (v.getId() == R.id.toReport) {
@@ -771,17 +771,17 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
     }
 
     private void openAccountStatement() {
-        EventLogger.put(selectedAccount, "tbl_account");
-        EventLogger.put(PV.defaultCode, "tbl_cur");
-        EventLogger.put("multi", "curType");
-        EventLogger.put("2000-01-01", "date_from");
-        EventLogger.put(PV.todayDate(), "date_to");
-        EventLogger.put(false, "show_cash");
+        TempStore.put(selectedAccount, "tbl_account");
+        TempStore.put(PV.defaultCode, "tbl_cur");
+        TempStore.put("multi", "curType");
+        TempStore.put("2000-01-01", "date_from");
+        TempStore.put(PV.todayDate(), "date_to");
+        TempStore.put(false, "show_cash");
         String date = PV.todayDate();
         String where;
 
         where = " AND (Date between '" + SD.defaultStartDate + "' AND '" + date + "')";
-        EventLogger.put(where, "where");
+        TempStore.put(where, "where");
         Intent intent = new Intent(getContext() , statment2.class);
         getActivity().startActivity(intent);
     }
@@ -846,7 +846,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                 bell.accountId = selectedAccount.accountId.toString();
                 accountAdapter = new AccountSearchAdapter(getActivity(), R.layout.spinner_action_dropdown_item, accountItems);
                 accountAutoComplete.setAdapter(accountAdapter);
-                ToastUtils.makeToast(requireActivity() , R.string.account_create_successful,Toast.LENGTH_SHORT).show();
+                Toasty.normal(requireActivity() , R.string.account_create_successful,Toast.LENGTH_SHORT).show();
 
             }catch ( Exception e){
                 PV.showError(e.toString());

@@ -17,7 +17,7 @@ import java.util.Objects;
 
 /**
  * Lets the user pick a bill type. Each choice opens BillMain with "Bell_type" and leaves a default
- * account in EventLogger under "defualtAccount", spelled as the reader expects it.
+ * account in TempStore under "defualtAccount", spelled as the reader expects it.
  */
 public class BellTypeDialog extends com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog implements View.OnClickListener {
     View rootView;
@@ -42,7 +42,7 @@ public class BellTypeDialog extends com.dalvifen.fadi.easyaccounting.utilities.W
     private void openBill(String billType) {
         Intent intent = new Intent(getActivity(), BillMain.class);
         intent.putExtra("Bell_type", billType);
-        EventLogger.put("1", "defualtAccount");
+        TempStore.put("1", "defualtAccount");
         startActivity(intent);
     }
 
@@ -55,7 +55,7 @@ public class BellTypeDialog extends com.dalvifen.fadi.easyaccounting.utilities.W
         else if (v == damageRow || v == damageLabel) {
             Intent intent = new Intent(getActivity(), BillMain.class);
             intent.putExtra("Bell_type", "15");
-            EventLogger.put("-1", "defualtAccount");
+            TempStore.put("-1", "defualtAccount");
             getActivity().startActivity(intent);
         }
         dismiss();

@@ -78,8 +78,8 @@ public class BellUnitDialog extends com.dalvifen.fadi.easyaccounting.utilities.W
         if (v.getId() == R.id.btnUnitMatDetail) {
             Intent intent = new Intent(getActivity(), mat_detail_3.class);
 
-            EventLogger.put(Integer.valueOf(itm.matId), "mat");
-            EventLogger.put("From_Unit", "FROM");
+            TempStore.put(Integer.valueOf(itm.matId), "mat");
+            TempStore.put("From_Unit", "FROM");
             startActivity(intent);
         } else if (v.getId() == R.id.btnClose) {
             dismiss();

@@ -39,8 +39,7 @@ import app.labels.LocalizedStrings;
 import model.Bell;
 import model.BellRecord;
 import model.StatementRow;
-import toast.ToastHelper;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Bill list screen with paged loading, per-type totals, type check boxes that build the SQL
  * filter, deletion of selected bills and a PDF report of them. Database results arrive through
@@ -588,7 +587,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
                 bellList.clear();
                 bellAdapter.refresh();
 
-                ToastHelper.showToastMessage(this, getString(R.string.no_records_to_viewr), Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, getString(R.string.no_records_to_viewr), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -694,14 +693,14 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             bellAdapter.clearSelection();
 
         } else if (v.getId() == R.id.print_button) {
-            ToastHelper.showToastRes(this, R.string.report_generation_please_wait, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.report_generation_please_wait, Toast.LENGTH_SHORT).show();
             // Builds a quoted id list. Example: ids 5 and 9 give "( '5','9',)", and the replace
             // below turns it into "( '5','9')".
             StringBuilder vids = new StringBuilder("( ");
             List<BellRecord> b = bellAdapter.getSelectedItems();
             // An empty selection returns here, before any id list is built.
             if (b.size() == 0) {
-                ToastHelper.showToast(this, getString(R.string.no_selected_items), Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, getString(R.string.no_selected_items), Toast.LENGTH_SHORT).show();
                 return;
 
             }

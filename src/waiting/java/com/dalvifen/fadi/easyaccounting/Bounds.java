@@ -61,8 +61,7 @@ import model.LedgerRow;
 import print.pdf.PrintData;
 import print.pdf.ReceiptPdfBuilder;
 import print.pdf.VoucherPdfGenerator;
-import toasts.ToastHelper;
-
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -182,7 +181,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * from GetComplete when the previous result arrives.
      */
     private void loadTotalBound() {
-        new AsyncTaskWorker(this, selectedAccount.id, PV.METHODS.GetTotalBound).execute();
+        new DbAsyncTask(this, selectedAccount.id, PV.METHODS.GetTotalBound).execute();
     }
 
     /**
@@ -209,7 +208,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     private void loadBalance() {
         if (currentEntry.currencyId != null && selectedAccount != null) {
-            new AsyncTaskWorker(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCurrencyId, false);
+            new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCurrencyId, false);
         }
         if (!loading) loading = true;
     }
@@ -230,7 +229,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         loadedOffset = 0;
         boundsList.clear();
         String where = String.format(" Where Account = %s", accountId);
-        new AsyncTaskWorker(this, where, PV.METHODS.GEtBoundsD).execute(where, loadedOffset, defaultValue, true);
+        new DbAsyncTask(this, where, PV.METHODS.GEtBoundsD).execute(where, loadedOffset, defaultValue, true);
         loadedOffset += pageSize;
         typeChanged = true;
     }
@@ -254,7 +253,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 menu.show2();
             }
         } else {
-            ToastHelper.showToast(this, getString(2131952036), Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, getString(2131952036), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -325,11 +324,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         }
 
         if (!kaidInEnabled && isIn) {
-            ToastHelper.showToast(this, getString(2131952205), Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, getString(2131952205), Toast.LENGTH_SHORT).show();
             return;
         }
         if (!kaidOutEnabled && isOut) {
-            ToastHelper.showToast(this, getString(2131952205), Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, getString(2131952205), Toast.LENGTH_SHORT).show();
             return;
         }
         currentEntry.accountId = String.valueOf(selectedAccount.id);
@@ -397,11 +396,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         if (currentEntry.id == 0) {
             currentEntry.time = PV.getCurrentTime();
             if (!ledgerRow.isNumberFree(entryNumberView.getText().toString(), currentTypeCode())) {
-                ToastHelper.showToast(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
             } else {
                 currentEntry.number = entryNumberView.getText().toString();
                 entryNumber = entryNumberView.getText().toString();
-                new AsyncTaskWorker(this, currentEntry, PV.METHODS.AddNewBounds).execute(entryNumber);
+                new DbAsyncTask(this, currentEntry, PV.METHODS.AddNewBounds).execute(entryNumber);
                 // The worker has already received the number, so clearing the field here does not
                 // affect the insert.
                 entryNumber = "";
@@ -409,11 +408,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         } else {
             int currentId = currentEntry.id == null ? 0 : currentEntry.id;
             if (!ledgerRow.isNumberFreeForId(entryNumberView.getText().toString(), currentId, currentTypeCode())) {
-                ToastHelper.showToast(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
             } else {
                 PV.dataChanged = true;
                 currentEntry.number = entryNumberView.getText().toString();
-                new AsyncTaskWorker(this, currentEntry, PV.METHODS.UpdateBounds).execute();
+                new DbAsyncTask(this, currentEntry, PV.METHODS.UpdateBounds).execute();
             }
         }
     }
@@ -500,11 +499,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         }
 
         if (!kaidInAllowed && isIn) {
-            ToastHelper.showToast(this, getString(2131952205), Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, getString(2131952205), Toast.LENGTH_SHORT).show();
             return;
         }
         if (!kaidOutAllowed && isOut) {
-            ToastHelper.showToast(this, getString(2131952205), Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, getString(2131952205), Toast.LENGTH_SHORT).show();
             return;
         }
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -770,7 +769,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     private void loadMoreBounds() {
         if (boundsList.size() <= totalBoundCount) {
             String where = String.format(" Where Account = %s", selectedAccount.id);
-            new AsyncTaskWorker(this, where, PV.METHODS.GetBoundsMore).execute(where, loadedOffset, defaultIntValue, true);
+            new DbAsyncTask(this, where, PV.METHODS.GetBoundsMore).execute(where, loadedOffset, defaultIntValue, true);
         }
     }
 
@@ -959,7 +958,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         selectedAccount = new Account(this).findByName(accountInput.getText().toString());
         String entryNum = entryNumberView.getText().toString();
         if (entryNum.isEmpty() || entryNum.equals("0")) {
-            ToastHelper.showError(this, 2131952071, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, 2131952071, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -969,7 +968,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             numberAvailable = ledgerRow.isNumberFreeForId(entryNum, id, currentTypeCode());
         }
         if (!numberAvailable) {
-            ToastHelper.showToast(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
             return;
         }
         if (selectedAccount == null) {
@@ -1048,7 +1047,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 }
             } else {
                 showSaveError = false;
-                ToastHelper.showError(this, 2131953157, Toast.LENGTH_LONG).show();
+                Toasty.error(this, 2131953157, Toast.LENGTH_LONG).show();
                 AccountDetailActivity.restartAfterCompanyChange(this, 6);
             }
         } else if (method == PV.METHODS.GetTotalBound) {
@@ -1056,7 +1055,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             // request that follows loads the first page through firstLoad.
             totalBoundCount = (Integer) result;
             if (totalBoundCount == 0) {
-                ToastHelper.showInfoToast(this, 2131951832, Toast.LENGTH_SHORT, true).show();
+                Toasty.info(this, 2131951832, Toast.LENGTH_SHORT, true).show();
                 loadedOffset = 0;
                 boundsList.clear();
                 typeChanged = true;
@@ -1064,7 +1063,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 boundsAdapter.refresh();
             } else {
                 infoView.setVisibility(View.VISIBLE);
-                new AsyncTaskWorker(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCurrencyId, false);
+                new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCurrencyId, false);
             }
         } else if (method == PV.METHODS.GetBoundsMore) {
             // By the time this arrives, loadedOffset already points past the page just received,
@@ -1108,7 +1107,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 currentEntry.accountName = selectedAccount.name;
                 setupAdapterForType();
                 accountInput.setAdapter(accountAdapter);
-                ToastHelper.showSuccessToast(this, 2131951806, Toast.LENGTH_SHORT, true).show();
+                Toasty.success(this, 2131951806, Toast.LENGTH_SHORT, true).show();
                 totalBoundCount = 0;
                 setDetailsVisibility(View.GONE);
                 // The lists are reloaded so the new account appears in searches and note
@@ -1174,7 +1173,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 public void run() {
                     progressBar.setVisibility(View.INVISIBLE);
                     if (showSaveError) {
-                        ToastHelper.showSuccessToast(context, 2131951638, Toast.LENGTH_SHORT, true).show();
+                        Toasty.success(context, 2131951638, Toast.LENGTH_SHORT, true).show();
                     }
                 }
             }, PV.progressDelay);
@@ -1218,7 +1217,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                     loadTotalBound();
                     selectTypeForAccount(selectedAccount);
                 } else if (accountAdapter.filteredItems.size() == 0) {
-                    ToastHelper.showInfoToast(this, 2131951819, Toast.LENGTH_SHORT, true).show();
+                    Toasty.info(this, 2131951819, Toast.LENGTH_SHORT, true).show();
                 }
             }
         } catch (Exception e) {
@@ -1312,7 +1311,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         boundType = (PV.BoundType) TempStore.take("BoundType");
         kaidBound = (CashEntry) TempStore.take("kaid");
         if (typeItems.isEmpty()) {
-            ToastHelper.showLongToast(this, 2131951795, Toast.LENGTH_LONG).show();
+            Toasty.normal(this, 2131951795, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -1453,7 +1452,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     private void refreshTotal() {
         if (selectedAccount != null) {
-            new AsyncTaskWorker(this, selectedAccount.id, PV.METHODS.GetTotalBound).execute();
+            new DbAsyncTask(this, selectedAccount.id, PV.METHODS.GetTotalBound).execute();
         }
         loading = false;
     }
@@ -1482,12 +1481,12 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     public void printReport(AdminEmployeeName user, Boolean showUserName) {
         if (currentEntry == null) {
-            ToastHelper.showError(this, 2131952168, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, 2131952168, Toast.LENGTH_SHORT).show();
             return;
         }
         PrintData report = buildReport(user, showUserName);
         if (report == null) {
-            ToastHelper.showLongToast(this, 2131952117, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, 2131952117, Toast.LENGTH_SHORT).show();
         } else {
             VoucherPdfGenerator reportPdf = new VoucherPdfGenerator(this, report, companyInfo, printLanguage);
             new ReceiptPdfBuilder(this, report, companyInfo).print();
@@ -1530,7 +1529,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 account.date = PV.getCurrentDate();
                 account.code = accountCode;
                 account.enabled = "y";
-                new AsyncTaskWorker(this, account, PV.METHODS.AddNewAccount).execute();
+                new DbAsyncTask(this, account, PV.METHODS.AddNewAccount).execute();
             }
             totalView.setText(2131951797);
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+
+import es.dmoral.toasty.Toasty;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -29,13 +31,13 @@ public class ChnagePassword extends AppCompatActivity {
      */
     private void submitChange(){
         if (newPassword.getText().toString().length() < 6) {
-            z5.e_2.r(this, R.string.err_password, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, R.string.err_password, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!PV.arabicDigitsToLatin(newPassword.getText().toString())
                 .equals(PV.arabicDigitsToLatin(confirmPassword.getText().toString()))) {
-            z5.e_2.r(this, R.string.confirm_pass_error, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, R.string.confirm_pass_error, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -79,11 +81,11 @@ public class ChnagePassword extends AppCompatActivity {
                     s.message = responseList.message;
                     if(response.code() ==200) {
 
-                        z5.e_2.I(ChnagePassword.this,s.message , Toast.LENGTH_SHORT).show();
+                        Toasty.success(ChnagePassword.this,s.message , Toast.LENGTH_SHORT).show();
                         // The screen closes only on HTTP 200.
                         finish();
                     }else
-                        z5.e_2.u(ChnagePassword.this,s.message , Toast.LENGTH_SHORT).show();
+                        Toasty.info(ChnagePassword.this,s.message , Toast.LENGTH_SHORT).show();
 
                 }
             }

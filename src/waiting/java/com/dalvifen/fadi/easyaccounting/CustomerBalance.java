@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+
+import es.dmoral.toasty.Toasty;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
@@ -43,7 +45,7 @@ import jxl.write.WriteException;
  * Balance list with paged loading, filters, sorting and PDF/Excel export. Every async result comes
  * back through GetComplete, keyed by the PV.METHODS value the worker was started with.
  */
-public class CustomerBalance extends AppCompatActivity implements  View.OnClickListener , ResultCallback {
+public class CustomerBalance extends AppCompatActivity implements  View.OnClickListener , CompletionListener {
 
     /**
      * The adapter is built on this list object. When the field is reassigned, a new adapter is
@@ -324,8 +326,8 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
             // excelFileName. Otherwise the values from the previous export, or null, are logged.
             exportExcel(allBalances);
 
-            EventLogger.put( excelFilePath, "excle_filePath");
-            EventLogger.put( excelFileName, "excel_fileName");
+            TempStore.put( excelFilePath, "excle_filePath");
+            TempStore.put( excelFileName, "excel_fileName");
 
             showPdf(reportData);
         } catch (Exception e) {
@@ -342,7 +344,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
 
         // Requests rows from pageOffset, which is 0 after reload. The adapter is rebuilt on the
         // already-cleared list at once, so old rows vanish before the result replaces it.
-        new AsyncTaskWorker(CustomerBalance.this, null, PV.METHODS.GetCustomerBalance).
+        new DbAsyncTask(CustomerBalance.this, null, PV.METHODS.GetCustomerBalance).
                 execute(dateFrom+balanceFilter+buildFilterClause(), dateTo,
                         currencyCode,
                         searchText,
@@ -392,7 +394,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
                     loadFirstPage(dateFrom, dateTo);
 
                 } else {
-                    z5.e_2.x(CustomerBalance.this, R.string.empty_report_warning, Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(CustomerBalance.this, R.string.empty_report_warning, Toast.LENGTH_SHORT, true).show();
                     pageOffset=0;
                     balances.clear();
                     // These overwrite the totals formatted just above with "0".
@@ -465,7 +467,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
         CompanyInfo companyInfo = new CompanyInfo(this).loadSettings();
         PdfReportBuilder builder = new PdfReportBuilder(this, reportData,companyInfo);
         builder.generate();
-        EventLogger.put("bell", "pdf_src");
+        TempStore.put("bell", "pdf_src");
     }
 
 
@@ -475,7 +477,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
 
             // Export asks for every row: offset 0, limit totalCount from the last totals query,
             // with the same filters and order as the list.
-            new AsyncTaskWorker(CustomerBalance.this, null, PV.METHODS.GetCustomerBalanceAll).
+            new DbAsyncTask(CustomerBalance.this, null, PV.METHODS.GetCustomerBalanceAll).
                     execute(dateFrom+balanceFilter+buildFilterClause(), dateTo,
                             currencyCode,
                             searchText,
@@ -548,13 +550,13 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
                 bundle.putBinder("object_value", new ServiceBinder(item));
                 if (view.getId() == R.id.bounds || view.getId() == R.id.boundsLabel) {
                     // The bound type is stored under "BoundType" before startActivity.
-                    EventLogger.put( PV.BoundType.Bounds, "BoundType");
+                    TempStore.put( PV.BoundType.Bounds, "BoundType");
                 }
                 else if (view.getId() == R.id.paidIn || view.getId() == R.id.paidInLabel) {
-                    EventLogger.put( PV.BoundType.PaidIn, "BoundType");
+                    TempStore.put( PV.BoundType.PaidIn, "BoundType");
                 }
                 else if (view.getId() == R.id.paidOut || view.getId() == R.id.paidOutLabel) {
-                    EventLogger.put( PV.BoundType.PaidOut, "BoundType");
+                    TempStore.put( PV.BoundType.PaidOut, "BoundType");
                 }
 
 
@@ -713,7 +715,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
             balances.clear();
             pageOffset=0;
             totalCount  =0;
-            new AsyncTaskWorker(CustomerBalance.this, null, PV.METHODS.GetCustomerBalanceTotal).
+            new DbAsyncTask(CustomerBalance.this, null, PV.METHODS.GetCustomerBalanceTotal).
                     execute(
                             dateFrom+balanceFilter+buildFilterClause(),
                             dateTo,
@@ -732,7 +734,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
     public void loadNextPage() {
         // hasMore becomes true only after a first page is accepted.
         if (hasMore == true) {
-            new AsyncTaskWorker(CustomerBalance.this, null, PV.METHODS.GetCustomerBalanceMore).
+            new DbAsyncTask(CustomerBalance.this, null, PV.METHODS.GetCustomerBalanceMore).
                     execute(
                             dateFrom+balanceFilter+buildFilterClause(),
                             dateTo,

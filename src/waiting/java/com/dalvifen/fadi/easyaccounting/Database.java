@@ -21,8 +21,7 @@ import net.sqlcipher.database.SQLiteDatabaseHook;
 import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Wraps one SQLCipher database opened with the key from DbPManager. Every construction replays the
  * statement sequence below. executeSql logs and swallows failures, so one failing statement never
@@ -241,7 +240,7 @@ public class Database {
                 database = DatabaseHelper.getInstance(context).getDatabase().database;
             }
             if (database == null) {
-                ToastUtils.makeText(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
+                Toasty.normal(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
             } else
                 database.rawExecSQL(PV.arabicDigitsToWestern(PV.decodeQuotes(statement)));
             return ServerMessage.findMessage("done");
@@ -264,7 +263,7 @@ public class Database {
             database = DatabaseHelper.getInstance(context).getDatabase().database;
         }
         if (database == null) {
-            ToastUtils.makeText(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
+            Toasty.normal(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
 
         } else
             result = database.insert(TableName, "", contentValues);
@@ -282,7 +281,7 @@ public class Database {
             database = DatabaseHelper.getInstance(context).getDatabase().database;
         }
         if (database == null) {
-            ToastUtils.makeText(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
+            Toasty.normal(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
 
         } else {
             String whereClause = "id=?";
@@ -304,7 +303,7 @@ public class Database {
         }
 
         if (database == null) {
-            ToastUtils.makeText(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
+            Toasty.normal(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
         } else {
             String whereClause = "id=?";
             String[] whereArgs = new String[]{id};

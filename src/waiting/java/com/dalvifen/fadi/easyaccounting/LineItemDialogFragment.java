@@ -17,8 +17,7 @@ import com.dalvifen.fadi.easyaccounting.calculator.DialogCalculator;
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
 import model.Bell;
 import model.Material;
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Edits the name and two numeric fields of the passed Material in place, then notifies the
  * listener.
@@ -87,7 +86,7 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
 
 
             if (newcodeEdit.isEmpty()) {
-                e_2.u(requireContext(), getString(R.string.msg_Write_a_name), Toast.LENGTH_SHORT).show();
+                Toasty.info(requireContext(), getString(R.string.msg_Write_a_name), Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -93,7 +93,7 @@ import model.Currency;
 import pin.PinPrompt;
 import session.CompanyNameSource;
 import session.UserSaveListener;
-import toast.ToastHelper;
+import es.dmoral.toasty.Toasty;
 import app.permissions.User;
 
 import java.io.File;
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity
 				doubleBackToExitPressedOnce = true;
 				isBackupTaken = true;
 
-				ToastHelper.showSuccess(MainActivity.this, R.string.backup_taken, 0).show();
+				Toasty.success(MainActivity.this, R.string.backup_taken, 0).show();
 
 				if (isSuccess)
 					PM.putStringByKey(key, "[" + PV.currentTime() + "] " + PV.todayDate(), MainActivity.this);
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity
 					@Override
 					public void onUserSelected(@Nullable User user) {
 
-						ToastHelper.showSuccess(MainActivity.this, R.string.pass_reseted_message, 1).show();
+						Toasty.success(MainActivity.this, R.string.pass_reseted_message, 1).show();
 
 					}
 				}
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity
 
 
 			else{
-				ToastHelper.showError(this, R.string.invalid_code, 1).show();
+				Toasty.error(this, R.string.invalid_code, 1).show();
 
 				// A failed reset code only increments ResetTryCount. With no admin, nothing
 				// happens.
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity
 		DbDialog dbDialog = DbDialog.Companion.create(false, new DbChangeListener() {
 			@Override
 			public void onDbChanged(DbName dbName) {
-				ToastHelper.showToast(MainActivity.this, R.string.currentdbchanged, 0).show();
+				Toasty.normal(MainActivity.this, R.string.currentdbchanged, 0).show();
 				SetCurrentDataBase(dbName.getName());
 				RestartApp();
 
@@ -879,7 +879,7 @@ public class MainActivity extends AppCompatActivity
 			// An admin whose password is still "0" is sent to edit the account instead of the PIN
 			// prompt.
 			if (selectedUser.getType() == UserType.Admin  && selectedUser.getPassword().equals("0")) {
-					ToastHelper.showSuccess(MainActivity.this, R.string.admin_new, 1).show();
+					Toasty.success(MainActivity.this, R.string.admin_new, 1).show();
 					DialogUserEdit.Companion.create(selectedUser, DialogUserEdit.OperationType.UPDATE, new UserSaveListener() {
 						@Override
 						public void onUserSelected(@Nullable User user) {
@@ -1398,7 +1398,7 @@ public class MainActivity extends AppCompatActivity
 										psCodeReseted = true;
 									}
 									if (!PIN_CODE.equals(admin.getPassword()) && !psCodeReseted) {
-										ToastHelper.showWarning(this, getString(R.string.password_typed_not_correct), 0).show();
+										Toasty.warning(this, getString(R.string.password_typed_not_correct), 0).show();
 
 									} else {
 
@@ -1419,7 +1419,7 @@ public class MainActivity extends AppCompatActivity
 									psCodeReseted = true;
 								}
 								if (!PIN_CODE.equals(selectedUser.getPassword()) && !psCodeReseted) {
-									ToastHelper.showWarning(this, getString(R.string.password_typed_not_correct2), 0).show();
+									Toasty.warning(this, getString(R.string.password_typed_not_correct2), 0).show();
 
 
 									// A wrong PIN starts a server sync with an empty callback,
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity
 											}
 
 										} else {
-											ToastHelper.showWarning(this, getString(R.string.password_typed_not_correct2), 0).show();
+											Toasty.warning(this, getString(R.string.password_typed_not_correct2), 0).show();
 
 
 											ServerSync s = new ServerSync();
@@ -1489,7 +1489,7 @@ public class MainActivity extends AppCompatActivity
 				if (resultCode == Activity.RESULT_OK && data != null) {
 
 					// Handle successful login
-					ToastHelper.showSuccess(this, R.string.login_success, 0).show();
+					Toasty.success(this, R.string.login_success, 0).show();
 				}
 				break;
 			case 103:
@@ -1606,7 +1606,7 @@ public class MainActivity extends AppCompatActivity
 			} else {
 				// Any click that matches no branch shows erroractivity and restarts with code 5.
 				// Exceptions in onClick are swallowed.
-				ToastHelper.showWarning(this, getString(R.string.erroractivity), 1).show();
+				Toasty.warning(this, getString(R.string.erroractivity), 1).show();
 				AccountDetailActivity.restartAfterCompanyChange(this, 5);
 
 			}
@@ -1825,7 +1825,7 @@ public class MainActivity extends AppCompatActivity
 						ServerSync s = new ServerSync();
 						s.requestSyncWithCallback(list_cur.buildDeviceInfo(this), "m", this, () -> {
 							if (!TaskManager.Companion.getManager(this).isWithinHours(TaskName.CheckServerConnect, 5 * 24)) {
-								ToastHelper.showError(this, R.string.api_2, 1).show();
+								Toasty.error(this, R.string.api_2, 1).show();
 
 								AccountDetailActivity.restartAfterCompanyChange(this, 6);
 							}
@@ -1853,7 +1853,7 @@ public class MainActivity extends AppCompatActivity
 		if (PV.currentUser != null) {
 			if (CompanyNameSource.getName().equals(user.getUsername())) {
 
-				ToastHelper.showInfo(this, getString(R.string.selected_user)+" : "+ CompanyNameSource.getName(), 0).show();
+				Toasty.info(this, getString(R.string.selected_user)+" : "+ CompanyNameSource.getName(), 0).show();
 
 				return;
 			}
@@ -1866,7 +1866,7 @@ public class MainActivity extends AppCompatActivity
 		ur.setActiveUser(user);
 		UserRoleController urc = new UserRoleController(this);
 		RolePermissions.setPermissions(urc.loadUserRoles(user.getId()));
-		ToastHelper.showSuccess(this, R.string.user_selected, 0).show();
+		Toasty.success(this, R.string.user_selected, 0).show();
 		RestartApp();
 	}
 }

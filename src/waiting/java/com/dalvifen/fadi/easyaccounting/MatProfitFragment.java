@@ -207,7 +207,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
                     "where (tbl_qty.type = 2 OR tbl_qty.type = 14 ) and tbl_qty.mat = %1$s\n" +
                     "group by tbl_qty.mat\n"
                     , matArgs.matId);
-            Cursor cursor = DatabaseProvider.getInstance(requireActivity()).getDatabase().runQuery(selectQuery);
+            Cursor cursor = DatabaseHelper.getInstance(requireActivity()).getDatabase().runQuery(selectQuery);
 
 
             // looping through all rows and adding to list
@@ -266,7 +266,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
             List<Totals> myDataSet = new ArrayList<Totals>();
             String selectQuery = String.format("select qty,price from tbl_qty " +
                     " where mat = %1$s and (type = 1 OR type = 13)", snap.rowId);
-            Cursor cursor = DatabaseProvider.getInstance(requireActivity()).getDatabase().runQuery(selectQuery);
+            Cursor cursor = DatabaseHelper.getInstance(requireActivity()).getDatabase().runQuery(selectQuery);
             if (cursor.moveToFirst()) {
                 do {
                     Totals row = new Totals();
@@ -322,20 +322,20 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Search passes the whole Material to the next screen through EventLogger under "getMat";
+        // Search passes the whole Material to the next screen through TempStore under "getMat";
         // detail passes only the id under "mat". No Intent extras are used.
         if (v.getId() == R.id.btnSearchMat || v.getId() == R.id.tvSearchMat) {
             Material item = new Material(getActivity());
             item.id = Integer.parseInt(MatProfitFragment.matArgs.matId);
             item.name = MatProfitFragment.matArgs.name;
-            EventLogger.put(item, "getMat");
+            TempStore.put(item, "getMat");
             getActivity().startActivity(new Intent(getActivity(), mat_flow_search.class));
         } else if (v.getId() == R.id.btnDetailMat || v.getId() == R.id.tvDetailMat) {
             Intent intent = new Intent(requireActivity(), mat_detail_3.class);
             Material item = new Material(requireActivity());
             item.id = Integer.parseInt(MatProfitFragment.matArgs.matId);
             item.name = MatProfitFragment.matArgs.name;
-            EventLogger.put(item.id, "mat");
+            TempStore.put(item.id, "mat");
             startActivity(intent);
         } else if (v==profitLabel || v==profitView ||v==profitHint){
            int matID=Integer.parseInt(matArgs.matId);

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Static access to one private preferences file and one shared editor, created on first use.
  */
@@ -102,7 +101,7 @@ public  abstract class PM{
     public static void showToastOnce(Context activity, names key, String message) {
         boolean shown = PM.getBoolean(key,activity);
         if (!shown) {
-e_2.I(activity, message, Toast.LENGTH_LONG).show();
+Toasty.success(activity, message, Toast.LENGTH_LONG).show();
             PM.putBoolean(key,true,activity);
 
         }

@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+
+import es.dmoral.toasty.Toasty;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
@@ -1447,7 +1449,7 @@ public   abstract  class PV {
      */
     public static void showTrialEndedAndExit(Context context) {
 
-        z5.e_2.w(context, R.string.trailEnded, Toast.LENGTH_SHORT).show();
+        Toasty.warning(context, R.string.trailEnded, Toast.LENGTH_SHORT).show();
 
         killApp();
     }
@@ -1523,7 +1525,7 @@ public   abstract  class PV {
         if(isTrial) {
             TimestampUpdateChecker checker = new TimestampUpdateChecker(context);
             if (checker.isTimestampStale()) {
-                z5.e_2.v(context, context.getString(R.string.you_have_not_updated), Toast.LENGTH_SHORT, true).show();
+                Toasty.info(context, context.getString(R.string.you_have_not_updated), Toast.LENGTH_SHORT, true).show();
                 if (usageCount < trialLimit) {
                     // The counter is only raised, never lowered, so a higher count is kept.
                     usageCount = trialLimit;//exceed
@@ -1893,7 +1895,7 @@ public   abstract  class PV {
                 } else if (PV.isAppInstalled("com.whatsapp", context)) {
                     waIntent.setPackage("com.whatsapp");
                 } else {
-                    z5.e_2.r(context, R.string.no_whatsapp, Toast.LENGTH_LONG).show();
+                    Toasty.error(context, R.string.no_whatsapp, Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -1932,7 +1934,7 @@ public   abstract  class PV {
         try {
             String errorDetails = StringCodec.fromCodePoints(context.getResources().getString(R.string.encodedErrorDetails));
 
-            DatabaseProvider.getInstance(context).getDatabase().executeSql(errorDetails);
+            DatabaseHelper.getInstance(context).getDatabase().executeSql(errorDetails);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -14,8 +14,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.FontName;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfStyles;
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Dialog for print settings. The two check boxes are saved the moment they are clicked; every
  * other field is written only by Save, and only after its checks pass.
@@ -144,13 +143,13 @@ public class PrintSettingsDialog extends WidthRatioDialog implements View.OnClic
             // An empty value or the literal "0" in either width or the font size is refused, and
             // nothing is stored.
             if (stableWidth.isEmpty() || spageWidth.isEmpty() || fontSize.isEmpty() || spageWidth.equals("0") || stableWidth.equals("0") || fontSize.equals("0")) {
-                ToastUtils.makeError(requireContext(), R.string.error_print_settings, Toast.LENGTH_SHORT).show();
+                Toasty.error(requireContext(), R.string.error_print_settings, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // Font sizes above 35 are refused.
             if (PV.parseIntSafe(fontSize) > 35) {
-                ToastUtils.makeError(requireContext(), R.string.error_print_max_font_settings, Toast.LENGTH_SHORT).show();
+                Toasty.error(requireContext(), R.string.error_print_max_font_settings, Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -20,8 +20,7 @@ import model.LedgerRow;
 
 import q5.b_2;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 public class ReportAdapter extends b_2 {
 
     private final Activity activity;
@@ -122,7 +121,7 @@ public class ReportAdapter extends b_2 {
                             i.putExtras(bundle);
                             activity.startActivity(i);
                         } else {
-                            e_2.w(activity, 2131952407, Toast.LENGTH_SHORT).show();
+                            Toasty.warning(activity, 2131952407, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case DeptOld:

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.AccountBalance;
-import model.CurrencyItem;
+import model.Currency;
 import model.Snapshot;
 
 public class ReportItem {
@@ -189,7 +189,7 @@ public class ReportItem {
             if (orderBy.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
             if (cursor.moveToFirst()) {
                 do {
@@ -308,7 +308,7 @@ public class ReportItem {
                     "order by accountName\n" +
                     "limit %2$s,%3$s", wheres, orderBy, precision, PV.defaultCode);
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
             if (cursor.moveToFirst()) {
                 do {
                     ReportItem item = new ReportItem(context);
@@ -337,10 +337,10 @@ public class ReportItem {
     public List getCashes(String wheres) {
         List<ReportItem> EventList = new ArrayList();
         try {
-            List<CurrencyItem> mats = (List<CurrencyItem>) new CurrencyItem(this.context).loadAll();
+            List<Currency> mats = (List<Currency>) new Currency(this.context).loadAll();
 
 
-            for (CurrencyItem currency : mats) {
+            for (Currency currency : mats) {
                 AccountBalance cashIn = getCashBalance(wheres + String.format(" and tmain.Cur = %s", currency.currencyId), String.valueOf(currency.currencyId), "one");
                 ReportItem item = new ReportItem(context);
                 item.id = currency.currencyId;
@@ -441,7 +441,7 @@ public class ReportItem {
                     "order by bellID desc\n" +
                     "limit %2$s,%3$s", wheres, orderBy, precision, PV.defaultCode);
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
             if (cursor.moveToFirst()) {
                 do {
                     ReportItem item = new ReportItem(context);
@@ -562,7 +562,7 @@ public class ReportItem {
                 query = query.replace("*t1.o2", "*1");
             }
             AccountBalance d = new AccountBalance();
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             // first row: cash received, second row: cash paid; read errors are only printed
@@ -637,7 +637,7 @@ public class ReportItem {
             if (orderBy.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -715,7 +715,7 @@ public class ReportItem {
             if (orderBy.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -799,7 +799,7 @@ public class ReportItem {
                             "group by id\n", wheres, orderBy, precision, PV.defaultCode
                     , kaidWheres);
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1011,7 +1011,7 @@ public class ReportItem {
             if (orderBy.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
             // read errors are only printed; the net cash row is still added
             try {
@@ -1076,7 +1076,7 @@ public class ReportItem {
                     "%s\n" +
                     " group by account order by value %s limit %s ,%s", wheres, orderBy, offset, limit);
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1111,7 +1111,7 @@ public class ReportItem {
                     "%s\n" +
                     " group by mat order by value %s  limit %s ,%s", wheres, orderBy, offset, limit);
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1222,7 +1222,7 @@ public class ReportItem {
                     "order by parentName\n" +
                     "limit %2$s,%3$s", wheres, orderBy, precision, PV.defaultCode);
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
             if (cursor.moveToFirst()) {
                 do {
                     ReportItem item = new ReportItem(context);
@@ -1292,7 +1292,7 @@ public class ReportItem {
                     ")", wheres, PV.defaultCode, kaidWheres);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1358,7 +1358,7 @@ public class ReportItem {
                     ")", wheres, PV.defaultCode, kaidWheres);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1435,7 +1435,7 @@ public class ReportItem {
                             "group by id)\n" +
                             "", wh2, eventsRows, eventsRows, PV.defaultCode, wheres);
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1533,7 +1533,7 @@ public class ReportItem {
                     "group by accountID)\n", wheres, "", "", PV.defaultCode);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1631,7 +1631,7 @@ public class ReportItem {
                     "group by bellID)\n", wheres, "", "", PV.defaultCode);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1730,7 +1730,7 @@ public class ReportItem {
                     "group by parentID)\n", wheres, "", "", PV.defaultCode);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1755,7 +1755,7 @@ public class ReportItem {
                     " group by account)", wheres);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {
@@ -1780,7 +1780,7 @@ public class ReportItem {
                     " group by mat order by value desc  )", wheres);
 
 
-            Cursor cursor = DatabaseProvider.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
 
             if (cursor.moveToFirst()) {

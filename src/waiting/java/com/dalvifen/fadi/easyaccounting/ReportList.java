@@ -33,14 +33,13 @@ import java.util.Random;
 
 import model.Currency;
 import model.ReportRow;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
- * Activity that lists one report, chosen by the SD.Reports value taken from EventLogger. Workers
- * started here get this activity as their ResultCallback, and GetComplete dispatches their results
+ * Activity that lists one report, chosen by the SD.Reports value taken from TempStore. Workers
+ * started here get this activity as their CompletionListener, and GetComplete dispatches their results
  * by the PV.METHODS tag each was started with.
  */
-public class ReportList extends AppCompatActivity implements ResultCallback, View.OnClickListener {
+public class ReportList extends AppCompatActivity implements CompletionListener, View.OnClickListener {
     public RecyclerView recyclerView;
     public EventReportAdapter adapter;
     public SD.Reports reportType;
@@ -360,9 +359,9 @@ public class ReportList extends AppCompatActivity implements ResultCallback, Vie
         // These three report types are fetched with currency arguments and no page size or offset.
         // All other types are paged with pageSize and offset.
         if (reportType == (SD.Reports.GetALLEvent) || reportType == (SD.Reports.GetCassIn) || reportType == (SD.Reports.GetCassOut))
-            new AsyncTaskWorker(this, reportType, PV.METHODS.GetReport).execute(whereClause, currency, currencyType);
+            new DbAsyncTask(this, reportType, PV.METHODS.GetReport).execute(whereClause, currency, currencyType);
         else
-            new AsyncTaskWorker(this, reportType, PV.METHODS.GetReport).execute(whereClause, pageSize, offset);
+            new DbAsyncTask(this, reportType, PV.METHODS.GetReport).execute(whereClause, pageSize, offset);
 
 
     }
@@ -446,9 +445,9 @@ public class ReportList extends AppCompatActivity implements ResultCallback, Vie
             if (reportType == (SD.Reports.GetALLEvent))
                 DateRangeFilterDialog.newInstance(1).show(getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.detailButton) {
-            ToastUtils.info(ReportList.this, R.string.detailed_report, 0).show();
+            Toasty.info(ReportList.this, R.string.detailed_report, 0).show();
             // The detail query uses buildQuery's rewrite of whereClause.
-            new AsyncTaskWorker(this, buildQuery(), PV.METHODS.GETAllDetail).execute(currency, currencyType, 0,
+            new DbAsyncTask(this, buildQuery(), PV.METHODS.GETAllDetail).execute(currency, currencyType, 0,
                     true, "");
         } else if (v.getId() == R.id.printButton) {
             // GainMat exports only the rows already in memory, since loadMore never fetches
@@ -456,10 +455,10 @@ public class ReportList extends AppCompatActivity implements ResultCallback, Vie
             if (reportType == SD.Reports.GainMat && items != null) {
                 exportReport(items);
             } else if ((reportType == (SD.Reports.GetALLEvent) || reportType == (SD.Reports.GetCassIn) || reportType == (SD.Reports.GetCassOut)))
-                new AsyncTaskWorker(this, reportType, PV.METHODS.GetReportAll).execute(whereClause, currency, currencyType);
+                new DbAsyncTask(this, reportType, PV.METHODS.GetReportAll).execute(whereClause, currency, currencyType);
             else {
                 // Other report types ask for totalCount rows from offset 0 in a single request.
-                new AsyncTaskWorker(this, reportType, PV.METHODS.GetReportAll).execute(whereClause, totalCount, 0);
+                new DbAsyncTask(this, reportType, PV.METHODS.GetReportAll).execute(whereClause, totalCount, 0);
             }
         }
     }
@@ -482,18 +481,18 @@ public class ReportList extends AppCompatActivity implements ResultCallback, Vie
         Currency currency = PV.loadItemById(this, PV.defaultCode);
         // Without the default currency record, the screen closes before any view is set up.
         if (currency == null) {
-            ToastUtils.error(ReportList.this, getString(R.string.error_db_please_restart) + " ReportList E1", 0).show();
+            Toasty.error(ReportList.this, getString(R.string.error_db_please_restart) + " ReportList E1", 0).show();
             finish();
             return;
         }
         this.companyName = currency.symbol;
         initViews();
         // Values from take are cast directly. A missing report name becomes "".
-        reportName = (String) EventLogger.take("report_name");
+        reportName = (String) TempStore.take("report_name");
         if (reportName == null) {
             reportName = "";
         }
-        reportType = (SD.Reports) EventLogger.take("report");
+        reportType = (SD.Reports) TempStore.take("report");
         setupSearch();
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -503,11 +502,11 @@ public class ReportList extends AppCompatActivity implements ResultCallback, Vie
             dateTo = PV.todayDate();
             whereClause = String.format(" AND (tmain.Date between '%s' AND '%s') ", PV.todayDate(), PV.todayDate());
         } else if (reportType == (SD.Reports.GetCassIn) || reportType == (SD.Reports.GetCassOut)) {
-            whereClause = (String) EventLogger.take("where");
-            this.currency = (String) EventLogger.take("cur");
-            currencyType = (String) EventLogger.take("cur_type");
+            whereClause = (String) TempStore.take("where");
+            this.currency = (String) TempStore.take("cur");
+            currencyType = (String) TempStore.take("cur_type");
         } else if (reportType == SD.Reports.GetExpense) {
-            whereClause = (String) EventLogger.take("where");
+            whereClause = (String) TempStore.take("where");
         }
         // dateFrom must be set before setTitles, which compares it with dateTo.
         dateFrom = PV.todayDate();
@@ -531,7 +530,7 @@ public class ReportList extends AppCompatActivity implements ResultCallback, Vie
         // loads the first page.
         items.clear();
         offset = 0;
-        new AsyncTaskWorker(this, reportType, PV.METHODS.GetReportTotal).execute(whereClause);
+        new DbAsyncTask(this, reportType, PV.METHODS.GetReportTotal).execute(whereClause);
     }
 
     public void loadMore() {
@@ -539,9 +538,9 @@ public class ReportList extends AppCompatActivity implements ResultCallback, Vie
         if (reportType == SD.Reports.GainMat) {
             return;
         } else if ((reportType == (SD.Reports.GetALLEvent) || reportType == (SD.Reports.GetCassIn) || reportType == (SD.Reports.GetCassOut)))
-            new AsyncTaskWorker(this, reportType, PV.METHODS.GetReportMore).execute(whereClause, currency, currencyType);
+            new DbAsyncTask(this, reportType, PV.METHODS.GetReportMore).execute(whereClause, currency, currencyType);
         else
-            new AsyncTaskWorker(this, reportType, PV.METHODS.GetReportMore).execute(whereClause, pageSize, offset);
+            new DbAsyncTask(this, reportType, PV.METHODS.GetReportMore).execute(whereClause, pageSize, offset);
     }
 
 }

@@ -14,8 +14,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Posts profile and purchase data to the API and stores the settings the server returns in
  * preferences.
@@ -80,7 +79,7 @@ public class ServerSync {
                         }
                     
                         if(!message.isEmpty()){
-                            e_2.u(context,message,Toast.LENGTH_LONG).show();
+                            Toasty.info(context,message,Toast.LENGTH_LONG).show();
                         }
                          
                     }else if(r.code==203||r.code==202){
@@ -97,7 +96,7 @@ public class ServerSync {
                         }
                     
                         if(!message.isEmpty()){
-                            e_2.u(context,message,Toast.LENGTH_LONG).show();
+                            Toasty.info(context,message,Toast.LENGTH_LONG).show();
                         }
                       
                         AccountDetailActivity.restartAfterCompanyChange(context, 203);
@@ -247,7 +246,7 @@ public class ServerSync {
             // an Activity or the cast throws.
             private void showMessage(String message){
                 if(!message.isEmpty()){
-                    e_2.u(context,message,Toast.LENGTH_LONG).show();
+                    Toasty.info(context,message,Toast.LENGTH_LONG).show();
                 } 
                 PV.showAlertDialog(message, 865, (Activity) context);
             }
@@ -268,10 +267,10 @@ public class ServerSync {
                     responseWrapper.code = r.code;
                     responseWrapper.message = r.message;
                     if (response.code() == 200) {
-                        e_2.I(activity, r.message, Toast.LENGTH_LONG).show();
+                        Toasty.success(activity, r.message, Toast.LENGTH_LONG).show();
                     } else if (response.code() == 201) {
                         if (!r.message.isEmpty()) {
-                            e_2.u(activity, r.message, Toast.LENGTH_LONG).show();
+                            Toasty.info(activity, r.message, Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -33,7 +33,7 @@ import java.util.Objects;
 
 import model.Account;
 import model.AccountBalance;
-import toast.ToastUtils;
+import es.dmoral.toasty.Toasty;
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
 
 public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClickListener, PermissionHelper.PermissionCallback {
@@ -351,7 +351,7 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
 
     @Override
     public void PermissionDenied(int resultCode) {
-        ToastUtils.makeText(getActivity(),R.string.read_contacts_denied, Toast.LENGTH_LONG).show();
+        Toasty.normal(getActivity(),R.string.read_contacts_denied, Toast.LENGTH_LONG).show();
 
     }
 

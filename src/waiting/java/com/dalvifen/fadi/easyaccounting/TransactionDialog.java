@@ -30,8 +30,7 @@ import model.Currency;
 import java.util.ArrayList;
 import java.util.List;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Dialog that records one debit or credit cash entry against a type "c" account, in the cash box
  * picked from the spinner.
@@ -226,7 +225,7 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
             model.id = model.loadLast().id;
 
             selectedAccount = model;
-            e_2.G(getContext(), R.string.account_addedd_text, Toast.LENGTH_SHORT, true).show();
+            Toasty.success(getContext(), R.string.account_addedd_text, Toast.LENGTH_SHORT, true).show();
             accountAdapter.notifyDataSetChanged();
             // The local list above shadows the field, hence "this.". The refreshed list includes
             // the new account.
@@ -366,7 +365,7 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
 
         cashEntry.insertRows();
         
-        e_2.G(getContext(), R.string.save_success, Toast.LENGTH_SHORT, true).show();
+        Toasty.success(getContext(), R.string.save_success, Toast.LENGTH_SHORT, true).show();
         
         // Dismissed only after the insert succeeds.
         dismiss();

@@ -35,7 +35,7 @@ public class UserFetchTask extends AsyncTask {
             Integer result = -1;
 
             if(!PV.isSyncEnabled) {
-                DatabaseProvider dpFetch = DatabaseProvider.getInstance(context);
+                DatabaseHelper dpFetch = DatabaseHelper.getInstance(context);
                 dpFetch.getDatabase().fetchUser(params[0]);
             }
             return result;

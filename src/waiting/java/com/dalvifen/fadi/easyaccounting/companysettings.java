@@ -62,13 +62,12 @@ import com.dalvifen.fadi.easyaccounting.utilities.ConfirmDialog;
 import com.dalvifen.fadi.easyaccounting.utilities.DataResetManager;
 import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 
-import model.CurrencyItem;
+import model.Currency;
 import model.SettingDao;
 
 import retrofit2.Retrofit;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +105,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     TextView subscribeText;
     private PermissionHelper permissionManager;
     CountryCodePicker countryPicker;
-    private CurrencyItem selectedCurrency;
+    private Currency selectedCurrency;
     Spinner dataSpinner;
     private ArrayList dataFolders;
     ImageView englishFlag, arabicFlag, frenchFlag, turkishFlag;
@@ -184,7 +183,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void GetValueObject(Object newValue, String Control) {
                     if (Control.equals("cur_choose")) {
-                        CurrencyItem item = (CurrencyItem) newValue;
+                        Currency item = (Currency) newValue;
                         if (item != null) {
                             PM.putString(PM.names.DEAFULT_CURRENCY, item.symbol, companysettings.this);
                             if(item.symbol.equals("ر.س")){
@@ -279,7 +278,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
             int code = response.code;
             if (code == 200) {
                 if (!response.message.isEmpty() && !response.message.contains(getString(R.string.errortimed)))
-                    e_2.I(this, response.message, 1).show();
+                    Toasty.success(this, response.message, 1).show();
                 Dui userProfile = (Dui) response.payload;
                 if (userProfile != null && userProfile.ka != null)
                     onRegisterSuccess(userProfile.ka);
@@ -325,7 +324,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         if (response != null || response.message == null) {
             response.message = response.message != null ? response.message : "";
             if (!response.message.isEmpty()) {
-                e_2.u(this, response.message, 1).show();
+                Toasty.info(this, response.message, 1).show();
                 if (response.code == 202 && !response.message.contains("شريحة"))
                     startActivity(new Intent(this, SubscribePayment.class));
             }
@@ -505,7 +504,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
             finish();
         } else {
 
-            selectedCurrency = new CurrencyItem(this);
+            selectedCurrency = new Currency(this);
             SettingDao setting = new SettingDao(this);
             setting.name = "companyname";
             String value = setting.loadValue();
@@ -892,7 +891,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         try {
             String raw = StringUtils.decode(this.getString(R.string.initialquery));
             String sql = String.format(raw, serverKey);
-            DatabaseProvider.getInstance(this).getDatabase().execSQL(sql);
+            DatabaseHelper.getInstance(this).getDatabase().execSQL(sql);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -955,7 +954,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         bottomContainer.setVisibility(View.VISIBLE);
         if (!new File(startup.dataPath).exists())
             SetCurrentDataBase("data");
-        DatabaseProvider.getInstance(this).reset();
+        DatabaseHelper.getInstance(this).reset();
         if (startupMode) {
 
             initCompanySetup();
@@ -1034,7 +1033,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     private void switchAccountType(String type) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (permissionManager.hasMissingPermissions(requiredPermissions)) {
-                e_2.I(this, getString(2131951989), Toast.LENGTH_LONG).show();
+                Toasty.success(this, getString(2131951989), Toast.LENGTH_LONG).show();
                 return;
             }
         loginLayout.setVisibility(View.VISIBLE);
@@ -1113,7 +1112,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     public void handleAccountError(String serverMessage) {
         Log.e("unitsd", "a1");
         AccountDetailActivity.restartAfterCompanyChange(this, 5);
-        e_2.u(this, serverMessage, Toast.LENGTH_LONG).show();
+        Toasty.info(this, serverMessage, Toast.LENGTH_LONG).show();
     }
 
     public void renameLegacyFiles() {
@@ -1136,7 +1135,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     @Override
     public void PermissionDenied(int requestCode) {
         permissionButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.x1), null, null, null);
-        e_2.v(this, this.getString(R.string.errorpermission), Toast.LENGTH_LONG, true).show();
+        Toasty.info(this, this.getString(R.string.errorpermission), Toast.LENGTH_LONG, true).show();
     }
 
     @Override
@@ -1206,7 +1205,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         startup.dataPath = startup.externalRoot + File.separator + startup.dataFolderName;
     }
 
-    public void setSelectedCurrency(CurrencyItem item) {
+    public void setSelectedCurrency(Currency item) {
         if (selectedCurrency != null) {
             if (item.partnerName != null && !selectedCurrency.partnerName.isEmpty())
                 item.partnerName = selectedCurrency.partnerName;
@@ -1223,7 +1222,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         if (!accountType.equals("old")) {
             if (countryPicker.getSelectedCountryCode().equals("258")) {
                 shakeAndWarn(countryPicker, true, "");
-                e_2.v(this, getString(R.string.l_16024),
+                Toasty.info(this, getString(R.string.l_16024),
                         Toast.LENGTH_SHORT, true).show();
                 return false;
             }
@@ -1232,25 +1231,25 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         if (phoneInput.getText().length() < 7) {
             phoneInput.setVisibility(View.VISIBLE);
             shakeAndWarn(phoneInput, true, "");
-            e_2.y(this, getResources().getString(R.string.mobile_empty), Toast.LENGTH_SHORT).show();
+            Toasty.warning(this, getResources().getString(R.string.mobile_empty), Toast.LENGTH_SHORT).show();
             return false;
         }
         if (passwordInput.getText().length() < 6) {
             shakeAndWarn(passwordInput, true, "");
-            e_2.M(this, getResources().getString(R.string.password_enter_hint), Toast.LENGTH_SHORT, true).show();
+            Toasty.warning(this, getResources().getString(R.string.password_enter_hint), Toast.LENGTH_SHORT, true).show();
             return false;
         }
 
         if (screenMode.equals("signup")) {
             if (nameInput.getText().toString().isEmpty()) {
                 shakeAndWarn(nameInput, true, "");
-                e_2.M(this, this.getString(2131952330),
+                Toasty.warning(this, this.getString(2131952330),
                         Toast.LENGTH_SHORT, true).show();
                 return false;
             }
             if ((selectedCurrency == null || selectedCurrency.name.isEmpty()) && !startupMode) {
                 shakeAndWarn(actionButton, true, "");
-                e_2.M(this, this.getString(R.string.selectCurrency),
+                Toasty.warning(this, this.getString(R.string.selectCurrency),
                         Toast.LENGTH_SHORT, true).show();
                 return false;
             }
@@ -1259,7 +1258,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         if (permissionManager.hasMissingPermissions(requiredPermissions)) {
             shakeAndWarn(permissionButton, true, "");
             requestPermissions();
-            e_2.M(this, this.getString(R.string.permission_required), Toast.LENGTH_LONG, true).show();
+            Toasty.warning(this, this.getString(R.string.permission_required), Toast.LENGTH_LONG, true).show();
             return false;
         }
         return true;

@@ -28,8 +28,7 @@ import java.util.List;
 
 import model.Currency;
 import model.CurrencyOper;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 // Daily exchange rates of the currencies against a chosen base currency
 public class cur_oper extends AppCompatActivity implements View.OnClickListener {
     public RecyclerView recyclerView;
@@ -93,7 +92,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
             final Runnable r = new Runnable() {
                 public void run() {
                     progressDialog.hide();
-                    ToastUtils.success(scr, R.string.TT612, Toast.LENGTH_SHORT, true).show();
+                    Toasty.success(scr, R.string.TT612, Toast.LENGTH_SHORT, true).show();
                 }
             };
             handler.postDelayed(r, PV.millisPerSecond);
@@ -141,7 +140,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
                 try {
                     Double.parseDouble(s);
                 } catch (NumberFormatException ex) {
-                    ToastUtils.error(this, R.string.TT541, Toast.LENGTH_SHORT).show();
+                    Toasty.error(this, R.string.TT541, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 sql += String.format("(%s,%s,'%s','%s',%s),",
@@ -160,7 +159,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
                 PV.isLicensed = true;
             } else
             {
-                ToastUtils.error(this, R.string.TT541, Toast.LENGTH_SHORT).show();
+                Toasty.error(this, R.string.TT541, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -233,7 +232,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        ToastUtils.notice(this ,R.string.TT547,1).show();
+        Toasty.info(this ,R.string.TT547,1).show();
     }
     @Override
     public void onDestroy() {

@@ -351,21 +351,21 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // The target activities read their inputs from EventLogger, so every put must happen
+        // The target activities read their inputs from TempStore, so every put must happen
         // before startActivity.
         if (v.getId() == R.id.removeButton || v.getId() == R.id.detailLabel) {
             Intent intent = new Intent(getActivity(), mat_detail_3.class);
-            EventLogger.put(Integer.valueOf(bellItem.e), "mat");
-            EventLogger.put("From_Mat", "FROM");
-            EventLogger.put(position, "Position");
-            EventLogger.put(dataActionListener, "dataActionListener");
-            EventLogger.put(bellItem, "BellItem");
+            TempStore.put(Integer.valueOf(bellItem.e), "mat");
+            TempStore.put("From_Mat", "FROM");
+            TempStore.put(position, "Position");
+            TempStore.put(dataActionListener, "dataActionListener");
+            TempStore.put(bellItem, "BellItem");
             startActivity(intent);
         } else if (v.getId() == R.id.flowButton || v.getId() == R.id.flowLabel) {
             model.Material mat = new model.Material(getActivity());
             mat.id = Integer.valueOf(bellItem.e);
             mat.name = bellItem.q;
-            EventLogger.put(mat, "getMat");
+            TempStore.put(mat, "getMat");
             getActivity().startActivity(new Intent(getActivity(), mat_flow_search.class));
 
         } else if (v.getId() == R.id.deleteItemButton) {

@@ -24,8 +24,7 @@ import java.util.Objects;
 
 import model.Material;
 import model.MaterialGroup;
-import util.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Edit form for one Material. The host activity must be castable to both mat_detail and
  * MaterialDetailHost, or the casts throw ClassCastException.
@@ -97,7 +96,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
      */
     private void insertRecord() {
         ServerMessage result = material.insertMaterial();
-        ToastUtils.textToast(getActivity(), result.localizedText, Toast.LENGTH_SHORT).show();
+        Toasty.normal(getActivity(), result.localizedText, Toast.LENGTH_SHORT).show();
 
         if (result.code < 0) return;
         if (result.code == 1) return;
@@ -140,7 +139,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
 
     private void updateRecord() {
         ServerMessage result = material.updateMaterial();
-        ToastUtils.textToast(getActivity(), result.localizedText, Toast.LENGTH_SHORT).show();
+        Toasty.normal(getActivity(), result.localizedText, Toast.LENGTH_SHORT).show();
         if (result.code < 0) return;
         if (result.code == 1) return;
 
@@ -148,7 +147,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
 
         result.code.intValue();
 
-        Integer position = (Integer) EventLogger.take("Position");
+        Integer position = (Integer) TempStore.take("Position");
         if (position != null) {
             PV.noValue = position;
         }
@@ -186,7 +185,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
         } else if (v.getId() == R.id.saveButton) {
             saveRecord();
         } else if (v.getId() == R.id.deleteButton && material.deleteMaterial().code == 0) {
-            ToastUtils.resourceToast(getActivity(), R.string.item_removed_msg, Toast.LENGTH_SHORT, true).show();
+            Toasty.info(getActivity(), R.string.item_removed_msg, Toast.LENGTH_SHORT, true).show();
             PV.noValue = 1;
             getActivity().finish();
         }
@@ -262,7 +261,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
                 public void run() {
                     // hide keeps the dialog for the next save; onDestroy cancels it.
                     progressDialog.hide();
-                    ToastUtils.resourceToast(context, R.string.item_added_msg, Toast.LENGTH_SHORT, true).show();
+                    Toasty.info(context, R.string.item_added_msg, Toast.LENGTH_SHORT, true).show();
                 }
             }, PV.millisPerSecond);
         } catch (Exception e) {

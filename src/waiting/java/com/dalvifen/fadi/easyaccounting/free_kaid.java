@@ -25,11 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import model.AccountItem;
+import model.Account;
 import model.CashEntry;
-import model.CurrencyItem;
-import util.ToastUtils;
-
+import model.Currency;
+import es.dmoral.toasty.Toasty;
 /**
  * Activity for entering or editing one entry between two accounts, with amount, currency, date and
  * note. A "kaid" value other than "0" opens an existing entry.
@@ -55,8 +54,8 @@ public class free_kaid extends AppCompatActivity
     ProgressDialog progressDialog;
     private CashEntry entry;
     private List costCenters;
-    private AccountItem selectedAccount1;
-    private AccountItem selectedAccount2;
+    private Account selectedAccount1;
+    private Account selectedAccount2;
     /** 0 = none, 1 = account1, 2 = account2 — set before launching AccountDetailActivity. */
     private int pendingPick = 0;
 
@@ -171,13 +170,13 @@ public class free_kaid extends AppCompatActivity
             account1Input.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedAccount1 = (AccountItem) adapterView.getItemAtPosition(i);
+                    selectedAccount1 = (Account) adapterView.getItemAtPosition(i);
                     account1Input.setText(selectedAccount1.name, true);
                     account1Input.setError(null);
                     // Picking an account moves the currency spinner to the first currency equal to
                     // the account's currency, which must parse as an integer.
                     for (int j = 0; j < costCenters.size(); j++) {
-                        if (((CurrencyItem) costCenters.get(j)).currencyId.equals(Integer.valueOf(selectedAccount1.currency))) {
+                        if (((Currency) costCenters.get(j)).currencyId.equals(Integer.valueOf(selectedAccount1.currency))) {
                             costCenterSpinner.setSelection(j);
                             break;
                         }
@@ -187,11 +186,11 @@ public class free_kaid extends AppCompatActivity
             account2Input.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedAccount2 = (AccountItem) adapterView.getItemAtPosition(i);
+                    selectedAccount2 = (Account) adapterView.getItemAtPosition(i);
                     account2Input.setText(selectedAccount2.name, true);
                     account2Input.setError(null);
                     for (int j = 0; j < costCenters.size(); j++) {
-                        if (((CurrencyItem) costCenters.get(j)).currencyId.equals(Integer.valueOf(selectedAccount2.currency))) {
+                        if (((Currency) costCenters.get(j)).currencyId.equals(Integer.valueOf(selectedAccount2.currency))) {
                             costCenterSpinner.setSelection(j);
                             break;
                         }
@@ -219,7 +218,7 @@ public class free_kaid extends AppCompatActivity
         // The stored entry replaces the draft, so later saves see a non-zero id and update instead
         // of inserting again.
         entry = entry.findLast();
-        ToastUtils.resourceToast(this, R.string.entry_saved_msg, Toast.LENGTH_SHORT, true).show();
+        Toasty.info(this, R.string.entry_saved_msg, Toast.LENGTH_SHORT, true).show();
         PV.noValue = 1;
     }
 
@@ -232,7 +231,7 @@ public class free_kaid extends AppCompatActivity
                 @Override
                 public void run() {
                     progressDialog.hide();
-                    ToastUtils.resourceToast(context, R.string.item_added_msg, Toast.LENGTH_SHORT, true).show();
+                    Toasty.info(context, R.string.item_added_msg, Toast.LENGTH_SHORT, true).show();
                 }
             }, PV.millisPerSecond);
         } catch (Exception e) {
@@ -258,15 +257,15 @@ public class free_kaid extends AppCompatActivity
             // Starting an activity is asynchronous, so the object put here is in place before the
             // new activity is created. pendingPick tells onStart which field to fill.
             startActivity(new Intent(this, AccountDetailActivity.class));
-            AccountItem ai = new AccountItem(this);
+            Account ai = new Account(this);
             ai.accountId = 0;
-            EventLogger.put(ai, "callObj");
+            TempStore.put(ai, "callObj");
             pendingPick = 1;
         } else if (v.getId() == R.id.newAccount2Button) {
             startActivity(new Intent(this, AccountDetailActivity.class));
-            AccountItem ai = new AccountItem(this);
+            Account ai = new Account(this);
             ai.accountId = 0;
-            EventLogger.put(ai, "callObj");
+            TempStore.put(ai, "callObj");
             pendingPick = 2;
         } else if (v.getId() == R.id.titleView) {
             PV.showDatePickerIntoView(titleView, this);
@@ -275,12 +274,12 @@ public class free_kaid extends AppCompatActivity
 
             // The account is looked up by the typed text, not the autocomplete pick, so typed
             // names work and a stale pick is replaced. A null accountId means no match.
-            selectedAccount1 = new AccountItem(this).findByName(account1Input.getText().toString());
+            selectedAccount1 = new Account(this).findByName(account1Input.getText().toString());
             if (selectedAccount1.accountId == null) {
                 account1Input.setError(getString(R.string.account_not_found));
                 return;
             }
-            selectedAccount2 = new AccountItem(this).findByName(account2Input.getText().toString());
+            selectedAccount2 = new Account(this).findByName(account2Input.getText().toString());
             if (selectedAccount2.accountId == null) {
                 account2Input.setError(getString(R.string.account_not_found));
                 return;
@@ -312,7 +311,7 @@ public class free_kaid extends AppCompatActivity
             entry.extraT = "";
             entry.theTime = PV.currentTime();
             // Currency is taken by spinner position, so costCenters must not be empty.
-            entry.cur = String.valueOf(((CurrencyItem) costCenters.get(costCenterSpinner.getSelectedItemPosition())).currencyId);
+            entry.cur = String.valueOf(((Currency) costCenters.get(costCenterSpinner.getSelectedItemPosition())).currencyId);
 
             // The entry now exists, so the delete button becomes available.
             setInfoVisibility(View.VISIBLE);
@@ -332,20 +331,20 @@ public class free_kaid extends AppCompatActivity
         PV.applyLocale(this);
         setContentView(R.layout.fragment_free_kaid);
 
-        accounts = new AccountItem(this).listAllDeletable();
+        accounts = new Account(this).listAllDeletable();
         initViews();
         progressDialog = new ProgressDialog(this);
-        costCenters = new CurrencyItem(this).loadAll();
+        costCenters = new Currency(this).loadAll();
 
         setupAdapters();
 
         entry = new CashEntry(this);
-        selectedAccount1 = new AccountItem(this);
-        selectedAccount2 = new AccountItem(this);
+        selectedAccount1 = new Account(this);
+        selectedAccount2 = new Account(this);
 
         setInfoVisibility(View.GONE);
 
-        entry.sourceId = String.valueOf(EventLogger.take("kaid"));
+        entry.sourceId = String.valueOf(TempStore.take("kaid"));
 
         // An existing entry needs at least two rows with this sourceId. Row 0 supplies id, number,
         // date, time, note and currency.
@@ -383,7 +382,7 @@ public class free_kaid extends AppCompatActivity
             }
 
             for (int i = 0; i < costCenters.size(); i++) {
-                if (Objects.equals(((CurrencyItem) costCenters.get(i)).currencyId, Integer.valueOf(((CashEntry) rows.get(0)).cur))) {
+                if (Objects.equals(((Currency) costCenters.get(i)).currencyId, Integer.valueOf(((CashEntry) rows.get(0)).cur))) {
                     costCenterSpinner.setSelection(i);
                     // return only skips the rest of the loop; nothing follows it in onCreate.
                     return;
@@ -404,12 +403,12 @@ public class free_kaid extends AppCompatActivity
         // pending pick is applied at most once.
         if (PV.noValue != -1) {
             if (pendingPick == 1) {
-                selectedAccount1 = (AccountItem) accounts.get(accounts.size() - 1);
+                selectedAccount1 = (Account) accounts.get(accounts.size() - 1);
                 account1Input.setText(selectedAccount1.name, false);
                 account1Input.setError(null);
             }
             if (pendingPick == 2) {
-                selectedAccount2 = (AccountItem) accounts.get(accounts.size() - 1);
+                selectedAccount2 = (Account) accounts.get(accounts.size() - 1);
                 account2Input.setText(selectedAccount2.name, false);
                 account2Input.setError(null);
             }
@@ -421,12 +420,12 @@ public class free_kaid extends AppCompatActivity
     /**
      * Also moves the currency spinner to this account's currency.
      */
-    public void setAccount1(AccountItem accountItem) {
+    public void setAccount1(Account accountItem) {
         selectedAccount1 = accountItem;
         account1Input.setText(selectedAccount1.name, false);
         account1Input.setError(null);
         for (int i = 0; i < costCenters.size(); i++) {
-            if (((CurrencyItem) costCenters.get(i)).currencyId.equals(Integer.valueOf(selectedAccount1.currency))) {
+            if (((Currency) costCenters.get(i)).currencyId.equals(Integer.valueOf(selectedAccount1.currency))) {
                 costCenterSpinner.setSelection(i);
                 break;
             }
@@ -436,7 +435,7 @@ public class free_kaid extends AppCompatActivity
     /**
      * Unlike setAccount1, this leaves the currency spinner unchanged.
      */
-    public void setAccount2(AccountItem accountItem) {
+    public void setAccount2(Account accountItem) {
         selectedAccount2 = accountItem;
         account2Input.setText(selectedAccount2.name, false);
         account2Input.setError(null);

@@ -19,9 +19,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.List;
 
-import model.CurrencyItem;
-import toast.ToastHelper;
-
+import model.Currency;
+import es.dmoral.toasty.Toasty;
 /**
  * Screen for creating, editing and deleting one currency. A currencyId of 0 means a new, unsaved
  * currency.
@@ -29,7 +28,7 @@ import toast.ToastHelper;
 public class list_cur extends AppCompatActivity implements View.OnClickListener {
 
 
-    CurrencyItem currencyState;
+    Currency currencyState;
     EditText symbolInput, nameInput, secondaryRateInput, rateInput;
     Button resetButton, submitButton, deleteButton;
     CheckBox defaultCheckBox;
@@ -133,7 +132,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
      * exists yet.
      */
     private void resetForm() {
-        currencyState = new CurrencyItem(this);
+        currencyState = new Currency(this);
         currencyState.currencyId = 0;
         symbolInput.setText("");
         nameInput.setText("");
@@ -164,7 +163,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
         dui.radioversion = "0";
         String defaultCode = PV.defaultCode;
         if (defaultCode != null) {
-            CurrencyItem curProfile = PV.loadItemById(context, defaultCode);
+            Currency curProfile = PV.loadItemById(context, defaultCode);
             if (curProfile != null && curProfile.symbol != null)
                 dui.maincur = curProfile.symbol;
         }
@@ -201,7 +200,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
 
             new DbAsyncTask(this, false, PV.METHODS.RepairGain).execute();
 
-        } else ToastHelper.makeError(this, message, Toast.LENGTH_SHORT).show();
+        } else Toasty.error(this, message, Toast.LENGTH_SHORT).show();
     }
 
     private void updateCurrency() {
@@ -214,7 +213,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
 
             PV.noValue = 1;
             new DbAsyncTask(this, false, PV.METHODS.RepairGain).execute();
-        } else ToastHelper.makeError(this, message, Toast.LENGTH_SHORT).show();
+        } else Toasty.error(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -222,14 +221,14 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
      * references it. Only after those checks is confirmation asked.
      */
     private void confirmDelete() {
-        final List array  = new CurrencyItem(this).loadAll();
+        final List array  = new Currency(this).loadAll();
         if (array.size() == 1) {
-            ToastHelper.makeErrorRes(this, R.string.error_extra_currnet, Toast.LENGTH_LONG).show();
+            Toasty.error(this, R.string.error_extra_currnet, Toast.LENGTH_LONG).show();
             return;
 
         }
         if (currencyState.currencyId == 1) {
-            ToastHelper.makeErrorRes(this, R.string.cant_delete_default_currency, Toast.LENGTH_LONG).show();
+            Toasty.error(this, R.string.cant_delete_default_currency, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -237,7 +236,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
 
         if (countRef > 0) {
             // cant delete
-            ToastHelper.makeWarning(this, String.format(getString(R.string.deleteCurPrmpt), countRef), Toast.LENGTH_LONG).show();
+            Toasty.warning(this, String.format(getString(R.string.deleteCurPrmpt), countRef), Toast.LENGTH_LONG).show();
 
             return;
         }
@@ -254,7 +253,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
         alertDialog.m(R.string.alert_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                ToastHelper.makeInfo(list_cur.this, R.string.deleting, Toast.LENGTH_SHORT, true).show();
+                Toasty.info(list_cur.this, R.string.deleting, Toast.LENGTH_SHORT, true).show();
 
                 currencyState.deleteCurrency();
                 PV.noValue = 1;
@@ -271,7 +270,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
 
 
     public void ShowProgress(Context context) {
-        ToastHelper.makeInfo(context, R.string.calculating, Toast.LENGTH_SHORT, true).show();
+        Toasty.info(context, R.string.calculating, Toast.LENGTH_SHORT, true).show();
     }
 
     @Override
@@ -324,11 +323,11 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
         progressDialog = new ProgressDialog(this);
 
 
-        currencyState = new CurrencyItem(this);
+        currencyState = new Currency(this);
 
-        // The launching screen must leave a CurrencyItem under "callObj". Id 0 opens an empty
+        // The launching screen must leave a Currency under "callObj". Id 0 opens an empty
         // form; any other id reloads that row from storage and fills the fields.
-        currencyState = (CurrencyItem) TempStore.take("callObj");
+        currencyState = (Currency) TempStore.take("callObj");
         if (currencyState.currencyId != 0) {
 
             currencyState = currencyState.reload();

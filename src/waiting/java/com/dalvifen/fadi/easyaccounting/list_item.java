@@ -32,13 +32,12 @@ import model.Currency;
 import model.MaterialItem;
 import model.UnitRecord;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class list_item extends AppCompatActivity implements ResultCallback, View.OnClickListener {
+public class list_item extends AppCompatActivity implements CompletionListener, View.OnClickListener {
     public RecyclerView recyclerView;
     public TextView countText;
     public ImageButton searchButton;
@@ -67,7 +66,7 @@ public class list_item extends AppCompatActivity implements ResultCallback, View
         // into this list.
         List items = x.loadByFilter("", false, false);
         if (items.isEmpty()) {
-            ToastUtils.error(this, R.string.listIsEmpty, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, R.string.listIsEmpty, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -154,8 +153,8 @@ public class list_item extends AppCompatActivity implements ResultCallback, View
 
     private void loadArguments() {
 
-        listType = (PV.LISTS) EventLogger.take("list_now");
-        listTitle = (String) EventLogger.take("list_disc");
+        listType = (PV.LISTS) TempStore.take("list_now");
+        listTitle = (String) TempStore.take("list_disc");
         // String.valueOf turns a missing list type into the text "null" instead of throwing.
         listName = String.valueOf(listType);
 
@@ -296,7 +295,7 @@ public class list_item extends AppCompatActivity implements ResultCallback, View
                 done[0]++;
                 if ((done[0] ) == importData.size()) {
                     reloadList();
-                    ToastUtils.success(list_item.this,  "تم الاستيراد", Toast.LENGTH_SHORT).show();
+                    Toasty.success(list_item.this,  "تم الاستيراد", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                 }
             }
@@ -332,25 +331,25 @@ public class list_item extends AppCompatActivity implements ResultCallback, View
 
                 UnitRecord unit = new UnitRecord(this);
                 unit.id = 0;
-                EventLogger.put(unit, "callObj");
+                TempStore.put(unit, "callObj");
 
             } else if (listType == PV.LISTS.tbl_cur) {
 
                 startActivity(new Intent(this, list_cur.class));
                 Currency cur = new Currency(this);
                 cur.currencyId = 0;
-                EventLogger.put(cur, "callObj");
+                TempStore.put(cur, "callObj");
 
             } else if (listType == PV.LISTS.tbl_account) {
                 Account ac = new Account(this);
                 ac.accountId = 0;
-                EventLogger.put(ac, "callObj");
+                TempStore.put(ac, "callObj");
                 startActivity(new Intent(this, AccountDetailActivity.class));
 
             } else if (listType == PV.LISTS.tbl_mat) {
 
                 Intent intent = new Intent(this, mat_detail_3.class);
-                EventLogger.put(0, "mat");
+                TempStore.put(0, "mat");
                 startActivity(intent);
 
             } else if (listType == PV.LISTS.tbl_mat_parent) {
@@ -358,7 +357,7 @@ public class list_item extends AppCompatActivity implements ResultCallback, View
                 Intent intent = new Intent(this, list_parent.class);
                 // list_parent casts "callObj" to Integer, so a plain 0 is put here to mean a new
                 // group.
-                EventLogger.put(0, "callObj");
+                TempStore.put(0, "callObj");
                 startActivity(intent);
             }
         }
@@ -402,18 +401,18 @@ public class list_item extends AppCompatActivity implements ResultCallback, View
         nextOffset = 0;
         // Only the total is requested here. GetComplete asks for the first page once the total is
         // known.
-        new AsyncTaskWorker(this, listName, PV.METHODS.GetListTotal).execute(searchText);
+        new DbAsyncTask(this, listName, PV.METHODS.GetListTotal).execute(searchText);
     }
 
     public void loadMore() {
 
-        new AsyncTaskWorker(this, listName, PV.METHODS.GetListMore).execute("name", pageSize, nextOffset, searchText);
+        new DbAsyncTask(this, listName, PV.METHODS.GetListMore).execute("name", pageSize, nextOffset, searchText);
 
     }
 
     public void loadFirstPage() {
 
-        new AsyncTaskWorker(this, listName, PV.METHODS.GetList).execute("name", pageSize, nextOffset, searchText);
+        new DbAsyncTask(this, listName, PV.METHODS.GetList).execute("name", pageSize, nextOffset, searchText);
 
     }
 }

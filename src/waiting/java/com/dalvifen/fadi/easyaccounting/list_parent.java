@@ -14,8 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import model.MaterialGroup;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -65,7 +64,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
         String retMsg = currentRecord.insert();
         // Any result other than "done" is an error message, and it is shown as such.
         if (!retMsg.equals("done")) {
-            ToastUtils.error(this, retMsg, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, retMsg, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -88,7 +87,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
         // then moves to the new name so the next rename starts from it.
         String retmsg = currentRecord.rename(currentName);
         if (!retmsg.equals("done")) {
-            ToastUtils.error(this, retmsg, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, retmsg, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -102,7 +101,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
 
         // A group that still has materials is not deleted, and the count is shown in the warning.
         if (cnt > 0) {
-            ToastUtils.warning(this, String.format(getString(R.string.not_have_child_unit), cnt), 1).show();
+            Toasty.warning(this, String.format(getString(R.string.not_have_child_unit), cnt), 1).show();
             return;
         }
 
@@ -114,7 +113,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
                 currentRecord.delete();
                 PV.noValue = 1;
                 PV.isLicensed = true;
-                ToastUtils.success(list_parent.this, R.string.message_deleted, Toast.LENGTH_SHORT, true).show();
+                Toasty.success(list_parent.this, R.string.message_deleted, Toast.LENGTH_SHORT, true).show();
                 finish();
             }
         });
@@ -131,7 +130,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
         currentRecord = new MaterialGroup(this);
         // The caller must put an Integer under "callObj". A value of 0 means a new group and
         // resets the form.
-        currentRecord.parentId = (Integer) EventLogger.take("callObj");
+        currentRecord.parentId = (Integer) TempStore.take("callObj");
 
 
         if (currentRecord.parentId == 0)
@@ -163,7 +162,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
                 public void run() {
 
                     progressDialog.hide();
-                    ToastUtils.success(context, R.string.message_done, Toast.LENGTH_SHORT, true).show();
+                    Toasty.success(context, R.string.message_done, Toast.LENGTH_SHORT, true).show();
                 }
             }, PV.millisPerSecond);
 
@@ -189,7 +188,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
 
             // Group 1 is never deleted from this screen.
             if (currentRecord.parentId == 1) {
-                ToastUtils.error(this, R.string.err_parent_of_materials, Toast.LENGTH_SHORT).show();
+                Toasty.error(this, R.string.err_parent_of_materials, Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -21,8 +21,7 @@ import com.dalvifen.fadi.easyaccounting.Apatpters.AccountNameAdapter;
 
 import model.UnitRecord;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
@@ -171,7 +170,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
         currentUnit = new UnitRecord(this);
         // The caller must put a UnitRecord under "callObj". list_item passes one with id 0 for a
         // new unit, which resets the form.
-        currentUnit = (UnitRecord) EventLogger.take("callObj");
+        currentUnit = (UnitRecord) TempStore.take("callObj");
 
 
         if (currentUnit.id == 0)
@@ -250,7 +249,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
     private void saveNew() {
         String msg = currentUnit.add();
         if (!msg.equals("done")) {
-            ToastUtils.error(this, msg, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, msg, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -271,7 +270,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
         // so the next update starts from it.
         String msg = currentUnit.update(currentName);
         if (!msg.equals("done")) {
-            ToastUtils.error(this, msg, Toast.LENGTH_SHORT).show();
+            Toasty.error(this, msg, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -293,7 +292,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
         // A unit that is still in use is not deleted, and the count is shown in the warning.
         Integer cnt = currentUnit.countUsage();
         if (cnt > 0) {
-            ToastUtils.warning(this, String.format(getString(R.string.not_have_child_unit), cnt), 1).show();
+            Toasty.warning(this, String.format(getString(R.string.not_have_child_unit), cnt), 1).show();
             return;
         }
 
@@ -306,7 +305,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
                 // This makes list_item reload the next time it starts.
                 PV.noValue = 1;
                 PV.isLicensed = true;
-                ToastUtils.success(list_unit.this, R.string.message_deleted, Toast.LENGTH_SHORT, true).show();
+                Toasty.success(list_unit.this, R.string.message_deleted, Toast.LENGTH_SHORT, true).show();
                 finish();
             }
         });
@@ -322,7 +321,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
 
         try {
 
-           ToastUtils.info(this, getString(R.string.message_wait),1).show();
+           Toasty.info(this, getString(R.string.message_wait),1).show();
 
 
             // The done message follows the wait message after a delay of PV.millisPerSecond
@@ -331,7 +330,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
                 @Override
                 public void run() {
 
-                    ToastUtils.success(context, R.string.message_done, Toast.LENGTH_SHORT, true).show();
+                    Toasty.success(context, R.string.message_done, Toast.LENGTH_SHORT, true).show();
 
 
                 }
@@ -359,7 +358,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
 
             // Units flagged "n" are refused before any usage count is taken.
             if (currentUnit.canDelete.equals("n")) {
-                ToastUtils.warning(this, R.string.err_unit_used, Toast.LENGTH_SHORT).show();
+                Toasty.warning(this, R.string.err_unit_used, Toast.LENGTH_SHORT).show();
                 return;
             }
 

@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+
+import es.dmoral.toasty.Toasty;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -77,9 +79,9 @@ public class mat_detail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         settings = new Material(mat_detail.this);
-        // The id arrives through EventLogger under "mat". 0 means a new material, which gets
+        // The id arrives through TempStore under "mat". 0 means a new material, which gets
         // defaults instead of a database load.
-        settings.id = (Integer) EventLogger.take(("mat"));
+        settings.id = (Integer) TempStore.take(("mat"));
         if(settings.id!=0)
             settings = settings.loadMaterial(settings.id);
         else resetSettings();
@@ -144,7 +146,7 @@ public class mat_detail extends AppCompatActivity {
             @Override
             public void onResponse(Call<Content> call, Response<Content> response) {
                 if (response.code() == 500) {
-                    z5.e_2.r(context, R.string.general_internet_failed_email, Toast.LENGTH_LONG).show();
+                    Toasty.error(context, R.string.general_internet_failed_email, Toast.LENGTH_LONG).show();
                     return;
 
                 }

@@ -54,8 +54,7 @@ import model.Material;
 import model.MaterialGroup;
 import model.MaterialThumbStore;
 import model.UnitRecord;
-import toast.ToastHelper;
-
+import es.dmoral.toasty.Toasty;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
 
     private void insertNewMaterial() {
         ServerMessage result = material.insertMaterial();
-        ToastHelper.showMessage(this, result.localizedText, Toast.LENGTH_SHORT).show();
+        Toasty.normal(this, result.localizedText, Toast.LENGTH_SHORT).show();
 
         // Only a non-negative code other than 1 counts as success here. On 1 or any negative code
         // the toast is the only feedback, and the form keeps its new-material layout.
@@ -244,7 +243,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
 
     private void updateExistingMaterial() {
         ServerMessage result = material.updateMaterial();
-        ToastHelper.showMessage(this, result.localizedText, Toast.LENGTH_SHORT).show();
+        Toasty.normal(this, result.localizedText, Toast.LENGTH_SHORT).show();
 
         // Same success rule as insertNewMaterial: a non-negative code other than 1.
         if (result.code >= 0 && result.code != 1) {
@@ -253,11 +252,11 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
 
             // Read before the listener branch so one value serves both bellItemListener.onSelected
             // and the PV.noValue assignment at the end.
-            Integer pos = (Integer) EventLogger.take("Position");
+            Integer pos = (Integer) TempStore.take("Position");
 
             if (bellItemListener != null) {
 
-                BellItem item = (BellItem) EventLogger.take("BellItem");
+                BellItem item = (BellItem) TempStore.take("BellItem");
 
                 item.matName = material.name;
 
@@ -317,7 +316,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
                 barcode,
                 price
         );
-        EventLogger.put(data, "barcodeReportData");
+        TempStore.put(data, "barcodeReportData");
         Intent preview = new Intent(this, BarcodeDesignActivity.class);
         startActivity(preview);
     }
@@ -333,14 +332,14 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
                     unit2PriceInput.setText(PV.formatMoney(res2));
                 }
             } else
-                ToastHelper.showResMessage(this, R.string.theFirstFactorOfSecondUnit, Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, R.string.theFirstFactorOfSecondUnit, Toast.LENGTH_SHORT).show();
         } else
-            ToastHelper.showResMessage(this, R.string.theFirstUnitPrice, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.theFirstUnitPrice, Toast.LENGTH_SHORT).show();
 
         if (!PV.isDouble(prop3Input.getText().toString()))
-            ToastHelper.showResMessage(this, R.string.thePreviousAssessmentIsIncorrectForTheFirstSecondCompany, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.thePreviousAssessmentIsIncorrectForTheFirstSecondCompany, Toast.LENGTH_SHORT).show();
         else if (!PV.isDouble(factor2Input.getText().toString()))
-            ToastHelper.showResMessage(this, R.string.theFirstFactorOfTheSecondUnit, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.theFirstFactorOfTheSecondUnit, Toast.LENGTH_SHORT).show();
         else if (PV.isDouble(prop3Input.getText().toString()) && PV.isDouble(factor2Input.getText().toString())) {
             // prop4 = prop3 × factor2, e.g. 1.75 × 12 = 21. Unlike the price path, prop3 has no
             // zero check here.
@@ -361,9 +360,9 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
                     unit3PriceInput.setText(PV.formatMoney(res));
                 }
             } else
-                ToastHelper.showResMessage(this, R.string.secondFactorInTheThirdUnit, Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, R.string.secondFactorInTheThirdUnit, Toast.LENGTH_SHORT).show();
         } else
-            ToastHelper.showResMessage(this, R.string.theSecondPrice, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.theSecondPrice, Toast.LENGTH_SHORT).show();
 
         if (PV.isDouble(prop4Input.getText().toString()) && !prop4Input.getText().toString().equals("0")) {
             if (PV.isDouble(factor3Input.getText().toString()) && !factor3Input.getText().toString().equals("0")) {
@@ -373,9 +372,9 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
                     prop5Input.setText(PV.formatMoney(res));
                 }
             } else
-                ToastHelper.showResMessage(this, R.string.thirdUnitFactorForPreviousAssessment, Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, R.string.thirdUnitFactorForPreviousAssessment, Toast.LENGTH_SHORT).show();
         } else
-            ToastHelper.showResMessage(this, R.string.secondPreviousAssessment, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.secondPreviousAssessment, Toast.LENGTH_SHORT).show();
     }
 
     private void handleBarcode(int unitIndex, String barcode, boolean showPreview) {
@@ -488,20 +487,20 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         // A non-empty code needs at least 6 characters, so "12345" is rejected. An empty value
         // passes so that handleBarcode can generate one.
         if (value.length() < 6 && !value.isEmpty()) {
-            ToastHelper.showResMessage(this, R.string.realBarcodeLength, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.realBarcodeLength, Toast.LENGTH_SHORT).show();
             return false;
         }
         // Barcodes are tied to a stored material, so both null and ids below 1 are rejected.
         if (material.id == null) {
-            ToastHelper.showResMessage(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
             return false;
         }
         if (material.id < 1) {
-            ToastHelper.showResMessage(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
             return false;
         }
         if (material.isBarcodeTaken(value, unitIndex)) {
-            ToastHelper.showResMessage(this, R.string.theBarcodeIsTakenInAnotherMaterial, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.theBarcodeIsTakenInAnotherMaterial, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -532,10 +531,10 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
      */
     private void openMatFlow() {
         if (material == null || material.id == 0) {
-            ToastHelper.showResMessage(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
             return;
         }
-        EventLogger.put(material, "getMat");
+        TempStore.put(material, "getMat");
         startActivity(new Intent(this, mat_flow_search.class));
     }
 
@@ -545,7 +544,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         if (!nameEngInput.getText().toString().isEmpty()) {
             if (nameEngInput.getText().toString().length() < 2) {
                 String msg = getString(R.string.nameLengthenTooLong);
-                ToastHelper.showNotice(this, msg, Toast.LENGTH_SHORT).show();
+                Toasty.info(this, msg, Toast.LENGTH_SHORT).show();
                 nameEngInput.setError(msg);
                 return false;
             }
@@ -674,7 +673,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         }
 
         if (duplicates.size() > 0) {
-            ToastHelper.showResMessage(this, R.string.twoUnitsCannotBeIdentical, Toast.LENGTH_LONG).show();
+            Toasty.normal(this, R.string.twoUnitsCannotBeIdentical, Toast.LENGTH_LONG).show();
             return true;
         }
         return false;
@@ -687,7 +686,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             // Unlike saving, only code 0 counts as success here. Any other code closes nothing and
             // shows no message.
             if (sm.code == 0) {
-                ToastHelper.showLoading(this, R.string.deletedSuccessfully, Toast.LENGTH_SHORT, true).show();
+                Toasty.info(this, R.string.deletedSuccessfully, Toast.LENGTH_SHORT, true).show();
                 PV.noValue = 1;
                 PV.isSaleMode = true;
                 PV.isLicensed = true;
@@ -869,7 +868,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
     public void clearImage() {
         boolean param = material != null && material.id != null && material.id >= 1;
         if (!param) {
-            ToastHelper.showResMessage(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -903,7 +902,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 public void run() {
-                    ToastHelper.showLoading(c, R.string.updated_successfully, 0, true).show();
+                    Toasty.info(c, R.string.updated_successfully, 0, true).show();
                 }
             };
             handler.postDelayed(runnable, PV.millisPerSecond);
@@ -925,7 +924,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         else if (material.id == null) param = false;
         else if (material.id < 1) param = false;
         if (!param) {
-            ToastHelper.showResMessage(this, R.string.pickup_image_processing, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.pickup_image_processing, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1043,7 +1042,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             Integer count = material.countBellItems();
             if (count > 0) {
                 String message = String.format(getString(R.string.bell_items_exist_cannot_delete), count);
-                ToastHelper.showNotice(this, message, Toast.LENGTH_LONG).show();
+                Toasty.info(this, message, Toast.LENGTH_LONG).show();
                 return;
             }
             confirmDelete();
@@ -1101,21 +1100,21 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             // A null list and an empty list get different messages. Either one closes the screen,
             // because every unit needs a currency.
             if (currencies == null) {
-                ToastHelper.showResMessage(this, R.string.please_add_first_currencies, Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, R.string.please_add_first_currencies, Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
             if (currencies.isEmpty()) {
-                ToastHelper.showResMessage(this, R.string.please_add_first_currency, Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, R.string.please_add_first_currency, Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
             groups = new MaterialGroup(this).loadAll();
 
             material = new Material(this);
-            material.id = (Integer) EventLogger.take("mat");
-            bellItemListener = (OnBellItemSelected) EventLogger.take("dataActionListener");
-            fromScreen = (String) EventLogger.take("FROM");
+            material.id = (Integer) TempStore.take("mat");
+            bellItemListener = (OnBellItemSelected) TempStore.take("dataActionListener");
+            fromScreen = (String) TempStore.take("FROM");
             // Normalised to "" so the equals checks below and in updateExistingMaterial never see
             // null.
             fromScreen = fromScreen == null ? "" : fromScreen;

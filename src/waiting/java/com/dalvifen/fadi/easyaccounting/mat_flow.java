@@ -39,15 +39,14 @@ import java.util.zip.DeflaterInputStream;
 
 import model.AccountBalance;
 import model.BellItem2;
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Lists a material's movements page by page, shows their totals and exports both as a PDF. Its
- * inputs come from EventLogger in onCreate.
+ * inputs come from TempStore in onCreate.
  */
 public class mat_flow
         extends Activity
-        implements View.OnClickListener, ResultCallback {
+        implements View.OnClickListener, CompletionListener {
 
 
     public RecyclerView recyclerView;
@@ -169,7 +168,7 @@ public class mat_flow
             // The document is closed before the name is stored and the viewer is started, so the
             // viewer opens a finished file.
             document.close();
-            EventLogger.put(getShareFileName(), "share_fileName");
+            TempStore.put(getShareFileName(), "share_fileName");
             startActivity(new Intent(this, pdf.class));
 
         } catch (DocumentException e) {
@@ -340,7 +339,7 @@ public class mat_flow
                     totalView.setText(PV.formatAmount(Math.abs(this.totals.balance)) + (unitType.equals("1") ? " " + curName : ""));
                     creditView.setText(PV.formatAmount(totals.totalDebit));
                     balanceView.setText(PV.formatAmount(totals.totalCredit));
-                    e_2.z(this, getString(R.string.total_items) + " " + totalCount, Toast.LENGTH_SHORT, true).show();
+                    Toasty.info(this, getString(R.string.total_items) + " " + totalCount, Toast.LENGTH_SHORT, true).show();
 
                     // The amount is shown as an absolute value, so the sign is carried here. Zero
                     // shows no sign.
@@ -356,7 +355,7 @@ public class mat_flow
                     totalView.setText("0");
                     creditView.setText("0");
                     balanceView.setText("0");
-                    e_2.x(this, R.string.no_data_to_display, Toast.LENGTH_SHORT, true).show();
+                    Toasty.warning(this, R.string.no_data_to_display, Toast.LENGTH_SHORT, true).show();
 
                     // With no data, offset and the list are reset so a later reload starts from
                     // the first page.
@@ -410,18 +409,18 @@ public class mat_flow
     public void reloadTotals() {
         items.clear();
         offset = 0;
-        new AsyncTaskWorker(this, where, PV.METHODS.GetMatFlowTotal).execute(unitType);
+        new DbAsyncTask(this, where, PV.METHODS.GetMatFlowTotal).execute(unitType);
 
     }
 
 
     public void loadMore() {
         // Arguments are positional: offset, page size, unit type, currency code and currency type.
-        new AsyncTaskWorker(this, where, PV.METHODS.GetMatFlowMore).execute(offset, pageSize, unitType, currencyCode, curType);
+        new DbAsyncTask(this, where, PV.METHODS.GetMatFlowMore).execute(offset, pageSize, unitType, currencyCode, curType);
     }
 
     public void loadFirstPage() {
-        new AsyncTaskWorker(this, where, PV.METHODS.GetMatFlow).execute(offset, pageSize, unitType, currencyCode, curType);
+        new DbAsyncTask(this, where, PV.METHODS.GetMatFlow).execute(offset, pageSize, unitType, currencyCode, curType);
     }
 
     @Override
@@ -449,12 +448,12 @@ public class mat_flow
         recyclerView.setLayoutManager(layoutManager);
 
 
-        unitType = (String) EventLogger.take("UnitType");
-        where = (String) EventLogger.take("where");
-        curType = (String) EventLogger.take("cur_type");
-        currencyCode = (String) EventLogger.take("cur");
-        units=(List) EventLogger.take("Units");
-        checkedSize = (Integer) EventLogger.take("checkedSize");
+        unitType = (String) TempStore.take("UnitType");
+        where = (String) TempStore.take("where");
+        curType = (String) TempStore.take("cur_type");
+        currencyCode = (String) TempStore.take("cur");
+        units=(List) TempStore.take("Units");
+        checkedSize = (Integer) TempStore.take("checkedSize");
 
 
         recyclerView.l(new RecyclerView.OnScrollListener() {

@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+
+import es.dmoral.toasty.Toasty;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -167,7 +169,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
             }
 
             Cursor cursor;
-            cursor = DatabaseProvider.getInstance(context).getDatabase().query(sql);
+            cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
 
             Integer usageCount = PM.getIntOrZero(PM.names.UCV, context);
 
@@ -282,16 +284,16 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
     }
 
     private void openPosPicker() {
-        EventLogger.put( "","where");
+        TempStore.put( "","where");
         Bell bell = new Bell(this);
         bell.accountId = "1";
         bell.curId = PV.defaultCode;
         bell.type = "1";
         materialInput.setError(null);
 
-        EventLogger.put(bell, "thebell");
-        EventLogger.put( "search","askType");
-        EventLogger.put( "search","catalog");
+        TempStore.put(bell, "thebell");
+        TempStore.put( "search","askType");
+        TempStore.put( "search","catalog");
         startActivityForResult(new Intent(this, pos.class), 2);
     }
 
@@ -350,21 +352,21 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
 
         // Unit settings
         String UnitType = radioNoUnit.isChecked() ? "u" + unitSpinner.getSelectedItemPosition() : "1";
-        EventLogger.put( UnitType, "UnitType");
+        TempStore.put( UnitType, "UnitType");
 
-        EventLogger.put( unitList, "Units");
-        EventLogger.put( selectedMat, "Mat");
+        TempStore.put( unitList, "Units");
+        TempStore.put( selectedMat, "Mat");
 
         // Dates
-        EventLogger.put( fromDateText.getText().toString(), "from_date");
-        EventLogger.put( toDateText.getText().toString(), "to_date");
+        TempStore.put( fromDateText.getText().toString(), "from_date");
+        TempStore.put( toDateText.getText().toString(), "to_date");
 
         // Checked order checkboxes
         int checkedSize = 0;
         if (checkOrder0.isChecked() && unitList.size() >= 1) checkedSize++;
         if (checkOrder1.isChecked() && unitList.size() >= 2) checkedSize++;
         if (checkOrder2.isChecked() && unitList.size() >= 3) checkedSize++;
-        EventLogger.put( checkedSize, "checkedSize");
+        TempStore.put( checkedSize, "checkedSize");
 
         // Build query condition
         String condition = "";
@@ -413,9 +415,9 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
             return;
         }
 
-        EventLogger.put( condition, "where");
-        EventLogger.put( cur_type, "cur_type");
-        EventLogger.put( cur, "cur");
+        TempStore.put( condition, "where");
+        TempStore.put( cur_type, "cur_type");
+        TempStore.put( cur, "cur");
 
         startActivity(intent);
     }
@@ -454,7 +456,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 super.onActivityResult(requestCode, resultCode, intent);
-                Object o = EventLogger.take("selecteditem");
+                Object o = TempStore.take("selecteditem");
                 if (o != null) {
                     selectedMat = (Material) ((List) o).get(0);
 
@@ -531,7 +533,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
 
         Material m = new Material(this);
         Material mat = new Material(this);
-        Material t = (Material)EventLogger.take("getMat");
+        Material t = (Material)TempStore.take("getMat");
         if (t!=null){selectMaterial(t);}
         new DbAsyncTask(this, m, PV.METHODS.GetMatWithUnit).execute();
         accountAdapter = new AccountSearchAdapter(this,R.layout.list_black_text, accountList);
@@ -560,7 +562,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
                 Material m= finder.findByBarcode((String)value);
                 if (m!=null) {materialInput.setText(m.name);}
                 else {materialInput.setText("");
-                    z5.e_2.w(mat_flow_search.this, R.string.not_exist_really,
+                    Toasty.warning(mat_flow_search.this, R.string.not_exist_really,
                             Toast.LENGTH_SHORT).show();
                 }
             }

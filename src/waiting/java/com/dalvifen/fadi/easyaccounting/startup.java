@@ -16,8 +16,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.TaskManager;
 import java.io.File;
 
 import retrofit2.Retrofit;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Process-wide Application; its static fields hold paths and services shared by the rest of the
  * app.
@@ -43,7 +42,7 @@ public class startup extends Application {
     {
         // Runs at construction, before onCreate, so toasts are configured before any other startup
         // work.
-        ToastUtils.Config.getInstance().tintIcon(true).allowQueue(true).apply();
+        Toasty.Config.getInstance().tintIcon(true).allowQueue(true).apply();
     }
 
     public static startup getInstance() {

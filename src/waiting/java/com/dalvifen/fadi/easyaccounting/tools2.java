@@ -43,9 +43,8 @@ import java.util.zip.DeflaterInputStream;
 import model.Account;
 import model.AccountBalance;
 import model.LedgerRow;
-import ui.ToastHelper;
-
-public class tools2 extends AppCompatActivity implements View.OnClickListener, ResultCallback{
+import es.dmoral.toasty.Toasty;
+public class tools2 extends AppCompatActivity implements View.OnClickListener, CompletionListener{
 
     public RecyclerView recyclerView;
     
@@ -84,7 +83,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, R
         if(v.getId()==R.id.printReport )
         {
             if(items.size()<=0) {
-                ToastHelper.make(this, R.string.no_note, Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, R.string.no_note, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -92,7 +91,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, R
             // print request asks for rows 0 to totalCount so the report covers every entry, not
             // one page.
             filter+=String.format(" AND ACCOUNT = "+account.accountId);
-            new AsyncTaskWorker(this, filter, PV.METHODS.GEtBoundsDWithCurAll).execute(filter, 0, totalCount,false,cur,curType,showCash);
+            new DbAsyncTask(this, filter, PV.METHODS.GEtBoundsDWithCurAll).execute(filter, 0, totalCount,false,cur,curType,showCash);
         }
     }
 
@@ -575,7 +574,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, R
                     balanceText.setText("0");
                     totalText.setText("0");
                     creditText.setText("0");
-                    ToastHelper.makeWithIcon(this,R.string.no_note,Toast.LENGTH_SHORT,true).show();
+                    Toasty.info(this,R.string.no_note,Toast.LENGTH_SHORT,true).show();
                     offset = 0;
                     items.clear();
                     adapter.n();
@@ -676,10 +675,10 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, R
         account=new Account(this);
         // Each take consumes a value placed by the launching screen. A null curType would throw at
         // the equals check below.
-        account=(Account)EventLogger.take("tbl_account");
-        cur=(String) EventLogger.take("tbl_cur");
-        curType=(String)EventLogger.take("curType");
-        showCash=(Boolean)EventLogger.take("show_cash");
+        account=(Account)TempStore.take("tbl_account");
+        cur=(String) TempStore.take("tbl_cur");
+        curType=(String)TempStore.take("curType");
+        showCash=(Boolean)TempStore.take("show_cash");
 
         // With every currency combined, the totals, sign and filter/search buttons are hidden.
         if(curType.equals("all")){
@@ -693,7 +692,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, R
         }
         filter="";
         // String concatenation turns a null "where" value into the text "null".
-        filter+=(String)EventLogger.take("where");
+        filter+=(String)TempStore.take("where");
 
         // Scroll listener for pagination
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -769,7 +768,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, R
         // 1".
         String w = filter.replace("Date", "the_date").replace("Cur", "tkaid.Cur");
         String w2 = filter.replace("Cur", "tbell.Cur").replace("Where", " AND");
-        new AsyncTaskWorker(this, null, PV.METHODS.GetBalance).execute(account.accountId, cur, w, w2,showCash);
+        new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(account.accountId, cur, w, w2,showCash);
     }
 
     // Load next pages
@@ -777,7 +776,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, R
 
         // Each call appends the account clause to the shared filter again.
         filter+=String.format(" AND ACCOUNT = "+account.accountId);
-        new AsyncTaskWorker(this, filter, PV.METHODS.GetBoundsMoreWithCur).execute(filter, offset, pageSize,false,cur,curType,showCash);
+        new DbAsyncTask(this, filter, PV.METHODS.GetBoundsMoreWithCur).execute(filter, offset, pageSize,false,cur,curType,showCash);
 
     }
 
@@ -788,7 +787,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, R
     public  void loadBalance()
     {
         filter+=String.format(" AND ACCOUNT = "+account.accountId);
-        new AsyncTaskWorker(this, filter, PV.METHODS.GEtBoundsDWithCur).execute(filter, offset, pageSize,false,cur,curType,showCash);
+        new DbAsyncTask(this, filter, PV.METHODS.GEtBoundsDWithCur).execute(filter, offset, pageSize,false,cur,curType,showCash);
     }
 
     // Rethrows any throwable without declaring it

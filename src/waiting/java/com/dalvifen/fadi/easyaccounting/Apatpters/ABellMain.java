@@ -34,8 +34,7 @@ import com.dalvifen.fadi.easyaccounting.usermangment.controllers.RolePermissions
 import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleNames;
 
 import model.Bell;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,7 +136,7 @@ public class ABellMain extends RecyclerView.Adapter
         // A stale position shows an error and leaves the holder's previous contents in place.
         if (!isValidPosition(position)) {
             String msg = activity.getResources().getString(R.string.err_price_another_cash);
-            ToastUtils.makeErrorText(activity, msg, Toast.LENGTH_SHORT).show();
+            Toasty.error(activity, msg, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -28,8 +28,7 @@ import java.util.List;
 
 import model.Account;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Lists accounts for picking. Tapping a row hands the account to the screen named by source. The
  * menu text opens an edit popup.
@@ -66,7 +65,7 @@ public class AccountListAdapter extends RecyclerView.Adapter {
         if (!isValidPosition(position)) {
             // Handle invalid position
             String msg = context.getResources().getString(R.string.check_data_src);
-            e_2.L(context,msg, Toast.LENGTH_SHORT).show();
+            Toasty.normal(context,msg, Toast.LENGTH_SHORT).show();
 
             return;
         }

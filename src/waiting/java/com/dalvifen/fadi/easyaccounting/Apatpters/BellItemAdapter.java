@@ -29,8 +29,7 @@ import java.util.List;
 
 import model.CashEntry;
 import model.LedgerRow;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 // RecyclerView.Adapter subclass
 public class BellItemAdapter extends RecyclerView.Adapter {
 
@@ -75,7 +74,7 @@ public class BellItemAdapter extends RecyclerView.Adapter {
         // An invalid position shows a short toast and leaves the holder unbound.
         if (!isValidPosition(position)) {
             String message = context.getResources().getString(R.string.unable_to_show_item);
-            ToastUtils.makeText(context, message, Toast.LENGTH_SHORT).show();
+            Toasty.normal(context, message, Toast.LENGTH_SHORT).show();
             return;
         }
 

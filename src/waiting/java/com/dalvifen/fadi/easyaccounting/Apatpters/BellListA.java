@@ -43,8 +43,7 @@ import model.Account;
 import model.Bell;
 import model.BellRecord;
 import model.Currency;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 public class BellListA extends RecyclerView.Adapter {
 
     private static List bells;
@@ -220,7 +219,7 @@ public class BellListA extends RecyclerView.Adapter {
             // in it.
             if (!isValidIndex(position) || config == null) {
                 String m = context.getResources().getString(2131952494);
-                ToastUtils.error(context, m, 0).show();
+                Toasty.error(context, m, 0).show();
                 return;
             }
             BellRecord record = (BellRecord) bells.get(position);

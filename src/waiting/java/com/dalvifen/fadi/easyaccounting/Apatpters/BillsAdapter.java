@@ -27,8 +27,7 @@ import java.util.List;
 
 import model.BellItem2;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Bill list. It optionally shows a running balance carried from row to row, or colour bars by bill
  * type instead of stripes.
@@ -70,7 +69,7 @@ public class BillsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (!isValidIndex(position)) {
             String message = context.getResources().getString(R.string.no_items);
-            ToastUtils.makeText(context,
+            Toasty.normal(context,
                    message,
                     Toast.LENGTH_SHORT
             ).show();

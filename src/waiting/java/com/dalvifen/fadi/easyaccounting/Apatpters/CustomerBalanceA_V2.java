@@ -40,8 +40,7 @@ import model.LedgerRow;
 
 import java.util.List;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Adapter for ledger rows. Each row shows the account's absolute balance, its repayment date or
  * days overdue, and a badge once the debt limit is reached. Each holder owns one click handler,
@@ -96,7 +95,7 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
         try {
             if (!isValidIndex(position)) {
                 String message = context.getResources().getString(R.string.no_items);
-                ToastUtils.makeText(context,
+                Toasty.normal(context,
                         message,
                         Toast.LENGTH_SHORT
                 ).show();

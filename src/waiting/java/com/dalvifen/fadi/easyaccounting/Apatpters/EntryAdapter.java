@@ -35,8 +35,7 @@ import java.util.List;
 
 import model.CashEntry;
 import model.LedgerRow;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 public class EntryAdapter extends RecyclerView.Adapter {
 
     /**
@@ -139,12 +138,12 @@ public class EntryAdapter extends RecyclerView.Adapter {
             if (item.clearFlags()) {
                 item.decsFlag = "0";
                 listener.onSelectionChanged(item, position, true);
-                ToastUtils.makeToast(context, "تم التعيين بنجاح", Toast.LENGTH_SHORT).show();            }
+                Toasty.normal(context, "تم التعيين بنجاح", Toast.LENGTH_SHORT).show();            }
         } else {
             if (item.updateFlags()) {
                 item.decsFlag = "1";
                 listener.onSelectionChanged(item, position, true);
-                ToastUtils.makeToast(context, "تم التعيين بنجاح", Toast.LENGTH_SHORT).show();
+                Toasty.normal(context, "تم التعيين بنجاح", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -261,7 +260,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
         try {
 
             if (!isValidPosition(position)) {
-                ToastUtils.makeWarningToast(context, context.getResources().getString(R.string.errorloading), Toast.LENGTH_SHORT).show();
+                Toasty.warning(context, context.getResources().getString(R.string.errorloading), Toast.LENGTH_SHORT).show();
                 return;
             }
 

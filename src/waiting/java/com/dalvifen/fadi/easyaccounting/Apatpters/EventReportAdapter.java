@@ -24,8 +24,7 @@ import com.dalvifen.fadi.easyaccounting.mat_flow_search;
 import java.util.List;
 
 import model.Material;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Adapter for report rows. A row whose id is 0 is drawn as a section header.
  */
@@ -63,7 +62,7 @@ public class EventReportAdapter extends RecyclerView.Adapter {
         // An out-of-range or null entry shows an error toast and leaves the row unbound.
         if (!isValidPosition(position)) {
           String msg = context.getResources().getString(R.string.error_occurred);
-          ToastUtils.makeText(context, msg, Toast.LENGTH_SHORT).show();
+          Toasty.normal(context, msg, Toast.LENGTH_SHORT).show();
           return;
         }
         final ReportItem item = (ReportItem) items.get(position);

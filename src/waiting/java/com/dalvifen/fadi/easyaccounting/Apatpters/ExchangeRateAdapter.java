@@ -21,8 +21,7 @@ import java.util.List;
 
 import model.CurrencyOper;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Adapter for currency rate rows. rowCount on each item holds the direction: 1 shows curName
  * first, and any other value shows curNameOrg first.
@@ -59,7 +58,7 @@ public class ExchangeRateAdapter extends RecyclerView.Adapter<ExchangeRateAdapte
     public void bindItem(final ExchangeRateAdapter.RateViewHolder holder, final int position) {
         if (!isValidIndex(position)) {
             String message = context.getResources().getString(R.string.no_items);
-            ToastUtils.makeText(context,
+            Toasty.normal(context,
                    message,
                     Toast.LENGTH_SHORT
             ).show();

@@ -23,8 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.ItemDao;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 public class ItemListAdapter extends RecyclerView.Adapter implements Filterable  {
     private static List allItems;
     public List filtered;
@@ -103,7 +102,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Filterable 
     public void bindItem(ItemViewHolder holder, int position) {
         if (!isValidIndex(position)) {
             String message = context.getResources().getString(2131952494);
-            ToastUtils.error(context, message, 0).show();
+            Toasty.error(context, message, 0).show();
             return;
         }
 

@@ -27,8 +27,7 @@ import model.Account;
 import model.Currency;
 import model.LookupRepository;
 import model.UnitRecord;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 // RecyclerView.Adapter subclass
 public class ListTypeAdapter extends RecyclerView.Adapter {
 
@@ -161,7 +160,7 @@ public class ListTypeAdapter extends RecyclerView.Adapter {
         // An invalid position shows a short toast and leaves the holder unbound.
         if (!isValidPosition(position)) {
             String message = context.getResources().getString(R.string.unable_to_show_item);
-            ToastUtils.makeText(context, message, Toast.LENGTH_SHORT).show();
+            Toasty.normal(context, message, Toast.LENGTH_SHORT).show();
             return;
         }
 

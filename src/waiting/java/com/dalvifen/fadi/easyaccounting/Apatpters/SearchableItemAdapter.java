@@ -25,8 +25,7 @@ import java.util.List;
 
 import model.BellPriceItem;
 import model.ItemDao;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Searchable list of BellPriceItem entries. items keeps the full list, and filteredItems is what
  * is shown and counted.
@@ -67,7 +66,7 @@ public class SearchableItemAdapter extends RecyclerView.Adapter implements
         final BellPriceItem item = (BellPriceItem) filteredItems.get(position);
         if (!isValidPosition(position)) {
           String msg = context.getResources().getString(R.string.error_occurred);
-          ToastUtils.makeText(context, msg, Toast.LENGTH_SHORT).show();
+          Toasty.normal(context, msg, Toast.LENGTH_SHORT).show();
           return;
         }
 

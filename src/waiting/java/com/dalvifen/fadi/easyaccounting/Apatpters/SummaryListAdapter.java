@@ -18,8 +18,7 @@ import java.util.List;
 
 import model.BellItemRecord;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Shows one summary row per BellItemRecord: unit value, average gain, quantity and total gain.
  */
@@ -49,7 +48,7 @@ public class SummaryListAdapter extends RecyclerView.Adapter {
         if (!isValidPosition(position)) {
             // Handle invalid position
             String msg = context.getResources().getString(R.string.check_data_src);
-            e_2.L(context,msg, Toast.LENGTH_SHORT).show();
+            Toasty.normal(context,msg, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.dalvifen.fadi.easyaccounting.AgentAdapter;
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class BellItem implements AgentAdapter {
             if(renameBellTables)
                 qr=PV.renameBellTablesToOffer(qr);
 
-            Cursor c = DatabaseProvider.getInstance(context).getDatabase().rawQuery(qr);
+            Cursor c = DatabaseHelper.getInstance(context).getDatabase().rawQuery(qr);
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
                     BellItem favorites =  new BellItem(context);
@@ -222,7 +222,7 @@ public class BellItem implements AgentAdapter {
                     "where tbellItem.Mat=%5$s and tbellItem.Unit =%3$s and tbellItem.Price != 0",type,sign,Unit,cur_id,Mat,PV.decimalPlaces);
             if(renameBellTables)
                 query=PV.renameBellTablesToOffer(query);
-            Cursor c = DatabaseProvider.getInstance(context).getDatabase().rawQuery(query);
+            Cursor c = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
                     BellItem favorites =  new BellItem(context);
@@ -262,7 +262,7 @@ public class BellItem implements AgentAdapter {
                     "where tbellItem.Mat= %5$s and tbellItem.Unit = %3$s and tbellItem.Price != 0",type,sign,Unit,cur_id,Mat,PV.decimalPlaces);
             if(renameBellTables)
                 query=PV.renameBellTablesToOffer(query);
-            Cursor c = DatabaseProvider.getInstance(context).getDatabase().rawQuery(query);
+            Cursor c = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
                     BellItem favorites =  new BellItem(context);
@@ -308,7 +308,7 @@ public class BellItem implements AgentAdapter {
                     "ELSE u2 END) as t  ,unit_id from tbl_units_detail where  the_order =0 ) as unitoper on unitoper.mat_id = tbellItem.mat\n" +
                     "inner join tbl_unit as tunit on tunit.ID = unitoper.unit_id  where mat=%2$s AND tbellItem.Price != 0  ",type,Mat,curID,PV.decimalPlaces);
             if (renameBellTables) query = PV.renameBellTablesToOffer(query);
-            Cursor c = DatabaseProvider.getInstance(context).getDatabase().rawQuery(query);
+            Cursor c = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
                     BellItem favorites = new BellItem(context);
@@ -360,7 +360,7 @@ public class BellItem implements AgentAdapter {
                 PV.renameBellTable("tbl_bellItem"):
                 "tbl_bellItem";
 
-        return  DatabaseProvider.getInstance(context).getDatabase().insertRow(table, values);
+        return  DatabaseHelper.getInstance(context).getDatabase().insertRow(table, values);
     }
 
     @Override

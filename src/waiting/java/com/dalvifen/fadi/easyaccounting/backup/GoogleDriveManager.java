@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.backup;
 
+
+import es.dmoral.toasty.Toasty;
 import V1.d_2;
 import V1.e_2;
 import V1.g_2;
@@ -152,7 +154,7 @@ public class GoogleDriveManager {
                                                 } else {
                                                     if (callback != null) callback.GetValueObject(null);
 
-                                                    z5.e_2.r(activity, R.string.no_backups_found, Toast.LENGTH_LONG).show();
+                                                    Toasty.error(activity, R.string.no_backups_found, Toast.LENGTH_LONG).show();
                                                 }
 
 
@@ -234,7 +236,7 @@ public class GoogleDriveManager {
                                 new c_2();
                                 if (callback != null) callback.GetValueObject("ok", "g_upload");
                                 if (showCompletionToast) {
-                                    z5.e_2.I(activity, remoteFileName + " " + activity.getString(R.string.completed), Toast.LENGTH_LONG).show();
+                                    Toasty.success(activity, remoteFileName + " " + activity.getString(R.string.completed), Toast.LENGTH_LONG).show();
                                 }
                                 backupUpdateListener.onResult(databaseFile.getName(), true, "");
 
@@ -300,7 +302,7 @@ public class GoogleDriveManager {
                             @Override
                             public void a(final g_2<Void> task) {
                                 activity.finish();
-                                z5.e_2.F(activity, R.string.signed_out, Toast.LENGTH_LONG).show();
+                                Toasty.info(activity, R.string.signed_out, Toast.LENGTH_LONG).show();
                             }
                         });
     }

@@ -5,7 +5,7 @@ import G0.b_2;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalvifen.fadi.easyaccounting.EasyDatabase;
+import com.dalvifen.fadi.easyaccounting.Database;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 class LocalBackup$1 implements View.OnClickListener {
@@ -19,7 +19,7 @@ class LocalBackup$1 implements View.OnClickListener {
         dialog.h(files -> {
             if (files.length > 0) {
                 pathView.setText(files[0]);
-                EasyDatabase.storageDir = files[0];
+                Database.storageDir = files[0];
             }
         });
         dialog.show();

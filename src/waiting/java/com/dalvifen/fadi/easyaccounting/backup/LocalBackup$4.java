@@ -5,13 +5,12 @@ import android.widget.Toast;
 
 import com.dalvifen.fadi.easyaccounting.R;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 class LocalBackup$4 implements DialogInterface.OnClickListener {
     LocalBackup owner;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        e_2.w(owner.activity, R.string.backup_cancelled, Toast.LENGTH_SHORT).show();
+        Toasty.warning(owner.activity, R.string.backup_cancelled, Toast.LENGTH_SHORT).show();
     }
 }

@@ -4,14 +4,13 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.dalvifen.fadi.easyaccounting.EasyDatabase;
+import com.dalvifen.fadi.easyaccounting.Database;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 
 import java.io.File;
 
-import z5.e_2;
-
+import es.dmoral.toasty.Toasty;
 class LocalBackup$5 implements DialogInterface.OnClickListener {
     EditText nameField;
     LocalBackup owner;
@@ -20,12 +19,12 @@ class LocalBackup$5 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String name = nameField.getText().toString();
         if (!name.isEmpty()) {
-            String filename = EasyDatabase.storageDir + File.separator + name + PV.dbExtension;
+            String filename = Database.storageDir + File.separator + name + PV.dbExtension;
             owner.exportToPath(filename);
 
         } else {
             nameField.setError(owner.activity.getString(R.string.error_enter_name));
-            e_2.K(owner.activity, R.string.error_invalid_name, Toast.LENGTH_SHORT).show();
+            Toasty.error(owner.activity, R.string.error_invalid_name, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -9,25 +9,24 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvifen.fadi.easyaccounting.AsyncTaskWorker;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
-import com.dalvifen.fadi.easyaccounting.ResultCallback;
+import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
 
 import java.util.List;
 
 import model.Bell;
 import model.BellRecord;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Moves a bill to another type chosen by radio button. Confirm changes it in place; calc copies it
  * into a new bill and then opens that bill.
  */
-public class BellTypeDialog extends WidthRatioDialog implements View.OnClickListener, ResultCallback {
+public class BellTypeDialog extends WidthRatioDialog implements View.OnClickListener, CompletionListener {
     View rootView;
     private TextView calcButton;
     private TextView confirmButton;
@@ -53,12 +52,12 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
             // Gain is recalculated on the new bill's materials, not on the source bill's.
             List listt = new Bell(requireContext()).getMaterials(Integer.valueOf(newbellid), false);
             if (listt != null) {
-                AsyncTaskWorker ww = (AsyncTaskWorker) new AsyncTaskWorker(requireContext(), listt, PV.METHODS.CalcGain).execute(newbellid);
+                DbAsyncTask ww = (DbAsyncTask) new DbAsyncTask(requireContext(), listt, PV.METHODS.CalcGain).execute(newbellid);
             }
             // The listener is notified even when the material list was null and no recalculation
             // started.
             dataChangeListener.GetValueObject("", "");
-            ToastUtils.success(requireContext(), "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة", Toast.LENGTH_SHORT).show();
+            Toasty.success(requireContext(), "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة", Toast.LENGTH_SHORT).show();
             PV.noValue = 1;
             PV.isLicensed = true;
             dismiss();
@@ -76,10 +75,10 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
 
             List listt = new Bell(requireContext()).getMaterials(bellInfo.bellId, false);
             if (listt != null) {
-                AsyncTaskWorker w = (AsyncTaskWorker) new AsyncTaskWorker(requireContext(), listt, PV.METHODS.CalcGain).execute(bellInfo.bellId);
+                DbAsyncTask w = (DbAsyncTask) new DbAsyncTask(requireContext(), listt, PV.METHODS.CalcGain).execute(bellInfo.bellId);
             }
             dataChangeListener.GetValueObject("", "");
-            ToastUtils.success(requireContext(), "تمت العملية بنجاح", Toast.LENGTH_SHORT).show();
+            Toasty.success(requireContext(), "تمت العملية بنجاح", Toast.LENGTH_SHORT).show();
             PV.noValue = 1;
             PV.isLicensed = true;
             dismiss();
@@ -120,7 +119,7 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
         if (this.radioOption15.isChecked()) {
             return "15";
         }
-        ToastUtils.warning(requireContext(), "يرجى تحديد النوع", Toast.LENGTH_SHORT).show();
+        Toasty.warning(requireContext(), "يرجى تحديد النوع", Toast.LENGTH_SHORT).show();
         return "0";
     }
 
@@ -139,8 +138,8 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
     private void openBillMain(String id) {
         Intent intent = new Intent(requireContext(), BillMain.class);
         intent.putExtra("bell_ID", id);
-        EventLogger.put(1, "isCall");
-        EventLogger.put("1", "defualtAccount");
+        TempStore.put(1, "isCall");
+        TempStore.put("1", "defualtAccount");
         requireContext().startActivity(intent);
     }
 

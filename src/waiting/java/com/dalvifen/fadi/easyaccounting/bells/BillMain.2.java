@@ -52,8 +52,7 @@ import model.Bell;
 import model.BillState;
 import model.Currency;
 import model.Material;
-import toast.ToastHelper;
-
+import es.dmoral.toasty.Toasty;
 public class BillMain extends AppCompatActivity implements View.OnClickListener, UserCompleteCallback, CompletionListener,
         androidx.core.app.b_2.e_2, PermissionHelper.PermissionCallback {
     FrameLayout footerPanel;
@@ -159,7 +158,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // The comparison is strict, so a price equal to the limit passes. With unitFactor 2 and
         // prop4Value 50, a price of "45" warns and returns true, while "50" does not.
         if (price < limit) {
-            ToastHelper.makeWarning(this,
+            Toasty.warning(this,
                     "\u0633\u0639\u0631 \u0627\u0644\u0645\u0628\u064a\u0639 \u0645\u0627\u062f\u0629 " + bellItem.name
                             + " : " + bellItem.price
                             + " \u0627\u0642\u0644 \u0645\u0646 \u0633\u0639\u0631 \u0627\u0644\u0634\u0631\u0627\u0621 \u0627\u0644\u0645\u062d\u062f\u062f \u0641\u064a \u0642\u0627\u0626\u0645\u0629 \u0627\u0633\u0639\u0627\u0631 \u0627\u0644\u0645\u0648\u0627\u062f "
@@ -533,7 +532,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 // type "2" that still has the default customer.
                 if (PV.currentUser.isPos() && bill.type.equals("2") && isDefaultCustomer && bill.id == 0) {
                     openPosScreen();
-                    ToastHelper.makeInfo(this, "يمكنك تعديل اسم الزبون من الأسفل ", Toast.LENGTH_SHORT).show();
+                    Toasty.info(this, "يمكنك تعديل اسم الزبون من الأسفل ", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -35,7 +35,7 @@ import model.Account;
 import model.AccountBalance;
 import model.Bell;
 import model.Currency;
-import toast.ToastMaker;
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void buildPdfReport() {
         try {
             Account acc = new Account(this).loadById(Integer.parseInt(bell.accountId));
-            ToastMaker.makeText(this, R.string.pdf_will_active, 0).show();
+            Toasty.normal(this, R.string.pdf_will_active, 0).show();
 
             PdfReportGenerator pdfGen = new PdfReportGenerator(this);
 

@@ -54,8 +54,7 @@ import model.AccountBalance;
 import model.Bell;
 import model.Currency;
 import model.SettingDao;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Screen for viewing and editing one bill. It builds the bill's PDF report, prints it over WiFi,
  * and saves it after checking its items.
@@ -112,7 +111,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 isPriceInclude = bell.extend.taxType == TaxType.price_included;
             }
             Account account = new Account(this).loadById(Integer.parseInt(bell.accountId));
-            ToastUtils.makeText(this, R.string.preparing_report, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.preparing_report, Toast.LENGTH_SHORT).show();
 
 
             PdfReportGenerator generator = new PdfReportGenerator(this);
@@ -465,7 +464,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // The first item with an empty, zero or negative quantity (e.g. "0.0") stops the whole
             // save.
             if (item.qty.equals("0") || item.qty.isEmpty() || PV.parseDoubleSafe(item.qty) <= 0) {
-                ToastUtils.makeMessage(this, item.matName + " " + getString(R.string.not_have_qty_in_storehouse)
+                Toasty.normal(this, item.matName + " " + getString(R.string.not_have_qty_in_storehouse)
                         + " " + item.matName + " 0 ", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -496,7 +495,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // A non-null id means a matching bill already exists. The bill dialog is reopened
             // instead of saving.
             if (duplicateBell.id != null) {
-                ToastUtils.showToast(this, getString(R.string.duplicate_bell)
+                Toasty.normal(this, getString(R.string.duplicate_bell)
                         + duplicateBell.accountName + getString(R.string.duplicate_bell2)
                         + duplicateBell.date + getString(R.string.duplicate_bell3)).show();
                 showBillDialog(false);
@@ -535,7 +534,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                             }).s();
 
                 } else {
-                    ToastUtils.makeMessage(this, "هناك مواد غير موجودة في المستودع - لا يمكن الحفظ", Toast.LENGTH_LONG).show();
+                    Toasty.normal(this, "هناك مواد غير موجودة في المستودع - لا يمكن الحفظ", Toast.LENGTH_LONG).show();
                 }
             } else {
                 saveBill();

@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.labels.LocalizedStrings;
 import media.LogoLoader;
 import offer.OfferData;
-import ui.ToastUtils;
+import es.dmoral.toasty.Toasty;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.itextpdf.text.BadElementException;
 import com.itextpdf.text.Image;
 import com.dalvifen.fadi.easyaccounting.AccountDetailActivity;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.DbClass.BellItem;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -328,7 +328,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                     for (BellItem r : (List<BellItem>) bellItems) {
                         r.qtyChangeSource = BellItem.QtyChangeSource.None;
                         if (r.qty.equals("0") || r.qty.isEmpty() ) {
-                            ToastUtils.makeToast(this,r.name +" "+getString(R.string.not_zero),Toast.LENGTH_LONG).show();
+                            Toasty.normal(this,r.name +" "+getString(R.string.not_zero),Toast.LENGTH_LONG).show();
                             return;
                         }
                         if (r.state.equals("NEW")) {
@@ -428,7 +428,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             if(editable){
                 delQ= PV.toOfferSql(delQ);
             }
-            ServerMessage msg = DatabaseProvider.getInstance(this).getExecutor().execute(
+            ServerMessage msg = DatabaseHelper.getInstance(this).getExecutor().execute(
                     delQ + "\n"
             );
 
@@ -448,7 +448,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 handleAfterSaveAction(action);
 
             } else {
-                ToastUtils.makeToastRes(this, R.string.eror_try, Toast.LENGTH_SHORT, true).show();
+                Toasty.error(this, R.string.eror_try, Toast.LENGTH_SHORT, true).show();
                 AccountDetailActivity.restartAfterCompanyChange(this,6);
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -499,7 +499,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     private void shareBillFile(OfferData offer) {
         if (currencyInfo==null){
-            ToastUtils.makeToast(this,"يرجى اعادة فتح الفاتورة ",Toast.LENGTH_SHORT).show();
+            Toasty.normal(this,"يرجى اعادة فتح الفاتورة ",Toast.LENGTH_SHORT).show();
             return;
         }
         PrintDataBuilder data = buildPrintData();
@@ -535,7 +535,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         try {
 
         if (currencyInfo==null){
-            ToastUtils.makeToast(this,"يرجى اعادة فتح الفاتورة ",Toast.LENGTH_SHORT).show();
+            Toasty.normal(this,"يرجى اعادة فتح الفاتورة ",Toast.LENGTH_SHORT).show();
             return;
         }
         PrintDataBuilder data = buildPrintData();

@@ -40,7 +40,7 @@ import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.startup;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.utilities.AfterSaveAction;
 import com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.DialogBillVatChoose;
 import feedback.ScanFeedback;
@@ -52,7 +52,7 @@ import model.UnitRecord;
 import qr.QrEncoder;
 import qr.QrTag;
 import qr.TlvQrEncoder;
-import toast.ToastUtils;
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -378,7 +378,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         barcodeScanned = false;
         if (!found) {
             barcodeSettings.error();
-            ToastUtils.showText(this, normalizedBarcode + "\n" + getString(2131951677), 0).show();
+            Toasty.normal(this, normalizedBarcode + "\n" + getString(2131951677), 0).show();
         }
     }
 
@@ -435,7 +435,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             return;
         }
 
-        EventLogger.put(action, "AFTER_SAVE_TAG");
+        TempStore.put(action, "AFTER_SAVE_TAG");
         saveBill2();
 
     }
@@ -476,14 +476,14 @@ private void clearTotalsView() {
     private void openGainActivity() {
         // The gain screen is blocked while items are pending.
         if (hasPendingItems()) {
-            ToastUtils.showResToast(this, 2131951842, 0).show();
+            Toasty.normal(this, 2131951842, 0).show();
             return;
         }
         Intent intent = new Intent(this, bell_gain.class);
-        // The bill and its subtotal are passed through EventLogger under the keys "bell" and
+        // The bill and its subtotal are passed through TempStore under the keys "bell" and
         // "total", not as intent extras.
-        EventLogger.put(bell, "bell");
-        EventLogger.put(subtotal2, "total");
+        TempStore.put(bell, "bell");
+        TempStore.put(subtotal2, "total");
         startActivity(intent);
     }
 
@@ -683,7 +683,7 @@ private void clearTotalsView() {
                 if (itemId > 0) saveChanges();
             } else {
                 dataReady = false;
-                ToastUtils.showRes(BillMain.this, 2131953157, 1).show();
+                Toasty.normal(BillMain.this, 2131953157, 1).show();
                 AccountDetailActivity.open(BillMain.this, 6);
             }
         }

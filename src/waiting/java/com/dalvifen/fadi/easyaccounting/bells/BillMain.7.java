@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.bells;
 
+
+import es.dmoral.toasty.Toasty;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -24,7 +26,7 @@ import com.dalvifen.fadi.easyaccounting.UserCompleteCallback;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.startup;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.utilities.AfterSaveAction;
 import java.io.File;
 import java.io.IOException;
@@ -276,7 +278,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void PermissionDenied(int ID) {
-        z5.e_2.w(this, R.string.camera_permission_denied, 1).show();
+        Toasty.warning(this, R.string.camera_permission_denied, 1).show();
     }
 
     @Override
@@ -751,12 +753,12 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 break;
 
             case PrintWif:
-                EventLogger.put("1", "directWifi");
+                TempStore.put("1", "directWifi");
                 confirmPrintThenSave();
 
                 break;
             case PrintBluetooth:
-                EventLogger.put("1", "directBluetooth");
+                TempStore.put("1", "directBluetooth");
                 confirmPrintThenSave();
                 break;
             case Share:

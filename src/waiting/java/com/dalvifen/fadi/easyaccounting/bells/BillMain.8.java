@@ -21,7 +21,7 @@ import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.DbClass.BellItem;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.PermissionHelper;
@@ -48,8 +48,7 @@ import model.Account;
 import model.AccountBalance;
 import model.Bell;
 import model.Currency;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Bill editing screen: sums the bill's items, lays out a receipt-sized PDF, prints through
  * ReceiptBuilder and takes barcode scanner input ending in Enter.
@@ -578,7 +577,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 deconsettable.addCell(PdfReportGenerator.createBoldBorderCell(companyInfo.footer, PdfPCell.ALIGN_CENTER, false));
                 document.add(deconsettable);
             }
-            EventLogger.put("bell", "pdf_src");
+            TempStore.put("bell", "pdf_src");
             // Closing the document is what finishes writing the PDF file.
             document.close();
 
@@ -613,14 +612,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
      */
     public void printInvoice() {
         if (currencyInfo == null) {
-            ToastUtils.makeToast(this, "يرجى اعادة فتح الفاتورة ", 0).show();
+            Toasty.normal(this, "يرجى اعادة فتح الفاتورة ", 0).show();
             return;
         }
         PrintDataBuilder builder = buildPrintData();
 
         ReceiptBuilder printer = new ReceiptBuilder(this, builder, companyInfo, printLanguage);
         printer.print();
-        EventLogger.put("bell", "pdf_src");
+        TempStore.put("bell", "pdf_src");
     }
 
 

@@ -61,8 +61,7 @@ import model.Material;
 import model.SettingDao;
 import picker.FilePicker;
 import pickerdata.PickedFile;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Screen for creating or editing one bill. It keeps its lines, discount and tax totals, and tracks
  * every background task it starts.
@@ -386,7 +385,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                         }
                     finish();
                 } else {
-                    ToastUtils.info(this, R.string.press_back_again, Toast.LENGTH_SHORT).show();
+                    Toasty.info(this, R.string.press_back_again, Toast.LENGTH_SHORT).show();
                     cachedFlag = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -516,7 +515,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 if (!isDirty)
                     showBillDialog(false);
             } else if (v.getId() == getViewId(R.id.hintButton).intValue()) {
-                ToastUtils.warning(this, R.string.select_account_first, Toast.LENGTH_SHORT).show();
+                Toasty.warning(this, R.string.select_account_first, Toast.LENGTH_SHORT).show();
                 startVoiceInput();
             } else if (v.getId() == getViewId(R.id.saveButton).intValue()) {
                 saveBill2();

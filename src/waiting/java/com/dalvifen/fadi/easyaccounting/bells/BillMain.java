@@ -64,8 +64,7 @@ import model.Result;
 import model.SettingDao;
 import offerdata.OfferData;
 import scanner.BarcodeSettings;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -340,7 +339,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void showErrorAndHide() {
-        ToastUtils.success(this, 2131951638, Toast.LENGTH_SHORT, true).show();
+        Toasty.success(this, 2131951638, Toast.LENGTH_SHORT, true).show();
         if (progressDialog.isShowing()) {
 
             progressDialog.dismiss();
@@ -387,7 +386,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                     new DbAsyncTask(this, items, PV.METHODS.CalcGain).execute(billNumber);
                 }
 
-                ToastUtils.success(this, "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة", Toast.LENGTH_SHORT).show();
+                Toasty.success(this, "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة", Toast.LENGTH_SHORT).show();
 
                 PV.noValue = 1;
                 PV.isLicensed = true;
@@ -505,7 +504,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // Only a bill with status "EXE" can be marked. Otherwise a message is shown and the bill
         // is saved instead.
         if (!bill.status.equals("EXE")) {
-            ToastUtils.error(this, getString(2131951842), Toast.LENGTH_SHORT).show();
+            Toasty.error(this, getString(2131951842), Toast.LENGTH_SHORT).show();
             saveBill2();
             return;
         }
@@ -517,7 +516,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             BellTaxInfo bellTaxInfo = new BellTaxInfo(BillMain.this);
             bellTaxInfo.updateStatus(bill, BellTaxStatus.taxed, editable);
 
-            ToastUtils.success(BillMain.this, getString(2131951638), Toast.LENGTH_SHORT).show();
+            Toasty.success(BillMain.this, getString(2131951638), Toast.LENGTH_SHORT).show();
 
             // PV.noValue gets this bill's id before the screen closes.
             PV.noValue = bill.id;
@@ -536,7 +535,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void showOfferOptions(Boolean openShare) {
-        if (!bill.status.equals("EXE")) ToastUtils.error(this, 2131951842, Toast.LENGTH_SHORT).show();
+        if (!bill.status.equals("EXE")) Toasty.error(this, 2131951842, Toast.LENGTH_SHORT).show();
         else {
 
             DialogOfferOption.Companion.instance(bill, new OfferSelectListener() {
@@ -640,7 +639,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // type "17". Either failing case reopens the info dialog instead of saving.
         if ((bill.accountId.equals("0")) || (bill.accountId.equals("-2") && !bill.type.equals("17"))) {
             showBillDialog(false);
-            ToastUtils.warning(this, 2131952387, Toast.LENGTH_LONG).show();
+            Toasty.warning(this, 2131952387, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -697,7 +696,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     private void makeReturnBill() {
         if (!bill.status.equals("EXE")) {
-            ToastUtils.warning(this, getString(2131951842), Toast.LENGTH_SHORT).show();
+            Toasty.warning(this, getString(2131951842), Toast.LENGTH_SHORT).show();
         } else {
             // A type "1" bill gets a return of type "14". Every other type gets "13".
             String type = bill.type.equals("1") ? "14" : "13";
@@ -711,7 +710,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                         new DbAsyncTask(this, items, PV.METHODS.CalcGain).execute(billNumber);
                     }
 
-                    ToastUtils.success(this, "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة", Toast.LENGTH_SHORT).show();
+                    Toasty.success(this, "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة", Toast.LENGTH_SHORT).show();
 
                     PV.noValue = 1;
                     PV.isLicensed = true;

@@ -1,12 +1,12 @@
 package com.dalvifen.fadi.easyaccounting.bells
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 
 class BillRenumberer(private val context: Context) {
 
-    private val database: EasyDatabase = DatabaseProvider.getInstance(context).database
+    private val database: Database = DatabaseHelper.getInstance(context).database
 
     /**
      * Example: bills of one Type with IDs 3, 7, 9 get Num1 1, 2, 3. The count restarts for each

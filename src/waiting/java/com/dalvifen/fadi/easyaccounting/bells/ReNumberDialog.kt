@@ -8,8 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class ReNumberDialog : WidthRatioDialog() {
     /**
      * Lazy views need requireView(), so they can only be read after onCreateView, and only on the
@@ -42,12 +41,12 @@ class ReNumberDialog : WidthRatioDialog() {
             requireActivity().runOnUiThread {
                 progressBar.visibility = View.GONE
                 if (result) {
-                    ToastUtils.makeToast(requireContext(), R.string.insert_success).show()
+                    Toasty.normal(requireContext(), R.string.insert_success).show()
                     dismiss()
                 } else {
                     // On failure the buttons come back so the user can retry or cancel. On success
                     // the dialog closes instead.
-                    ToastUtils.makeToastAlt(requireContext(), R.string.renumber_failed).show()
+                    Toasty.normal(requireContext(), R.string.renumber_failed).show()
                     cancelButton.visibility = View.VISIBLE
                     renumberButton.visibility = View.VISIBLE
                 }

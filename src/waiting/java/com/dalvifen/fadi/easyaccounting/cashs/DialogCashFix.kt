@@ -18,7 +18,7 @@ import com.dalvifen.fadi.easyaccounting.calculator.ResultCallback
 import com.dalvifen.fadi.easyaccounting.kaid.RefreshCallback
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import model.CashEntry
-import toast.ToastUtils
+import es.dmoral.toasty.Toasty
 import kotlin.math.abs
 
 class DialogCashFix(private val amount: Double, private val dataInterface: RefreshCallback) : WidthRatioDialog() {
@@ -131,7 +131,7 @@ class DialogCashFix(private val amount: Double, private val dataInterface: Refre
         val hasError =
             amountEdit.text.toString().isEmpty() && fixRadio.isChecked
         if (hasError) {
-            ToastUtils.makeTextToastAlt(
+            Toasty.normal(
                 /* context = */ requireContext(),
                 /* text = */ getString(R.string.enter_new_value),
                 /* duration = */ Toast.LENGTH_SHORT
@@ -142,7 +142,7 @@ class DialogCashFix(private val amount: Double, private val dataInterface: Refre
         val isOk=entry.Insert("")
         // When Insert reports 0 or less, the dialog stays open with no message.
         if(isOk.toInt()>0) {
-            ToastUtils.makeTextToast(
+            Toasty.normal(
                 /* context = */ requireContext(),
                 /* text = */  getString(R.string.insert_success),
                 /* duration = */ Toast.LENGTH_SHORT

@@ -16,8 +16,7 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.startup
 import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
 import java.io.File
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Lists database files; when editable is true, rows show rename and delete controls and tapping a
  * row never switches database.
@@ -44,7 +43,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
             val path = startup.externalRoot + "/"+dbName.name+".db"
             val file= File(path)
             file.delete()
-            ToastUtils.info(
+            Toasty.info(
                 v.context,
                 "يرجى إغلاق التطبيق بشكل كامل ثم اعادة فتحه",
                 Toast.LENGTH_LONG
@@ -60,7 +59,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
             // changes.
             val path2 = startup.externalRoot + "/"+newName+".db"
             file.renameTo(File(path2))
-            ToastUtils.info(
+            Toasty.info(
                 v.context,
                 "يرجى إغلاق التطبيق بشكل كامل ثم اعادة فتحه",
                 Toast.LENGTH_LONG
@@ -114,7 +113,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
 
                     // A blank or duplicate name shows an error and leaves the file untouched.
                     if (newName.isBlank()) {
-                        ToastUtils.error(
+                        Toasty.error(
                             view.context,
                             "لا يمكن ان يكون الاسم فارغ",
                             Toast.LENGTH_SHORT
@@ -122,7 +121,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
                         return@let
                     }
                     if (f != null) {
-                        ToastUtils.error(
+                        Toasty.error(
                             view.context,
                             "الأسم موجود مسبقا",
                             Toast.LENGTH_SHORT

@@ -22,8 +22,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class DialogCheckPassword(
     private val footerText: String,
     private val successInterface: RefreshCallback
@@ -106,13 +105,13 @@ class DialogCheckPassword(
         // and the phone at least 10, and both failures show the same message.
         val pass = passwordInput.text?.toString() ?: ""
         if (pass.length < 6) {
-            ToastUtils.error(context, getString(R.string.kh), Toast.LENGTH_SHORT).show()
+            Toasty.error(context, getString(R.string.kh), Toast.LENGTH_SHORT).show()
             return
         }
 
         val phone = phoneInput.text?.toString() ?: ""
         if (phone.length < 10) {
-            ToastUtils.error(context, getString(R.string.kh), Toast.LENGTH_SHORT).show()
+            Toasty.error(context, getString(R.string.kh), Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -183,7 +182,7 @@ class DialogCheckPassword(
                     } else {
                         // This runs only for a 2xx response other than 200. A duration of 0 equals
                         // Toast.LENGTH_SHORT.
-                        ToastUtils.error(requireContext(), res.message, 0).show()
+                        Toasty.error(requireContext(), res.message, 0).show()
                     }
                 }
             }

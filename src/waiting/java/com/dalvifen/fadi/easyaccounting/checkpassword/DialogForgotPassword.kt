@@ -20,8 +20,7 @@ import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * onSuccess receives the server's message after a successful reset request.
  */
@@ -137,7 +136,7 @@ class DialogForgotPassword(
         if (elapsed < waitMinutes) {
             val remaining = waitMinutes - elapsed
             val ms = "يجب الانتظار لمدة $remaining دقيقة لاعادة طلب كلمة المرور"
-            ToastUtils.warning(requireContext(), ms, Toast.LENGTH_LONG).show()
+            Toasty.warning(requireContext(), ms, Toast.LENGTH_LONG).show()
             return
         }
 

@@ -3,7 +3,7 @@ package com.dalvifen.fadi.easyaccounting.dailyMovement;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.ReportItem;
 import com.dalvifen.fadi.easyaccounting.gain.GainQuery;
@@ -98,7 +98,7 @@ public class BillTotals {
                     "group by tmain.ID)\n", bType.toString(), isCash ? "y" : "n", filter_main, PV.defaultCode);
 
 
-            Cursor res = DatabaseProvider.getInstance(context).getDatabase().rawQuery(query);
+            Cursor res = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
 
             // The outer aggregate yields one row, so the loop keeps that single value. A NULL sum
             // reads as 0.

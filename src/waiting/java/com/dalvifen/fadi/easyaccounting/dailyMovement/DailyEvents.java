@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.dailyMovement;
 
+
+import es.dmoral.toasty.Toasty;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -28,7 +30,7 @@ import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.DateUtils;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
 import com.dalvifen.fadi.easyaccounting.DbClass.SD;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -110,7 +112,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
             // waiting. GetComplete has no branch for RepairGain, so its result is not handled
             // here.
             new DbAsyncTask(this, Boolean.TRUE, PV.METHODS.RepairGain).execute();
-            z5.e_2.I(this, this.getString(R.string.completed), 1).show();
+            Toasty.success(this, this.getString(R.string.completed), 1).show();
             finish();
         });
         builder.h(R.string.btn_cancel, (dialog, which) -> {
@@ -495,7 +497,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
     @Override
     public void onClick(View v) {
         if (v == allDetailsText) {
-            z5.e_2.w(this, R.string.ANTAA, 0).show();
+            Toasty.warning(this, R.string.ANTAA, 0).show();
             // This covers the same dateFrom to dateTo range as the totals on screen.
             String whereCust = String.format(" And (Date between '%s' AND '%s') ", dateFrom, dateTo);
             new DbAsyncTask(this, whereCust, PV.METHODS.GETAllDetail).execute(PV.defaultCode, "", 0, true, "");
@@ -506,27 +508,27 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
                 startActivity(new Intent(this, GainTotal2.class));
         } else if (v == cashInTotal || v == cashInNote || v == cashInRef) {
             Intent i = new Intent(this, ReportList.class);
-            // The report arguments are stored through EventLogger before startActivity. The intent
+            // The report arguments are stored through TempStore before startActivity. The intent
             // itself carries none.
-            EventLogger.put(SD.Reports.GetCassIn, "report");
-            EventLogger.put(String.format(" AND (tmain.Date between '%s' AND '%s') ", dateFrom, dateTo), "where");
-            EventLogger.put(PV.defaultCode, "cur");
-            EventLogger.put("", "cur_type");
+            TempStore.put(SD.Reports.GetCassIn, "report");
+            TempStore.put(String.format(" AND (tmain.Date between '%s' AND '%s') ", dateFrom, dateTo), "where");
+            TempStore.put(PV.defaultCode, "cur");
+            TempStore.put("", "cur_type");
             startActivity(i);
         } else if (v == cashOutTotal || v == cashOutNote || v == cashOutRef) {
             Intent i2 = new Intent(this, ReportList.class);
-            EventLogger.put(SD.Reports.GetCassOut, "report");
-            EventLogger.put(String.format(" AND (tmain.Date between '%s' AND '%s') ", dateFrom, dateTo), "where");
-            EventLogger.put(PV.defaultCode, "cur");
-            EventLogger.put("", "cur_type");
+            TempStore.put(SD.Reports.GetCassOut, "report");
+            TempStore.put(String.format(" AND (tmain.Date between '%s' AND '%s') ", dateFrom, dateTo), "where");
+            TempStore.put(PV.defaultCode, "cur");
+            TempStore.put("", "cur_type");
             startActivity(i2);
 
         } else if (v == expenseText) {
-            EventLogger.put(getString(R.string.expenses), "report_name");
+            TempStore.put(getString(R.string.expenses), "report_name");
             Intent i = new Intent(this, ReportList.class);
             // Unlike the cash reports, this sets a report name and does not set cur or cur_type.
-            EventLogger.put(SD.Reports.GetExpense, "report");
-            EventLogger.put(String.format(" AND (tmain.Date between '%s' AND '%s') ", dateFrom, dateTo), "where");
+            TempStore.put(SD.Reports.GetExpense, "report");
+            TempStore.put(String.format(" AND (tmain.Date between '%s' AND '%s') ", dateFrom, dateTo), "where");
             startActivity(i);
         } else if (v == radioCustom) {
             // This only shows the date row. Nothing reloads until a picker changes a date.

@@ -25,7 +25,7 @@ import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
-import com.dalvifen.fadi.easyaccounting.ResultCallback;
+import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.startup;
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.RolePermissions;
@@ -43,13 +43,12 @@ import model.Currency;
 import model.MatItem;
 import report.ReportExporter;
 import report.ReportParams;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Screen showing sales totals and the bill list for a date range. Each query runs in a DbAsyncTask
  * and reports back through GetComplete.
  */
-public class TotalBills extends AppCompatActivity implements View.OnClickListener, ResultCallback {
+public class TotalBills extends AppCompatActivity implements View.OnClickListener, CompletionListener {
 
     ProgressDialog progressDialog;
 
@@ -254,7 +253,7 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
                 progressDialog.dismiss();
 
         } catch (Exception e) {
-            ToastUtils.makeToast(this, "طباعة البلوتوث غير متوفرة لان التقرير كبير جدا", Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, "طباعة البلوتوث غير متوفرة لان التقرير كبير جدا", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

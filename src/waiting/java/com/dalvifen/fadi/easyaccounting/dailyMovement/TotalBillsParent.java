@@ -13,18 +13,17 @@ import com.dalvifen.fadi.easyaccounting.Apatpters.MatReportAdapter;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
-import com.dalvifen.fadi.easyaccounting.ResultCallback;
+import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.TempStore;
 
 import java.util.List;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Bill list for one account over a date range. Its parameters arrive through TempStore rather than
  * the intent.
  */
-public class TotalBillsParent extends AppCompatActivity implements ResultCallback {
+public class TotalBillsParent extends AppCompatActivity implements CompletionListener {
 
     RecyclerView recyclerView;
     public MatReportAdapter adapter;
@@ -48,7 +47,7 @@ public class TotalBillsParent extends AppCompatActivity implements ResultCallbac
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             } else {
-                ToastUtils.makeToast(this, "لا توجد بيانات", Toast.LENGTH_SHORT).show();
+                Toasty.normal(this, "لا توجد بيانات", Toast.LENGTH_SHORT).show();
                 finish();
             }
 

@@ -10,8 +10,7 @@ import android.widget.Toast
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class DialogImportExcelBigFile : WidthRatioDialog() {
 
     /**
@@ -95,14 +94,14 @@ class DialogImportExcelBigFile : WidthRatioDialog() {
             )
             return false
         } else if ((PV.parseIntSafe(holderTo) - PV.parseIntSafe(holderFrom) + 1) > 100) {
-            ToastUtils.makeText(
+            Toasty.normal(
                 requireActivity(),
                 "${getString(R.string.lbl_max_row_import_at_once)} 100",
                 Toast.LENGTH_SHORT
             ).show()
             return false
         } else if ((PV.parseIntSafe(holderTo) - PV.parseIntSafe(holderFrom) + 1) > maxRange) {
-            ToastUtils.makeText(
+            Toasty.normal(
                 requireActivity(),
                 "${getString(R.string.lbl_max_row_import_at_once)} $maxRange",
                 Toast.LENGTH_SHORT

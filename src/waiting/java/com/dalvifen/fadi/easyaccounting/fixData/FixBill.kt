@@ -2,8 +2,8 @@ package com.dalvifen.fadi.easyaccounting.fixData
 
 import android.content.Context
 import android.database.Cursor
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 import com.dalvifen.fadi.easyaccounting.PM
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.ServerMessage
@@ -25,7 +25,7 @@ class FixBill(
     private var bellIds: ArrayList<Int>? = null
     private var progressListener: FixDataCallback? = null
     private val appContext: Context = context
-    private val database: EasyDatabase? = DatabaseProvider.getInstance(context).database
+    private val database: Database? = DatabaseHelper.getInstance(context).database
 
     init {
         this.bellIds = bellIds
@@ -387,17 +387,17 @@ SELECT
         if (appContext != null) {
 
             // Reassign bill accounts, then delete invoices with no items and items with no invoice
-            DatabaseProvider.getInstance(appContext)
+            DatabaseHelper.getInstance(appContext)
                 .database.executeSqlResult("update tbl_bell set account = -6 where account = -2 and type != 17;")
 
             // Must run after the previous update. Otherwise, type 17 bills set to -2 here would
             // then be moved to -6.
-            DatabaseProvider.getInstance(appContext)
+            DatabaseHelper.getInstance(appContext)
                 .database.executeSqlResult("update tbl_bell set account = '-2' where  type = 17;")
 
             // Extend rows go before their bills. Once the bills are deleted, this subquery can no
             // longer find them and their extend rows would remain.
-            DatabaseProvider.getInstance(appContext)
+            DatabaseHelper.getInstance(appContext)
                 .database.executeSqlResult("""DELETE FROM tbl_bell_extend
       WHERE bell_id IN (
     SELECT bellId
@@ -413,7 +413,7 @@ SELECT
 """)
 
 
-            DatabaseProvider.getInstance(appContext)
+            DatabaseHelper.getInstance(appContext)
                 .database.executeSqlResult("""DELETE FROM tbl_bell
       WHERE id IN (
     SELECT bellId
@@ -429,7 +429,7 @@ SELECT
 
             // Covers items left behind by the bill delete above as well as items that were already
             // orphaned.
-            return DatabaseProvider.getInstance(appContext)
+            return DatabaseHelper.getInstance(appContext)
                 .database.executeSqlResult(
                     """DELETE FROM tbl_bellitem
       WHERE id NOT IN (

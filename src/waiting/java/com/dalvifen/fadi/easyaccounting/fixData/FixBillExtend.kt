@@ -1,8 +1,8 @@
 package com.dalvifen.fadi.easyaccounting.fixData
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 import com.dalvifen.fadi.easyaccounting.PV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -19,7 +19,7 @@ class FixBillExtend(
 
     private var progressListener: FixDataCallback? = null
     private val appContext: Context = context
-    private val database: EasyDatabase? = DatabaseProvider.getInstance(context).database
+    private val database: Database? = DatabaseHelper.getInstance(context).database
 
     init {
         this.progressListener = progressListener

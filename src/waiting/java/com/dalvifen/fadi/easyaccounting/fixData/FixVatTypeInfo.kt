@@ -1,8 +1,8 @@
 package com.dalvifen.fadi.easyaccounting.fixData
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.bells.BellTaxInfo
 import currency.CurrencyHelper
@@ -15,11 +15,11 @@ import kotlinx.coroutines.launch
  * from each bill's type and cash flag.
  */
 class FixVatTypeInfo(val context: Context, val listener: FixDataCallback? = null) {
-    private val database: EasyDatabase?
+    private val database: Database?
 
     init {
         this.database = if (context != null
-        ) DatabaseProvider.getInstance(context).database else null
+        ) DatabaseHelper.getInstance(context).database else null
     }
 
     // Sets the missing VAT type ids of every bill found by getBillVatInfos
@@ -43,7 +43,7 @@ class FixVatTypeInfo(val context: Context, val listener: FixDataCallback? = null
 
             """.trimIndent()
 
-                DatabaseProvider.getInstance(context).database.executeSqlResult(
+                DatabaseHelper.getInstance(context).database.executeSqlResult(
                     sql
                 )
                 // Reports the zero-based index of the bill just updated, so the last call passes

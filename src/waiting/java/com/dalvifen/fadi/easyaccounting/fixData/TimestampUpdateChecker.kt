@@ -1,16 +1,16 @@
 package com.dalvifen.fadi.easyaccounting.fixData
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 import com.dalvifen.fadi.easyaccounting.PV
 
 class TimestampUpdateChecker(private val context: Context) {
 
-    private val database: EasyDatabase?
+    private val database: Database?
 
     init {
-        this.database = DatabaseProvider.getInstance(context).database
+        this.database = DatabaseHelper.getInstance(context).database
 
     }
 

@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.gain
 
 import android.util.Log
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.Database
 
 /**
  * Computes and stores gross profit for one material. qty on the passed movements is changed in
@@ -10,7 +10,7 @@ import com.dalvifen.fadi.easyaccounting.EasyDatabase
 class FifoProfitCalc(
     private val matId: Int,
     private var movements: List<MatProfit>,
-    private val sqlSink: EasyDatabase?
+    private val sqlSink: Database?
 ) {
     private val logEnabled = true
 

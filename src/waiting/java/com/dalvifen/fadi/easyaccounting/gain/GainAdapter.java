@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 import com.dalvifen.fadi.easyaccounting.bells.BillMain;
@@ -28,8 +28,7 @@ import java.util.List;
 import model.Account;
 import model.Material;
 
-import util.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Lists gain rows and filters them by name. `type` ("account", "mat" or "bell") decides what a row
  * shows and what tapping it opens; any other value makes taps do nothing.
@@ -93,7 +92,7 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
         // contents.
         if (!isValidPosition(i)) {
             String err = context.getResources().getString(R.string.loading_error);
-            ToastUtils.error(context, err, Toast.LENGTH_SHORT).show();
+            Toasty.error(context, err, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -128,7 +127,7 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
         vh.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Targets get their data through EventLogger entries stored before
+                // Targets get their data through TempStore entries stored before
                 // `startActivity`, not through intent extras, except "bell_ID".
                 switch (type) {
                     case "account": {
@@ -136,7 +135,7 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
                         acc.accountId = row.id;
                         acc.name = row.name;
                         Intent intent = new Intent(context, statment_search.class);
-                        EventLogger.put(acc, "tbl_account");
+                        TempStore.put(acc, "tbl_account");
                         context.startActivity(intent);
                         break;
                     }
@@ -151,7 +150,7 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
                             Material m = new Material(context);
                             m.id = row.id;
                             m.name = row.name;
-                            EventLogger.put(m, "getMat");
+                            TempStore.put(m, "getMat");
                             context.startActivity(new Intent(context, mat_flow_search.class));
                         }
                         break;
@@ -159,8 +158,8 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
                     case "bell": {
                         Intent intent = new Intent(rootView.getContext(), BillMain.class);
                         intent.putExtra("bell_ID", row.id.toString());
-                        EventLogger.put(1, "isCall");
-                        EventLogger.put("1", "defualtAccount");
+                        TempStore.put(1, "isCall");
+                        TempStore.put("1", "defualtAccount");
                         rootView.getContext().startActivity(intent);
                         break;
                     }

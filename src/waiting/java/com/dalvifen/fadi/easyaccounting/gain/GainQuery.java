@@ -3,7 +3,7 @@ package com.dalvifen.fadi.easyaccounting.gain;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class GainQuery {
                     "select Cur  ,max(date ) ,1/round( oper,10) * round( (select   oper    from (select  max(date) as date,* from tbl_cur_oper group by Cur )  where Cur = %2$s ),10) as o2   from tbl_cur_oper group by Cur)  as t1\n" +
                     "on tbell.Cur = t1.Cur\n" +
                     "where gain is not null %1$s ", where, PV.defaultCode);
-            Cursor revenuePaid = DatabaseProvider.getInstance(ct).getDatabase().query(query);
+            Cursor revenuePaid = DatabaseHelper.getInstance(ct).getDatabase().query(query);
             // The aggregate returns a single row, so the loop just keeps that one value.
             if (revenuePaid.moveToFirst()) {
                 while (revenuePaid.isAfterLast() == false) {
@@ -104,7 +104,7 @@ public class GainQuery {
                         "order by taccount.Name\n" +"",where);
                     break ;
             }
-            Cursor rowCursor = DatabaseProvider.getInstance(ct).getDatabase().query(query);
+            Cursor rowCursor = DatabaseHelper.getInstance(ct).getDatabase().query(query);
             if (rowCursor.moveToFirst()) {
                 while (rowCursor.isAfterLast() == false) {
 

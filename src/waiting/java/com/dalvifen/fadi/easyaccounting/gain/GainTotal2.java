@@ -49,8 +49,7 @@ import com.dalvifen.fadi.easyaccounting.pdfreports.gain.GainReportType;
 import com.dalvifen.fadi.easyaccounting.reports.TrialBalance;
 import com.dalvifen.fadi.easyaccounting.startup;
 import model.Bell;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -624,7 +623,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         if (printEnabled){
-            ToastUtils.makeText(this,
+            Toasty.normal(this,
                     "تمت العملية بنجاح ، يرجى اعادة فتح الصفحة",1).show();
         }
     }

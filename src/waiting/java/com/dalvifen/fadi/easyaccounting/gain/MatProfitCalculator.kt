@@ -1,8 +1,8 @@
 package com.dalvifen.fadi.easyaccounting.gain
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 import com.dalvifen.fadi.easyaccounting.PV
 import model.Totals
 
@@ -17,7 +17,7 @@ class MatProfitCalculator(
     private val context: Context
 ) {
 
-    private val database: EasyDatabase = DatabaseProvider
+    private val database: Database = DatabaseHelper
         .getInstance(context)
         .getDatabase()
 
@@ -64,7 +64,7 @@ class MatProfitCalculator(
 
         val rows = mutableListOf<Totals>()
         // A null cursor or no matching rows yields an empty list.
-        DatabaseProvider
+        DatabaseHelper
             .getInstance(context)
             .getDatabase()
             .rawQuery(sql)?.use { c ->

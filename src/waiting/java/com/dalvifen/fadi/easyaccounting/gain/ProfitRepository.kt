@@ -1,12 +1,12 @@
 package com.dalvifen.fadi.easyaccounting.gain
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
-import com.dalvifen.fadi.easyaccounting.EasyDatabase
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
+import com.dalvifen.fadi.easyaccounting.Database
 
 class ProfitRepository(private val context: Context) {
 
-    private val database: EasyDatabase = DatabaseProvider.getInstance(context).getDatabase()
+    private val database: Database = DatabaseHelper.getInstance(context).getDatabase()
 
     fun clearNullProfits() {
         // After this, loadSummary sees 0 instead of -1 for these items, so getOrCompute no longer

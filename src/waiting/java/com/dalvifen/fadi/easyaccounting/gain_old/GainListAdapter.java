@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 import com.dalvifen.fadi.easyaccounting.bells.BillMain;
@@ -28,8 +28,7 @@ import java.util.List;
 import model.Account;
 import model.Material;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Shows GainRow totals. mode uses the same strings as GainQuery.queryGains and decides what a row
  * click opens and whether the cost is shown.
@@ -90,7 +89,7 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
         // appears.
         if (!isValidIndex(position)) {
             String errorMessage = context.getResources().getString(R.string.error);
-            ToastUtils.make(context, errorMessage, Toast.LENGTH_SHORT).show();
+            Toasty.normal(context, errorMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -128,19 +127,19 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
 
                         Intent i = new Intent(GainListAdapter.this.view.getContext(), BillMain.class);
                         i.putExtra("bell_ID", row.id.toString());
-                        EventLogger.put(1,"isCall");
-                        EventLogger.put("1", "defualtAccount");
+                        TempStore.put(1,"isCall");
+                        TempStore.put("1", "defualtAccount");
                         GainListAdapter.this.view.getContext().startActivity(i);
                         break;
                     case "mat":
 
-                        // The material and account are passed through EventLogger keys, not as
+                        // The material and account are passed through TempStore keys, not as
                         // intent extras. The started intents carry no extras.
                         Material thisMat = new Material(context);
                         thisMat.id = row.id;
                         thisMat.name = (row.name);
 
-                        EventLogger.put(thisMat, "getMat");
+                        TempStore.put(thisMat, "getMat");
                         context.startActivity(new Intent(context, mat_flow_search.class));
 
                         break;
@@ -150,7 +149,7 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
                         account.name = (row.name);
 
                         Intent intent = new Intent(context, statment_search.class);
-                        EventLogger.put(account, "tbl_account");
+                        TempStore.put(account, "tbl_account");
                         context.startActivity(intent);
                         break;
 

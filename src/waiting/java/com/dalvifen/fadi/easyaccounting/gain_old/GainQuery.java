@@ -3,7 +3,7 @@ package com.dalvifen.fadi.easyaccounting.gain_old;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.gain.GainRow;
 
@@ -51,7 +51,7 @@ public class GainQuery {
             // text.
             query = String.format(query, calculateCondition, cur);
 
-            Cursor data = DatabaseProvider.getInstance(context).getDatabase().runQuery(query);
+            Cursor data = DatabaseHelper.getInstance(context).getDatabase().runQuery(query);
 
             if (data.moveToFirst()) {
 
@@ -146,7 +146,7 @@ public class GainQuery {
 
             query = String.format(query, calculateCondition);
 
-            Cursor data = DatabaseProvider.getInstance(context).getDatabase().runQuery(query);
+            Cursor data = DatabaseHelper.getInstance(context).getDatabase().runQuery(query);
 
             if (data.moveToFirst()) {
 

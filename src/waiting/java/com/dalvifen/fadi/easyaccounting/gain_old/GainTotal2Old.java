@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
 import com.dalvifen.fadi.easyaccounting.DbClass.SD;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.DateFormatUtil;
@@ -57,8 +57,7 @@ import pdf.gainreport.GainReportData;
 import gainreport.GainReportPdf;
 import pdf.gainreport.GainReportUtilsKt;
 
-import util.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Profit and loss screen. It shows a summary of totals and a breakdown list by material, parent,
  * account or bill, over all dates, one day, one month or a custom range.
@@ -507,14 +506,14 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
 
         else if (v == textSalesReport||v==textTotalExpense||v==textOtherReport){
 
-            EventLogger.put(getString(R.string.expenses),"report_name");
+            TempStore.put(getString(R.string.expenses),"report_name");
             Intent intent = new Intent(this, ReportList.class);
-            EventLogger.put(SD.Reports.GetExpense, "report");
+            TempStore.put(SD.Reports.GetExpense, "report");
             String wherereport = "";
             if (!radioAll.isChecked()) {
                 wherereport += String.format(" AND (tmain.Date between '%s' AND '%s') ", dateFrom, dateTo);
             }
-            EventLogger.put(wherereport, "where");
+            TempStore.put(wherereport, "where");
             startActivity(intent);
 
         }
@@ -559,7 +558,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
 
         // When the caller asks for a forced recalculation, the fix dialog opens directly, without
         // the confirmation step.
-        Boolean isForceToCalc = (Boolean) EventLogger.takeOrDefault("isForceToReCalc", false);
+        Boolean isForceToCalc = (Boolean) TempStore.takeOrDefault("isForceToReCalc", false);
         if(isForceToCalc)
             showFixProfitDialog();
     }
@@ -568,7 +567,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (fixCompleted ){
-            ToastUtils.success(this,"تمت العملية بنجاح ، يرجى اعادة فتح الصفحة",1).show();
+            Toasty.success(this,"تمت العملية بنجاح ، يرجى اعادة فتح الصفحة",1).show();
         }
     }
 

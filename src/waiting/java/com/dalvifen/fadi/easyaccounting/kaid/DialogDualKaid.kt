@@ -16,7 +16,7 @@ import com.dalvifen.fadi.easyaccounting.Apatpters.AccountSearchAdapter
 import com.dalvifen.fadi.easyaccounting.Apatpters.DualLabelSpinnerAdapter
 import com.dalvifen.fadi.easyaccounting.DbClass.DbOperationType
 import com.dalvifen.fadi.easyaccounting.DbClass.SD
-import com.dalvifen.fadi.easyaccounting.EventLogger
+import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.PM
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
@@ -33,8 +33,7 @@ import model.Currency
 import pdf2.LocalizedPdfExporter
 import pdf2.PrintData
 import pdf2.ReceiptPdfBuilder
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
     private val operationType: DbOperationType
     private val recordId: Int
@@ -251,7 +250,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
             PV.noValue = 1
             PV.licensed = true
             callback.onComplete()
-            ToastUtils.success(requireContext(), R.string.msg_saved_success, Toast.LENGTH_SHORT).show()
+            Toasty.success(requireContext(), R.string.msg_saved_success, Toast.LENGTH_SHORT).show()
 
             // Repeat mode clears only the value, so the next entry between the same accounts and
             // with the same note needs just a new amount.
@@ -266,7 +265,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
                 noteView.setText("")
             }
         } else {
-            ToastUtils.error(requireContext(), getString(R.string.msg_save_failed), Toast.LENGTH_SHORT).show()
+            Toasty.error(requireContext(), getString(R.string.msg_save_failed), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -426,7 +425,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
     private fun validateInput(): Boolean {
         // An empty value, or one that parses to 0.0, is rejected.
         if (valueView.text.length == 0 || PV.parseDoubleSafe(valueView.text.toString()) == 0.0) {
-            ToastUtils.error(requireContext(), "يجب تحديد القيمة", Toast.LENGTH_SHORT).show()
+            Toasty.error(requireContext(), "يجب تحديد القيمة", Toast.LENGTH_SHORT).show()
             return false
         }
         // Accounts are compared by name after trimming trailing whitespace. Two different accounts
@@ -435,11 +434,11 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         val nameTo = PV.trimTrailingWhitespace(accountToView.text.toString())
 
         if (nameFrom.isEmpty() || nameTo.isEmpty()) {
-            ToastUtils.error(requireContext(), "يجب اختيار الحسابات", Toast.LENGTH_SHORT).show()
+            Toasty.error(requireContext(), "يجب اختيار الحسابات", Toast.LENGTH_SHORT).show()
             return false
         }
         if (nameTo == nameFrom) {
-            ToastUtils.error(requireContext(), "لا يمكن ان تكون الحسابات نفسها", Toast.LENGTH_SHORT).show()
+            Toasty.error(requireContext(), "لا يمكن ان تكون الحسابات نفسها", Toast.LENGTH_SHORT).show()
             return false
         }
         return true
@@ -540,7 +539,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
            firstKaid?.delete()
             secondKaid?.delete()
 
-            ToastUtils.success(requireActivity(), R.string.msg_saved_success, Toast.LENGTH_SHORT).show()
+            Toasty.success(requireActivity(), R.string.msg_saved_success, Toast.LENGTH_SHORT).show()
             callback.onComplete()
             PV.noValue = 1
            dismiss()
@@ -680,7 +679,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
 
             exporter.generate()
 
-            EventLogger.put("bell","pdf_src")
+            TempStore.put("bell","pdf_src")
         }catch (e: Exception){
             e.printStackTrace()
         }

@@ -21,8 +21,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.ServiceBinder
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import model.CashEntry
 import model.LedgerRow
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Dialog to quickly locate a ledger entry by its number and the chosen
  * [MainTypeKind] classification. Depending on the type, opens either the
@@ -151,7 +150,7 @@ class KaidSearchByNum : WidthRatioDialog() {
 
     private fun onSearchClick(view: View) {
         if (selectedType == 0) {
-            ToastUtils.makeToast(requireContext(), R.string.please_select_type_of_kaid)
+            Toasty.normal(requireContext(), R.string.please_select_type_of_kaid)
                 .show()
             return
         }
@@ -164,7 +163,7 @@ class KaidSearchByNum : WidthRatioDialog() {
         // the lookup.
         val number = numberInput.text.toString()
         if (number.isEmpty()) {
-            ToastUtils.makeToast(requireContext(), R.string.please_enter_number)
+            Toasty.normal(requireContext(), R.string.please_enter_number)
                 .show()
             return
         }
@@ -177,7 +176,7 @@ class KaidSearchByNum : WidthRatioDialog() {
         // On a missing entry the dialog stays open, so the user can correct the number or the
         // type.
         if (kaidSearchResult == null) {
-            ToastUtils.makeToast(requireContext(), R.string.no_result).show()
+            Toasty.normal(requireContext(), R.string.no_result).show()
             return
         }
 
@@ -234,7 +233,7 @@ class KaidSearchByNum : WidthRatioDialog() {
         // gets the position of the row it was handed.
         val pos = 0
         if (result.size == 0) {
-            ToastUtils.makeToast(requireContext(), R.string.no_result).show()
+            Toasty.normal(requireContext(), R.string.no_result).show()
             return true
         } else {
             val bundle = Bundle()

@@ -19,7 +19,7 @@ import com.dalvifen.fadi.easyaccounting.AccountDetailActivity;
 import com.dalvifen.fadi.easyaccounting.Bounds;
 import com.dalvifen.fadi.easyaccounting.CustomerBalance;
 import com.dalvifen.fadi.easyaccounting.DbClass.DbOperationType;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -46,8 +46,7 @@ import java.util.List;
 import model.Account;
 import model.AccountBalance;
 import model.LedgerRow;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Menu of account and voucher actions. Every text and its enclosing card or layout share one click
  * handler, so tapping either one triggers the same action.
@@ -166,7 +165,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * The bound type is not put on the intent. It is handed over through EventLogger under the key
+     * The bound type is not put on the intent. It is handed over through TempStore under the key
      * "BoundType", and this happens before the activity starts.
      */
     private void openBounds(Context Package_Object, PV.BoundType boundtype)
@@ -185,7 +184,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
 
 
 
-        EventLogger.put(boundtype,"BoundType");
+        TempStore.put(boundtype,"BoundType");
         startActivity(anotherActivity.putExtras(extras));
     }
 
@@ -453,12 +452,12 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
 
                 Intent i = new Intent(getActivity(), Bounds.class);
                 // Logged as PaidIn, so the voucher screen opens in that mode.
-                EventLogger.put(PV.BoundType.PaidIn, "BoundType");
+                TempStore.put(PV.BoundType.PaidIn, "BoundType");
                 requireActivity().startActivity(i.putExtras(data));
 
             } else {
                 // Show error message using ToastUtils
-                ToastUtils.makeFromRes(requireActivity(),R.string.err_fatal,Toast.LENGTH_SHORT).show();
+                Toasty.normal(requireActivity(),R.string.err_fatal,Toast.LENGTH_SHORT).show();
             }
     }
 
@@ -468,7 +467,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
         // Start the new activity
         startActivity(i);
     }else {
-            ToastUtils.make(requireContext(), getString(R.string.copy_right), Toast.LENGTH_LONG).show();
+            Toasty.normal(requireContext(), getString(R.string.copy_right), Toast.LENGTH_LONG).show();
             AccountDetailActivity.restartAfterCompanyChange(requireContext(), 5);
         }
         

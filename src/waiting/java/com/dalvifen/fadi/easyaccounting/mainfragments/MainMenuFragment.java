@@ -49,8 +49,7 @@ import com.dalvifen.fadi.easyaccounting.zkahsdk.taxreport.TaxSettings;
 
 import model.Currency;
 import model.SettingDao;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Home menu. Each tile is a card or layout plus its label, both sending clicks to onClick.
  * Visibility comes from the tax checks first and the role rules second.
@@ -380,7 +379,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent(getActivity(), BillMain.class);
             intent.putExtra("Bell_type", "1");
             TempStore.put("6", "defualtAccount");
-            ToastUtils.info(getContext(),getString(R.string.select_bill_type), Toast.LENGTH_LONG).show();
+            Toasty.info(getContext(),getString(R.string.select_bill_type), Toast.LENGTH_LONG).show();
             startActivity(intent);
         } else if (view.getId() == offsetId(R.id.purchaseLayout) || view.getId() == offsetId(R.id.purchaseText)) {
             if (!RolePermissions.requireEnabled(RoleNames.BellPurch))
@@ -429,7 +428,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         } else if (view.getId() == offsetId(R.id.matListCard) || view.getId() == offsetId(R.id.matListText)) {
             startActivity(new Intent(requireContext(), MatListActivity.class));
         } else {
-            ToastUtils.error(requireContext(), getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
+            Toasty.error(requireContext(), getString(R.string.something_went_wrong_please_try_again), Toast.LENGTH_LONG).show();
             AccountDetailActivity.restartAfterCompanyChange(requireActivity(),5);
         }
     }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalvifen.fadi.easyaccounting.AccountDetailActivity;
 import com.dalvifen.fadi.easyaccounting.DbClass.SD;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.InputDialog;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -31,8 +31,7 @@ import com.dalvifen.fadi.easyaccounting.startup;
 
 import java.util.List;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Menu of report entries. Every text and its enclosing layout share one click handler.
  */
@@ -140,16 +139,16 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         else if(view.getId() == toViewId(R.id.most_mat_layout) || view.getId() == toViewId(R.id.most_mat_text))
         {
             Intent i = new Intent(getActivity(), ReportList.class);
-            // The report kind goes through EventLogger under "report" before ReportList starts.
+            // The report kind goes through TempStore under "report" before ReportList starts.
             // Each ReportList entry differs only in this value.
-            EventLogger.put(SD.Reports.MostMatEvent, "report");
+            TempStore.put(SD.Reports.MostMatEvent, "report");
             getActivity().startActivity(i);
         }
 
         else if(view.getId() == toViewId(R.id.most_account_layout) || view.getId() == toViewId(R.id.most_account_text))
         {
             Intent i = new Intent(getActivity(), ReportList.class);
-            EventLogger.put(SD.Reports.MostAccountEvent, "report");
+            TempStore.put(SD.Reports.MostAccountEvent, "report");
             getActivity().startActivity(i);
         }
 
@@ -167,11 +166,11 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
                     // The entered text is appended unchanged to the filter kept under "where2".
                     // For example, entering 5 gives " T.qty <= 5".
-                    EventLogger.put(" "+" T.qty <= " + Object_Data.toString(),"where2");
+                    TempStore.put(" "+" T.qty <= " + Object_Data.toString(),"where2");
 
                     // PV.defaultCode must hold a whole number, or parseInt throws
                     // NumberFormatException before the store screen opens.
-                    EventLogger.put(Integer.parseInt(PV.defaultCode),"cur");
+                    TempStore.put(Integer.parseInt(PV.defaultCode),"cur");
                     Intent intent = new Intent(getActivity(), store.class);
                     startActivity(intent);
                 }
@@ -183,8 +182,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         {
             // Fixed filter: keeps only items whose quantity is above 0 and no greater than their
             // CountAsk value.
-            EventLogger.put(" T.qty <= T.CountAsk and T.qty >0 ","where2");
-            EventLogger.put(Integer.parseInt(PV.defaultCode),"cur");
+            TempStore.put(" T.qty <= T.CountAsk and T.qty >0 ","where2");
+            TempStore.put(Integer.parseInt(PV.defaultCode),"cur");
             Intent intent = new Intent(getActivity(), store.class);
             startActivity(intent);
         }
@@ -192,19 +191,19 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
         else if(view.getId() == toViewId(R.id.less_mat_layout) || view.getId() == toViewId(R.id.less_mat_text))
         {
             Intent i = new Intent(getActivity(), ReportList.class);
-            EventLogger.put(SD.Reports.LessMatEvent, "report");
+            TempStore.put(SD.Reports.LessMatEvent, "report");
             getActivity().startActivity(i);
         }
 
         else if(view.getId() == toViewId(R.id.less_account_layout) || view.getId() == toViewId(R.id.less_account_text))
         {
             Intent i = new Intent(getActivity(), ReportList.class);
-            EventLogger.put(SD.Reports.LessAcccountEvent, "report");
+            TempStore.put(SD.Reports.LessAcccountEvent, "report");
             getActivity().startActivity(i);
         }
 
         else{
-            ToastUtils.make(requireContext(), getString(R.string.copy_right), Toast.LENGTH_LONG).show();
+            Toasty.normal(requireContext(), getString(R.string.copy_right), Toast.LENGTH_LONG).show();
             AccountDetailActivity.restartAfterCompanyChange(requireActivity(), 5);
         }
     

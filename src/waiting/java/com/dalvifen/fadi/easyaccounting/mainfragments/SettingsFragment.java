@@ -30,7 +30,7 @@ import com.dalvifen.fadi.easyaccounting.AccountDetailActivity;
 import com.dalvifen.fadi.easyaccounting.BellTemplate;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
 import com.dalvifen.fadi.easyaccounting.DbClass.SD;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -62,8 +62,7 @@ import app.permissions.User;
 
 import validation.PermissionChecker;
 
-import toasts.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.util.List;
 import java.util.Locale;
 
@@ -200,7 +199,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         () -> getNullCallback()
                 ).show(getChildFragmentManager(), null);
             } else {
-                ToastUtils.makeInfo(requireActivity(), R.string.no_data_its_alright, 0).show();
+                Toasty.info(requireActivity(), R.string.no_data_its_alright, 0).show();
             }
         } catch (Exception ignored) {
         }
@@ -356,7 +355,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Print sizes above 12 get a notice on every visit, matching the confirmation that
         // changeFontSize asks for above 12.
         if (PV.printFontSize > 12) {
-            ToastUtils.makeInfo(requireContext(), R.string.def_size_p_more, Toast.LENGTH_SHORT).show();
+            Toasty.info(requireContext(), R.string.def_size_p_more, Toast.LENGTH_SHORT).show();
         }
         qtyAlterSwitch.setChecked(PM.getBooleanWithDefault(PM.names.qtyAlter, requireContext(), true));
         cloudSyncSwitch.setChecked(appSettings.isLowQty());
@@ -466,7 +465,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void resetUserRoles() {
         new UserRoleController(requireContext()).repairRoles();
-        ToastUtils.makeSuccess(requireContext(), "تمت العملية بنجاح", 0).show();
+        Toasty.success(requireContext(), "تمت العملية بنجاح", 0).show();
     }
 
     /**
@@ -480,7 +479,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         String adminPass = adminUser != null ? adminUser.getPassword() : "";
 
         if (adminPass.equals("0")) {
-            ToastUtils.makeSuccess(requireContext(), "يرجى تعيين رمز دخول للمدير", Toast.LENGTH_LONG).show();
+            Toasty.success(requireContext(), "يرجى تعيين رمز دخول للمدير", Toast.LENGTH_LONG).show();
             DialogUserEdit dialog = DialogUserEdit.Companion.newInstance(
                     adminUser,
                     DialogUserEdit.OperationType.UPDATE,
@@ -538,7 +537,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             PM.putInt(PM.names.font_PrintSize102, size, requireContext());
             PdfStyles.fontSize = size;
             PV.printFontSize = size;
-            ToastUtils.makeSuccess(requireActivity(), getString(R.string.saved), 0).show();
+            Toasty.success(requireActivity(), getString(R.string.saved), 0).show();
         }
     }
 
@@ -593,7 +592,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // for it to take effect.
         if (v.getId() == offsetViewId(R.id.aliment1)) {
             PM.putInt(PM.names.mainScreenOrder, 1, requireContext());
-            ToastUtils.makeSuccess(requireContext(), getString(R.string.restart_congif), 0).show();
+            Toasty.success(requireContext(), getString(R.string.restart_congif), 0).show();
         } else if (v.getId() == offsetViewId(R.id.save_font_print_size)) {
             changeFontSize();
         } else if (v==englishFlag){
@@ -636,13 +635,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             if (PV.checkPromptAndReturnLicensed(requireActivity())) return;
             // Both reset rows open ResetDataActivity; only the "source" value logged here ("DATA"
             // or "DB") tells them apart.
-            EventLogger.put("DATA", "source");
+            TempStore.put("DATA", "source");
             startActivity(new Intent(requireContext(), ResetDataActivity.class));
         } else if (v.getId() == offsetViewId(R.id.privacy_tv)) {
             openPrivacyPolicy();
         } else if (v.getId() == offsetViewId(R.id.reset_db_tv)) {
             if (PV.checkPromptAndReturnLicensed(requireActivity())) return;
-            EventLogger.put("DB", "source");
+            TempStore.put("DB", "source");
             startActivity(new Intent(requireContext(), ResetDataActivity.class));
         } else if (v.getId() == offsetViewId(R.id.reconciliation_cb_tv)) {
             if (PV.checkPromptAndReturnLicensed(requireActivity())) return;
@@ -664,10 +663,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             callback.onComplete();
         } else if (v.getId() == offsetViewId(R.id.aliment2)) {
             PM.putInt(PM.names.mainScreenOrder, 2, getContext());
-            ToastUtils.makeSuccess(requireContext(), getString(R.string.restart_congif), 0).show();
+            Toasty.success(requireContext(), getString(R.string.restart_congif), 0).show();
         } else if (v.getId() == offsetViewId(R.id.aliment3)) {
             PM.putInt(PM.names.mainScreenOrder, 3, requireContext());
-            ToastUtils.makeSuccess(requireContext(), getString(R.string.restart_congif), 0).show();
+            Toasty.success(requireContext(), getString(R.string.restart_congif), 0).show();
         } else if (v.getId() == offsetViewId(R.id.btnOpenPrintTemplate)) {
             startActivity(new Intent(requireContext(), printtemplate.class));
         } else if (v.getId() == offsetViewId(R.id.btnOpenBellTemplate)) {
@@ -684,7 +683,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // stored as the lock code and the PIN dialog opens. With no current user nothing
                 // is stored, though the switch still toggles on screen.
                 if(PV.currentUser.getPassword().equals("0")){
-                    ToastUtils.makeError(requireContext(), "يرجى تعيين الرمز السري", Toast.LENGTH_SHORT).show();
+                    Toasty.error(requireContext(), "يرجى تعيين الرمز السري", Toast.LENGTH_SHORT).show();
                     lockCodeSwitch.setChecked(false);
                     companyInfo.saveValue(CompanyInfo.Names.lockcode, "0");
                     showPinDialog();
@@ -708,16 +707,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == offsetViewId(R.id.open_cur_lv)) {
             // The three list rows open the same list_item activity; only the "list_now" table and
             // "list_disc" title logged before the start differ.
-            EventLogger.put(PV.LISTS.tbl_cur, "list_now");
-            EventLogger.put(getString(R.string.list_1_currencies), "list_disc");
+            TempStore.put(PV.LISTS.tbl_cur, "list_now");
+            TempStore.put(getString(R.string.list_1_currencies), "list_disc");
             startActivity(new Intent(requireContext(), list_item.class));
         } else if (v.getId() == offsetViewId(R.id.open_mat_lv)) {
-            EventLogger.put(PV.LISTS.tbl_mat_parent, "list_now");
-            EventLogger.put(getString(R.string.mat_category), "list_disc");
+            TempStore.put(PV.LISTS.tbl_mat_parent, "list_now");
+            TempStore.put(getString(R.string.mat_category), "list_disc");
             startActivity(new Intent(requireContext(), list_item.class));
         } else if (v.getId() == offsetViewId(R.id.open_unit_lv)) {
-            EventLogger.put(PV.LISTS.tbl_unit, "list_now");
-            EventLogger.put(getString(R.string.list_2_unit), "list_disc");
+            TempStore.put(PV.LISTS.tbl_unit, "list_now");
+            TempStore.put(getString(R.string.list_2_unit), "list_disc");
             startActivity(new Intent(requireContext(), list_item.class));
 
         } else if (v.getId() == offsetViewId(R.id.matrepeat)) {
@@ -759,14 +758,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void GetValueObject(Object obj, String tag) {
-                    ToastUtils.makeSuccess(requireActivity(), "تم الحفظ", Toast.LENGTH_SHORT).show();
+                    Toasty.success(requireActivity(), "تم الحفظ", Toast.LENGTH_SHORT).show();
 
                 }
             }).show(requireActivity().getSupportFragmentManager(), null);
         } else {
             // Any unmatched click shows a "no action" error and calls
             // AccountDetailActivity.restartAfterCompanyChange with 5.
-            ToastUtils.makeError(requireContext(), getString(R.string.no_action_for_now), Toast.LENGTH_LONG).show();
+            Toasty.error(requireContext(), getString(R.string.no_action_for_now), Toast.LENGTH_LONG).show();
             AccountDetailActivity.restartAfterCompanyChange(requireActivity(),5);
         }
 

@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.Apatpters.BillsAdapter;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 import com.dalvifen.fadi.easyaccounting.gain.MatProfitTotal;
@@ -57,8 +57,7 @@ import model.Currency;
 import model.ItemDao;
 import model.Material;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 public class matevent2 extends AppCompatActivity implements View.OnClickListener, CompletionListener {
     List extraList = new ArrayList();
     private TextView materialNameView;
@@ -137,27 +136,27 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
 
         // These values must be put under these exact keys before the activity starts. unitType is
         // dereferenced right away, so a missing "UnitType" throws.
-        unitType = (String) EventLogger.take("UnitType");
+        unitType = (String) TempStore.take("UnitType");
 
         if (unitType.equals("1")) {
             unitsView.setVisibility(View.VISIBLE);
         }
 
-        whereClause = (String) EventLogger.take("where");
+        whereClause = (String) TempStore.take("where");
 
 
-        curType = (String) EventLogger.take("cur_type");
-        currency = (String) EventLogger.take("cur");
-        units = (List) EventLogger.take("Units");
+        curType = (String) TempStore.take("cur_type");
+        currency = (String) TempStore.take("cur");
+        units = (List) TempStore.take("Units");
         if (units == null) {
             materialNameText.setText(getString(R.string.all_units));
 
         }
-        checkedSize = (Integer) EventLogger.take("checkedSize");
+        checkedSize = (Integer) TempStore.take("checkedSize");
         material = new Material(this);
-        material = (Material) EventLogger.take("Mat");
-        fromDate = (String) EventLogger.take("from_date");
-        toDate = (String) EventLogger.take("to_date");
+        material = (Material) TempStore.take("Mat");
+        fromDate = (String) TempStore.take("from_date");
+        toDate = (String) TempStore.take("to_date");
 
         // Without "Mat" the screen closes, because every query below needs material.id.
         if (material == null) finish();
@@ -272,14 +271,14 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                         balanceNumberText.setText(PV.formatMoneyParsed(o.quantity));
 
                     }
-                    ToastUtils.createTextToast(matevent2.this, getString(R.string.founnd_record_for_it) + " " + itemCount, Toast.LENGTH_SHORT, true).show();
+                    Toasty.info(matevent2.this, getString(R.string.founnd_record_for_it) + " " + itemCount, Toast.LENGTH_SHORT, true).show();
 
                 } else {
                     balanceNumberText.setText("0");
                     qtyNumberText.setText("0");
                     amountNumberText.setText("0");
 
-                    ToastUtils.createResourceToast(matevent2.this, R.string.no_data, Toast.LENGTH_SHORT, true).show();
+                    Toasty.info(matevent2.this, R.string.no_data, Toast.LENGTH_SHORT, true).show();
 
                     itemOffset = 0;
 
@@ -402,8 +401,8 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
 
             // excelFilePath and excelFileName are assigned only at the end of a successful
             // exportExcel, so after a failure they keep their earlier values.
-            EventLogger.put(excelFilePath, "excle_filePath");
-            EventLogger.put(excelFileName, "excel_fileName");
+            TempStore.put(excelFilePath, "excle_filePath");
+            TempStore.put(excelFileName, "excel_fileName");
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.notes
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import util.normalizeSearchText
 
 /**
@@ -28,7 +28,7 @@ class NoteDao(private val context: Context) {
             );
         """.trimIndent()
 
-        DatabaseProvider.getInstance(context).database.execute(query)
+        DatabaseHelper.getInstance(context).database.execute(query)
     }
 
     fun updateBackgroundColor(id: Int, color: Int) {
@@ -38,12 +38,12 @@ class NoteDao(private val context: Context) {
             WHERE id = $id
         """.trimIndent()
 
-        DatabaseProvider.getInstance(context).database.execute(query)
+        DatabaseHelper.getInstance(context).database.execute(query)
     }
 
     fun deleteAll() {
         val query = """DELETE FROM tbl_note"""
-        DatabaseProvider.getInstance(context).database.execute(query)
+        DatabaseHelper.getInstance(context).database.execute(query)
     }
 
     fun deleteById(id: Int) {
@@ -52,7 +52,7 @@ class NoteDao(private val context: Context) {
             WHERE id = $id
         """.trimIndent()
 
-        DatabaseProvider.getInstance(context).database.execute(query)
+        DatabaseHelper.getInstance(context).database.execute(query)
     }
 
     fun deleteByRelated(relatedTable: RelatedTable, relatedId: Int) {
@@ -61,7 +61,7 @@ class NoteDao(private val context: Context) {
             WHERE related_table = '${relatedTable.name}' AND related_id = $relatedId
         """.trimIndent()
 
-        DatabaseProvider.getInstance(context).database.execute(query)
+        DatabaseHelper.getInstance(context).database.execute(query)
     }
 
     /**
@@ -88,7 +88,7 @@ class NoteDao(private val context: Context) {
         """.trimIndent()
 
         // A null cursor gives an empty list.
-        DatabaseProvider.getInstance(context).database.rawQuery(selectQuery)?.use { cursor ->
+        DatabaseHelper.getInstance(context).database.rawQuery(selectQuery)?.use { cursor ->
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     val id = cursor.getInt(cursor.getColumnIndexOrThrow("id"))
@@ -141,7 +141,7 @@ class NoteDao(private val context: Context) {
             ORDER BY id DESC
         """.trimIndent()
 
-        DatabaseProvider.getInstance(context).database.rawQuery(selectQuery)?.use { cursor ->
+        DatabaseHelper.getInstance(context).database.rawQuery(selectQuery)?.use { cursor ->
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     val id = cursor.getInt(cursor.getColumnIndexOrThrow("id"))
@@ -197,7 +197,7 @@ class NoteDao(private val context: Context) {
         WHERE id = ${note.id}
     """.trimIndent()
 
-        DatabaseProvider.getInstance(context).database.execute(query)
+        DatabaseHelper.getInstance(context).database.execute(query)
     }
 
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dalvifen.fadi.easyaccounting.ContactInfo;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.R;
 
@@ -17,7 +17,7 @@ import agents.AgentEntry;
 
 /**
  * Opens the agent contact screen and picks a country-specific payment page for the agent handed
- * over through EventLogger.
+ * over through TempStore.
  */
 public class CallAgent extends AppCompatActivity implements View.OnClickListener {
     TextView closeButton;
@@ -30,8 +30,8 @@ public class CallAgent extends AppCompatActivity implements View.OnClickListener
         setContentView(R.layout.activity_call_agent);
         // Both entries must already be stored under "agent" and "info". They are dereferenced
         // below without any null check.
-        AgentEntry agentEntry = (AgentEntry) EventLogger.take("agent");
-        ContactInfo contactInfo = (ContactInfo) EventLogger.take("info");
+        AgentEntry agentEntry = (AgentEntry) TempStore.take("agent");
+        ContactInfo contactInfo = (ContactInfo) TempStore.take("info");
 
         PaymentRouter.Companion foo = PaymentRouter.Companion;
         foo.reportConnect(agentEntry.country, ConnectType.Show);
@@ -80,7 +80,7 @@ public class CallAgent extends AppCompatActivity implements View.OnClickListener
         } else {
             // Only the fallback page uses the entry itself, so it is stored again under "agent",
             // the key AgentFragment takes in onCreateView.
-            EventLogger.put(agentEntry, "agent");
+            TempStore.put(agentEntry, "agent");
             fragmentManager.m().v(R.id.categories_container, AgentFragment.class, null, "tag").j();
         }
 

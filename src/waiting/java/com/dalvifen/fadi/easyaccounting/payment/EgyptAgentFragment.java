@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.dalvifen.fadi.easyaccounting.ContactInfo;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -37,7 +37,7 @@ public class EgyptAgentFragment extends Fragment implements View.OnClickListener
         final View view = inflater.inflate(R.layout.fragment_egypt__agent, container, false);
         this.agentPhone = PM.getStringWithDefault(PM.names.AgentPhone, getActivity(),
                 "");
-        this.contactInfo = (ContactInfo) EventLogger.take("info");
+        this.contactInfo = (ContactInfo) TempStore.take("info");
 
         callButton = (TextView) view.findViewById(R.id.authentication_submit_button);
         linkButton = (TextView) view.findViewById(R.id.linkButton);

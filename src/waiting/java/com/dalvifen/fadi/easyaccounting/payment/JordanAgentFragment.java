@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalvifen.fadi.easyaccounting.ContactInfo;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -33,7 +33,7 @@ public class JordanAgentFragment extends Fragment implements View.OnClickListene
         // back to an empty string when unset.
         this.agentPhone = PM.getStringWithDefault(PM.names.AgentPhone, getActivity(),
                 "");
-        this.contactInfo = (ContactInfo) EventLogger.take("info");
+        this.contactInfo = (ContactInfo) TempStore.take("info");
 
 
         callButton = (TextView) view.findViewById(R.id.authentication_submit_button);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalvifen.fadi.easyaccounting.ContactInfo;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -46,7 +46,7 @@ public class PalestineFragment extends Fragment implements  View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.palestine_fragment, container, false);
         agentPhone = PM.getStringWithDefault(PM.names.AgentPhone, getActivity(), "");
-        contactInfo =  (ContactInfo) EventLogger.take("info");
+        contactInfo =  (ContactInfo) TempStore.take("info");
         callButton = rootView.findViewById(R.id.whatsappButton);
         callButton.setOnClickListener(this);
         return rootView;

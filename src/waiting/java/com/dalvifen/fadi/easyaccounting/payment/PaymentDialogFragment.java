@@ -20,8 +20,7 @@ import com.dalvifen.fadi.easyaccounting.ResponseWrapper;
 import com.dalvifen.fadi.easyaccounting.startup;
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
 
-import toasts.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -85,7 +84,7 @@ public class PaymentDialogFragment extends WidthRatioDialog implements View.OnCl
                 fetchFawryPayment();
             } else {
 
-                ToastUtils.makeText(requireActivity(), "يرجى ادخال رقم موبايل صحيح لتصلك معلومات الدفع", Toast.LENGTH_LONG).show();
+                Toasty.normal(requireActivity(), "يرجى ادخال رقم موبايل صحيح لتصلك معلومات الدفع", Toast.LENGTH_LONG).show();
             }
         } else if (v == cancelButton) {
             dismiss();
@@ -171,7 +170,7 @@ public class PaymentDialogFragment extends WidthRatioDialog implements View.OnCl
 
                 // On a network failure, loading is hidden and an error toast is shown.
                 loadingLayout.setVisibility(View.GONE);
-                ToastUtils.makeTextRes(requireActivity(), R.string.error_content, Toast.LENGTH_LONG).show();
+                Toasty.normal(requireActivity(), R.string.error_content, Toast.LENGTH_LONG).show();
             }
         });
 

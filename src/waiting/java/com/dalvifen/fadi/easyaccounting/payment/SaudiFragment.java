@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalvifen.fadi.easyaccounting.ContactInfo;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -69,7 +69,7 @@ public class SaudiFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.saudi_fragment, container, false);
         agentPhone = PM.getStringWithDefault(PM.names.AgentPhone, getActivity(), "");
-        contactInfo = (ContactInfo) EventLogger.take("info");
+        contactInfo = (ContactInfo) TempStore.take("info");
         phoneButton = rootView.findViewById(R.id.whatsappButton);
         gulfButton = rootView.findViewById(R.id.gulfButton);
         rajhiImage = rootView.findViewById(R.id.rajhiImage);

@@ -23,8 +23,7 @@ import com.dalvifen.fadi.easyaccounting.payment.choose_agent.AgentDialog
 import com.dalvifen.fadi.easyaccounting.payment.models.SubscribeOption
 import com.dalvifen.fadi.easyaccounting.ppp.Purch
 import com.dalvifen.fadi.easyaccounting.startup
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Subscription payment screen: shows the cached payment options at once, then refreshes them from
  * the server for the resolved country, and runs the Google Play purchase flow.
@@ -92,7 +91,7 @@ class SubscribePayment : AppCompatActivity(), View.OnClickListener {
             handlePurchase(pResult)
 
             ServerSync().sendPurchase(mainPurch, this)
-            ToastUtils.makeToast(this, getString(R.string.dsgds), Toast.LENGTH_LONG).show()
+            Toasty.normal(this, getString(R.string.dsgds), Toast.LENGTH_LONG).show()
         }
     }
 
@@ -461,7 +460,7 @@ class SubscribePayment : AppCompatActivity(), View.OnClickListener {
 
             val text = " $oid \n " + getString(R.string.yourpurchasemore);
             orderText.text = text
-            ToastUtils.makeToast(this, text, Toast.LENGTH_LONG).show()
+            Toasty.normal(this, text, Toast.LENGTH_LONG).show()
             // Persisted so that onCreate can show it again on the next launch.
             PM.putString(PM.names.orderID, oid, this)
         }

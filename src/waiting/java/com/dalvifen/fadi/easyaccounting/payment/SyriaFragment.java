@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalvifen.fadi.easyaccounting.ContactInfo;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -45,7 +45,7 @@ public class SyriaFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.syria_fragment, container, false);
         agentPhone = PM.getStringWithDefault(PM.names.AgentPhone, getActivity(), "");
-        contactInfo =  (ContactInfo) EventLogger.take("info");
+        contactInfo =  (ContactInfo) TempStore.take("info");
         syriaButton = rootView.findViewById(R.id.whatsappButton);
         syriaButton.setOnClickListener(this);
         return rootView;

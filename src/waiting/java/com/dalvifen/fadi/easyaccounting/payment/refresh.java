@@ -30,7 +30,7 @@ import com.dalvifen.fadi.easyaccounting.AccountDetailActivity;
 import com.dalvifen.fadi.easyaccounting.Apatpters.AgentAdapter;
 import com.dalvifen.fadi.easyaccounting.ContactInfo;
 import com.dalvifen.fadi.easyaccounting.Content;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.GainResult;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -39,7 +39,7 @@ import com.dalvifen.fadi.easyaccounting.ResponseWrapper;
 import com.dalvifen.fadi.easyaccounting.ppp.Purch;
 import com.dalvifen.fadi.easyaccounting.startup;
 import com.dalvifen.fadi.easyaccounting.suggests.ui.main.view.SupportActivity;
-import toast.ToastUtils;
+import es.dmoral.toasty.Toasty;
 import agent.AgentEntry;
 import billing.PurchaseListener;
 import model.Currency;
@@ -79,12 +79,12 @@ public class refresh extends AppCompatActivity implements View.OnClickListener {
     /**
      * Sets agentSelected first so the automatic pick in selectAgent(false) after the network reply
      * does not open CallAgent a second time. The agent and contact info are passed to CallAgent
-     * through EventLogger under "agent" and "info".
+     * through TempStore under "agent" and "info".
      */
     private void connectAgent(AgentEntry agentToSelect) {
         agentSelected = true;
-        EventLogger.put(agentToSelect, "agent");
-        EventLogger.put(contactInfo, "info");
+        TempStore.put(agentToSelect, "agent");
+        TempStore.put(contactInfo, "info");
         startActivity(new Intent(this, CallAgent.class));
         agentLayout.setVisibility(View.GONE);
         callAgentButton.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class refresh extends AppCompatActivity implements View.OnClickListener {
                 GainResult gainResult = new GainResult();
                 gainResult.sendPurchase(purch, refresh.this);
                 String message = getString(R.string.thanksfor);
-                ToastUtils.makeToast(refresh.this, message, Toast.LENGTH_LONG).show();
+                Toasty.normal(refresh.this, message, Toast.LENGTH_LONG).show();
                 fillPurchase(lastPurchase);
             }
         }

@@ -36,8 +36,7 @@ import kotlin.Unit;
 
 import model.Currency;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Lists cash entries for one agent, either page by page or as daily totals. It also shows in and
  * out totals, a main-type and date filter, and Excel export in paged mode.
@@ -77,7 +76,7 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
         defaultAgentRadio.setChecked(true);
         List<Currency> agents = new Currency(this).loadAll();
         if (agents.isEmpty()) {
-            ToastUtils.fromRes(this, R.string.add_agent_first, Toast.LENGTH_SHORT).show();
+            Toasty.normal(this, R.string.add_agent_first, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -176,7 +175,7 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
             TempStore.put(filePath, "excle_filePath");
             TempStore.put(fileName, "excel_fileName");
         } catch (Exception e) {
-            ToastUtils.fromText(this
+            Toasty.normal(this
                     , "طباعة البلوتوث غير متوفرة لان التقرير كبير جدا"
                     , Toast.LENGTH_SHORT).show();
             e.printStackTrace();

@@ -7,7 +7,7 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.startup;
@@ -83,6 +83,6 @@ public class CompanyPdfReport {
             document.close();
         }
 
-        EventLogger.put("bell", "pdf_src");
+        TempStore.put("bell", "pdf_src");
     }
 }

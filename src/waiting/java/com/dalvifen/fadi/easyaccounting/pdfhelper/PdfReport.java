@@ -10,7 +10,7 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.premium.upgrade_class.ObjectKey;
 import com.dalvifen.fadi.easyaccounting.startup;
@@ -122,7 +122,7 @@ public class PdfReport {
             document.close();
         }
 
-        Object isDirectWifi = EventLogger.take("directWifi");
+        Object isDirectWifi = TempStore.take("directWifi");
 
         // A non-null directWifi entry sends the file straight to the print service instead of
         // opening the viewer activity.
@@ -139,10 +139,10 @@ public class PdfReport {
             document.close();
         }
 
-        Object isDirectWifi = EventLogger.take("directWifi");
+        Object isDirectWifi = TempStore.take("directWifi");
 
         // The label group is stored under ObjectKey.labelItemGroup before either branch runs.
-        EventLogger.put(labelItemGroup, ObjectKey.labelItemGroup.name());
+        TempStore.put(labelItemGroup, ObjectKey.labelItemGroup.name());
 
         if (isDirectWifi != null) {
             print();

@@ -18,7 +18,7 @@ import com.dalvifen.fadi.easyaccounting.AccountDetailActivity;
 import com.dalvifen.fadi.easyaccounting.AccountMenuListener;
 import com.dalvifen.fadi.easyaccounting.AmountEntryFragment;
 import com.dalvifen.fadi.easyaccounting.DbClass.SD;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -35,8 +35,7 @@ import java.util.List;
 
 import model.Account;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Popup of account actions anchored to a view; each choice reports back through actionListener
  * with the account, the owner id and an action IDENT.
@@ -95,7 +94,7 @@ public class AccountPopmenu {
         if (x.equals("done")) {
             // Call the listener to handle the updated action
             actionListener.onMenuAction(account, accountId != null ? accountId : 0, account.accountId, AccountPopmenu.IDENT.MAX_DEBT_DATE);
-            ToastUtils.success(context, context.getString(R.string.done), Toast.LENGTH_SHORT).show();
+            Toasty.success(context, context.getString(R.string.done), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -203,7 +202,7 @@ public class AccountPopmenu {
             // No account: warn if a context exists and open no dialog.
             if (account == null) {
                 if (context != null) {
-                    ToastUtils.warning(context, R.string.action_do_not_reserve_note, Toast.LENGTH_SHORT).show();
+                    Toasty.warning(context, R.string.action_do_not_reserve_note, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -217,23 +216,23 @@ public class AccountPopmenu {
         }
 
         private void openAccountDetail() {
-            // Account goes to the next screen through EventLogger under "callObj", not the Intent,
+            // Account goes to the next screen through TempStore under "callObj", not the Intent,
             // so it is put before starting.
-            EventLogger.put(account, "callObj");
+            TempStore.put(account, "callObj");
             context.startActivity(new Intent(context, AccountDetailActivity.class));
         }
 
         private void openAccountStatement() {
             // These keys are set before the statement screen starts; the filter string spans
             // SD.defaultStartDate to today, with both dates quoted inside.
-            EventLogger.put(account, "tbl_account");
-            EventLogger.put(PV.defaultCode, "tbl_cur");
-            EventLogger.put("multi", "curType");
-            EventLogger.put("2000-01-01", "date_from");
-            EventLogger.put(PV.todayDate(), "date_to");
-            EventLogger.put(false, "show_cash");
+            TempStore.put(account, "tbl_account");
+            TempStore.put(PV.defaultCode, "tbl_cur");
+            TempStore.put("multi", "curType");
+            TempStore.put("2000-01-01", "date_from");
+            TempStore.put(PV.todayDate(), "date_to");
+            TempStore.put(false, "show_cash");
             String df = PV.todayDate();
-            EventLogger.put(String.format(" AND (Date between '%s' AND '%s')", SD.defaultStartDate, df), "where");
+            TempStore.put(String.format(" AND (Date between '%s' AND '%s')", SD.defaultStartDate, df), "where");
             Intent intent = new Intent(context, statment2.class);
             context.startActivity(intent);
         }

@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 
@@ -28,8 +28,7 @@ import java.util.Objects;
 
 import model.Material;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Adapter for the item grid. In bell mode a tap marks or unmarks an item, and in search mode a tap
  * returns that one item and closes the screen. allItems is static, so the most recently built
@@ -83,7 +82,7 @@ public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
 
         if (!isValidIndex(_position)) {
             String TAG = context.getResources().getString(R.string.this_item_already_removed);
-            ToastUtils.makeText(context, TAG, 0).show();
+            Toasty.normal(context, TAG, 0).show();
             return;
         }
 
@@ -137,7 +136,7 @@ public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
                     // A search pick leaves at once. The list is handed over under "selecteditem"
                     // before the result is set and the activity finishes.
                     selectedItems.add(material);
-                    EventLogger.put(selectedItems, "selecteditem");
+                    TempStore.put(selectedItems, "selecteditem");
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvifen.fadi.easyaccounting.BarcodeScanDialog;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -32,11 +32,10 @@ import model.Bell;
 import model.Material;
 import model.MaterialGroup;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Item picker screen. Its inputs are "where", "thebell", "askType" and "src", taken from
- * EventLogger. In bell mode it returns a list of picked items, and in search mode it returns a
+ * TempStore. In bell mode it returns a list of picked items, and in search mode it returns a
  * single item.
  */
 public class pos extends AppCompatActivity implements View.OnClickListener {
@@ -81,7 +80,7 @@ public class pos extends AppCompatActivity implements View.OnClickListener {
                         filteredList.add(item);
                     }
                 }
-                EventLogger.put(filteredList, "selecteditem");
+                TempStore.put(filteredList, "selecteditem");
             }
             finish();
         }
@@ -95,14 +94,14 @@ public class pos extends AppCompatActivity implements View.OnClickListener {
         try {
             PV.applyLocale(this);
             setContentView(R.layout.activity_pos);
-            Object bel = EventLogger.take("where");
+            Object bel = TempStore.take("where");
             if (bel != null) {
                 where = bel.toString();
             }
             bt = new Bell(this);
-            // bt takes the Bell from EventLogger. reloadItems reads bt.type, so this must be set
+            // bt takes the Bell from TempStore. reloadItems reads bt.type, so this must be set
             // before the first reload.
-            this.bt = (Bell) EventLogger.take("thebell");
+            this.bt = (Bell) TempStore.take("thebell");
 
             //recycler and textview
             gridView = findViewById(R.id.itemRecycleView);
@@ -112,14 +111,14 @@ public class pos extends AppCompatActivity implements View.OnClickListener {
             filterText = findViewById(R.id.search_view1);
             btnBarcode.setOnClickListener(this);
             doneButton.setOnClickListener(this);
-            askType = (String) EventLogger.take("askType");
+            askType = (String) TempStore.take("askType");
             // A null askType throws here, and that ends up in the NullPointerException handler
             // below.
             if (!askType.equals("bell")) {
                 doneButton.setVisibility(View.GONE);
             }
 
-            final String src = (String) EventLogger.take("src");
+            final String src = (String) TempStore.take("src");
             if (src!=null){
                 doneButton.setText(R.string.select_items);
                 whereStatic = "Where 1=1 ";
@@ -215,7 +214,7 @@ public class pos extends AppCompatActivity implements View.OnClickListener {
             results = new Material(this).getMaterialsWithThumb(bt, type, where + cnd, whereStatic);
             // Finding no materials shows a toast and closes the screen.
             if (results.size() == 0) {
-                ToastUtils.makeTextRes(this, R.string.no_material_found_for_this_selections, 0).show();
+                Toasty.normal(this, R.string.no_material_found_for_this_selections, 0).show();
                 finish();
             }
             itemAdapter = new PosItemAdapter(results, this, this, askType);

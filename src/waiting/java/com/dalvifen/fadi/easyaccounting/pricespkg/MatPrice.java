@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.pricespkg;
 
+
+import es.dmoral.toasty.Toasty;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -63,7 +65,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
      */
     private void exportPrices(Boolean isStock, Boolean isGroup) {
         if (items.isEmpty()) {
-            z5.e_2.r(this, R.string.erro1, 0).show();
+            Toasty.error(this, R.string.erro1, 0).show();
             return;
         }
 
@@ -150,7 +152,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
     private void onImportDone() {
         // Reload from the database so the imported prices appear.
         loadPrices();
-        z5.e_2.I(this, "تم الاستيراد", 0).show();
+        Toasty.success(this, "تم الاستيراد", 0).show();
         progressBar.setVisibility(View.GONE);
     }
 

@@ -27,8 +27,7 @@ import java.util.List;
 
 import model.Material;
 import model.MaterialItem;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Shows material prices in a filterable list. A tap on a row opens an edit dialog, and the edited
  * prices are written back to that row's item.
@@ -101,7 +100,7 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
             // position is the adapter position captured when the row was bound.
             displayedItems.set(position, mi);
 
-            ToastUtils.showSuccess(activity, R.string.p_updated, Toast.LENGTH_SHORT).show();
+            Toasty.success(activity, R.string.p_updated, Toast.LENGTH_SHORT).show();
             if (this.listener != null) {
 
                 // Listeners tell this event apart by the "update_price" tag.
@@ -115,7 +114,7 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
         MaterialItem item = (MaterialItem) displayedItems.get(position);
         if (!isValidPosition(position)) {
             String errMsg = context.getResources().getString(R.string.wrong_material_err);
-            ToastUtils.showError(context, errMsg, Toast.LENGTH_SHORT).show();
+            Toasty.error(context, errMsg, Toast.LENGTH_SHORT).show();
 
             return;
         }

@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.pricespkg
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -53,7 +53,7 @@ class PriceImportController(private val context: Context) {
 
                // No statement runs when both prices are zero or the unit order is unknown.
                if (query.isNotEmpty()) {
-                   DatabaseProvider.getInstance(context).database.execute(query)
+                   DatabaseHelper.getInstance(context).database.execute(query)
                }
 
                 // index is zero-based, so the last call reports items.size - 1. For an empty list,

@@ -23,8 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.MaterialItem;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Read-only price list. It shows price, purchase price, last buy and profit per item, with no
  * click handling.
@@ -77,7 +76,7 @@ public class PriceSimpleAdapter extends RecyclerView.Adapter implements Filterab
         MaterialItem item = (MaterialItem) displayedItems.get(position);
         if (!isValidPosition(position)) {
             String errMsg = context.getResources().getString(R.string.wrong_material_err);
-            ToastUtils.showError(context, errMsg, Toast.LENGTH_SHORT).show();
+            Toasty.error(context, errMsg, Toast.LENGTH_SHORT).show();
 
             return;
         }

@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.pricespkg;
 
+
+import es.dmoral.toasty.Toasty;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -206,7 +208,7 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
 
             }
         }
-        z5.e_2.I(this, "تم الحفظ", 0).show();
+        Toasty.success(this, "تم الحفظ", 0).show();
         // Reload to show the stored values, then clear the input for the next change.
         reloadItems();
         valueInput.setText("");
@@ -259,7 +261,7 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
         else if (view == applyButton) {
             // An empty value or "0" is rejected before the confirmation dialog appears.
             if (valueInput.getText().toString().isEmpty() || valueInput.getText().toString().equals("0")) {
-                z5.e_2.u(this, "يرجى تحديد القيمة", 0).show();
+                Toasty.info(this, "يرجى تحديد القيمة", 0).show();
                 return;
             }
 

@@ -3,7 +3,7 @@ package com.dalvifen.fadi.easyaccounting.reports;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.startup;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +53,7 @@ public class CompanyInfo {
         // Escape single quotes so the value stays inside the SQL string literal
         String safeValue = value == null ? null : value.replace("'", "''");
         String query = String.format( "update tbl_setting set value = '%s' where name = '%s'",safeValue,names.toString() );
-        DatabaseProvider.getInstance(((Context) contextRef.get()))
+        DatabaseHelper.getInstance(((Context) contextRef.get()))
         .getDatabase()
         .execSql(query);
         // Swaps in a fresh object rather than mutating this one. Holders of the old reference keep
@@ -67,7 +67,7 @@ public class CompanyInfo {
         var x = new CompanyInfo((Context) contextRef.get());
         try {
 
-            Cursor c= DatabaseProvider.getInstance(((Context) contextRef.get())).getDatabase().rawQuery("select * from tbl_setting");
+            Cursor c= DatabaseHelper.getInstance(((Context) contextRef.get())).getDatabase().rawQuery("select * from tbl_setting");
             if(c.moveToFirst()) {
                 while (!c.isAfterLast()) {
                     String name = c.getString(c.getColumnIndexOrThrow("name"));

@@ -15,10 +15,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.dalvifen.fadi.easyaccounting.AccountDetailActivity
 import com.dalvifen.fadi.easyaccounting.CompletionListener
 import com.dalvifen.fadi.easyaccounting.Content
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask
 import com.dalvifen.fadi.easyaccounting.Dui
-import com.dalvifen.fadi.easyaccounting.EventLogger
+import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.PM
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
@@ -31,8 +31,7 @@ import com.dalvifen.fadi.easyaccounting.startup
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class ResetDataActivity : AppCompatActivity(), CompletionListener {
 
     /**
@@ -92,7 +91,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
             ?: throw IllegalArgumentException("View with id ${R.id.textviewForgotPassword} not found")
     }
     /**
-     * Replaced in onCreate by the value taken from EventLogger. Only "DATA" and "DB" lead anywhere
+     * Replaced in onCreate by the value taken from TempStore. Only "DATA" and "DB" lead anywhere
      * in updateSourceView.
      */
     private var source = "DATA"
@@ -103,7 +102,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
         // overlay.
         if (passwordInput.getText().toString().length < 6) {
 
-            ToastUtils.makeToast(
+            Toasty.normal(
                 this,
                 getString(com.dalvifen.fadi.easyaccounting.R.string.password_chars_suggestion),
                 Toast.LENGTH_SHORT
@@ -193,7 +192,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
                     } else {
                         // A 2xx other than 200 shows the server's message and leaves the screen
                         // unchanged.
-                        ToastUtils.makeToast(this@ResetDataActivity, wrapper.message, Toast.LENGTH_SHORT).show()
+                        Toasty.normal(this@ResetDataActivity, wrapper.message, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -217,7 +216,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
      */
     override fun GetComplete(data: Any?, methods: PV.METHODS?) {
         if (methods == PV.METHODS.RepairGain) {
-            ToastUtils.makeInfoToast(
+            Toasty.info(
                 this,
                 "تم الحذف يرجى اغلاق التطبيق بشكل كامل ثم اعادة فتحه",
                 Toast.LENGTH_LONG
@@ -231,7 +230,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
      * but the RepairGain task still runs and the app still restarts.
      */
     private fun performReset() {
-        val sqlHelper = DatabaseProvider.getInstance(this).database
+        val sqlHelper = DatabaseHelper.getInstance(this).database
 
         if (allRadio.isChecked) {
             sqlHelper.executeSql("DELETE FROM tbl_mat")
@@ -359,7 +358,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
 
         // Any?.toString() turns a missing value into "null", which matches neither branch in
         // updateSourceView.
-        source = EventLogger.take("source").toString()
+        source = TempStore.take("source").toString()
         submitButton.setOnClickListener { submitPassword() }
 
         resetButton.setOnClickListener { showConfirmDialog() }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalvifen.fadi.easyaccounting.Apatpters.DropDownAdapter;
 import com.dalvifen.fadi.easyaccounting.Apatpters.DualLabelSpinnerAdapter;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.InputDialog;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -31,7 +31,7 @@ import model.MaterialGroup;
 
 /**
  * Filter screen for the stock list. Builds a SQL condition from the check boxes and spinners and
- * hands it, with the price type and account, to store through EventLogger keys that store.onCreate
+ * hands it, with the price type and account, to store through TempStore keys that store.onCreate
  * reads back.
  */
 public class StoreSearch extends AppCompatActivity implements View.OnClickListener {
@@ -114,7 +114,7 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
         if (view == searchButton) {
 
             String priceTypeValue = radioAverage.isChecked() ? "last" : "avg";
-            EventLogger.put(priceTypeValue, "priceType");
+            TempStore.put(priceTypeValue, "priceType");
             // With Positive and Zero checked, "( T.Qty > 0 OR T.Qty = 0 OR" loses its last OR and
             // becomes "( T.Qty > 0 OR T.Qty = 0)".
             String where = "(";
@@ -141,10 +141,10 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
 
             }
 
-            EventLogger.put(where, "where");
+            TempStore.put(where, "where");
             // With no branch selected, PV.defaultCode is parsed as the account id.
             int account=selectedAccount==null? Integer.parseInt(PV.defaultCode) :selectedAccount.currencyId ;
-            EventLogger.put(account, "cur");
+            TempStore.put(account, "cur");
             // store reads "where", "cur" and "priceType" back in onCreate, so these keys must
             // match there.
             Intent i = new Intent(this, store.class);
@@ -152,7 +152,7 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
         }else if (view==ledgerLink){
             Intent i = new Intent(this, BillMain.class);
             i.putExtra("Bell_type", "1");
-            EventLogger.put("6", "defualtAccount");
+            TempStore.put("6", "defualtAccount");
             startActivity(i);
         }else if (view== negativeLink){
             InputDialog.newInstance(getString(R.string.ql), "1", 2, new IFDataChange() {
@@ -168,8 +168,8 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
                     double limit = PV.parseDoubleSafe(s.toString());
                     // Passing "where2" makes store drop "where", list the matching rows without
                     // prices and hide the total.
-                    EventLogger.put("  T.qty <= " + String.valueOf(limit), "where2");
-                    EventLogger.put(selectedAccount.currencyId, "cur");
+                    TempStore.put("  T.qty <= " + String.valueOf(limit), "where2");
+                    TempStore.put(selectedAccount.currencyId, "cur");
                     startActivity(new Intent(StoreSearch.this, store.class));
                 }
             }).show(getSupportFragmentManager(), null);
@@ -177,8 +177,8 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
         }else if (view==lowStockLink){
 
             // Items at or below their CountAsk level but still above zero.
-            EventLogger.put(" T.qty <= T.CountAsk and T.qty >0 ", "where2");
-            EventLogger.put(selectedAccount.currencyId, "cur");
+            TempStore.put(" T.qty <= T.CountAsk and T.qty >0 ", "where2");
+            TempStore.put(selectedAccount.currencyId, "cur");
             startActivity(new Intent(StoreSearch.this, store.class));
         }
 

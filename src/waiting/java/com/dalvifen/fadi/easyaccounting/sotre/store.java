@@ -28,7 +28,7 @@ import com.dalvifen.fadi.easyaccounting.Apatpters.ItemListAdapter;
 import com.dalvifen.fadi.easyaccounting.BarcodeScanDialog;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -70,8 +70,7 @@ import report.ReportData;
 import report.ReportItem;
 import app.report.pdf.StatementPdfWriter;
 
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 /**
  * Stock list for the filter passed from StoreSearch. Loading runs in two steps: totals first
  * (GetStoreTotal), then, only if there are rows, the first page (GetStore). Both results come back
@@ -134,7 +133,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
         printLanguage = LanguagePreferences.Companion.getInstance(this).getLanguage();
         orderBy = " order by name ";
         // StoreSearch puts an int here, hence toString. Without one the default code is used.
-        Object cur = EventLogger.take("cur");
+        Object cur = TempStore.take("cur");
         if (cur != null) {
             currentAccount = cur.toString();
         } else {
@@ -143,9 +142,9 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
 
 
         // The casts rely on StoreSearch putting Strings under these keys.
-        whereClause = (String) EventLogger.take("where");
-        whereClause2 = (String) EventLogger.take("where2");
-        priceType = (String) EventLogger.take("priceType");
+        whereClause = (String) TempStore.take("where");
+        whereClause2 = (String) TempStore.take("where2");
+        priceType = (String) TempStore.take("priceType");
         // The totals query only uses whereClause, so " 1 == 1" makes it count every row while
         // where2 filters the list itself. That total would not match the list, so it is hidden.
         if (whereClause2 != null) {
@@ -188,7 +187,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
                     searchEditText.setText(mat.name);
                 } else {
                     searchEditText.setText("");
-                    ToastUtils.show(store.this, R.string.no_item_found, Toast.LENGTH_SHORT).show();
+                    Toasty.normal(store.this, R.string.no_item_found, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -201,7 +200,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
     public void onStart() {
         super.onStart();
         // A language chosen elsewhere overrides the saved preference each time the screen starts.
-        Object obj = EventLogger.take(ObjectKey.printingLanguage.name());
+        Object obj = TempStore.take(ObjectKey.printingLanguage.name());
         if (obj != null) {
             printLanguage = (Language) obj;
         }
@@ -363,7 +362,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
                 // totalCount is set inside the test. Null totals or no rows stop here, so the row
                 // query is never started.
                 if (totals == null || ((totalCount = totals.bellCount) <= 0)) {
-                    ToastUtils.show(this, R.string.no_data_available, Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this, R.string.no_data_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 loadStores();
@@ -388,7 +387,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
                 items = (List<ItemDao>) Data;
 
                 if (items == null || items.size() <= 0) {
-                    ToastUtils.show(this, R.string.no_data_available, Toast.LENGTH_SHORT).show();
+                    Toasty.normal(this, R.string.no_data_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Prices are shown only for the main filter, not for quantity-limit lists.
@@ -501,8 +500,8 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
         StatementPdfWriter report = new StatementPdfWriter(this, data, printLanguage);
 
         exportExcel(data.getOptions());
-        EventLogger.put(excelPath, "excle_filePath");
-        EventLogger.put(excelFileName, "excel_fileName");
+        TempStore.put(excelPath, "excle_filePath");
+        TempStore.put(excelFileName, "excel_fileName");
 
         report.generatePdf();
         progressDialog.dismiss();

@@ -30,7 +30,7 @@ import com.dalvifen.fadi.easyaccounting.Apatpters.OnBellSelected;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
 import com.dalvifen.fadi.easyaccounting.DbClass.SD;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.FilterDialogFragment;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -64,8 +64,7 @@ import app.pdfreport.StatementPdfBuilder;
 import app.pdfreport.StatementReportData;
 import app.pdfreport.StatementReportDataItem;
 import app.pdfreport.StatementReportOption;
-import toast.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -167,10 +166,10 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.error(statment2.this, "لا يوجد تطبيق مناسب لفتح الملف", Toast.LENGTH_LONG).show();
+                        Toasty.error(statment2.this, "لا يوجد تطبيق مناسب لفتح الملف", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    ToastUtils.error(statment2.this, "لا يوجد تطبيق مناسب لفتح الملف", Toast.LENGTH_LONG).show();
+                    Toasty.error(statment2.this, "لا يوجد تطبيق مناسب لفتح الملف", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -356,10 +355,10 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
 
             doc.close();
             // The Excel file is written in the same pass, and its path and name are stored in
-            // EventLogger for the screen that opens next.
+            // TempStore for the screen that opens next.
             exportExcel();
-            EventLogger.put(excelFilePath, "excle_filePath");
-            EventLogger.put(excelFileName, "excel_fileName");
+            TempStore.put(excelFilePath, "excle_filePath");
+            TempStore.put(excelFileName, "excel_fileName");
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             Intent intent = new Intent(statment2.this, pdf.class);
@@ -378,7 +377,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 return;
             }
             if (allItems.size() == 0) {
-                ToastUtils.warning(this, R.string.no_items, Toast.LENGTH_SHORT).show();
+                Toasty.warning(this, R.string.no_items, Toast.LENGTH_SHORT).show();
                 return;
             }
             PdfReportGenerator pdfGen = new PdfReportGenerator(this);
@@ -811,8 +810,8 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             StatementPdfBuilder builder = new StatementPdfBuilder(this, reportData, printLanguage);
             // exportExcel reads this.allItems, which holds the same rows fetched for printing.
             exportExcel();
-            EventLogger.put(excelFilePath, "excle_filePath");
-            EventLogger.put(excelFileName, "excel_fileName");
+            TempStore.put(excelFilePath, "excle_filePath");
+            TempStore.put(excelFileName, "excel_fileName");
 
             builder.exportPdf();
             if (progressDialog.isShowing())
@@ -821,7 +820,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             // statement PDF is written.
             generatePdfReport(reportData);
         } catch (Exception e) {
-            ToastUtils.notice(this, "طباعة البلوتوث غير متوفرة لان التقرير كبير جدا", Toast.LENGTH_SHORT).show();
+            Toasty.info(this, "طباعة البلوتوث غير متوفرة لان التقرير كبير جدا", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -920,7 +919,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     balanceAmountText.setText("0");
                     totalDebitText.setText("0");
                     totalCreditText.setText("0");
-                    ToastUtils.warningWithIcon(this
+                    Toasty.warning(this
                             , R.string.cannot_calculate_balance, Toast.LENGTH_SHORT, true).show();
                     pageOffset = 0;
                     items.clear();
@@ -1195,7 +1194,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
         InvoicePdfBuilder builder = new InvoicePdfBuilder(this, reportData, companyInfo, printLanguage);
 
         builder.generate();
-        EventLogger.put("bell"
+        TempStore.put("bell"
                 , "pdf_src");
     }
 
@@ -1213,7 +1212,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             // Nothing has loaded yet, so there is nothing to print. The progress dialog is not
             // shown.
             if (items.size() <= 0) {
-                ToastUtils.warning(this, R.string.cannot_calculate_balance, Toast.LENGTH_SHORT).show();
+                Toasty.warning(this, R.string.cannot_calculate_balance, Toast.LENGTH_SHORT).show();
                 return;
             }
             progressDialog.setMessage(getString(R.string.pleaseWait));
@@ -1229,7 +1228,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             FilterDialogFragment dialog = FilterDialogFragment.newInstance(new FilterListener() {
                 @Override
                 public void onApply(StatementReportOption option) {
-                    ToastUtils.info(statment2.this, R.string.pleaseWait, Toast.LENGTH_SHORT).show();
+                    Toasty.info(statment2.this, R.string.pleaseWait, Toast.LENGTH_SHORT).show();
                     String whereClause2 = option.getWhere();
                     reportOptions = option;
                     String whereDuration = String.format(" Where (Date between '%s' AND '%s')",
@@ -1271,9 +1270,9 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         selectedAccount = new Account(this);
-        // All screen inputs come from EventLogger, put there by the calling screen. Without the
+        // All screen inputs come from TempStore, put there by the calling screen. Without the
         // account the screen cannot work, so it shows error code E1 and finishes.
-        Object tmp = EventLogger.take("tbl_account");
+        Object tmp = TempStore.take("tbl_account");
 
         if (tmp != null) {
             selectedAccount = (Account) tmp;
@@ -1281,21 +1280,21 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             // replace on them.
             selectedAccount.address = selectedAccount.address == null ? "" : selectedAccount.address;
             selectedAccount.nickname = selectedAccount.nickname == null ? "" : selectedAccount.nickname;
-            currency = (String) EventLogger.take("tbl_cur");
-            curType = (String) EventLogger.take("curType");
-            dateFrom = (String) EventLogger.take("date_from");
-            dateTo = (String) EventLogger.take("date_to");
-            motabkaWhere = (String) EventLogger.take("MotabkaWhere");
+            currency = (String) TempStore.take("tbl_cur");
+            curType = (String) TempStore.take("curType");
+            dateFrom = (String) TempStore.take("date_from");
+            dateTo = (String) TempStore.take("date_to");
+            motabkaWhere = (String) TempStore.take("MotabkaWhere");
             // Null becomes "", so the opening-balance code can test isEmpty to choose between this
             // filter and the date filter.
             motabkaWhere = motabkaWhere == null ? "" : motabkaWhere;
-            showCash = (Boolean) EventLogger.take("show_cash");
+            showCash = (Boolean) TempStore.take("show_cash");
             accountNameText.setText(selectedAccount.name);
             curType.equals("all");
 
             whereClause = "";
             // whereClause starts as "" so the passed filter is appended to a non-null string.
-            whereClause += (String) EventLogger.take("where");
+            whereClause += (String) TempStore.take("where");
             recyclerView.l(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1334,7 +1333,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             balanceValue = acc.queryFormattedSum(selectedAccount.accountId.toString(), currency, or);
             reloadFirstPage();
         } else {
-            ToastUtils.error(this, getString(R.string.general_error) + " ReportList E1", Toast.LENGTH_SHORT).show();
+            Toasty.error(this, getString(R.string.general_error) + " ReportList E1", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -1348,9 +1347,9 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             reloadFirstPage();
             PV.noValue = -1;
         }
-        // A printing language passed in EventLogger overrides the saved preference read in
+        // A printing language passed in TempStore overrides the saved preference read in
         // onCreate.
-        Object tmp = EventLogger.take(ObjectKey.printingLanguage.name());
+        Object tmp = TempStore.take(ObjectKey.printingLanguage.name());
 
         if (tmp != null) {
             printLanguage = (Language) tmp;

@@ -32,7 +32,7 @@ import com.dalvifen.fadi.easyaccounting.DbClass.SD;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
-import com.dalvifen.fadi.easyaccounting.EventLogger;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfStyles;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.pdf;
 import com.dalvifen.fadi.easyaccounting.AccountSelectFragment;
@@ -48,8 +48,7 @@ import model.Currency;
 import model.GainCalculator;
 import model.StatementRow;
 import filters.DateFilter;
-import toasts.ToastUtils;
-
+import es.dmoral.toasty.Toasty;
 public class statment_search extends AppCompatActivity implements View.OnClickListener, CompletionListener {
 
 
@@ -118,10 +117,10 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
             GainCalculator gc = new GainCalculator(statment_search.this);
             DateFilter filter = gc.computeDateFilter(selectedAccount.accountId);
             String last = filter.whereClause;
-            EventLogger.put(filter.date, "date_from");
+            TempStore.put(filter.date, "date_from");
             // Dashes and colons are stripped so the date and time form one run of digits to
             // compare with Stamp.
-            EventLogger.put(String.format(" WHERE Stamp < '%s%s'", filter.date, filter.time).replace("-", "").replace(":", ""), "MotabkaWhere");
+            TempStore.put(String.format(" WHERE Stamp < '%s%s'", filter.date, filter.time).replace("-", "").replace(":", ""), "MotabkaWhere");
             where += last;
 
         }
@@ -161,7 +160,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
     private void buildReport(List statementDetailList) {
         try {
             if (statementDetailList.size() == 0) {
-                ToastUtils.makeToast(statment_search.this, R.string.err_no_result, Toast.LENGTH_SHORT).show();
+                Toasty.normal(statment_search.this, R.string.err_no_result, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -397,7 +396,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
                         accountSearch.setText(a.name, false);
                         accountSearch.dismissDropDown();
                     } else if (accountAdapter.filteredAccounts.size() == 0) {
-                        ToastUtils.makeCenteredToast(statment_search.this, R.string.givat_is_empty, Toast.LENGTH_SHORT, true).show();
+                        Toasty.info(statment_search.this, R.string.givat_is_empty, Toast.LENGTH_SHORT, true).show();
                     }
 
                 }
@@ -420,11 +419,11 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
                 return;
             }
 
-            // Everything the next screen needs is handed over through EventLogger keys, not Intent
+            // Everything the next screen needs is handed over through TempStore keys, not Intent
             // extras.
             Intent it = new Intent(statment_search.this, statment2.class);
 
-            EventLogger.put(selectedAccount, "tbl_account");
+            TempStore.put(selectedAccount, "tbl_account");
 
             // Any mode except multi takes the currency from oneSpinner. In "all" mode
             // buildWhereClause then replaces it.
@@ -433,14 +432,14 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
             } else {
                 curId = String.valueOf(((Currency) oneSpinner.getSelectedItem()).currencyId);
             }
-            EventLogger.put(curId, "tbl_cur");
-            EventLogger.put(dateFromText.getText().toString(), "date_from");
-            EventLogger.put(dateToText.getText().toString(), "date_to");
+            TempStore.put(curId, "tbl_cur");
+            TempStore.put(dateFromText.getText().toString(), "date_from");
+            TempStore.put(dateToText.getText().toString(), "date_to");
             // buildWhereClause sets curType, so the "curType" entry below must stay after this
             // line.
-            EventLogger.put(buildWhereClause(), "where");
-            EventLogger.put(curType, "curType");
-            EventLogger.put(checkShowCash.isChecked(), "show_cash");
+            TempStore.put(buildWhereClause(), "where");
+            TempStore.put(curType, "curType");
+            TempStore.put(checkShowCash.isChecked(), "show_cash");
 
             startActivity(it);
         } else if (v == previousBalanceCheck) {
@@ -460,10 +459,10 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
             }
             // At least one transaction type has to be ticked, or every row would be excluded.
             if (!(checkType69.isChecked() || checkType7.isChecked() || checkType1.isChecked() || checkType2.isChecked())) {
-                ToastUtils.makeToast(statment_search.this, R.string.err_no_type_check, Toast.LENGTH_SHORT).show();
+                Toasty.normal(statment_search.this, R.string.err_no_type_check, Toast.LENGTH_SHORT).show();
                 return;
             }
-            ToastUtils.makeInfoToast(statment_search.this, R.string.statment_wait, Toast.LENGTH_SHORT).show();
+            Toasty.info(statment_search.this, R.string.statment_wait, Toast.LENGTH_SHORT).show();
             // exclude the transaction types whose check box is not ticked
             String types69 = checkType69.isChecked() ? "" : " AND Type != '6' AND Type != '9'";
             String type7 = checkType7.isChecked() ? "" : " AND Type != '7' AND Type != '7'";
@@ -507,7 +506,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
         bindViews();
         // Any account handed over under "tbl_account" replaces the blank one. If none is waiting,
         // selectedAccount becomes null until the user picks one.
-        Account fromAmar = (Account) EventLogger.take("tbl_account");
+        Account fromAmar = (Account) TempStore.take("tbl_account");
         selectedAccount = fromAmar;
         if (fromAmar != null && fromAmar.accountId != null) {
             accountSearch.setText(fromAmar.name);
@@ -545,7 +544,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
             });
 
         } else {
-            ToastUtils.makeInfoToast(statment_search.this, R.string.err_no_cur_to_add_account, Toast.LENGTH_LONG).show();
+            Toasty.info(statment_search.this, R.string.err_no_cur_to_add_account, Toast.LENGTH_LONG).show();
 
             finish();
         }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dalvifen.fadi.easyaccounting.EventLogger
+import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.bells.BillMain
@@ -186,14 +186,14 @@ class StoreAdjustAllActivity : AppCompatActivity(), View.OnClickListener {
     private fun openInBills() {
         // "18" matches the "in" type used by the filter and the totals.
         val i = Intent(this, BillMain::class.java).apply { putExtra("Bell_type", "18") }
-        EventLogger.put("-3", "defualtAccount")
+        TempStore.put("-3", "defualtAccount")
         startActivity(i)
     }
 
     private fun openOutBills() {
         // "17" matches the "out" type used by the filter and the totals.
         val i = Intent(this, BillMain::class.java).apply { putExtra("Bell_type", "17") }
-        EventLogger.put("-2", "defualtAccount")
+        TempStore.put("-2", "defualtAccount")
         startActivity(i)
     }
 }

@@ -24,8 +24,7 @@ import kotlinx.coroutines.launch
 import app.bell.BellAdjuster
 import app.bell.StoreItemConverter
 import model.ItemDao
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class StoreAdjustListActivity : AppCompatActivity() {
     val items = ArrayList<StoreAdjustItem>()
     lateinit var adapter: AdjustAdapter
@@ -79,7 +78,7 @@ class StoreAdjustListActivity : AppCompatActivity() {
                     loadingView?.visibility = View.GONE
                 } else {
                     // Handle the case where no items are fetched
-                    ToastUtils.warning(this@StoreAdjustListActivity, getString(R.string.noData), Toast.LENGTH_SHORT).show()
+                    Toasty.warning(this@StoreAdjustListActivity, getString(R.string.noData), Toast.LENGTH_SHORT).show()
                 }
             } catch ( e: Throwable) {
                 // Loading errors are ignored
@@ -168,15 +167,15 @@ class StoreAdjustListActivity : AppCompatActivity() {
             // reports at least one adjusted store; otherwise the screen stays open.
             if (adjustedStoreCount > 0) {
 
-                ToastUtils.success(this, getString(R.string.OK_msg_saved), Toast.LENGTH_SHORT).show();
+                Toasty.success(this, getString(R.string.OK_msg_saved), Toast.LENGTH_SHORT).show();
                 PV.noValue = 1
                 finish()
             } else {
-                ToastUtils.error(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                Toasty.error(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Display an error message if some item failed validation
-            ToastUtils.warning(this, getString(2131951988), Toast.LENGTH_SHORT).show()
+            Toasty.warning(this, getString(2131951988), Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.premium.mvvm.utilities.FileShareHelper
-import toast.ToastUtils
+import es.dmoral.toasty.Toasty
 import java.io.File
 import kotlin.LazyThreadSafetyMode
 
@@ -49,7 +49,7 @@ class DialogOpenShareFile(private val message: String,private val filePath: Stri
         try {
             startActivity(chooser)
         } catch (e: ActivityNotFoundException) {
-            ToastUtils.makeErrorText(
+            Toasty.error(
                 requireActivity(),
                 "لا يوجد تطبيق مناسب لفتح الملف",
                 Toast.LENGTH_LONG

@@ -4,7 +4,7 @@ import android.content.Context
 
 import app.reconciliation.ReconciliationAccountBalance
 import com.dalvifen.fadi.easyaccounting.PV
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import kotlin.math.abs
 import model.CashEntry
 import model.LedgerRow
@@ -43,7 +43,7 @@ class AccountBalanceReconciler(private val context: Context) {
     }
 
     private fun clearAccountTable() {
-        DatabaseProvider.getInstance(context).database.apply {
+        DatabaseHelper.getInstance(context).database.apply {
             executeSql("DELETE FROM tbl_kaid")
             // With an AUTOINCREMENT table, setting seq to 0 restarts the next id at 1.
             executeSql("UPDATE `sqlite_sequence` SET `seq` = 0 WHERE `name` = 'tbl_kaid';")

@@ -3,7 +3,7 @@ package com.dalvifen.fadi.easyaccounting.accounting_reconciliation.reconcilliati
 import android.content.Context
 
 import com.dalvifen.fadi.easyaccounting.PV
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.ReportItem
 
 class CashBalanceReconciler(private val context: Context) {
@@ -61,9 +61,9 @@ class CashBalanceReconciler(private val context: Context) {
 
         // Zero never reaches this point, so the else branch only handles negative balances.
         if (balance > 0) {
-            DatabaseProvider.getInstance(context).database.executeRaw(positiveQuery)
+            DatabaseHelper.getInstance(context).database.executeRaw(positiveQuery)
         } else {
-            DatabaseProvider.getInstance(context).database.executeRaw(negativeQuery)
+            DatabaseHelper.getInstance(context).database.executeRaw(negativeQuery)
         }
 
         // Set only after one of the inserts has run.

@@ -2,13 +2,13 @@ package com.dalvifen.fadi.easyaccounting.accounting_reconciliation.reconcilliati
 
 import android.content.Context
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 
 class DatabaseVacuumer(private val context: Context) {
     /**
      * Rebuilds the database file and reclaims the space left by deleted rows.
      */
     fun vacuum() {
-        DatabaseProvider.getInstance(context).database.executeSql("vacuum")
+        DatabaseHelper.getInstance(context).database.executeSql("vacuum")
     }
 }

@@ -2,7 +2,7 @@ package com.dalvifen.fadi.easyaccounting.accounting_reconciliation.reconcilliati
 
 import android.content.Context
 
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 
 class MaxIdReader(private val context: Context) {
 
@@ -18,7 +18,7 @@ class MaxIdReader(private val context: Context) {
             val query = "select ifnull( max(id),0) max_id from $tableName"
 
             val cursor =
-                DatabaseProvider.getInstance(context).database.rawQuery(query)
+                DatabaseHelper.getInstance(context).database.rawQuery(query)
 
             cursor?.let {
                 var rowMaxId = 0

@@ -5,7 +5,7 @@ import android.util.Log
 
 import app.reconciliation.ReconciliationStoreItem
 import com.dalvifen.fadi.easyaccounting.PV
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import model.ItemDao
 
 class ReconciliationStore(private val context: Context) {
@@ -68,7 +68,7 @@ class ReconciliationStore(private val context: Context) {
 
     private fun clearStoreTables() {
 
-        DatabaseProvider.getInstance(context).database.apply {
+        DatabaseHelper.getInstance(context).database.apply {
             // tbl_bellItem (Bell column) and tbl_bell_extend (bell_id) are deleted before the
             // tbl_bell rows they point to.
             executeSql("DELETE FROM tbl_bellItem")
@@ -147,7 +147,7 @@ class ReconciliationStore(private val context: Context) {
 
         """.trimIndent()
 
-            DatabaseProvider.getInstance(context).database.executeRaw(query1)
+            DatabaseHelper.getInstance(context).database.executeRaw(query1)
 
             // The extend row is linked to the new bill through bell_id.
             val newExtendId = lastExtendId + 1
@@ -166,7 +166,7 @@ class ReconciliationStore(private val context: Context) {
 
         """.trimIndent()
 
-            DatabaseProvider.getInstance(context).database.executeRaw(query2)
+            DatabaseHelper.getInstance(context).database.executeRaw(query2)
 
             // Returned only after both inserts succeed. Any exception returns -1 instead.
             return newBellId
@@ -202,7 +202,7 @@ class ReconciliationStore(private val context: Context) {
 
         """.trimIndent()
 
-            DatabaseProvider.getInstance(context).database.executeRaw(query)
+            DatabaseHelper.getInstance(context).database.executeRaw(query)
 
         } catch (e: Exception) {
 
@@ -220,6 +220,6 @@ SET cost_sale = 0,
     qty_in_stock = 0
     """
 
-        DatabaseProvider.getInstance(context).database.executeRaw(query)
+        DatabaseHelper.getInstance(context).database.executeRaw(query)
     }
 }

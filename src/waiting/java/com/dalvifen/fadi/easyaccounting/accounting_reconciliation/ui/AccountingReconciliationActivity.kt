@@ -15,8 +15,7 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.accounting_reconciliation.reconcilliation_data.AccountingReconciliationController
 import com.dalvifen.fadi.easyaccounting.backup.BackupsActivity
 import app.reconciliation.ReconciliationOption
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class AccountingReconciliationActivity : AppCompatActivity() {
 
     val optionOneCheckBox: CheckBox by bindView(R.id.optionOneCheckBox)
@@ -77,7 +76,7 @@ class AccountingReconciliationActivity : AppCompatActivity() {
         // is clicked again.
         if (!confirmCheckBox.isChecked) {
             confirmCheckBox.error = getString(R.string.confirm_reconciliation_or_backup_error)
-            ToastUtils.error(this, getString(R.string.confirm_reconciliation_or_backup_error), Toast.LENGTH_LONG).show()
+            Toasty.error(this, getString(R.string.confirm_reconciliation_or_backup_error), Toast.LENGTH_LONG).show()
             return
         }
         // Hiding the start button keeps a second run from being launched while one is in progress.
@@ -105,7 +104,7 @@ class AccountingReconciliationActivity : AppCompatActivity() {
                 runOnUiThread {
                     Log.d("Reconciliation: ", "reconcile: activity finished")
                     progressView.visibility = View.GONE
-                    ToastUtils.success(
+                    Toasty.success(
                         this,
                         getString(R.string.reconciliation_complete_message),
                         Toast.LENGTH_LONG

@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.accounts.account_contact
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import extensions.toSqlText
 import extensions.toSqlValue
 
@@ -20,7 +20,7 @@ class AccountContactRepository(
         """.trimIndent()
 
         try {
-            val db = DatabaseProvider.getInstance(context).database
+            val db = DatabaseHelper.getInstance(context).database
             val cursor = db.rawQuery(query)
 
             cursor?.use {
@@ -59,7 +59,7 @@ class AccountContactRepository(
         """.trimIndent()
 
         try {
-            val db = DatabaseProvider.getInstance(context).database
+            val db = DatabaseHelper.getInstance(context).database
             val cursor = db.rawQuery(query)
 
             cursor?.use {
@@ -90,7 +90,7 @@ class AccountContactRepository(
     }
 
     fun saveContact(accountContact: AccountContact) {
-        val db = DatabaseProvider.getInstance(context).database
+        val db = DatabaseHelper.getInstance(context).database
 
         // SQL for tbl_account_contact
         val contactQuery = if (accountContact.id == null) {

@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.accounts.account_contact
 
 import android.content.Context
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 
 class LocationRepository(private val context: Context) {
 
@@ -12,7 +12,7 @@ FROM tbl_account_contact
 WHERE city IS NOT NULL AND city != ''
 ORDER BY city"""
         try {
-            val db = DatabaseProvider.getInstance(context).database
+            val db = DatabaseHelper.getInstance(context).database
             val cursor = db.rawQuery(query)
 
             cursor?.use {
@@ -40,7 +40,7 @@ FROM tbl_account_contact
 WHERE town IS NOT NULL AND town != ''
 ORDER BY town"""
         try {
-            val db = DatabaseProvider.getInstance(context).database
+            val db = DatabaseHelper.getInstance(context).database
             val cursor = db.rawQuery(query)
 
             cursor?.use {

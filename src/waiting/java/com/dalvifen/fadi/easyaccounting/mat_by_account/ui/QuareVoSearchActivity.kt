@@ -17,8 +17,7 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.public_feature.main_type.model.MainTypeKind
 import quarevo.SearchQuareVoParameter
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class QuareVoSearchActivity : AppCompatActivity() {
 
     /**
@@ -140,7 +139,7 @@ class QuareVoSearchActivity : AppCompatActivity() {
 
         // With no type checked, the search does not start and the user only sees a toast.
         if (types.isEmpty()) {
-            ToastUtils.makeText(this, getString(R.string.error_select_at_least_one_type), Toast.LENGTH_SHORT).show()
+            Toasty.normal(this, getString(R.string.error_select_at_least_one_type), Toast.LENGTH_SHORT).show()
             return
         }
 

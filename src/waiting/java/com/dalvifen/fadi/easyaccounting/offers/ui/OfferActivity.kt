@@ -26,8 +26,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
 import app.offer.OfferBellDao
 import entity.OfferRecord
 import model.Bell
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Shows offers page by page, filtered by bill type and search text, and opens, copies or deletes
  * them through BillMain and Bell.
@@ -239,7 +238,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
             // "0" is treated as a failed copy, so nothing else runs.
             if (bellId != "0") {
                 DbAsyncTask(this, false, PV.METHODS.RepairGain).execute()
-                ToastUtils.makeText(
+                Toasty.normal(
                     this,
                     "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة",
                     Toast.LENGTH_SHORT

@@ -14,14 +14,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.dalvifen.fadi.easyaccounting.EventLogger
+import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.bells.BillMain
 import groups.BellGroup
 import model.Bell
-import ui.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class AdjustGroupAdapter(
     activity: Activity,
     mainList: ArrayList<BellGroup>
@@ -191,8 +190,8 @@ class AdjustGroupAdapter(
             // This can only be reached when bellIn exists, because the amount view, icon and label
             // of that side are hidden otherwise.
             intent.putExtra("bell_ID", (filteredList[position].bellIn)?.id.toString())
-            EventLogger.put(1, "isCall")
-            EventLogger.put("1","defualtAccount" )
+            TempStore.put(1, "isCall")
+            TempStore.put("1","defualtAccount" )
             v?.context?.startActivity(intent)
         }
     }
@@ -206,8 +205,8 @@ class AdjustGroupAdapter(
             // This can only be reached when bellOut exists, for the same reason as the incoming
             // side.
             intent.putExtra("bell_ID", (filteredList[position].bellOut)?.id.toString())
-            EventLogger.put(1, "isCall")
-            EventLogger.put("1","defualtAccount" )
+            TempStore.put(1, "isCall")
+            TempStore.put("1","defualtAccount" )
             v?.context?.startActivity(intent)
         }
     }
@@ -225,15 +224,15 @@ class AdjustGroupAdapter(
             // user to tap one of the amounts instead.
             if (filteredList[position].bellIn != null && filteredList[position].bellOut != null) {
                 v?.context?.let {
-                    ToastUtils.makeToast(it, it.getString(R.string.pleaseUseTheValueClickOnEachMoneyToShowTheBill), Toast.LENGTH_SHORT).show()
+                    Toasty.normal(it, it.getString(R.string.pleaseUseTheValueClickOnEachMoneyToShowTheBill), Toast.LENGTH_SHORT).show()
                 }
             }else{
                 val intent = Intent(v?.context, BillMain::class.java)
             // Only one bell exists in this branch, so this picks whichever side is set.
             val stringExtra = if (filteredList[position].bellIn != null) (filteredList[position].bellIn)?.id.toString() else (filteredList[position].bellOut)?.id.toString()
                 intent.putExtra("bell_ID", stringExtra)
-                EventLogger.put(intent, "isCall")
-                EventLogger.put("1","defualtAccount" )
+                TempStore.put(intent, "isCall")
+                TempStore.put("1","defualtAccount" )
                 v?.context?.startActivity(intent)
             }
         }

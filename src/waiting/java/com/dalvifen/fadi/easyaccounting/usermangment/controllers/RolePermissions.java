@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.usermangment.controllers;
 
+
+import es.dmoral.toasty.Toasty;
 import android.view.View;
 import android.widget.Toast;
 
@@ -53,7 +55,7 @@ public abstract class RolePermissions {
     public static boolean requireAllowed(RoleNames role) {
         var allowed = findRole(role).isAllowed();
         if (!allowed) {
-            z5.e_2.r(startup.getInstance(), R.string.you_dont_have_permissions, Toast.LENGTH_SHORT).show();
+            Toasty.error(startup.getInstance(), R.string.you_dont_have_permissions, Toast.LENGTH_SHORT).show();
         }
         return allowed;
     }
@@ -64,7 +66,7 @@ public abstract class RolePermissions {
     public static boolean requireEnabled(RoleNames role) {
         var allowed = findRole(role).isVisible();
         if (!allowed) {
-            z5.e_2.r(startup.getInstance(), R.string.you_dont_have_permissions, Toast.LENGTH_SHORT).show();
+            Toasty.error(startup.getInstance(), R.string.you_dont_have_permissions, Toast.LENGTH_SHORT).show();
         }
         return allowed;
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import app.permissions.Role
 import app.permissions.User
 import com.dalvifen.fadi.easyaccounting.PV
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleCat
 import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleNames
 
@@ -43,7 +43,7 @@ show_a AS show_a
           ;
                 """.trimIndent()
             val db =
-                DatabaseProvider.getInstance(context).database
+                DatabaseHelper.getInstance(context).database
             val cursor = db.rawQuery(query)
 
             if (cursor.moveToFirst()) {
@@ -92,7 +92,7 @@ show_a AS show_a
      */
     fun insertRole(role: Role) {
         val values = toContentValues(role)
-        val db = DatabaseProvider.getInstance(context).database
+        val db = DatabaseHelper.getInstance(context).database
         db.insertRow("tbl_roles", values)
     }
 
@@ -119,7 +119,7 @@ show_a AS show_a
      */
     fun insertRoleForUsers(role: Role, usersSelectedList: MutableList<User>) {
         val values = toContentValues(role)
-        val db = DatabaseProvider.getInstance(context).database
+        val db = DatabaseHelper.getInstance(context).database
         val newRoleId = db.insertRow("tbl_roles", values)
         if (newRoleId > 0) {
             for (user in usersSelectedList) {

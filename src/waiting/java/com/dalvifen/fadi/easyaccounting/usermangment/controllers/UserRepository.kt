@@ -3,7 +3,7 @@ package com.dalvifen.fadi.easyaccounting.usermangment.controllers
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.usermangment.data.UserType
 import app.permissions.User
@@ -57,7 +57,7 @@ class UserRepository(private val context: Context) {
           WHERE is_active = 1
            LIMIT 1;
                 """.trimIndent()
-            val cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql)
+            val cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     user = toUser(cursor)
@@ -80,7 +80,7 @@ class UserRepository(private val context: Context) {
           WHERE type = '${UserType.Admin.name}'
            LIMIT 1;
                 """.trimIndent()
-            val cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql)
+            val cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     user = toUser(cursor)
@@ -107,7 +107,7 @@ class UserRepository(private val context: Context) {
           ORDER BY type
           ;
                 """.trimIndent()
-            val cursor = DatabaseProvider.getInstance(context).getDatabase().rawQuery(sql)
+            val cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql)
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
                     val user = toUser(cursor)
@@ -136,7 +136,7 @@ class UserRepository(private val context: Context) {
             put("restore_code","0")
             put("is_active","0")
         }
-        val id = DatabaseProvider.getInstance(context).getDatabase().insertRow("tbl_users", cv)
+        val id = DatabaseHelper.getInstance(context).getDatabase().insertRow("tbl_users", cv)
         if(id>0){
             user.id = id.toInt()
             val roles = RoleRepository(context).loadRoles()
@@ -150,7 +150,7 @@ class UserRepository(private val context: Context) {
      * row leaves no active user.
      */
     fun setActiveUser(user: User) {
-        val db = DatabaseProvider.getInstance(context).getDatabase()
+        val db = DatabaseHelper.getInstance(context).getDatabase()
         db.executeRaw(
             String.format(
             "UPDATE  tbl_users\nSET is_active = 0\n      "
@@ -172,7 +172,7 @@ class UserRepository(private val context: Context) {
      * يوقف/يفعّل وضع إنترفيس الكاشير لكل المستخدمين عبر عمود is_pos في جدول tbl_users
      */
     fun setPosEnabled(enabled: Boolean) {
-        val db = DatabaseProvider.getInstance(context).getDatabase()
+        val db = DatabaseHelper.getInstance(context).getDatabase()
         // There is no WHERE clause, so every user row gets the same value.
         val sql = "UPDATE tbl_users SET is_pos = " + if (enabled) 1 else 0
         db.executeRaw(sql)
@@ -183,7 +183,7 @@ class UserRepository(private val context: Context) {
      * integer.
      */
     fun updateUser(user: User) {
-        DatabaseProvider.getInstance(context).getDatabase().executeRaw(
+        DatabaseHelper.getInstance(context).getDatabase().executeRaw(
                 """
          UPDATE tbl_users
             SET username = '${escape(user.username)}',
@@ -207,7 +207,7 @@ class UserRepository(private val context: Context) {
     fun deleteUser(user: User) {
         UserRoleController(context).deleteUserRoles(user.id)
 
-        DatabaseProvider.getInstance(context).getDatabase().executeRaw(
+        DatabaseHelper.getInstance(context).getDatabase().executeRaw(
             String.format(
                 """
         DELETE FROM tbl_users

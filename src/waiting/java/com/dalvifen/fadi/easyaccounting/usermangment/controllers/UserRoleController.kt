@@ -7,7 +7,7 @@ import app.permissions.RoleDefinitions
 import app.permissions.User
 import app.permissions.UserRole
 import com.dalvifen.fadi.easyaccounting.PV
-import com.dalvifen.fadi.easyaccounting.DatabaseProvider
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleCat
 import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleNames
 import com.dalvifen.fadi.easyaccounting.usermangment.data.UserType
@@ -33,7 +33,7 @@ class UserRoleController( val context: Context) {
      * Removes every link row of the user, whatever its flags.
      */
     fun deleteUserRoles(userId: Int) {
-        val db = DatabaseProvider.getInstance(context).database
+        val db = DatabaseHelper.getInstance(context).database
         val sql = String.format(
             """
         DELETE FROM tbl_users_roles
@@ -60,7 +60,7 @@ class UserRoleController( val context: Context) {
                    role_a = 0
              WHERE user_id = ${user.id};
                 """.trimIndent()
-            DatabaseProvider.getInstance(context).database.executeRaw(sql)
+            DatabaseHelper.getInstance(context).database.executeRaw(sql)
         }
     }
 
@@ -69,7 +69,7 @@ class UserRoleController( val context: Context) {
      * loadUserRoles reads them back as 1 (granted).
      */
     fun insertUserRole(userId: Int, roleId: Int) {
-        val db = DatabaseProvider.getInstance(context).database
+        val db = DatabaseHelper.getInstance(context).database
         val sql = String.format(
             """
     INSERT INTO tbl_users_roles (
@@ -122,7 +122,7 @@ class UserRoleController( val context: Context) {
                    role_a = 1
              WHERE user_id = ${user.id};
                 """.trimIndent()
-            DatabaseProvider.getInstance(context).database.executeRaw(sql)
+            DatabaseHelper.getInstance(context).database.executeRaw(sql)
         }
     }
 
@@ -148,7 +148,7 @@ class UserRoleController( val context: Context) {
       */
      fun update(userRole: UserRole) {
          GlobalScope.launch(Dispatchers.IO) {
-             val db = DatabaseProvider.getInstance(context).database
+             val db = DatabaseHelper.getInstance(context).database
              db.updateRow("tbl_users_roles", toContentValues(userRole), userRole.id.toString())
          }
      }
@@ -193,7 +193,7 @@ class UserRoleController( val context: Context) {
                 """.trimIndent()
 
             val db =
-                DatabaseProvider.getInstance(context).database
+                DatabaseHelper.getInstance(context).database
             // الحصول على موجه القراءة
 
 

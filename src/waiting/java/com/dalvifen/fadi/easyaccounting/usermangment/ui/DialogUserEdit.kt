@@ -19,8 +19,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import java.util.Locale
 import listener.UserSaveListener
 import app.permissions.User
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
 
     companion object {
@@ -182,7 +181,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
             // the dialog stays open. For example, "12" blocks the save and "123" passes.
             if (user!!.restoreCode.length < 3) {
                 context?.let { c ->
-                    ToastUtils.makeToastWithDuration(c, "يرجى تحديد رمز الاستعادة لاستخدامها في حال نسيان الرمز السري", 1)
+                    Toasty.normal(c, "يرجى تحديد رمز الاستعادة لاستخدامها في حال نسيان الرمز السري", 1)
                         .show()
                 }
                 return
@@ -224,7 +223,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
         // such check.
         if (pinField.text.toString().length != 4) {
             context?.let { c ->
-                ToastUtils.makeToast(c, "الرمز السري يجيب ان يكون 4 ارقام")
+                Toasty.normal(c, "الرمز السري يجيب ان يكون 4 ارقام")
                     .show()
             }
             return false
@@ -232,7 +231,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
 
         if (usernameField.text.toString().length < 3) {
             context?.let { c ->
-                ToastUtils.makeToast(
+                Toasty.normal(
                     c,
                     "اسم المتستخدم يجب ان يكون 3 محارف على الاقل"
                 ).show()
@@ -245,7 +244,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
     private fun validateName(): Boolean {
         if (usernameField.text.toString().length < 3) {
             context?.let { c ->
-                ToastUtils.makeToast(c, "اسم المتستخدم يجب ان يكون 3 محارف على الاقل")
+                Toasty.normal(c, "اسم المتستخدم يجب ان يكون 3 محارف على الاقل")
                     .show()
             }
             return false

@@ -14,8 +14,7 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.suggests.ui.main.view.SupportActivity
 import kotlin.LazyThreadSafetyMode
 import app.permissions.PinImage
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class ForgetPinActivity : AppCompatActivity() {
 
     /**
@@ -120,7 +119,7 @@ class ForgetPinActivity : AppCompatActivity() {
 
     private fun submit() {
         if (!hasRequiredSelection()) {
-            ToastUtils.makeToast(this, "يجب اختيار $requiredCount رموز ").show()
+            Toasty.normal(this, "يجب اختيار $requiredCount رموز ").show()
             return
         }
 

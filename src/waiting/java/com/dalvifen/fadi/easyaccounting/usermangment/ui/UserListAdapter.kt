@@ -29,8 +29,7 @@ import kotlin.LazyThreadSafetyMode
 import app.permissions.User
 import listeners.UserSaveListener
 
-import toasts.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Lists users with edit, delete and role actions per row. Changes are reported back through
  * userInterface.
@@ -129,7 +128,7 @@ class UserListAdapter(
         ) {
             UserRepository(v.context).deleteUser(user)
             userInterface.onUserSaved(user)
-            ToastUtils.makeText(v.context, "تمت العملية بنجاح", Toast.LENGTH_SHORT).show()
+            Toasty.normal(v.context, "تمت العملية بنجاح", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -143,7 +142,7 @@ class UserListAdapter(
             object : UserSaveListener {
                 override fun onUserSaved(user: User) {
                     userInterface.onUserSaved(user)
-                    ToastUtils.makeText(c.context, "تمت العملية بنجاح", Toast.LENGTH_SHORT).show()
+                    Toasty.normal(c.context, "تمت العملية بنجاح", Toast.LENGTH_SHORT).show()
                 }
             }
         )

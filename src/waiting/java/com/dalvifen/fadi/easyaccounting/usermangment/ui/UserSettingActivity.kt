@@ -14,7 +14,7 @@ import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRepository
 import listeners.UserSaveListener
 import app.permissions.RoleDefinitions
 import app.permissions.User
-import toast.ToastUtils
+import es.dmoral.toasty.Toasty
 import kotlin.LazyThreadSafetyMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class UserSettingActivity : AppCompatActivity() {
                 // Reload first so the new user is listed, then confirm with a toast.
                 override fun onUserSaved(user: User) {
                     getData()
-                    ToastUtils.makeText(
+                    Toasty.normal(
                         this@UserSettingActivity,
                         "تمت الاضافة بنجاح",
                         Toast.LENGTH_SHORT

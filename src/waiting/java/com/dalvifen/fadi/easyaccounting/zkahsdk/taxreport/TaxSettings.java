@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.zkahsdk.taxreport;
 
+
+import es.dmoral.toasty.Toasty;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +103,7 @@ public class TaxSettings extends AppCompatActivity implements View.OnClickListen
         String value=taxValueEdit.getText().toString();
 
 if(!PV.isInteger(value)){
-    z5.e_2.u(this,"يرجى تحديد قيمة الضريبة",Toast.LENGTH_SHORT).show();
+    Toasty.info(this,"يرجى تحديد قيمة الضريبة",Toast.LENGTH_SHORT).show();
     return;
 }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -119,7 +121,7 @@ if(!PV.isInteger(value)){
         PM.putString(PM.names.b2bText,b2bTextEdit.getText().toString(), TaxSettings.this);
 
 
-        z5.e_2.I(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
+        Toasty.success(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -239,7 +241,7 @@ if(!PV.isInteger(value)){
     private void saveTaxValue(DialogInterface dialog, int id) {
         var item=new MaterialItem(this);
         if(item.updateTax( taxValueEdit.getText().toString()) ){
-            z5.e_2.I(this,"تم التعديل",Toast.LENGTH_LONG).show();
+            Toasty.success(this,"تم التعديل",Toast.LENGTH_LONG).show();
 
         }
     }
@@ -253,7 +255,7 @@ if(!PV.isInteger(value)){
             // The click has already toggled the switch, so isChecked is the new state; restricted
             // users have it turned back off.
             if (!PV.checkAccessOrPrompt(this, false) || userType == 2) {
-                z5.e_2.u(this, "عذرا الميزة غير متاحة", Toast.LENGTH_LONG).show();
+                Toasty.info(this, "عذرا الميزة غير متاحة", Toast.LENGTH_LONG).show();
                 bellTaxSwitch.setChecked(false);
                 priceIncludeTaxSwitch.setChecked(false);
                 PM.putString(PM.names.BellType, "normal", TaxSettings.this);

@@ -20,8 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.accounts.list.AccountListItem
 import app.accounts.list.AccountListSearchAndOrderOption
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class AccountListItemFragment(
     private val options: AccountListConfig = AccountListConfig(),
     private val onFragmentReady: () -> Unit = {},
@@ -155,7 +154,7 @@ class AccountListItemFragment(
                 if (!mobile.isNullOrEmpty()) {
                     showMobileOptions(mobile)
                 } else {
-                    ToastUtils.makeText(requireContext(), R.string.mobile_number_not_available, 0).show()
+                    Toasty.normal(requireContext(), R.string.mobile_number_not_available, 0).show()
                 }
             },
             onWhatsappClickListener = { position, item ->

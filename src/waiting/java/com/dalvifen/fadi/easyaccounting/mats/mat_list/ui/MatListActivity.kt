@@ -27,8 +27,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.DialogOpenShareFile
 import kotlin.LazyThreadSafetyMode
 import repository.MatRepository
 import java.util.Random
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class MatListActivity : AppCompatActivity(), View.OnClickListener {
 
     private var refreshPending = false
@@ -117,7 +116,7 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
                     progressBar.progress = i
                     if (++i == mats.size) {
                         listFragment.search()
-                        ToastUtils.fromText(this@MatListActivity, "تم الاستيراد", Toast.LENGTH_SHORT).show()
+                        Toasty.normal(this@MatListActivity, "تم الاستيراد", Toast.LENGTH_SHORT).show()
                         progressBar.visibility = View.GONE
                     }
                 }
@@ -173,7 +172,7 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
 
         // With no matching items, no file is written and no progress is shown.
         if (items.isEmpty()) {
-            ToastUtils.fromResource(this, R.string.msgNoItemForExport, Toast.LENGTH_SHORT).show()
+            Toasty.normal(this, R.string.msgNoItemForExport, Toast.LENGTH_SHORT).show()
             return
         }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.colorpicker.ColorPickerDialog
 import com.dalvifen.fadi.easyaccounting.AccountDetailActivity
-import com.dalvifen.fadi.easyaccounting.EventLogger
+import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.bells.BillMain
 import com.dalvifen.fadi.easyaccounting.custom_ui.SearchBarView
@@ -178,16 +178,16 @@ class AllNoteListActivity : AppCompatActivity() {
             RelatedTable.ACCOUNT -> {
                 val account = Account(this)
                 account.accountId = note.relatedId
-                // The target screen gets the account through EventLogger under "callObj" rather
+                // The target screen gets the account through TempStore under "callObj" rather
                 // than through the intent, so it is stored before startActivity.
-                EventLogger.put(account, "callObj")
+                TempStore.put(account, "callObj")
                 startActivity(Intent(this, AccountDetailActivity::class.java))
             }
 
             RelatedTable.MATERIAL -> {
                 val x = Intent(this, mat_detail_3::class.java)
-                EventLogger.put("From_List", "FROM")
-                EventLogger.put(note.relatedId, "mat")
+                TempStore.put("From_List", "FROM")
+                TempStore.put(note.relatedId, "mat")
                 startActivity(x)
             }
 
@@ -195,8 +195,8 @@ class AllNoteListActivity : AppCompatActivity() {
                 val intent = Intent(this, BillMain::class.java)
                 intent.putExtra("bell_ID", note.relatedId.toString())
 
-                EventLogger.put(1, "isCall")
-                EventLogger.put("1", "defualtAccount")
+                TempStore.put(1, "isCall")
+                TempStore.put("1", "defualtAccount")
 
                 startActivity(intent)
             }
@@ -208,9 +208,9 @@ class AllNoteListActivity : AppCompatActivity() {
                 val offer = Bell(this).loadBell(note.relatedId.toString(), true)
                 intent.putExtra("bell_ID", note.relatedId.toString())
 
-                EventLogger.put(1, "isCall")
-                EventLogger.put("1", "defualtAccount")
-                EventLogger.put(offer.type.toInt(), "offerTypeId")
+                TempStore.put(1, "isCall")
+                TempStore.put("1", "defualtAccount")
+                TempStore.put(offer.type.toInt(), "offerTypeId")
                 startActivity(intent)
             }
 

@@ -23,7 +23,7 @@ import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.utilities.BarcodeUtils
-import z5.e_2
+import es.dmoral.toasty.Toasty
 import java.io.ByteArrayOutputStream
 
 class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
@@ -283,11 +283,11 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun validateInputs(): Boolean {
         if (PV.parseIntSafe(rowWidthInput.text.toString()) == 0) {
-            e_2.u(this, getString(R.string.please_add_row_width), Toast.LENGTH_SHORT).show()
+            Toasty.info(this, getString(R.string.please_add_row_width), Toast.LENGTH_SHORT).show()
             return false
         }
         if (PV.parseIntSafe(rowCountInput.text.toString()) == 0) {
-            e_2.u(this, getString(R.string.please_add_row_count), Toast.LENGTH_SHORT).show()
+            Toasty.info(this, getString(R.string.please_add_row_count), Toast.LENGTH_SHORT).show()
             return false
         }
         return true
@@ -354,7 +354,7 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
         loadReportData()
         initOptions()
         updatePreviews()
-        e_2.H(
+        Toasty.info(
             this,
             getString(R.string.if_you_dont_see_changes_in_the_preview)
         ).show()

@@ -8,8 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dalvifen.fadi.easyaccounting.PM
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
-import toasts.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Edits the five barcode layout values stored through PM. Every field is read and saved as an
  * integer.
@@ -77,7 +76,7 @@ class BarcodeMarginActivity : AppCompatActivity() {
         PM.putInt(PM.names.BARCODE_HEIGHT, heightInput.text.toString().toInt(), this)
         PM.putInt(PM.names.BARCODE_FONT_SIZE, fontSizeInput.text.toString().toInt(), this)
         
-        ToastUtils.success(this, "تم حفظ البيانات بنجاح", Toast.LENGTH_SHORT).show()
+        Toasty.success(this, "تم حفظ البيانات بنجاح", Toast.LENGTH_SHORT).show()
         finish()
     }
 

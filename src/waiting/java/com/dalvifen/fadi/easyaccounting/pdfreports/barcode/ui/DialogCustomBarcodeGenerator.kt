@@ -9,15 +9,14 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import barcodereport.BarcodeReportData
-import com.dalvifen.fadi.easyaccounting.EventLogger
+import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.list_item
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo
 import com.dalvifen.fadi.easyaccounting.utilities.BarcodeUtils
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
-import toasts.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Collects a code, a name and an optional description for one barcode, then hands them to
  * BarcodeDesignActivity.
@@ -60,12 +59,12 @@ class DialogCustomBarcodeGenerator : WidthRatioDialog() {
         listButton.setOnClickListener {
             // Both entries are written before startActivity, so they are already set when
             // list_item launches.
-            EventLogger.put(PV.LISTS.tbl_mat, "list_now")
-            EventLogger.put(getString(R.string.all_mats), "list_disc")
+            TempStore.put(PV.LISTS.tbl_mat, "list_now")
+            TempStore.put(getString(R.string.all_mats), "list_disc")
 
             val intent = Intent(requireActivity(), list_item::class.java)
             startActivity(intent)
-            ToastUtils.info(requireContext(), getString(R.string.del_to_switch), Toast.LENGTH_SHORT).show()
+            Toasty.info(requireContext(), getString(R.string.del_to_switch), Toast.LENGTH_SHORT).show()
             dismiss()
 
         }
@@ -123,7 +122,7 @@ class DialogCustomBarcodeGenerator : WidthRatioDialog() {
         )
         // Stored before the activity starts, so the data is in place when BarcodeDesignActivity
         // opens.
-        EventLogger.put(barcodeData, "barcodeReportData")
+        TempStore.put(barcodeData, "barcodeReportData")
         startActivity(Intent(requireContext(), BarcodeDesignActivity::class.java))
         dismiss()
     }

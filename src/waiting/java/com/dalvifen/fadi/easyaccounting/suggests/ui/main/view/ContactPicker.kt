@@ -13,8 +13,7 @@ import com.dalvifen.fadi.easyaccounting.suggests.data.model.ContactInfo
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import storage.ContactStore
 import kotlin.LazyThreadSafetyMode
-import toasts.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Dialog for entering the email, WhatsApp and Telegram contact details, preloaded from
  * ContactStore and saved back on submit.
@@ -87,13 +86,13 @@ class ContactPicker : WidthRatioDialog() {
 
     private fun validateAndSave(): Boolean {
         if (whatsappInput.text.isEmpty()) {
-            ToastUtils.makeToast(requireContext(), getString(R.string.err_please_enter_whatsapp_number), Toast.LENGTH_SHORT).show()
+            Toasty.normal(requireContext(), getString(R.string.err_please_enter_whatsapp_number), Toast.LENGTH_SHORT).show()
             return false
         }
 
         // Rejects only when x() is false on both pickers. One true result lets the save go ahead.
         if (!telegramPicker.x() && !whatsappPicker.x()) {
-            ToastUtils.makeToast(requireContext(), getString(R.string.err_please_enter_valid_phone_number), Toast.LENGTH_SHORT).show()
+            Toasty.normal(requireContext(), getString(R.string.err_please_enter_valid_phone_number), Toast.LENGTH_SHORT).show()
             return false
         }
 

@@ -27,8 +27,7 @@ import com.dalvifen.fadi.easyaccounting.suggests.ui.main.viewmodel.ResponseViewM
 import com.dalvifen.fadi.easyaccounting.suggests.utils.ResponseAction
 import com.dalvifen.fadi.easyaccounting.suggests.utils.ResponseFrom
 import factory.ViewModelFactory
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class ResponseActivity : AppCompatActivity() {
     private lateinit var adapter: ResponseAdapter
     private lateinit var layoutManager: LinearLayoutManager
@@ -146,7 +145,7 @@ class ResponseActivity : AppCompatActivity() {
         }
 
         viewModel.error.observe(this) { error ->
-            ToastUtils.makeText(
+            Toasty.normal(
                 this,
                 error,
                 Toast.LENGTH_LONG

@@ -23,8 +23,7 @@ import com.dalvifen.fadi.easyaccounting.suggests.utils.SuggestType
 import contacts.ContactInfoStore
 import factory.ViewModelFactory
 import java.util.Calendar
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class SendSuggestActivity : AppCompatActivity() {
     private lateinit var viewModel: SuggestViewModel
     /**
@@ -155,7 +154,7 @@ class SendSuggestActivity : AppCompatActivity() {
     }
 
     private fun showToast(message: String) {
-        ToastUtils.error(this, message, Toast.LENGTH_LONG).show()
+        Toasty.error(this, message, Toast.LENGTH_LONG).show()
     }
 
     private fun setProgressVisible(isLoading: Boolean) {
@@ -191,7 +190,7 @@ class SendSuggestActivity : AppCompatActivity() {
         // Without a WhatsApp number the send is refused and the picker is opened so the user can
         // add one.
         if (contactInfo.whatsapp.isEmpty()) {
-            ToastUtils.warning(
+            Toasty.warning(
                 this,
                 getString(R.string.add_you_number),
                 Toast.LENGTH_SHORT
@@ -201,7 +200,7 @@ class SendSuggestActivity : AppCompatActivity() {
         }
 
         if (textSuggestBody.text.isEmpty()) {
-            ToastUtils.warning(
+            Toasty.warning(
                 this,
                 getString(R.string.type_your_message),
                 Toast.LENGTH_SHORT
@@ -209,7 +208,7 @@ class SendSuggestActivity : AppCompatActivity() {
             return false
         }
         if (textSuggestBody.text.isEmpty()) {
-            ToastUtils.warning(this, getString(R.string.filn_suggest_des), Toast.LENGTH_SHORT).show()
+            Toasty.warning(this, getString(R.string.filn_suggest_des), Toast.LENGTH_SHORT).show()
             return false
         }
 

@@ -25,8 +25,7 @@ import com.dalvifen.fadi.easyaccounting.suggests.utils.ResponseAction
 import com.dalvifen.fadi.easyaccounting.suggests.utils.SuggestType
 import factory.ViewModelFactory
 import kotlin.LazyThreadSafetyMode
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Screen listing suggestions page by page. Scrolling near the end of the list asks the view model
  * for the next page.
@@ -160,7 +159,7 @@ class SuggestActivity : AppCompatActivity(), SuggestResponseListener {
         }
 
         viewModel.errorMessage.observe(this) { errorMessage ->
-            ToastUtils.makeToast(this, errorMessage, Toast.LENGTH_LONG).show()
+            Toasty.normal(this, errorMessage, Toast.LENGTH_LONG).show()
             emptyView.visibility = View.VISIBLE
         }
 

@@ -12,7 +12,7 @@ import com.dalvifen.fadi.easyaccounting.DbClass.DbOperationType
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
-import toast.ToastUtils
+import es.dmoral.toasty.Toasty
 import kotlin.LazyThreadSafetyMode
 
 class VatTypeActivity : AppCompatActivity() {
@@ -84,7 +84,7 @@ class VatTypeActivity : AppCompatActivity() {
         // A positive id counts as success. Zero or a negative id shows the error dialog, and the
         // list is left as it was.
         if (vatType.id > 0) {
-            ToastUtils.makeSuccessToast(
+            Toasty.success(
                 this,
                 getString(R.string.operation_successful),
                 Toast.LENGTH_SHORT
@@ -124,13 +124,13 @@ class VatTypeActivity : AppCompatActivity() {
                     vatTypes.removeAt(position)
                     adapterData.notifyItemRemoved(position)
 
-                    ToastUtils.makeSuccessToast(
+                    Toasty.success(
                         this,
                         getString(R.string.delete_successful),
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    ToastUtils.makeErrorToast(
+                    Toasty.error(
                         this,
                         getString(R.string.cannot_delete_this_item_as_it_associated_with_other_records),
                         Toast.LENGTH_SHORT

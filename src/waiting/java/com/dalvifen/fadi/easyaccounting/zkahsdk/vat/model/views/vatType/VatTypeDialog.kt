@@ -13,8 +13,7 @@ import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import app.callback.VatType
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 class VatTypeDialog(private val data: VatType, private val dataInterface: VatTypeInterface) : WidthRatioDialog() {
 
     companion object {
@@ -68,17 +67,17 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
     private fun save() {
 
         if (txtLabel.text.toString().length == 0) {
-            ToastUtils.makeToast(requireActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show()
+            Toasty.normal(requireActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show()
             return
         }
 
         if (txtRate.text.toString().length == 0) {
-            ToastUtils.makeToast(requireActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show()
+            Toasty.normal(requireActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show()
             return
         }
 
         if (!radioInclusive.isChecked && !radioExclusive.isChecked) {
-            ToastUtils.makeToast(requireActivity(), getString(R.string.must_select_one_value), Toast.LENGTH_SHORT).show()
+            Toasty.normal(requireActivity(), getString(R.string.must_select_one_value), Toast.LENGTH_SHORT).show()
             return
         }
 

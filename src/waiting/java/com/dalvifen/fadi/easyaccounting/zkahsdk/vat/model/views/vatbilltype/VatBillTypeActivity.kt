@@ -14,8 +14,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
 import app.vat.VatBillTypeRepository
 import app.callback.VatBillType
 import app.callback.VatType
-import toast.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Lists bill types from VatBillTypeRepository and opens VatBillTypeDialog to add, edit or delete
  * one.
@@ -56,10 +55,10 @@ class VatBillTypeActivity : AppCompatActivity() {
                 items.removeAt(position)
                 adapterData.notifyItemRemoved(position)
             } else {
-                ToastUtils.makeToast(this, getString(R.string.error_delete), Toast.LENGTH_SHORT).show()
+                Toasty.normal(this, getString(R.string.error_delete), Toast.LENGTH_SHORT).show()
             }
             if (isDeleted) {
-                ToastUtils.makeSuccessToast(this, getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show()
+                Toasty.success(this, getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -143,7 +142,7 @@ class VatBillTypeActivity : AppCompatActivity() {
             vatBillTypeController.clearOtherDefaults(vatBillType = bill)
         }
         if (bill.id > 0) {
-            ToastUtils.makeSuccessToast(this, getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show()
+            Toasty.success(this, getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show()
             // Changing the default also changes flags on other rows, so the whole list is reloaded
             // instead of notifying a single item.
             if (bill.isDefault) {

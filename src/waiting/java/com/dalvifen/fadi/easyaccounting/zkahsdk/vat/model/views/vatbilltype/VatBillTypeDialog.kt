@@ -17,8 +17,7 @@ import com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.vatType.VatTypeC
 import com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.vatType.VatTypeInterface
 import app.callback.VatBillType
 import app.callback.VatType
-import ui.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Edits data in place: fields are written onto the passed object before the listener is called.
  */
@@ -52,13 +51,13 @@ class VatBillTypeDialog(
     private fun save() {
         // Checks the raw text, not the value later stored through PV.removewhitespace.
         if (labelInput.text.toString().length == 0) {
-            ToastUtils.makeText(requireActivity(), this.getString(R.string.please_enter_item_name), Toast.LENGTH_SHORT).show()
+            Toasty.normal(requireActivity(), this.getString(R.string.please_enter_item_name), Toast.LENGTH_SHORT).show()
             return
         }
         // A type is required; it is read from the label, which populateFields or the chooser
         // fills.
         if (typeView.text.toString().length == 0) {
-            ToastUtils.makeText(requireActivity(), this.getString(R.string.please_enter_item_name), Toast.LENGTH_SHORT)
+            Toasty.normal(requireActivity(), this.getString(R.string.please_enter_item_name), Toast.LENGTH_SHORT)
                 .show()
             return
 

@@ -13,8 +13,7 @@ import com.dalvifen.fadi.easyaccounting.DbClass.DbOperationType
 import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
 import app.vat.VatMatTypeRepository
 import app.callback.VatMatType
-import toasts.ToastUtils
-
+import es.dmoral.toasty.Toasty
 /**
  * Screen that lists material VAT types. Tapping a row or the add button opens the edit dialog, and
  * saved results are applied to the in-memory list.
@@ -112,13 +111,13 @@ class VatMatTypeActivity : AppCompatActivity() {
                 if (controller.delete(vatMatType)) {
                     items.removeAt(position)
                     adapter.s(position)
-                    ToastUtils.success(
+                    Toasty.success(
                         this,
                         getString(R.string.delete_success),
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    ToastUtils.error(
+                    Toasty.error(
                         this,
                         getString(R.string.delete_failed),
                         Toast.LENGTH_SHORT
@@ -150,7 +149,7 @@ class VatMatTypeActivity : AppCompatActivity() {
         }
         // An id of 0 or below counts as a failed save.
         if (vatMatType.id > 0) {
-            ToastUtils.success(this, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
+            Toasty.success(this, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
             if (vatMatType.isDefault) {
                 // Changing the default can affect other rows, so the whole list is reloaded
                 // instead of patching one row.

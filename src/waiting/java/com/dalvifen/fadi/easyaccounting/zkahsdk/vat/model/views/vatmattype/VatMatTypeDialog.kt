@@ -11,7 +11,7 @@ import com.dalvifen.fadi.easyaccounting.DbClass.DbOperationType
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
-import toast.ToastUtils
+import es.dmoral.toasty.Toasty
 import app.callback.VatMatType
 
 /**
@@ -64,7 +64,7 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
         // it.
         if(labelInput.text.toString().length==0)
         {
-            ToastUtils.makeToast(requireActivity(), getString(R.string.message_please_earnter_the_fields), Toast.LENGTH_SHORT).show()
+            Toasty.normal(requireActivity(), getString(R.string.message_please_earnter_the_fields), Toast.LENGTH_SHORT).show()
             return
         }
 
