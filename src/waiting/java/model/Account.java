@@ -655,7 +655,7 @@ public class Account {
             // The finished statement goes through PV.replaceHashWithPercent a second time, after
             // escaping.
             output = PV.replaceHashWithPercent(output);
-            DatabaseHelper.getInstance(context).getDatabase().execUpdate(output);
+            DatabaseHelper.getInstance(context).getDatabase().executeSql(output);
 
             return "done";
 
@@ -758,7 +758,7 @@ public class Account {
                     sqlText(PV.replaceHashWithPercent(String.valueOf(this.showIn))),
                     this.accountId
             );
-            DatabaseHelper.getInstance(context).getDatabase().execUpdate(output);
+            DatabaseHelper.getInstance(context).getDatabase().executeSql(output);
 
             return "done";
 
@@ -794,7 +794,7 @@ public class Account {
         if (accountID != null && accountID > 0) {
             String input = "Update tbl_account set account_vat = %s  WHERE ID = '%s' ; ";
             String output = String.format(input, sqlText(PV.replaceHashWithPercent(String.valueOf(vatRate))), accountID);
-            DatabaseHelper.getInstance(context).getDatabase().execUpdate(output);
+            DatabaseHelper.getInstance(context).getDatabase().executeSql(output);
         }
     }
 

@@ -198,7 +198,7 @@ public class CashEntry {
             contentValues.put("the_date",theDate);
             contentValues.put("the_time",theTime);
 
-            Integer res = DatabaseHelper.getInstance(context).getDatabase().insert("tbl_kaid", contentValues);
+            Integer res = DatabaseHelper.getInstance(context).getDatabase().insertRow("tbl_kaid", contentValues);
             PV.isLicensed=true;
             Bell.incrementBillCounter(context);
             return res;
@@ -253,7 +253,7 @@ public class CashEntry {
 
             sql=PV.replaceHashWithPercent(sql);
             PV.isLicensed=true;
-            Boolean done = DatabaseHelper.getInstance(context).getDatabase().executeStatements(sql).status.equals("done");
+            Boolean done = DatabaseHelper.getInstance(context).getDatabase().isSqlSuccessful(sql);
 
 
             return done;
@@ -289,7 +289,7 @@ public class CashEntry {
             contentValues.put("the_time",theTime);
 
             PV.isLicensed=true;
-            return DatabaseHelper.getInstance(context).getDatabase().updateById("tbl_kaid", contentValues,String.valueOf(id));
+            return DatabaseHelper.getInstance(context).getDatabase().updateRow("tbl_kaid", contentValues,String.valueOf(id));
         } catch (Exception e) {
 
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();

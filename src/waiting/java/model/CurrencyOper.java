@@ -44,7 +44,7 @@ public class CurrencyOper {
     public Boolean execute(String s) {
         try{
             String sql = PV.replaceHashWithPercent(s);
-            DatabaseHelper.getInstance(context).getDatabase().run(sql);
+            DatabaseHelper.getInstance(context).getDatabase().executeSql(sql);
             return true;
         }
         catch (Exception e){

@@ -88,7 +88,7 @@ public class ItemDao {
                             "where 1=1 AND %1$s \n %5$s"
                     , where, CurID, PV.numberOfDecimals, priceCalc,andOrder);
 
-            Cursor c = DatabaseHelper.getInstance(this.context).getDatabase().executeSelect(sql);
+            Cursor c = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(sql);
 
 
             if (c.moveToFirst()) {
@@ -173,7 +173,7 @@ public class ItemDao {
         String sql = "";
         try {
             sql = String.format("select * from tbl_mat_qty where mat_id = %s", matID);
-            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().executeSelect( sql);
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery( sql);
             result = new Material(this.context);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -232,7 +232,7 @@ public class ItemDao {
                             "where 1=1 AND %1$s "
                     , where, CurID, PV.numberOfDecimals, priceCalc);
 
-            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().executeSelect(sql);
+            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     AccountBalance balance = new AccountBalance();

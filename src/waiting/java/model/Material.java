@@ -114,7 +114,7 @@ public class Material implements UserCompleteCallback {
         sql = PV.replaceHashWithPercent(sql);
         PV.noValue = 1;
         PV.isLicensed = true;
-        return (DatabaseHelper.getInstance(context).getDatabase().executeScript(sql));
+        return (DatabaseHelper.getInstance(context).getDatabase().executeSqlResult(sql));
     }
 
     public String getPriceInCurrency(String MaterialId, String type, Integer unitId, String curId, String accountId) {
@@ -1004,7 +1004,7 @@ public class Material implements UserCompleteCallback {
             }
             sql = sql + "\n" + "update tbl_mat set u2_price_cur =  u1_price_cur , u3_price_cur = u1_price_cur ;";
             sql = PV.replaceHashWithPercent(sql);
-            return DatabaseHelper.getInstance(context).getDatabase().executeScript(sql);
+            return DatabaseHelper.getInstance(context).getDatabase().executeSqlResult(sql);
         } catch (Exception e) {
             e.printStackTrace();
             return ServerMessage.findMessage(e.getMessage());
@@ -1034,7 +1034,7 @@ public class Material implements UserCompleteCallback {
             }
             sql = sql + "\n" + "update tbl_mat set u2_price_cur =  u1_price_cur , u3_price_cur = u1_price_cur ;";
             sql = PV.replaceHashWithPercent(sql);
-            DatabaseHelper.getInstance(context).getDatabase().executeScript(sql);
+            DatabaseHelper.getInstance(context).getDatabase().executeSqlResult(sql);
         } catch (Exception e) {
             PV.showError(e.toString());
         }
@@ -1090,7 +1090,7 @@ public class Material implements UserCompleteCallback {
             }
             sql = sql + "\n" + "update tbl_mat set u2_price_cur =  u1_price_cur , u3_price_cur = u1_price_cur ;";
 
-            return DatabaseHelper.getInstance(context).getDatabase().executeScript(sql);
+            return DatabaseHelper.getInstance(context).getDatabase().executeSqlResult(sql);
         } catch (Exception e) {
             e.printStackTrace();
             return ServerMessage.findMessage(e.getMessage());

@@ -186,7 +186,7 @@ public class MaterialGroup {
             String qText = "INSERT INTO tbl_mat_parent (Name) VALUES ('%s'); ";
             qText = String.format(qText, String.valueOf(this.name).replace("'", "''"));
             qText = PV.replaceHashWithPercent(qText);
-            DatabaseHelper.getInstance(context).getDatabase().executeStatement(qText);
+            DatabaseHelper.getInstance(context).getDatabase().executeSql(qText);
 
             return "done";
         } catch (Exception e) {
@@ -230,7 +230,7 @@ public class MaterialGroup {
             qText = String.format(qText, String.valueOf(this.name).replace("'", "''"), this.parentId);
             qText = PV.replaceHashWithPercent(qText);
 
-            DatabaseHelper.getInstance(context).getDatabase().executeStatement(qText);
+            DatabaseHelper.getInstance(context).getDatabase().executeSql(qText);
 
             return "done";
 

@@ -59,7 +59,7 @@ public class MaterialThumbStore {
         contentValues.put("img",img);
         contentValues.put("mat_id", String.valueOf(MaterialId));
 
-        return DatabaseHelper.getInstance(context).getDatabase().insert("matthumb", contentValues);
+        return DatabaseHelper.getInstance(context).getDatabase().insertRow("matthumb", contentValues);
 
 
 

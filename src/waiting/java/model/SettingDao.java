@@ -45,7 +45,7 @@ public class SettingDao {
 
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
 
-            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). executeSelect(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). rawQuery(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     balance = cursor.getString(cursor.getColumnIndexOrThrow("value"));
@@ -67,7 +67,7 @@ public class SettingDao {
 
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
 
-            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). executeSelect(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). rawQuery(sql);
 
             try {
                 if (cursor.moveToFirst()) {
@@ -94,7 +94,7 @@ public class SettingDao {
             balance=defaultval;
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
 
-            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). executeSelect(sql);
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). rawQuery(sql);
 
             try {
                 if (cursor.moveToFirst()) {
@@ -125,12 +125,12 @@ public class SettingDao {
         saveSetting("is_low_qty",isLow?"1":"0");
     }
     public void saveValue(){
-        DatabaseHelper.getInstance(context).getDatabase().executeNonQuery(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(name)));
+        DatabaseHelper.getInstance(context).getDatabase().executeSql(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(name)));
         SettingCache.currentValue=this.value;
 
     }
     public void saveSetting(String key,String value){
-        DatabaseHelper.getInstance(context).getDatabase().executeNonQuery(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(key)));
+        DatabaseHelper.getInstance(context).getDatabase().executeSql(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(key)));
         SettingCache.currentValue=value;
 
     }

@@ -9,7 +9,7 @@ import com.dalvifen.fadi.easyaccounting.public_feature.main_type.model.toSearchS
 
 class QuareVoLoader(private val context: Context) {
 
-    private val db: Database = DatabaseHelper.getInstance(context).GetDB()
+    private val db: Database = DatabaseHelper.getInstance(context).getDatabase()
     /**
      * Filled by loadRows in cursor order, with one entry per matId.
      */

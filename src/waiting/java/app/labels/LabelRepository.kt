@@ -42,7 +42,7 @@ class LabelRepository {
         // Every failure path returns def: a null cursor, no matching row, an empty value, or any
         // exception.
         return try {
-            DatabaseHelper.getInstance(context).getDatabase().runQuery(query)?.use { cursor ->
+            DatabaseHelper.getInstance(context).getDatabase().rawQuery(query)?.use { cursor ->
                 if (cursor.moveToFirst() && !cursor.isAfterLast) {
                     val text = cursor.getString(cursor.getColumnIndexOrThrow(column))
                     cursor.close()

@@ -15,7 +15,7 @@ class VatBillTypeRepository {
      * when the repository is built.
      */
     private var context: Context = startup.getInstance().applicationContext
-    private val database: Database = DatabaseHelper.getInstance(context).GetDB()
+    private val database: Database = DatabaseHelper.getInstance(context).getDatabase()
 
     /**
      * The aliases keep result column names equal to those looked up with getColumnIndexOrThrow
@@ -79,7 +79,7 @@ SELECT ifnull(count(id), 0) AS count
     
                 """.trimIndent()
         )
-            .status == "done"
+            .serverMessage == "done"
     }
 
     /**
@@ -95,7 +95,7 @@ SELECT ifnull(count(id), 0) AS count
           ;
                 """.trimIndent()
 
-            val db = DatabaseHelper.getInstance(context).GetDB()
+            val db = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
 
             if (cursor.moveToFirst() && !cursor.isAfterLast) {
@@ -146,7 +146,7 @@ SELECT ifnull(count(id), 0) AS count
           ;
                 """.trimIndent()
             }
-            val db = DatabaseHelper.getInstance(context).GetDB()
+            val db = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
 
             if (cursor.moveToFirst()) {

@@ -145,7 +145,7 @@ class VatMatTypeRepository(){
                           WHERE id = ${vatMatType.id}
     
                 """.trimIndent())
-        return r.status == "done"
+        return r.serverMessage == "done"
     }
 
     /**

@@ -16,7 +16,7 @@ class VatReportRepository(context: Context) {
 
     init {
         this.context = context
-        database = DatabaseHelper.getInstance(context).GetDB()
+        database = DatabaseHelper.getInstance(context).getDatabase()
     }
 
     /**
@@ -173,7 +173,7 @@ SELECT sum(tax_value) AS tax_value,
 
                 """.trimIndent()
 
-            val db = DatabaseHelper.getInstance(context).GetDB()
+            val db = DatabaseHelper.getInstance(context).getDatabase()
             val cursor = db.rawQuery(sql)
 
             if (cursor != null) {

@@ -152,7 +152,7 @@ class VatTypeRepository(private var context: Context){
                           WHERE id = ${vatType.id}
     
                 """.trimIndent())
-        return r.status=="done"
+        return r.serverMessage=="done"
     }
 
     private fun columns(): String {

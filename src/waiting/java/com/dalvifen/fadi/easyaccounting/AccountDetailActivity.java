@@ -938,7 +938,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
             PV.writeNameFile();
 
-            DatabaseHelper.getInstance(context).close();
+            DatabaseHelper.getInstance(context).reset();
 
             // NEW_TASK lets a non-activity context start it, and CLEAR_TASK drops the old back
             // stack so the app restarts into company settings.

@@ -36,6 +36,11 @@ public class Database {
      * Database.
      */
     public static String storageDir = "";
+    /**
+     * Ends each line of the name file (PV.writeNameFile, PV.readNameFile); the program's own line
+     * mark, as in stored multi-line texts.
+     */
+    public static final String LINE_SEPARATOR = String.valueOf(PV.fieldSeparator);
     String dbPath;
     String key;
     private boolean accountsLocalized = false;
@@ -227,6 +232,11 @@ public class Database {
         }
     }
 
+    // Other names the callers use for executeSql.
+    public void execute(String statement) { executeSql(statement); }
+
+    public void execSql(String statement) { executeSql(statement); }
+
     /**
      * Unlike executeSql, this reports the outcome as a ServerMessage. With no connection it resets
      * the shared DatabaseHelper instance and borrows that connection. Building that instance
@@ -373,6 +383,21 @@ public class Database {
         return result;
     }
 
+    // Another name the callers use for rawQuery.
+    public Cursor query(String query) { return rawQuery(query); }
+
+    /**
+     * Id of the user with this username, or -1 when there is none or no connection.
+     */
+    public Integer fetchUser(String username) {
+        try (Cursor cursor = database.rawQuery("select id from tbl_users where username = ?", new String[]{username})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } catch (Exception ex) {
+            Log.e("state_", String.valueOf(ex.getMessage()));
+            return -1;
+        }
+    }
+
     /**
      * If openDatabase fails, the field stays null. The resulting exception is caught below and
      * logged.
@@ -472,11 +497,11 @@ public class Database {
     public void runStartupCommands() {
 
 
-        for (Command item : PV.pendingItems) {
-            executeSql(item.value);
+        for (Object item : PV.pendingItems) {
+            executeSql(((Command) item).value);
         }
-        for (Command item : PV.selectedItems) {
-            executeSql(item.value);
+        for (Object item : PV.selectedItems) {
+            executeSql(((Command) item).value);
         }
         PV.usageCount = 0;
     }

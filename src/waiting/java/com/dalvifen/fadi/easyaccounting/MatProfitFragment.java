@@ -207,7 +207,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
                     "where (tbl_qty.type = 2 OR tbl_qty.type = 14 ) and tbl_qty.mat = %1$s\n" +
                     "group by tbl_qty.mat\n"
                     , matArgs.matId);
-            Cursor cursor = DatabaseHelper.getInstance(requireActivity()).getDatabase().runQuery(selectQuery);
+            Cursor cursor = DatabaseHelper.getInstance(requireActivity()).getDatabase().rawQuery(selectQuery);
 
 
             // looping through all rows and adding to list
@@ -266,7 +266,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
             List<Totals> myDataSet = new ArrayList<Totals>();
             String selectQuery = String.format("select qty,price from tbl_qty " +
                     " where mat = %1$s and (type = 1 OR type = 13)", snap.rowId);
-            Cursor cursor = DatabaseHelper.getInstance(requireActivity()).getDatabase().runQuery(selectQuery);
+            Cursor cursor = DatabaseHelper.getInstance(requireActivity()).getDatabase().rawQuery(selectQuery);
             if (cursor.moveToFirst()) {
                 do {
                     Totals row = new Totals();

@@ -891,7 +891,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         try {
             String raw = StringUtils.decode(this.getString(R.string.initialquery));
             String sql = String.format(raw, serverKey);
-            DatabaseHelper.getInstance(this).getDatabase().execSQL(sql);
+            DatabaseHelper.getInstance(this).getDatabase().executeSql(sql);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,7 +148,7 @@ public class BellTaxInfo {
                 table = "tbl_offer_extend";
             }
 
-            return DatabaseHelper.getInstance(context).getDatabase().insert(table, cv);
+            return DatabaseHelper.getInstance(context).getDatabase().insertRow(table, cv);
         } catch (Exception e) {
             return 0;
         }

@@ -428,7 +428,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             if(editable){
                 delQ= PV.toOfferSql(delQ);
             }
-            ServerMessage msg = DatabaseHelper.getInstance(this).getExecutor().execute(
+            ServerMessage msg = DatabaseHelper.getInstance(this).getDatabase().executeSqlResult(
                     delQ + "\n"
             );
 
@@ -437,7 +437,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             PV.needsRefresh = true;
 
 
-            if (msg.status.equals("done")) {
+            if (msg.serverMessage.equals("done")) {
                 boolean bellAdded = neew;   // هل تم الإضافة الآن؟
                 runFixBill(bellAdded);
                 finishLoad( bellAdded );

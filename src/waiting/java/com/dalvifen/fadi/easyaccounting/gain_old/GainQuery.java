@@ -51,7 +51,7 @@ public class GainQuery {
             // text.
             query = String.format(query, calculateCondition, cur);
 
-            Cursor data = DatabaseHelper.getInstance(context).getDatabase().runQuery(query);
+            Cursor data = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
 
             if (data.moveToFirst()) {
 
@@ -146,7 +146,7 @@ public class GainQuery {
 
             query = String.format(query, calculateCondition);
 
-            Cursor data = DatabaseHelper.getInstance(context).getDatabase().runQuery(query);
+            Cursor data = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
 
             if (data.moveToFirst()) {
 

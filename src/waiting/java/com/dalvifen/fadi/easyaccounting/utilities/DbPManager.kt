@@ -38,12 +38,12 @@ class DbPManager(private val context: Context) {
         Log.d("DbPManager", "setDbP")
         prefs.edit().putString("datapref", scrambled).apply()
     }
-    fun loadDbP(): String {
+    fun loadDbP(): String? {
         // A missing key seeds the value from EntryFormFragment.getSecondField() and stores it, so
-        // after clearPrefs the next load reseeds.
+        // after clearPrefs the next load reseeds. Without that field there is no key (null).
         val raw = prefs.getString("datapref", null)
         if (raw == null) {
-            val dbP = EntryFormFragment.getSecondField()
+            val dbP = EntryFormFragment.getSecondField() ?: return null
             saveDbP(dbP)
             return dbP
         } else {

@@ -134,7 +134,7 @@ class AccountContactRepository(
 
 
         if (contactFields.any { !it.isNullOrEmpty() }) {
-            db.execSQL(contactQuery)
+            db.executeSql(contactQuery)
         }
         // SQL for tbl_account
         val accountQuery = """
@@ -144,6 +144,6 @@ class AccountContactRepository(
         """.trimIndent()
 
         // Update full_address in tbl_account
-        db.execSQL(accountQuery)
+        db.executeSql(accountQuery)
     }
 }
