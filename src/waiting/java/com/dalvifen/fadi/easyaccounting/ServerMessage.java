@@ -64,7 +64,7 @@ public class ServerMessage {
         messages.add(new ServerMessage(1, "UNIQUE constraint failed: tbl_mat.Name", "ar", c.getString(R.string.repeated_name)));
         messages.add(new ServerMessage(2, "UNIQUE constraint failed: tbl_mat.u1_barcode", "ar", "باركود الوحدة الأولى موجود مسبقا"));
         messages.add(new ServerMessage(3, "UNIQUE constraint failed: tbl_mat.u2_barcode", "ar", "باركود الوحدة الثانية موجود مسبقا"));
-        messages.add(new ServerMessage(4, "UNIQUE constraint failed: tbl_mat.u2_barcode", "ar", "باركود الوحدة الثالثة موجود مسبقا"));
+        messages.add(new ServerMessage(4, "UNIQUE constraint failed: tbl_mat.u3_barcode", "ar", "باركود الوحدة الثالثة موجود مسبقا"));
         messages.add(new ServerMessage(5, "all", "ar", ""));
         messages.add(new ServerMessage(6, "ms", "ar", "ييي"));
 
