@@ -66,13 +66,14 @@ public class Database {
                extPath.mkdirs();
 
            // On first creation the file is made with the key and the cipher hook, then closed and
-           // reopened through DbHelper. runStartupCommands runs only on this path.
-           if (!path.exists()) {
+           // reopened through DbHelper. runStartupCommands runs only on this path, once the schema
+           // below exists.
+           boolean created = !path.exists();
+           if (created) {
                // create the database at the specified path
                database = SQLiteDatabase.openOrCreateDatabase(path, key, null, createCipherHook());
                database.close();
                openDatabase();
-               runStartupCommands();
            } else {
                openDatabase();
            }
@@ -162,6 +163,7 @@ public class Database {
 
                // Runs after the seed rows so it can rename them.
                localizeAccountNames();
+               if (created) runStartupCommands();
            }
        }
    }
