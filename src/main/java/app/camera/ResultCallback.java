@@ -1,6 +1,6 @@
 package app.camera;
 
-import com.journeyapps.barcodescanner.w_2;
+import com.journeyapps.barcodescanner.SourceData;
 
 /**
  * Callback with separate paths for a failure and for a result item.
@@ -8,5 +8,5 @@ import com.journeyapps.barcodescanner.w_2;
 public interface ResultCallback {
     void onError(Exception e);
 
-    void onResult(w_2 item);
+    void onResult(SourceData item);
 }
