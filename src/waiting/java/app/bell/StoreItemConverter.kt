@@ -3,7 +3,7 @@ package app.bell
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.startup
 import listmodel.StoreAdjustItem
-import model.GroupRecord
+import model.UnitRecord
 import model.ItemDao
 import model.Material
 
@@ -28,7 +28,7 @@ class StoreItemConverter {
                         barcode3 = p.u3Barcode
                         nameEng = p.nameEng
                       },
-                      group = GroupRecord(s).apply {
+                      group = UnitRecord(s).apply {
                         id = p.unitId
                         name = p.unitName
                       },

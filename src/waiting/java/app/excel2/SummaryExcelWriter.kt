@@ -77,9 +77,9 @@ class SummaryExcelWriter(
         return listOf(
             item.name,
             item.sumInValue,
-            item.sumInQty,
+            item.sumIn,
             item.sumOutValue,
-            item.sumOutQty
+            item.sumOut
         )
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.BellRecord;
-import model.GroupRecord;
+import model.UnitRecord;
 import model.LedgerRow;
 import model.StatementRow;
 
@@ -81,10 +81,10 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
             // the count differs. For example, GetAllBellList with 4 params yields null.
             if (method == PV.METHODS.GetAllBellList && params.length == 5) {
 
-                return new BellRecord(context).loadBellList(String.valueOf(params[0]), String.valueOf(params[1]), (Integer) params[2], (Integer) params[3], String.valueOf(params[4]));
+                return new BellRecord(context).queryBells(String.valueOf(params[0]), String.valueOf(params[1]), (Integer) params[2], (Integer) params[3], String.valueOf(params[4]));
 
             } else if ((method == PV.METHODS.GetBellSummary||method==PV.METHODS.GetBellSummaryShort) && params.length == 3) {
-                return new BellRecord(context).loadBellSummary(String.valueOf(params[0]), String.valueOf(params[1]), String.valueOf(params[2]));
+                return new BellRecord(context).loadTotalsByType(String.valueOf(params[0]), String.valueOf(params[1]), String.valueOf(params[2]));
 
             } else if (method == PV.METHODS.GetAllBellItemsToBell) {
                 Boolean state=false;
@@ -123,16 +123,16 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                 return ((model.Material) payload).getFirstMaterial();
             }
             else if (method == PV.METHODS.TotalBillsSum)
-                return (new model.BellItem2(context)).getTotalBillsSum(String.valueOf(params[0]),String.valueOf(params[1]));
+                return (new model.BellItem2(context)).queryStockTotal(String.valueOf(params[0]),String.valueOf(params[1]));
             else if (method == PV.METHODS.TotalBills) {
                 // payload must be an Integer of 1, 2 or 3. Other values reach the final return
                 // null, and a non-Integer payload throws ClassCastException.
                 if ((int) payload == 1)
-                    return (new model.BellItem2(context)).getTotalBills(String.valueOf(params[0]), String.valueOf(params[1]), String.valueOf(params[2]));
+                    return (new model.BellItem2(context)).queryStockByMaterialName(String.valueOf(params[0]), String.valueOf(params[1]), String.valueOf(params[2]));
                 else if ((int) payload == 2)
-                    return (new model.BellItem2(context)).getTotalBillsShort(String.valueOf(params[0]), String.valueOf(params[1]));
+                    return (new model.BellItem2(context)).queryStockByParent(String.valueOf(params[0]), String.valueOf(params[1]));
                 else if ((int) payload == 3)
-                    return (new model.BellItem2(context)).getTotalBillsAll(String.valueOf(params[0]), String.valueOf(params[1]));
+                    return (new model.BellItem2(context)).queryStockByMaterial(String.valueOf(params[0]), String.valueOf(params[1]));
             }
             else if (method ==PV.METHODS.DailyMovement){
                 return (new BillTotals(context)).calculate(payload.toString());
@@ -154,7 +154,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                         return 9;
 
                     case Cashes:
-                        return new model.CashBox(context).getAll().size();
+                        return new model.Currency(context).loadAll().size();
 
                     case GainMat:
                         ArrayList<BellItem> bellItems = new ArrayList<>();
@@ -334,7 +334,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
             }
             else if (method == PV.METHODS.GETAllDetail) {
                 if(payload!=null)
-                    return new StatementRow(context).loadDetails(String.valueOf(payload), String.valueOf(params[0]), String.valueOf(params[1]), Integer.valueOf(params[2].toString()), Boolean.valueOf(params[3].toString()), String.valueOf(params[4]));
+                    return new StatementRow(context).queryStatement(String.valueOf(payload), String.valueOf(params[0]), String.valueOf(params[1]), Integer.valueOf(params[2].toString()), Boolean.valueOf(params[3].toString()), String.valueOf(params[4]));
                 else return null;
 
             }
@@ -356,7 +356,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
             }
             else if(method ==PV.METHODS.Getdalog_BillItem){
                 try {
-                    GroupRecord group =(GroupRecord) params[0];
+                    UnitRecord group =(UnitRecord) params[0];
                     BellItem item=(BellItem)payload;
                     model.Bell bell=(model.Bell) params[1];
                     Boolean raw=false;
@@ -398,7 +398,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
             }
        else if(method==PV.METHODS.LoadUntsOfMat){
                 BellItem item=((BellItem) payload);
-                GroupRecord group=(GroupRecord)params[0];
+                UnitRecord group=(UnitRecord)params[0];
                 return group.getByMaterial(item.matId);
             }
             else if(method==PV.METHODS.GetStaticData){

@@ -267,7 +267,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
 
         // Both lists are replaced before setupAdapters. Replacing them afterwards would leave the
         // adapters holding the old lists.
-        accountList = new UnitRecord(getContext()).getAll();
+        accountList = new UnitRecord(getContext()).loadAll();
         typeList = new Currency(getContext()).loadAll();
 
         bindViews(v);

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Random;
 
 import model.Currency;
-import model.ReportRow;
+import model.StatementRow;
 import es.dmoral.toasty.Toasty;
 /**
  * Activity that lists one report, chosen by the SD.Reports value taken from TempStore. Workers
@@ -176,7 +176,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
 
             // The last row's date fills the first placeholder and the first row's date fills the
             // second. An empty list makes get(-1) throw before any document exists.
-            String range = String.format(getString(R.string.between_date_with), ((ReportRow) reportRows.get(reportRows.size() - 1)).date, ((ReportRow) reportRows.get(0)).date);
+            String range = String.format(getString(R.string.between_date_with), ((StatementRow) reportRows.get(reportRows.size() - 1)).date, ((StatementRow) reportRows.get(0)).date);
             String fullTitle = String.format(getString(R.string.detailed_transactions) + " %s", range);
 
             Document document = generator.buildLandscapeDocument(
@@ -217,7 +217,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
             BaseColor headerBackGroundColor4 = new BaseColor(222, 254, 211);
 
             for (int i = 0; i < reportRows.size(); i++) {
-                var stotal = (ReportRow) reportRows.get(i);
+                var stotal = (StatementRow) reportRows.get(i);
                 // Unless currencyType is "all", each row's curName is overwritten with
                 // companyName, the default currency's symbol. This changes the passed-in row
                 // objects themselves.

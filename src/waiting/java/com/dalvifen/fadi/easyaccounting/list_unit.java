@@ -262,7 +262,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
         newButton.setVisibility(View.VISIBLE);
         saveButton.setText(R.string.btn_update);
         // The list is reloaded so the new unit is in items for later lookups by id.
-        items = new UnitRecord(this).getAll();
+        items = new UnitRecord(this).loadAll();
     }
 
     private void updateExisting() {
@@ -393,7 +393,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
         setContentView(R.layout.activity_list_unit);
         // Units are loaded before initViews because the spinner adapter is built on this list.
         // They must also be loaded before loadSelected, which searches it.
-        items = new UnitRecord(this).getAll();
+        items = new UnitRecord(this).loadAll();
         // This must exist before loadSelected writes its id and before a save reads it, even if
         // the spinner never reports a selection.
         selectedUnit = new UnitRecord(this);

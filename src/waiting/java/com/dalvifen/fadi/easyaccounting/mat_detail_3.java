@@ -1094,7 +1094,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             ini();
 
 
-            unitRecords = new UnitRecord(this).getAll();
+            unitRecords = new UnitRecord(this).loadAll();
 
             currencies = new Currency(this).loadAll();
             // A null list and an empty list get different messages. Either one closes the screen,

@@ -98,12 +98,12 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
         }
 
         final MatItem item = ((MatItem) filteredItems.get(position));
-        holder.titleText.setText(item.matName);
-        holder.text8.setText(PV.formatMoneyParsed(item.totalAmount));
-        holder.text7.setText(PV.formatMoneyParsed(item.firstQuantity));
-        holder.text4.setText(PV.formatMoneyParsed(item.firstAmount));
-        holder.text6.setText(PV.formatMoneyParsed(item.secondQuantity));
-        holder.text3.setText(PV.formatMoneyParsed(item.secondAmount));
+        holder.titleText.setText(item.name);
+        holder.text8.setText(PV.formatMoneyParsed(item.gain));
+        holder.text7.setText(PV.formatMoneyParsed(item.sumIn));
+        holder.text4.setText(PV.formatMoneyParsed(item.sumInValue));
+        holder.text6.setText(PV.formatMoneyParsed(item.sumOut));
+        holder.text3.setText(PV.formatMoneyParsed(item.sumOutValue));
 
         // Types 1, 2 and 3 give a green, lime or yellow title, and type 3 hides text9. Any other
         // value leaves the colours the recycled holder already had.
@@ -175,7 +175,7 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
                     for (MatItem trsh : (List<MatItem>) items) {
                         // Case-insensitive substring match on matName, using the default locale
                         // for lower-casing.
-                        if (trsh.matName.toLowerCase().contains(charString.toLowerCase())) {
+                        if (trsh.name.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(trsh);
                         }
                     }

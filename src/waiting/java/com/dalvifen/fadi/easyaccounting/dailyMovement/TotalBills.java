@@ -287,11 +287,11 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
         progressBar.setVisibility(View.GONE);
         if (methodName == PV.METHODS.TotalBillsSum) {
             MatItem mi = (MatItem) item;
-            totalSalesText.setText(PV.formatMoneyParsed(mi.totalSales));
-            totalReturnsText.setText(PV.formatMoneyParsed(mi.totalReturns));
-            totalTaxText.setText(PV.formatMoneyParsed(mi.totalTax));
-            totalDiscountText.setText(PV.formatMoneyParsed(mi.totalDiscount));
-            totalNetText.setText(PV.formatMoneyParsed(mi.totalNet));
+            totalSalesText.setText(PV.formatMoneyParsed(mi.sumInValue));
+            totalReturnsText.setText(PV.formatMoneyParsed(mi.sumOutValue));
+            totalTaxText.setText(PV.formatMoneyParsed(mi.gain));
+            totalDiscountText.setText(PV.formatMoneyParsed(mi.sumIn));
+            totalNetText.setText(PV.formatMoneyParsed(mi.sumOut));
             loadBills();
 
 
