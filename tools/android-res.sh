@@ -33,7 +33,10 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
+# aapt reports each library overlay that has no match for some flavour; those lines are left out
+set +o pipefail
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
-  -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/res.apk" \
-  2> >(grep -v 'nothing matches overlay' >&2)
+  -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/res.apk" 2>&1 \
+  | { grep -v 'nothing matches overlay' || true; }
+exit "${PIPESTATUS[0]}"

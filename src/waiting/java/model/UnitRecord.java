@@ -135,7 +135,7 @@ public class UnitRecord {
         try {
             String sql = String.format("SELECT (SELECT count(*) FROM tbl_units_detail WHERE unit_id = %1$d)"
                     + " + (SELECT count(*) FROM tbl_bellItem WHERE Unit = %1$d)"
-                    + " + (SELECT count(*) FROM tbl_unit WHERE OperUnit = %1$d AND ID != %1$d) AS used", id);
+                    + " + (SELECT count(*) FROM tbl_unit WHERE OperUnit = %1$d AND ID <> %1$d) AS used", id);
             Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             if (cursor.moveToFirst()) count = cursor.getInt(cursor.getColumnIndexOrThrow("used"));
             cursor.close();

@@ -462,7 +462,7 @@ public class InvoicePdfBuilder {
         // The two dual-price cells appear only when generate() found a non-"n" addDiscountType
         // with a non-zero value. addDiscountType must be non-null, since equals is called on it.
         if (showDualPrice) {
-            cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.taxAmount,2) + " " + currencyName()));
+            cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.disAddValue,2) + " " + currencyName()));
         // Type "a" labels the amount as a tax amount; any other type uses the final-VAT label.
         if (document.addDiscountType.equals("a"))
             cells.add(summaryLabelCell(getString(R.string.taxAmount)));
@@ -471,16 +471,16 @@ public class InvoicePdfBuilder {
         }
 
 
-        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.netTotal,2) + " " + currencyName()));
+        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.totalWithoutTax,2) + " " + currencyName()));
         cells.add(summaryLabelCell(getString(R.string.final_amount)));
 
-        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.discountAmount,2) + " " + currencyName()));
-        // Shows the stored percent next to the amount. For example, discountPercent 10 gives the
+        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.saleTaxValue,2) + " " + currencyName()));
+        // Shows the stored percent next to the amount. For example, taxValue 10 gives the
         // discount label followed by "10%".
-        cells.add(summaryLabelCell(getString(R.string.discount) + " " + document.extend.discountPercent + "%"));
+        cells.add(summaryLabelCell(getString(R.string.discount) + " " + document.extend.taxValue + "%"));
 
 
-        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.totalBeforeTax,2) + " " + currencyName()));
+        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.totalWithTax,2) + " " + currencyName()));
 
         cells.add(summaryLabelCell(getString(R.string.The_price)));
 

@@ -494,7 +494,7 @@ public class InvoicePdfWriter {
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, 5);
         // Remaining balance is the grand total minus the paid amount; for example, 150 − 100 gives
         // 50. An unparsable paid string is handled by parseDoubleSafe.
-        double remaining = invoiceData.extend.grandTotal - PV.parseDoubleSafe(invoice.paid);
+        double remaining = invoiceData.extend.totalWithTax - PV.parseDoubleSafe(invoice.paid);
         // The leading blank cell pads the row to the five columns set above.
         list.add(createPlainCell("", 2f));
         list.add(createPlainCell(PV.formatAmount(remaining) + " " + getCurrencySymbol(), 2f));
@@ -584,7 +584,7 @@ public class InvoicePdfWriter {
             list.add(createSmallCell(""));
         }
         if (hasDualRate) {
-            list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.taxableAmount, 2)
+            list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.disAddValue, 2)
                     + " " + getCurrencySymbol()));
             // "a" selects the discount label; any other type gets the addition label.
             if (invoiceData.addDiscountType.equals("a"))
@@ -592,13 +592,13 @@ public class InvoicePdfWriter {
             else
                 list.add(createSmallCell(getString(R.string.addition)));
         }
-        list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.netTotal, 2)
+        list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.totalWithoutTax, 2)
                 + " " + getCurrencySymbol()));
         list.add(createSmallCell(getString(R.string.price_no_tax)));
-        list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.taxValue, 2)
+        list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.saleTaxValue, 2)
                 + " " + getCurrencySymbol()));
-        list.add(createSmallCell(getString(R.string.tax) + " " + invoiceData.extend.taxPercent + "%"));
-        list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.grandTotal, 2)
+        list.add(createSmallCell(getString(R.string.tax) + " " + invoiceData.extend.taxValue + "%"));
+        list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.totalWithTax, 2)
                 + " " + getCurrencySymbol()));
         list.add(createSmallCell(getString(R.string.total_with_tax)));
         list.add(createSmallCell(" "));
@@ -647,8 +647,8 @@ public class InvoicePdfWriter {
         // localizedContext is set in generate(), so this must not run before it.
         String quotePrefix = f.formatDocumentType(invoice.docKind, invoiceData, localizedContext);
         String line = quotePrefix + " - " + f.formatDocumentNumber(localizedContext, PV.nullToEmpty(invoice.invoiceNo));
-        if (invoice.taxEnabled && invoiceData.extend.currencyName != null && !invoice.hideAmounts)
-            line = PrintDataBuilder.formatPrefix(context, invoiceData.extend.currencyName) + " - " + line;
+        if (invoice.taxEnabled && invoiceData.curName != null && !invoice.hideAmounts)
+            line = PrintDataBuilder.formatPrefix(context, invoiceData.curName) + " - " + line;
         return line;
     }
 

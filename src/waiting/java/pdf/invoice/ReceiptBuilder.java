@@ -102,7 +102,7 @@ public class ReceiptBuilder {
 
         // The summary shows the currency name with two decimals, while the discount, net and VAT
         // rows show the symbol.
-        cells.add(createSizedCell(PV.formatGroupedDecimal(bill.extend.total,2) + "  " + invoice.currency.currencyName, 1f, 1, fontSizeMedium));
+        cells.add(createSizedCell(PV.formatGroupedDecimal(bill.extend.totalWithTax,2) + "  " + invoice.currency.currencyName, 1f, 1, fontSizeMedium));
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
         PdfPTable rowTable = new TableBuilder(rowStyle, cells, this.fontPath).build();
@@ -112,7 +112,7 @@ public class ReceiptBuilder {
 
     private ElementWithWidth buildDiscountRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        String rowContent = PV.formatGroupedDecimal(bill.extend.discount,2) + " " + getCurrencySymbol();
+        String rowContent = PV.formatGroupedDecimal(bill.extend.disAddValue,2) + " " + getCurrencySymbol();
 
 
         cells.add(createPlainSizedCell(rowContent, 1f, 0, fontSizeMedium));
@@ -127,7 +127,7 @@ public class ReceiptBuilder {
 
     private ElementWithWidth buildNetTotalRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        String rowContent =  PV.formatGroupedDecimal(bill.extend.netTotal,2)  + " " + getCurrencySymbol();
+        String rowContent =  PV.formatGroupedDecimal(bill.extend.totalWithoutTax,2)  + " " + getCurrencySymbol();
 
         cells.add(createPlainSizedCell(rowContent, 1f, 0, fontSizeMedium));
         cells.add(createPlainCell(getString(R.string.netTotal), 1f, 0));
@@ -140,10 +140,10 @@ public class ReceiptBuilder {
 
     private ElementWithWidth buildVatRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        String rowContent =  PV.formatGroupedDecimal(bill.extend.vatAmount,2) + " " + getCurrencySymbol();
+        String rowContent =  PV.formatGroupedDecimal(bill.extend.saleTaxValue,2) + " " + getCurrencySymbol();
 
         cells.add(createPlainSizedCell(rowContent, 1f, 0, fontSizeMedium));
-        cells.add(createPlainCell(getString(R.string.VAT) + "(" + bill.extend.vatPercent + "%)", 1f, 0));
+        cells.add(createPlainCell(getString(R.string.VAT) + "(" + bill.extend.taxValue + "%)", 1f, 0));
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
         PdfPTable rowTable = new TableBuilder(rowStyle, cells, this.fontPath).build();
@@ -233,8 +233,8 @@ public class ReceiptBuilder {
             // The discount-type row has only a top border and the title below has only a bottom
             // border, so together they frame the title. The discount-type row is added only when
             // the type is set, not hidden, and has a non-empty name.
-            if (bill.extend.discountType != null && !invoice.discountHidden && !bill.extend.discountType.name().isEmpty()) {
-                elements.add(buildBoxedRow(PrintDataBuilder.discountTypeLabel(context, bill.extend.discountType), fontSizeMedium, Boarder.TOP));
+            if (bill.extend.taxType != null && !invoice.discountHidden && !bill.extend.taxType.name().isEmpty()) {
+                elements.add(buildBoxedRow(PrintDataBuilder.discountTypeLabel(context, bill.extend.taxType), fontSizeMedium, Boarder.TOP));
             }
             elements.add(buildBoxedRow(billTitle, fontSizeMedium, Boarder.BOTTOM));
         } else {
@@ -282,7 +282,7 @@ public class ReceiptBuilder {
         if (invoice.taxEnabled) {
             // The discount row is added only for a non-zero discount. Net total, VAT, thanks,
             // summary and QR always follow when tax is enabled.
-            if (bill.extend.discount != 0)
+            if (bill.extend.disAddValue != 0)
                 elements.add(buildDiscountRow());
             elements.add(buildNetTotalRow());
             elements.add(buildVatRow());
