@@ -46,6 +46,9 @@ public class UnitRecord {
         return unit;
     }
 
+    /**
+     * Null when the query fails.
+     */
     private List<UnitRecord> queryUnits(String sql) {
         List<UnitRecord> list = new ArrayList<>();
         try {
@@ -59,10 +62,14 @@ public class UnitRecord {
             cursor.close();
         } catch (Exception e) {
             PV.logError(e.toString());
+            return null;
         }
         return list;
     }
 
+    /**
+     * Null when the units can't be read.
+     */
     public List loadAll() {
         return queryUnits("SELECT ID, Name, Oper, OperUnit, can_delete, 0 AS the_order FROM tbl_unit ORDER BY ID");
     }
@@ -71,21 +78,24 @@ public class UnitRecord {
      * The units of one material in their order (the_order 0, 1, 2).
      */
     public List getByMaterial(String matId) {
-        return queryUnits(String.format("SELECT tunit.ID, tunit.Name, tunit.Oper, tunit.OperUnit, tunit.can_delete, tdetail.the_order "
+        List<UnitRecord> units = queryUnits(String.format("SELECT tunit.ID, tunit.Name, tunit.Oper, tunit.OperUnit, tunit.can_delete, tdetail.the_order "
                 + "FROM tbl_units_detail AS tdetail INNER JOIN tbl_unit AS tunit ON tunit.ID = tdetail.unit_id "
                 + "WHERE tdetail.mat_id = %d ORDER BY tdetail.the_order", Integer.parseInt(matId.trim())));
+        return units == null ? new ArrayList<UnitRecord>() : units;
     }
 
     public UnitRecord findLast() {
         List<UnitRecord> list = queryUnits("SELECT ID, Name, Oper, OperUnit, can_delete, 0 AS the_order FROM tbl_unit "
                 + "WHERE ID = (SELECT MAX(ID) FROM tbl_unit)");
-        return list.isEmpty() ? null : list.get(0);
+        return list == null || list.isEmpty() ? null : list.get(0);
     }
 
     private boolean nameTaken() {
         String sql = String.format("SELECT ID, Name, Oper, OperUnit, can_delete, 0 AS the_order FROM tbl_unit WHERE Name = %s",
                 DatabaseUtils.sqlEscapeString(String.valueOf(name)));
-        for (UnitRecord unit : queryUnits(sql)) {
+        List<UnitRecord> same = queryUnits(sql);
+        if (same == null) return false;
+        for (UnitRecord unit : same) {
             if (id == null || !id.equals(unit.id)) return true;
         }
         return false;

@@ -110,30 +110,30 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             return;
         }
         CashEntry entry = new CashEntry(this);
-        entry.accountId = String.valueOf(account.accountId);
+        entry.account = String.valueOf(account.accountId);
         entry.accountName = account.name;
-        // moneyPath "7" with sourceTable "10" is what separates this debit from the credit entry,
+        // accountOpp "7" with sourceTable "10" is what separates this debit from the credit entry,
         // which uses "8" with "11". The opposite side is always "0".
-        entry.moneyPath = "7";
+        entry.accountOpp = "7";
         entry.accountCash = "5";
         String amount = PV.formatMoneyString(debtorNameEdit.getText().toString());
-        entry.creditorAmount = "0";
-        entry.debtorAmount = amount;
+        entry.daean = "0";
+        entry.madean = amount;
         entry.sourceTable = "10";
-        entry.notes = debtorAmountEdit.getText().toString();
-        entry.settleId = "";
-        entry.entryType = "n";
-        entry.date = dateFromView.getText().toString();
-        entry.noteTypeId = "0";
+        entry.note = debtorAmountEdit.getText().toString();
+        entry.disc = "";
+        entry.cashType = "n";
+        entry.theDate = dateFromView.getText().toString();
+        entry.sourceId = "0";
         entry.accountType = account.type;
         entry.extraV = "";
         entry.extraT = "";
         entry.extraS = "";
         entry.extraR = "";
-        entry.time = PV.currentTime();
+        entry.theTime = PV.currentTime();
         // All three currency spinners use currencyList as their adapter data, so a selected
         // position indexes straight into that list.
-        entry.currencyId = String.valueOf(((Currency) currencyList.get(debtorCurrencySpinner.getSelectedItemPosition())).currencyId);
+        entry.cur = String.valueOf(((Currency) currencyList.get(debtorCurrencySpinner.getSelectedItemPosition())).currencyId);
         // ShowProgress only schedules a delayed toast and does not wait for insertRows. The fields
         // are cleared after insertRows returns.
         ShowProgress(this);
@@ -152,25 +152,25 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             return;
         }
         CashEntry entry = new CashEntry(this);
-        entry.accountId = String.valueOf(account.accountId);
+        entry.account = String.valueOf(account.accountId);
         entry.accountName = account.name;
-        entry.moneyPath = "8";
+        entry.accountOpp = "8";
         entry.accountCash = "5";
-        entry.creditorAmount = PV.formatMoneyString(creditorNameEdit.getText().toString());
-        entry.debtorAmount = "0";
+        entry.daean = PV.formatMoneyString(creditorNameEdit.getText().toString());
+        entry.madean = "0";
         entry.sourceTable = "11";
-        entry.notes = creditorAmountEdit.getText().toString();
-        entry.settleId = "";
-        entry.entryType = "n";
-        entry.date = dateToView.getText().toString();
-        entry.noteTypeId = "0";
+        entry.note = creditorAmountEdit.getText().toString();
+        entry.disc = "";
+        entry.cashType = "n";
+        entry.theDate = dateToView.getText().toString();
+        entry.sourceId = "0";
         entry.accountType = account.type;
         entry.extraV = "";
         entry.extraT = "";
         entry.extraS = "";
         entry.extraR = "";
-        entry.time = PV.currentTime();
-        entry.currencyId = String.valueOf(((Currency) currencyList.get(creditorCurrencySpinner.getSelectedItemPosition())).currencyId);
+        entry.theTime = PV.currentTime();
+        entry.cur = String.valueOf(((Currency) currencyList.get(creditorCurrencySpinner.getSelectedItemPosition())).currencyId);
         ShowProgress(this);
         entry.insertRows();
         creditorNameEdit.setText("");

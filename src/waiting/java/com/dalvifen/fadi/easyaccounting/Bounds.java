@@ -181,20 +181,20 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * from GetComplete when the previous result arrives.
      */
     private void loadTotalBound() {
-        new DbAsyncTask(this, selectedAccount.id, PV.METHODS.GetTotalBound).execute();
+        new DbAsyncTask(this, selectedAccount.accountId, PV.METHODS.GetTotalBound).execute();
     }
 
     /**
-     * account.currencyId is text, and the text "null" selects the first currency. Any other value
+     * account.currency is text, and the text "null" selects the first currency. Any other value
      * must parse as an integer or Integer.valueOf throws. When no currency matches, the selection
      * is left unchanged.
      */
     private void selectTypeForAccount(Account account) {
-        if (account.currencyId.equals("null")) {
+        if (account.currency.equals("null")) {
             currencySpinner.setSelection(0);
         } else {
             for (int i = 0; i < typeItems.size(); i++) {
-                if (((Currency) typeItems.get(i)).id.equals(Integer.valueOf(account.currencyId))) {
+                if (((Currency) typeItems.get(i)).currencyId.equals(Integer.valueOf(account.currency))) {
                     currencySpinner.setSelection(i);
                     break;
                 }
@@ -207,8 +207,8 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * becomes true even when no request is made.
      */
     private void loadBalance() {
-        if (currentEntry.currencyId != null && selectedAccount != null) {
-            new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCurrencyId, false);
+        if (currentEntry.cur != null && selectedAccount != null) {
+            new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.accountId, PV.defaultCurrencyId, false);
         }
         if (!loading) loading = true;
     }
@@ -217,7 +217,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * For Bounds the code depends on the paid radio, so radio clicks call this again.
      */
     private void updateEntryNumber() {
-        String entry = String.valueOf(new CashEntry(this).nextNumber(currentTypeCode()).intValue());
+        String entry = String.valueOf(new CashEntry(this).nextNum(currentTypeCode()).intValue());
         entryNumberView.setText(entry);
     }
 
@@ -239,7 +239,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * holding AddEditAccount.
      */
     private void showAccountPopmenu() {
-        Boolean hasAccount = selectedAccount != null && selectedAccount.id != null && selectedAccount.id != 0;
+        Boolean hasAccount = selectedAccount != null && selectedAccount.accountId != null && selectedAccount.accountId != 0;
         if (hasAccount) {
             if (RoleController.hasRole(RoleNames.AddEditAccount)) {
                 AccountPopmenu menu = new AccountPopmenu(
@@ -313,13 +313,13 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
 
         boolean isIn = false, isOut = false;
 
-        if (currentEntry != null && currentEntry.type != null) {
+        if (currentEntry != null && currentEntry.sourceTable != null) {
             // Types 5, 6, 8 and 10 count as incoming and 4, 7, 9 and 11 as outgoing. The check
             // uses the type already on the entry before this save recomputes it, so an entry whose
             // type is still null passes both role checks.
-            if (currentEntry.type.equals("5") || currentEntry.type.equals("6") || currentEntry.type.equals("8") || currentEntry.type.equals("10"))
+            if (currentEntry.sourceTable.equals("5") || currentEntry.sourceTable.equals("6") || currentEntry.sourceTable.equals("8") || currentEntry.sourceTable.equals("10"))
                 isIn = true;
-            if (currentEntry.type.equals("4") || currentEntry.type.equals("7") || currentEntry.type.equals("9") || currentEntry.type.equals("11"))
+            if (currentEntry.sourceTable.equals("4") || currentEntry.sourceTable.equals("7") || currentEntry.sourceTable.equals("9") || currentEntry.sourceTable.equals("11"))
                 isOut = true;
         }
 
@@ -331,29 +331,29 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             Toasty.normal(this, getString(2131952205), Toast.LENGTH_SHORT).show();
             return;
         }
-        currentEntry.accountId = String.valueOf(selectedAccount.id);
+        currentEntry.account = String.valueOf(selectedAccount.accountId);
         String amount = PV.formatMoneyString(amountEditText.getText().toString());
         if (paidRadioButton.isChecked()) {
-            currentEntry.debit = amount;
-            currentEntry.credit = "0";
+            currentEntry.madean = amount;
+            currentEntry.daean = "0";
             if (boundType == PV.BoundType.Revenue || boundType == PV.BoundType.Expense) {
-                currentEntry.type = "9";
+                currentEntry.sourceTable = "9";
             } else {
                 if (boundType == PV.BoundType.PaidOut)
-                    currentEntry.type = "7";
+                    currentEntry.sourceTable = "7";
                 else if (boundType == PV.BoundType.Bounds)
-                    currentEntry.type = "4";
+                    currentEntry.sourceTable = "4";
             }
         } else {
-            currentEntry.debit = "0";
-            currentEntry.credit = amount;
+            currentEntry.madean = "0";
+            currentEntry.daean = amount;
             if (boundType == PV.BoundType.Revenue || boundType == PV.BoundType.Expense) {
-                currentEntry.type = "8";
+                currentEntry.sourceTable = "8";
             } else {
                 if (boundType == PV.BoundType.PaidIn)
-                    currentEntry.type = "6";
+                    currentEntry.sourceTable = "6";
                 else if (boundType == PV.BoundType.Bounds)
-                    currentEntry.type = "5";
+                    currentEntry.sourceTable = "5";
             }
         }
         // For Revenue and Expense the paid radio decides the final kind a second time, and the
@@ -368,24 +368,24 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             }
         }
         if (boundType == PV.BoundType.Revenue) {
-            currentEntry.debit = "0";
-            currentEntry.credit = amount;
+            currentEntry.madean = "0";
+            currentEntry.daean = amount;
         }
         if (boundType == PV.BoundType.Expense) {
-            currentEntry.debit = amount;
-            currentEntry.credit = "0";
+            currentEntry.madean = amount;
+            currentEntry.daean = "0";
         }
-        currentEntry.statement = noteAutoComplete.getText().toString();
-        currentEntry.remark = "";
-        currentEntry.status = "n";
-        currentEntry.date = dateView.getText().toString();
-        currentEntry.reference = "0";
+        currentEntry.note = noteAutoComplete.getText().toString();
+        currentEntry.disc = "";
+        currentEntry.cashType = "n";
+        currentEntry.theDate = dateView.getText().toString();
+        currentEntry.sourceId = "0";
         currentEntry.accountType = selectedAccount.type;
-        currentEntry.reserved4 = "";
-        currentEntry.reserved3 = "";
-        currentEntry.reserved2 = "";
-        currentEntry.reserved1 = "";
-        currentEntry.number = entryNumberView.getText().toString(); // Entry Number
+        currentEntry.extraV = "";
+        currentEntry.extraT = "";
+        currentEntry.extraS = "";
+        currentEntry.extraR = "";
+        currentEntry.num = entryNumberView.getText().toString(); // Entry Number
         setDetailsVisibility(View.VISIBLE);
         // onStart refreshes the totals when this is above 0 and then sets it to -1.
         PV.refreshFlag = 1;
@@ -394,11 +394,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         // be unused for this type code. An existing entry may keep a number already held by its
         // own id.
         if (currentEntry.id == 0) {
-            currentEntry.time = PV.getCurrentTime();
+            currentEntry.theTime = PV.getCurrentTime();
             if (!ledgerRow.isNumberFree(entryNumberView.getText().toString(), currentTypeCode())) {
                 Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
             } else {
-                currentEntry.number = entryNumberView.getText().toString();
+                currentEntry.num = entryNumberView.getText().toString();
                 entryNumber = entryNumberView.getText().toString();
                 new DbAsyncTask(this, currentEntry, PV.METHODS.AddNewBounds).execute(entryNumber);
                 // The worker has already received the number, so clearing the field here does not
@@ -411,7 +411,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
             } else {
                 PV.dataChanged = true;
-                currentEntry.number = entryNumberView.getText().toString();
+                currentEntry.num = entryNumberView.getText().toString();
                 new DbAsyncTask(this, currentEntry, PV.METHODS.UpdateBounds).execute();
             }
         }
@@ -491,10 +491,10 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
 
         boolean isIn = false, isOut = false;
 
-        if (currentEntry != null && currentEntry.type != null) {
-            if (currentEntry.type.equals("5") || currentEntry.type.equals("6") || currentEntry.type.equals("8") || currentEntry.type.equals("10"))
+        if (currentEntry != null && currentEntry.sourceTable != null) {
+            if (currentEntry.sourceTable.equals("5") || currentEntry.sourceTable.equals("6") || currentEntry.sourceTable.equals("8") || currentEntry.sourceTable.equals("10"))
                 isIn = true;
-            if (currentEntry.type.equals("4") || currentEntry.type.equals("7") || currentEntry.type.equals("9") || currentEntry.type.equals("11"))
+            if (currentEntry.sourceTable.equals("4") || currentEntry.sourceTable.equals("7") || currentEntry.sourceTable.equals("9") || currentEntry.sourceTable.equals("11"))
                 isOut = true;
         }
 
@@ -544,7 +544,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             currencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    currentEntry.currencyId = ((Currency) typeItems.get(position)).id.toString();
+                    currentEntry.cur = ((Currency) typeItems.get(position)).currencyId.toString();
                     if (loading) {
                         firstLoad = false;
                         loadBalance();
@@ -749,7 +749,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 selectedAccount = (Account) parent.getItemAtPosition(position);
                 String selection = selectedAccount.name;
                 accountInput.setText(selection);
-                currentEntry.accountId = selectedAccount.id.toString();
+                currentEntry.account = selectedAccount.accountId.toString();
                 loadTotalBound();
                 selectTypeForAccount(selectedAccount);
             }
@@ -768,7 +768,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
 
     private void loadMoreBounds() {
         if (boundsList.size() <= totalBoundCount) {
-            String where = String.format(" Where Account = %s", selectedAccount.id);
+            String where = String.format(" Where Account = %s", selectedAccount.accountId);
             new DbAsyncTask(this, where, PV.METHODS.GetBoundsMore).execute(where, loadedOffset, defaultIntValue, true);
         }
     }
@@ -834,14 +834,14 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     private PrintData buildReport(AdminEmployeeName user, Boolean showUserName) {
         CashEntry entry = currentEntry;
-        if (entry == null || entry.currencyId == null) return null;
-        Currency currency = PV.getCurrency(this, entry.currencyId);
+        if (entry == null || entry.cur == null) return null;
+        Currency currency = PV.getCurrency(this, entry.cur);
         if (currency == null) return null;
         if (!PV.isNumber(amountEditText.getText().toString())) return null;
 
         AccountBalance balance = new AccountBalance(this);
         // The far-future date cutoff lets every row count toward the printed balance.
-        String doc = balance.getBalanceText(selectedAccount.id.toString(), currentEntry.currencyId, " Where date < '3000-01-01'");
+        String doc = balance.getBalanceText(selectedAccount.accountId.toString(), currentEntry.cur, " Where date < '3000-01-01'");
         if (doc == null) return null;
 
         PrintData report = new PrintData();
@@ -856,7 +856,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         String recText = cLabel.equals(getLocalizedString(2131951805)) ? getLocalizedString(2131951813) : getLocalizedString(2131951812);
         report.setTitle(recText + " " + getLocalizedString(2131951811));
         report.setPrinted(showUserName);
-        if (selectedAccount == null) selectedAccount = new Account(this).loadById(Integer.valueOf(currentEntry.accountId));
+        if (selectedAccount == null) selectedAccount = new Account(this).loadById(Integer.valueOf(currentEntry.account));
         report.setAccount(selectedAccount);
         report.setCompany(currentEntry);
         report.setAmount(PV.parseAmount(amountEditText.getText().toString()));
@@ -994,13 +994,13 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         }
         amountEditText.requestFocus();
         currentEntry.accountName = selectedAccount.name;
-        currentEntry.entryKind = "5";
-        currentEntry.entrySource = "2";
+        currentEntry.accountOpp = "5";
+        currentEntry.accountCash = "2";
         saveBound();
     }
 
     /**
-     * An id of -2 marks an account not yet stored: the form resets and its code is kept for
+     * An id of -2 marks an account not yet stored: the form resets and its phone (nickname) is kept for
      * addNewAccount.
      */
     public void onAccountSelected(Account acc) {
@@ -1009,10 +1009,10 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         accountInput.setText(null);
         accountInput.setText(acc.name);
         amountEditText.requestFocus();
-        if (acc.id == -2) {
+        if (acc.accountId == -2) {
             resetForm();
             accountInput.setText(acc.name);
-            accountCode = acc.code;
+            accountCode = acc.nickname;
         } else {
             loadTotalBound();
             selectTypeForAccount(acc);
@@ -1028,14 +1028,14 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             PV.dataChanged = true;
             currentEntry.id = (Integer) result;
             if (currentEntry.id > 0) {
-                if (currentEntry.number.equals("0")) {
-                    String type = currentEntry.type != null ? currentEntry.type : currentTypeCode();
-                    currentEntry.number = currentEntry.nextNumber(type).toString();
+                if (currentEntry.num.equals("0")) {
+                    String type = currentEntry.sourceTable != null ? currentEntry.sourceTable : currentTypeCode();
+                    currentEntry.num = currentEntry.nextNum(type).toString();
                 }
-                currentEntry.accountId = selectedAccount.id.toString();
+                currentEntry.account = selectedAccount.accountId.toString();
                 currentEntry.accountName = selectedAccount.name;
                 currentEntry.accountType = selectedAccount.type;
-                currentEntry.currencyName = ((Currency) currencySpinner.getSelectedItem()).name;
+                currentEntry.curName = ((Currency) currencySpinner.getSelectedItem()).name;
                 savedEntry = new CashEntry(currentEntry);
                 if (totalBoundCount == null) {
                     refreshTotal();
@@ -1063,7 +1063,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 boundsAdapter.refresh();
             } else {
                 infoView.setVisibility(View.VISIBLE);
-                new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCurrencyId, false);
+                new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.accountId, PV.defaultCurrencyId, false);
             }
         } else if (method == PV.METHODS.GetBoundsMore) {
             // By the time this arrives, loadedOffset already points past the page just received,
@@ -1099,11 +1099,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             boundsAdapter.updateItem(selectedPosition);
             PV.refreshFlag = ledgerRow.refreshState;
         } else if (method == PV.METHODS.AddNewAccount) {
-            currentEntry.entryKind = "5";
-            currentEntry.entrySource = "2";
+            currentEntry.accountOpp = "5";
+            currentEntry.accountCash = "2";
             try {
                 selectedAccount = (Account) result;
-                currentEntry.accountId = selectedAccount.id.toString();
+                currentEntry.account = selectedAccount.accountId.toString();
                 currentEntry.accountName = selectedAccount.name;
                 setupAdapterForType();
                 accountInput.setAdapter(accountAdapter);
@@ -1134,7 +1134,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 balanceView.setVisibility(View.VISIBLE);
                 if (kaidBound == null) {
                     if (firstLoad) {
-                        loadBoundsFor(String.valueOf(selectedAccount.id));
+                        loadBoundsFor(String.valueOf(selectedAccount.accountId));
                     }
                     firstLoad = true;
                 }
@@ -1212,7 +1212,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                     selectedAccount = (Account) accountAdapter.filteredItems.get(0);
                     accountInput.setText(selectedAccount.name, false);
                     accountInput.dismissDropDown();
-                    currentEntry.accountId = selectedAccount.id.toString();
+                    currentEntry.account = selectedAccount.accountId.toString();
                     amountEditText.setText(extractAmountFromSpeech());
                     loadTotalBound();
                     selectTypeForAccount(selectedAccount);
@@ -1328,7 +1328,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         } else {
             selectedAccount = new Account(this).findById(ledgerRow.accountId);
             selectedAccount = (Account) Objects.requireNonNull(selectedAccount);
-            selectedAccount.id = Integer.valueOf(ledgerRow.accountId);
+            selectedAccount.accountId = Integer.valueOf(ledgerRow.accountId);
             selectedAccount.name = ledgerRow.accountName;
             setDetailsVisibility(View.GONE);
             accountInput.setText(selectedAccount.name);
@@ -1415,7 +1415,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * Sets currency "1", today's date and the next free number.
      */
     private void setDefaultAccount() {
-        currentEntry.currencyId = "1";
+        currentEntry.cur = "1";
         dateView.setText(PV.getCurrentDate());
         updateEntryNumber();
     }
@@ -1425,26 +1425,26 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * received is checked. position is kept in selectedPosition for later row updates.
      */
     public void loadFromMovement(CashEntry movement, LedgerRow holder, Integer position) {
-        selectedAccount.id = Integer.valueOf(movement.accountId);
+        selectedAccount.accountId = Integer.valueOf(movement.account);
         selectedAccount.name = movement.accountName;
         savedEntry = new CashEntry(movement);
         setDetailsVisibility(View.VISIBLE);
-        if (movement.credit.equals("0")) {
-            amountEditText.setText(movement.debit);
+        if (movement.daean.equals("0")) {
+            amountEditText.setText(movement.madean);
             paidRadioButton.setChecked(true);
         } else {
-            amountEditText.setText(movement.credit);
+            amountEditText.setText(movement.daean);
             receivedRadioButton.setChecked(true);
         }
-        noteAutoComplete.setText(movement.statement);
-        String date = movement.date;
+        noteAutoComplete.setText(movement.note);
+        String date = movement.theDate;
         dateView.setText(date);
-        entryNumberView.setText(movement.number);
+        entryNumberView.setText(movement.num);
         new LedgerRow(this);
         ledgerRow = holder;
         selectedPosition = position;
         setupAdapterForType();
-        currencySpinner.setSelection(PV.getCurrencyPosition(this, movement.currencyId));
+        currencySpinner.setSelection(PV.getCurrencyPosition(this, movement.cur));
     }
 
     /**
@@ -1452,7 +1452,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     private void refreshTotal() {
         if (selectedAccount != null) {
-            new DbAsyncTask(this, selectedAccount.id, PV.METHODS.GetTotalBound).execute();
+            new DbAsyncTask(this, selectedAccount.accountId, PV.METHODS.GetTotalBound).execute();
         }
         loading = false;
     }
@@ -1466,7 +1466,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         } else {
             var dialog = DialogResetDebit.Companion.newInstance(
                     (ResetDebitType type) -> {
-                        if (selectedAccount.resetDebit(selectedAccount.id, type) > 0) {
+                        if (selectedAccount.resetDebit(selectedAccount.accountId, type) > 0) {
                             PV.dataChanged = true;
                             PV.refreshFlag = 1;
                             refreshTotal();
@@ -1526,9 +1526,9 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 if (boundType == PV.BoundType.Expense) {
                     account.type = "e";
                 }
-                account.date = PV.getCurrentDate();
-                account.code = accountCode;
-                account.enabled = "y";
+                account.dateJoin = PV.getCurrentDate();
+                account.nickname = accountCode;
+                account.canDelete = "y";
                 new DbAsyncTask(this, account, PV.METHODS.AddNewAccount).execute();
             }
             totalView.setText(2131951797);

@@ -212,17 +212,15 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
             model = new Account(getContext());
             model.name = accountInput.getText().toString();
             model.type = "c";
-            model.date = PV.todayDate();
-            model.phone = "";
+            model.dateJoin = PV.todayDate();
+            model.nickname = "";
             model.address = "";
-            model.email = "";
-            model.notes = "";
-            model.active = "y";
-            model.currencyCode = PV.defaultCode;
+            model.canDelete = "y";
+            model.currency = PV.defaultCode;
             model.insert();
             // The id is read back from the last stored row, which assumes that row is the one just
             // inserted.
-            model.id = model.loadLast().id;
+            model.accountId = model.loadLast().accountId;
 
             selectedAccount = model;
             Toasty.success(getContext(), R.string.account_addedd_text, Toast.LENGTH_SHORT, true).show();
@@ -316,52 +314,52 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
             showAccountNotFoundDialog();
             return;
         }
-        if (selectedAccount.id < 0) {
+        if (selectedAccount.accountId < 0) {
             // Account not found, show dialog to add account
             showAccountNotFoundDialog();
             return;
         }
         
         CashEntry cashEntry = new CashEntry(getContext());
-        cashEntry.accountId = String.valueOf(selectedAccount.id);
+        cashEntry.account = String.valueOf(selectedAccount.accountId);
         cashEntry.accountName = selectedAccount.name;
         
         // Validation ran on the raw text; this formatted value is what gets stored.
         String amount = PV.formatMoneyString(amountInput.getText().toString());
         
-        // Exactly one of debit and credit carries the amount and the other is "0". sourceType is
-        // the same on both sides, while entryType and kind differ.
+        // Exactly one of madean and daean carries the amount and the other is "0". accountCash is
+        // the same on both sides, while accountOpp and sourceTable differ.
         if (debitRadio.isChecked()) {
             // Debit transaction
-            cashEntry.entryType = "7";
-            cashEntry.sourceType = "5";
-            cashEntry.credit = "0";
-            cashEntry.debit = amount;
-            cashEntry.kind = "10";
+            cashEntry.accountOpp = "7";
+            cashEntry.accountCash = "5";
+            cashEntry.daean = "0";
+            cashEntry.madean = amount;
+            cashEntry.sourceTable = "10";
         } else {
             // Credit transaction
-            cashEntry.entryType = "8";
-            cashEntry.sourceType = "5";
-            cashEntry.credit = amount;
-            cashEntry.debit = "0";
-            cashEntry.kind = "11";
+            cashEntry.accountOpp = "8";
+            cashEntry.accountCash = "5";
+            cashEntry.daean = amount;
+            cashEntry.madean = "0";
+            cashEntry.sourceTable = "11";
         }
         
         cashEntry.note = noteInput.getText().toString();
-        cashEntry.reference = "";
+        cashEntry.disc = "";
         // New entries are stored unposted.
-        cashEntry.posted = "n";
-        cashEntry.date = dateText.getText().toString();
-        cashEntry.billId = "0";
+        cashEntry.cashType = "n";
+        cashEntry.theDate = dateText.getText().toString();
+        cashEntry.sourceId = "0";
         cashEntry.accountType = "c";
-        cashEntry.attachment = "";
-        cashEntry.dueDate = "";
-        cashEntry.bankName = "";
-        cashEntry.checkNumber = "";
-        cashEntry.time = PV.currentTime();
+        cashEntry.extraR = "";
+        cashEntry.extraS = "";
+        cashEntry.extraT = "";
+        cashEntry.extraV = "";
+        cashEntry.theTime = PV.currentTime();
         
         // Set the selected cash box (currency)
-        cashEntry.currencyId = selectedCashBox.id.toString();
+        cashEntry.cur = selectedCashBox.currencyId.toString();
 
         cashEntry.insertRows();
         

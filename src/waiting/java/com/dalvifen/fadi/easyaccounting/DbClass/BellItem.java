@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalvifen.fadi.easyaccounting.AgentAdapter;
+import com.dalvifen.fadi.easyaccounting.UserCompleteCallback;
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.PV;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 import model.Material;
 
-public class BellItem implements AgentAdapter {
+public class BellItem implements UserCompleteCallback {
     Context context;
     public  enum QtyChangeSource { Dialog, Bill, None }
     public Integer id;
@@ -33,7 +33,7 @@ public class BellItem implements AgentAdapter {
     public String unitType;
     public Boolean flagged;
     public double total;     // qty * current price
-    public int count = 1;
+    public int unitFactor = 1;
     public Material extra;
     public Boolean selected = false;
     public String countLow;

@@ -145,7 +145,7 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
                         break;
                     case "account":
                         Account account = new Account(context);
-                        account.id = (row.id);
+                        account.accountId = (row.id);
                         account.name = (row.name);
 
                         Intent intent = new Intent(context, statment_search.class);
