@@ -407,7 +407,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             }
         } else {
             int currentId = currentEntry.id == null ? 0 : currentEntry.id;
-            if (!ledgerRow.isNumberFreeForId(entryNumberView.getText().toString(), currentId, currentTypeCode())) {
+            if (!ledgerRow.isSameRecord(entryNumberView.getText().toString(), currentId, currentTypeCode())) {
                 Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
             } else {
                 PV.dataChanged = true;
@@ -965,7 +965,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         boolean numberAvailable = true;
         if (ledgerRow != null) {
             int id = currentEntry.id == null ? 0 : currentEntry.id;
-            numberAvailable = ledgerRow.isNumberFreeForId(entryNum, id, currentTypeCode());
+            numberAvailable = ledgerRow.isSameRecord(entryNum, id, currentTypeCode());
         }
         if (!numberAvailable) {
             Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
@@ -1097,7 +1097,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             savedEntry = new CashEntry(currentEntry);
             loadBalance();
             boundsAdapter.updateItem(selectedPosition);
-            PV.refreshFlag = ledgerRow.refreshState;
+            PV.refreshFlag = 1;
         } else if (method == PV.METHODS.AddNewAccount) {
             currentEntry.accountOpp = "5";
             currentEntry.accountCash = "2";
@@ -1306,7 +1306,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         }
         if (ledgerRow == null) {
             ledgerRow = new LedgerRow(this);
-            ledgerRow.accountId = "0";
+            ledgerRow.account = "0";
         }
         boundType = (PV.BoundType) TempStore.take("BoundType");
         kaidBound = (CashEntry) TempStore.take("kaid");
@@ -1316,19 +1316,19 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             return;
         }
         currencySpinner.setAdapter(new DualLabelSpinnerAdapter(this, 2131558787, typeItems, getLayoutInflater(), Boolean.valueOf(false), Boolean.valueOf(true)));
-        if (ledgerRow.accountId == null || ledgerRow.accountId.equals("0")) {
+        if (ledgerRow.account == null || ledgerRow.account.equals("0")) {
             currentEntry.id = 0;
         }
-        if (ledgerRow.accountId == null || ledgerRow.accountId.equals("0")) {
+        if (ledgerRow.account == null || ledgerRow.account.equals("0")) {
             setDefaultAccount();
             resetForm();
             selectOpeningType();
             setDetailsVisibility(View.GONE);
             boundsListLayout.setVisibility(View.GONE);
         } else {
-            selectedAccount = new Account(this).findById(ledgerRow.accountId);
+            selectedAccount = new Account(this).findById(ledgerRow.account);
             selectedAccount = (Account) Objects.requireNonNull(selectedAccount);
-            selectedAccount.accountId = Integer.valueOf(ledgerRow.accountId);
+            selectedAccount.accountId = Integer.valueOf(ledgerRow.account);
             selectedAccount.name = ledgerRow.accountName;
             setDetailsVisibility(View.GONE);
             accountInput.setText(selectedAccount.name);
@@ -1364,8 +1364,8 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             boundsListLayout.setVisibility(View.GONE);
         }
         // For this account id, both direction layouts are hidden and totals load at once.
-        if (ledgerRow.accountId.equals("9")) {
-            selectedAccount = new Account(this).findById(ledgerRow.accountId);
+        if (ledgerRow.account.equals("9")) {
+            selectedAccount = new Account(this).findById(ledgerRow.account);
             loadTotalBound();
             paidLayout.setVisibility(View.GONE);
             receivedLayout.setVisibility(View.GONE);

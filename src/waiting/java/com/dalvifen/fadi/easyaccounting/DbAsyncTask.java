@@ -90,7 +90,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                 Boolean state=false;
                 if(params.length>=1)
                     state=(Boolean)params[0];
-                return new BellItem(context).loadBellItems(((model.Bell) payload).id, state);
+                return new BellItem(context).loadItemsByBell(((model.Bell) payload).id, state);
 
             } else if (method == PV.METHODS.GetBell) {
                 model.Bell bell=null;
@@ -347,7 +347,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
 
                 if (params.length>=3)
                     raw=(Boolean) params[2];
-                BellItem newBillItem = new BellItem(context).createForMat(bell_temp.type, item.id, bell_temp.curId,raw);
+                BellItem newBillItem = new BellItem(context).loadUnitPrice(bell_temp.type, item.id, bell_temp.curId,raw);
                 newBillItem.bellId = bell_temp.id.toString();
                 newBillItem.matName = item.name;
                 newBillItem.matId = item.id.toString();

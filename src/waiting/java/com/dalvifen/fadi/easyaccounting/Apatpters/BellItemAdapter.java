@@ -81,11 +81,11 @@ public class BellItemAdapter extends RecyclerView.Adapter {
 
         final LedgerRow row = ((LedgerRow) items.get(position));
 
-        // For example, label "Sale" and num 12 display as "Sale [12]".
-        String dateLabel = row.label + " [" + row.num + "]";
+        // For example, typeName "Sale" and number 12 display as "Sale [12]".
+        String dateLabel = row.typeName + " [" + row.number + "]";
         holder.dateText.setText(dateLabel);
 
-        holder.titleText.setText(row.title);
+        holder.titleText.setText(row.accountName);
         // codeText shows row.date.
         holder.codeText.setText(row.date);
 
@@ -98,9 +98,9 @@ public class BellItemAdapter extends RecyclerView.Adapter {
         holder.subtitleText.setVisibility(row.note.isEmpty() ? View.GONE : View.VISIBLE);
 
 
-        // Only direction "1" gives a green icon; every other value gives red. direction must be
+        // Only storeEffect "1" gives a green icon; every other value gives red. storeEffect must be
         // non-null.
-        if (row.direction.equals("1")) {
+        if (row.storeEffect.equals("1")) {
             holder.iconView.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_bg_green));
         } else {
             holder.iconView.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_bg_red));
@@ -112,7 +112,7 @@ public class BellItemAdapter extends RecyclerView.Adapter {
 
                 // Codes 1, 2, 13, 14 and 15 open BillMain; 10 and 11 open free_kaid; 12 and 23
                 // open DialogDualKaid. Any other code is loaded into the Bounds activity.
-                switch (row.sourceTable) {
+                switch (row.type) {
                     case "1":
                     case "2":
                     case "13":
@@ -121,7 +121,7 @@ public class BellItemAdapter extends RecyclerView.Adapter {
                         // Context.
                         Intent intent = new Intent(view.getContext(), BillMain.class);
 
-                        intent.putExtra("bell_ID", row.id.toString());
+                        intent.putExtra("bell_ID", row.bellId.toString());
 
                         com.dalvifen.fadi.easyaccounting.TempStore.put(1, "isCall");
                         com.dalvifen.fadi.easyaccounting.TempStore.put("1", "defualtAccount");
@@ -131,7 +131,7 @@ public class BellItemAdapter extends RecyclerView.Adapter {
                     case "10":
                     case "11":
                         Intent i = new Intent(view.getContext(), free_kaid.class);
-                        com.dalvifen.fadi.easyaccounting.TempStore.put(row.kaidId, "kaid");
+                        com.dalvifen.fadi.easyaccounting.TempStore.put(row.sourceId, "kaid");
 
                         view.getContext().startActivity(i);
 
@@ -139,11 +139,11 @@ public class BellItemAdapter extends RecyclerView.Adapter {
                     case "12":
                     case "23":
 
-                        // A null kaidId does nothing. A non-numeric one throws
+                        // A null sourceId does nothing. A non-numeric one throws
                         // NumberFormatException, and context must be an AppCompatActivity for the
                         // dialog.
-                        if (row.kaidId != null) {
-                            int kaidID = Integer.parseInt(row.kaidId);
+                        if (row.sourceId != null) {
+                            int kaidID = Integer.parseInt(row.sourceId);
 
                             DialogDualKaid.factory.newInstance(DbOperationType.UPDATE, kaidID, new RefreshCallback() {
                                 @Override
@@ -160,7 +160,7 @@ public class BellItemAdapter extends RecyclerView.Adapter {
                     case "15":
                         Intent intent_1 = new Intent(view.getContext(), BillMain.class);
 
-                        intent_1.putExtra("bell_ID", row.id.toString());
+                        intent_1.putExtra("bell_ID", row.bellId.toString());
 
                         com.dalvifen.fadi.easyaccounting.TempStore.put(1, "isCall");
                         com.dalvifen.fadi.easyaccounting.TempStore.put("1", "defualtAccount");
@@ -169,31 +169,31 @@ public class BellItemAdapter extends RecyclerView.Adapter {
 
                     default:
                         CashEntry currentBound = new CashEntry(context);
-                        currentBound.id = row.id;
-                        currentBound.num = row.num;
+                        currentBound.id = row.bellId;
+                        currentBound.num = row.number;
 
                         // Only codes 8, 5 and 6 set daean, and only 9, 4 and 7 set madean; other
                         // codes leave both "0". For example, code "5" with amount "250" gives
                         // daean "250" and madean "0".
                         String daean = "0";
-                        if (row.sourceTable.equals("8") || row.sourceTable.equals("5") || row.sourceTable.equals("6")) {
+                        if (row.type.equals("8") || row.type.equals("5") || row.type.equals("6")) {
                             daean = row.amount;
                         }
                         currentBound.daean = daean;
 
                         String madean = "0";
-                        if (row.sourceTable.equals("9") || row.sourceTable.equals("4") || row.sourceTable.equals("7")) {
+                        if (row.type.equals("9") || row.type.equals("4") || row.type.equals("7")) {
                             madean = row.amount;
                         }
                         currentBound.madean = madean;
                         currentBound.account = row.account;
                         currentBound.accountOpp = "5";
                         currentBound.accountCash = row.accountCash;
-                        currentBound.cur = row.cur;
+                        currentBound.cur = row.currency;
                         currentBound.cashType = "n";
 
 
-                        currentBound.sourceTable = row.sourceTable;
+                        currentBound.sourceTable = row.type;
                         currentBound.sourceId = "0";
                         currentBound.disc = "";
                         currentBound.note = row.note;
@@ -204,21 +204,21 @@ public class BellItemAdapter extends RecyclerView.Adapter {
                         currentBound.extraR = "";
                         currentBound.extraS = "";
                         currentBound.extraT = "";
-                        currentBound.curName =row.curName;
+                        currentBound.curName =row.currencyName;
                         currentBound.extraV = "";
                         bounds.currentBound = currentBound;
 
                         // Only codes 4 to 9 set boundType. Any other code in this branch keeps
                         // whatever boundType bounds already had.
-                        if (row.sourceTable.equals("4") || row.sourceTable.equals("5")) {
+                        if (row.type.equals("4") || row.type.equals("5")) {
                             bounds.boundType = PV.BoundType.Bounds;
-                        } else if (row.sourceTable.equals("8")) {
+                        } else if (row.type.equals("8")) {
                             bounds.boundType = PV.BoundType.Expense;
-                        } else if (row.sourceTable.equals("9")) {
+                        } else if (row.type.equals("9")) {
                             bounds.boundType = PV.BoundType.Revenue;
-                        } else if (row.sourceTable.equals("6")) {
+                        } else if (row.type.equals("6")) {
                             bounds.boundType = PV.BoundType.PaidIn;
-                        } else if (row.sourceTable.equals("7")) {
+                        } else if (row.type.equals("7")) {
                             bounds.boundType = PV.BoundType.PaidOut;
                         }
                         // Receives the built entry, the source row and its adapter position.

@@ -442,7 +442,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
                 obj.currency = acc.currency;
                 // Id "0" together with the account filled in below opens a fresh entry already
                 // bound to that account, with its name, currency and symbol.
-                obj.id = "0";
+                obj.bellId = 0;
                 obj.currencySymbol= PV.loadItemById(requireActivity(), acc.currency).symbol;
 
                 // Creating a Bundle object

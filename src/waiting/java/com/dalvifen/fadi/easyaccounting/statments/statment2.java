@@ -244,22 +244,22 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 double total;
                 String plus;
 
-                // Only rows not marked collected change the running balance. A collected row shows
+                // Only rows not marked cash (isCash "y") change the running balance. A cash row shows
                 // "-" in the balance column and never gets a discount line.
-                if (!item.collected.equals("y")) {
-                    String num = PV.arabicDigitsToLatin(item.sign);
+                if (!item.isCash.equals("y")) {
+                    String num = PV.arabicDigitsToLatin(item.storeEffect);
                     totalQuantity = Double.parseDouble(num);
                     String billnumber = PV.arabicDigitsToLatin(item.amount);
                     double amount = Double.parseDouble(billnumber);
-                    // The signed amount is sign * amount. Example: sign "-1", amount "250" gives
+                    // The signed amount is storeEffect * amount. Example: storeEffect "-1", amount "250" gives
                     // -250. The Arabic-Indic digits are converted first so Double.parseDouble can
                     // read them.
                     total = totalQuantity * amount;
                     // Example: a row of 1000 with a discount of 50 adds 1050. If the row type is
                     // the discount type, the discount is negated and the row adds 950. An empty
                     // string or "0" means no discount.
-                    if (!item.discountAmount.equals("0") && !item.discountAmount.equals("")) {
-                        String discount = PV.arabicDigitsToLatin(item.discountAmount);
+                    if (!item.cashValue.equals("0") && !item.cashValue.equals("")) {
+                        String discount = PV.arabicDigitsToLatin(item.cashValue);
                         cashAmount = Double.parseDouble(discount);
                         if (item.typeName.equals(getString(R.string.discount))) {
                             cashAmount = cashAmount * -1;
@@ -276,7 +276,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 // and the cell below is fixed at 50pt height so both lines fit.
                 plus = cashAmount == 0 ? "" : "\r\n\r\n" + getString(R.string.discount_note);
 
-                if (item.collected.equals("y")) {
+                if (item.isCash.equals("y")) {
                     String g = getString(R.string.collect);
                     titled = item.typeName + " " + g + " ";
                 } else {
@@ -288,22 +288,22 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 if (cashAmount != 0)
                     cell.setFixedHeight(50);
 
-                // Rows with sign "-1" leave the fourth column empty and put the amount in the
+                // Rows with storeEffect "-1" leave the fourth column empty and put the amount in the
                 // fifth. Other rows do the reverse. In all-currency mode the currency name is
                 // appended, because amounts in different currencies share one column.
-                if (item.sign.equals("-1")) {
+                if (item.storeEffect.equals("-1")) {
                     mainTable.addCell(PdfReportGenerator.createCenteredCell(""));
 
                     String ca;
                     if (curType.equals("all")) {
-                        ca = PV.formatMoneyParsed(item.amount) + " " + item.curName + newLine;
+                        ca = PV.formatMoneyParsed(item.amount) + " " + item.currencyName + newLine;
                     } else
                         ca = PV.formatMoneyParsed(item.amount) + newLine;
                     mainTable.addCell(PdfReportGenerator.createCenteredCell(ca));
                 } else {
                     String debit;
                     if (curType.equals("all")) {
-                        debit = PV.formatMoneyParsed(item.amount) + " " + item.curName + newLine;
+                        debit = PV.formatMoneyParsed(item.amount) + " " + item.currencyName + newLine;
                     } else
                         debit = PV.formatMoneyParsed(item.amount) + newLine;
                     mainTable.addCell(PdfReportGenerator.createCenteredCell(debit));
@@ -312,7 +312,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
 
                 }
                 String collect;
-                if (item.collected.equals("y"))
+                if (item.isCash.equals("y"))
                     collect = "-";
                 else
                     collect = "" + PV.formatAmount(totalCash);
@@ -697,13 +697,13 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             double discount;
             String descriptionKey;
 
-            if (!item.collected.equals("y")) {
-                String itemSize = PV.arabicDigitsToLatin(item.sign);
+            if (!item.isCash.equals("y")) {
+                String itemSize = PV.arabicDigitsToLatin(item.storeEffect);
                 double total = Double.parseDouble(itemSize) *
                         Double.parseDouble(PV.arabicDigitsToLatin(item.amount));
 
-                if (!item.discountAmount.equals("0") && !item.discountAmount.equals("")) {
-                    discount = Double.parseDouble(PV.arabicDigitsToLatin(item.discountAmount));
+                if (!item.cashValue.equals("0") && !item.cashValue.equals("")) {
+                    discount = Double.parseDouble(PV.arabicDigitsToLatin(item.cashValue));
                     if (item.typeName.equals(getString(R.string.discount))) {
                         discount *= -1;
                     }
@@ -719,7 +719,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             descriptionKey = (discount == 0) ? "" : "\r\n\r\n" + getString(R.string.discount_note);
 
             // بناء النوع والوصف
-            if (item.collected.equals("y")) {
+            if (item.isCash.equals("y")) {
                 transactionType = item.typeName + " " + getString(R.string.collect) + " ";
             } else {
                 transactionType = item.typeName + descriptionKey;
@@ -728,21 +728,21 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             String descriptionValue =
                     (discount == 0) ? "" : "\r\n\r\n" + PV.formatAmount(discount);
 
-            // In this builder, sign "-1" goes to the debit field and every other sign goes to
+            // In this builder, storeEffect "-1" goes to the debit field and every other value goes to
             // credit.
-            if (item.sign.equals("-1")) {
+            if (item.storeEffect.equals("-1")) {
                 debit = this.curType.equals("all")
-                        ? PV.formatMoneyParsed(item.amount) + " " + item.curName + descriptionValue
+                        ? PV.formatMoneyParsed(item.amount) + " " + item.currencyName + descriptionValue
                         : PV.formatMoneyParsed(item.amount) + descriptionValue;
                 credit = "";
             } else {
                 credit = this.curType.equals("all")
-                        ? PV.formatMoneyParsed(item.amount) + " " + item.curName + descriptionValue
+                        ? PV.formatMoneyParsed(item.amount) + " " + item.currencyName + descriptionValue
                         : PV.formatMoneyParsed(item.amount) + descriptionValue;
                 debit = "";
             }
 
-            balance = item.collected.equals("y") ? "-" : ("" + PV.formatAmount(totalCash));
+            balance = item.isCash.equals("y") ? "-" : ("" + PV.formatAmount(totalCash));
 
             items.add(new StatementReportDataItem(
                     index1Raw,
@@ -863,26 +863,25 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
         } else sumCount = String.format(" Where date < '%s'", dateFrom);
         balanceDigit = acc.queryRawSum(selectedAccount.accountId.toString(), currency, sumCount);
         double lastCash = (PV.isDouble(balanceDigit) ? Double.parseDouble(balanceDigit) : 0);
-        // Example: lastCash = -150 gives amount "150.0" and sign "-1". The running-total loops
-        // compute sign * amount, so this row adds -150 to the balance.
+        // Example: lastCash = -150 gives amount "150.0" and storeEffect "-1". The running-total loops
+        // compute storeEffect * amount, so this row adds -150 to the balance.
         if (lastCash != 0) {
             LedgerRow item = new LedgerRow(this);
             item.typeName = "رصيد سابق";
-            item.value = lastCash;
+            item.balance = lastCash;
             item.amount = String.valueOf(Math.abs(lastCash));
-            item.collected = "n";
-            item.sign = (lastCash < 0 ? "-1" : "1");
-            item.refId = "-2";
+            item.isCash = "n";
+            item.storeEffect = (lastCash < 0 ? "-1" : "1");
+            item.sourceId = "-2";
             item.number = "";
             item.date = (dateFrom);
-            item.curName = "";
-            item.discountAmount = "";
+            item.currencyName = "";
+            item.cashValue = "";
             item.note = "";
-            item.info = "";
-            item.valueText = (String.valueOf(lastCash));
+            item.lastCash = (String.valueOf(lastCash));
             item.number = "";
-            item.selected = "0";
-            item.id = -2;
+            item.decsFlag = "0";
+            item.bellId = -2;
 
             items.addAll(newItems);
             // Append, not insert at 0. Callers iterate from the last index down, so the last
@@ -993,7 +992,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                             for (int i2 = 0; i2 < items.size(); i2++) {
                                 if (i2 != position) {
                                     LedgerRow it = (LedgerRow) items.get(i2);
-                                    it.selected = "0";
+                                    it.decsFlag = "0";
                                     items.set(i2, it);
                                 }
                             }
@@ -1082,7 +1081,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
 
             String sumCount;
             // Same backward walk and running-balance rules as exportPdfReport. Column 3 takes
-            // amounts whose sign is not "-1", and column 4 takes amounts with sign "-1".
+            // amounts whose storeEffect is not "-1", and column 4 takes amounts with storeEffect "-1".
             for (int i = allItems.size() - 1; i >= 0; i--) {
                 LedgerRow item = (LedgerRow) allItems.get(i);
                 w.e(PV.createLabelCell(0, startRow, String.valueOf(index)));
@@ -1095,14 +1094,14 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 double discount;
                 String newLine;
 
-                if (!item.collected.equals("y")) {
-                    String numberStr = PV.arabicDigitsToLatin(item.sign);
+                if (!item.isCash.equals("y")) {
+                    String numberStr = PV.arabicDigitsToLatin(item.storeEffect);
                     Double itemNumber = Double.parseDouble(numberStr);
                     numberStr = PV.arabicDigitsToLatin(item.amount);
                     Double total2 = Double.parseDouble(numberStr);
                     double total = itemNumber * total2;
-                    if (!item.discountAmount.equals("0") && !item.discountAmount.equals("")) {
-                        numberStr = PV.arabicDigitsToLatin(item.discountAmount);
+                    if (!item.cashValue.equals("0") && !item.cashValue.equals("")) {
+                        numberStr = PV.arabicDigitsToLatin(item.cashValue);
                         discount = Double.parseDouble(numberStr);
                         if (item.typeName.equals(getString(R.string.discount))) {
                             discount = discount * -1;
@@ -1116,7 +1115,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     discount = 0;
                 }
                 plus = discount == 0 ? "" : "\r\n\r\n" + getString(R.string.discount_note);
-                if (item.collected.equals("y")) {
+                if (item.isCash.equals("y")) {
                     String g = getString(R.string.collect);
                     titled = item.typeName + " " + g + " ";
                 } else {
@@ -1125,23 +1124,23 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 w.e(PV.createLabelCell(2, startRow, titled));
                 newLine = discount == 0 ? "" : "\r\n\r\n" + PV.formatMoney(discount);
 
-                if (item.sign.equals("-1")) {
+                if (item.storeEffect.equals("-1")) {
                     w.e(PV.createLabelCell(3, startRow, ""));
 
                     if (curType.equals("all")) {
-                        collect = PV.formatMoneyString(item.amount) + " " + item.curName + newLine;
+                        collect = PV.formatMoneyString(item.amount) + " " + item.currencyName + newLine;
                     } else
                         collect = PV.formatMoneyString(item.amount) + newLine;
                     w.e(PV.createLabelCell(4, startRow, collect));
                 } else {
                     if (curType.equals("all")) {
-                        collect = PV.formatMoneyString(item.amount) + " " + item.curName + newLine;
+                        collect = PV.formatMoneyString(item.amount) + " " + item.currencyName + newLine;
                     } else
                         collect = PV.formatMoneyString(item.amount) + newLine;
                     w.e(PV.createLabelCell(3, startRow, collect));
                     w.e(PV.createLabelCell(4, startRow, ""));
                 }
-                if (item.collected.equals("y"))
+                if (item.isCash.equals("y"))
                     sumCount = "-";
                 else
                     sumCount = "" + PV.formatMoney(sumTotal);

@@ -45,9 +45,9 @@ import java.util.List;
 import model.Account;
 import model.AccountBalance;
 import model.Currency;
-import model.GainCalculator;
+import model.LedgerRow;
 import model.StatementRow;
-import filters.DateFilter;
+import filter.DateFilter;
 import es.dmoral.toasty.Toasty;
 public class statment_search extends AppCompatActivity implements View.OnClickListener, CompletionListener {
 
@@ -111,11 +111,11 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
             // stored.
             curId = PV.defaultCode;
         }
-        // The previous-balance option adds the date condition that GainCalculator computes for the
+        // The previous-balance option adds the date condition that LedgerRow computes for the
         // selected account. It also stores its start date and a Stamp bound for the next screen.
         if (previousBalanceCheck.isChecked()) {
-            GainCalculator gc = new GainCalculator(statment_search.this);
-            DateFilter filter = gc.computeDateFilter(selectedAccount.accountId);
+            LedgerRow gc = new LedgerRow(statment_search.this);
+            DateFilter filter = gc.getDateFilter(selectedAccount.accountId);
             String last = filter.whereClause;
             TempStore.put(filter.date, "date_from");
             // Dashes and colons are stripped so the date and time form one run of digits to
