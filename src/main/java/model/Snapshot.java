@@ -5,12 +5,12 @@ public class Snapshot {
     }
 
     public int rowId;
-    public Double amountA;
-    public Double amountB;
-    public Double amountC;
-    public Double amountD;
-    public Double amountE;
-    public Double amountF;
+    public Double qtyOut;
+    public Double priceOut;
+    public Double qtyIn;
+    public Double priceIn;
+    public Double priceVoucher;
+    public Double profit;
     public String note;
 
     /**
@@ -18,12 +18,12 @@ public class Snapshot {
      */
     public Snapshot(Snapshot src) {
         rowId = src.rowId;
-        amountA = src.amountA;
-        amountB = src.amountB;
-        amountC = src.amountC;
-        amountD = src.amountD;
-        amountE = src.amountE;
+        qtyOut = src.qtyOut;
+        priceOut = src.priceOut;
+        qtyIn = src.qtyIn;
+        priceIn = src.priceIn;
+        priceVoucher = src.priceVoucher;
         note = src.note;
-        amountF = src.amountF;
+        profit = src.profit;
     }
 }

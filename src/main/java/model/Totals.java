@@ -18,5 +18,5 @@ public class Totals {
     public Double total=0.0;
     public int first;
     public int last;
-    public int position;
+    public int index;
 }

@@ -177,7 +177,7 @@ public class ItemDao {
             result = new Material(this.context);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    result.qty = cursor.getString(cursor.getColumnIndexOrThrow("Qty"));
+                    result.quantity = cursor.getString(cursor.getColumnIndexOrThrow("Qty"));
                     result.unitName = cursor.getString(cursor.getColumnIndexOrThrow("Unit"));
 
                     cursor.moveToNext();

@@ -438,13 +438,13 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     }
 
     /**
-     * Selects the first currency whose kind is "o". If none has that kind, the selection is
+     * Selects the first currency whose type is "o". If none has that type, the selection is
      * unchanged.
      */
     private void selectOpeningType() {
         if (typeItems != null) {
             for (int i = 0; i < typeItems.size(); i++) {
-                if (((Currency) typeItems.get(i)).kind.equals("o")) {
+                if (((Currency) typeItems.get(i)).type.equals("o")) {
                     currencySpinner.setSelection(i);
                     break;
                 }

@@ -268,7 +268,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                 // flag is params[3].
                 if(payload!=null)
                     return
-                        new LedgerRow(context).loadBounds(payload.toString(),Integer.valueOf(String.valueOf(params[1])), Integer.valueOf(String.valueOf(params[2])), Boolean.valueOf(String.valueOf(params[3])));
+                        new LedgerRow(context).loadEntries(payload.toString(),Integer.valueOf(String.valueOf(params[1])), Integer.valueOf(String.valueOf(params[2])), Boolean.valueOf(String.valueOf(params[3])));
                 else
 
                     return null;
@@ -279,7 +279,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                 if(payload!=null)
 
                     return
-                            new LedgerRow(context).loadBoundsWithCur(payload.toString(), Integer.valueOf(String.valueOf(params[1])), Integer.valueOf(String.valueOf(params[2])), Boolean.valueOf(String.valueOf(params[3])), String.valueOf(params[4]), String.valueOf(params[5]), Boolean.valueOf(String.valueOf(params[6])));
+                            new LedgerRow(context).loadStatement(payload.toString(), Integer.valueOf(String.valueOf(params[1])), Integer.valueOf(String.valueOf(params[2])), Boolean.valueOf(String.valueOf(params[3])), String.valueOf(params[4]), String.valueOf(params[5]), Boolean.valueOf(String.valueOf(params[6])));
                 else
 
                     return null;}
@@ -369,9 +369,9 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                     String x_price= PV.formatMoneyString(newBillItem.loadLatestPrice("1",item.matId,newBillItem.unit,group.id.toString(),bell.curId,raw).price) ;
 
                     model.Material mat=new model.ItemDao(context).getQuantity(item.matId);
-                    String in=PV.formatMoneyParsed(mat.unit1Price);
+                    String in=PV.formatMoneyParsed(mat.quantity);
                     String un=mat.unitName;
-                    // note holds the formatted unit1Price followed by the unit name.
+                    // note holds the formatted stock quantity followed by the unit name.
                     newBillItem.note = in+" "+un;
                     newBillItem.price=x_price;
                     newBillItem.curPrice=x_price;

@@ -1057,7 +1057,7 @@ public class ReportItem {
             ReportItem item = new ReportItem(context);
             item.id = temp3.rowId;
             item.name = temp3.note;
-            item.value = PV.formatAmount(temp3.totalPrice - temp3.totalCost);
+            item.value = PV.formatAmount(temp3.priceOut - temp3.priceIn);
             item.reportType = SD.Reports.GainMat;
             result.add(item);
         }

@@ -394,11 +394,11 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
 
             if (radioMulti.isChecked()) {
                 Currency selectedCurrency = (Currency) multiCurrencySpinner.getSelectedItem();
-                cur = String.valueOf(selectedCurrency.id);
+                cur = String.valueOf(selectedCurrency.currencyId);
                 cur_type = "multi";
             } else if (radioOne.isChecked()) {
                 Currency selectedCurrency = (Currency) singleCurrencySpinner.getSelectedItem();
-                cur = String.valueOf(selectedCurrency.id);
+                cur = String.valueOf(selectedCurrency.currencyId);
                 condition += String.format("  AND tbell.Cur  =%s", cur);
                 cur_type = "one";
             } else if (radioAll.isChecked()) {

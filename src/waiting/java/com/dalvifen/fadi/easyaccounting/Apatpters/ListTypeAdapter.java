@@ -166,7 +166,7 @@ public class ListTypeAdapter extends RecyclerView.Adapter {
 
         final LookupRepository recordsRecord = ((LookupRepository) items.get(position));
 
-        holder.label.setText(recordsRecord.title);
+        holder.label.setText(recordsRecord.name);
         applyRowBackground(holder, position);
         // A new listener is attached on every bind so that it captures this row's record.
         holder.container.setOnClickListener(createClickListener(recordsRecord));

@@ -96,7 +96,7 @@ public class SearchableItemAdapter extends RecyclerView.Adapter implements
                 // A tap opens the material profit dialog for this item, keyed by its materialId as
                 // text. The host activity must be an AppCompatActivity for the cast to work.
                 ItemDao dao = new ItemDao(context);
-                dao.matid = item.materialId.toString();
+                dao.matId = item.materialId.toString();
                 dao.name = item.name;
                 MatProfitFragment array = MatProfitFragment.newInstance(dao);
                 array.show(((AppCompatActivity) activity).getSupportFragmentManager(), "a");

@@ -266,8 +266,8 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
         ReportItem item = new ReportItem(requireContext());
         AccountBalance ab = item.findBalance("",PV.defaultCode,"");
         if (ab != null) {
-            if (ab.amount != null) {
-                DialogCashFix fix = DialogCashFix.Companion.newInstance(ab.amount, new BellSaveListener() {
+            if (ab.balance != null) {
+                DialogCashFix fix = DialogCashFix.Companion.newInstance(ab.balance, new BellSaveListener() {
                     @Override
                     public void onComplete() {
                         if (refreshCallback != null) {

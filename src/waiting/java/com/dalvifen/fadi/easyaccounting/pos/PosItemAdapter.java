@@ -93,7 +93,7 @@ public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
         holder.nameText.setText(material.name);
         holder.detailText.setText(material.parentName);
         holder.costText.setText(PV.formatMoneyParsed(material.unit1Price));
-        holder.priceText.setText(PV.formatMoneyParsed(material.sellPrice));
+        holder.priceText.setText(PV.formatMoneyParsed(material.prop3));
 
         if (material.thumbnail != null) {
             Glide.with(context).s(material.thumbnail).m(R.drawable.default_item_image).c0().into(holder.imageView);

@@ -150,7 +150,7 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
             selectedGroupId = group.parentId;
         }
         for (MaterialItem matItem : (List<MaterialItem>) items) {
-            if (selectedGroupId != 0 && matItem.parentId.intValue() != selectedGroupId) {
+            if (selectedGroupId != 0 && matItem.parentIdValue.intValue() != selectedGroupId) {
                 continue;
             }
             // Sets the unit price from cost. For cost 200 and value 10, percent gives 220 and a

@@ -240,7 +240,7 @@ if(!PV.isInteger(value)){
      */
     private void saveTaxValue(DialogInterface dialog, int id) {
         var item=new MaterialItem(this);
-        if(item.updateTax( taxValueEdit.getText().toString()) ){
+        if(item.updateProp2( taxValueEdit.getText().toString()) ){
             Toasty.success(this,"تم التعديل",Toast.LENGTH_LONG).show();
 
         }
