@@ -138,7 +138,7 @@ public class CashEntry {
         }
     }
 
-    public List listBySourceId(String sourceId) {
+    public List<CashEntry> listBySourceId(String sourceId) {
 
         List list = new ArrayList();
 

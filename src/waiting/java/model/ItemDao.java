@@ -30,7 +30,7 @@ public class ItemDao {
     public String u1Barcode;
     public String u2Barcode;
     public String u3Barcode;
-    public List queryItems(String where, String CurID,  String priceType,String andOrder) {
+    public List<ItemDao> queryItems(String where, String CurID,  String priceType,String andOrder) {
         List Summary = new ArrayList();
 
         try {

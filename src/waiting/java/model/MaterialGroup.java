@@ -108,7 +108,7 @@ public class MaterialGroup {
         return MatList;
     }
 
-    public List loadAllWithAll() {
+    public List<MaterialGroup> loadAllWithAll() {
         Cursor cursor;
         List MatList = new ArrayList();
         // First entry (ID 0) stands for all groups

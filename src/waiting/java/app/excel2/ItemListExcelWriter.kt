@@ -53,10 +53,10 @@ class ItemListExcelWriter(
      */
     private fun buildRow(item: MaterialItem): List<String> {
         return listOf(
-            item.matName,
-            item.price1_purch,
-            item.price1_sale,
-            item.u1_barcode,
+            item.name,
+            item.purchasePrice,
+            item.price1,
+            item.barcode1,
             item.unitName
         )
     }

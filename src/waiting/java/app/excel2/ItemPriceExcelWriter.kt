@@ -75,12 +75,12 @@ class ItemPriceExcelWriter(
     private fun buildRow(item: MaterialItem): List<String> {
         // MAT_ID joins materialId, unitId and order with "-". For example, 12, 3 and 1 give
         // "12-3-1".
-        val id = item.materialId+"-"+item.unitId+"-"+item.order
+        val id = "${item.materialId}-${item.unitId}-${item.order}"
         val unit_name = item.unitName
-        val name_mat = item.matName
+        val name_mat = item.name
         // When a price is excluded, "0" is written instead of leaving the cell empty.
-        val price_purchase = if (purchasePrice) item.price1_purch else "0"
-        val price_sale = if (salePrice) item.price1_sale else "0"
+        val price_purchase = if (purchasePrice) item.purchasePrice else "0"
+        val price_sale = if (salePrice) item.price1 else "0"
         return listOf(
             id,
             unit_name,

@@ -49,7 +49,7 @@ import java.util.List;
 
 import model.Account;
 import model.Bell;
-import model.BillState;
+import model.SettingDao;
 import model.Currency;
 import model.Material;
 import es.dmoral.toasty.Toasty;
@@ -71,7 +71,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     Bell bill;
     ArrayList extraItems;
     private Bell billDraft;
-    private BillState billState;
+    private SettingDao billState;
     FrameLayout scannerPanel;
     FrameLayout notesPanel;
     FrameLayout extraPanel;

@@ -59,8 +59,8 @@ import app.offer.OfferTypeNames;
 import model.Account;
 import model.Bell;
 import model.Material;
-import model.MaterialDao;
-import model.Result;
+
+import kotlin.Unit;
 import model.SettingDao;
 import offerdata.OfferData;
 import scanner.BarcodeSettings;
@@ -74,7 +74,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         ActivityCompat.OnRequestPermissionsResultCallback, PermissionHelper.PermissionCallback {
     private final List history = new ArrayList();
     ArrayList extraItems;
-    MaterialDao billHelper;
+    Material billHelper;
     Material currentMaterial;
     RecyclerView itemsRecycler;
     AutoCompleteTextView itemNameInput;
@@ -554,7 +554,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    private Result onItemsLoaded(List list) {
+    private Unit onItemsLoaded(List list) {
         showItems(list);
         return null;
     }

@@ -139,8 +139,8 @@ class DialogCashFix(private val amount: Double, private val dataInterface: Refre
             return
         }
         val entry=cashEntry
-        val isOk=entry.Insert("")
-        // When Insert reports 0 or less, the dialog stays open with no message.
+        val isOk=entry.insert("")
+        // When insert reports 0 or less, the dialog stays open with no message.
         if(isOk.toInt()>0) {
             Toasty.normal(
                 /* context = */ requireContext(),

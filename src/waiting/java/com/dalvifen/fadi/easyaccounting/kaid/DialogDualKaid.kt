@@ -280,7 +280,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         kaid.accountCash = "5"
         // The "12" tag marks this as the first leg; loadKaidForEdit uses the same tag to find it
         // again.
-        kaid.cur = "12"
+        kaid.sourceTable = "12"
         var prefix = ""
         if (kaid.note != null && !kaid.note!!.contains("قيد من")) {
             prefix = "قيد من ${accountTo?.name} "
@@ -298,7 +298,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         kaid.theTime = PV.currentTime()
         // sourceTable stores the selected currency id as text; loadKaidForEdit parses it back with
         // toInt().
-        kaid.sourceTable = selectedType?.currencyId.toString()
+        kaid.cur = selectedType?.currencyId.toString()
 
         if (operationType == DbOperationType.UPDATE) {
             // Reuses the stored row's id, sourceId and time so that update() rewrites the existing
@@ -326,7 +326,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         kaid.accountOpp = accountFrom?.accountId.toString()
         kaid.accountCash = "5"
         // The "23" tag marks the second leg; loadKaidForEdit looks it up by this value.
-        kaid.cur = "23"
+        kaid.sourceTable = "23"
         var prefix = ""
         if (kaid.note != null && !kaid.note!!.contains("قيد من")) {
             prefix = "قيد من ${accountTo?.name} "
@@ -342,7 +342,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         kaid.extraS = ""
         kaid.extraR = ""
         kaid.theTime = PV.currentTime()
-        kaid.sourceTable = selectedType?.currencyId.toString()
+        kaid.cur = selectedType?.currencyId.toString()
 
         if (operationType == DbOperationType.UPDATE) {
             kaid.id = secondKaid?.id
@@ -385,10 +385,10 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
 
     private fun loadKaidForEdit() {
         // Both legs of one entry share sourceId, and recordId is that shared value. The legs are
-        // told apart by the cur tags "12" and "23".
+        // told apart by the sourceTable tags "12" and "23".
         val kaids = CashEntry(requireContext()).listBySourceId(recordId.toString())
-        firstKaid = kaids.firstOrNull { it.cur == "12" }
-        secondKaid = kaids.firstOrNull { it.cur == "23" }
+        firstKaid = kaids.firstOrNull { it.sourceTable == "12" }
+        secondKaid = kaids.firstOrNull { it.sourceTable == "23" }
         if (firstKaid != null) {
             accountFromView.setText(firstKaid?.accountName, false)
             accountFrom = (Account(requireContext())).loadById(firstKaid?.account?.toInt())
@@ -409,9 +409,9 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
 
         // نوع العملة
 
-        selectedType = typeList.firstOrNull { it.currencyId == firstKaid?.sourceTable?.toInt() }
+        selectedType = typeList.firstOrNull { it.currencyId == firstKaid?.cur?.toInt() }
         if (selectedType == null) {
-            selectedType = typeList.firstOrNull { it.currencyId == secondKaid?.sourceTable?.toInt() }
+            selectedType = typeList.firstOrNull { it.currencyId == secondKaid?.cur?.toInt() }
         }
         if (selectedType != null) {
             typeSpinner.setSelection(typeList.indexOf(selectedType!!))
@@ -536,8 +536,8 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         // the dialog closes.
         DialogUtils.showConfirmDialog(requireContext(), getString(R.string.kdkdkdddd)) {
 
-           firstKaid?.delete()
-            secondKaid?.delete()
+           firstKaid?.deleteById()
+            secondKaid?.deleteById()
 
             Toasty.success(requireActivity(), R.string.msg_saved_success, Toast.LENGTH_SHORT).show()
             callback.onComplete()
@@ -654,7 +654,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
             val data = PrintData(
                 accountFrom!!,
                 accountTo!!,
-                firstKaid?.number ?: "",
+                firstKaid?.num ?: "",
                 PV.parseDoubleSafe(valueView.text.toString()),
                 dateView.text.toString(),
                 PV.currentTime(),

@@ -118,8 +118,8 @@ class TrialBalance : AppCompatActivity(), View.OnClickListener {
             // adds nothing to the total.
             val balance = ReportItem(this@TrialBalance).getCashBalance("", PV.defaultCode, "")
             balance?.let {
-                balanceView?.text = PV.formatAmount(it.Daean - it.Madeen)
-                totalBalance += (it.Daean - it.Madeen)
+                balanceView?.text = PV.formatAmount(it.totalDebit - it.totalCredit)
+                totalBalance += (it.totalDebit - it.totalCredit)
             }
 
             val ledgerDao = LedgerRow(this@TrialBalance)
@@ -140,8 +140,8 @@ class TrialBalance : AppCompatActivity(), View.OnClickListener {
             val itemDao = ItemDao(this@TrialBalance)
             val storeValue = itemDao.getSummary("( T.Qty > 0)", PV.defaultCode, storeType)
 
-            storeValueView.text = PV.formatAmount(storeValue.Daean)
-            totalBalance += storeValue.Daean
+            storeValueView.text = PV.formatAmount(storeValue.totalDebit)
+            totalBalance += storeValue.totalDebit
 
             // These sections are hidden on every refresh, whichever mode is selected.
             layoutU?.visibility = View.GONE

@@ -63,7 +63,7 @@ class QuareVoActivity : AppCompatActivity() {
                 return
             }
 
-            val accountName = searchQuareVoParameter.account.Name
+            val accountName = searchQuareVoParameter.account.name
             val period = "${searchQuareVoParameter.fromDate} - ${searchQuareVoParameter.toDate}"
             val report = ReportData(
                 accountName,
@@ -100,10 +100,10 @@ class QuareVoActivity : AppCompatActivity() {
                 return
             }
 
-        textAccount.text = "[${searchParameter?.account?.Name}]"
+        textAccount.text = "[${searchParameter?.account?.name}]"
         val quareVoLoader = QuareVoLoader(this)
         val result = quareVoLoader.getReport(
-            searchParameter!!.account.ID.toInt(),
+            searchParameter!!.account.accountId.toInt(),
             searchParameter!!.fromDate,
             searchParameter!!.toDate,
             searchParameter!!.selectedTypes

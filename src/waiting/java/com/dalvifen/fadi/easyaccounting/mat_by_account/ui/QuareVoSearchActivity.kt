@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dalvifen.fadi.easyaccounting.Apatpters.AccountSearchAdapter
 import com.dalvifen.fadi.easyaccounting.BellDetailDialog
-import com.dalvifen.fadi.easyaccounting.DbClass.Account
+import model.Account
 import com.dalvifen.fadi.easyaccounting.DbClass.SD
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
@@ -89,7 +89,7 @@ class QuareVoSearchActivity : AppCompatActivity() {
     }
 
     private fun loadAccounts() {
-        val accounts = Account(this).deletableAll
+        val accounts = Account(this).listAllDeletable()
         adapter = AccountSearchAdapter(this, R.layout.account_search_item_selector, accounts)
         accountInput.setAdapter(adapter)
         accountInput.setOnItemClickListener { parent, _, position, _ ->

@@ -103,7 +103,7 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
         supportFragmentManager.m().z(true).t(R.id.container_fragment_mat, listFragment).j()
     }
 
-    fun importMats(mats: List<model.MateInvDataClass>) {
+    fun importMats(mats: List<model.Material>) {
         progressBar.max = mats.size
         var i = 1
         progressBar.progress = 0
@@ -158,7 +158,7 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
                 // type fails only when its elements are used.
                 if (obj is List<*>) {
                     @Suppress("UNCHECKED_CAST")
-                    importMats(obj as List<model.MateInvDataClass>)
+                    importMats(obj as List<model.Material>)
                 }
             }
         })

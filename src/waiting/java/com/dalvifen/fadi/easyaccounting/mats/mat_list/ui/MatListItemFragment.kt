@@ -24,7 +24,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import model.Material
-import model.Parent
+import model.MaterialGroup
 
 class MatListItemFragment(
     private val options: MatListItemFragmentOption = MatListItemFragmentOption(),
@@ -47,7 +47,7 @@ class MatListItemFragment(
     private var searchJob: Job? = null
 
     private lateinit var adapterParent: PosParentAdapter
-    private lateinit var parents: List<Parent>
+    private lateinit var parents: List<MaterialGroup>
     private var parentId = 0
 
     // Items are cleared before the controller reset so the following batches append to an empty
@@ -88,11 +88,11 @@ class MatListItemFragment(
 
     private fun setupParents() {
         val activity = requireContext()
-        parents = Parent(activity).GetParentWithDefault()
+        parents = MaterialGroup(activity).loadAllWithAll()
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         parentsRecycler.layoutManager = layoutManager
         adapterParent = PosParentAdapter(parents) { parent ->
-            parentId = parent.ID.toInt()
+            parentId = parent.parentId.toInt()
             resetAndLoad()
             search()
         }
