@@ -159,7 +159,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // prop4Value 50, a price of "45" warns and returns true, while "50" does not.
         if (price < limit) {
             Toasty.warning(this,
-                    "\u0633\u0639\u0631 \u0627\u0644\u0645\u0628\u064a\u0639 \u0645\u0627\u062f\u0629 " + bellItem.name
+                    "\u0633\u0639\u0631 \u0627\u0644\u0645\u0628\u064a\u0639 \u0645\u0627\u062f\u0629 " + bellItem.matName
                             + " : " + bellItem.price
                             + " \u0627\u0642\u0644 \u0645\u0646 \u0633\u0639\u0631 \u0627\u0644\u0634\u0631\u0627\u0621 \u0627\u0644\u0645\u062d\u062f\u062f \u0641\u064a \u0642\u0627\u0626\u0645\u0629 \u0627\u0633\u0639\u0627\u0631 \u0627\u0644\u0645\u0648\u0627\u062f "
                             + limit, 0).show();
@@ -435,7 +435,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 // Only the incoming name has its spaces collapsed, so a stored name with extra
                 // spaces never matches. The first match takes the incoming quantity and price.
                 if (r2.name.equals(PV.trimCollapseSpaces(r.name))) {
-                    r2.qty = r.qty;
+                    r2.quantity = r.quantity;
                     r2.unit1Price = r.unit1Price;
                     addRepeatItem(r2);
                     found = true;

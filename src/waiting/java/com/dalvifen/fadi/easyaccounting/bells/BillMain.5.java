@@ -308,9 +308,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             for (BellItem r : (List<BellItem>) removedItems) {
 
                 delQ = delQ + r.id + ",";
-                if (!pendingItems2.contains(r.itemId))
+                if (!pendingItems2.contains(r.matId))
 
-                pendingItems2.add(r.itemId);
+                pendingItems2.add(r.matId);
 
             }
             // drops the trailing comma and closes the id list
@@ -318,7 +318,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             boolean editing = false, neew = false;
             for (BellItem r : (List<BellItem>) bellItems) {
-                if (r.state.equals("EXE") || r.state.equals("EDIT")) {
+                if (r.sourceTag.equals("EXE") || r.sourceTag.equals("EDIT")) {
                     bell.status = "EDIT";
                     break;
                 }
@@ -328,48 +328,48 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                     for (BellItem r : (List<BellItem>) bellItems) {
                         r.qtyChangeSource = BellItem.QtyChangeSource.None;
                         if (r.qty.equals("0") || r.qty.isEmpty() ) {
-                            Toasty.normal(this,r.name +" "+getString(R.string.not_zero),Toast.LENGTH_LONG).show();
+                            Toasty.normal(this,r.matName +" "+getString(R.string.not_zero),Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if (r.state.equals("NEW")) {
+                        if (r.sourceTag.equals("NEW")) {
                             if (!neew) {
-                                billType =billType+ BellItem.insertHeader(editable);
+                                billType =billType+ BellItem.buildInsertPrefix(editable);
                             }
                             r.bellId = bell.id.toString();
-                            billType =billType+ r.insertValues(editable) ;
+                            billType =billType+ r.toInsertTuple(editable) ;
                             billType = billType +",";
                             if(r.qty==null || r.qty.isEmpty()){
                                 r.qty ="0";
                             }else{
                                 r.qty=r.qty.replace("\u066c","");
                             }
-                            if(r.enteredPrice==null || r.enteredPrice.isEmpty()){
+                            if(r.curPrice==null || r.curPrice.isEmpty()){
                                 r.price ="0";
                             }else{
-                                r.price=r.enteredPrice.replace("\u066c","");
+                                r.price=r.curPrice.replace("\u066c","");
                             }
-                                    r.state="EXE";
-                                    if (!pendingItems2.contains(r.itemId))
+                                    r.sourceTag="EXE";
+                                    if (!pendingItems2.contains(r.matId))
 
-                                    pendingItems2.add(r.itemId);
+                                    pendingItems2.add(r.matId);
                             neew = true;
                         }
 
 
 
                         BellItem r2=applyItemTax(r);
-                        if (r2.state.equals("EDIT")) {
+                        if (r2.sourceTag.equals("EDIT")) {
 
-                            oneBill = oneBill + r2.updateValues(editable) + ",";
+                            oneBill = oneBill + r2.toValuesTuple(editable) + ",";
                             if(r2.qty==null || r2.qty.isEmpty()){
                                 r2.qty ="0";
                             }
                             if(r2.price==null || r2.price.isEmpty()){
                                 r2.price ="0";
                             }
-                            r2.state="EXE";
-                            if (!pendingItems2.contains(r2.itemId))
-                                pendingItems2.add(r2.itemId);
+                            r2.sourceTag="EXE";
+                            if (!pendingItems2.contains(r2.matId))
+                                pendingItems2.add(r2.matId);
 
                             editing = true;
                         }
@@ -601,7 +601,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void renumberItems() {
         for (int i = 0; i < bellItems.size(); i++) {
             BellItem item = (BellItem) bellItems.get(i);
-            item.position = i;
+            item.rowIndex = i;
         }
     }
 

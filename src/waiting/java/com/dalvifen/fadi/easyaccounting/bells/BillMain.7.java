@@ -135,29 +135,29 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
         // Null price, cost and unitId are replaced on the Material itself, before the price is
         // parsed below.
-        if (m_0.price == null) m_0.price = "0";
-        if (m_0.cost == null) m_0.cost = "0";
-        if (m_0.unitId == null) m_0.unitId = 1;
-        item.unitId = String.valueOf(m_0.unitId);
-        item.unitLevel = 1;
-        if (m_0.useUnit2) {
+        if (m_0.unit1Price == null) m_0.unit1Price = "0";
+        if (m_0.prop3 == null) m_0.prop3 = "0";
+        if (m_0.unit1Id == null) m_0.unit1Id = 1;
+        item.unit = String.valueOf(m_0.unit1Id);
+        item.unitFactor = 1;
+        if (m_0.hasFactor2) {
             if (m_0.unit2Id != null) {
-                item.unitLevel = 2;
-                item.unitId = String.valueOf(m_0.unit2Id);
+                item.unitFactor = 2;
+                item.unit = String.valueOf(m_0.unit2Id);
             }
         }
         // When both extra units are enabled, unit 3 wins over unit 2.
-        if (m_0.useUnit3) {
+        if (m_0.hasFactor3) {
             if (m_0.unit3Id != null) {
-                item.unitLevel = 3;
-                item.unitId = String.valueOf(m_0.unit3Id);
+                item.unitFactor = 3;
+                item.unit = String.valueOf(m_0.unit3Id);
             }
         }
 
         // With a scanned barcode or the repeat setting, an existing row may take the material
         // instead. When it does not, the scan flag is cleared and a new row is built.
         if (barcodeScanned || PM.getBoolean(PM.names.matRepeat, this)) {
-            if (incrementItemQty(m_0, item.unitId)) {
+            if (incrementItemQty(m_0, item.unit)) {
                 return;
             } else {
                 barcodeScanned = false;
@@ -171,9 +171,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         if (!currentBarcodeId.equals("0")) {
             for (int i_65 = 0; i_65 < bellItems.size(); i_65++) {
 
-                if (((BellItem) bellItems.get(i_65)).materialId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unitId.equals(String.valueOf(m_0.unitId))) {
+                if (((BellItem) bellItems.get(i_65)).matId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unit.equals(String.valueOf(m_0.unit1Id))) {
 
-                    ((BellItem) bellItems.get(i_65)).quantity = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).quantity)));
+                    ((BellItem) bellItems.get(i_65)).qty = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).qty)));
                     calculateTotal();
                     barcodeScanned = false;
                     adapter.o(i_65);
@@ -186,33 +186,33 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         }
 
         copyDiscountFields(m_0, item);
-        double xx = Double.parseDouble(PV.normalizeNumberString(m_0.price));
-        item.name = m_0.name;
-        item.materialId = String.valueOf(m_0.id);
-        item.basePrice = Double.toString(xx);
+        double xx = Double.parseDouble(PV.normalizeNumberString(m_0.unit1Price));
+        item.matName = m_0.name;
+        item.matId = String.valueOf(m_0.id);
+        item.curPrice = Double.toString(xx);
         item.price = Double.toString(xx);
-        item.initialQuantity = "0";
-        item.quantity = currentBarcodeId;
+        item.qtyText = "0";
+        item.qty = currentBarcodeId;
         currentBarcodeId = "0";
-        if (item.quantity.equals("0")) {
-            item.quantity = "1";
+        if (item.qty.equals("0")) {
+            item.qty = "1";
         }
 
-        UnitRecord unit = PV.findItemById(BillMain.this, item.unitId);
+        UnitRecord unit = PV.findItemById(BillMain.this, item.unit);
         // An unknown unit id throws here, before the row is added, so bellItems is unchanged.
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
-        item.material = m_0;
-        item.code = m_0.code;
-        item.category = m_0.category;
-        item.materialType = m_0.type;
+        item.extra = m_0;
+        item.countAsk = m_0.countAsk;
+        item.countLow = m_0.countLow;
+        item.matNameEng = m_0.nameEng;
 
-        item.description = "";
-        item.notes = "";
+        item.note = "";
+        item.discount = "";
 
-        item.status = "NEW";
-        item.materialQuantity = m_0.quantity;
-        item.oldQuantity = item.materialQuantity;
+        item.sourceTag = "NEW";
+        item.currentQty = m_0.quantity;
+        item.currentQtyText = item.currentQty;
         item = applyTaxToItem(item, m_0);
         bellItems.add(item);
         renumberItems();
@@ -236,38 +236,38 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
      */
     public void addRepeatItem(Material material) {
         if (PM.getBoolean(PM.names.matRepeat, this))
-            if (incrementItemQty(material, String.valueOf(material.unitId))) {
+            if (incrementItemQty(material, String.valueOf(material.unit1Id))) {
                 return;
             }
         BellItem item = new BellItem(this);
-        if (material.unitId == null) material.unitId = 1;
-        double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.price));
-        item.name = material.name;
-        item.materialId = String.valueOf(material.id);
-        item.basePrice = Double.toString(unitPrice);
+        if (material.unit1Id == null) material.unit1Id = 1;
+        double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.unit1Price));
+        item.matName = material.name;
+        item.matId = String.valueOf(material.id);
+        item.curPrice = Double.toString(unitPrice);
         item.price = Double.toString(unitPrice);
-        item.quantity = PV.arabicDigitsToLatin(material.quantity);
-        item.initialQuantity = PV.arabicDigitsToLatin(material.quantity);
-        item.unitId = String.valueOf(material.unitId);
-        if (material.useUnit2) {
-            if (material.unit2Id != null) item.unitId = String.valueOf(material.unit2Id);
+        item.qty = PV.arabicDigitsToLatin(material.quantity);
+        item.qtyText = PV.arabicDigitsToLatin(material.quantity);
+        item.unit = String.valueOf(material.unit1Id);
+        if (material.hasFactor2) {
+            if (material.unit2Id != null) item.unit = String.valueOf(material.unit2Id);
         }
-        if (material.useUnit3) {
-            if (material.unit3Id != null) item.unitId = String.valueOf(material.unit3Id);
+        if (material.hasFactor3) {
+            if (material.unit3Id != null) item.unit = String.valueOf(material.unit3Id);
         }
-        UnitRecord unit = PV.findItemById(this, item.unitId);
+        UnitRecord unit = PV.findItemById(this, item.unit);
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
-        item.material = material;
-        item.code = material.code;
-        item.category = material.category;
-        item.materialQuantity = material.quantity;
-        item.oldQuantity = item.materialQuantity;
-        item.materialType = material.type;
-        item.description = "";
-        item.notes = "";
+        item.extra = material;
+        item.countAsk = material.countAsk;
+        item.countLow = material.countLow;
+        item.currentQty = material.quantity;
+        item.currentQtyText = item.currentQty;
+        item.matNameEng = material.nameEng;
+        item.note = "";
+        item.discount = "";
         item.price = Double.toString(unitPrice);
-        item.status = "NEW";
+        item.sourceTag = "NEW";
 
         item = applyTaxToItem(item, material);
         bellItems.add(item);
@@ -296,7 +296,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             if (PM.getBoolean(PM.names.matRepeat, this))
 
-                if (incrementItemQty(m_0, String.valueOf(m_0.unitId))) {
+                if (incrementItemQty(m_0, String.valueOf(m_0.unit1Id))) {
                     continue;
                 }
 
@@ -304,43 +304,43 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             BellItem item = new BellItem(this);
 
 
-            double unitPrice = Double.parseDouble(PV.normalizeNumberString(m_0.price));
+            double unitPrice = Double.parseDouble(PV.normalizeNumberString(m_0.unit1Price));
 
-            item.name = m_0.name;
-            item.materialId = String.valueOf(m_0.id);
-            item.material = m_0;
-            item.code = m_0.code;
-            item.category = m_0.category;
-            item.materialQuantity = m_0.quantity;
-            item.oldQuantity = item.materialQuantity;
-            item.materialType = m_0.type;
+            item.matName = m_0.name;
+            item.matId = String.valueOf(m_0.id);
+            item.extra = m_0;
+            item.countAsk = m_0.countAsk;
+            item.countLow = m_0.countLow;
+            item.currentQty = m_0.quantity;
+            item.currentQtyText = item.currentQty;
+            item.matNameEng = m_0.nameEng;
 
-            item.basePrice = Double.toString(unitPrice);
+            item.curPrice = Double.toString(unitPrice);
             // The setting defaults to true. When it is off, quantity is left empty, which
             // accumulateTotals reads as "0" for NEW rows.
             if (PM.getBooleanWithDefaultNoContext(PM.names.isStartQtyWithOne, true)) {
-                item.quantity = "1";
-                item.initialQuantity = "1";
+                item.qty = "1";
+                item.qtyText = "1";
             } else {
-                item.quantity = "";
-                item.initialQuantity = "";
+                item.qty = "";
+                item.qtyText = "";
             }
             // The material's first unit is always used here; unit2 and unit3 are not considered.
-            item.unitId = String.valueOf(m_0.unitId);
-            item.description = "";
-            item.notes = "";
+            item.unit = String.valueOf(m_0.unit1Id);
+            item.note = "";
+            item.discount = "";
             item.price = Double.toString(unitPrice);
             copyDiscountFields(m_0, item);
 
             // Set again after copyDiscountFields, so basePrice is the parsed material price
             // whatever that call wrote.
-            item.basePrice = Double.toString(unitPrice);
-            UnitRecord unit = PV.findItemById(this, item.unitId);
+            item.curPrice = Double.toString(unitPrice);
+            UnitRecord unit = PV.findItemById(this, item.unit);
             Objects.requireNonNull(unit);
             item.unitName = unit.name;
 
             item = applyTaxToItem(item, m_0);
-            item.status = "NEW";
+            item.sourceTag = "NEW";
             bellItems.add(item);
             renumberItems();
 
@@ -432,26 +432,26 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
      * full pass must start from zeroed fields. Nothing is added when bill or bill.extend is null.
      */
     public void accumulateTotals(BellItem item) {
-        if (item.status.equals("NEW")) {
+        if (item.sourceTag.equals("NEW")) {
 
             // NEW rows take their price from basePrice again, drop the Arabic thousands separator
             // (U+066C) and read a null or empty value as "0".
-            item.quantity = item.quantity != null && !item.quantity.isEmpty() ? item.quantity.replace("\u066c", "") : "0";
-            item.price = item.basePrice;
+            item.qty = item.qty != null && !item.qty.isEmpty() ? item.qty.replace("\u066c", "") : "0";
+            item.price = item.curPrice;
             item.price = item.price != null && !item.price.isEmpty() ? item.price.replace("\u066c", "") : "0";
         }
         item = applyItemTax(item);
-        if (item.status.equals("EDIT")) {
-            item.quantity = item.quantity != null && !item.quantity.isEmpty() ? item.quantity : "0";
+        if (item.sourceTag.equals("EDIT")) {
+            item.qty = item.qty != null && !item.qty.isEmpty() ? item.qty : "0";
             item.price = item.price != null && !item.price.isEmpty() ? item.price : "0";
         }
 
         // When either value does not parse, item.total keeps whatever it held before.
-        if (!(!PV.isDouble(item.quantity) || !PV.isDouble(item.price)))
-            item.total = (PV.parseFloatSafe(item.quantity) * PV.parseFloatSafe(item.price));
+        if (!(!PV.isDouble(item.qty) || !PV.isDouble(item.price)))
+            item.total = (PV.parseFloatSafe(item.qty) * PV.parseFloatSafe(item.price));
 
         if (bill != null && bill.extend != null) {
-            double itemTax = item.taxRate;
+            double itemTax = item.tax;
             if (itemTax != 0 && bill.extend.taxType == TaxType.price_included) {
                 // Prices already include tax here, so the net part is total / (1 + rate/100). A
                 // total of 115 at 15% adds 100 to subtotal, 15 to taxAmount and 115 to grandTotal.
@@ -488,7 +488,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         for (Object object : bellItems) {
             BellItem item = (BellItem) object;
 
-            if (!item.status.equals("EXE")) {
+            if (!item.sourceTag.equals("EXE")) {
                 return true;
             }
         }
@@ -572,23 +572,23 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 sheet.addCell(PV.createLabelCell(0, row, String.valueOf(i + 1)));
 
                 // Item name (column 1)
-                sheet.addCell(PV.createLabelCell(1, row, ((BellItem) bellItems.get(i)).name));
+                sheet.addCell(PV.createLabelCell(1, row, ((BellItem) bellItems.get(i)).matName));
 
                 // Quantity (column 2)
-                sheet.addCell(PV.createLabelCell(2, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).quantity)));
+                sheet.addCell(PV.createLabelCell(2, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).qty)));
 
                 // Unit (column 3)
                 sheet.addCell(PV.createLabelCell(3, row, ((BellItem) bellItems.get(i)).unitName));
 
                 // Price (column 4)
-                sheet.addCell(PV.createLabelCell(4, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).basePrice)));
+                sheet.addCell(PV.createLabelCell(4, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).curPrice)));
 
                 // Total (column 5)
-                sheet.addCell(PV.createLabelCell(5, row, PV.formatGroupedDecimal(PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).quantity)) * PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).basePrice)), 2)));
+                sheet.addCell(PV.createLabelCell(5, row, PV.formatGroupedDecimal(PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).qty)) * PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).curPrice)), 2)));
 
                 // Description (column 6)
-                sheet.addCell(PV.createLabelCell(6, row, ((BellItem) bellItems.get(i)).description));
-                PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).quantity));
+                sheet.addCell(PV.createLabelCell(6, row, ((BellItem) bellItems.get(i)).note));
+                PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).qty));
 
                 row++;
             }

@@ -229,10 +229,10 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private boolean hasBillInfoChanged(Bell first, Bell second) {
-        // Reports a change when the currency id or the tax number differs. Both bills need a
-        // non-null currencyId and extend, and the first needs a non-null taxNumber, or this throws
+        // Reports a change when the currency id or the document number differs. Both bills need a
+        // non-null curId and extend, and the first needs a non-null docBillNum, or this throws
         // NullPointerException.
-        return !first.currencyId.equals(second.currencyId) || !first.extend.taxNumber.equals(second.extend.taxNumber);
+        return !first.curId.equals(second.curId) || !first.extend.docBillNum.equals(second.extend.docBillNum);
     }
 
     private void showSnackbar(String text, String actionText, View.OnClickListener listener) {
@@ -347,7 +347,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Replaces the entry at item.position. The position argument only sets the bounds check and
+     * Replaces the entry at item.rowIndex. The position argument only sets the bounds check and
      * the row passed to the adapter, and with a single item that index is forced to 0. Nothing
      * happens when the list is empty or the index is past the end.
      */
@@ -362,11 +362,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // The source is marked as Bill so the quantity change is attributed to this screen.
             item.qtyChangeSource = BellItem.QtyChangeSource.Bill;
             // Keep the stored id of the item being replaced
-            Integer id = ((BellItem) bellItems.get(item.position)).id;
+            Integer id = ((BellItem) bellItems.get(item.rowIndex)).id;
             if (id != null) {
                 item.id = id;
             }
-            bellItems.set(item.position, item);
+            bellItems.set(item.rowIndex, item);
             calculateTotal();
             if (notify) {
                 adapter.o(index);
