@@ -84,6 +84,16 @@ public class UnitRecord {
         return units == null ? new ArrayList<UnitRecord>() : units;
     }
 
+    /**
+     * The material's unit at the given order (0, 1, 2), or null when it has none there.
+     */
+    public UnitRecord findByMaterialAndOrder(Integer matId, int order) {
+        for (Object unit : getByMaterial(String.valueOf(matId))) {
+            if (String.valueOf(order).equals(((UnitRecord) unit).order)) return (UnitRecord) unit;
+        }
+        return null;
+    }
+
     public UnitRecord findLast() {
         List<UnitRecord> list = queryUnits("SELECT ID, Name, Oper, OperUnit, can_delete, 0 AS the_order FROM tbl_unit "
                 + "WHERE ID = (SELECT MAX(ID) FROM tbl_unit)");

@@ -841,7 +841,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
 
         AccountBalance balance = new AccountBalance(this);
         // The far-future date cutoff lets every row count toward the printed balance.
-        String doc = balance.getBalanceText(selectedAccount.accountId.toString(), currentEntry.cur, " Where date < '3000-01-01'");
+        String doc = balance.queryFormattedSum(selectedAccount.accountId.toString(), currentEntry.cur, " Where date < '3000-01-01'");
         if (doc == null) return null;
 
         PrintData report = new PrintData();

@@ -452,7 +452,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 r.insertWithDefaults();
                 Material mat = billHelper.getFirstMaterial();
                 mat.unit1Price = r.unit1Price;
-                mat.qty = r.qty;
+                mat.quantity = r.quantity;
                 mat.prop2 = billNumber.toString();
                 mat.parentId = "1";
                 if (r.barcode1 != null)

@@ -136,9 +136,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         AccountBalance accountBalance = new AccountBalance(this);
         String time = PV.toStamp(bell.date, bell.time);
 
-        String balBefore = accountBalance.getBalance(bell.accountId, bell.curId, String.format(" Where stamp < '%s'", time));
-        String balAfter = accountBalance.getBalance(bell.accountId, bell.curId, String.format(" Where stamp <= '%s'", time));
-        String balTotal = accountBalance.getBalance(bell.accountId, bell.curId, "");
+        String balBefore = accountBalance.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp < '%s'", time));
+        String balAfter = accountBalance.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp <= '%s'", time));
+        String balTotal = accountBalance.queryFormattedSum(bell.accountId, bell.curId, "");
 
         data.setBalanceBefore(balBefore);
         data.setBalanceAfter(balAfter);
