@@ -49,7 +49,7 @@ import java.util.List;
 
 import model.Account;
 import model.Bell;
-import model.BillState;
+import model.SettingDao;
 import model.Currency;
 import model.Material;
 import es.dmoral.toasty.Toasty;
@@ -71,7 +71,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     Bell bill;
     ArrayList extraItems;
     private Bell billDraft;
-    private BillState billState;
+    private SettingDao billState;
     FrameLayout scannerPanel;
     FrameLayout notesPanel;
     FrameLayout extraPanel;
@@ -159,7 +159,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // prop4Value 50, a price of "45" warns and returns true, while "50" does not.
         if (price < limit) {
             Toasty.warning(this,
-                    "\u0633\u0639\u0631 \u0627\u0644\u0645\u0628\u064a\u0639 \u0645\u0627\u062f\u0629 " + bellItem.name
+                    "\u0633\u0639\u0631 \u0627\u0644\u0645\u0628\u064a\u0639 \u0645\u0627\u062f\u0629 " + bellItem.matName
                             + " : " + bellItem.price
                             + " \u0627\u0642\u0644 \u0645\u0646 \u0633\u0639\u0631 \u0627\u0644\u0634\u0631\u0627\u0621 \u0627\u0644\u0645\u062d\u062f\u062f \u0641\u064a \u0642\u0627\u0626\u0645\u0629 \u0627\u0633\u0639\u0627\u0631 \u0627\u0644\u0645\u0648\u0627\u062f "
                             + limit, 0).show();
@@ -435,7 +435,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 // Only the incoming name has its spaces collapsed, so a stored name with extra
                 // spaces never matches. The first match takes the incoming quantity and price.
                 if (r2.name.equals(PV.trimCollapseSpaces(r.name))) {
-                    r2.qty = r.qty;
+                    r2.quantity = r.quantity;
                     r2.unit1Price = r.unit1Price;
                     addRepeatItem(r2);
                     found = true;
@@ -452,7 +452,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 r.insertWithDefaults();
                 Material mat = billHelper.getFirstMaterial();
                 mat.unit1Price = r.unit1Price;
-                mat.qty = r.qty;
+                mat.quantity = r.quantity;
                 mat.prop2 = billNumber.toString();
                 mat.parentId = "1";
                 if (r.barcode1 != null)
@@ -616,7 +616,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 if (bill.extend.taxType == TaxType.price_included) {
                     b4tax = PV.parseFloatSafe(item.unit1Price);
                     curAftertax = PV.parseFloatSafe(item.prop3);
-                    taxPercent = bill.extend.taxPercent;
+                    taxPercent = bill.extend.taxValue;
                     // The float cast keeps the rate from truncating: as ints 15 / 100 is 0, as
                     // written it is 0.15, so a price of 100 at 15% becomes 115.
                     aftertax = b4tax * ((taxPercent / (float) 100) + 1);

@@ -135,29 +135,29 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
         // Null price, cost and unitId are replaced on the Material itself, before the price is
         // parsed below.
-        if (m_0.price == null) m_0.price = "0";
-        if (m_0.cost == null) m_0.cost = "0";
-        if (m_0.unitId == null) m_0.unitId = 1;
-        item.unitId = String.valueOf(m_0.unitId);
-        item.unitLevel = 1;
-        if (m_0.useUnit2) {
+        if (m_0.unit1Price == null) m_0.unit1Price = "0";
+        if (m_0.prop3 == null) m_0.prop3 = "0";
+        if (m_0.unit1Id == null) m_0.unit1Id = 1;
+        item.unit = String.valueOf(m_0.unit1Id);
+        item.unitFactor = 1;
+        if (m_0.hasFactor2) {
             if (m_0.unit2Id != null) {
-                item.unitLevel = 2;
-                item.unitId = String.valueOf(m_0.unit2Id);
+                item.unitFactor = 2;
+                item.unit = String.valueOf(m_0.unit2Id);
             }
         }
         // When both extra units are enabled, unit 3 wins over unit 2.
-        if (m_0.useUnit3) {
+        if (m_0.hasFactor3) {
             if (m_0.unit3Id != null) {
-                item.unitLevel = 3;
-                item.unitId = String.valueOf(m_0.unit3Id);
+                item.unitFactor = 3;
+                item.unit = String.valueOf(m_0.unit3Id);
             }
         }
 
         // With a scanned barcode or the repeat setting, an existing row may take the material
         // instead. When it does not, the scan flag is cleared and a new row is built.
         if (barcodeScanned || PM.getBoolean(PM.names.matRepeat, this)) {
-            if (incrementItemQty(m_0, item.unitId)) {
+            if (incrementItemQty(m_0, item.unit)) {
                 return;
             } else {
                 barcodeScanned = false;
@@ -171,9 +171,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         if (!currentBarcodeId.equals("0")) {
             for (int i_65 = 0; i_65 < bellItems.size(); i_65++) {
 
-                if (((BellItem) bellItems.get(i_65)).materialId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unitId.equals(String.valueOf(m_0.unitId))) {
+                if (((BellItem) bellItems.get(i_65)).matId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unit.equals(String.valueOf(m_0.unit1Id))) {
 
-                    ((BellItem) bellItems.get(i_65)).quantity = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).quantity)));
+                    ((BellItem) bellItems.get(i_65)).qty = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).qty)));
                     calculateTotal();
                     barcodeScanned = false;
                     adapter.o(i_65);
@@ -186,33 +186,33 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         }
 
         copyDiscountFields(m_0, item);
-        double xx = Double.parseDouble(PV.normalizeNumberString(m_0.price));
-        item.name = m_0.name;
-        item.materialId = String.valueOf(m_0.id);
-        item.basePrice = Double.toString(xx);
+        double xx = Double.parseDouble(PV.normalizeNumberString(m_0.unit1Price));
+        item.matName = m_0.name;
+        item.matId = String.valueOf(m_0.id);
+        item.curPrice = Double.toString(xx);
         item.price = Double.toString(xx);
-        item.initialQuantity = "0";
-        item.quantity = currentBarcodeId;
+        item.qtyText = "0";
+        item.qty = currentBarcodeId;
         currentBarcodeId = "0";
-        if (item.quantity.equals("0")) {
-            item.quantity = "1";
+        if (item.qty.equals("0")) {
+            item.qty = "1";
         }
 
-        UnitRecord unit = PV.findItemById(BillMain.this, item.unitId);
+        UnitRecord unit = PV.findItemById(BillMain.this, item.unit);
         // An unknown unit id throws here, before the row is added, so bellItems is unchanged.
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
-        item.material = m_0;
-        item.code = m_0.code;
-        item.category = m_0.category;
-        item.materialType = m_0.type;
+        item.extra = m_0;
+        item.countAsk = m_0.countAsk;
+        item.countLow = m_0.countLow;
+        item.matNameEng = m_0.nameEng;
 
-        item.description = "";
-        item.notes = "";
+        item.note = "";
+        item.discount = "";
 
-        item.status = "NEW";
-        item.materialQuantity = m_0.quantity;
-        item.oldQuantity = item.materialQuantity;
+        item.sourceTag = "NEW";
+        item.currentQty = m_0.quantity;
+        item.currentQtyText = item.currentQty;
         item = applyTaxToItem(item, m_0);
         bellItems.add(item);
         renumberItems();
@@ -236,38 +236,38 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
      */
     public void addRepeatItem(Material material) {
         if (PM.getBoolean(PM.names.matRepeat, this))
-            if (incrementItemQty(material, String.valueOf(material.unitId))) {
+            if (incrementItemQty(material, String.valueOf(material.unit1Id))) {
                 return;
             }
         BellItem item = new BellItem(this);
-        if (material.unitId == null) material.unitId = 1;
-        double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.price));
-        item.name = material.name;
-        item.materialId = String.valueOf(material.id);
-        item.basePrice = Double.toString(unitPrice);
+        if (material.unit1Id == null) material.unit1Id = 1;
+        double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.unit1Price));
+        item.matName = material.name;
+        item.matId = String.valueOf(material.id);
+        item.curPrice = Double.toString(unitPrice);
         item.price = Double.toString(unitPrice);
-        item.quantity = PV.arabicDigitsToLatin(material.quantity);
-        item.initialQuantity = PV.arabicDigitsToLatin(material.quantity);
-        item.unitId = String.valueOf(material.unitId);
-        if (material.useUnit2) {
-            if (material.unit2Id != null) item.unitId = String.valueOf(material.unit2Id);
+        item.qty = PV.arabicDigitsToLatin(material.quantity);
+        item.qtyText = PV.arabicDigitsToLatin(material.quantity);
+        item.unit = String.valueOf(material.unit1Id);
+        if (material.hasFactor2) {
+            if (material.unit2Id != null) item.unit = String.valueOf(material.unit2Id);
         }
-        if (material.useUnit3) {
-            if (material.unit3Id != null) item.unitId = String.valueOf(material.unit3Id);
+        if (material.hasFactor3) {
+            if (material.unit3Id != null) item.unit = String.valueOf(material.unit3Id);
         }
-        UnitRecord unit = PV.findItemById(this, item.unitId);
+        UnitRecord unit = PV.findItemById(this, item.unit);
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
-        item.material = material;
-        item.code = material.code;
-        item.category = material.category;
-        item.materialQuantity = material.quantity;
-        item.oldQuantity = item.materialQuantity;
-        item.materialType = material.type;
-        item.description = "";
-        item.notes = "";
+        item.extra = material;
+        item.countAsk = material.countAsk;
+        item.countLow = material.countLow;
+        item.currentQty = material.quantity;
+        item.currentQtyText = item.currentQty;
+        item.matNameEng = material.nameEng;
+        item.note = "";
+        item.discount = "";
         item.price = Double.toString(unitPrice);
-        item.status = "NEW";
+        item.sourceTag = "NEW";
 
         item = applyTaxToItem(item, material);
         bellItems.add(item);
@@ -296,7 +296,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             if (PM.getBoolean(PM.names.matRepeat, this))
 
-                if (incrementItemQty(m_0, String.valueOf(m_0.unitId))) {
+                if (incrementItemQty(m_0, String.valueOf(m_0.unit1Id))) {
                     continue;
                 }
 
@@ -304,43 +304,43 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             BellItem item = new BellItem(this);
 
 
-            double unitPrice = Double.parseDouble(PV.normalizeNumberString(m_0.price));
+            double unitPrice = Double.parseDouble(PV.normalizeNumberString(m_0.unit1Price));
 
-            item.name = m_0.name;
-            item.materialId = String.valueOf(m_0.id);
-            item.material = m_0;
-            item.code = m_0.code;
-            item.category = m_0.category;
-            item.materialQuantity = m_0.quantity;
-            item.oldQuantity = item.materialQuantity;
-            item.materialType = m_0.type;
+            item.matName = m_0.name;
+            item.matId = String.valueOf(m_0.id);
+            item.extra = m_0;
+            item.countAsk = m_0.countAsk;
+            item.countLow = m_0.countLow;
+            item.currentQty = m_0.quantity;
+            item.currentQtyText = item.currentQty;
+            item.matNameEng = m_0.nameEng;
 
-            item.basePrice = Double.toString(unitPrice);
+            item.curPrice = Double.toString(unitPrice);
             // The setting defaults to true. When it is off, quantity is left empty, which
             // accumulateTotals reads as "0" for NEW rows.
             if (PM.getBooleanWithDefaultNoContext(PM.names.isStartQtyWithOne, true)) {
-                item.quantity = "1";
-                item.initialQuantity = "1";
+                item.qty = "1";
+                item.qtyText = "1";
             } else {
-                item.quantity = "";
-                item.initialQuantity = "";
+                item.qty = "";
+                item.qtyText = "";
             }
             // The material's first unit is always used here; unit2 and unit3 are not considered.
-            item.unitId = String.valueOf(m_0.unitId);
-            item.description = "";
-            item.notes = "";
+            item.unit = String.valueOf(m_0.unit1Id);
+            item.note = "";
+            item.discount = "";
             item.price = Double.toString(unitPrice);
             copyDiscountFields(m_0, item);
 
             // Set again after copyDiscountFields, so basePrice is the parsed material price
             // whatever that call wrote.
-            item.basePrice = Double.toString(unitPrice);
-            UnitRecord unit = PV.findItemById(this, item.unitId);
+            item.curPrice = Double.toString(unitPrice);
+            UnitRecord unit = PV.findItemById(this, item.unit);
             Objects.requireNonNull(unit);
             item.unitName = unit.name;
 
             item = applyTaxToItem(item, m_0);
-            item.status = "NEW";
+            item.sourceTag = "NEW";
             bellItems.add(item);
             renumberItems();
 
@@ -360,17 +360,17 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // far, usually 0.
         try {
             if (bill != null) {
-                if (bill.adjustmentType.equals("n")) return 0;
+                if (bill.addDiscount.equals("n")) return 0;
 
-                double magn = PV.parseDoubleSafe(bill.adjustmentValue);
+                double magn = PV.parseDoubleSafe(bill.addDiscountValue);
 
                 // A fixed value becomes a fraction of the given total: 50 on 200 gives 0.25, or
                 // -0.25 for a discount ("d"). A percentage of 10 gives 0.1. A total of 0 gives an
                 // infinite or NaN factor, since double division does not throw.
-                if (bill.valueType.equals("v")) discountValue = magn / _p;
-                else if (bill.valueType.equals("p")) discountValue = magn / 100;
+                if (bill.addDiscountType.equals("v")) discountValue = magn / _p;
+                else if (bill.addDiscountType.equals("p")) discountValue = magn / 100;
 
-                if (bill.adjustmentType.equals("d")) discountValue = discountValue * -1;
+                if (bill.addDiscount.equals("d")) discountValue = discountValue * -1;
             }
         } catch (Exception e_0) {
         }
@@ -387,7 +387,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         double retVal = _p;
         try {
             if (bill != null) {
-                if (bill.adjustmentType.equals("n")) return _p;
+                if (bill.addDiscount.equals("n")) return _p;
                 retVal = _p + p * _p;
             }
         } catch (Exception e_0) {
@@ -429,30 +429,30 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     /**
      * Adds one item's figures to subtotal, taxAmount and grandTotal and never resets them, so a
-     * full pass must start from zeroed fields. Nothing is added when bill or bill.tax is null.
+     * full pass must start from zeroed fields. Nothing is added when bill or bill.extend is null.
      */
     public void accumulateTotals(BellItem item) {
-        if (item.status.equals("NEW")) {
+        if (item.sourceTag.equals("NEW")) {
 
             // NEW rows take their price from basePrice again, drop the Arabic thousands separator
             // (U+066C) and read a null or empty value as "0".
-            item.quantity = item.quantity != null && !item.quantity.isEmpty() ? item.quantity.replace("\u066c", "") : "0";
-            item.price = item.basePrice;
+            item.qty = item.qty != null && !item.qty.isEmpty() ? item.qty.replace("\u066c", "") : "0";
+            item.price = item.curPrice;
             item.price = item.price != null && !item.price.isEmpty() ? item.price.replace("\u066c", "") : "0";
         }
         item = applyItemTax(item);
-        if (item.status.equals("EDIT")) {
-            item.quantity = item.quantity != null && !item.quantity.isEmpty() ? item.quantity : "0";
+        if (item.sourceTag.equals("EDIT")) {
+            item.qty = item.qty != null && !item.qty.isEmpty() ? item.qty : "0";
             item.price = item.price != null && !item.price.isEmpty() ? item.price : "0";
         }
 
         // When either value does not parse, item.total keeps whatever it held before.
-        if (!(!PV.isDouble(item.quantity) || !PV.isDouble(item.price)))
-            item.total = (PV.parseFloatSafe(item.quantity) * PV.parseFloatSafe(item.price));
+        if (!(!PV.isDouble(item.qty) || !PV.isDouble(item.price)))
+            item.total = (PV.parseFloatSafe(item.qty) * PV.parseFloatSafe(item.price));
 
-        if (bill != null && bill.tax != null) {
-            double itemTax = item.taxRate;
-            if (itemTax != 0 && bill.tax.type == TaxType.price_included) {
+        if (bill != null && bill.extend != null) {
+            double itemTax = item.tax;
+            if (itemTax != 0 && bill.extend.taxType == TaxType.price_included) {
                 // Prices already include tax here, so the net part is total / (1 + rate/100). A
                 // total of 115 at 15% adds 100 to subtotal, 15 to taxAmount and 115 to grandTotal.
                 // The float casts round these values to single precision.
@@ -460,7 +460,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 taxAmount = taxAmount + (item.total - ((float) item.total) / ((float) (1 + (itemTax / 100))));
                 grandTotal = grandTotal + item.total;
 
-            } else if (itemTax != 0 && bill.tax.type == TaxType.normal) {
+            } else if (itemTax != 0 && bill.extend.taxType == TaxType.normal) {
                 // Tax is added on top of the row: a total of 100 at 15% adds 115 to grandTotal, 15
                 // to taxAmount and 100 to subtotal.
                 grandTotal = grandTotal + (item.total * itemTax / 100 + item.total);
@@ -488,7 +488,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         for (Object object : bellItems) {
             BellItem item = (BellItem) object;
 
-            if (!item.status.equals("EXE")) {
+            if (!item.sourceTag.equals("EXE")) {
                 return true;
             }
         }
@@ -510,7 +510,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             int workingBookId = new Random().nextInt(8401) + 600;
             // The random suffix makes a repeat export of the same bill on the same day unlikely to
             // reuse a name, but does not guarantee it, e.g. "12-Cash <date>_4711".
-            String fName = bill.number + "-" + bill.accountName + " " + PV.todayDate() + "_" + workingBookId;
+            String fName = bill.num1 + "-" + bill.accountName + " " + PV.todayDate() + "_" + workingBookId;
 
             File outputFile = new File(startup.storagePath + "/export/" + PV.sanitizeFileName(fName) + ".xls");
 
@@ -526,11 +526,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             WritableSheet sheet = workbook.createSheet("sheet1", 0);
 
             // An empty title is filled from the bill type label and kept on the bill.
-            if (bill.title.isEmpty())
-                bill.title = PV.getTypeLabel(bill.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
-            sheet.addCell(PV.createStyledCell(0, 0, bill.title));
+            if (bill.reserved.isEmpty())
+                bill.reserved = PV.getTypeLabel(bill.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
+            sheet.addCell(PV.createStyledCell(0, 0, bill.reserved));
 
-            sheet.addCell(PV.createLabelCell(1, 0, bill.number));
+            sheet.addCell(PV.createLabelCell(1, 0, bill.num1));
 
             sheet.addCell(PV.createStyledCell(0, 1, getString(R.string.Name)));
 
@@ -538,14 +538,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             sheet.addCell(PV.createStyledCell(0, 2, getString(R.string.customers)));
 
-            sheet.addCell(PV.createLabelCell(1, 2, bill.customerName));
+            sheet.addCell(PV.createLabelCell(1, 2, bill.accountName));
 
 
             sheet.addCell(PV.createStyledCell(0, 3, LocalizedStrings.getString2(R.string.status, this)));
 
             sheet.addCell(PV.createLabelCell(1, 3, bill.accountName));
 
-            sheet.addCell(PV.createLabelCell(2, 3, bill.underCalculation.equals("y") ? getString(R.string.Undercalculation) : getString(R.string.calculated)));
+            sheet.addCell(PV.createLabelCell(2, 3, bill.isCash.equals("y") ? getString(R.string.Undercalculation) : getString(R.string.calculated)));
 
             // Add header row
             String[] headers = {
@@ -572,34 +572,34 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 sheet.addCell(PV.createLabelCell(0, row, String.valueOf(i + 1)));
 
                 // Item name (column 1)
-                sheet.addCell(PV.createLabelCell(1, row, ((BellItem) bellItems.get(i)).name));
+                sheet.addCell(PV.createLabelCell(1, row, ((BellItem) bellItems.get(i)).matName));
 
                 // Quantity (column 2)
-                sheet.addCell(PV.createLabelCell(2, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).quantity)));
+                sheet.addCell(PV.createLabelCell(2, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).qty)));
 
                 // Unit (column 3)
                 sheet.addCell(PV.createLabelCell(3, row, ((BellItem) bellItems.get(i)).unitName));
 
                 // Price (column 4)
-                sheet.addCell(PV.createLabelCell(4, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).basePrice)));
+                sheet.addCell(PV.createLabelCell(4, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).curPrice)));
 
                 // Total (column 5)
-                sheet.addCell(PV.createLabelCell(5, row, PV.formatGroupedDecimal(PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).quantity)) * PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).basePrice)), 2)));
+                sheet.addCell(PV.createLabelCell(5, row, PV.formatGroupedDecimal(PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).qty)) * PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).curPrice)), 2)));
 
                 // Description (column 6)
-                sheet.addCell(PV.createLabelCell(6, row, ((BellItem) bellItems.get(i)).description));
-                PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).quantity));
+                sheet.addCell(PV.createLabelCell(6, row, ((BellItem) bellItems.get(i)).note));
+                PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).qty));
 
                 row++;
             }
             row++;
 
-            String discount = bill.adjustmentValue.isEmpty() ? "0" : bill.adjustmentValue;
+            String discount = bill.addDiscountValue.isEmpty() ? "0" : bill.addDiscountValue;
 
             double magnValue = 0;
-            if (bill.valueType.equals("v")) {
+            if (bill.addDiscountType.equals("v")) {
                 magnValue = PV.parseDoubleSafe(PV.normalizeNumberString(discount));
-            } else if (bill.valueType.equals("p")) {
+            } else if (bill.addDiscountType.equals("p")) {
                 // A percentage is taken of subtotal2. For example, 10 on 500 gives 50, shown as
                 // -50 for a discount, so the total is 450. With 300 paid, the remaining amount is
                 // 150.
@@ -607,22 +607,22 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 magnValue = percentage * subtotal2;
             }
             String sMagn = "";
-            if (bill.adjustmentType.equals("d")) {
+            if (bill.addDiscount.equals("d")) {
                 magnValue = magnValue * -1;
                 sMagn = PV.formatDecimal(magnValue, PV.decimalPlaces);
-            } else if (bill.adjustmentType.equals("a")) {
+            } else if (bill.addDiscount.equals("a")) {
                 sMagn = PV.formatDecimal(magnValue, PV.decimalPlaces);
-            } else if (bill.adjustmentType.equals("n")) {
+            } else if (bill.addDiscount.equals("n")) {
                 sMagn = "0";
                 magnValue = 0;
             }
 
             double total = magnValue + subtotal2;
-            double remaing = total - PV.parseDoubleSafe(bill.paid == null ? "0" : bill.paid);
+            double remaing = total - PV.parseDoubleSafe(bill.cashValue == null ? "0" : bill.cashValue);
 
             sheet.addCell(PV.createStyledCell(0, row, getString(R.string.all_any_in_dialog)));
 
-            sheet.addCell(PV.createLabelCell(1, row, PV.formatGroupedString(bill.paid == null ? "0" : bill.paid, PV.decimalPlaces)));
+            sheet.addCell(PV.createLabelCell(1, row, PV.formatGroupedString(bill.cashValue == null ? "0" : bill.cashValue, PV.decimalPlaces)));
             sheet.addCell(PV.createLabelCell(2, row, getString(R.string.total)));
             sheet.addCell(PV.createLabelCell(3, row, PV.formatGroupedDecimal(subtotal2, PV.decimalPlaces)));
             row++;
@@ -638,9 +638,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // These are the account balances in the bill's currency: before the bill's stamp, up
             // to and including it, and over all rows. The stamp is the bill date joined with its
             // time.
-            String noNumX_2 = acb.queryFormattedSum(bill.accountId, bill.currencyId, String.format(" Where stamp < '%s'", dateX));
-            String withNumX_2 = acb.queryFormattedSum(bill.accountId, bill.currencyId, String.format(" Where stamp <= '%s'", dateX));
-            String allNum_2 = acb.queryFormattedSum(bill.accountId, bill.currencyId, "");
+            String noNumX_2 = acb.queryFormattedSum(bill.accountId, bill.curId, String.format(" Where stamp < '%s'", dateX));
+            String withNumX_2 = acb.queryFormattedSum(bill.accountId, bill.curId, String.format(" Where stamp <= '%s'", dateX));
+            String allNum_2 = acb.queryFormattedSum(bill.accountId, bill.curId, "");
             String sTYPE = getString(R.string.Type);
             if (PV.isDouble(sMagn)) {
                 if (PV.parseDoubleSafe(PV.normalizeNumberString(sMagn)) < 0)
@@ -685,26 +685,26 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         if (bill != null) {
             String accName = bill.accountName;
             if (accName == null) accName = getString(R.string.inv);
-            if (bill.title.isEmpty())
-                bill.title = PV.getTypeLabel(bill.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
+            if (bill.reserved.isEmpty())
+                bill.reserved = PV.getTypeLabel(bill.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
 
-            String cash_zero = getString(bill.underCalculation.equals("y") ? R.string.Undercalculation : R.string.calculated);
+            String cash_zero = getString(bill.isCash.equals("y") ? R.string.Undercalculation : R.string.calculated);
             String left_value = "";
             // Editable bills show no calculated or under-calculation status in the header.
             if (editable) cash_zero = "";
 
             String tax_title = getString(R.string.Tax);
             String left_value2 = getString(R.string.Tax_additional);
-            BellTaxInfo tax = bill.tax;
+            BellTaxInfo tax = bill.extend;
             if (tax == null) {
                 left_value = left_value2;
             } else {
-                if (tax.type == TaxType.normal) {
+                if (tax.taxType == TaxType.normal) {
                     tax_title = getString(R.string.sum_of_additional_taxes);
                     left_value = getString(R.string.with_additional_taxes);
                     // Only hidden here; nothing in this method shows it again for other tax types.
                     paidText.setVisibility(View.GONE);
-                } else if (tax.type == TaxType.price_included) {
+                } else if (tax.taxType == TaxType.price_included) {
                     left_value = getString(R.string.with_including_taxes);
                 } else {
                     tax_title = getString(R.string.Tax);
@@ -714,20 +714,20 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             // The header reads as tax title, subtotal2 in brackets, bill title, status, then
             // account name.
-            String txt = String.format("%1$s [ %2$s ] %3$s %4$s - %5$s", tax_title, PV.formatAmount(subtotal2), PV.nullToEmpty(bill.title), cash_zero, accName);
+            String txt = String.format("%1$s [ %2$s ] %3$s %4$s - %5$s", tax_title, PV.formatAmount(subtotal2), PV.nullToEmpty(bill.reserved), cash_zero, accName);
 
             headerTitle.setText(txt);
-            // Tax rows are shown or hidden only when bill.tax is set. With no tax object, their
+            // Tax rows are shown or hidden only when bill.extend is set. With no tax object, their
             // visibility is left as it was.
-            if (bill.tax != null) {
-                if (bill.tax.type != TaxType.none) {
+            if (bill.extend != null) {
+                if (bill.extend.taxType != TaxType.none) {
                     itemsLayout.setVisibility(View.VISIBLE);
 
 
                     // currencyInfo must be set whenever a tax type other than none is present.
-                    String bty = getString(R.string.Tax_ratio) + " [ " + bill.tax.rate + "% ] " + PV.formatGroupedDecimal(bill.tax.amount, 2) + " "
+                    String bty = getString(R.string.Tax_ratio) + " [ " + bill.extend.taxValue + "% ] " + PV.formatGroupedDecimal(bill.extend.saleTaxValue, 2) + " "
                             + PV.nullToEmpty(currencyInfo.symbol);
-                    String rtil = bill.tax.type == TaxType.price_included ? PV.formatGroupedDecimal(bill.tax.includedTotal, 2) : PV.formatGroupedDecimal(bill.tax.additionalTotal, 2);
+                    String rtil = bill.extend.taxType == TaxType.price_included ? PV.formatGroupedDecimal(bill.extend.totalWithTax, 2) : PV.formatGroupedDecimal(bill.extend.totalWithoutTax, 2);
                     String dff = String.format("%1$s [%2$s]", left_value, rtil);
 
 
