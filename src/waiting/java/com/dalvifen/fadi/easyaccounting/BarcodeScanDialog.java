@@ -15,24 +15,24 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
-import com.dalvifen.fadi.easyaccounting.utilities.BaseDialogFragment;
+import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
+import com.google.zxing.client.android.BeepManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import o3.e_2;
 
 /**
  * Scans a single barcode, hands its text to the listener and closes.
  */
-public class BarcodeScanDialog extends BaseDialogFragment implements View.OnClickListener,
+public class BarcodeScanDialog extends WidthRatioDialog implements View.OnClickListener,
         ActivityCompat.OnRequestPermissionsResultCallback, PermissionHelper.PermissionCallback {
 
     private DecoratedBarcodeView barcodeView;
     View rootView;
     private IFDataChange dataChangeListener;
-    private e_2 beepManager;
+    private BeepManager beepManager;
     private PermissionHelper permissionHelper;
     private final ArrayList permissions = new ArrayList();
 
@@ -42,13 +42,13 @@ public class BarcodeScanDialog extends BaseDialogFragment implements View.OnClic
 
         @Override
         public void barcodeResult(BarcodeResult result) {
-            String value = result.e();
+            String value = result.getText();
             // A result without text is ignored and scanning continues.
-            if (result.e() == null) {
+            if (result.getText() == null) {
                 return;
             }
-            barcodeView.f();
-            beepManager.e();
+            barcodeView.pause();
+            beepManager.playBeepSoundAndVibrate();
             // The listener gets the decoded text with an empty second argument; the dialog closes
             // right after.
             dataChangeListener.GetValueObject(value, "");
@@ -129,12 +129,12 @@ public class BarcodeScanDialog extends BaseDialogFragment implements View.OnClic
         List formatList = Arrays.asList(formats);
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formatList));
         barcodeView.setStatusText(getString(R.string.barcode_scan_status));
-        barcodeView.e(getActivity().getIntent());
-        barcodeView.b(barcodeCallback);
+        barcodeView.initializeFromIntent(getActivity().getIntent());
+        barcodeView.decodeSingle(barcodeCallback);
 
-        beepManager = new e_2(getActivity());
-        beepManager.g(true);
-        beepManager.h(true);
+        beepManager = new BeepManager(getActivity());
+        beepManager.setBeepEnabled(true);
+        beepManager.setVibrateEnabled(true);
     }
 
     /**
@@ -142,7 +142,7 @@ public class BarcodeScanDialog extends BaseDialogFragment implements View.OnClic
      */
     private void resumeScanning() {
         barcodeView.setVisibility(View.VISIBLE);
-        barcodeView.h();
+        barcodeView.resume();
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import scanner.ScanResult;
-import scanner.ScanResultParser;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Scan screen. The scan button starts a scan and the scanned text is shown in resultView.
@@ -27,7 +27,7 @@ public class barcode  extends AppCompatActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ScanResult result = ScanResultParser.parse(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             if (result.getContents() == null) {
                 Log.d("MainActivity", "cancelled scan");

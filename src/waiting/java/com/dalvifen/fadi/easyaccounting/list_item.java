@@ -102,19 +102,19 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
 
     }
 
-    private RecyclerView.t_2 createScrollListener() {
-        return new RecyclerView.t_2() {
+    private RecyclerView.OnScrollListener createScrollListener() {
+        return new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = layoutManager.a0();
-                lastVisible = layoutManager.e2();
+                firstVisible = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
                 // This look-ahead window reaches one page past the last visible row. With a page
                 // size of 20 and row 15 last visible, rows up to 35 count as near the end.
                 int countPrepare = lastVisible + pageSize;
@@ -173,7 +173,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
             exportButton.setVisibility(View.GONE);
         }
         reloadList();
-        recyclerView.l(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
     }
 
     private void initViews() {
@@ -250,7 +250,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
                     items = (List) data;
                     adapter = new ListTypeAdapter( items,  this, listType);
                     recyclerView.setAdapter(adapter);
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                     // The first page fills offsets 0 to pageSize - 1, so the next GetListMore
                     // request starts one page further on.
                     nextOffset += pageSize;
@@ -271,7 +271,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
                 if (!(items.size() <= totalCount)) return;
 
                 items.addAll(result);
-                adapter.q(nextOffset, pageSize);
+                adapter.notifyItemRangeInserted(nextOffset, pageSize);
 
             }
         }

@@ -105,9 +105,9 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
             return;
         }
 
-        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(this);
-        dialog.f(R.string.message_delete_title);
-        dialog.m(R.string.action_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialog.setMessage(R.string.message_delete_title);
+        dialog.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 currentRecord.delete();
@@ -117,12 +117,12 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
                 finish();
             }
         });
-        dialog.h(R.string.action_cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog.s();
+        dialog.show();
     }
 
 

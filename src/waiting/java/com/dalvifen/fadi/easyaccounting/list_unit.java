@@ -296,9 +296,9 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
             return;
         }
 
-        androidx.appcompat.app.c_2.a_2 dialog = new androidx.appcompat.app.c_2.a_2(this);
-        dialog.f(R.string.message_delete_title);
-        dialog.m(R.string.action_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialog.setMessage(R.string.message_delete_title);
+        dialog.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 currentUnit.delete();
@@ -309,12 +309,12 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
                 finish();
             }
         });
-        dialog.h(R.string.action_cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog.s();
+        dialog.show();
     }
 
     public void ShowProgress(final Context context) {

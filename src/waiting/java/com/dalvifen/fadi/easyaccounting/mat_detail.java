@@ -18,6 +18,8 @@ import com.dalvifen.fadi.easyaccounting.utilities.TaskName;
 
 import model.Material;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -45,18 +47,18 @@ public class mat_detail extends AppCompatActivity {
                     int itemId = item.getItemId();
                     if (itemId == R.id.q1) {
                         fragmentManager
-                                .m()
-                                .r(currentFragment)
-                                .A(matFragment)
-                                .j();
+                                .beginTransaction()
+                                .hide(currentFragment)
+                                .show(matFragment)
+                                .commit();
                         currentFragment = matFragment;
                         return true;
                     } else if (itemId == R.id.q3) {
                         fragmentManager
-                                .m()
-                                .r(currentFragment)
-                                .A(reportFragment)
-                                .j();
+                                .beginTransaction()
+                                .hide(currentFragment)
+                                .show(reportFragment)
+                                .commit();
                         currentFragment = reportFragment;
                         return true;
                     } else {
@@ -69,7 +71,7 @@ public class mat_detail extends AppCompatActivity {
 
         // The three resources are joined in this order before conversion, so reordering them
         // changes the title.
-        return StringUtils.fromCodePoints(c.getString(R.string.point)
+        return BillFilterDialog.fromCodePoints(c.getString(R.string.point)
                 + c.getString(R.string.engineer)
                 + c.getString(R.string.designer));
     }
@@ -165,7 +167,7 @@ public class mat_detail extends AppCompatActivity {
                         wrapper.payload = content.dui;
                         ReportItem.showMessage(wrapper.payload.dp);
                         new DbPManager(context).saveDbP(wrapper.payload.dp);
-                        BellDetailDialog.previewFile(wrapper.payload.token, context);
+                        AccountSelectFragment.previewFile(wrapper.payload.token, context);
                         AccountPrefs.setAccount(0, context);
                         // The id is stored only when both ku and id are present. A missing
                         // codeReset keeps the stored value.
@@ -198,7 +200,7 @@ public class mat_detail extends AppCompatActivity {
                     }
                 }
 
-                Q6.c_2.c().k(wrapper);
+                EventBus.getDefault().post(wrapper);
 
             }
 
@@ -208,7 +210,7 @@ public class mat_detail extends AppCompatActivity {
                 // A network failure is reported as code 404 with no payload, through the same post
                 // as a reply.
                 wrapper.code = 404;
-                Q6.c_2.c().k(wrapper);
+                EventBus.getDefault().post(wrapper);
             }
         });
     }

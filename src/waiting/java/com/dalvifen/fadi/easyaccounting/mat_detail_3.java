@@ -29,6 +29,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.smarteist.autoimageslider.IndicatorAnimations;
 import com.smarteist.autoimageslider.SliderAnimations;
@@ -46,9 +48,10 @@ import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleNames;
 import com.yalantis.ucrop.UCrop;
 
 import barcodereport.BarcodeReportData;
-import filemodel.PickedFile;
 import filepicker.FilePicker;
-import imageslider.ImageSliderAdapter;
+import imagepicker2.ImagePicker;
+import pickedfile.PickedFile;
+import slider.ImageSliderAdapter;
 import model.Currency;
 import model.Material;
 import model.MaterialGroup;
@@ -264,7 +267,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
 
                 PV.noValue = -1;
 
-                bellItemListener.onSelected(item, pos, Boolean.FALSE);
+                bellItemListener.onItemSelected(item, pos, Boolean.FALSE);
 
                 // finish() does not return from this method. The fromScreen check and the
                 // PV.noValue assignment below still run, so a non-null pos overwrites the -1 set
@@ -289,17 +292,17 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
      */
     private void confirmDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(R.string.confirmation);
-        builder.m(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.confirmation);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 performDelete();
             }
         });
-        builder.h(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.s();
+        builder.show();
     }
 
     private void openBarcodeDesign(String barcode, String price, String unitName) {
@@ -512,7 +515,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
                 matPanel.setVisibility(View.GONE);
                 // The material panel is hidden whatever the role, so without BellPriceChange both
                 // panels are hidden.
-                if (RolePermissions.require(RoleNames.BellPriceChange))
+                if (RolePermissions.requireAllowed(RoleNames.BellPriceChange))
                     bellPanel.setVisibility(View.VISIBLE);
                 return true;
             case R.id.act_mat:
@@ -930,7 +933,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
 
         // Restricts the picker to PNG and JPEG files.
         String[] mimeTypes = {"image/png", "image/jpg", "image/jpeg"};
-        d1.a_2.a(this).h(mimeTypes).g(100f, 100f).k(startup.reportFolder).e(50).j(512, 512).m();
+        ImagePicker.with(this).setMimeTypes(mimeTypes).setCropAspect(100f, 100f).setSaveDirectory(startup.reportFolder).setMaxSizeKb(50).setMaxDimensions(512, 512).start();
     }
 
     @Override
@@ -952,7 +955,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         // and scan handling in turn.
         if (FilePicker.isPickerResult(requestCode, resultCode, data)) {
             List<PickedFile> files = FilePicker.getPickedFiles(data);
-            FilePicker.clearPickerState(data);
+            FilePicker.getFirstOrNull(data);
 
             for (PickedFile fileModel : files) {
                 Uri uri = Uri.fromFile(new File(fileModel.getPath()));
@@ -973,12 +976,12 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         }
         //endregion
         //region keys
-        v3.b_2 result = v3.a_2.h(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         // A non-null result is handled as a scan here. Only results the scan parser rejects reach
         // super.onActivityResult.
         if (result != null) {
-            if (result.a() != null) {
-                String scannedValue = result.a();
+            if (result.getContents() != null) {
+                String scannedValue = result.getContents();
                 scannedValue = PV.trimTrailingWhitespace(PV.arabicDigitsToLatin(scannedValue));
                 if (barcodeTarget == 1) {
                     barcode1Input.setText(scannedValue);
@@ -1083,7 +1086,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
 
 
         // Without the MatEdit role the screen closes before any view is bound.
-        if (RolePermissions.require(RoleNames.MatEdit)) {
+        if (RolePermissions.requireAllowed(RoleNames.MatEdit)) {
 
             taxEnabled = PV.isTaxBellType(this);
             taxDefault = PM.getIntWithDefault(PM.names.TaxValue, 15, this);
@@ -1124,7 +1127,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             // reads the current spinner selections.
             setupAdapters();
             setupUnitListeners();
-            if (getSupportActionBar() != null) getSupportActionBar().l();
+            if (getSupportActionBar() != null) getSupportActionBar().hide();
 
             if (material.id != 0) {
 
@@ -1158,7 +1161,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
                     matPanel.setVisibility(View.GONE);
 
 
-                    if (RolePermissions.require(RoleNames.BellPriceChange))
+                    if (RolePermissions.requireAllowed(RoleNames.BellPriceChange))
                         bellPanel.setVisibility(View.VISIBLE);
 
                     sliderLayout.setVisibility(View.GONE);
@@ -1277,16 +1280,16 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
      */
     public void startScan() {
 
-        v3.a_2 integrator = new v3.a_2(this);
-        integrator.n(v3.a_2.j);
-        integrator.k(true);
-        integrator.l(0);
-        integrator.p(getString(R.string.scan_barcode));
-        integrator.j(false);
-        integrator.m(CaptureActivity.class);
-        integrator.o(false);
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+        integrator.setBeepEnabled(true);
+        integrator.setCameraId(0);
+        integrator.setPrompt(getString(R.string.scan_barcode));
+        integrator.setBarcodeImageEnabled(false);
+        integrator.setCaptureActivity(CaptureActivity.class);
+        integrator.setOrientationLocked(false);
 
-        integrator.f();
+        integrator.initiateScan();
 
     }
 

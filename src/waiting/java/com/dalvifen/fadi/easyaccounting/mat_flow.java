@@ -361,7 +361,7 @@ public class mat_flow
                     // the first page.
                     offset = 0;
                     items.clear();
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception ex) {
                 PV.logError(ex.toString());
@@ -374,7 +374,7 @@ public class mat_flow
                     // Pages are appended only while the list has not exceeded totalCount.
                     if (this.items.size() <= totalCount) {
                         items.addAll(list);
-                        adapter.q(offset, pageSize);
+                        adapter.notifyItemRangeInserted(offset, pageSize);
                     }
 
                 }
@@ -388,7 +388,7 @@ public class mat_flow
                         Boolean priceDirection = (checkedSize == 1 || !unitType.equals("1"));
                         adapter = new BillsAdapter(items, mat_flow.this, mat_flow.this, priceDirection, totals.balance, false);
                         recyclerView.setAdapter(adapter);
-                        adapter.n();
+                        adapter.notifyDataSetChanged();
                         // After the first page, offset points at the second page. For example, a
                         // page size of 50 moves it from 0 to 50.
                         offset += pageSize;
@@ -456,7 +456,7 @@ public class mat_flow
         checkedSize = (Integer) TempStore.take("checkedSize");
 
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -466,8 +466,8 @@ public class mat_flow
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisiblePos = layoutManager.a0();
-                firstVisiblePos = layoutManager.e2();
+                lastVisiblePos = layoutManager.getItemCount();
+                firstVisiblePos = layoutManager.findLastVisibleItemPosition();
                 int endIndex = (firstVisiblePos + pageSize);
 
                 // offset is advanced as soon as the request is sent, not when rows arrive. Further

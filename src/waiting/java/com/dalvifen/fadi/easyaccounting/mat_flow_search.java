@@ -508,7 +508,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
         }  else if (v == optionsButton) {BarcodeScanDialog.newInstance(dataChangeListener).show(getSupportFragmentManager(), null);}
         else if(v == posButton){ openPosPicker();}
         else if (v.getId() == R.id.filterButton) {
-            BellDetailDialog dialog = BellDetailDialog.newInstanceWithKey(1,"mat_search");
+            AccountSelectFragment dialog = AccountSelectFragment.newInstanceWithKey(1,"mat_search");
             dialog.boundType= PV.BoundType.Bounds;
             dialog.show(getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.fromDate) {

@@ -1,6 +1,8 @@
 package com.dalvifen.fadi.easyaccounting.Apatpters;
 
-import a4.d_2;
+import com.smarteist.autoimageslider.SliderViewAdapter;
+
+import filepicker.FilePicker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,7 +40,7 @@ import images.ImageItem;
  * Image grid for one Bell. It shows the files stored for config.id, followed by a trailing
  * add-photo tile.
  */
-public class ImagePickerAdapter extends d_2 {
+public class ImagePickerAdapter extends SliderViewAdapter {
 
     private final Bell config;
     private final Activity activity;
@@ -61,24 +63,24 @@ public class ImagePickerAdapter extends d_2 {
 
     private void showImagePicker() {
         // Opens the image picker in camera-only return mode.
-        K0.a_2.a(activity)
-                .m(ReturnMode.CAMERA_ONLY)
-                .c(true)
-                .q("Folder")
-                .r("Tap to select")
-                .i(false)
-                .k(10)
+        FilePicker.create(activity)
+                .returnMode(ReturnMode.CAMERA_ONLY)
+                .folderMode(true)
+                .toolbarFolderTitle("Folder")
+                .toolbarImageTitle("Tap to select")
+                .includeVideo(false)
+                .limit(10)
 
-                .l()
-                .o(true)
-                .h("Camera")
-                .b(false)
-                .p();
+                .multi()
+                .showCamera(true)
+                .imageDirectory("Camera")
+                .enableLog(false)
+                .start();
 
     }
 
 
-      class ImageViewHolder extends d_2.a_2 {
+      class ImageViewHolder extends SliderViewAdapter.ViewHolder {
         ImageView imageView;
         TextView captionText;
         ImageButton deleteButton;
@@ -151,19 +153,19 @@ public class ImagePickerAdapter extends d_2 {
 
 
     @Override
-    public ImageViewHolder u(ViewGroup parent) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflating with a null parent drops the layout params of the XML root.
         return new ImageViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.images_grid_item, null), new ImageClickHandler());
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.folderItems.size();
     }
 
     @Override
-    public void t(d_2.a_2 holder, int position) {
+    public void onBindViewHolder(SliderViewAdapter.ViewHolder holder, int position) {
         bindImage((ImageViewHolder) holder, position);
 
     }

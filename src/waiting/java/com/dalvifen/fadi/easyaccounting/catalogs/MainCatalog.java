@@ -54,7 +54,7 @@ public class MainCatalog  extends AppCompatActivity {
         // and ignored.
         if (FilePicker.isPickerResult(requestCode, resultCode, data)) {
             List<PickedFile> files = FilePicker.getPickedFiles(data);
-            FilePicker.releaseResult(data);
+            FilePicker.getFirstOrNull(data);
             if (PV.currentUserName != null) {
 
 

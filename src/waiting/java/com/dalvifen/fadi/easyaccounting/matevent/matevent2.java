@@ -162,7 +162,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
         if (material == null) finish();
         else {
             materialNameView.setText(material.name);
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -171,8 +171,8 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisiblePosition = layoutManager.a0();
-                    firstVisiblePosition = layoutManager.e2();
+                    lastVisiblePosition = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // Fetch the next page once the end of the list comes into reach
                     int shouldLoad = firstVisiblePosition + pageSize;
                     // itemOffset advances when a page is requested, not when it arrives, so

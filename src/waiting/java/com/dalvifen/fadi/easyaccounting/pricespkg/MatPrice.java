@@ -178,7 +178,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
                     for (int i = 0; i < items.size(); i++) {
                         if (edited.materialId.equals(((MaterialItem) items.get(i)).materialId)) {
                             items.set(i, edited);
-                            adapter.o(i);
+                            adapter.notifyItemChanged(i);
                             return;
                         }
                     }
@@ -186,7 +186,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     private void setupSearch() {

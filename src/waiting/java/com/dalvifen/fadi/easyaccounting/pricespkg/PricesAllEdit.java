@@ -226,11 +226,11 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
             public void GetValueObject(Object obj, String s) {
                 // The adapter passes the row index as the string argument.
                 items.set(Integer.parseInt(s), (MaterialItem) obj);
-                adapter.o(Integer.parseInt(s));
+                adapter.notifyItemChanged(Integer.parseInt(s));
             }
         });
         listView.setAdapter(adapter);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
     @Override
     public void onClick(View view) {
@@ -267,20 +267,20 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
 
             // Prices change only when the user confirms.
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.f(R.string.confirm_update);
-            dialog.m(R.string.button_yes, new DialogInterface.OnClickListener() {
+            dialog.setMessage(R.string.confirm_update);
+            dialog.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     applyChanges();
                 }
             });
-            dialog.h(R.string.button_no, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            dialog.s();
+            dialog.show();
         }
     }
 

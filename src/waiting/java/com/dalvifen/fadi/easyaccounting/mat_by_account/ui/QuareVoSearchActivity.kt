@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dalvifen.fadi.easyaccounting.Apatpters.AccountSearchAdapter
-import com.dalvifen.fadi.easyaccounting.BellDetailDialog
+import com.dalvifen.fadi.easyaccounting.AccountSelectFragment
 import com.dalvifen.fadi.easyaccounting.DbClass.Account
 import com.dalvifen.fadi.easyaccounting.DbClass.SD
 import com.dalvifen.fadi.easyaccounting.PV
@@ -101,7 +101,7 @@ class QuareVoSearchActivity : AppCompatActivity() {
 
     private fun bindListeners() {
         openTypeButton.setOnClickListener {
-            BellDetailDialog.newInstanceWithKey(1, "QuareVoSearchActivity").apply {
+            AccountSelectFragment.newInstanceWithKey(1, "QuareVoSearchActivity").apply {
                 boundType = PV.BoundType.PaidOut
                 show(supportFragmentManager, null)
             }
