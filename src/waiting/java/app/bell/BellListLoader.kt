@@ -103,9 +103,9 @@ class BellListLoader(private val context: Context) {
           } else if (bells.size > 0) {
             // Same description: merge t17 / t18 into the previous group
             if (bd.type == BELL_TYPE_17) {
-              bells[bells.size - 1].t17 = bd
+              bells[bells.size - 1].bellOut = bd
             } else if (bd.type == BELL_TYPE_18) {
-              bells[bells.size - 1].t18 = bd
+              bells[bells.size - 1].bellIn = bd
             }
           }
           lastDesc = bd.decs

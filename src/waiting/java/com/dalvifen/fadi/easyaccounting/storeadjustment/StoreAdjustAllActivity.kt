@@ -48,7 +48,7 @@ class StoreAdjustAllActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.progressBar)
             ?: throw IllegalArgumentException("View with id ${R.id.progressBar} not found")
     }
-    val items = ArrayList<Any>()
+    val items = ArrayList<listmodel.BellGroup>()
     lateinit var adapter: AdjustGroupAdapter
     private lateinit var layoutManager: LinearLayoutManager
 
@@ -173,7 +173,7 @@ class StoreAdjustAllActivity : AppCompatActivity(), View.OnClickListener {
                 items.addAll(loaded)
                 adapter = AdjustGroupAdapter(this@StoreAdjustAllActivity, items)
                 recyclerView.adapter = adapter
-                adapter.n()
+                adapter.notifyDataSetChanged()
                 progressBar.visibility = View.GONE
             } catch (_: Throwable) {
                 // The progress bar is hidden on failure too, so it never stays visible after an

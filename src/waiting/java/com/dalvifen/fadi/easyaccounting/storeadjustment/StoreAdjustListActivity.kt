@@ -18,7 +18,7 @@ import com.dalvifen.fadi.easyaccounting.IFDataChange
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.storeadjustment.adapters.AdjustAdapter
-import adjustment.StoreAdjustItem
+import listmodel.StoreAdjustItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.bell.BellAdjuster
@@ -71,7 +71,7 @@ class StoreAdjustListActivity : AppCompatActivity() {
 
                     adapter = AdjustAdapter(this@StoreAdjustListActivity, items)
                     recyclerView.adapter = adapter
-                    adapter.refresh()
+                    adapter.notifyDataSetChanged()
 
 
                     // Hide the loading view after the data is loaded
@@ -184,7 +184,7 @@ class StoreAdjustListActivity : AppCompatActivity() {
         for (item in items) {
             // Exact double equality: quantity 0.0 with current 5.0 and target 3.0 fails, while 0.0
             // with both at 5.0 passes. An empty list returns true.
-            if (item.quantity == 0.0 && item.current != item.target)
+            if (item.cost == 0.0 && item.old_qty != item.new_qty)
                 return false
         }
         return true

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
-import com.dalvifen.fadi.easyaccounting.storeadjustment.data.StoreAdjustItem
+import listmodel.StoreAdjustItem
 
 class AdjustAdapter(activity: Activity, mainList: ArrayList<StoreAdjustItem>) :
     RecyclerView.Adapter<AdjustAdapter.ViewHolder>(), Filterable {
@@ -45,11 +45,11 @@ class AdjustAdapter(activity: Activity, mainList: ArrayList<StoreAdjustItem>) :
                 holder.priceWatcher.setPosition(holder.adapterPosition)
                 holder.totalText.text = PV.formatMoney(temp.total)
                 holder.nameText.text = temp.mat.Name
-                holder.unitText.text = temp.unit.name
+                holder.unitText.text = temp.group.name
                 // This fires qtyWatcher, which parses the formatted text back into qty. If that
                 // text does not parse as a Double, qty is left as it was.
-                holder.qtyInput.setText(PV.formatMoney(temp.qty))
-                holder.priceInput.setText(PV.formatMoney(temp.price))
+                holder.qtyInput.setText(PV.formatMoney(temp.new_qty))
+                holder.priceInput.setText(PV.formatMoney(temp.cost))
             }
 
         }
@@ -96,7 +96,7 @@ class AdjustAdapter(activity: Activity, mainList: ArrayList<StoreAdjustItem>) :
             // stays.
             val newQty = input.toDoubleOrNull() ?: return
             if (position < filteredList.size) {
-                filteredList[position].qty = newQty
+                filteredList[position].new_qty = newQty
             }
         }
 
@@ -118,7 +118,7 @@ class AdjustAdapter(activity: Activity, mainList: ArrayList<StoreAdjustItem>) :
             position = if (filteredList.size == 1) 0 else position
             val newPrice = input.toDoubleOrNull() ?: return
             if (position < filteredList.size) {
-                filteredList[position].price = newPrice
+                filteredList[position].cost = newPrice
             }
         }
 

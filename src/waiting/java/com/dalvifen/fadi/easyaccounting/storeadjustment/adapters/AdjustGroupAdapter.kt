@@ -18,7 +18,7 @@ import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.bells.BillMain
-import groups.BellGroup
+import listmodel.BellGroup
 import model.Bell
 import es.dmoral.toasty.Toasty
 class AdjustGroupAdapter(
