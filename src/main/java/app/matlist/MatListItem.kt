@@ -22,9 +22,8 @@ data class MatListItem(
 
     ) {
     // Отображаемое имя
-    fun getDisplayName(): String {
-        return name
-    }
+    val displayName: String
+        get() = name
 
     // Количество над лимитом
     val quantityAboveLowLimit: Double?

@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting
 
 /**
- * The kinds of Excel import; MAT matches CoEngine.importFromExcelMat.
+ * The kinds of Excel import; MAT matches CoEngine.importMaterials.
  */
 enum class ExcelImportType {
     BELL,

@@ -9,14 +9,14 @@ import model.Material
 class CoEngine {
 
     // Function to import materials
-    fun importFromExcelMat(mats: List<Material>,result: ProcessResultListener) {
+    fun importMaterials(source: List<Material>, listener: ProcessResultListener) {
         // Inserts run off the main thread, one material at a time.
         GlobalScope.launch(Dispatchers.IO) {
-            mats.forEach {
+            source.forEach {
                 it.insertWithDefaults()
                 // Fires once per material, so an empty list never reports anything.
                 withContext(Dispatchers.Main) {
-                    result.onResult(ProcessResult.SUCCESS)
+                    listener.onResult(ProcessResult.SUCCESS)
                 }
             }
 

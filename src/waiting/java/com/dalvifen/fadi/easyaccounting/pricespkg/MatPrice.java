@@ -94,7 +94,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onFixFinished() {
                 progressBar.setVisibility(View.GONE);
-                DialogOpenShareFile.Companion.newInstance("",path,save2).show(getSupportFragmentManager(), null);
+                DialogOpenShareFile.Companion.create("",path,save2).show(getSupportFragmentManager(), null);
             }
         }).export();
 
@@ -122,7 +122,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
 
     /**
      * Only the (Object, String) callback is used. It assumes a PRICE import always delivers a
-     * List<MaterialItem>.
+     * List<PriceImportItem>.
      */
     private void importExcel() {
         excelimport f = excelimport.newInstance(ExcelImportType.PRICE, new IFDataChange() {
@@ -132,7 +132,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
 
             @Override
             public void GetValueObject(Object obj, String type) {
-                List<MaterialItem> list = (List<MaterialItem>) obj;
+                List<PriceImportItem> list = (List<PriceImportItem>) obj;
                 importPrices(list);
             }
         });
@@ -143,7 +143,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
      * The count lives in a one-element array so the import lambda can change it. It starts at 1,
      * so the first callback shows step 1.
      */
-    private void updateImportProgress(int[] progress, List<MaterialItem> list, Integer i) {
+    private void updateImportProgress(int[] progress, List<PriceImportItem> list, Integer i) {
         progressBar.setProgress(progress[0]);
         progress[0]++;
         list.size();
@@ -209,13 +209,13 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
     /**
      * The bar maximum is the row count. Both callbacks must return a value, hence the nulls.
      */
-    public void importPrices(List<MaterialItem> list) {
+    public void importPrices(List<PriceImportItem> list) {
         PriceImportController importController = new PriceImportController(this);
         progressBar.setMax(list.size());
         int[] progress = {1};
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
-        importController.importPrices(list,
+        importController.importData(list,
                 (Integer i) -> {
                     updateImportProgress(progress, list, i);
                     return null;
@@ -236,8 +236,8 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
         } else if (view == importText) {
             importExcel();
         } else if (view == typeText) {
-            new PriceTypeDialogChoosing((isStock, isGroup) -> {
-                exportPrices(isStock, isGroup);
+            new PriceTypeDialogChoosing((salePrice, purchasePrice) -> {
+                exportPrices(purchasePrice, salePrice);
                 return null;
             })
                     .show(getSupportFragmentManager(), "");

@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.dalvifen.fadi.easyaccounting.R
 import app.matlist.OrderByType
-import app.matlist.OrderByType.OrderByName
-import app.matlist.OrderByType.OrderByQuantity
-import app.matlist.OrderByType.OrderByQuantityLowLimit
-import app.matlist.OrderByType.OrderBySecondName
+import app.matlist.OrderByType.Name as OrderByName
+import app.matlist.OrderByType.Quantity as OrderByQuantity
+import app.matlist.OrderByType.QuantityLowLimit as OrderByQuantityLowLimit
+import app.matlist.OrderByType.SecondName as OrderBySecondName
 
 /**
  * Shows eight radio options, one for each sort key (name, quantity, quantity low limit, second
@@ -56,28 +56,28 @@ class DialogMatListOrderBy(
         // OrderByQuantity descending checks option 4.
         when (selectedOrder) {
             is OrderByName -> {
-                if (selectedOrder.isAscending()) {
+                if (selectedOrder.isAscending) {
                     radioOption1.isChecked = true
                 } else {
                     radioOption2.isChecked = true
                 }
             }
             is OrderByQuantity -> {
-                if (selectedOrder.isAscending()) {
+                if (selectedOrder.isAscending) {
                     radioOption3.isChecked = true
                 } else {
                     radioOption4.isChecked = true
                 }
             }
             is OrderByQuantityLowLimit -> {
-                if (selectedOrder.isAscending()) {
+                if (selectedOrder.isAscending) {
                     radioOption5.isChecked = true
                 } else {
                     radioOption6.isChecked = true
                 }
             }
             is OrderBySecondName -> {
-                if (selectedOrder.isAscending()) {
+                if (selectedOrder.isAscending) {
                     radioOption7.isChecked = true
                 } else {
                     radioOption8.isChecked = true

@@ -25,7 +25,7 @@ import com.dalvifen.fadi.easyaccounting.mat_detail_3
 import com.dalvifen.fadi.easyaccounting.startup
 import com.dalvifen.fadi.easyaccounting.utilities.DialogOpenShareFile
 import kotlin.LazyThreadSafetyMode
-import repository.MatRepository
+import model.MaterialItem
 import java.util.Random
 import es.dmoral.toasty.Toasty
 class MatListActivity : AppCompatActivity(), View.OnClickListener {
@@ -96,11 +96,11 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setFragment(onFragmentReady: () -> Unit) {
         listFragment = MatListItemFragment(
-            option = MatListItemFragmentOption(),
-            onFirstTimeLoad = onFragmentReady,
-            onClickItemListener = { openMatDetail(it.matId2) }
+            options = MatListItemFragmentOption(),
+            onFragmentReady = onFragmentReady,
+            onSelectOne = { openMatDetail(it.id) }
         )
-        supportFragmentManager.m().z(true).t(R.id.container_fragment_mat, listFragment).j()
+        supportFragmentManager.beginTransaction().setReorderingAllowed(true).replace(R.id.container_fragment_mat, listFragment).commit()
     }
 
     fun importMats(mats: List<model.MateInvDataClass>) {
@@ -168,7 +168,8 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
     private fun exportMats() {
         // The export uses the current search filter, so the file matches the filtered list.
         val whereClause = filter.buildDefaultWhereClause()
-        val items = MatRepository(this).getMats(whereClause, false, false)
+        @Suppress("UNCHECKED_CAST")
+        val items = MaterialItem(this).loadByFilter(whereClause, false, false) as List<MaterialItem>
 
         // With no matching items, no file is written and no progress is shown.
         if (items.isEmpty()) {
@@ -182,9 +183,9 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
         // dialog.
         val filePath = "${startup.externalRoot}/export/$fileTitle.xls"
         val excelWriter = ItemListExcelWriter(
-            mList = items,
+            items = items,
             fileName = fileTitle,
-            listener = object : FixDataCallback {
+            progress = object : FixDataCallback {
                 override fun onFixStarted(total: Int) {
                     progressBar.max = total
                     progressBar.progress = 0
@@ -197,7 +198,7 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
 
                 override fun onFixFinished() {
                     progressBar.visibility = View.GONE
-                    DialogOpenShareFile.newInstance("", filePath, fileTitle).show(supportFragmentManager, null)
+                    DialogOpenShareFile.create("", filePath, fileTitle).show(supportFragmentManager, null)
                 }
             }
         )

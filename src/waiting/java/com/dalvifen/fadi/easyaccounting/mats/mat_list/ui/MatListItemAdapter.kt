@@ -71,7 +71,7 @@ class MatListItemAdapter(
             // clicks report the row now shown.
             holder.clickListener.bind(position, item)
 
-            holder.nameView.text = item.matId
+            holder.nameView.text = item.displayName
             holder.codeView.text = item.parentName
             holder.codeView.visibility = android.view.View.VISIBLE
             holder.priceView.text = PV.formatAmount(item.quantity)

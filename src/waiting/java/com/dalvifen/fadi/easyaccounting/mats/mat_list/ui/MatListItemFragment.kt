@@ -157,7 +157,7 @@ class MatListItemFragment(
                     requireContext(),
                     RelatedTable.MATERIAL,
                     item.displayName,
-                    item.matId,
+                    item.id,
                     item.displayName
                 )
                 note.launch()
@@ -170,7 +170,7 @@ class MatListItemFragment(
 
     private fun openItemFromList(accountListItem: MatListItem) {
         val mi = Material(requireContext())
-        mi.id = accountListItem.matId
+        mi.id = accountListItem.id
         mi.name = accountListItem.displayName
         // The target activity receives the material through TempStore under this key, not through
         // the Intent.
