@@ -9,6 +9,7 @@ import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.public_feature.main_type.model.MainTypeKind
+import quarevo.QuareVo
 import quarevo.QuareVoLoader
 import quarevo.SearchQuareVoParameter
 import quarevo.SumPriceByType
@@ -51,7 +52,7 @@ class QuareVoActivity : AppCompatActivity() {
     private var searchParameter: SearchQuareVoParameter? = null
     private fun showReport(
         searchQuareVoParameter: SearchQuareVoParameter,
-        result: List<Any>,
+        result: List<QuareVo>,
         summary: List<SumPriceByType>
     ) {
         // Any failure while building the PDF is only printed to the log, and the activity stays

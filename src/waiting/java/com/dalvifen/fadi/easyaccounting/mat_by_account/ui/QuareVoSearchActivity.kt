@@ -147,8 +147,8 @@ class QuareVoSearchActivity : AppCompatActivity() {
             account = account,
             fromDate = fromDateView.text.toString(),
             toDate = toDateView.text.toString(),
-            types = types,
-            showQuantity = checkBoxOptionA.isChecked,
+            selectedTypes = types,
+            showQty = checkBoxOptionA.isChecked,
             showValue = checkBoxOptionB.isChecked,
         )
 
