@@ -28,9 +28,9 @@ class DialogStorePrintOption : WidthRatioDialog() {
     private val discountCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.cbDiscount) }
     private val detailedRadio: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.rbDetailed) }
     private val totalCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.cbTotal) }
-    private val unitCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.cbBarcode) }
+    private val unitCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.cbUnit) }
     private val summaryRadio: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.rbSummary) }
-    private val barcodeCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.cbUnit) }
+    private val barcodeCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.cbBarcode) }
     private val confirmText: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.confirm_text) }
     private val quantityCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.cbQuantity) }
 
@@ -66,7 +66,7 @@ class DialogStorePrintOption : WidthRatioDialog() {
             includeCost = costCheck.isChecked,
             includeDiscount = discountCheck.isChecked,
             includeUnit = unitCheck.isChecked,
-            detailed = summaryRadio.isChecked,
+            detailed = detailedRadio.isChecked,
         )
 
         // The listener is notified before dismiss(), while the dialog's views still exist. The

@@ -54,6 +54,8 @@ import java.util.Random;
 import java.util.zip.DeflaterInputStream;
 
 import jxl.Workbook;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
 import jxl.WorkbookSettings;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
@@ -66,8 +68,8 @@ import model.ItemDao;
 import model.Material;
 
 import app.report.pdf.PrintOptions;
-import report.ReportData;
-import report.ReportItem;
+import app.report.pdf.MaterialsReportData;
+import app.report.pdf.MaterialsReportItem;
 import app.report.pdf.StatementPdfWriter;
 
 import es.dmoral.toasty.Toasty;
@@ -341,7 +343,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
                 simId = AccountDetailActivity.getDeviceId(context);
                 if (simId.equals("")) {
                     telephonyManager.getSubscriberId();
-                    simId = new DeviceIdProvider(context).getId();
+                    simId = new DeviceIdProvider(context).getDeviceId();
                 }
             }
             // Keeps digits and dots only: "8901-2603F" gives "89012603".
@@ -380,7 +382,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
             if (items.size() > totalCount) return;
             items.addAll(dao);
 
-            adapter.appendPage(offset, pageSize);
+            adapter.notifyItemRangeInserted(offset, pageSize);
         } else if (M == PV.METHODS.GetStore) {
             try {
                 // Replaces the list cleared by reloadTotals with the first page.
@@ -394,7 +396,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
                 boolean showPrice = whereClause2 == null;
                 adapter = new ItemListAdapter(items, this, this, currentAccount, showPrice);
                 recyclerView.setAdapter(adapter);
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 // With a page size of 50, offset moves from 0 to 50, so the next page starts after
                 // the first.
                 offset += pageSize;
@@ -496,7 +498,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
      * path from an earlier export (or empty) is stored instead.
      */
     private void exportReport(List<ItemDao> items, PrintOptions options) {
-        ReportData data = buildReportData(items, options);
+        MaterialsReportData data = buildReportData(items, options);
         StatementPdfWriter report = new StatementPdfWriter(this, data, printLanguage);
 
         exportExcel(data.getOptions());
@@ -512,7 +514,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
      * total sums quantities only. With qty "3", lastPrice "2.5" and u1Price 4.0, a line is 7.5, or
      * 12.0 by unit price.
      */
-    private ReportData buildReportData(List<ItemDao> list, PrintOptions options) {
+    private MaterialsReportData buildReportData(List<ItemDao> list, PrintOptions options) {
         Currency account = PV.loadItemById(this, store.this.currentAccount);
         String totalAmount = totalView.getText().toString() + " " + PV.loadItemById(this, currentAccount).symbol;
 
@@ -520,19 +522,19 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
         if (whereClause2 != null) {
             totalAmount = "";
         }
-        List<ReportItem> reportItems = new ArrayList<>();
+        List<MaterialsReportItem> reportItems = new ArrayList<>();
         double total = 0, TotalPrice = 0;
         for (int i = 0; i < list.size(); i++) {
             double price = PV.parseDoubleSafe(list.get(i).qty) * (options.useUnitPrice() ? list.get(i).u1Price : PV.parseDoubleSafe(list.get(i).lastPrice));
             total += PV.parseDoubleSafe(list.get(i).qty);
-            reportItems.add(new ReportItem(PV.parseIntSafe(list.get(i).matId), PV.nullToEmpty(list.get(i).nameEng), list.get(i).name, list.get(i).qty, list.get(i).unitName, list.get(i).lastPrice, list.get(i).u1Price, String.valueOf(price)));
+            reportItems.add(new MaterialsReportItem(PV.parseIntSafe(list.get(i).matId), PV.nullToEmpty(list.get(i).nameEng), list.get(i).name, list.get(i).qty, list.get(i).unitName, list.get(i).lastPrice, list.get(i).u1Price, String.valueOf(price)));
             // Always summed by u1Price, but used only in unit price mode.
             TotalPrice += (list.get(i).u1Price * PV.parseDoubleSafe(list.get(i).qty));
         }
         if (options.useUnitPrice()) {
             totalAmount = PV.formatAmount(TotalPrice);
         }
-        return new ReportData(account, options, totalAmount, total, reportItems);
+        return new MaterialsReportData(account, options, totalAmount, total, reportItems);
     }
 
     // Hides the header while the soft keyboard takes up the screen
@@ -581,7 +583,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
             File importFile = new File(exportDirectoryPath + PV.sanitizeFileName(importFileName) + ".xls");
 
             WritableCellFormat cw = new WritableCellFormat();
-            cw.c0(M5.b_2.c, M5.c_2.e);
+            cw.setBorder(Border.ALL, BorderLineStyle.THIN);
             WorkbookSettings wbs = new WorkbookSettings();
             // The workbook locale is Arabic (Syria).
             Locale locArabic = new Locale("ar", "SY");
@@ -648,8 +650,8 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
             this.excelPath = importFile.getPath();
             this.excelFileName = importFileName;
 
-            workbook.i();
-            workbook.f();
+            workbook.write();
+            workbook.close();
 
 
         } catch (WriteException e) {
