@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.Bell;
+import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -85,8 +86,8 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
                     + Double.parseDouble(PV.arabicDigitsToLatin(m.get(10).value));
 
             // Green when totalSell is zero or more, red when it is negative.
-            if (totalSell >= 0) incomeButton.setBackground(ContextCompat.e(this, R.drawable.g_ibgreen));
-            else incomeButton.setBackground(ContextCompat.e(this, R.drawable.g_ibred));
+            if (totalSell >= 0) incomeButton.setBackground(ContextCompat.getDrawable(this, R.drawable.g_ibgreen));
+            else incomeButton.setBackground(ContextCompat.getDrawable(this, R.drawable.g_ibred));
 
             // Row 9 is added as an absolute value, so its sign never lowers the sum. For example,
             // row 3 at 300 and row 9 at -120 give salAll = 420.
@@ -97,11 +98,11 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
             // 420 = 730.
             profitText.setText(PV.formatGroupedDecimal(totalSell-salAll,PV.decimalPlaces));
             if ((totalSell - salAll) >= 0) {
-                profitButton.setBackground(ContextCompat.e(this, R.drawable.g_ibgreen));
-                profitButton2.setBackground(ContextCompat.e(this, R.drawable.g_ibgreen));
+                profitButton.setBackground(ContextCompat.getDrawable(this, R.drawable.g_ibgreen));
+                profitButton2.setBackground(ContextCompat.getDrawable(this, R.drawable.g_ibgreen));
             } else {
-                profitButton.setBackground(ContextCompat.e(this, R.drawable.g_ibred));
-                profitButton2.setBackground(ContextCompat.e(this, R.drawable.g_ibred));
+                profitButton.setBackground(ContextCompat.getDrawable(this, R.drawable.g_ibred));
+                profitButton2.setBackground(ContextCompat.getDrawable(this, R.drawable.g_ibred));
             }
 
             // days starts at 1 and is replaced in loadSummary. If the period is 0 days, this
@@ -291,14 +292,14 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
                         BellAccountDialog.logMessage(content.dui.ku, finalContext);
                     }
                 }
-                Q6.c_2.c().k(rw);
+                EventBus.getDefault().post(rw);
             }
 
             @Override
             public void onFailure(Call<Content> call, Throwable t) {
                 // Any transport failure is reported as code 404, with no message or payload.
                 rw.code = 404;
-                Q6.c_2.c().k(rw);
+                EventBus.getDefault().post(rw);
             }
         });
 

@@ -110,7 +110,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
         // The host gets the same refreshed object, so later reads through the host see the saved
         // record.
         material = material.refresh();
-        ((MaterialDetailHost) getActivity()).material = material;
+        ((mat_detail) getActivity()).settings = material;
 
         PV.noValue = 1;
 
@@ -179,7 +179,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
         // The host copies the material first, and the form is then refilled from
         // mat_detail.settings.
         if (v.getId() == R.id.copyButton) {
-            ((MaterialDetailHost) getActivity()).copyMaterial();
+            ((mat_detail) getActivity()).copyMaterial();
             loadFromDetail();
 
         } else if (v.getId() == R.id.saveButton) {
@@ -198,7 +198,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
         View v = inflater.inflate(R.layout.fragment_mat_main, container, false);
         // The material comes from the host before loadFromDetail, and itemTypes is loaded before
         // it so the spinner loop has entries.
-        material = ((MaterialDetailHost) getActivity()).material;
+        material = ((mat_detail) getActivity()).settings;
         bindViews(v);
 
         MaterialGroup mt = new MaterialGroup(getContext());

@@ -46,14 +46,14 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
     List items = new ArrayList<>();
 
     /**
-     * When PV.defaultZero is zero or less, this calls initSearchData, showStoreInfo,
+     * When PV.defaultZero is zero or less, this calls checkAppVersion, showStoreInfo,
      * checkCurrencyUpdate and prepareData in that order. It then returns before reaching the code
      * after the guard.
      */
     public static void preloadData(Context context) {
         if (PV.defaultZero <= 0) {
 
-            mat_flow_search.initSearchData(context);
+            mat_flow_search.checkAppVersion(context);
 
             for (int i = 0; i < PV.defaultZero; i++) {
                 StringBuffer sb = new StringBuffer();

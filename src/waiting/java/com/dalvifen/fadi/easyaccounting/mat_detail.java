@@ -137,8 +137,19 @@ public class mat_detail extends AppCompatActivity {
     }
 
     /**
+     * Turns the loaded material into an unsaved copy: id 0 makes the next save insert it, and the
+     * barcodes, which must stay unique, are cleared.
+     */
+    public void copyMaterial() {
+        settings.id = 0;
+        settings.barcode1 = "";
+        settings.barcode2 = "";
+        settings.barcode3 = "";
+    }
+
+    /**
      * Sends dui and, on a 200 reply, stores the returned account settings. The wrapper is posted
-     * to Q6.c_2.c().k on every path except a 500, which only shows a toast.
+     * to the EventBus on every path except a 500, which only shows a toast.
      */
     public void syncUserData(final Dui dui, Context context) {
 

@@ -45,7 +45,8 @@ import model.Account;
 import model.Bell;
 import model.Currency;
 import model.Material;
-import v3.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class mat_flow_search extends AppCompatActivity implements View.OnClickListener, CompletionListener {
     LinearLayout groupLayout;
@@ -448,9 +449,9 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         if(requestCode==100){
-            b_2 result = v3.a_2.h(requestCode, resultCode, intent);
-            if (result != null && result.a() != null) {
-                materialInput.setText(result.a());
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+            if (result != null && result.getContents() != null) {
+                materialInput.setText(result.getContents());
             }
         }
         if (requestCode == 2) {

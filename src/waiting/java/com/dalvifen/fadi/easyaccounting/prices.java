@@ -124,7 +124,7 @@ public class prices extends AppCompatActivity implements View.OnClickListener {
         results = bellPriceItem.loadBellPrices(mode, fromItem.currencyId, toItem.currencyId);
         listAdapter = new SearchableItemAdapter(results, this, fromItem.symbol, toItem.symbol);
         recyclerView.setAdapter(listAdapter);
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
     }
 
     private void setupSearch() {

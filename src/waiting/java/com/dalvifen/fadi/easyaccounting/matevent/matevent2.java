@@ -1,6 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.matevent;
 
-import matmovement.MatMovementHeader;
+import app.report.matmovement.MatMovementReportData;
 import app.report.matmovement.MatMovementPdfWriter;
 import app.report.matmovement.MatMovementReportOption;
 
@@ -44,6 +44,8 @@ import java.util.Random;
 
 import jxl.Workbook;
 import jxl.WorkbookSettings;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
@@ -283,7 +285,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                     itemOffset = 0;
 
                     loadedItems.clear();
-                    itemsAdapter.refresh();
+                    itemsAdapter.notifyDataSetChanged();
                 }
 
 
@@ -297,7 +299,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                 // page past the start of the rows just added.
                 if (loadedItems.size() <= itemCount) {
                     loadedItems.addAll(newmore);
-                    itemsAdapter.appendItems(itemOffset, pageSize);
+                    itemsAdapter.notifyItemRangeInserted(itemOffset, pageSize);
                 }
 
 
@@ -321,7 +323,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
 
                 itemsAdapter = new BillsAdapter(loadedItems,this, this, ck, totals.balance, units != null);
                 recyclerView.setAdapter(itemsAdapter);
-                itemsAdapter.refresh();
+                itemsAdapter.notifyDataSetChanged();
 
                 // Moves past the first page so scroll loading starts at pageSize.
                 itemOffset = itemOffset + pageSize;
@@ -385,7 +387,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             }
             // A currency lookup failure in buildReportRecord lands in the catch below, so neither
             // file is written.
-            MatMovementHeader header = buildReportRecord(list);
+            MatMovementReportData header = buildReportRecord(list);
             MatMovementPdfWriter writer = new MatMovementPdfWriter(this, header, reportOption);
             Random r = new Random();
             int i1 = (r.nextInt(9001 - 600) + 600);
@@ -415,7 +417,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
      * Totals are read back from the on-screen text, so they match whatever loadTotals and
      * loadProfit last displayed, including the "0" placeholders.
      */
-    private MatMovementHeader buildReportRecord(List list) {
+    private MatMovementReportData buildReportRecord(List list) {
         String currency;
         // "all" uses a localized label. Otherwise the currency id must resolve, or requireNonNull
         // throws.
@@ -435,7 +437,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
         String debitDocsTotal = PV.formatMoneyParsed(debitDocsText.getText().toString());
         String profit = PV.formatMoneyParsed(profitText.getText().toString());
 
-        return new MatMovementHeader(currency, fromDate, materialName, totalIn, totalOut,
+        return new MatMovementReportData(currency, fromDate, materialName, totalIn, totalOut,
                 debitDocsTotal, creditDocsTotal, finalBalance, profit, list);
     }
 
@@ -458,23 +460,23 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             String title = getString(R.string.mat_files_report) + " " + material.name + " " + PV.todayDate() + "_" + num;
             File file = new File(startup.externalRoot + "/export/" + PV.sanitizeFileName(title) + ".xls");
 
-            new WritableCellFormat().c0(excel.ExcelBorder.ALL, excel.ExcelBorderStyle.THIN);
+            new WritableCellFormat().setBorder(Border.ALL, BorderLineStyle.THIN);
             WorkbookSettings ws = new WorkbookSettings();
             ws.setLocale(new Locale("ar", "SY"));
 
             WritableWorkbook workbook = Workbook.createWorkbook(file, ws);
             WritableSheet sheet = workbook.createSheet("sheet1", 0);
 
-            sheet.e(PV.createStyledCell(0, 0, getString(R.string.report_title)));
-            sheet.e(PV.createLabelCell(1, 0, getString(R.string.to_day_date)));
+            sheet.addCell(PV.createStyledCell(0, 0, getString(R.string.report_title)));
+            sheet.addCell(PV.createLabelCell(1, 0, getString(R.string.to_day_date)));
 
-            sheet.e(PV.createStyledCell(0, 1, getString(R.string.date_range)));
-            sheet.e(PV.createLabelCell(1, 1, fromDate));
-            sheet.e(PV.createLabelCell(2, 1, getString(R.string.ealy)));
-            sheet.e(PV.createLabelCell(3, 1, toDate));
+            sheet.addCell(PV.createStyledCell(0, 1, getString(R.string.date_range)));
+            sheet.addCell(PV.createLabelCell(1, 1, fromDate));
+            sheet.addCell(PV.createLabelCell(2, 1, getString(R.string.ealy)));
+            sheet.addCell(PV.createLabelCell(3, 1, toDate));
 
-            sheet.e(PV.createStyledCell(0, 2, getString(R.string.mat_name)));
-            sheet.e(PV.createLabelCell(1, 2, material.name));
+            sheet.addCell(PV.createStyledCell(0, 2, getString(R.string.mat_name)));
+            sheet.addCell(PV.createLabelCell(1, 2, material.name));
 
             String[] headers = {
                     getString(R.string.id),
@@ -491,16 +493,16 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             for (int i = 0; i < items.size(); i++) {
                 BellItem2 item = (BellItem2) items.get(i);
                 int id = i + 1;
-                sheet.e(PV.createLabelCell(0, row, String.valueOf(id)));
-                sheet.e(PV.createLabelCell(1, row, item.date));
-                sheet.e(PV.createLabelCell(2, row, item.typeName + " " + item.num1));
-                sheet.e(PV.createLabelCell(3, row, item.accountName));
+                sheet.addCell(PV.createLabelCell(0, row, String.valueOf(id)));
+                sheet.addCell(PV.createLabelCell(1, row, item.date));
+                sheet.addCell(PV.createLabelCell(2, row, item.typeName + " " + item.num1));
+                sheet.addCell(PV.createLabelCell(3, row, item.accountName));
                 // The currency name is appended only when all currencies are shown.
-                sheet.e(PV.createLabelCell(4, row, PV.formatMoneyParsed(item.price) + " " + (curType.equals("all") ? item.curName : "")));
+                sheet.addCell(PV.createLabelCell(4, row, PV.formatMoneyParsed(item.price) + " " + (curType.equals("all") ? item.curName : "")));
                 // An unparseable unitPrice throws NumberFormatException. The catches here don't
                 // cover it, so it reaches the caller.
                 Double val = Math.abs(Double.parseDouble(PV.normalizeNumberString(item.unitPrice)));
-                sheet.e(PV.createLabelCell(5, row, PV.formatAmount(val) + " " + item.unitName));
+                sheet.addCell(PV.createLabelCell(5, row, PV.formatAmount(val) + " " + item.unitName));
                 row++;
             }
             String[] footer = {
@@ -511,9 +513,9 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             PV.addRowCells(sheet, footer, row + 1);
 
             int r = row + 2;
-            sheet.e(PV.createLabelCell(0, r, balanceNumberText.getText().toString()));
-            sheet.e(PV.createLabelCell(1, r, qtyNumberText.getText().toString()));
-            sheet.e(PV.createLabelCell(2, r, amountNumberText.getText().toString()));
+            sheet.addCell(PV.createLabelCell(0, r, balanceNumberText.getText().toString()));
+            sheet.addCell(PV.createLabelCell(1, r, qtyNumberText.getText().toString()));
+            sheet.addCell(PV.createLabelCell(2, r, amountNumberText.getText().toString()));
 
             PV.autoFitColumnWidths(sheet);
 
@@ -521,8 +523,8 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             // place.
             excelFilePath = file.getPath();
             excelFileName = title;
-            workbook.i();
-            workbook.f();
+            workbook.write();
+            workbook.close();
         } catch (WriteException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -96,9 +96,9 @@ public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
         holder.priceText.setText(PV.formatMoneyParsed(material.sellPrice));
 
         if (material.thumbnail != null) {
-            Glide.with(context).s(material.thumbnail).m(R.drawable.default_item_image).c0().into(holder.imageView);
+            Glide.with(context).load(material.thumbnail).error(R.drawable.default_item_image).centerCrop().into(holder.imageView);
         } else {
-            Glide.with(context).u(material.iconResId).F0(material.iconResId).f().into(holder.imageView);
+            Glide.with(context).load(material.iconResId).placeholder(material.iconResId).fitCenter().into(holder.imageView);
         }
 
         // prop1 equal to "1" marks an item as picked in bell mode. Null or any other value shows
