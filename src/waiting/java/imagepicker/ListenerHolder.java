@@ -5,9 +5,9 @@ package imagepicker;
  */
 public abstract class ListenerHolder {
 
-    private ResponseCallback listener;
+    private ResultCallback listener;
 
-    public void setListener(ResponseCallback listener) {
+    public void setListener(ResultCallback listener) {
         this.listener = listener;
     }
 
@@ -15,7 +15,7 @@ public abstract class ListenerHolder {
         this.listener = null;
     }
 
-    public ResponseCallback getListener() {
+    public ResultCallback getListener() {
         return listener;
     }
 

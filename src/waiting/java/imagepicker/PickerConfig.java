@@ -1,6 +1,8 @@
 package imagepicker;
 
-import images.PickedImage;
+import pickedfile.PickedFile;
+
+import java.io.File;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -23,13 +25,13 @@ public class PickerConfig implements Parcelable {
             return new PickerConfig[size];
         }
     };
-    private PickedImage image;
+    private PickedFile image;
     private ReturnMode returnMode;
 
     public PickerConfig() {
     }
 
-    public PickedImage getImage() {
+    public PickedFile getImage() {
         return image;
     }
 
@@ -37,7 +39,7 @@ public class PickerConfig implements Parcelable {
         return returnMode;
     }
     public void setImagePath(String path) {
-        image = new PickedImage(path,false);
+        image = new PickedFile(0, new File(path).getName(), path);
     }
 
     @Override
@@ -49,7 +51,7 @@ public class PickerConfig implements Parcelable {
         this.returnMode = returnMode;
     }
 
-    public void setImage(PickedImage image) {
+    public void setImage(PickedFile image) {
         this.image = image;
 
     }
@@ -63,7 +65,7 @@ public class PickerConfig implements Parcelable {
 
     protected PickerConfig(Parcel in) {
         // Reads must follow the write order in writeToParcel: image first, then the return mode.
-        this.image = in.readParcelable(PickedImage.class.getClassLoader());
+        this.image = in.readParcelable(PickedFile.class.getClassLoader());
         int tmpReturnMode = in.readInt();
         // The stored int is an ordinal, so reordering ReturnMode constants changes what existing
         // parcels decode to.

@@ -19,7 +19,7 @@ class FileFilter(val title: String, val extensions: Array<String>, val flags: In
 	companion object CREATOR : Parcelable.Creator<FileFilter> {
 		override fun createFromParcel(parcel: Parcel): FileFilter {
 			// Reads title, extensions and flags in the same order they were written.
-			return FileFilter(parcel.readString(), parcel.createStringArray(), parcel.readInt())
+			return FileFilter(parcel.readString() ?: "", parcel.createStringArray() ?: arrayOf(), parcel.readInt())
 		}
 
 		override fun newArray(size: Int): Array<FileFilter?> {

@@ -24,7 +24,7 @@ class ImageItem(
 
 	companion object CREATOR : Parcelable.Creator<ImageItem> {
 		override fun createFromParcel(parcel: Parcel): ImageItem {
-			return ImageItem(parcel.readLong(), parcel.readString(), parcel.readParcelable(ImageItem::class.java.classLoader), parcel.readInt())
+			return ImageItem(parcel.readLong(), parcel.readString() ?: "", parcel.readParcelable<Uri>(ImageItem::class.java.classLoader)!!, parcel.readInt())
 		}
 
 		override fun newArray(size: Int): Array<ImageItem?> {

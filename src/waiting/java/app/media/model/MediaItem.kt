@@ -21,7 +21,7 @@ open class MediaItem(open val id: Long, open val name: String, open val path: Ur
 	companion object CREATOR : Parcelable.Creator<MediaItem> {
 		override fun createFromParcel(parcel: Parcel): MediaItem {
 			// Reads must follow the write order: id, name, then path.
-			return MediaItem(parcel.readLong(), parcel.readString(), parcel.readParcelable(MediaItem::class.java.classLoader))
+			return MediaItem(parcel.readLong(), parcel.readString() ?: "", parcel.readParcelable<Uri>(MediaItem::class.java.classLoader)!!)
 		}
 
 		override fun newArray(size: Int): Array<MediaItem?> {

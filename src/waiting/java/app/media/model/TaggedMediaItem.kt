@@ -33,7 +33,7 @@ class TaggedMediaItem(
 
 	companion object CREATOR : Parcelable.Creator<TaggedMediaItem> {
 		override fun createFromParcel(parcel: Parcel): TaggedMediaItem {
-			return TaggedMediaItem(parcel.readLong(), parcel.readString(), parcel.readParcelable(TaggedMediaItem::class.java.classLoader),
+			return TaggedMediaItem(parcel.readLong(), parcel.readString() ?: "", parcel.readParcelable<Uri>(TaggedMediaItem::class.java.classLoader)!!,
 				parcel.readString(), parcel.readString(), if (parcel.readInt() != 0) {
 					FileFilter.createFromParcel(parcel)
 				} else {

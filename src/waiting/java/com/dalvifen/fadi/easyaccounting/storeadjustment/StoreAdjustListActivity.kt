@@ -63,7 +63,8 @@ class StoreAdjustListActivity : AppCompatActivity() {
 
                 if (allItems.isNotEmpty()) {
                     // Convert the retrieved items to StoreAdjustItem list
-                    val adjustItems = StoreItemConverter().toAdjustItems(allItems)
+                    @Suppress("UNCHECKED_CAST")
+                    val adjustItems = StoreItemConverter().toAdjustItems(allItems as List<ItemDao>)
 
                     // Replace the list contents and attach a new adapter
                     items.clear()
