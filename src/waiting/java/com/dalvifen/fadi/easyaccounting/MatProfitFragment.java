@@ -107,7 +107,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
         try {
             // parseInt throws NumberFormatException for a non-numeric matId; the catch below shows
             // it through PV.showError.
-            ProfitInvoker.instance.loadProfit(requireContext(), Integer.parseInt(matArgs.matId), () -> {
+            ProfitInvoker.INSTANCE.loadProfit(requireContext(), Integer.parseInt(matArgs.matId), () -> {
                 beginLoading();
                 return null;
             }, total -> {

@@ -14,19 +14,19 @@ import es.dmoral.toasty.Toasty
 class DialogImportExcelBigFile : WidthRatioDialog() {
 
     /**
-     * Set only through create; a dialog built any other way throws on confirm.
+     * Set only through newInstance; a dialog built any other way throws on confirm.
      */
     private lateinit var importExcelBigFileInterface: ExcelRowListener
 
     /**
-     * Until create sets maxRow, any row number above 0 fails the range check.
+     * Until newInstance sets maxRow, any row number above 0 fails the range check.
      */
     private var maxRow: Int = 0
     private var maxRange: Int = 150
 
-    companion object Factory {
+    companion object {
 
-        fun create(
+        fun newInstance(
             maxRow: Int,
             maxRange: Int,
             importExcelBigFileInterface_: ExcelRowListener
