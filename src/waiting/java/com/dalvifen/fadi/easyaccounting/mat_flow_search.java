@@ -45,7 +45,8 @@ import model.Account;
 import model.Bell;
 import model.Currency;
 import model.Material;
-import v3.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class mat_flow_search extends AppCompatActivity implements View.OnClickListener, CompletionListener {
     LinearLayout groupLayout;
@@ -448,9 +449,9 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         if(requestCode==100){
-            b_2 result = v3.a_2.h(requestCode, resultCode, intent);
-            if (result != null && result.a() != null) {
-                materialInput.setText(result.a());
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+            if (result != null && result.getContents() != null) {
+                materialInput.setText(result.getContents());
             }
         }
         if (requestCode == 2) {
@@ -508,7 +509,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
         }  else if (v == optionsButton) {BarcodeScanDialog.newInstance(dataChangeListener).show(getSupportFragmentManager(), null);}
         else if(v == posButton){ openPosPicker();}
         else if (v.getId() == R.id.filterButton) {
-            BellDetailDialog dialog = BellDetailDialog.newInstanceWithKey(1,"mat_search");
+            AccountSelectFragment dialog = AccountSelectFragment.newInstanceWithKey(1,"mat_search");
             dialog.boundType= PV.BoundType.Bounds;
             dialog.show(getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.fromDate) {
