@@ -22,7 +22,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import logo.LogoLoader;
-import session.CompanyNameSource;
+import company.CompanyNameSource;
 
 import java.util.ArrayList;
 import java.util.List;

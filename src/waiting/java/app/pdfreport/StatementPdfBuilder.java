@@ -304,7 +304,7 @@ public class StatementPdfBuilder {
         TableStyle tableStyle = new TableStyle(spacingMin, spacingMax, cellBuilders.size());
 
         // Falls back to the default company name when the stored one is empty.
-        String companyName = CompanyNameSource.getName().isEmpty() ? CompanyNameSource.getDefaultName() : CompanyNameSource.getName();
+        String companyName = CompanyNameSource.getName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getName();
         String companyNameFormat = getLabel(R.string.companyName) + " [ " + companyName + " ]";
 
         CellBuilder companyNameCell = new CellBuilder(companyNameFormat, 1f);

@@ -36,8 +36,8 @@ import labels.LabelRepository;
 
 import model.Bell;
 
-import report.ReportBuilder;
-import report.ReportParams;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 
 /**
  * Builds the invoice PDF from a ShareRequest. Display flags are read in generate() before any
@@ -612,7 +612,7 @@ public class InvoicePdfBuilder {
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, cells.size());
         // A custom company name is used only when it is non-empty; otherwise the default name is
         // shown.
-        String Name = CompanyNameSource.getCustomName().isEmpty() ? CompanyNameSource.getDefaultName() : CompanyNameSource.getCustomName();
+        String Name = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
         String combinedRowName = getString(R.string.done_with_app)+ " [ " + Name + " ]" ;
         CellBuilder cellBuilder = new CellBuilder(combinedRowName, 1f);
         cellBuilder.setBorder(Boarder.NONE);

@@ -37,8 +37,8 @@ import org.apache.commons.lang3.ArrayUtils;
 
 import company.CompanyNameSource;
 import currency.CurrencyRegistry;
-import header.ReportBuilder;
-import header.ReportParams;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import model.Bell;
@@ -87,7 +87,7 @@ public class InvoicePdfWriter {
                             List selectedFields) {
         this.context = context;
         this.invoice = invoice;
-        this.items = invoice.bellItems;
+        this.items = invoice.items;
         this.invoiceData = invoice.bell;
         this.companyInfo = companyInfo;
         this.language = language;
@@ -156,7 +156,7 @@ public class InvoicePdfWriter {
                 try {
                     if (invoice.bell != null) {
                         MaterialFilter noteDecorator = new MaterialFilter(context);
-                        String noteText = noteDecorator.filter(invoice.bell);
+                        String noteText = noteDecorator.describe(invoice.bell);
                         if (!noteText.isEmpty()) {
                             PdfPTable removalTable = buildNoteTable(noteText);
                             removalTable.setSpacingAfter(PdfStyles.fontSize - 7);
@@ -199,14 +199,14 @@ public class InvoicePdfWriter {
             if (isFieldVisible(InvoiceField.FOOTER)) {
                 // The balance row is skipped when nothing or exactly "0" was paid. A value such as
                 // "0.00" still passes this check.
-                if (!invoice.paid.isEmpty() && !invoice.paid.equals("0") && invoice.taxEnabled) {
+                if (!invoice.quantityTotal.isEmpty() && !invoice.quantityTotal.equals("0") && invoice.taxFlag) {
                     document.add(buildBalanceTable());
                 }
-                if (!invoice.paid.isEmpty() && !invoice.paid.equals("0") && invoice.taxEnabled)
+                if (!invoice.quantityTotal.isEmpty() && !invoice.quantityTotal.equals("0") && invoice.taxFlag)
                     document.add(PdfImageUtils.createSeparator());
                 // The tax footer and the plain totals table both read totalQuantity, so they must
                 // be built after the item loop.
-                if (invoice.taxEnabled)
+                if (invoice.taxFlag)
                     table = buildFooterTable();
                 else
                     table = buildTotalsTable();
@@ -494,12 +494,12 @@ public class InvoicePdfWriter {
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, 5);
         // Remaining balance is the grand total minus the paid amount; for example, 150 − 100 gives
         // 50. An unparsable paid string is handled by parseDoubleSafe.
-        double remaining = invoiceData.extend.totalWithTax - PV.parseDoubleSafe(invoice.paid);
+        double remaining = invoiceData.extend.totalWithTax - PV.parseDoubleSafe(invoice.quantityTotal);
         // The leading blank cell pads the row to the five columns set above.
         list.add(createPlainCell("", 2f));
         list.add(createPlainCell(PV.formatAmount(remaining) + " " + getCurrencySymbol(), 2f));
         list.add(createPlainCell(getString(R.string.bill_balance), 2f));
-        list.add(createPlainCell(PV.formatMoneyParsed(invoice.paid) + " " + getCurrencySymbol(), 2f));
+        list.add(createPlainCell(PV.formatMoneyParsed(invoice.quantityTotal) + " " + getCurrencySymbol(), 2f));
         list.add(createPlainCell(getString(R.string.paid), 2f));
         return new TableBuilder(tableStyle, list).build();
     }
@@ -520,25 +520,25 @@ public class InvoicePdfWriter {
             list.add(createCenteredCell(""));
         }
         list.add(createCenteredCell(""));
-        list.add(createHeaderCell(PV.formatMoneyParsed(invoice.grossTotal) + " " + getCurrencySymbol()));
+        list.add(createHeaderCell(PV.formatMoneyParsed(invoice.subtotal) + " " + getCurrencySymbol()));
         list.add(createCenteredCell(getString(R.string.gross)));
         // With showAccountDetails off, the optional cells are still added with empty text, so the
         // grid keeps its shape.
-        list.add(createOptionalBorderedCell(formatter.formatWithCurrency(localizedContext, PV.nullToEmpty(invoice.customerName) ), showAccountDetails));
+        list.add(createOptionalBorderedCell(formatter.format(localizedContext, PV.nullToEmpty(invoice.account.name) ), showAccountDetails));
         list.add(createOptionalCell(getString(R.string.bill_account), showAccountDetails));
         list.add(createCenteredCell(""));
-        list.add(createHeaderCell(PV.formatMoneyParsed(invoice.paid) + " " + getCurrencySymbol()));
+        list.add(createHeaderCell(PV.formatMoneyParsed(invoice.quantityTotal) + " " + getCurrencySymbol()));
         list.add(createCenteredCell(getString(R.string.paid)));
-        list.add(createOptionalBorderedCell(formatter.formatWithCurrency(localizedContext, PV.formatMoneyParsed(invoice.amountReceived)) , showAccountDetails));
+        list.add(createOptionalBorderedCell(formatter.format(localizedContext, PV.formatMoneyParsed(invoice.balanceAfter)) , showAccountDetails));
         list.add(createOptionalCell(getString(R.string.money_acc), showAccountDetails));
         list.add(createCenteredCell(""));
         // Dashes are removed before formatting, so the value can be parsed as an amount.
-        list.add(createHeaderCell(PV.formatMoneyParsed(invoice.phoneNumber.replace("-", "")) + " " + getCurrencySymbol()));
-        list.add(createCenteredCell((getString(invoice.phoneLabelRes))));
-        list.add(createOptionalBorderedCell(formatter.formatWithCurrency(localizedContext, PV.nullToEmpty(invoice.customerAddress) ), showAccountDetails));
+        list.add(createHeaderCell(PV.formatMoneyParsed(invoice.discountAmount.replace("-", "")) + " " + getCurrencySymbol()));
+        list.add(createCenteredCell((getString(invoice.discountLabel))));
+        list.add(createOptionalBorderedCell(formatter.format(localizedContext, PV.nullToEmpty(invoice.account.address) ), showAccountDetails));
         list.add(createOptionalCell(getString(R.string.id_number), showAccountDetails));
         list.add(createCenteredCell(""));
-        list.add(createBoldAmountCell(PV.formatMoneyParsed(invoice.previousBalance) + " " + getCurrencySymbol()));
+        list.add(createBoldAmountCell(PV.formatMoneyParsed(invoice.balanceBefore) + " " + getCurrencySymbol()));
         list.add(createCenteredCell(getString(R.string.previous_balance)));
         // The extra row is exactly five cells: two user headings and three spacers.
         if (showAccountDetails) {
@@ -558,12 +558,12 @@ public class InvoicePdfWriter {
     private PdfPTable buildFooterTable() {
         List list = new ArrayList();
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, 3);
-        Bitmap qrBitmap = new QrCodeGenerator().generateQrCode(invoice.logoPath);
+        Bitmap qrBitmap = new QrCodeGenerator().generateQrCode(invoice.footerText);
         // The span grows from 6 to 9 when a discount or addition row is added below.
         int columnSpan = hasDualRate ? 9 : 6;
         // The QR code is only shown when it was generated and amounts are not hidden. The empty
         // placeholder keeps the layout unchanged either way.
-        if (qrBitmap != null && !invoice.hideAmounts) {
+        if (qrBitmap != null && !invoice.offerMode) {
             // QR side length in points; with a font size of 10 this is 110.
             Integer qrSize = PdfStyles.fontSize * 11;
             CellBuilder qrCell = new CellBuilder(qrBitmap, 4f,
@@ -645,9 +645,9 @@ public class InvoicePdfWriter {
     private String buildCustomerLine() {
         CurrencyRegistry.CurrencyFormatter f = CurrencyRegistry.Companion;
         // localizedContext is set in generate(), so this must not run before it.
-        String quotePrefix = f.formatDocumentType(invoice.docKind, invoiceData, localizedContext);
-        String line = quotePrefix + " - " + f.formatDocumentNumber(localizedContext, PV.nullToEmpty(invoice.invoiceNo));
-        if (invoice.taxEnabled && invoiceData.curName != null && !invoice.hideAmounts)
+        String quotePrefix = f.formatDocumentType(invoice.title, invoiceData, localizedContext);
+        String line = quotePrefix + " - " + f.formatDocumentNumber(localizedContext, PV.nullToEmpty(invoice.billNumber));
+        if (invoice.taxFlag && invoiceData.curName != null && !invoice.offerMode)
             line = PrintDataBuilder.formatPrefix(context, invoiceData.curName) + " - " + line;
         return line;
     }
@@ -737,7 +737,7 @@ public class InvoicePdfWriter {
         // Without tax, or with the tax-info preference off, two blank cells hold the tax-name
         // position.
         if (PM.getBooleanWithDefault(PM.names.showTaxInfo, context, Boolean.TRUE) && invoiceData.extend.taxType != TaxType.none) {
-            list.add(createBlankCell(PV.nullToEmpty(invoice.taxInfo.taxName)));
+            list.add(createBlankCell(PV.nullToEmpty(invoice.account.name)));
             list.add(createLabelCell(getString(R.string.client_name)));
         } else {
             list.add(createBlankCell(""));
@@ -747,18 +747,18 @@ public class InvoicePdfWriter {
         emptyCell.setBorder(Boarder.NONE);
         emptyCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         list.add(emptyCell);
-        list.add(createBlankCell(PV.nullToEmpty(invoice.taxInfo.taxNumber)));
+        list.add(createBlankCell(PV.nullToEmpty(invoice.billNumber)));
         list.add(createLabelCell(getString(R.string.bill_number)));
-        list.add(createBlankCell(PV.nullToEmpty(invoice.taxInfo.taxDate)));
+        list.add(createBlankCell(PV.nullToEmpty(invoice.bell.date)));
         list.add(createLabelCell(getString(R.string.date_short)));
         list.add(createBlankCell(""));
-        list.add(createBlankCell(PV.nullToEmpty(invoice.taxInfo.taxRate)));
+        list.add(createBlankCell(PV.nullToEmpty(invoice.paymentType)));
         list.add(createLabelCell(getString(R.string.tax_state)));
-        if (invoice.taxEnabled && showAccountDetails) {
-            list.add(createBlankCell(PV.nullToEmpty(invoice.amountReceived)));
+        if (invoice.taxFlag && showAccountDetails) {
+            list.add(createBlankCell(PV.nullToEmpty(invoice.balanceAfter)));
             list.add(createLabelCell(getString(R.string.money_acc)));
             list.add(createBlankCell(""));
-            list.add(createBlankCell(PV.nullToEmpty(invoice.customerAddress)));
+            list.add(createBlankCell(PV.nullToEmpty(invoice.account.address)));
             list.add(createLabelCell(getString(R.string.id_number)));
         }
         return new TableBuilder(tableStyle, list).build();
@@ -852,7 +852,7 @@ public class InvoicePdfWriter {
             String title = getTitle();
             ReportParams params = new ReportParams(invoiceData.date, invoiceData.time, invoiceData.num1, invoiceData.curName, title, hasTaxInfo, language);
             ReportBuilder builder = new ReportBuilder(context, params);
-            PdfPTable tableBody = builder.buildTable();
+            PdfPTable tableBody = builder.build();
             ReportPageEvents headerFooter = new ReportPageEvents(tableBody, footer, printDate);
             PdfReport report = new PdfReport(context, headerFooter, PageSize.A4);
             writeContent(report.getDocument());

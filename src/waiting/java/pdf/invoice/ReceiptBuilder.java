@@ -27,7 +27,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import users.CompanyNameSource;
+import company.CompanyNameSource;
 import currency.CurrencyRegistry;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
@@ -66,7 +66,7 @@ public class ReceiptBuilder {
         this.context = context;
         this.invoice = invoiceRefDefine;
         this.items = invoiceRefDefine.items;
-        this.bill = invoiceRefDefine.bill;
+        this.bill = invoiceRefDefine.bell;
         this.companyInfo = companyInfo;
         this.language = language;
         loadPrintSettings();
@@ -102,7 +102,7 @@ public class ReceiptBuilder {
 
         // The summary shows the currency name with two decimals, while the discount, net and VAT
         // rows show the symbol.
-        cells.add(createSizedCell(PV.formatGroupedDecimal(bill.extend.totalWithTax,2) + "  " + invoice.currency.currencyName, 1f, 1, fontSizeMedium));
+        cells.add(createSizedCell(PV.formatGroupedDecimal(bill.extend.totalWithTax,2) + "  " + invoice.currency.name, 1f, 1, fontSizeMedium));
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
         PdfPTable rowTable = new TableBuilder(rowStyle, cells, this.fontPath).build();
@@ -116,7 +116,7 @@ public class ReceiptBuilder {
 
 
         cells.add(createPlainSizedCell(rowContent, 1f, 0, fontSizeMedium));
-        cells.add(createPlainCell(getString(invoice.labelRes), 1f, 0));
+        cells.add(createPlainCell(getString(invoice.discountLabel), 1f, 0));
 
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
@@ -225,15 +225,15 @@ public class ReceiptBuilder {
             elements.add(buildTextRow(companyInfo.subName, fontSizeBase));
         elements.add(buildEmptyRow());
 
-        CurrencyRegistry.CurrencyFormatter formatter = CurrencyRegistry.formatter;
-        String currencyLabel = formatter.formatCurrency(localizedContext, PV.nullToEmpty(invoice.currencyCode));
-        String billTitle = formatter.formatBill(invoice.billTitle, bill, localizedContext) + " - " + currencyLabel;
+        CurrencyRegistry.CurrencyFormatter formatter = CurrencyRegistry.Companion;
+        String currencyLabel = formatter.format(localizedContext, PV.nullToEmpty(invoice.currency.name));
+        String billTitle = formatter.formatDocumentType(invoice.title, bill, localizedContext) + " - " + currencyLabel;
 
-        if (invoice.taxEnabled) {
+        if (invoice.taxFlag) {
             // The discount-type row has only a top border and the title below has only a bottom
             // border, so together they frame the title. The discount-type row is added only when
             // the type is set, not hidden, and has a non-empty name.
-            if (bill.extend.taxType != null && !invoice.discountHidden && !bill.extend.taxType.name().isEmpty()) {
+            if (bill.extend.taxType != null && !invoice.offerMode && !bill.extend.taxType.name().isEmpty()) {
                 elements.add(buildBoxedRow(PrintDataBuilder.discountTypeLabel(context, bill.extend.taxType), fontSizeMedium, Boarder.TOP));
             }
             elements.add(buildBoxedRow(billTitle, fontSizeMedium, Boarder.BOTTOM));
@@ -243,11 +243,11 @@ public class ReceiptBuilder {
         elements.add(buildTextRow(getString(R.string.current_number) + " " + bill.num1, fontSizeMedium));
 
         try {
-            if (invoice.bill != null) {
+            if (invoice.bell != null) {
                 // Any exception while describing the bill drops only this row, and so does a null
                 // result, since the empty check would throw. The rest of the receipt is still
                 // built.
-                String billType = new MaterialFilter(context).describe(invoice.bill);
+                String billType = new MaterialFilter(context).describe(invoice.bell);
 
                 if (!billType.isEmpty()) {
                     elements.add(buildBoxedRow(billType, fontSizeMedium, Boarder.BOTTOM));
@@ -263,9 +263,9 @@ public class ReceiptBuilder {
         elements.add(buildEmptyRow());
         elements.add(buildSeparatorRow(3f));
 
-        elements.add(buildTextRow(PV.nullToEmpty(getString(R.string.reciver)) + "  " + PV.nullToEmpty(invoice.customer.name), fontSizeMedium));
-        if (!PV.nullToEmpty(invoice.customer.taxNumber).isEmpty() && PM.getBooleanWithDefault(PM.names.showTaxInfo, context, true))
-            elements.add(buildTextRow(getString(R.string.customer_tax_number) + " " + PV.nullToEmpty(invoice.customer.taxNumber), fontSizeBase));
+        elements.add(buildTextRow(PV.nullToEmpty(getString(R.string.reciver)) + "  " + PV.nullToEmpty(invoice.account.name), fontSizeMedium));
+        if (!PV.nullToEmpty(invoice.account.accountVat).isEmpty() && PM.getBooleanWithDefault(PM.names.showTaxInfo, context, true))
+            elements.add(buildTextRow(getString(R.string.customer_tax_number) + " " + PV.nullToEmpty(invoice.account.accountVat), fontSizeBase));
         elements.add(buildEmptyRow());
         elements.add(buildHeaderTable());
         for (BellItem item : (List<BellItem>) items) {
@@ -279,7 +279,7 @@ public class ReceiptBuilder {
             elements.add(buildEmptyRow());
             elements.add(buildSeparatorRow(3f));
         }
-        if (invoice.taxEnabled) {
+        if (invoice.taxFlag) {
             // The discount row is added only for a non-zero discount. Net total, VAT, thanks,
             // summary and QR always follow when tax is enabled.
             if (bill.extend.disAddValue != 0)
@@ -315,10 +315,10 @@ public class ReceiptBuilder {
 
         // These rows appear only when the company flag is exactly "1" and the customer field is
         // non-empty.
-        if (!PV.nullToEmpty(invoice.customer.mobile).isEmpty() && PV.nullToEmpty(companyInfo.showAccountMobile).equals("1"))
-            elements.add(buildNoteRow(getString(R.string.mobile) + " " + invoice.customer.mobile, fontSizeBase));
-        if (!PV.nullToEmpty(invoice.customer.address).isEmpty() && PV.nullToEmpty(companyInfo.showAccountAddress).equals("1"))
-            elements.add(buildNoteRow(getString(R.string.address) + " " + invoice.customer.address, fontSizeBase));
+        if (!PV.nullToEmpty(invoice.account.nickname).isEmpty() && PV.nullToEmpty(companyInfo.showAccountMobile).equals("1"))
+            elements.add(buildNoteRow(getString(R.string.mobile) + " " + invoice.account.nickname, fontSizeBase));
+        if (!PV.nullToEmpty(invoice.account.address).isEmpty() && PV.nullToEmpty(companyInfo.showAccountAddress).equals("1"))
+            elements.add(buildNoteRow(getString(R.string.address) + " " + invoice.account.address, fontSizeBase));
 
         elements.add(buildSeparatorRow(3f));
         elements.add(buildTextRow(PV.nullToEmpty(companyInfo.prop2), fontSizeBase));
@@ -331,7 +331,7 @@ public class ReceiptBuilder {
         // Both conditions are needed. The primary company name is used unless it is empty, and
         // then the fallback name is used.
         if (showUserName && PV.reportSettings != null) {
-            String appName = CompanyNameSource.primaryName().isEmpty() ? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
+            String appName = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             elements.add(buildTextRow(getString(R.string.eleven) + " [ " + appName + " ]", fontSizeBase));
         }
         return elements;
@@ -359,7 +359,7 @@ public class ReceiptBuilder {
         List<CellBuilder> cells = new ArrayList<>();
 
 
-        cells.add(createPlainCell(CurrencyRegistry.formatter.formatAccount(localizedContext, invoice.cashAccount), 1f, 0));
+        cells.add(createPlainCell(CurrencyRegistry.Companion.format(localizedContext, invoice.bell.accountCashName), 1f, 0));
         cells.add(createPlainCell(getString(R.string.payment_account), 2f, 0));
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
@@ -370,7 +370,7 @@ public class ReceiptBuilder {
 
     private ElementWithWidth buildBankRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createPlainCell(CurrencyRegistry.formatter.formatAccount(localizedContext, invoice.bankAccount), 1f, 0));
+        cells.add(createPlainCell(CurrencyRegistry.Companion.format(localizedContext, invoice.balanceBefore), 1f, 0));
         cells.add(createPlainCell(getString(R.string.bank_account), 2f, 0));
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
@@ -381,7 +381,7 @@ public class ReceiptBuilder {
 
     private ElementWithWidth buildCardRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createPlainCell(CurrencyRegistry.formatter.formatAccount(localizedContext, invoice.cardAccount), 1f, 0));
+        cells.add(createPlainCell(CurrencyRegistry.Companion.format(localizedContext, invoice.balanceAfter), 1f, 0));
         cells.add(createPlainCell(getString(R.string.card_account), 2f, 0));
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
@@ -535,7 +535,7 @@ public class ReceiptBuilder {
 
     private String getCurrencySymbol() {
         // A null symbol prints as an empty string.
-        return PV.nullToEmpty(invoice.currency.currencySymbol);
+        return PV.nullToEmpty(invoice.currency.symbol);
     }
 
     private ElementWithWidth buildPhoneRow() {
@@ -601,7 +601,7 @@ public class ReceiptBuilder {
         int targetSize = 280;
         List<CellBuilder> cells = new ArrayList<>();
 
-        Bitmap specialImage = new QrCodeGenerator().generateQrCode(invoice.qrCode);
+        Bitmap specialImage = new QrCodeGenerator().generateQrCode(invoice.footerText);
 
         CellBuilder imageCell = new CellBuilder(specialImage, 4f, 5, 0, targetSize, targetSize);
         imageCell.setBorder(Boarder.NONE);
@@ -640,7 +640,7 @@ public class ReceiptBuilder {
 
     private ElementWithWidth buildSalesmanRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createBorderedCell(PV.formatMoneyParsed(invoice.salesman) + "  " + invoice.currency.currencyName, 1f, 1));
+        cells.add(createBorderedCell(PV.formatMoneyParsed(invoice.subtotal) + "  " + invoice.currency.name, 1f, 1));
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
         PdfPTable rowTable = new TableBuilder(rowStyle, cells, this.fontPath).build();
@@ -651,7 +651,7 @@ public class ReceiptBuilder {
     private ElementWithWidth buildCustomerRow() {
         List<CellBuilder> cells = new ArrayList<>();
 
-        CellBuilder customerCell = createPlainCell(getString(R.string.eLeven) + " " + PV.formatMoneyParsed(invoice.customerName), 2f, 0);
+        CellBuilder customerCell = createPlainCell(getString(R.string.eLeven) + " " + PV.formatMoneyParsed(invoice.remaining), 2f, 0);
         cells.add(customerCell);
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
@@ -665,8 +665,8 @@ public class ReceiptBuilder {
 
         // Hyphens are removed from the account number before formatting, and accountNumber must be
         // non-null.
-        CellBuilder accountCell = createPlainCell(getString(invoice.labelRes) + " " + PV.formatMoneyParsed(invoice.accountNumber.replace("-", "")), 2f, 0);
-        CellBuilder balanceCell = createPlainCell(getString(R.string.balance) + " " + PV.formatMoneyParsed(invoice.accountBalance), 1f, 0);
+        CellBuilder accountCell = createPlainCell(getString(invoice.discountLabel) + " " + PV.formatMoneyParsed(invoice.discountAmount.replace("-", "")), 2f, 0);
+        CellBuilder balanceCell = createPlainCell(getString(R.string.balance) + " " + PV.formatMoneyParsed(invoice.balanceTotal), 1f, 0);
 
         cells.add(accountCell);
         cells.add(balanceCell);
@@ -701,7 +701,7 @@ public class ReceiptBuilder {
             hasTaxValue = !bill.addDiscountType.equals("n") && PV.parseDoubleSafe(bill.addDiscountValue) != 0;
             // The extra price column appears only when the setting is on, hasTaxValue is false,
             // the page is wider than 400 and tax is enabled.
-            showExtraColumn = PM.getBooleanWithDefault(PM.names.showTaxColumns, context, true) && !hasTaxValue && pageWidth > 400 && invoice.taxEnabled;
+            showExtraColumn = PM.getBooleanWithDefault(PM.names.showTaxColumns, context, true) && !hasTaxValue && pageWidth > 400 && invoice.taxFlag;
             showQtyTotal = PM.getBooleanWithDefault(PM.names.showQtyTotal, context, true);
             List<ElementWithWidth> elements = buildDocumentElements();
             // The page height is fixed from the measured rows before CompanyPdfReport is created,

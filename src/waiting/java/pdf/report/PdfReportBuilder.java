@@ -23,7 +23,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.CompanyNameSource;
+import company.CompanyNameSource;
 import app.labels.LocalizedStrings;
 import logo.LogoLoader;
 import model.LedgerRow;
@@ -86,7 +86,7 @@ public class PdfReportBuilder {
 
     private List<ElementWithWidth> buildElements() {
         List<ElementWithWidth> elements = new ArrayList<>();
-        Bitmap logo = new LogoLoader(context).loadLogo();
+        Bitmap logo = new LogoLoader(context).load();
 
         boolean showLogoImage = PM.getBooleanWithDefault(PM.names.ShowLogoImage, context, true);
         // A blank row stands in when no logo loads or the setting hides it.

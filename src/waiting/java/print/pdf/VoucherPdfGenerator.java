@@ -30,8 +30,8 @@ import currency.CurrencyRegistry;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import model.CashEntry;
-import report.ReportBuilder;
-import report.ReportParams;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class VoucherPdfGenerator {
         // row always exists.
         if (invoice.getPrintDialog().getShowBalanceAll()) {
             note = getLocalizedText(R.string.customer_balance) + ": " +
-                    CurrencyRegistry.registry.format(localizedContext, invoice.getDocNumber()) +
+                    CurrencyRegistry.Companion.format(localizedContext, invoice.getDocNumber()) +
                     " " + invoice.getPrinterInfo().symbol;
         }
         // الخلية
@@ -189,7 +189,7 @@ public class VoucherPdfGenerator {
         // A user slot is always added, empty when no user is signed in or the setting is off, so
         // the three columns stay filled.
         if (PV.currentUser != null) {
-            String userName = CompanyNameSource.primaryName().isEmpty() ? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
+            String userName = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             String txt = getLocalizedText(R.string.user_label) + "[ " + userName + " ]";
             cells.add(createValueCell(showUserName ? txt : "", Element.ALIGN_RIGHT, txtSize));
         } else

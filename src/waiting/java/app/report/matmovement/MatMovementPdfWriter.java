@@ -25,9 +25,9 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.company.CompanyNameSource;
-import app.header.ReportBuilder;
-import app.header.ReportParams;
+import company.CompanyNameSource;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 import app.labels.LocalizedStrings;
 import model.BellItem2;
 

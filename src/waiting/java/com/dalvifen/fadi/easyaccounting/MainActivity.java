@@ -91,7 +91,7 @@ import app.labels.LabelRepository;
 import model.AccountBalance;
 import model.Currency;
 import pin.PinPrompt;
-import session.CompanyNameSource;
+import company.CompanyNameSource;
 import session.UserSaveListener;
 import es.dmoral.toasty.Toasty;
 import app.permissions.User;
