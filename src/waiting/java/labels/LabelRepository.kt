@@ -1,10 +1,9 @@
 package labels
 
 import android.content.Context
-import locale.LocaleResources
+import app.labels.LocalizedStrings
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language
-import java.util.Locale
 
 class LabelRepository {
 
@@ -22,10 +21,10 @@ class LabelRepository {
                 // Matching on intRes alone is enough because loadLabels already limited rows to
                 // this group.
                 labelList.firstOrNull { label -> label.intRes == it.intRes } ?: it.copy(
-                    displayValue = LocaleResources.getString(
-                        context,
+                    displayValue = LocalizedStrings.getLocalizedString(
                         it.intRes,
-                        Locale(lang.code)
+                        context,
+                        lang.code
                     )
                 )
             }
@@ -126,17 +125,17 @@ class LabelRepository {
                         return if (name != null && name.isNotEmpty()) {
                             name
                         } else {
-                            LocaleResources.getString(context, id, Locale(lang.code))
+                            LocalizedStrings.getLocalizedString(id, context, lang.code)
                         }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            return LocaleResources.getString(context, id, Locale(lang.code))
+            return LocalizedStrings.getLocalizedString(id, context, lang.code)
         }
 
-        fun getLabelName(id: Int, labelItemGroup: LabelItemGroup,
+        fun loadLabels(id: Int, labelItemGroup: LabelItemGroup,
             printingLanguage: Language,
             context: Context
         ): String {

@@ -20,7 +20,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfStyles;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.ReportPageEvents;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableBuilder;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
-import com.dalvifen.fadi.easyaccounting.reports.AmountWords;
+import com.dalvifen.fadi.easyaccounting.reports.NumberToArabicWords;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 
 import labels.LabelItemGroup;
@@ -85,7 +85,7 @@ public class LocalizedPdfExporter {
 
             // The share file name is stored before the report is opened.
             TempStore.put(buildTitle(), "share_fileName");
-            report.openWithLanguage(language, LabelItemGroup.BoundGroup.instance);
+            report.openWithLanguage(language, LabelItemGroup.BoundGroup.INSTANCE);
 
         } catch (DocumentException e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class LocalizedPdfExporter {
         int totalFontSize = PdfStyles.fontSize + 5;
         // A single cell holds the amount with its symbol, then the amount in Arabic words and the
         // currency name. Its font is five above the base size.
-        CellBuilder totalAmountValue = createTotalCell(getString(2131953454) + " [ " + PV.formatAmount(printData.getAmount()) + printData.getCurrency().symbol + " ] " + AmountWords.toArabicWords(printData.getAmount()) + " " + printData.getCurrency().name, 0, totalFontSize);
+        CellBuilder totalAmountValue = createTotalCell(getString(2131953454) + " [ " + PV.formatAmount(printData.getAmount()) + printData.getCurrency().symbol + " ] " + NumberToArabicWords.toArabicWords(printData.getAmount()) + " " + printData.getCurrency().name, 0, totalFontSize);
         data.add(totalAmountValue);
 
         return new TableBuilder(tableStyle, data).build();
@@ -165,16 +165,16 @@ public class LocalizedPdfExporter {
         data.add(createSmallLabelCell(PV.nullToEmpty(printData.getToAccount().name)));
         data.add(createLabelCell(getString(R.string.كشف_الى)));
 
-        data.add(createSmallLabelCell(PV.nullToEmpty(printData.getFromAccount().details)));
+        data.add(createSmallLabelCell(PV.nullToEmpty(printData.getFromAccount().address)));
         data.add(createLabelCell(getString(R.string.البــرد)));
 
-        data.add(createSmallLabelCell(PV.nullToEmpty(printData.getToAccount().details)));
+        data.add(createSmallLabelCell(PV.nullToEmpty(printData.getToAccount().address)));
         data.add(createLabelCell(getString(R.string.البــرد)));
 
-        data.add(createSmallLabelCell(PV.nullToEmpty(printData.getFromAccount().reference)));
+        data.add(createSmallLabelCell(java.util.Objects.toString(printData.getFromAccount().accountId, "")));
         data.add(createLabelCell(getString(R.string.مرجع_الحساب)));
 
-        data.add(createSmallLabelCell(PV.nullToEmpty(printData.getToAccount().reference)));
+        data.add(createSmallLabelCell(java.util.Objects.toString(printData.getToAccount().accountId, "")));
         data.add(createLabelCell(getString(R.string.مرجع_الحساب)));
         return new TableBuilder(tableStyle, data).build();
     }
@@ -211,7 +211,7 @@ public class LocalizedPdfExporter {
      */
     private CellBuilder createTotalCell(String value, int alignment, int fontSize) {
         CellBuilder cell = new CellBuilder(value, 5f);
-        cell.setBorderWithColor(Boarder.B, 1f, BaseColor.WHITE);
+        cell.setBorderStyle(Boarder.B, 1f, BaseColor.WHITE);
         cell.setAlignment( alignment);
         cell.setFontSize(fontSize);
         cell.setBackgroundColor(PdfStyles.primaryColor);
@@ -224,7 +224,7 @@ public class LocalizedPdfExporter {
      */
     private CellBuilder createAmountCell(String value, int alignment, int fontSize) {
         CellBuilder cell = new CellBuilder(value, 5f);
-        cell.setBorderWithColor(Boarder.B, 1f, BaseColor.WHITE);
+        cell.setBorderStyle(Boarder.B, 1f, BaseColor.WHITE);
         cell.setAlignment( alignment);
         cell.setFontSize(fontSize);
         return cell;
@@ -232,7 +232,7 @@ public class LocalizedPdfExporter {
 
     private CellBuilder createValueCell(String value, int alignment, int fontSize) {
         CellBuilder cell = new CellBuilder(value, 4.3f);
-        cell.setBorderWithColor(Boarder.B, 1f, BaseColor.WHITE);
+        cell.setBorderStyle(Boarder.B, 1f, BaseColor.WHITE);
         cell.setAlignment( alignment);
         cell.setFontSize(fontSize);
         return cell;
@@ -244,7 +244,7 @@ public class LocalizedPdfExporter {
      */
     private CellBuilder createLabelCell(String label) {
         CellBuilder cell = new CellBuilder(label, 1.3f);
-        cell.setBorderWithColor(Boarder.B, 2f, BaseColor.WHITE);
+        cell.setBorderStyle(Boarder.B, 2f, BaseColor.WHITE);
         cell.setAlignment( 0);
         cell.setFontSize(PdfStyles.fontSize);
         cell.setBackgroundColor(PdfStyles.primaryColor);
@@ -254,7 +254,7 @@ public class LocalizedPdfExporter {
 
     private CellBuilder createSmallLabelCell(String label) {
         CellBuilder cell = new CellBuilder(label, 4.3f);
-        cell.setBorderWithColor(Boarder.B, 2f, BaseColor.WHITE);
+        cell.setBorderStyle(Boarder.B, 2f, BaseColor.WHITE);
         cell.setAlignment(  0);
         cell.setFontSize(PdfStyles.fontSize);
         return cell;
@@ -273,7 +273,7 @@ public class LocalizedPdfExporter {
      * id is the lookup key.
      */
     private String getString(int id) {
-        return LabelRepository.Companion.loadLabels(id, LabelItemGroup.BoundGroup.instance, language, context);
+        return LabelRepository.Companion.loadLabels(id, LabelItemGroup.BoundGroup.INSTANCE, language, context);
     }
 
     /**

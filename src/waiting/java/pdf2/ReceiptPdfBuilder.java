@@ -21,7 +21,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfImageUtils;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfStyles;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableBuilder;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
-import com.dalvifen.fadi.easyaccounting.reports.AmountWords;
+import com.dalvifen.fadi.easyaccounting.reports.NumberToArabicWords;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 
 import logo.LogoLoader;
@@ -137,7 +137,7 @@ public class ReceiptPdfBuilder {
         // the amount in Arabic words, then the currency name.
         elements.add(createTextRow(getString(2131953454) + " [ " + PV.formatAmount(printData.getAmount()) + printData.getCurrency().symbol + " ] "));
 
-        elements.add(createTextRow(AmountWords.toArabicWords(printData.getAmount()) + " " + printData.getCurrency().name));
+        elements.add(createTextRow(NumberToArabicWords.toArabicWords(printData.getAmount()) + " " + printData.getCurrency().name));
 
         elements.add(createEmptyRow());
 
@@ -186,7 +186,7 @@ public class ReceiptPdfBuilder {
         List<CellBuilder> data = new ArrayList<>();
         TableStyle tableStyle = new TableStyle(cellPadding, 0f, data.size());
         CellBuilder emptyCell = new CellBuilder(" ", 1f);
-        emptyCell.setBorderWithWidth(Boarder.NONE,2f);
+        emptyCell.setBorderWidth(Boarder.NONE,2f);
         emptyCell.setAlignment( 1);
         emptyCell.setFontSize(baseSize);
         data.add(emptyCell);
@@ -293,11 +293,11 @@ public class ReceiptPdfBuilder {
      */
     private CellBuilder createBoldCell(String text, Float weight, Integer alignment) {
         CellBuilder cell = new CellBuilder(text, weight);
-        cell.setBorderWithWidth(Boarder.ALL,2.0f);
+        cell.setBorderWidth(Boarder.ALL,2.0f);
         cell.setAlignment(alignment);
         cell.setFontSize(baseSize);
         cell.setBold(false);
-        cell.setFontHeight(0f);
+        cell.setLineHeight(0f);
         return cell;
     }
 
@@ -306,7 +306,7 @@ public class ReceiptPdfBuilder {
         cell.setBorder(Boarder.NONE);
         cell.setAlignment(alignment);
         cell.setFontSize(baseSize);
-        cell.setFontHeight(0f);
+        cell.setLineHeight(0f);
         return cell;
     }
 
@@ -328,11 +328,11 @@ public class ReceiptPdfBuilder {
         TableStyle tableStyle = new TableStyle(cellPadding, topPadding, data.size());
 
         CellBuilder cell = new CellBuilder(text, 20f);
-        cell.setBorderWithWidth(border, 2f);
+        cell.setBorderWidth(border, 2f);
         cell.setAlignment( alignment);
         cell.setFontSize(fontSize);
         cell.setBold(true);
-        cell.setFontHeight(fontHeight);
+        cell.setLineHeight(fontHeight);
 
         data.add(cell);
         PdfPTable table = new TableBuilder(tableStyle, data, fontPath).build();

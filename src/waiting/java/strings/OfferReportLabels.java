@@ -2,7 +2,7 @@ package strings;
 
 import java.util.List;
 
-import kotlin.collections.t_2;
+import kotlin.collections.CollectionsKt;
 import labels.LabelItem;
 import labels.LabelItemGroup;
 
@@ -16,31 +16,31 @@ public abstract class OfferReportLabels {
     * BillLabels, yet these are separate LabelItem objects tagged OfferReportGroup, so changes here
     * leave the bill lists untouched.
     */
-   private static final List<LabelItem> _items = t_2.m(new LabelItem[]{
-         new LabelItem(2131952952, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953431, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131952364, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953166, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131952656, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131952368, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953451, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953117, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131952719, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953186, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953174, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953479, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953169, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953477, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131951810, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953402, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131952891, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131952167, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131952091, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953248, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131952950, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953530, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953170, LabelItemGroup.OfferReportGroup.instance, null, 4, null),
-         new LabelItem(2131953354, LabelItemGroup.OfferReportGroup.instance, null, 4, null)
+   private static final List<LabelItem> _items = CollectionsKt.listOf(new LabelItem[]{
+         new LabelItem(2131952952, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953431, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131952364, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953166, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131952656, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131952368, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953451, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953117, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131952719, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953186, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953174, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953479, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953169, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953477, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131951810, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953402, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131952891, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131952167, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131952091, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953248, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131952950, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953530, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953170, LabelItemGroup.OfferReportGroup.INSTANCE, null),
+         new LabelItem(2131953354, LabelItemGroup.OfferReportGroup.INSTANCE, null)
          });
 
    /**

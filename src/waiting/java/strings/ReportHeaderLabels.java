@@ -2,7 +2,7 @@ package strings;
 
 import java.util.List;
 
-import kotlin.collections.t_2;
+import kotlin.collections.CollectionsKt;
 import labels.LabelItem;
 import labels.LabelItemGroup;
 
@@ -13,11 +13,11 @@ public abstract class ReportHeaderLabels {
    /**
     * 2131953450 also appears in StatementReportLabels, under its own group there.
     */
-   private static final List<LabelItem> _items = t_2.m(new LabelItem[]{
-         new LabelItem(2131953449, LabelItemGroup.ReportHeaderGroup.instance, null, 4, null),
-         new LabelItem(2131953453, LabelItemGroup.ReportHeaderGroup.instance, null, 4, null),
-         new LabelItem(2131952383, LabelItemGroup.ReportHeaderGroup.instance, null, 4, null),
-         new LabelItem(2131953450, LabelItemGroup.ReportHeaderGroup.instance, null, 4, null)
+   private static final List<LabelItem> _items = CollectionsKt.listOf(new LabelItem[]{
+         new LabelItem(2131953449, LabelItemGroup.ReportHeaderGroup.INSTANCE, null),
+         new LabelItem(2131953453, LabelItemGroup.ReportHeaderGroup.INSTANCE, null),
+         new LabelItem(2131952383, LabelItemGroup.ReportHeaderGroup.INSTANCE, null),
+         new LabelItem(2131953450, LabelItemGroup.ReportHeaderGroup.INSTANCE, null)
          });
 
    /**

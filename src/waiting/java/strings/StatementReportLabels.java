@@ -2,7 +2,7 @@ package strings;
 
 import java.util.List;
 
-import kotlin.collections.t_2;
+import kotlin.collections.CollectionsKt;
 import labels.LabelItem;
 import labels.LabelItemGroup;
 
@@ -15,24 +15,24 @@ public abstract class StatementReportLabels {
     * including 2131952793 and 2131953065, also appear in StatementReportSecondLabels, where they
     * are separate objects under a different group.
     */
-   private static final List<LabelItem> _items = t_2.m(new LabelItem[]{
-         new LabelItem(2131953065, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131953248, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131952396, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131953413, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131951715, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131953085, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131953064, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131953468, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131952167, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131952793, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131953431, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131952752, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131953428, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131951919, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131952617, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131953450, LabelItemGroup.StatementReportGroup.instance, null, 4, null),
-         new LabelItem(2131951810, LabelItemGroup.StatementReportGroup.instance, null, 4, null)
+   private static final List<LabelItem> _items = CollectionsKt.listOf(new LabelItem[]{
+         new LabelItem(2131953065, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131953248, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131952396, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131953413, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131951715, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131953085, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131953064, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131953468, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131952167, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131952793, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131953431, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131952752, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131953428, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131951919, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131952617, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131953450, LabelItemGroup.StatementReportGroup.INSTANCE, null),
+         new LabelItem(2131951810, LabelItemGroup.StatementReportGroup.INSTANCE, null)
          });
 
    /**

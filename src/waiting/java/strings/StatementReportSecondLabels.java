@@ -2,7 +2,7 @@ package strings;
 
 import java.util.List;
 
-import kotlin.collections.t_2;
+import kotlin.collections.CollectionsKt;
 import labels.LabelItem;
 import labels.LabelItemGroup;
 
@@ -14,14 +14,14 @@ public abstract class StatementReportSecondLabels {
     * Only 2131953057 and 2131952225 are absent from StatementReportLabels; every entry is tagged
     * StatementReportSecondGroup.
     */
-   private static final List<LabelItem> _items = t_2.m(new LabelItem[]{
-         new LabelItem(2131952793, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
-         new LabelItem(2131952167, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
-         new LabelItem(2131952752, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
-         new LabelItem(2131953057, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
-         new LabelItem(2131953064, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
-         new LabelItem(2131952225, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null),
-         new LabelItem(2131953065, LabelItemGroup.StatementReportSecondGroup.instance, null, 4, null)
+   private static final List<LabelItem> _items = CollectionsKt.listOf(new LabelItem[]{
+         new LabelItem(2131952793, LabelItemGroup.StatementReportSecondGroup.INSTANCE, null),
+         new LabelItem(2131952167, LabelItemGroup.StatementReportSecondGroup.INSTANCE, null),
+         new LabelItem(2131952752, LabelItemGroup.StatementReportSecondGroup.INSTANCE, null),
+         new LabelItem(2131953057, LabelItemGroup.StatementReportSecondGroup.INSTANCE, null),
+         new LabelItem(2131953064, LabelItemGroup.StatementReportSecondGroup.INSTANCE, null),
+         new LabelItem(2131952225, LabelItemGroup.StatementReportSecondGroup.INSTANCE, null),
+         new LabelItem(2131953065, LabelItemGroup.StatementReportSecondGroup.INSTANCE, null)
          });
 
    /**

@@ -23,7 +23,9 @@ class LabelRepository {
         }
     }
 
-    fun findLabel(label: String, context: Context, def: String, column: String): String {
+    fun findLabel(label: String, context: Context, def: String, language: String?): String {
+        // With no language given, the app's own language column is read.
+        val column = language ?: PM.getStringWithDefault(PM.names.lang, context, "ar")
         // Defaults to true, so unless the user turns it off, labels apply only while the language
         // is Arabic.
         val onlyArabic = PM.getBooleanWithDefault(

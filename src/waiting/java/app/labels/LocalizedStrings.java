@@ -22,6 +22,13 @@ public abstract class LocalizedStrings {
     }
 
     /**
+     * Same as getString2.
+     */
+    public static String getString(@StringRes Integer resId, Context context) {
+        return getString2(resId, context);
+    }
+
+    /**
      * resId must not be null, because switching on an Integer unboxes it. For the listed ids, the
      * stored label is returned when it is non-empty. Otherwise the resource text in the chosen
      * locale is returned.

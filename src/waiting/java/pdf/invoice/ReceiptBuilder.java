@@ -234,11 +234,11 @@ public class ReceiptBuilder {
             // border, so together they frame the title. The discount-type row is added only when
             // the type is set, not hidden, and has a non-empty name.
             if (bill.extend.taxType != null && !invoice.offerMode && !bill.extend.taxType.name().isEmpty()) {
-                elements.add(buildBoxedRow(PrintDataBuilder.discountTypeLabel(context, bill.extend.taxType), fontSizeMedium, Boarder.TOP));
+                elements.add(buildBoxedRow(PrintDataBuilder.discountTypeLabel(context, bill.extend.taxType), fontSizeMedium, Boarder.T));
             }
-            elements.add(buildBoxedRow(billTitle, fontSizeMedium, Boarder.BOTTOM));
+            elements.add(buildBoxedRow(billTitle, fontSizeMedium, Boarder.B));
         } else {
-            elements.add(buildBoxedRow(billTitle, fontSizeMedium, Boarder.BOTTOM));
+            elements.add(buildBoxedRow(billTitle, fontSizeMedium, Boarder.B));
         }
         elements.add(buildTextRow(getString(R.string.current_number) + " " + bill.num1, fontSizeMedium));
 
@@ -250,7 +250,7 @@ public class ReceiptBuilder {
                 String billType = new MaterialFilter(context).describe(invoice.bell);
 
                 if (!billType.isEmpty()) {
-                    elements.add(buildBoxedRow(billType, fontSizeMedium, Boarder.BOTTOM));
+                    elements.add(buildBoxedRow(billType, fontSizeMedium, Boarder.B));
                 }
             }
         }catch (Exception ignored){

@@ -165,7 +165,7 @@ public class PdfReportBuilder {
         cell.setAlignment(alignment);
         cell.setFontSize(bodyFontSize);
         cell.setBold(false);
-        cell.setPadding(0.0f);
+        cell.setLineHeight(0.0f);
         return cell;
     }
 
@@ -178,7 +178,7 @@ public class PdfReportBuilder {
         cell.setAlignment(alignment);
         cell.setFontSize(fontSize);
         cell.setBold( true);
-        cell.setPadding(fixedHeight);
+        cell.setLineHeight(fixedHeight);
         cells.add(cell);
 
         TableBuilder builder = new TableBuilder(tableStyle, cells, fontPath);
@@ -212,7 +212,7 @@ public class PdfReportBuilder {
         // The logo is square at five times the title size; e.g. title 30 gives 150.
         int logoSize = titleFontSize * 5;
         CellBuilder logoCell = new CellBuilder(logo, 3f,3, 0, logoSize, logoSize);
-        logoCell.setBorderStyle(Boarder.NONE);
+        logoCell.setBorder(Boarder.NONE);
         cells.add(logoCell);
         TableStyle style = new TableStyle(borderSpacing, lineSpacing, cells.size());
         TableBuilder builder = new TableBuilder(style, cells, fontPath);

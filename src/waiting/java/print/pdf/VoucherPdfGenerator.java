@@ -23,7 +23,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.TableBuilder;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
-import com.dalvifen.fadi.easyaccounting.reports.CurrencyFormatter;
+import com.dalvifen.fadi.easyaccounting.reports.CurrencyFormatterKt;
 
 import company.CompanyNameSource;
 import currency.CurrencyRegistry;
@@ -167,7 +167,7 @@ public class VoucherPdfGenerator {
         cells.add(createLabelCell(getLocalizedText(R.string.the_amount_and_its_value)));
         // The amount is written in words for the selected language, followed by the currency
         // symbol.
-        cells.add(createInfoCell(getLocalizedText(R.string.just)+" " + CurrencyFormatter.format(language, invoice.getAmount()) + " " + invoice.getPrinterInfo().symbol));
+        cells.add(createInfoCell(getLocalizedText(R.string.just)+" " + CurrencyFormatterKt.toWordsIn(language, invoice.getAmount()) + " " + invoice.getPrinterInfo().symbol));
         //currency
         cells.add(createLabelCell(getLocalizedText(R.string.the_currency)));
         CellBuilder currencyTextCell =new CellBuilder(invoice.getPrinterInfo().name, 2.5f, 1, 0

@@ -465,7 +465,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
 
     public void showPdf(ReportData reportData) {
         CompanyInfo companyInfo = new CompanyInfo(this).loadSettings();
-        PdfReportBuilder builder = new PdfReportBuilder(this, reportData,companyInfo);
+        PdfReportBuilder builder = new PdfReportBuilder(this, new pdf.report.DebtReportData(allBalances), companyInfo);
         builder.generate();
         TempStore.put("bell", "pdf_src");
     }

@@ -38,6 +38,7 @@ public class CellBuilder {
     Integer rowspan = 0, colspan = 0
             , fontSize = 0, defaultFontSize = PdfStyles.fontSize;
     Boolean chunkMode = false;
+    Boolean bold = false;
     Float lineHeightExtra = 0f;
 
     Bitmap bitmap;
@@ -116,6 +117,17 @@ public class CellBuilder {
         this.horizontalAlignment = horizontalAlignment;
     }
 
+    /**
+     * Same as setHorizontalAlignment.
+     */
+    public void setAlignment(Integer horizontalAlignment) {
+        this.horizontalAlignment = horizontalAlignment;
+    }
+
+    public void setBold(Boolean bold) {
+        this.bold = bold;
+    }
+
     public void setLineHeight(Float lineHeight) {
         this.lineHeightExtra = lineHeight;
     }
@@ -127,6 +139,7 @@ public class CellBuilder {
         if (textColor != null) {
             font.setColor(textColor);
         }
+        if (bold) font.setStyle(Font.BOLD);
 
         PdfPCell cell;
         if (bitmap == null) {

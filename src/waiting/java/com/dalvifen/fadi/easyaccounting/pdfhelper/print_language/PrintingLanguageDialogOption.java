@@ -1,15 +1,19 @@
 package com.dalvifen.fadi.easyaccounting.pdfhelper.print_language;
 
-import lombok.Getter;
-import lombok.ToString;
-
-@Getter
-@ToString
 public final class PrintingLanguageDialogOption {
     private final boolean showSetDefault;
 
     public PrintingLanguageDialogOption(boolean showSetDefault) {
         this.showSetDefault = showSetDefault;
+    }
+
+    public boolean getShowSetDefault() {
+        return showSetDefault;
+    }
+
+    @Override
+    public String toString() {
+        return "PrintingLanguageDialogOption(showSetDefault=" + showSetDefault + ")";
     }
 
     @Override

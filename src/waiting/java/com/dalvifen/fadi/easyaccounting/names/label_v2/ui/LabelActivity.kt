@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
-import localization.LocaleResources
+import app.labels.LocalizedStrings
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.PrintingLanguageDialog
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.PrintingLanguageDialogOption
@@ -19,7 +19,6 @@ import labels.LabelItem
 import labels.LabelItemGroup
 import labels.LabelRepository
 import labels.LabelTypes
-import java.util.Locale
 
 /**
  * Lets the user pick a label group and printing language, then edit and save the labels for that
@@ -100,13 +99,13 @@ class LabelActivity : AppCompatActivity() {
 
     private fun showLanguageDialog() {
         PrintingLanguageDialog(
-            defaultLanguage = printingLanguage,
-            option = PrintingLanguageDialogOption(addAll = false),
-            onConfirm = { printingLangue, isConfirmed ->
+            initialLanguage = printingLanguage,
+            option = PrintingLanguageDialogOption(false),
+            onSelect = { printingLangue, isConfirmed ->
                 if (isConfirmed) {
                     printingLanguage = printingLangue
                     itemAdapter?.updateItems(items, printingLanguage)
-                    titleView.text = LocaleResources.getString(this, R.string.action_labels, Locale(printingLangue.code))
+                    titleView.text = LocalizedStrings.getLocalizedString(R.string.action_labels, this, printingLangue.code)
                     contentLayout.layoutDirection = if (printingLangue.isRtl) View.LAYOUT_DIRECTION_LTR else View.LAYOUT_DIRECTION_RTL
                 }
                 recyclerView.isVisible = true

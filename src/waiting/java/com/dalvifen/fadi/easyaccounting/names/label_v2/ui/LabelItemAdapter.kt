@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language
 import labels.LabelItem
-import util.getLocalizedString
-import java.util.Locale
+import app.labels.LocalizedStrings
 
 /**
  * Shows one editable row per LabelItem. Confirming a row hands onEdit its position and a copy
@@ -122,13 +121,13 @@ class LabelItemAdapter(
         // Rebinding first keeps a recycled holder's click tied to this row's position and item.
         holder.listener.bind(position, item)
 
-        holder.titleView.text = getLocalizedString(view.context, item.intRes, Locale(language.code))
+        holder.titleView.text = LocalizedStrings.getLocalizedString(item.intRes, view.context, language.code)
         // setText fires the watcher, so a recycled row drops the done icon and green action colour
         // left from its previous item.
         holder.editText.setText(item.displayValue)
-        holder.subtitleView.text = getLocalizedString(view.context, R.string.change_value, Locale(language.code))
-        holder.actionView.text = getLocalizedString(view.context, R.string.confirm_edit, Locale(language.code))
-        holder.editText.hint = getLocalizedString(view.context, R.string.enter_number, Locale(language.code))
+        holder.subtitleView.text = LocalizedStrings.getLocalizedString(R.string.change_value, view.context, language.code)
+        holder.actionView.text = LocalizedStrings.getLocalizedString(R.string.confirm_edit, view.context, language.code)
+        holder.editText.hint = LocalizedStrings.getLocalizedString(R.string.enter_number, view.context, language.code)
     }
 
 }
