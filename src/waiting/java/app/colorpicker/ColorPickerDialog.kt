@@ -9,7 +9,8 @@ import android.widget.Button
 import android.widget.SeekBar
 import com.skydoves.colorpickerview.ColorPickerView
 import com.dalvifen.fadi.easyaccounting.R
-import U3.a_2
+import com.skydoves.colorpickerview.ColorEnvelope
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 
 class ColorPickerDialog(
     private val alpha: Int,
@@ -91,8 +92,8 @@ class ColorPickerDialog(
         }
 
         // Listen for color changes; the alpha is reset to the one given to the dialog
-        colorPickerView.setColorListener(W3.a_2 { envelope: a_2, fromUser: Boolean ->
-            val color = envelope.a()
+        colorPickerView.setColorListener(ColorEnvelopeListener { envelope: ColorEnvelope, fromUser: Boolean ->
+            val color = envelope.color
             // This is the constructor alpha: the alpha read from initialColor is scoped to the if
             // block. Setting progress also runs onProgressChanged below, which redraws the
             // preview.
@@ -112,7 +113,7 @@ class ColorPickerDialog(
         alphaSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Update the alpha preview
-                val envelope = colorPickerView.colorEnvelope.a()
+                val envelope = colorPickerView.colorEnvelope.color
                 val alphaValue = progress
                 colorPreview.setBackgroundColor(
                     Color.argb(
@@ -129,7 +130,7 @@ class ColorPickerDialog(
         })
 
         btnSelectColor.setOnClickListener {
-            val envelope = colorPickerView.colorEnvelope.a()
+            val envelope = colorPickerView.colorEnvelope.color
             val red = Color.red(envelope)
             val green = Color.green(envelope)
             val blue = Color.blue(envelope)

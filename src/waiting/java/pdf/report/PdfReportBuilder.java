@@ -161,7 +161,7 @@ public class PdfReportBuilder {
      */
     private CellBuilder createTextCell(String text, Float width, Integer alignment) {
         CellBuilder cell = new CellBuilder(text, width);
-        cell.setBorder(Boarder.ALL, 2.0f);
+        cell.setBorderWidth(Boarder.ALL, 2.0f);
         cell.setAlignment(alignment);
         cell.setFontSize(bodyFontSize);
         cell.setBold(false);
@@ -260,7 +260,7 @@ public class PdfReportBuilder {
         List<CellBuilder> cells = new ArrayList<>();
         TableStyle style = new TableStyle(borderSpacing, 0f, cells.size());
         CellBuilder cell = new CellBuilder(" ", 1f);
-        cell.setBorder(Boarder.NONE, 2.0f);
+        cell.setBorderWidth(Boarder.NONE, 2.0f);
         cell.setAlignment(1);
         cell.setFontSize(bodyFontSize);
         cells.add(cell);
@@ -276,7 +276,7 @@ public class PdfReportBuilder {
         List<CellBuilder> cells = new ArrayList<>();
         TableStyle style = new TableStyle(borderSpacing, 0f, cells.size());
         CellBuilder cell = new CellBuilder(" ", 1f);
-        cell.setBorder(Boarder.NONE, 2.0f);
+        cell.setBorderWidth(Boarder.NONE, 2.0f);
         cell.setAlignment(1);
         cell.setFontSize(height);
         cells.add(cell);

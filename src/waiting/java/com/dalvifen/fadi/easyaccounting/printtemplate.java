@@ -50,7 +50,7 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
 
         android.content.Context context1;
         context1 = this;
-        themeHelper = ColorPreferences.companion.getInstance(context1);
+        themeHelper = ColorPreferences.Companion.getInstance(context1);
         colorArgb = themeHelper.getColors(false);
         colorPreview.setBackgroundColor(Color.argb(colorArgb[3], colorArgb[0], colorArgb[1], colorArgb[2]));
     }
@@ -194,13 +194,13 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
     public void pickLogoImage() {
         // Only PNG and JPEG are offered, under both JPEG type spellings.
         String[] mimeTypes = {"image/png", "image/jpg", "image/jpeg"};
-        d1.a_2.a(this)
-                .h(mimeTypes)
-                .g(100f, 100f)
-                .k(startup.reportFolder)
-                .e(100)
-                .j(1024, 1024)
-                .m();
+        imagepicker2.ImagePicker.with(this)
+                .setMimeTypes(mimeTypes)
+                .setCropAspect(100f, 100f)
+                .setSaveDirectory(startup.reportFolder)
+                .setMaxSizeKb(100)
+                .setMaxDimensions(1024, 1024)
+                .start();
     }
 
     @Override

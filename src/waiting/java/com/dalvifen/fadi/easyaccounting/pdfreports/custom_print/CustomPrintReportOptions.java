@@ -2,8 +2,8 @@ package com.dalvifen.fadi.easyaccounting.pdfreports.custom_print;
 
 import java.util.List;
 
-import kotlin.collections.j_2;
-import kotlin.collections.t_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 abstract public class CustomPrintReportOptions {
     public static List<ReportFields> getReportOptions() {
@@ -14,10 +14,10 @@ abstract public class CustomPrintReportOptions {
      * Built once when the class loads; every getReportOptions call returns this same list
      * instance.
      */
-    private static final List<ReportFields> reportOptions = t_2.e(
+    private static final List<ReportFields> reportOptions = CollectionsKt.listOf(
             new ReportFields(
                     CustomReport.INVOICE,
-                    j_2.Z(InvoiceField.values())
+                    ArraysKt.toList(InvoiceField.values())
             )
     );
 }

@@ -19,8 +19,7 @@ enum class InvoiceField(val nameRes: Int, val showInDefault: Boolean) :
     IMAGE(R.string.hint_image,false),
     FOOTER(R.string.footer,true);
 
-    override val nameResFiled: Int
-        get() = nameRes
+    override fun getNameResFiled(): Int = nameRes
 
     override fun showInDefault(): Boolean = showInDefault
 }

@@ -37,7 +37,7 @@ class ReportFieldDialog(
         val submitButton = view.findViewById<Button>(R.id.btnSubmit)
 
         // first() throws NoSuchElementException if reportOptions has no entry for this report.
-        val reportFields = CustomPrintReportOptions.reportOptions.first { it.report == report }.fields
+        val reportFields = CustomPrintReportOptions.getReportOptions().first { it.report == report }.fields
             .let {
                 // Invoices offer PRODUCT_NO only while the separate product number setting is on,
                 // which defaults to off.

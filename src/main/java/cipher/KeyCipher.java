@@ -1,0 +1,8 @@
+package cipher;
+
+/**
+ * Turns the text of a receipt line into the bytes the receipt printer prints.
+ */
+public interface KeyCipher {
+    byte[] convert(String text);
+}
