@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.barcode.report.BarcodePdfReport
-import barcode.BarcodeReportData
+import barcodereport.BarcodeReportData
 import app.barcode.report.BarcodeReportOption
 import androidx.appcompat.app.AppCompatActivity
 import com.dalvifen.fadi.easyaccounting.PM

@@ -114,11 +114,11 @@ class DialogCustomBarcodeGenerator : WidthRatioDialog() {
         val companyName = CompanyInfo(requireContext()).loadSettings().companyName
         // companyDetails is always empty here. Only the company name comes from stored settings.
         val barcodeData = BarcodeReportData(
-            name = name,
+            matName = name,
             companyName = companyName,
-            companyDetails = "",
-            code = code,
-            description = description
+            unitName = "",
+            barcode = code,
+            price = description
         )
         // Stored before the activity starts, so the data is in place when BarcodeDesignActivity
         // opens.
