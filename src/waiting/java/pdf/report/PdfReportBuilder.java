@@ -174,7 +174,7 @@ public class PdfReportBuilder {
         TableStyle tableStyle = new TableStyle(borderSpacing, paddingV, cells.size());
 
         CellBuilder cell = new CellBuilder(text, 20f);
-        cell.setBorder(border, 2.0f);
+        cell.setBorderWidth(border, 2.0f);
         cell.setAlignment(alignment);
         cell.setFontSize(fontSize);
         cell.setBold( true);
