@@ -23,7 +23,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.CompanyNameSource;
+import company.CompanyNameSource;
 import app.labels.LocalizedStrings;
 import logo.LogoLoader;
 import model.LedgerRow;
@@ -86,7 +86,7 @@ public class PdfReportBuilder {
 
     private List<ElementWithWidth> buildElements() {
         List<ElementWithWidth> elements = new ArrayList<>();
-        Bitmap logo = new LogoLoader(context).loadLogo();
+        Bitmap logo = new LogoLoader(context).load();
 
         boolean showLogoImage = PM.getBooleanWithDefault(PM.names.ShowLogoImage, context, true);
         // A blank row stands in when no logo loads or the setting hides it.
@@ -161,11 +161,11 @@ public class PdfReportBuilder {
      */
     private CellBuilder createTextCell(String text, Float width, Integer alignment) {
         CellBuilder cell = new CellBuilder(text, width);
-        cell.setBorder(Boarder.ALL, 2.0f);
+        cell.setBorderWidth(Boarder.ALL, 2.0f);
         cell.setAlignment(alignment);
         cell.setFontSize(bodyFontSize);
         cell.setBold(false);
-        cell.setPadding(0.0f);
+        cell.setLineHeight(0.0f);
         return cell;
     }
 
@@ -174,11 +174,11 @@ public class PdfReportBuilder {
         TableStyle tableStyle = new TableStyle(borderSpacing, paddingV, cells.size());
 
         CellBuilder cell = new CellBuilder(text, 20f);
-        cell.setBorder(border, 2.0f);
+        cell.setBorderWidth(border, 2.0f);
         cell.setAlignment(alignment);
         cell.setFontSize(fontSize);
         cell.setBold( true);
-        cell.setPadding(fixedHeight);
+        cell.setLineHeight(fixedHeight);
         cells.add(cell);
 
         TableBuilder builder = new TableBuilder(tableStyle, cells, fontPath);
@@ -212,7 +212,7 @@ public class PdfReportBuilder {
         // The logo is square at five times the title size; e.g. title 30 gives 150.
         int logoSize = titleFontSize * 5;
         CellBuilder logoCell = new CellBuilder(logo, 3f,3, 0, logoSize, logoSize);
-        logoCell.setBorderStyle(Boarder.NONE);
+        logoCell.setBorder(Boarder.NONE);
         cells.add(logoCell);
         TableStyle style = new TableStyle(borderSpacing, lineSpacing, cells.size());
         TableBuilder builder = new TableBuilder(style, cells, fontPath);
@@ -260,7 +260,7 @@ public class PdfReportBuilder {
         List<CellBuilder> cells = new ArrayList<>();
         TableStyle style = new TableStyle(borderSpacing, 0f, cells.size());
         CellBuilder cell = new CellBuilder(" ", 1f);
-        cell.setBorder(Boarder.NONE, 2.0f);
+        cell.setBorderWidth(Boarder.NONE, 2.0f);
         cell.setAlignment(1);
         cell.setFontSize(bodyFontSize);
         cells.add(cell);
@@ -276,7 +276,7 @@ public class PdfReportBuilder {
         List<CellBuilder> cells = new ArrayList<>();
         TableStyle style = new TableStyle(borderSpacing, 0f, cells.size());
         CellBuilder cell = new CellBuilder(" ", 1f);
-        cell.setBorder(Boarder.NONE, 2.0f);
+        cell.setBorderWidth(Boarder.NONE, 2.0f);
         cell.setAlignment(1);
         cell.setFontSize(height);
         cells.add(cell);

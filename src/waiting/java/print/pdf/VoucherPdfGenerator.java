@@ -23,15 +23,15 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.TableBuilder;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
-import com.dalvifen.fadi.easyaccounting.reports.CurrencyFormatter;
+import com.dalvifen.fadi.easyaccounting.reports.CurrencyFormatterKt;
 
 import company.CompanyNameSource;
 import currency.CurrencyRegistry;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import model.CashEntry;
-import report.ReportBuilder;
-import report.ReportParams;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class VoucherPdfGenerator {
         // row always exists.
         if (invoice.getPrintDialog().getShowBalanceAll()) {
             note = getLocalizedText(R.string.customer_balance) + ": " +
-                    CurrencyRegistry.registry.format(localizedContext, invoice.getDocNumber()) +
+                    CurrencyRegistry.Companion.format(localizedContext, invoice.getDocNumber()) +
                     " " + invoice.getPrinterInfo().symbol;
         }
         // الخلية
@@ -167,7 +167,7 @@ public class VoucherPdfGenerator {
         cells.add(createLabelCell(getLocalizedText(R.string.the_amount_and_its_value)));
         // The amount is written in words for the selected language, followed by the currency
         // symbol.
-        cells.add(createInfoCell(getLocalizedText(R.string.just)+" " + CurrencyFormatter.format(language, invoice.getAmount()) + " " + invoice.getPrinterInfo().symbol));
+        cells.add(createInfoCell(getLocalizedText(R.string.just)+" " + CurrencyFormatterKt.toWordsIn(language, invoice.getAmount()) + " " + invoice.getPrinterInfo().symbol));
         //currency
         cells.add(createLabelCell(getLocalizedText(R.string.the_currency)));
         CellBuilder currencyTextCell =new CellBuilder(invoice.getPrinterInfo().name, 2.5f, 1, 0
@@ -189,7 +189,7 @@ public class VoucherPdfGenerator {
         // A user slot is always added, empty when no user is signed in or the setting is off, so
         // the three columns stay filled.
         if (PV.currentUser != null) {
-            String userName = CompanyNameSource.primaryName().isEmpty() ? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
+            String userName = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             String txt = getLocalizedText(R.string.user_label) + "[ " + userName + " ]";
             cells.add(createValueCell(showUserName ? txt : "", Element.ALIGN_RIGHT, txtSize));
         } else
