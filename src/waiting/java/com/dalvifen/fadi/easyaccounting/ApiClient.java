@@ -45,13 +45,13 @@ public abstract class ApiClient {
             disableSslVerification(builder);
         }
 
-        builder.a(chain -> addAuthHeader(context, chain));
-        builder.e(120, TimeUnit.SECONDS);
-        builder.K(120, TimeUnit.SECONDS);
-        builder.M(120, TimeUnit.SECONDS);
-        builder.d(120, TimeUnit.SECONDS);
+        builder.addInterceptor(chain -> addAuthHeader(context, chain));
+        builder.connectTimeout(120, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        builder.writeTimeout(120, TimeUnit.SECONDS);
+        builder.callTimeout(120, TimeUnit.SECONDS);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -62,9 +62,9 @@ public abstract class ApiClient {
         if (CustomerBalanceFilterDialog.getTitle(context) == null) {
             return chain.proceed(chain.request());
         }
-        return chain.proceed(chain.request().i()
-                .a("Authorization", "Bearer " + CustomerBalanceFilterDialog.getTitle(context))
-                .b());
+        return chain.proceed(chain.request().newBuilder()
+                .addHeader("Authorization", "Bearer " + CustomerBalanceFilterDialog.getTitle(context))
+                .build());
     }
 
     /**

@@ -20,22 +20,23 @@ public interface ApiService {
             @Field("id") String id
     );
 
-    // Post data to different endpoints
+    // Post data to different endpoints: trial signup
     @POST("dssdew")
-    Call<Content> postDataOne(@Body Dui data);
+    Call<Content> sendDui(@Body Dui data);
 
     /**
-     * Takes the same Dui body as postDataOne but sends it to a different path.
+     * Takes the same Dui body as sendDui but sends it to a different path: login to an account.
      */
     @POST("dsgsdg")
-    Call<Content> postDataTwo(@Body Dui data);
+    Call<Content> login(@Body Dui data);
 
+    // Profile sync; with a password in the body it also checks the account password
     @POST("upu")
-    Call<Content> postDataThree(@Body Dui data);
+    Call<Content> postProfile(@Body Dui data);
 
     // Contact us
     @POST("contact")
-    Call<Content> contactUs();
+    Call<Content> getContactInfo();
 
     // Get agent by code
     @FormUrlEncoded
@@ -64,7 +65,7 @@ public interface ApiService {
     // Get Fawry payment
     @FormUrlEncoded
     @POST("getFawry")
-    Call<Content> getFawryPayment(
+    Call<Content> requestFawryPayment(
             @Field("mobile") String mobile,
             @Field("customerid") String customerId
     );

@@ -1,30 +1,32 @@
 package com.dalvifen.fadi.easyaccounting;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import androidx.annotation.Keep;
 
 @Keep
 public class Command {
 
-    @e3.a_2
-    @e3.c_2("id")
+    @Expose
+    @SerializedName("id")
     public Integer id;
-    @e3.a_2
-    @e3.c_2("name")
+    @Expose
+    @SerializedName("name")
     public String name;
-    @e3.a_2
-    @e3.c_2("value")
+    @Expose
+    @SerializedName("value")
     public String value;
-    @e3.a_2
-    @e3.c_2("order")
+    @Expose
+    @SerializedName("order")
     public Integer order;
-    @e3.a_2
-    @e3.c_2("hashcode")
+    @Expose
+    @SerializedName("hashcode")
     public String hashcode;
-    @e3.a_2
-    @e3.c_2("created_at")
+    @Expose
+    @SerializedName("created_at")
     public Object createdAt;
-    @e3.a_2
-    @e3.c_2("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     public Object updatedAt;
 
 }

@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import androidx.annotation.Keep;
 
 /**
@@ -9,44 +11,44 @@ import androidx.annotation.Keep;
 @Keep
 public class ContactInfo {
 
-    @e3.a_2
-    @e3.c_2("eg500")
+    @Expose
+    @SerializedName("eg500")
     public String eg500;
-    @e3.a_2
-    @e3.c_2("eg1000")
+    @Expose
+    @SerializedName("eg1000")
     public String eg1000;
-    @e3.a_2
-    @e3.c_2("rajhi")
+    @Expose
+    @SerializedName("rajhi")
     public String rajhi;
-    @e3.a_2
-    @e3.c_2("rajhi_sn")
+    @Expose
+    @SerializedName("rajhi_sn")
     public String rajhi_sn;
-    @e3.a_2
-    @e3.c_2("rajhi_iban")
+    @Expose
+    @SerializedName("rajhi_iban")
     public String rajhi_iban;
-    @e3.a_2
-    @e3.c_2("gulf")
+    @Expose
+    @SerializedName("gulf")
     public String gulf;
-    @e3.a_2
-    @e3.c_2("product")
+    @Expose
+    @SerializedName("product")
     public String product;
-    @e3.a_2
-    @e3.c_2("sup1")
+    @Expose
+    @SerializedName("sup1")
     public String sup1;
-    @e3.a_2
-    @e3.c_2("sup2")
+    @Expose
+    @SerializedName("sup2")
     public String sup2;
-    @e3.a_2
-    @e3.c_2("purch1")
+    @Expose
+    @SerializedName("purch1")
     public String purch1;
-    @e3.a_2
-    @e3.c_2("purch2")
+    @Expose
+    @SerializedName("purch2")
     public String purch2;
-    @e3.a_2
-    @e3.c_2("version")
+    @Expose
+    @SerializedName("version")
     public String version;
-    @e3.a_2
-    @e3.c_2("isShowCallUs")
+    @Expose
+    @SerializedName("isShowCallUs")
     public String isShowCallUs;
 
 }

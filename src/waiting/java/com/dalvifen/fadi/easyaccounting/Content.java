@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import androidx.annotation.Keep;
 
 import java.util.List;
@@ -10,40 +12,40 @@ import java.util.List;
 @Keep
 public class Content {
 
-    @e3.a_2
-    @e3.c_2("deror")
+    @Expose
+    @SerializedName("deror")
     public String deror;
-    @e3.a_2
-    @e3.c_2("message")
+    @Expose
+    @SerializedName("message")
     public String message;
-    @e3.a_2
-    @e3.c_2("code")
+    @Expose
+    @SerializedName("code")
     public Integer code;
     /**
      * commands and errors start as null, not empty, so check for null before iterating.
      */
-    @e3.a_2
-    @e3.c_2("commands")
+    @Expose
+    @SerializedName("commands")
     public List<Command> commands = null;
 
-    @e3.a_2
-    @e3.c_2("errors")
+    @Expose
+    @SerializedName("errors")
     public List<ResponseWrapper> errors = null;
 
-    @e3.a_2
-    @e3.c_2("dui")
+    @Expose
+    @SerializedName("dui")
     public Dui dui;
-    @e3.a_2
-    @e3.c_2("ContactInfo")
+    @Expose
+    @SerializedName("ContactInfo")
     public ContactInfo contactInfo;
-    @e3.a_2
-    @e3.c_2("success")
+    @Expose
+    @SerializedName("success")
     public Boolean success;
-    @e3.a_2
-    @e3.c_2("PaymentEg")
+    @Expose
+    @SerializedName("PaymentEg")
     public PaymentEg  paymentEg;
 
-    @e3.c_2("subscribeOption")
+    @SerializedName("subscribeOption")
     public com.dalvifen.fadi.easyaccounting.payment.models.SubscribeOption subscribeOption;
 
 

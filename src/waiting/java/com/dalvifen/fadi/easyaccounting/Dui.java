@@ -1,5 +1,7 @@
 package com.dalvifen.fadi.easyaccounting;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import androidx.annotation.Keep;
 
 @Keep
@@ -8,135 +10,135 @@ public class Dui {
      * Each field's key string is given separately in its annotation, so a Java name may differ
      * from it, as trailUc does from "trailuc".
      */
-    @e3.a_2
-    @e3.c_2("id")
+    @Expose
+    @SerializedName("id")
     public Integer id;
 
-    @e3.a_2
-    @e3.c_2("name")
+    @Expose
+    @SerializedName("name")
     public String name;
 
-    @e3.a_2
-    @e3.c_2("display")
+    @Expose
+    @SerializedName("display")
     public String display;
 
-    @e3.a_2
-    @e3.c_2("email")
+    @Expose
+    @SerializedName("email")
     public String email;
 
     /**
      * The numeric fields are boxed Integers rather than int, so each can hold null when no value
      * was set.
      */
-    @e3.a_2
-    @e3.c_2("usertype")
+    @Expose
+    @SerializedName("usertype")
     public Integer usertype;
 
-    @e3.a_2
-    @e3.c_2("password")
+    @Expose
+    @SerializedName("password")
     public String password;
 
-    @e3.a_2
-    @e3.c_2("trailuc")
+    @Expose
+    @SerializedName("trailuc")
     public Integer trailUc;
 
-    @e3.a_2
-    @e3.c_2("token")
+    @Expose
+    @SerializedName("token")
     public String token;
 
-    @e3.a_2
-    @e3.c_2("mobile")
+    @Expose
+    @SerializedName("mobile")
     public String mobile;
 
-    @e3.a_2
-    @e3.c_2("code_reset")
+    @Expose
+    @SerializedName("code_reset")
     public String codeReset;
 
-    @e3.a_2
-    @e3.c_2("country")
+    @Expose
+    @SerializedName("country")
     public String country;
 
-    @e3.a_2
-    @e3.c_2("isa")
+    @Expose
+    @SerializedName("isa")
     public Integer isa;
 
-    @e3.a_2
-    @e3.c_2("dp")
+    @Expose
+    @SerializedName("dp")
     public String dp;
 
-    @e3.a_2
-    @e3.c_2("pi")
+    @Expose
+    @SerializedName("pi")
     public String pi;
 
-    @e3.a_2
-    @e3.c_2("si")
+    @Expose
+    @SerializedName("si")
     public String si;
 
-    @e3.a_2
-    @e3.c_2("ni")
+    @Expose
+    @SerializedName("ni")
     public String ni;
 
-    @e3.a_2
-    @e3.c_2("ku")
+    @Expose
+    @SerializedName("ku")
     public String ku;
 
-    @e3.a_2
-    @e3.c_2("ka")
+    @Expose
+    @SerializedName("ka")
     public String ka;
 
-    @e3.a_2
-    @e3.c_2("uc")
+    @Expose
+    @SerializedName("uc")
     public String uc;
 
-    @e3.a_2
-    @e3.c_2("maincur")
+    @Expose
+    @SerializedName("maincur")
     public String maincur;
 
-    @e3.a_2
-    @e3.c_2("iscountry")
+    @Expose
+    @SerializedName("iscountry")
     public Integer iscountry;
 
-    @e3.a_2
-    @e3.c_2("fingerprint")
+    @Expose
+    @SerializedName("fingerprint")
     public String fingerprint;
 
-    @e3.a_2
-    @e3.c_2("device_name")
+    @Expose
+    @SerializedName("device_name")
     public String deviceName;
 
-    @e3.a_2
-    @e3.c_2("imei")
+    @Expose
+    @SerializedName("imei")
     public String imei;
 
-    @e3.a_2
-    @e3.c_2("device_version")
+    @Expose
+    @SerializedName("device_version")
     public String deviceVersion;
 
-    @e3.a_2
-    @e3.c_2("manufacturer")
+    @Expose
+    @SerializedName("manufacturer")
     public String manufacturer;
 
-    @e3.a_2
-    @e3.c_2("center")
+    @Expose
+    @SerializedName("center")
     public String center;
 
-    @e3.a_2
-    @e3.c_2("drive_emails")
+    @Expose
+    @SerializedName("drive_emails")
     public String driveEmails;
 
-    @e3.a_2
-    @e3.c_2("signuptype")
+    @Expose
+    @SerializedName("signuptype")
     public String signuptype;
 
-    @e3.a_2
-    @e3.c_2("is_backup")
+    @Expose
+    @SerializedName("is_backup")
     public Integer isBackup;
 
-    @e3.a_2
-    @e3.c_2("version")
+    @Expose
+    @SerializedName("version")
     public String version;
 
-    @e3.a_2
-    @e3.c_2("radioversion")
+    @Expose
+    @SerializedName("radioversion")
     public String radioversion;
 }

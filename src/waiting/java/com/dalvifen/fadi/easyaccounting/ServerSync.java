@@ -10,6 +10,8 @@ import com.dalvifen.fadi.easyaccounting.utilities.SimpleCallback;
 import com.dalvifen.fadi.easyaccounting.utilities.TaskManager;
 import com.dalvifen.fadi.easyaccounting.utilities.TaskName;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -131,7 +133,7 @@ public class ServerSync {
                 }
                 // Posted for every response, including a null body; in that case only value is
                 // set.
-                Q6.c_2.c().k(responseWrapper);
+                EventBus.getDefault().post(responseWrapper);
             }
 
             // A network failure posts nothing, so subscribers receive no event.
@@ -230,7 +232,7 @@ public class ServerSync {
                         
 
                     }
-                    Q6.c_2.c().k(responseWrapper);
+                    EventBus.getDefault().post(responseWrapper);
                 } else {
                     callback.onDone();
                 }
@@ -257,7 +259,7 @@ public class ServerSync {
      * Branches on the HTTP status code, not on the body's code field.
      */
     public void sendPurchase(Purch purch, Activity activity) {
-        Call<Content> call = startup.apiService.postPurchase(purch, PV.getStoreKey(activity));
+        Call<Content> call = startup.apiService.submitPurchase(purch, PV.getStoreKey(activity));
         ResponseWrapper responseWrapper = new ResponseWrapper();
         call.enqueue(new Callback<Content>() {
             @Override

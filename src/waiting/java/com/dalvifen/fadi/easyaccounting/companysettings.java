@@ -1,10 +1,10 @@
 package com.dalvifen.fadi.easyaccounting;
 
-import V1.OnCompleteListener;
-import V1.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import Q6.EventBus;
-import Q6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -583,11 +583,11 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     }
 
     private void subscribeToTopic(String topic) {
-        FirebaseMessaging.m()
-                .F(topic)
-                .b(new OnCompleteListener() {
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic(topic)
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void a(Task task) {
+                    public void onComplete(Task task) {
                     }
                 });
     }
@@ -689,15 +689,15 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     }
 
     private void fetchFcmToken() {
-        FirebaseMessaging.m()
-                .p()
-                .b(new OnCompleteListener() {
+        FirebaseMessaging.getInstance()
+                .getToken()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void a(Task task) {
-                        if (!task.p()) {
+                    public void onComplete(Task task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        String token = (String) task.l();
+                        String token = (String) task.getResult();
                         PM.putString(PM.names.ni, token, companysettings.this);
                     }
                 });
@@ -1163,12 +1163,12 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -157,7 +157,7 @@ class DialogCheckPassword(
 
     fun sendVerification(dui: Dui, context: Context) {
 
-        val taskCall = startup.apiService.checkPassword(dui)
+        val taskCall = startup.apiService.postProfile(dui)
 
         val res = ResponseWrapper()
 

@@ -140,7 +140,7 @@ class DialogForgotPassword(
             return
         }
 
-        val taskCall = startup.apiService.forgetPassword(phone)
+        val taskCall = startup.apiService.requestPasswordReset(phone)
 
         progressView.setVisibility(View.VISIBLE)
 

@@ -1,21 +1,21 @@
 package com.dalvifen.fadi.easyaccounting.checkpassword.model
 
 import androidx.annotation.Keep
-import json.JsonExposed
-import json.JsonName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * The error field reuses Payload, so failure text also arrives through its message.
  */
 @Keep
 data class ForgetPasswordDto(
-    @JsonExposed
-    @JsonName("payload")
+    @Expose
+    @SerializedName("payload")
     val payload: com.dalvifen.fadi.easyaccounting.checkpassword.model.Payload?,
-    @JsonExposed
-    @JsonName("error")
+    @Expose
+    @SerializedName("error")
     val error: com.dalvifen.fadi.easyaccounting.checkpassword.model.Payload?,
-    @JsonExposed
-    @JsonName("successful")
+    @Expose
+    @SerializedName("successful")
     val successful: Boolean
 )

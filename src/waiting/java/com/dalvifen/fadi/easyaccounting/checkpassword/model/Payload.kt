@@ -1,15 +1,15 @@
 package com.dalvifen.fadi.easyaccounting.checkpassword.model
 
 import androidx.annotation.Keep
-import json.JsonExposed
-import json.JsonName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * message is nullable, so callers must handle a reply that carries no text.
  */
 @Keep
 data class Payload(
-    @JsonExposed
-    @JsonName("message")
+    @Expose
+    @SerializedName("message")
     val message: String?
 )
