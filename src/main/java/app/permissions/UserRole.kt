@@ -1,5 +1,7 @@
 package app.permissions
 
+import android.view.View
+
 /**
  * All five role flags default to true; user and role may be null.
  */
@@ -7,9 +9,17 @@ data class UserRole(
     val id: Int=0,
     val user : User?=null,
      val role: Role?=null,
-     var role_c: Boolean=true,
-     var role_r: Boolean =true,
-     var role_u: Boolean=true,
-     var role_d: Boolean=true,
-     var role_a: Boolean=true,
-)
+     var roleC: Boolean=true,
+     var roleR: Boolean =true,
+     var roleU: Boolean=true,
+     var roleD: Boolean=true,
+     var roleA: Boolean=true,
+) {
+    /**
+     * A role whose list row offers only the "all" box (showA visible) is allowed and visible by
+     * that box. The others are allowed by their create box and visible by their read box.
+     */
+    fun isAllowed(): Boolean = if (role == null || role.showA == View.VISIBLE) roleA else roleC
+
+    fun isVisible(): Boolean = if (role == null || role.showA == View.VISIBLE) roleA else roleR
+}

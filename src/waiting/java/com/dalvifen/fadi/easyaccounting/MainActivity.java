@@ -1,6 +1,6 @@
 package com.dalvifen.fadi.easyaccounting;
 
-import V1.g_2;
+import com.google.android.gms.tasks.Task;
 
 import android.Manifest;
 import android.app.Activity;
@@ -102,9 +102,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import r2.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 public class MainActivity extends AppCompatActivity
 		implements
@@ -156,8 +162,8 @@ public class MainActivity extends AppCompatActivity
 	private CompanyInfo companyInfo;
 	private GoogleSignInAccount account;
 	private LocalBackupManager localBackupManager;
-	b_2 manager;
-	r2.a_2 reviewInfo;
+	ReviewManager manager;
+	ReviewInfo reviewInfo;
 
 	boolean doubleBackToExitPressedOnce = false;
 	private final BroadcastReceiver backupStatusReceiver = new BroadcastReceiver() {
@@ -205,22 +211,22 @@ public class MainActivity extends AppCompatActivity
 	private void ActionBar() {
 		actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.action_bar_main, null);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.w(true);
-		actionBar.x(true);
-		actionBar.v(true);
-		actionBar.s(actionBarLayout);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(actionBarLayout);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mNavigationView = (NavigationView) findViewById(R.id.shitstuff);
-		View headerLayout = mNavigationView.g(0);
+		View headerLayout = mNavigationView.getHeaderView(0);
 		initNavigationDrawer();
 		mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void a(@NonNull View drawerView) {
+			public void onDrawerOpened(@NonNull View drawerView) {
 				showdrawermenu.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void b(@NonNull View drawerView) {
+			public void onDrawerClosed(@NonNull View drawerView) {
 				showdrawermenu.setVisibility(View.VISIBLE);
 
 			}
@@ -340,10 +346,10 @@ public class MainActivity extends AppCompatActivity
 
 	private void askToBackup() {
 		AlertDialog.Builder bl = new AlertDialog.Builder(this);
-		bl.f(R.string.ask_to_backup_desc);
+		bl.setMessage(R.string.ask_to_backup_desc);
 
 
-		bl.m(R.string.done, new DialogInterface.OnClickListener() {
+		bl.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dailyBackup();
@@ -351,12 +357,12 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		bl.h(R.string.undone, new DialogInterface.OnClickListener() {
+		bl.setNegativeButton(R.string.undone, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		bl.s();
+		bl.show();
 
 
 
@@ -400,7 +406,7 @@ public class MainActivity extends AppCompatActivity
 
 
 	private void closeDrawable() {
-		mDrawerLayout.h();
+		mDrawerLayout.closeDrawers();
 
 	}
 
@@ -427,7 +433,7 @@ public class MainActivity extends AppCompatActivity
 		// It is unregistered in onDestroy.
 		try {
 			// تسجيل الـ receiver
-			G.a_2.b(this).c(
+			LocalBroadcastManager.getInstance(this).registerReceiver(
 					backupStatusReceiver,
 					new IntentFilter("com.dalvifen.fadi.easyaccounting.backup_status")
 			);
@@ -452,7 +458,7 @@ public class MainActivity extends AppCompatActivity
 				startGoogleDriveBackupService();
 			}
 
-			if (!DailyLocalBackup.Companion.wasBackupDone(this)) {
+			if (!DailyLocalBackup.Companion.isBackedUpToday(this)) {
 				startLocalBackupWorkerImmediate();
 			}
 
@@ -485,7 +491,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void getCalc() {
-		DialogCalculator.Companion.create(true, false, integer -> {
+		DialogCalculator.Companion.newInstance(true, false, integer -> {
 		}).show(getSupportFragmentManager(), null);
 	}
 
@@ -556,7 +562,7 @@ public class MainActivity extends AppCompatActivity
 
 				permissions.add(Manifest.permission.POST_NOTIFICATIONS);
 			}
-			final boolean perm = permissionUtils.isGranted(permissions);
+			final boolean perm = permissionUtils.hasMissingPermissions(permissions);
 
 
 			if ((account != null && !perm) || PV.isTrial) {
@@ -662,7 +668,7 @@ public class MainActivity extends AppCompatActivity
 
 	private void openBackupActivity() {
 
-		if (!permissionUtils.isGranted(permissions))
+		if (!permissionUtils.hasMissingPermissions(permissions))
 			startActivity(new Intent(this, BackupsActivity.class));
 		else {
 			PV.showAlertDialog(getString(R.string.nc_desc), 866, this);
@@ -712,16 +718,16 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void rateAPI() {
-		manager = r2.c_2.a(this);
-		g_2 r2tsk = manager.b();
-		r2tsk.b(task -> {
-			if (task.p()) {
+		manager = ReviewManagerFactory.create(this);
+		Task<ReviewInfo> r2tsk = manager.requestReviewFlow();
+		r2tsk.addOnCompleteListener(task -> {
+			if (task.isSuccessful()) {
 
 				PM.putBoolean(PM.names.IS_RATED, true, this);
-				this.reviewInfo = (r2.a_2) task.l();
-				g_2 flow = manager.a(this, reviewInfo);
-				flow.b(task2 -> {
-					Void o = (Void) task2.l();
+				this.reviewInfo = task.getResult();
+				Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+				flow.addOnCompleteListener(task2 -> {
+					Void o = task2.getResult();
 
 				});
 
@@ -748,9 +754,9 @@ public class MainActivity extends AppCompatActivity
 			if (admin.getRestoreCode().equals(result)) {
 
 
-				DialogUserEdit.Companion.create(admin, DialogUserEdit.OperationType.UPDATE, new UserSaveListener() {
+				DialogUserEdit.Companion.newInstance(admin, DialogUserEdit.OperationType.UPDATE, new UserSaveListener() {
 					@Override
-					public void onUserSelected(@Nullable User user) {
+					public void onUserSaved(@Nullable User user) {
 
 						Toasty.success(MainActivity.this, R.string.pass_reseted_message, 1).show();
 
@@ -856,9 +862,9 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void showDbList() {
-		DbDialog dbDialog = DbDialog.Companion.create(false, new DbChangeListener() {
+		DbDialog dbDialog = DbDialog.Companion.newInstance(false, new DbChangeListener() {
 			@Override
-			public void onDbChanged(DbName dbName) {
+			public void onDbChange(DbName dbName) {
 				Toasty.normal(MainActivity.this, R.string.currentdbchanged, 0).show();
 				SetCurrentDataBase(dbName.getName());
 				RestartApp();
@@ -872,17 +878,17 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void showPin() {
-		DialogChoseUser dcu=DialogChoseUser.Companion.create(new UserSaveListener() {
+		DialogChoseUser dcu=DialogChoseUser.Companion.newInstance(new UserSaveListener() {
 			@Override
-			public void onUserSelected(@NonNull User user) {
+			public void onUserSaved(@NonNull User user) {
 				selectedUser = user;
 			// An admin whose password is still "0" is sent to edit the account instead of the PIN
 			// prompt.
 			if (selectedUser.getType() == UserType.Admin  && selectedUser.getPassword().equals("0")) {
 					Toasty.success(MainActivity.this, R.string.admin_new, 1).show();
-					DialogUserEdit.Companion.create(selectedUser, DialogUserEdit.OperationType.UPDATE, new UserSaveListener() {
+					DialogUserEdit.Companion.newInstance(selectedUser, DialogUserEdit.OperationType.UPDATE, new UserSaveListener() {
 						@Override
-						public void onUserSelected(@Nullable User user) {
+						public void onUserSaved(@Nullable User user) {
 
 						}
 					}).show(getSupportFragmentManager(), null);
@@ -1054,12 +1060,12 @@ public class MainActivity extends AppCompatActivity
 
 
 		AlertDialog.Builder bl = new AlertDialog.Builder(this);
-		bl.f(R.string.ask_to_backup_exit);
+		bl.setMessage(R.string.ask_to_backup_exit);
 
 
 		// Both answers finish the activity. The Drive service and the local worker are only
 		// started here, not awaited.
-		bl.m(R.string.done, new DialogInterface.OnClickListener() {
+		bl.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -1069,13 +1075,13 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		bl.h(R.string.undone, new DialogInterface.OnClickListener() {
+		bl.setNegativeButton(R.string.undone, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		bl.s();
+		bl.show();
 
 
 
@@ -1277,7 +1283,7 @@ public class MainActivity extends AppCompatActivity
 						break;
 
 					case R.id.chnagepass:
-						if (RolePermissions.checkPermission(RoleNames.ChangePassword))
+						if (RolePermissions.requireAllowed(RoleNames.ChangePassword))
 							startActivity(new Intent(MainActivity.this, ChnagePassword.class));
 
 						closeDrawable();
@@ -1331,19 +1337,19 @@ public class MainActivity extends AppCompatActivity
 		// this throws ClassCastException.
 		ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, (Toolbar) actionBarLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
-			public void a(View view) {
-				super.a(view);
+			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 
 			}
 		};
 
 		mDrawerLayout.addDrawerListener(mDrawerToggle);
-		mDrawerToggle.i();
+		mDrawerToggle.syncState();
 	}
 
 	@Override
@@ -1509,9 +1515,9 @@ public class MainActivity extends AppCompatActivity
 
 
 		// Fragments on the back stack are popped before any exit handling.
-		if (getSupportFragmentManager().m0() > 0) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-			getSupportFragmentManager().X0();
+			getSupportFragmentManager().popBackStack();
 		} else {
 
 
@@ -1550,7 +1556,7 @@ public class MainActivity extends AppCompatActivity
 
 
 			if (view.getId() == R.id.showdrawermenu) {
-				mDrawerLayout.K(8388611);
+				mDrawerLayout.openDrawer(8388611);
 			} else if (view == txtBackupNote || view == btnTakeBackup) {
 				if (account == null)
 					openBackupActivity();
@@ -1647,7 +1653,7 @@ public class MainActivity extends AppCompatActivity
 		actionBarLayout.setVisibility(View.GONE);
 
 		if (getSupportActionBar() != null)
-			getSupportActionBar().l();
+			getSupportActionBar().hide();
 
 		// The splash and the header buttons swap after PV.millisPerSecond milliseconds.
 		// btnShowNotes stays hidden until then.
@@ -1695,12 +1701,12 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	protected void onDestroy() {
-		G.a_2.b(this).e(backupStatusReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(backupStatusReceiver);
 		super.onDestroy();
 
 	}
 
-	@Q6.l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(final ResponseWrapper u) {
 		showUpdateTxt();
 		if (u.code != null) {
@@ -1725,7 +1731,7 @@ public class MainActivity extends AppCompatActivity
 
 		// Registration here is paired with the call in onStop, so onEvent is only called between
 		// onStart and onStop.
-		Q6.c_2.c().o(this);
+		EventBus.getDefault().register(this);
 
 		try {
 
@@ -1750,7 +1756,7 @@ public class MainActivity extends AppCompatActivity
 				if (tab_viewpager != null) {
 					setupViewPager(tab_viewpager);
 					if (tab_viewpager.getAdapter() != null)
-						tab_viewpager.getAdapter().j();
+						tab_viewpager.getAdapter().notifyDataSetChanged();
 				}
 				PV.isChecked = false;
 			}
@@ -1764,7 +1770,7 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onStop() {
-		Q6.c_2.c().q(this);
+		EventBus.getDefault().unregister(this);
 
 		super.onStop();
 	}

@@ -29,7 +29,7 @@ public class WhatsNew
         setContentView(2131558529);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
         button = (Button)findViewById(R.id.b9);

@@ -2,25 +2,25 @@ package com.dalvifen.fadi.easyaccounting.Apatpters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 class TabFragmentAdapter(supportFragmentManager: FragmentManager) :
-    r_2(supportFragmentManager) {
+    FragmentPagerAdapter(supportFragmentManager) {
     /**
      * Declared as read-only List but backed by ArrayList, which addFragment casts to append to.
      * Both lists share positions and must stay the same length.
      */
     private val fragmentList : List<Fragment> = ArrayList()
     private val fragmentTitleList : List<String> = ArrayList()
-    override fun d(): Int {
+    override fun getCount(): Int {
         return fragmentList.size
     }
 
-    override fun f(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         return fragmentTitleList[position]
     }
 
-    override fun t(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragmentList[position]
     }
 

@@ -67,7 +67,7 @@ public class IntroActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_intro);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
         nextButton = findViewById(R.id.intro_next);
@@ -110,23 +110,23 @@ public class IntroActivity extends AppCompatActivity {
                 }
             }
         });
-        tabLayout.g(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Same last-page check as the next button, so swiping or tapping the last tab also
                 // shows the start button.
-                if (tab.g() == pages.size() - 1) {
+                if (tab.getPosition() == pages.size() - 1) {
                     showFinishState();
                 }
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -66,7 +66,7 @@ import es.dmoral.toasty.Toasty;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.UserSaveListener;
+import session.UserSaveListener;
 
 import model.SettingDao;
 

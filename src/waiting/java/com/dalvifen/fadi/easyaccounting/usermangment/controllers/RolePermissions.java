@@ -29,7 +29,7 @@ public abstract class RolePermissions {
         // are skipped.
         for (UserRole device : RolePermissions.permissions) {
             if (device.getRole() != null && device.getRole().getName()== role) {
-                if (device.getUser() != null && device.getUser().getUserType()== UserType.Admin) return defaultRole;
+                if (device.getUser() != null && device.getUser().getType()== UserType.Admin) return defaultRole;
                 return device;
             }
         }

@@ -134,11 +134,11 @@ class UserRoleController( val context: Context) {
         val values = ContentValues()
         values.put("user_id", userRole.user?.id)
         values.put("role_id", userRole.role?.id)
-        values.put("role_c", if (userRole.isRoleC) 1 else 0)
-        values.put("role_r", if (userRole.isRoleR) 1 else 0)
-        values.put("role_u", if (userRole.isRoleU) 1 else 0)
-        values.put("role_d", if (userRole.isRoleD) 1 else 0)
-        values.put("role_a", if (userRole.isRoleA) 1 else 0)
+        values.put("role_c", if (userRole.roleC) 1 else 0)
+        values.put("role_r", if (userRole.roleR) 1 else 0)
+        values.put("role_u", if (userRole.roleU) 1 else 0)
+        values.put("role_d", if (userRole.roleD) 1 else 0)
+        values.put("role_a", if (userRole.roleA) 1 else 0)
         return values
     }
 

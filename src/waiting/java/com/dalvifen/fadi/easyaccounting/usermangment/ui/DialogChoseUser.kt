@@ -12,7 +12,7 @@ import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRepository
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.UserSaveListener
+import session.UserSaveListener
 import app.permissions.User
 
 /**

@@ -17,7 +17,7 @@ import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRepository
 import com.dalvifen.fadi.easyaccounting.usermangment.data.UserType
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import java.util.Locale
-import listener.UserSaveListener
+import session.UserSaveListener
 import app.permissions.User
 import es.dmoral.toasty.Toasty
 class DialogUserEdit : WidthRatioDialog(), UserSaveListener {

@@ -2,7 +2,7 @@ package com.dalvifen.fadi.easyaccounting.usermangment.ui
 
 import app.listeners.UserRoleListener
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRoleController
-import com.dalvifen.fadi.easyaccounting.usermangment.data.UserRole
+import app.permissions.UserRole
 
 /**
  * Stores each checkbox change as it happens, using a new controller per change.

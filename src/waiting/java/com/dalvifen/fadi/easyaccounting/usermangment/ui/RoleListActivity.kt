@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRoleController
-import com.dalvifen.fadi.easyaccounting.usermangment.data.User
-import com.dalvifen.fadi.easyaccounting.usermangment.data.UserRole
+import app.permissions.User
+import app.permissions.UserRole
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

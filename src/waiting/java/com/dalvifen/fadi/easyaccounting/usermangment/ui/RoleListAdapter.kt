@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.UserRoleListener
 import com.dalvifen.fadi.easyaccounting.R
-import com.dalvifen.fadi.easyaccounting.usermangment.data.UserRole
+import app.permissions.UserRole
 
 /**
  * Shows one row per UserRole with five permission checkboxes. Checkbox edits change the entries in

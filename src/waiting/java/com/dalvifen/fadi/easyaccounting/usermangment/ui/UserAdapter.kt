@@ -21,7 +21,7 @@ import java.util.ArrayList
 import kotlin.LazyThreadSafetyMode
 
 import app.permissions.User
-import listeners.UserSaveListener
+import session.UserSaveListener
 
 /**
  * Lists users in a filterable RecyclerView; tapping a row reports that user to userInterface.

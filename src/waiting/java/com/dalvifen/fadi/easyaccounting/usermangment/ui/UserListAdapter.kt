@@ -27,7 +27,7 @@ import java.util.ArrayList
 import kotlin.LazyThreadSafetyMode
 
 import app.permissions.User
-import listeners.UserSaveListener
+import session.UserSaveListener
 
 import es.dmoral.toasty.Toasty
 /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.RoleRepository
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRepository
-import listeners.UserSaveListener
+import session.UserSaveListener
 import app.permissions.RoleDefinitions
 import app.permissions.User
 import es.dmoral.toasty.Toasty
