@@ -46,6 +46,7 @@ public class PinPrompt extends AppCompatActivity {
     private static final String EXTRA_LENGTH = "pin.length";
     private static final String EXTRA_TITLE = "pin.title";
     private static final String EXTRA_SUBTITLE = "pin.subtitle";
+    private static final String EXTRA_HINT = "pin.hint";
     private static final String EXTRA_ALLOW_RESET = "pin.allowReset";
     private static final String EXTRA_ALLOW_BYPASS = "pin.allowBypass";
     private static final int RESET_REQUEST = 103;
@@ -95,6 +96,11 @@ public class PinPrompt extends AppCompatActivity {
             return this;
         }
 
+        public Builder setHint(String hint) {
+            intent.putExtra(EXTRA_HINT, hint);
+            return this;
+        }
+
         public Builder setAllowReset(boolean allow) {
             intent.putExtra(EXTRA_ALLOW_RESET, allow);
             return this;
@@ -130,6 +136,7 @@ public class PinPrompt extends AppCompatActivity {
         subtitle.setText(intent.getStringExtra(EXTRA_SUBTITLE));
         pinInput = findViewById(R.id.pin_input);
         pinInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(pinLength)});
+        pinInput.setHint(intent.getStringExtra(EXTRA_HINT));
 
         Button ok = findViewById(R.id.pin_ok);
         ok.setOnClickListener(v -> submitPin());

@@ -396,7 +396,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         if (backupUnlocked) {
             openBackupActivity();
         } else {
-            DialogCheckPassword.factory.newInstance(getString(R.string.enter), new RefreshCallback() {
+            DialogCheckPassword.Companion.create(getString(R.string.enter), new RefreshCallback() {
                 @Override
                 public void onComplete() {
                     openBackupActivity();
@@ -460,8 +460,8 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
                 .replace('0', 'Y');
     }
 
-    public static ArrayList listDataFolders(String directoryPath) {
-        ArrayList folders = new ArrayList<>();
+    public static ArrayList<String> listDataFolders(String directoryPath) {
+        ArrayList<String> folders = new ArrayList<>();
         try {
             File directory = new File(directoryPath);
             File[] files = directory.listFiles();
@@ -863,7 +863,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showForgotPasswordDialog() {
-        DialogForgotPassword.factory.newInstance((message) -> showInfoMessage((String) message),
+        DialogForgotPassword.Companion.create((message) -> showInfoMessage((String) message),
                 (message) -> showErrorMessage((String) message)).show(this.getSupportFragmentManager(), null);
     }
 

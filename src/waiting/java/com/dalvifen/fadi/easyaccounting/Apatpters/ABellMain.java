@@ -1,5 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.Apatpters;
 
+import com.dalvifen.fadi.easyaccounting.kaid.RefreshCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -54,7 +55,7 @@ public class ABellMain extends RecyclerView.Adapter
     private Boolean checkPrice;
     Bell companySettings;
     IFDataChange dataChangeListener;
-    BellSaveListener changeListener;
+    RefreshCallback changeListener;
     Boolean hideFields;
     Activity activity;
     public List items;
@@ -204,7 +205,7 @@ public class ABellMain extends RecyclerView.Adapter
                      Bell companySettings,
                      Boolean readOnly,
                      Boolean hideFields,
-                     BellSaveListener listener,
+                     RefreshCallback listener,
                      IFDataChange dataChange) {
         // allItems and items start as the same list, so add and remove through items also change
         // the filter source, until a filter replaces items.
@@ -522,8 +523,8 @@ public class ABellMain extends RecyclerView.Adapter
          * Changes from the item and unit dialogs are always reported with forceSave true and
          * written back into the current list.
          */
-        private BellSaveListener createListener() {
-            return new BellSaveListener() {
+        private RefreshCallback createListener() {
+            return new RefreshCallback() {
                 @Override
                 public void onItemChanged(BellItem obj, Integer i, Boolean forceSave) {
                     changeListener.onItemChanged(obj, i, true);

@@ -1,5 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.Apatpters;
 
+import com.dalvifen.fadi.easyaccounting.kaid.RefreshCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,11 +53,11 @@ public class BellListA extends RecyclerView.Adapter {
     Context context;
     boolean notifyChecks = true;
     List headerDates = new ArrayList();
-    BellSaveListener listener;
+    RefreshCallback listener;
     Currency config;
     Bill_all billActivity;
 
-    public BellListA(List watches, Activity activity, Context context, String configid, BellSaveListener listener) {
+    public BellListA(List watches, Activity activity, Context context, String configid, RefreshCallback listener) {
         // config is loaded before the null check, so it is set even when the constructor returns
         // early; bindHolder treats a null config as an invalid row.
         config = PV.loadItemById(context, configid);

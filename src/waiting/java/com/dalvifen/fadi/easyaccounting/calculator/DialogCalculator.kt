@@ -20,6 +20,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import kotlin.LazyThreadSafetyMode
 import model.Currency
 import model.CurrencyOper
+import net.objecthunter.exp4j.ExpressionBuilder
 
 class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
 
@@ -262,8 +263,8 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
                 }
             }
 
-            val expr = u6.c_2(currentText)
-            val resultNum = expr.a().b()
+            val expr = ExpressionBuilder(currentText).build()
+            val resultNum = expr.evaluate()
             displayAnswer.text = PV.formatDecimal(resultNum, 9)
 
 
@@ -317,10 +318,10 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
             val el1 = expr.substring(0, expr.lastIndexOf(" ") - 2)
             val sign = expr.substring(expr.lastIndexOf(" ") - 1, expr.lastIndexOf(" "))
             val el2 = expr.substring(expr.lastIndexOf(" ") + 1)
-            val first = u6.c_2(el1).a().b()
+            val first = ExpressionBuilder(el1).build().evaluate()
             var str = "$first $sign ($first * $el2/100)"
-            val expr2 = u6.c_2(str)
-            val resultNum: Double = expr2.a().b()
+            val expr2 = ExpressionBuilder(str).build()
+            val resultNum: Double = expr2.evaluate()
             // The percent result replaces the expression, then the answer and conversion are
             // refreshed.
             displayExpression.text = PV.formatMoney(resultNum)

@@ -118,7 +118,7 @@ class DialogCashFix(private val amount: Double, private val dataInterface: Refre
     }
 
     private fun onCalcClicked(it: View?) {
-        DialogCalculator.create(true, true, object : ResultCallback {
+        DialogCalculator.newInstance(true, true, object : ResultCallback {
             override fun onResult(result: String) {
                 amountEdit.setText(result)
             }

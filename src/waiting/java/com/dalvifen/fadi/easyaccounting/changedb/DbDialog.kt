@@ -20,6 +20,10 @@ class DbDialog : WidthRatioDialog() {
     private val dbNames: ArrayList<DbName> = arrayListOf()
     var multiSelect = false
 
+    private fun <V : View> bindView(res: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) {
+        requireView().findViewById<V>(res)
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,

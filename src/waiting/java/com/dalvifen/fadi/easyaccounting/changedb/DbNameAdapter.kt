@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.AccountDetailActivity
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.startup
-import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
+import com.dalvifen.fadi.easyaccounting.utilities.showConfirmDialog
 import java.io.File
 import es.dmoral.toasty.Toasty
 /**
@@ -37,7 +37,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
     }
     private fun deleteDb(dbName: DbName, v: View) {
-        DialogUtils.showConfirmDialog(v.context,   "هل أنت متاكد من حذف قاعدة البيانات هذه العملية لا يمكن التراجع عنها") {
+        v.context.showConfirmDialog("هل أنت متاكد من حذف قاعدة البيانات هذه العملية لا يمكن التراجع عنها") {
             // The file path is externalRoot + "/" + name + ".db", so a name of "shop" maps to
             // "<externalRoot>/shop.db"; this runs only after the user confirms.
             val path = startup.externalRoot + "/"+dbName.name+".db"
@@ -52,7 +52,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
         }
     }
     private fun editName(dbName: DbName, newName: String, v: View) {
-        DialogUtils.showConfirmDialog(v.context,   "هل أنت متاكد من تعديل اسم قاعدة البيانات ") {
+        v.context.showConfirmDialog("هل أنت متاكد من تعديل اسم قاعدة البيانات ") {
             val path = startup.externalRoot + "/"+dbName.name+".db"
             val file= File(path)
             // The new file keeps the same directory and ".db" extension; only the base name
@@ -201,8 +201,8 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
         with(holder) {
             // Holders are recycled, so listener positions and the EditText reference are refreshed
             // on every bind.
-            holder.lAll.setPosition(holder.k())
-            holder.lEdit.bind(holder.k(), holder.nameEdit)
+            holder.lAll.setPosition(holder.adapterPosition)
+            holder.lEdit.bind(holder.adapterPosition, holder.nameEdit)
             nameText.text = dbItem.nameAr
             editLayout.visibility = if (editable) View.VISIBLE else View.GONE
             nameEdit.visibility = if (editable)  View.VISIBLE else View.GONE

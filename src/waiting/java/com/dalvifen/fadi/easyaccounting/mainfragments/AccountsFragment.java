@@ -29,7 +29,7 @@ import com.dalvifen.fadi.easyaccounting.TransactionDialog;
 import com.dalvifen.fadi.easyaccounting.accounts.account_list.ui.AccountListActivity;
 import com.dalvifen.fadi.easyaccounting.cashs.DialogCashFix;
 import com.dalvifen.fadi.easyaccounting.cur_oper;
-import com.dalvifen.fadi.easyaccounting.kaid.BellSaveListener;
+import com.dalvifen.fadi.easyaccounting.kaid.RefreshCallback;
 import com.dalvifen.fadi.easyaccounting.kaid.DialogDualKaid;
 import com.dalvifen.fadi.easyaccounting.kaid.KaidSearchByNum;
 import com.dalvifen.fadi.easyaccounting.payment.ASKRESULT;
@@ -57,8 +57,8 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
       * Stays null when the no-argument constructor is used, which is also the one Android calls
       * when it recreates the fragment. Every call site therefore checks it for null first.
       */
-     private BellSaveListener refreshCallback;
-     public AccountsFragment(BellSaveListener refreshCallback) {
+     private RefreshCallback refreshCallback;
+     public AccountsFragment(RefreshCallback refreshCallback) {
          this.refreshCallback = refreshCallback;
      }
      /**
@@ -101,7 +101,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
 
     private void showKaidSearch()
     {
-        KaidSearchByNum kaidSearchByNum = KaidSearchByNum.Companion.newInstance();
+        KaidSearchByNum kaidSearchByNum = KaidSearchByNum.Companion.create();
         kaidSearchByNum.show(requireActivity().getSupportFragmentManager(), null);
 
     }
@@ -134,7 +134,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
                 if (c2 % 7 == 0) {
 
 
-                    DialogAskToBuy askToBuy = DialogAskToBuy.Companion.newInstance(requireContext().getString(R.string.isbuyask), result -> onPaymentAnswered(Package_Object, boundtype, result));
+                    DialogAskToBuy askToBuy = DialogAskToBuy.AskToBuyFactory.create(requireContext().getString(R.string.isbuyask), result -> onPaymentAnswered(Package_Object, boundtype, result));
                     askToBuy.show(requireActivity().getSupportFragmentManager(), null);
 
                 } else {
@@ -267,7 +267,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
         AccountBalance ab = item.findBalance("",PV.defaultCode,"");
         if (ab != null) {
             if (ab.amount != null) {
-                DialogCashFix fix = DialogCashFix.Companion.newInstance(ab.amount, new BellSaveListener() {
+                DialogCashFix fix = DialogCashFix.Companion.create(ab.amount, new RefreshCallback() {
                     @Override
                     public void onComplete() {
                         if (refreshCallback != null) {
@@ -297,7 +297,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
 
         // The combined voucher card is hidden only when both the in and out roles are disabled. If
         // either one is enabled, it stays visible.
-        if(!RolePermissions.findRole(RoleNames.KaidOut).isEnabled() && !RolePermissions.findRole(RoleNames.KaidIn).isEnabled())
+        if(!RolePermissions.findRole(RoleNames.KaidOut).isAllowed() && !RolePermissions.findRole(RoleNames.KaidIn).isAllowed())
             kaidCard.setVisibility(View.GONE);
 
         if(!RolePermissions.isAllowed( RoleNames.DeptsList) )            deptsLayout.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
             if (ensureActivated()) return;
             // Opens in create mode with id 0. A completed save rings refreshCallback so the host
             // can reload.
-            DialogDualKaid newFragment = DialogDualKaid.factory.newInstance(DbOperationType.CREATE, 0, new BellSaveListener() {
+            DialogDualKaid newFragment = DialogDualKaid.Companion.create(DbOperationType.CREATE, 0, new RefreshCallback() {
                 @Override
                 public void onComplete() {
                     if (refreshCallback != null) {

@@ -316,7 +316,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         if (RolePermissions.visibilityFor(RoleNames.BellPurchBack) == View.GONE && RolePermissions.visibilityFor(RoleNames.BellSaleBack) == View.GONE && RolePermissions.visibilityFor(RoleNames.BellDamage) == View.GONE) damageLayout.setVisibility(View.GONE);
 
         // Price edit section needs the PriceChange role
-        if (!RolePermissions.findRole(RoleNames.PriceChange).isGranted()) {
+        if (!RolePermissions.findRole(RoleNames.PriceChange).isAllowed()) {
             pricesAllEditCard.setVisibility(View.GONE);
             matPriceCard.setVisibility(View.GONE);
         }
@@ -411,7 +411,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             // ClassCastException.
             BellTypeDialog.newInstance().show(((AppCompatActivity) getContext()).getSupportFragmentManager(), null);
         } else if (view.getId()==offsetId(R.id.barcodeDesignCard)||view.getId()==offsetId(R.id.barcodeDesignText)){
-            DialogCustomBarcodeGenerator.Companion.newInstance().show(((AppCompatActivity) getContext()).getSupportFragmentManager(),null);
+            DialogCustomBarcodeGenerator.Companion.createInstance().show(((AppCompatActivity) getContext()).getSupportFragmentManager(),null);
         } else if (view.getId()==offsetId(R.id.quareVoCard)||view.getId()==offsetId(R.id.quareVoText)){
                 startActivity(new Intent(getActivity(), QuareVoSearchActivity.class));
         } else if (view.getId() == offsetId(R.id.matFlowCard) || view.getId() == offsetId(R.id.matFlowText)) {
@@ -452,9 +452,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             int number =PM.getIntWithDefault(intKey,0,requireContext());
 
             if ((number % 5) == 0) {
-                DialogAskToBuy dialogFragment = DialogAskToBuy.Companion.newInstance(requireContext().getString(R.string.ask_subscribe), askresult -> {
+                DialogAskToBuy dialogFragment = DialogAskToBuy.AskToBuyFactory.create(requireContext().getString(R.string.ask_subscribe), askresult -> {
                     onAskResult(billType, askresult);
-                    return null;
                 });
                 // show() does not wait for an answer. When the dialog is shown, the bill opens
                 // only through onAskResult.

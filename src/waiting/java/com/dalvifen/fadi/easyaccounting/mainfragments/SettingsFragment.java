@@ -60,7 +60,7 @@ import com.dalvifen.fadi.easyaccounting.zkahsdk.taxreport.TaxSettings;
 
 import app.permissions.User;
 
-import validation.PermissionChecker;
+import pin.PinPrompt;
 
 import es.dmoral.toasty.Toasty;
 import java.util.List;
@@ -410,7 +410,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * completion callback.
      */
     private void showReconciliationDialog() {
-        DialogCheckPassword dialogCheckPassword = DialogCheckPassword.factory.newInstance(
+        DialogCheckPassword dialogCheckPassword = DialogCheckPassword.Companion.create(
                 getString(R.string.insert_password_to_confirm),
                 new RefreshCallback() {
                     @Override
@@ -426,7 +426,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * The renumber dialog opens only after the password dialog completes.
      */
     private void showPasswordForReNumber() {
-        DialogCheckPassword dialogCheckPassword = DialogCheckPassword.factory.newInstance(
+        DialogCheckPassword dialogCheckPassword = DialogCheckPassword.Companion.create(
                 getString(R.string.insert_password_to_confirm),
                 this::showReNumberDialog
         );
@@ -491,9 +491,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             );
             dialog.show(requireActivity().getSupportFragmentManager(), null);
         } else {
-            new PermissionChecker.Builder((AppCompatActivity) getActivity())
-                    .setFormKey("PIN_FORM").setRequired(true).setRequestCode(101).setMasked(true).setLength(4)
-                    .setHint("ادخل الرمز السري").setTitle("عنوان").launch();
+            new PinPrompt.Builder((AppCompatActivity) getActivity())
+                    .setFormName("PIN_FORM").setRequestCode(101).setPinLength(4)
+                    .setHint("ادخل الرمز السري").setTitle("عنوان").show();
         }
     }
 

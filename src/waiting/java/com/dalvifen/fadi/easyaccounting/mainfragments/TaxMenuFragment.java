@@ -76,7 +76,7 @@ public class TaxMenuFragment extends Fragment implements View.OnClickListener {
             startActivity(new Intent(getContext(), TaxSettings.class));
         } else if (view.getId() == offsetId(R.id.vatInfoLayout) || view.getId() == offsetId(R.id.vatInfoText)) {
             if (!PV.checkAccessOrPrompt(requireActivity(), true)) return;
-            DialogVatInfoSetting.Companion.newInstance().show(requireActivity().getSupportFragmentManager(),null);
+            DialogVatInfoSetting.Factory.create().show(requireActivity().getSupportFragmentManager(),null);
         } else if (view.getId() == offsetId(R.id.videoLayout) || view.getId() == offsetId(R.id.videoText)) {
             // ACTION_VIEW throws ActivityNotFoundException if no installed app handles the link.
             startActivity(new Intent(

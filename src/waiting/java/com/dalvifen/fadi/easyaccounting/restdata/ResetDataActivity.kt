@@ -333,7 +333,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
     }
 
     private fun showForgotPasswordDialog() {
-        val dialog = DialogForgotPassword.newInstance(
+        val dialog = DialogForgotPassword.create(
             { data ->
                 PV.showAlertDialog(
                     data,

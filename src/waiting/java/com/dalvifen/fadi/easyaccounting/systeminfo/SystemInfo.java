@@ -105,8 +105,8 @@ public class SystemInfo extends AppCompatActivity {
 
 
         this.statusText.setText((MainActivity.sgsdgetw(this)
-                ? getString(R.string.is_active_license)
-                : getString(R.string.is_not_active_license)));
+                ? getString(R.string.is_not_active_license)
+                : getString(R.string.is_active_license)));
 
 
         this.userText.setText(PM.getString(PM.names.us, this));

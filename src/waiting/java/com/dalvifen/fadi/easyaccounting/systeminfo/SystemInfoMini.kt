@@ -97,7 +97,7 @@ class SystemInfoMini : AppCompatActivity() {
             } else {
                 accountText!!.text = getString(R.string.connected_to_google) +
                         "\n" +
-                        account.g()
+                        account.email
             }
 
             val files = GetFilesList()

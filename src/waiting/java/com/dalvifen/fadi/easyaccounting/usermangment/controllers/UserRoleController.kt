@@ -94,7 +94,7 @@ class UserRoleController( val context: Context) {
     fun repairRoles() {
         GlobalScope.launch(Dispatchers.IO) {
             // ✅ تحديث الصلاحيات الجديدة
-            RoleDefinitions.permissions.forEach {
+            RoleDefinitions.getPermissions().forEach {
                 RoleRepository(context)?.insertRole(it)
             }
 

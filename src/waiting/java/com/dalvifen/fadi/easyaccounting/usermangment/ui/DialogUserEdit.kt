@@ -257,10 +257,10 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
 
         val user = User(
             id = 0,
-            userName = usernameField.text.toString().lowercase(Locale.getDefault()),
+            username = usernameField.text.toString().lowercase(Locale.getDefault()),
             password = pinField.text.toString(),
-            isDeleted = false,
-            mobileNo = contactField.text.toString(),
+            isPos = false,
+            printedName = contactField.text.toString(),
         )
 
         context?.let { context ->

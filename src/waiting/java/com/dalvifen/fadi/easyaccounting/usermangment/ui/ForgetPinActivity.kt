@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 import com.dalvifen.fadi.easyaccounting.PM
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.suggests.ui.main.view.SupportActivity
@@ -154,12 +155,12 @@ class ForgetPinActivity : AppCompatActivity() {
 
     private fun createSelectedTransform(): RequestOptions {
         // Blue at alpha 90 of 255, about 35% opacity.
-        return  RequestOptions.bitmapTransform(I5.b_2(Color.argb(90, 0, 0, 255)))
+        return  RequestOptions.bitmapTransform(ColorFilterTransformation(Color.argb(90, 0, 0, 255)))
     }
 
     private fun createClearTransform(): RequestOptions {
         // Alpha 0, so the image shows untinted.
-        return  RequestOptions.bitmapTransform(I5.b_2(Color.argb(0, 0, 0, 0)))
+        return  RequestOptions.bitmapTransform(ColorFilterTransformation(Color.argb(0, 0, 0, 0)))
     }
 
     companion object

@@ -127,7 +127,7 @@ class UserAdapter(
         }
         val user = FilterList[i]
             ?: return
-        holder.clickListener.position = holder.k()
+        holder.clickListener.position = holder.adapterPosition
         holder.nameView.text = user.username
 
         // Admins get the admin icon and everyone else gets the plain user icon.
@@ -137,8 +137,8 @@ class UserAdapter(
         )
 
             .load(photo)
-            .m(R.drawable.goldan)
-            .c0().
+            .placeholder(R.drawable.goldan)
+            .circleCrop().
             into(
             holder.imageView
         );

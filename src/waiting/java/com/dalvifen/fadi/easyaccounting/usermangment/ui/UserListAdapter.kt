@@ -20,7 +20,7 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRepository
 import com.dalvifen.fadi.easyaccounting.usermangment.data.UserType
-import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
+import com.dalvifen.fadi.easyaccounting.utilities.showConfirmDialog
 
 import java.util.ArrayList
 
@@ -122,9 +122,7 @@ class UserListAdapter(
      * so the owner can refresh its list.
      */
     private fun deleteUser(user: User, v: View) {
-        DialogUtils.showConfirmDialog(
-            v.context,
-            "هل أنت متاكد من حذف المستخدم"
+        v.context.showConfirmDialog("هل أنت متاكد من حذف المستخدم"
         ) {
             UserRepository(v.context).deleteUser(user)
             userInterface.onUserSaved(user)
@@ -198,7 +196,7 @@ class UserListAdapter(
         }
         val user = FilterList[i]
             ?: return
-        holder.clickListener.position = holder.k()
+        holder.clickListener.position = holder.adapterPosition
         // Admin rows hide the delete and role buttons. INVISIBLE keeps their space, so rows stay
         // aligned. An admin cannot be deleted from this list, and tapping an admin row opens the
         // edit dialog.
@@ -212,8 +210,8 @@ class UserListAdapter(
         )
 
             .load(photo)
-            .m(R.drawable.goldan)
-            .c0().
+            .placeholder(R.drawable.goldan)
+            .circleCrop().
             into(
             holder.imageView
         );

@@ -41,7 +41,7 @@ class UserSettingActivity : AppCompatActivity() {
     val users = ArrayList<User>()
 
     private fun showAddUserDialog() {
-        val dialog = DialogUserEdit.create(
+        val dialog = DialogUserEdit.newInstance(
             user = null,
             type = DialogUserEdit.OperationType.INSERT,
             listener = object : UserSaveListener {
@@ -67,7 +67,7 @@ class UserSettingActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             val repoU = UserRepository(this@UserSettingActivity)
             val usres = repoU.getAllUsers()
-            for (role in RoleDefinitions.permissions) {
+            for (role in RoleDefinitions.getPermissions()) {
                 val repoR = RoleRepository(this@UserSettingActivity)
                 repoR.insertRoleForUsers(role, usres)
             }

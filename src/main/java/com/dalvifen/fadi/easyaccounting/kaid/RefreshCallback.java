@@ -3,6 +3,6 @@ package com.dalvifen.fadi.easyaccounting.kaid;
 /**
  * Callback run when a save finishes, letting the caller refresh its data.
  */
-public interface BellSaveListener {
+public interface RefreshCallback {
         void onComplete();
     }
