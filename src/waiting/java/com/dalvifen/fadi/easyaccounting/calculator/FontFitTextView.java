@@ -7,7 +7,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.dalvifen.fadi.easyaccounting.StyleableAttrs;
+import com.dalvifen.fadi.easyaccounting.R;
 
 /**
  * Shrinks or grows its text to fill the axis or axes its parent fixes exactly, keeping the size
@@ -40,7 +40,7 @@ public class FontFitTextView extends AppCompatTextView {
     public FontFitTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray styledAttrs = context.obtainStyledAttributes(
-                attrs, StyleableAttrs.FontFitTextView, defStyle, 0);
+                attrs, R.styleable.FontFitTextView, defStyle, 0);
 
         // Index 0 is the maximum and index 1 the minimum, both in pixels; unset attributes keep
         // 1000 and 1.

@@ -21,7 +21,7 @@ class DbDialog : WidthRatioDialog() {
     var multiSelect = false
 
     private fun <V : View> bindView(res: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) {
-        requireView().findViewById<V>(res)
+        requireView().findViewById<V>(res)!!
     }
 
     override fun onCreateView(

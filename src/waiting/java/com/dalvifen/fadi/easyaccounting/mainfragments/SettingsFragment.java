@@ -445,19 +445,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void showRepairGainDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-        dialog.f(R.string.repair_sure);
-        dialog.m(R.string.OK, new DialogInterface.OnClickListener() {
+        dialog.setMessage(R.string.repair_sure);
+        dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DbAsyncTask asyncTask = (DbAsyncTask) new DbAsyncTask(
                         requireContext(), true, PV.METHODS.RepairGain
                 ).execute();
             }
         });
-        dialog.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog.s();
+        dialog.show();
     }
 
     /**
@@ -510,19 +510,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             );
         } else if (size > 12) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-            dialog.f(R.string.font_size_too_big);
+            dialog.setMessage(R.string.font_size_too_big);
 
-            dialog.m(R.string.OK, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     saveFontSize(size);
                 }
             });
-            dialog.h(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     fontSizeInput.setText(PV.printFontSize.toString());
                 }
             });
-            dialog.s();
+            dialog.show();
         } else {
             saveFontSize(size);
         }
@@ -685,10 +685,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if(PV.currentUser.getPassword().equals("0")){
                     Toasty.error(requireContext(), "يرجى تعيين الرمز السري", Toast.LENGTH_SHORT).show();
                     lockCodeSwitch.setChecked(false);
-                    companyInfo.saveValue(CompanyInfo.Names.lockcode, "0");
+                    companyInfo.updateSetting(CompanyInfo.Names.lockcode, "0");
                     showPinDialog();
                 }else{
-                    companyInfo.saveValue(CompanyInfo.Names.lockcode, lockCodeSwitch.isChecked() ? "1" : "0");
+                    companyInfo.updateSetting(CompanyInfo.Names.lockcode, lockCodeSwitch.isChecked() ? "1" : "0");
                 }
             }
 

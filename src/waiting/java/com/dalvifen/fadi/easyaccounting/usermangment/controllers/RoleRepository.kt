@@ -117,7 +117,7 @@ show_a AS show_a
      * Links are written only when insertRow returns an id above 0. An empty user list leaves the
      * role with no links.
      */
-    fun insertRoleForUsers(role: Role, usersSelectedList: MutableList<User>) {
+    fun insertRoleForUsers(role: Role, usersSelectedList: List<User>) {
         val values = toContentValues(role)
         val db = DatabaseHelper.getInstance(context).database
         val newRoleId = db.insertRow("tbl_roles", values)

@@ -43,8 +43,8 @@ class UserSettingActivity : AppCompatActivity() {
     private fun showAddUserDialog() {
         val dialog = DialogUserEdit.newInstance(
             user = null,
-            type = DialogUserEdit.OperationType.INSERT,
-            listener = object : UserSaveListener {
+            operationType = DialogUserEdit.OperationType.INSERT,
+            userInterfaceParam = object : UserSaveListener {
                 // Reload first so the new user is listed, then confirm with a toast.
                 override fun onUserSaved(user: User) {
                     getData()
