@@ -1,10 +1,10 @@
 package com.dalvifen.fadi.easyaccounting;
 
-import V1.OnCompleteListener;
-import V1.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import Q6.EventBus;
-import Q6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -396,7 +396,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         if (backupUnlocked) {
             openBackupActivity();
         } else {
-            DialogCheckPassword.factory.newInstance(getString(R.string.enter), new RefreshCallback() {
+            DialogCheckPassword.Companion.create(getString(R.string.enter), new RefreshCallback() {
                 @Override
                 public void onComplete() {
                     openBackupActivity();
@@ -460,8 +460,8 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
                 .replace('0', 'Y');
     }
 
-    public static ArrayList listDataFolders(String directoryPath) {
-        ArrayList folders = new ArrayList<>();
+    public static ArrayList<String> listDataFolders(String directoryPath) {
+        ArrayList<String> folders = new ArrayList<>();
         try {
             File directory = new File(directoryPath);
             File[] files = directory.listFiles();
@@ -583,11 +583,11 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     }
 
     private void subscribeToTopic(String topic) {
-        FirebaseMessaging.m()
-                .F(topic)
-                .b(new OnCompleteListener() {
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic(topic)
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void a(Task task) {
+                    public void onComplete(Task task) {
                     }
                 });
     }
@@ -689,15 +689,15 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     }
 
     private void fetchFcmToken() {
-        FirebaseMessaging.m()
-                .p()
-                .b(new OnCompleteListener() {
+        FirebaseMessaging.getInstance()
+                .getToken()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void a(Task task) {
-                        if (!task.p()) {
+                    public void onComplete(Task task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        String token = (String) task.l();
+                        String token = (String) task.getResult();
                         PM.putString(PM.names.ni, token, companysettings.this);
                     }
                 });
@@ -863,7 +863,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showForgotPasswordDialog() {
-        DialogForgotPassword.factory.newInstance((message) -> showInfoMessage((String) message),
+        DialogForgotPassword.Companion.create((message) -> showInfoMessage((String) message),
                 (message) -> showErrorMessage((String) message)).show(this.getSupportFragmentManager(), null);
     }
 
@@ -1163,12 +1163,12 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

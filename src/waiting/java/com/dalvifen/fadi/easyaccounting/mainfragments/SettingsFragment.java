@@ -60,13 +60,13 @@ import com.dalvifen.fadi.easyaccounting.zkahsdk.taxreport.TaxSettings;
 
 import app.permissions.User;
 
-import validation.PermissionChecker;
+import pin.PinPrompt;
 
 import es.dmoral.toasty.Toasty;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.UserSaveListener;
+import session.UserSaveListener;
 
 import model.SettingDao;
 
@@ -410,7 +410,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * completion callback.
      */
     private void showReconciliationDialog() {
-        DialogCheckPassword dialogCheckPassword = DialogCheckPassword.factory.newInstance(
+        DialogCheckPassword dialogCheckPassword = DialogCheckPassword.Companion.create(
                 getString(R.string.insert_password_to_confirm),
                 new RefreshCallback() {
                     @Override
@@ -426,7 +426,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * The renumber dialog opens only after the password dialog completes.
      */
     private void showPasswordForReNumber() {
-        DialogCheckPassword dialogCheckPassword = DialogCheckPassword.factory.newInstance(
+        DialogCheckPassword dialogCheckPassword = DialogCheckPassword.Companion.create(
                 getString(R.string.insert_password_to_confirm),
                 this::showReNumberDialog
         );
@@ -445,19 +445,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void showRepairGainDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-        dialog.f(R.string.repair_sure);
-        dialog.m(R.string.OK, new DialogInterface.OnClickListener() {
+        dialog.setMessage(R.string.repair_sure);
+        dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DbAsyncTask asyncTask = (DbAsyncTask) new DbAsyncTask(
                         requireContext(), true, PV.METHODS.RepairGain
                 ).execute();
             }
         });
-        dialog.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog.s();
+        dialog.show();
     }
 
     /**
@@ -491,9 +491,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             );
             dialog.show(requireActivity().getSupportFragmentManager(), null);
         } else {
-            new PermissionChecker.Builder((AppCompatActivity) getActivity())
-                    .setFormKey("PIN_FORM").setRequired(true).setRequestCode(101).setMasked(true).setLength(4)
-                    .setHint("ادخل الرمز السري").setTitle("عنوان").launch();
+            new PinPrompt.Builder((AppCompatActivity) getActivity())
+                    .setFormName("PIN_FORM").setRequestCode(101).setPinLength(4)
+                    .setHint("ادخل الرمز السري").setTitle("عنوان").show();
         }
     }
 
@@ -510,19 +510,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             );
         } else if (size > 12) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-            dialog.f(R.string.font_size_too_big);
+            dialog.setMessage(R.string.font_size_too_big);
 
-            dialog.m(R.string.OK, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     saveFontSize(size);
                 }
             });
-            dialog.h(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     fontSizeInput.setText(PV.printFontSize.toString());
                 }
             });
-            dialog.s();
+            dialog.show();
         } else {
             saveFontSize(size);
         }
@@ -685,10 +685,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if(PV.currentUser.getPassword().equals("0")){
                     Toasty.error(requireContext(), "يرجى تعيين الرمز السري", Toast.LENGTH_SHORT).show();
                     lockCodeSwitch.setChecked(false);
-                    companyInfo.saveValue(CompanyInfo.Names.lockcode, "0");
+                    companyInfo.updateSetting(CompanyInfo.Names.lockcode, "0");
                     showPinDialog();
                 }else{
-                    companyInfo.saveValue(CompanyInfo.Names.lockcode, lockCodeSwitch.isChecked() ? "1" : "0");
+                    companyInfo.updateSetting(CompanyInfo.Names.lockcode, lockCodeSwitch.isChecked() ? "1" : "0");
                 }
             }
 

@@ -17,7 +17,7 @@ import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRepository
 import com.dalvifen.fadi.easyaccounting.usermangment.data.UserType
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import java.util.Locale
-import listener.UserSaveListener
+import session.UserSaveListener
 import app.permissions.User
 import es.dmoral.toasty.Toasty
 class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
@@ -257,10 +257,10 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
 
         val user = User(
             id = 0,
-            userName = usernameField.text.toString().lowercase(Locale.getDefault()),
+            username = usernameField.text.toString().lowercase(Locale.getDefault()),
             password = pinField.text.toString(),
-            isDeleted = false,
-            mobileNo = contactField.text.toString(),
+            isPos = false,
+            printedName = contactField.text.toString(),
         )
 
         context?.let { context ->

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.RoleRepository
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRepository
-import listeners.UserSaveListener
+import session.UserSaveListener
 import app.permissions.RoleDefinitions
 import app.permissions.User
 import es.dmoral.toasty.Toasty
@@ -41,10 +41,10 @@ class UserSettingActivity : AppCompatActivity() {
     val users = ArrayList<User>()
 
     private fun showAddUserDialog() {
-        val dialog = DialogUserEdit.create(
+        val dialog = DialogUserEdit.newInstance(
             user = null,
-            type = DialogUserEdit.OperationType.INSERT,
-            listener = object : UserSaveListener {
+            operationType = DialogUserEdit.OperationType.INSERT,
+            userInterfaceParam = object : UserSaveListener {
                 // Reload first so the new user is listed, then confirm with a toast.
                 override fun onUserSaved(user: User) {
                     getData()
@@ -67,7 +67,7 @@ class UserSettingActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             val repoU = UserRepository(this@UserSettingActivity)
             val usres = repoU.getAllUsers()
-            for (role in RoleDefinitions.permissions) {
+            for (role in RoleDefinitions.getPermissions()) {
                 val repoR = RoleRepository(this@UserSettingActivity)
                 repoR.insertRoleForUsers(role, usres)
             }
