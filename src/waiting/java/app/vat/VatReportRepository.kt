@@ -142,8 +142,8 @@ SELECT tbell.Num1 as num,
      * billType is pasted into IN (...) as a comma-separated list and dateString as a raw
      * condition; one total row comes back per VAT type.
      */
-    fun getVatSummary(billType: String, dateString: String): ArrayList<VatTypeTotal?> {
-        val list = arrayListOf<VatTypeTotal?>()
+    fun getVatSummary(billType: String, dateString: String): ArrayList<VatTypeTotal> {
+        val list = arrayListOf<VatTypeTotal>()
         // The raw date condition is logged at error level on every call.
         Log.e("my_date", dateString)
         try {

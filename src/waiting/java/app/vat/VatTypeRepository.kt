@@ -179,7 +179,7 @@ return cv
     }
 
     /**
-     * Counts tbl_bell_extend rows whose vat_mat_type_id equals this type's id. A failed query
+     * Counts tbl_bell_extend rows whose vat_type_id equals this type's id. A failed query
      * leaves cnt at 0, so the type then reads as not in use.
      */
     private fun isInUse(vatType: VatType): Boolean {
@@ -190,7 +190,7 @@ return cv
              val sql = """
 SELECT ifnull(count(id), 0) AS count
   FROM tbl_bell_extend
- WHERE vat_mat_type_id = ${vatType.id}
+ WHERE vat_type_id = ${vatType.id}
 
                 """.trimIndent()
             val db: Database = DatabaseHelper.getInstance(context).getDatabase()

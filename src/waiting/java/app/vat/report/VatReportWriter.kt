@@ -7,7 +7,7 @@ import app.excel.ExcelRange
 import app.excel.ExcelWriter
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.fixData.FixDataCallback
-import jxl.write.f_2
+import jxl.write.WritableCell
 
 /**
  * Writes one sheet per report sheet plus a trailing totals sheet. Each call to generate creates
@@ -34,7 +34,7 @@ class VatReportWriter(
      * Cells already carry their row from createCells. The counter must therefore be read before
      * the cells are built and bumped only after they are added.
      */
-    private fun writeRow(sheetIndex: Int, row: List<f_2>) {
+    private fun writeRow(sheetIndex: Int, row: List<WritableCell>) {
         val sheet = workbook.sheets[sheetIndex]
         for (c in row) {
             sheet.addCell(c)
@@ -251,8 +251,8 @@ class VatReportWriter(
 
         fitColumns()
 
-        workbook.i()
-        workbook.f()
+        workbook.write()
+        workbook.close()
         progressInterface.onFixFinished()
         Log.e("excel_tag", " End")
     }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import backup.BackupManager;
+import com.dalvifen.fadi.easyaccounting.backup.BackupManager;
 import es.dmoral.toasty.Toasty;
 /**
  * Copies the database at dbPath to backupPath off the UI thread, behind a progress dialog that

@@ -8,18 +8,18 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.dalvifen.fadi.easyaccounting.AppConfig;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 import com.dalvifen.fadi.easyaccounting.startup;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-
-import storage.FolderHelper;
 
 /**
  * يدير النسخ الاحتياطي المحلي والسحابي (Google Drive) وإعدادات فتراتها.
@@ -37,7 +37,7 @@ public class BackupManager {
         preferences = activity.getSharedPreferences("appInfo", Context.MODE_PRIVATE);
         editor = preferences.edit();
         recordDailyUse();
-        new FolderHelper(activity).check(AppConfig.appFolder, false);
+        startup.getStorageDirectory(startup.appFolder, activity);
     }
 
     private void connectDrive() { driveManager = new GoogleDriveManager(activity); driveManager.startSignIn(); }
@@ -114,15 +114,15 @@ public class BackupManager {
         return out;
     }
 
-    public int getDriveProfile() { return preferences.getInt("DriveProfile", 1); }
-    public int getLocatProfile() { return preferences.getInt("LocatProfile", 1); }
+    public int getDriveBackupDays() { return preferences.getInt("DriveProfile", 1); }
+    public int getLocalBackupDays() { return preferences.getInt("LocatProfile", 1); }
 
     /**
      * يُنفّذ النسخ الاحتياطي المحلي عند استيفاء الشروط
      * (LocatProfile = عدد أيام الاستخدام بين كل نسخة). [LocalBackup] يقوم بالتصدير الفعلي.
      */
     public void backupLocallyIfDue() {
-        int locPeriod = getLocatProfile();
+        int locPeriod = getLocalBackupDays();
         int dailyusedLast = getDailyUseCount();
         // Local export is due only when the use-day count is a positive multiple of LocatProfile.
         // With a period of 3, that means days 3, 6, 9 and so on. A period of 0 or less disables
@@ -166,6 +166,21 @@ public class BackupManager {
         }
     }
 
-    public void setDriveProfile(int rPeriod) { editor.putInt("DriveProfile", rPeriod); editor.apply(); }
-    public void setLocatProfile(int lPeriod) { editor.putInt("LocatProfile", lPeriod); editor.apply(); }
+    public boolean backupExists(String backupPath) { return new File(backupPath).exists(); }
+
+    /**
+     * Copies the database file to the backup path; false when the copy fails.
+     */
+    public boolean createBackup(String dbPath, String backupPath) {
+        try (FileInputStream in = new FileInputStream(dbPath);
+             FileOutputStream out = new FileOutputStream(backupPath)) {
+            in.getChannel().transferTo(0, in.getChannel().size(), out.getChannel());
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public void setDriveBackupDays(int rPeriod) { editor.putInt("DriveProfile", rPeriod); editor.apply(); }
+    public void setLocalBackupDays(int lPeriod) { editor.putInt("LocatProfile", lPeriod); editor.apply(); }
 }

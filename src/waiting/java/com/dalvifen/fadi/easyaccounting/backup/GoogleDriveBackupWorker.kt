@@ -195,9 +195,9 @@ class GoogleDriveBackupWorker(
                 // The first failed file stops the loop, and files already uploaded stay on Drive.
                 if (backupResultFileId == null) throw UploadFailedException("Failed to upload file: $fileName")
             }
-            // The next run is scheduled only after every upload succeeds; the failure paths do not
-            // schedule one.
-            DailyGoogleDriveBackup.scheduleBackupWork(appContext)
+            // This slot counts as backed up only after every upload succeeds; the failure paths
+            // leave it open, so the next start tries again.
+            DailyGoogleDriveBackup.markBackupDoneForSlot(appContext)
             Log.d(TAG, "Backup done")
             cancelProgressNotification()
             Result.success()

@@ -2,9 +2,6 @@ package com.dalvifen.fadi.easyaccounting.backup;
 
 
 import es.dmoral.toasty.Toasty;
-import V1.d_2;
-import V1.e_2;
-import V1.g_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +12,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.gson.c_2;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.services.drive.DriveScopes;
+import com.google.gson.Gson;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -29,6 +33,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import drive.DriveFile;
+import drive.DriveServiceFactory;
 import kotlin.Unit;
 
 public class GoogleDriveManager {
@@ -42,7 +48,7 @@ public class GoogleDriveManager {
 
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         if (account != null) {
-            driveHelper = new GoogleDriveHelper(c0.a_2.a(activity, account, activity.getString(R.string.app_name)));
+            driveHelper = new GoogleDriveHelper(DriveServiceFactory.create(activity, account, activity.getString(R.string.app_name)));
 
         }
     }
@@ -57,7 +63,7 @@ public class GoogleDriveManager {
             callback.GetValueObject(null, "google");
         } else {
             callback.GetValueObject(account, "google");
-            driveHelper = new GoogleDriveHelper(c0.a_2.a(activity, account, activity.getString(R.string.app_name)));
+            driveHelper = new GoogleDriveHelper(DriveServiceFactory.create(activity, account, activity.getString(R.string.app_name)));
         }
 
     }
@@ -104,10 +110,10 @@ public class GoogleDriveManager {
 
         driveHelper
                 .uploadToFolder(databaseFile, folderId)
-                .g(
-                        new e_2<Void>() {
+                .addOnSuccessListener(
+                        new OnSuccessListener<Void>() {
                             @Override
-                            public void b(Void result) {
+                            public void onSuccess(Void result) {
                                 DialogUtils.showMessageDialog(
                                         activity,
                                         activity.getString(R.string.operation_completed_successfully),
@@ -123,8 +129,8 @@ public class GoogleDriveManager {
 
 
                         })
-                .e(
-                        new d_2() {
+                .addOnFailureListener(
+                        new OnFailureListener() {
                             @Override
                             public void onFailure(final Exception e) {
                             }
@@ -135,18 +141,18 @@ public class GoogleDriveManager {
         if (driveHelper == null) return;
 
         driveHelper.getOrCreateFolder(
-                activity.getString(R.string.app_name), null).g(
-                new e_2<c0.b_2>() {
+                activity.getString(R.string.app_name), null).addOnSuccessListener(
+                new OnSuccessListener<DriveFile>() {
                     @Override
-                    public void b(c0.b_2 driveFile) {
+                    public void onSuccess(DriveFile driveFile) {
 
                         driveHelper
-                                .listFiles(driveFile.b())
-                                .g(
-                                        new e_2<List>() {
+                                .listFiles(driveFile.id())
+                                .addOnSuccessListener(
+                                        new OnSuccessListener<List>() {
                                             @Override
-                                            public void b(List dlist) {
-                                                new c_2();
+                                            public void onSuccess(List dlist) {
+                                                new Gson();
 
                                                 if (dlist.size() > 0) {
                                                     ArrayList<Object> list = new ArrayList<>(dlist);
@@ -160,8 +166,8 @@ public class GoogleDriveManager {
 
                                             }
                                         })
-                                .e(
-                                        new d_2() {
+                                .addOnFailureListener(
+                                        new OnFailureListener() {
                                             @Override
                                             public void onFailure(final Exception e) {
                                                 backupListener.onResult("", false, (e.getMessage() != null) ? e.getMessage() : "Google Drive" + ":Failure");
@@ -169,8 +175,8 @@ public class GoogleDriveManager {
                                         });
                     }
                 })
-                .e(
-                        new d_2() {
+                .addOnFailureListener(
+                        new OnFailureListener() {
                             @Override
                             public void onFailure(final Exception e) {
                                 Log.d("googel", "onFailure: " + e.getMessage());
@@ -183,10 +189,10 @@ public class GoogleDriveManager {
         if (driveHelper == null) return;
 
         driveHelper.getOrCreateFolder(
-                activity.getString(R.string.app_name), null).g(
-                new e_2<c0.b_2>() {
+                activity.getString(R.string.app_name), null).addOnSuccessListener(
+                new OnSuccessListener<DriveFile>() {
                     @Override
-                    public void b(c0.b_2 driveFile) {
+                    public void onSuccess(DriveFile driveFile) {
 
                         String localDatabaseFileName = "";
                         if (prepareData) {
@@ -204,13 +210,13 @@ public class GoogleDriveManager {
                         }
                         if (!driveFileName.endsWith(PV.dbExtension))
                             driveFileName += PV.dbExtension;
-                        uploadFile(localDbPath, driveFileName, showCompletionToast, driveFile.b(), backupListener);
+                        uploadFile(localDbPath, driveFileName, showCompletionToast, driveFile.id(), backupListener);
 
 
                     }
                 })
-                .e(
-                        new d_2() {
+                .addOnFailureListener(
+                        new OnFailureListener() {
                             @Override
                             public void onFailure(final Exception e) {
                                 Log.d("googel", "onFailure: " + e.getMessage());
@@ -229,11 +235,11 @@ public class GoogleDriveManager {
 
         driveHelper
                 .uploadFile(databaseFile, remoteFileName, "application/db", parentFolderId)
-                .g(
-                        new e_2<c0.b_2>() {
+                .addOnSuccessListener(
+                        new OnSuccessListener<DriveFile>() {
                             @Override
-                            public void b(c0.b_2 driveFile) {
-                                new c_2();
+                            public void onSuccess(DriveFile driveFile) {
+                                new Gson();
                                 if (callback != null) callback.GetValueObject("ok", "g_upload");
                                 if (showCompletionToast) {
                                     Toasty.success(activity, remoteFileName + " " + activity.getString(R.string.completed), Toast.LENGTH_LONG).show();
@@ -243,14 +249,76 @@ public class GoogleDriveManager {
                                 PM.putInt(PM.names.dailyBackupRemote, PV.todayDateTimeInt(), activity);
                             }
                         })
-                .e(
-                        new d_2() {
+                .addOnFailureListener(
+                        new OnFailureListener() {
                             @Override
                             public void onFailure(final Exception e) {
                                 Log.d("googel", "onFailure: " + e.getMessage());
                                 if (callback != null)
                                     callback.GetValueObject(e.getMessage(), "g_upload");
                                 backupUpdateListener.onResult(databaseFile.getName(), false, (e.getMessage() != null) ? e.getMessage() : "Google Drive" + ":Failure");
+                            }
+                        });
+    }
+
+    /**
+     * Uploads under the given name; the result comes back through the callback as "g_upload".
+     */
+    public void uploadBackup(String fileName, Boolean showCompletionToast, boolean prepareData) {
+        prepareAndUpload(fileName, showCompletionToast, prepareData, new BackupInterface() {
+            @Override public void onStart() {}
+            @Override public void onDatabaseStart(String databaseName) {}
+            @Override public void onResult(String databaseName, boolean isSuccess, String message) {}
+            @Override public void onFinish() {}
+        });
+    }
+
+    /**
+     * The backups come back through the callback as a list; a failed listing as a null list.
+     */
+    public void loadBackupList() {
+        listRemoteBackups(new BackupInterface() {
+            @Override public void onStart() {}
+            @Override public void onDatabaseStart(String databaseName) {}
+            @Override public void onResult(String databaseName, boolean isSuccess, String message) {
+                Toasty.error(activity, message, Toast.LENGTH_LONG).show();
+                if (callback != null) callback.GetValueObject((List<Object>) null);
+            }
+            @Override public void onFinish() {}
+        });
+    }
+
+    /**
+     * Replaces the current database with the Drive backup of that id, then restarts into the
+     * company screen.
+     */
+    public void restoreBackup(String fileId) {
+        if (driveHelper == null) return;
+        File databaseFile = new File(startup.externalRoot + File.separator + startup.dataFolderName);
+        // Downloaded beside the database first, so a broken download leaves the database as it was.
+        File downloaded = new File(databaseFile.getPath() + ".download");
+        driveHelper
+                .downloadFile(fileId, downloaded)
+                .addOnSuccessListener(
+                        new OnSuccessListener<Void>() {
+                            @Override
+                            public void onSuccess(Void result) {
+                                if (!downloaded.renameTo(databaseFile)) {
+                                    Toasty.error(activity, R.string.restore_failed, Toast.LENGTH_LONG).show();
+                                    if (callback != null) callback.GetValueObject((List<Object>) null);
+                                    return;
+                                }
+                                Toasty.success(activity, R.string.restore_completed, Toast.LENGTH_LONG).show();
+                                DatabaseHelper.getInstance(activity).reset();
+                                openCompanySettings();
+                            }
+                        })
+                .addOnFailureListener(
+                        new OnFailureListener() {
+                            @Override
+                            public void onFailure(final Exception e) {
+                                Toasty.error(activity, activity.getString(R.string.restore_failed) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                                if (callback != null) callback.GetValueObject((List<Object>) null);
                             }
                         });
     }
@@ -266,20 +334,20 @@ public class GoogleDriveManager {
 
     public void handleSignInResult(Intent data) {
         GoogleSignIn.getSignedInAccountFromIntent(data)
-                .g(
-                        new e_2<GoogleSignInAccount>() {
+                .addOnSuccessListener(
+                        new OnSuccessListener<GoogleSignInAccount>() {
                             @Override
-                            public void b(GoogleSignInAccount googleSignInAccount) {
-                                Log.d("googel", "Signed in as " + googleSignInAccount.g());
+                            public void onSuccess(GoogleSignInAccount googleSignInAccount) {
+                                Log.d("googel", "Signed in as " + googleSignInAccount.getDisplayName());
                                 Toast.makeText(activity, R.string.signed_in_as, Toast.LENGTH_SHORT).show();
                                 if (callback != null)
                                     callback.GetValueObject(googleSignInAccount, "google");
-                                driveHelper = new GoogleDriveHelper(c0.a_2.a(activity, googleSignInAccount, "appName"));
+                                driveHelper = new GoogleDriveHelper(DriveServiceFactory.create(activity, googleSignInAccount, "appName"));
                                 Log.d("googel", "handleSignInResult: " + driveHelper);
                             }
                         })
-                .e(
-                        new d_2() {
+                .addOnFailureListener(
+                        new OnFailureListener() {
                             @Override
                             public void onFailure(final Exception e) {
                                 Log.e("googel", "Unable to sign in.", e);
@@ -295,12 +363,12 @@ public class GoogleDriveManager {
     public void signOut() {
         signInClient = buildSignInClient();
         signInClient
-                .t()
-                .c(
+                .signOut()
+                .addOnCompleteListener(
                         activity,
-                        new V1.c_2<Void>() {
+                        new OnCompleteListener<Void>() {
                             @Override
-                            public void a(final g_2<Void> task) {
+                            public void onComplete(final Task<Void> task) {
                                 activity.finish();
                                 Toasty.info(activity, R.string.signed_out, Toast.LENGTH_LONG).show();
                             }
@@ -309,10 +377,10 @@ public class GoogleDriveManager {
 
 
     private GoogleSignInClient buildSignInClient() {
-        GoogleSignInOptions former = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                .e(L1.a_2.e)
-                .b()
-                .a();
+        GoogleSignInOptions former = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
+                .requestEmail()
+                .build();
         return GoogleSignIn.getClient(activity, former);
     }
 }

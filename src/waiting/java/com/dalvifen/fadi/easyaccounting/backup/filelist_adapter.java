@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.b_2;
+import drive.DriveFile;
 
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -67,22 +67,22 @@ public class filelist_adapter extends RecyclerView.Adapter implements Filterable
         return vh;
     }
 
-    private void onItemClicked(b_2 file, View view) {
-        listener.GetValueObject(file.b(), "google_id");
+    private void onItemClicked(DriveFile file, View view) {
+        listener.GetValueObject(file.id(), "google_id");
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        b_2 customer = null;
-        customer = (b_2) visibleFiles.get(position);
+        DriveFile customer = null;
+        customer = (DriveFile) visibleFiles.get(position);
         ViewHolder mholder = (ViewHolder) holder;
-        mholder.nameText.setText(customer.c());
-        mholder.sizeText.setText(String.valueOf((int) (customer.d() / 1000)) + " KB");
-        String date = customer.a().toString().replace("T", " ").replace("Z", "");
+        mholder.nameText.setText(customer.name());
+        mholder.sizeText.setText(String.valueOf((int) (customer.size() / 1000)) + " KB");
+        String date = customer.createdTime().toString().replace("T", " ").replace("Z", "");
         mholder.dateText.setText(date.substring(0, date.length() - 4));
 
-        b_2 finalCustomer = customer;
+        DriveFile finalCustomer = customer;
         mholder.itemLayout.setOnClickListener((view -> {
             onItemClicked(finalCustomer, view);
         }));
@@ -103,8 +103,8 @@ public class filelist_adapter extends RecyclerView.Adapter implements Filterable
 
                     ArrayList<Object> filteredprod = new ArrayList<>();
                     for (Object item : allFiles) {
-                        b_2 p = (b_2) item;
-                        if (p.c().toLowerCase().contains(Searchstring.toLowerCase())) {
+                        DriveFile p = (DriveFile) item;
+                        if (p.name().toLowerCase().contains(Searchstring.toLowerCase())) {
                             filteredprod.add(p);
                         }
                     }

@@ -76,6 +76,6 @@ class CashBalanceReconciler(private val context: Context) {
             "",
             PV.defaultCode,
             ""
-        ).total ?: 0.0
+        ).balance ?: 0.0
     }
 }

@@ -112,6 +112,6 @@ class AccountingReconciliationActivity : AppCompatActivity() {
                     finish()
                 }
             }
-        ).start()
+        ).reconcile()
     }
 }

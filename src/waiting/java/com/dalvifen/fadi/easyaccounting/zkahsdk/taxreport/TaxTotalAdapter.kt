@@ -68,9 +68,9 @@ class TaxTotalAdapter(activity: Activity, mainList: ArrayList<VatTypeTotal>) :
         if (position < count) {
             val item = items[position]
             if (item != null) {
-                holder.clickHandler.setPosition(holder.k())
+                holder.clickHandler.setPosition(holder.adapterPosition)
                 holder.nameText.text = item.name
-                holder.amountText.text = PV.formatGroupedDecimal(item.getTotalWithoutTax(),2)
+                holder.amountText.text = PV.formatGroupedDecimal(item.totalWithoutTax,2)
                 holder.totalText.text = PV.formatGroupedDecimal(item.vat,2)
             }
         }

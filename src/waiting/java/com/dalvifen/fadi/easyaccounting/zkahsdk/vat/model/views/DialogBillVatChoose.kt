@@ -91,7 +91,7 @@ class DialogBillVatChoose(
         context?.let {
             VatMatTypeChooseDialog.create(object :
                 VatMatTypeListener {
-                override fun onSelected(
+                override fun onAction(
                     vatMatType: VatMatType,
                     dbOperationType: DbOperationType,
                     position: Int
@@ -111,7 +111,7 @@ class DialogBillVatChoose(
             // bill.type is a string, parsed here to the int the chooser expects.
             VatTypeChooseDialog.create(PV.parseIntSafe(bill.type), object :
                 VatTypeInterface {
-                override fun onSelected(
+                override fun onAction(
                     vatType: VatType,
                     dbOperationType: DbOperationType,
                     position: Int

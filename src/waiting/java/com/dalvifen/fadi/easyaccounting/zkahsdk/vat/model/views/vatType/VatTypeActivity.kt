@@ -59,7 +59,7 @@ class VatTypeActivity : AppCompatActivity() {
     }
 
     private fun showVatTypeDialog(vatType: VatType, position: Int) =
-        VatTypeDialog.newInstance(vatType, object : VatTypeInterface {
+        VatTypeDialog.create(vatType, object : VatTypeInterface {
             // The result applies to the row the dialog was opened for.
             override fun onAction(model: VatType, src: DbOperationType, index: Int) {
                 // READ and any other operation coming back from the dialog change nothing.
@@ -152,7 +152,7 @@ class VatTypeActivity : AppCompatActivity() {
         addButton.setOnClickListener {
             // A blank type with percent 0 opens the dialog for a new entry. The position 0 is
             // ignored, because creates append.
-            showVatTypeDialog(VatType(name = "", percent = 0), 0)
+            showVatTypeDialog(VatType(name = "", valValue = 0), 0)
         }
     }
 }

@@ -56,7 +56,7 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
      * request. The index is passed as -1.
      */
     private fun onDeleteClicked(view: View) {
-        dataInterface.onChanged(data, DbOperationType.DELETE, -1)
+        dataInterface.onAction(data, DbOperationType.DELETE, -1)
         dismiss()
     }
 
@@ -90,7 +90,7 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
         data.isHidden = checkBoxDefault.isChecked
         data.valValue = PV.parseIntSafe(txtRate.text.toString())
         // A positive id marks a saved row and gives UPDATE. Zero or a negative id gives CREATE.
-        dataInterface.onChanged(data, if (data.id > 0) DbOperationType.UPDATE else DbOperationType.CREATE, -1)
+        dataInterface.onAction(data, if (data.id > 0) DbOperationType.UPDATE else DbOperationType.CREATE, -1)
         dismiss()
     }
 

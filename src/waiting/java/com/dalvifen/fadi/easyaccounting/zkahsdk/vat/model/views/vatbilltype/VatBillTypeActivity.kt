@@ -82,8 +82,8 @@ class VatBillTypeActivity : AppCompatActivity() {
         items.clear()
         items.addAll(vatBillTypeController.getAll())
         try {
-            adapterData = VatBillTypeAdapter(context = this@VatBillTypeActivity, items = items, listener = object : VatBillTypeChooseListener {
-                override fun onChanged(vatBillType: VatBillType, dbOperationType: DbOperationType, position: Int) {
+            adapterData = VatBillTypeAdapter(activity = this@VatBillTypeActivity, mainList = items, vatBillTypeInterface = object : VatBillTypeChooseListener {
+                override fun onSelected(vatBillType: VatBillType, dbOperationType: DbOperationType, position: Int) {
                     showBillTypeDialog(vatBillType = vatBillType, position = position)
                 }
             })
@@ -96,8 +96,8 @@ class VatBillTypeActivity : AppCompatActivity() {
 
     private fun setupLayoutManager() {
         val params = LinearLayoutManager(this)
-        params.E2(true)
-        params.F2(true)
+        params.isAutoMeasureEnabled = true
+        params.isSmoothScrollbarEnabled = true
         recyclerView.layoutManager = params
 
     }
@@ -110,7 +110,7 @@ class VatBillTypeActivity : AppCompatActivity() {
 
     private fun showBillTypeDialog(vatBillType: VatBillType, position: Int = 0) {
         val dialog = VatBillTypeDialog.create(vatBillType, object : VatBillTypeChooseListener {
-            override fun onChanged(vatBillType: VatBillType, dbOperationType: DbOperationType, index: Int) {
+            override fun onSelected(vatBillType: VatBillType, dbOperationType: DbOperationType, index: Int) {
                 when (dbOperationType) {
                     DbOperationType.UPDATE -> saveBillType(bill = vatBillType, position = position, operationType = DbOperationType.UPDATE)
                     DbOperationType.CREATE -> saveBillType(bill = vatBillType, position = position, operationType = DbOperationType.CREATE)

@@ -63,7 +63,7 @@ class VatBillTypeAdapter(
         // A position past the end of mainList leaves the row showing its previous content.
         if (position < mainList.size) {
             mainList[position]?.let { item ->
-                holder.onCLick.setPosition(holder.k())
+                holder.onCLick.setPosition(holder.adapterPosition)
                 holder.labelView.text = item.name
             }
         }

@@ -40,8 +40,8 @@ class VatBillTypeChooseDialog(
 
     private fun setupRecyclerView() {
         val linearLayoutManager: LinearLayoutManager = LinearLayoutManager(context)
-        linearLayoutManager.E2(true)
-        linearLayoutManager.F2(true)
+        linearLayoutManager.isAutoMeasureEnabled = true
+        linearLayoutManager.isSmoothScrollbarEnabled = true
         recyclerView.layoutManager = linearLayoutManager
     }
 

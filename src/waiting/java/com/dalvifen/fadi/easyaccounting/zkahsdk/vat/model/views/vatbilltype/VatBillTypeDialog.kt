@@ -92,7 +92,7 @@ class VatBillTypeDialog(
             VatTypeChooseDialog.create(0, object : VatTypeInterface {
                 // Only READ results are applied. data.vatType changes immediately, so the caller's
                 // object keeps the new type even if the dialog closes without saving.
-                override fun onSelected(vatType: VatType, dbOperationType: DbOperationType, key: Int) {
+                override fun onAction(vatType: VatType, dbOperationType: DbOperationType, key: Int) {
                     if (dbOperationType == DbOperationType.READ) {
                         typeView.text = vatType.name
                         data.vatType = vatType

@@ -55,15 +55,15 @@ class VatMatTypeActivity : AppCompatActivity() {
 
             })
             recyclerView.adapter = adapter
-            adapter.n()
+            adapter.notifyDataSetChanged()
         } catch (_: Throwable) {
         }
     }
 
     private fun setupRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(this).apply {
-            E2(true)
-            F2(true)
+            isAutoMeasureEnabled = true
+            isSmoothScrollbarEnabled = true
         }
     }
 
@@ -110,7 +110,7 @@ class VatMatTypeActivity : AppCompatActivity() {
                 // failed delete leaves the row in place.
                 if (controller.delete(vatMatType)) {
                     items.removeAt(position)
-                    adapter.s(position)
+                    adapter.notifyItemRemoved(position)
                     Toasty.success(
                         this,
                         getString(R.string.delete_success),
@@ -157,10 +157,10 @@ class VatMatTypeActivity : AppCompatActivity() {
             } else {
                 if (operationType == DbOperationType.UPDATE) {
                     items[position] = vatMatType
-                    adapter.o(position)
+                    adapter.notifyItemChanged(position)
                 } else {
                     items.add(vatMatType)
-                    adapter.p(items.size)
+                    adapter.notifyItemInserted(items.size)
                 }
             }
 

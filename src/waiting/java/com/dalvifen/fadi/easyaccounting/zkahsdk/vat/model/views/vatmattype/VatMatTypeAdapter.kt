@@ -49,7 +49,7 @@ class VatMatTypeAdapter(
         // content.
         if (position < mainList.size) {
         val item = mainList[position] ?: return
-        holder.onCLick.position = holder.k()
+        holder.onCLick.position = holder.adapterPosition
         holder.titleView.text = item.name
         }
     }

@@ -40,8 +40,8 @@ class VatMatTypeChooseDialog(private val dataInterface: VatMatTypeListener) : Wi
 
     private fun setupRecyclerView() {
         recyclerView.layoutManager = LinearLayoutManager(context).apply {
-            E2(true)
-            F2(true)
+            isAutoMeasureEnabled = true
+            isSmoothScrollbarEnabled = true
         }
     }
 
@@ -80,7 +80,7 @@ class VatMatTypeChooseDialog(private val dataInterface: VatMatTypeListener) : Wi
                     })
             }!!
             recyclerView.adapter = adapter
-            adapter.n()
+            adapter.notifyDataSetChanged()
         } catch (_: Throwable) {
         }
     }

@@ -53,7 +53,7 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
 
     private fun onDeleteClicked(view: View) {
         // Delete hands over the same object with -1 and does not look at data.id first.
-        dataInterface.onDataChanged(data, DbOperationType.DELETE,-1)
+        dataInterface.onAction(data, DbOperationType.DELETE,-1)
         dismiss()
     }
 
@@ -74,7 +74,7 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
 
         // An id above zero marks an existing row; zero or a negative id means a new one is
         // created.
-        dataInterface.onDataChanged(data, if (data.id > 0) DbOperationType.UPDATE else DbOperationType.CREATE,-1)
+        dataInterface.onAction(data, if (data.id > 0) DbOperationType.UPDATE else DbOperationType.CREATE,-1)
         dismiss()
     }
 

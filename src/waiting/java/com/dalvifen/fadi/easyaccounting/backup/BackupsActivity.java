@@ -1,4 +1,4 @@
-package com.dalvifen.fadi.easyaccounting;
+package com.dalvifen.fadi.easyaccounting.backup;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -26,12 +26,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.dalvifen.fadi.easyaccounting.IFDataChange;
+import com.dalvifen.fadi.easyaccounting.InputDialog;
+import com.dalvifen.fadi.easyaccounting.PV;
+import com.dalvifen.fadi.easyaccounting.R;
+import com.dalvifen.fadi.easyaccounting.startup;
 import com.dalvifen.fadi.easyaccounting.backup.BackupManager;
 import com.dalvifen.fadi.easyaccounting.backup.GoogleDriveManager;
 import com.dalvifen.fadi.easyaccounting.backup.LocalBackup;
 import com.dalvifen.fadi.easyaccounting.backup.dailog_filelist;
 
-import e.a.a.b_2;
+import drive.DriveFile;
 import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +46,7 @@ import java.util.List;
  * Screen for configuring scheduled local and Google Drive backups and for running manual backup,
  * share and restore. Every control bound in bindViews routes to onClick.
  */
-public class Backups extends AppCompatActivity implements View.OnClickListener {
+public class BackupsActivity extends AppCompatActivity implements View.OnClickListener {
     private CheckBox backupOnDriveCheck, backupOnDeviceCheck;
     private TextView emailText, driveBackupAutoBtn,
             driveRestoreBtn, localBackupText, shareBackupText,
@@ -77,10 +82,10 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
                 // appended to the failure message so the user sees the reason.
                 if (token.equals("g_upload")) {
                     if (obj.toString().equals("ok"))
-                        Toasty.info(Backups.this, R.string.a59, Toast.LENGTH_LONG)
+                        Toasty.info(BackupsActivity.this, R.string.a59, Toast.LENGTH_LONG)
                                 .show();
                     else {
-                        Toasty.error(Backups.this, getString(R.string.a60) + "\n" + obj.toString(),
+                        Toasty.error(BackupsActivity.this, getString(R.string.a60) + "\n" + obj.toString(),
                                 Toast.LENGTH_LONG)
                                 .show();
                     }
@@ -94,14 +99,14 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
                         logoutBtn.setVisibility(View.GONE);
                     } else {
                         GoogleSignInAccount acc = (GoogleSignInAccount) obj;
-                        emailText.setText(acc.f());
+                        emailText.setText(acc.getEmail());
                         accountImg.setVisibility(View.VISIBLE);
                         // NO_CACHE fetches the profile picture again each time, so a changed photo
                         // shows up. RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
                         Picasso.get()
-                                .load(acc.l())
+                                .load(acc.getPhotoUrl())
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
-                                .d()
+                                .fit()
                                 .config(Bitmap.Config.RGB_565)
                                 .into(accountImg);
 
@@ -118,11 +123,11 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
                 if (list == null) {
                     progressDialog.dismiss();
                 } else {
-                    // Each element is cast to b_2, so an element of any other type throws
+                    // Each element is cast to DriveFile, so an element of any other type throws
                     // ClassCastException here.
-                    List<b_2> googleDriveFiles = new ArrayList<>();
+                    List<DriveFile> googleDriveFiles = new ArrayList<>();
                     for (Object ob : list)
-                        googleDriveFiles.add((b_2) ob);
+                        googleDriveFiles.add((DriveFile) ob);
 
                     // Picking a file only asks for confirmation. The restore starts after "yes",
                     // using the item's string as the backup identifier.
@@ -130,26 +135,26 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
                         @Override
                         public void GetValueObject(Object item, String token) {
                             final AlertDialog.Builder builder =
-                                    new AlertDialog.Builder(Backups.this);
-                            builder.f(R.string.a61);
-                            builder.m(R.string.msg_yes, new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(BackupsActivity.this);
+                            builder.setMessage(R.string.a61);
+                            builder.setPositiveButton(R.string.msg_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     progressDialog.setMessage(getString(R.string.a62));
                                     progressDialog.show();
-                                    Toasty.info(Backups.this, R.string.a63, Toast.LENGTH_SHORT)
+                                    Toasty.info(BackupsActivity.this, R.string.a63, Toast.LENGTH_SHORT)
                                             .show();
                                     driveManager.restoreBackup(item.toString());
                                 }
                             });
                             // "No" does nothing beyond closing the dialog.
-                            builder.h(R.string.msg_no, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.msg_no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });
-                            builder.s();
+                            builder.show();
                         }
 
                         @Override
@@ -168,12 +173,17 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result with data for request code 101 reaches the sign-in handler.
+        // Only a successful result with data for request code 101 reaches the sign-in handler, and
+        // one for RESTORE_REQUEST the local restore.
         // Cancelled or empty results leave the screen as it is.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             if (data != null)
                 driveManager.handleSignInResult(data);
 
+        }
+        if (requestCode == LocalBackup.RESTORE_REQUEST && resultCode == RESULT_OK && data != null
+                && data.getData() != null) {
+            localBackup.restoreFrom(data.getData());
         }
     }
 
@@ -311,7 +321,7 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
                 localLayout.setVisibility(View.VISIBLE);
             } else if (v == driveBackupAutoImg || v == driveBackupAutoBtn) {
                 // 524288 = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                FileChooserDialogs.newInstance(getString(R.string.a65),
+                InputDialog.newInstance(getString(R.string.a65),
                         PV.getBackupFileName(), 524288,
                         new IFDataChange() {
                             @Override
