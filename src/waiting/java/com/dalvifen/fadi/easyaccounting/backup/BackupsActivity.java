@@ -32,6 +32,7 @@ import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
 import com.dalvifen.fadi.easyaccounting.startup;
 import com.dalvifen.fadi.easyaccounting.backup.BackupManager;
+import com.dalvifen.fadi.easyaccounting.backup.local.LocalBackupManager;
 import com.dalvifen.fadi.easyaccounting.backup.GoogleDriveManager;
 import com.dalvifen.fadi.easyaccounting.backup.LocalBackup;
 import com.dalvifen.fadi.easyaccounting.backup.dailog_filelist;
@@ -174,7 +175,7 @@ public class BackupsActivity extends AppCompatActivity implements View.OnClickLi
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result with data for request code 101 reaches the sign-in handler, and
-        // one for RESTORE_REQUEST the local restore.
+        // one for RESTORE_REQUEST the local restore, one for FOLDER_REQUEST the backup folder.
         // Cancelled or empty results leave the screen as it is.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             if (data != null)
@@ -184,6 +185,12 @@ public class BackupsActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == LocalBackup.RESTORE_REQUEST && resultCode == RESULT_OK && data != null
                 && data.getData() != null) {
             localBackup.restoreFrom(data.getData());
+        }
+        if (requestCode == LocalBackup.FOLDER_REQUEST && resultCode == RESULT_OK && data != null
+                && data.getData() != null) {
+            getContentResolver().takePersistableUriPermission(data.getData(),
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            new LocalBackupManager(this).saveBackupFolder(data.getData());
         }
     }
 
@@ -387,11 +394,13 @@ public class BackupsActivity extends AppCompatActivity implements View.OnClickLi
                     backupManager.setLocalBackupDays(-1);
                 }
             } else if (v == backupOnDeviceCheck) {
-                // Enabling on-device backup defaults to every 3 days and selects that radio.
-                // Disabling stores -1 and clears all three radios.
+                // Enabling on-device backup defaults to every 3 days and selects that radio, and
+                // asks for the folder the daily local backup writes to. Disabling stores -1 and
+                // clears all three radios.
                 if (backupOnDeviceCheck.isChecked()) {
                     backupManager.setLocalBackupDays(3);
                     threeDayLocalRadio.setChecked(true);
+                    startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), LocalBackup.FOLDER_REQUEST);
                 } else {
                     backupManager.setLocalBackupDays(-1);
                     dailyLocalRadio.setChecked(false);

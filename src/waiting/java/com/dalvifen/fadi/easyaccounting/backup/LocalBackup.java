@@ -28,6 +28,7 @@ import kotlin.Unit;
 
 public class LocalBackup {
     public static final int RESTORE_REQUEST = 102;
+    public static final int FOLDER_REQUEST = 103;
     final BackupsActivity activity;
     final Boolean[] checkedFlag = {true};
 

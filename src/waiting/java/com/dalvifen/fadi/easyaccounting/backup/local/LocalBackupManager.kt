@@ -2,6 +2,7 @@ package com.dalvifen.fadi.easyaccounting.backup.local
 
 import android.content.Context
 import android.net.Uri
+import androidx.core.content.edit
 import androidx.core.net.toUri
 import androidx.documentfile.provider.DocumentFile
 import com.dalvifen.fadi.easyaccounting.PM
@@ -101,6 +102,15 @@ class LocalBackupManager(private val context: Context) {
         val folder = DocumentFile.fromTreeUri(context, folderUri) ?: return null
 
         return folder.listFiles().maxByOrNull { it.lastModified() }
+    }
+
+    /**
+     * The folder the backups go to, as chosen by the user (a document tree).
+     */
+    fun saveBackupFolder(folderUri: Uri) {
+        context.getSharedPreferences("local_backup_prefs", Context.MODE_PRIVATE).edit {
+            putString("backup_folder_uri", folderUri.toString())
+        }
     }
 
     fun isBackupFolderAccessible(): Boolean {
