@@ -616,7 +616,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 if (bill.extend.taxType == TaxType.price_included) {
                     b4tax = PV.parseFloatSafe(item.unit1Price);
                     curAftertax = PV.parseFloatSafe(item.prop3);
-                    taxPercent = bill.extend.taxPercent;
+                    taxPercent = bill.extend.taxValue;
                     // The float cast keeps the rate from truncating: as ints 15 / 100 is 0, as
                     // written it is 0.15, so a price of 100 at 15% becomes 115.
                     aftertax = b4tax * ((taxPercent / (float) 100) + 1);

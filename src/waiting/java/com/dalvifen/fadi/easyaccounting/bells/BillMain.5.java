@@ -108,7 +108,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         PrintDataBuilder data = new PrintDataBuilder();
 
 
-        if (bell.taxInfo==null) bell.taxInfo = new BellTaxInfo();
+        if (bell.extend==null) bell.extend = new BellTaxInfo();
         data.setBell(bell);
         data.setItems(bellItems);
 
@@ -120,14 +120,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setAccount(account);
         data.setCurrency(currencyInfo);
 
-        String statut = bell.cashFlag.equals("y") ? "نقدي" : "آجل";
+        String statut = bell.isCash.equals("y") ? "نقدي" : "آجل";
         data.setPaymentType(editable ? "" : statut);
 
-        if (bell.title.isEmpty())
-            bell.title = PV.getBellTypeName(bell.type, this).replace(LocalizedStrings.get(R.string.bill, this), "فاتورة");
-        data.setTitle(bell.title);
+        if (bell.reserved.isEmpty())
+            bell.reserved = PV.getBellTypeName(bell.type, this).replace(LocalizedStrings.get(R.string.bill, this), "فاتورة");
+        data.setTitle(bell.reserved);
 
-        String totalQuantity = PV.formatNumberText(bell.paid == null ? "0" : bell.paid, PV.amountFormat);
+        String totalQuantity = PV.formatNumberText(bell.cashValue == null ? "0" : bell.cashValue, PV.amountFormat);
         String grandTotal = PV.formatAmount(subtotal2, PV.amountFormat);
         data.setQuantityTotal(totalQuantity);
         data.setSubtotal(grandTotal);
@@ -136,30 +136,30 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         AccountBalance accountBalance = new AccountBalance(this);
         String time = PV.toStamp(bell.date, bell.time);
 
-        String balBefore = accountBalance.getBalance(bell.accountId, bell.currencyId, String.format(" Where stamp < '%s'", time));
-        String balAfter = accountBalance.getBalance(bell.accountId, bell.currencyId, String.format(" Where stamp <= '%s'", time));
-        String balTotal = accountBalance.getBalance(bell.accountId, bell.currencyId, "");
+        String balBefore = accountBalance.getBalance(bell.accountId, bell.curId, String.format(" Where stamp < '%s'", time));
+        String balAfter = accountBalance.getBalance(bell.accountId, bell.curId, String.format(" Where stamp <= '%s'", time));
+        String balTotal = accountBalance.getBalance(bell.accountId, bell.curId, "");
 
         data.setBalanceBefore(balBefore);
         data.setBalanceAfter(balAfter);
         data.setBalanceTotal(balTotal);
 
-        String discountAmount = bell.discountValue.isEmpty() ? "0" : bell.discountValue;
-        double discountPercent = bell.discountKind.equals("v") ? PV.toDouble(PV.cleanNumber(discountAmount)) :
-                (bell.discountKind.equals("p") ? (PV.toDouble(PV.cleanNumber(discountAmount))) / 100*subtotal2 : 0);
+        String discountAmount = bell.addDiscountValue.isEmpty() ? "0" : bell.addDiscountValue;
+        double discountPercent = bell.addDiscountType.equals("v") ? PV.toDouble(PV.cleanNumber(discountAmount)) :
+                (bell.addDiscountType.equals("p") ? (PV.toDouble(PV.cleanNumber(discountAmount))) / 100*subtotal2 : 0);
 
         String discountLabel = "";
-        if (bell.discountMode.equals("d")) {
+        if (bell.addDiscount.equals("d")) {
             discountPercent = discountPercent * -1;
             discountLabel = PV.formatNumber(discountPercent,PV.amountFormat);
-        } else if (bell.discountMode.equals("a")) {
+        } else if (bell.addDiscount.equals("a")) {
             discountLabel = PV.formatNumber(discountPercent,PV.amountFormat);
-        } else if (bell.discountMode.equals("n")) {
+        } else if (bell.addDiscount.equals("n")) {
             discountPercent = 0;
             discountLabel = "0";
         }
 
-        double remaining= subtotal2 + discountPercent - PV.toDouble(bell.paid != null ? bell.paid : "0");
+        double remaining= subtotal2 + discountPercent - PV.toDouble(bell.cashValue != null ? bell.cashValue : "0");
         data.setRemaining(PV.formatAmount(remaining, PV.amountFormat));
 
         int discountTextId = PV.isNumber(discountLabel) ?
@@ -169,7 +169,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setDiscountLabel(discountTextId);
         data.setTaxFlag(hasTaxInfo());
         data.setBillNumber(billNumber.toString());
-         data.setFooterText( buildTitle2(bell.taxInfo.taxValue, companyInfo,bell,bell.taxInfo.totalWithTax));
+         data.setFooterText( buildTitle2(bell.extend.saleTaxValue, companyInfo,bell,bell.extend.totalWithTax));
 
 
         return data;
@@ -319,7 +319,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             boolean editing = false, neew = false;
             for (BellItem r : (List<BellItem>) bellItems) {
                 if (r.state.equals("EXE") || r.state.equals("EDIT")) {
-                    bell.state = "EDIT";
+                    bell.status = "EDIT";
                     break;
                 }
             }
@@ -416,12 +416,12 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 delQ = delQ+billType + ";\n";
                 billType = "";
             }
-            if(bell.state.equals("EDIT")){
+            if(bell.status.equals("EDIT")){
                 delQ = delQ+bell.updateSql(editable) +";\n";
-                bell.state="EXE";
+                bell.status="EXE";
             }
         if (!delQ.isEmpty()) {
-            if (bell.taxInfo != null && bell.taxInfo.taxType != TaxType.none) {
+            if (bell.extend != null && bell.extend.taxType != TaxType.none) {
 
                 delQ = delQ + bell.taxSql(editable) ;
             }
@@ -470,30 +470,30 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
 
     private void updateTaxTotals(double taxOnly, double effectiveQty) {
-        if (bell!=null &&  bell.taxInfo != null) {
+        if (bell!=null &&  bell.extend != null) {
 
-            double discountedTotal = bell.taxInfo.taxType == TaxType.normal
+            double discountedTotal = bell.extend.taxType == TaxType.normal
                     ? discountAmount(subtotal)
-                    : (bell.taxInfo.taxType == TaxType.price_included ? discountAmount(taxAmount + subtotal)
+                    : (bell.extend.taxType == TaxType.price_included ? discountAmount(taxAmount + subtotal)
                     : discountAmount(taxOnly));
 
-            bell.taxInfo.taxableAmount = taxOnly;
+            bell.extend.totalMatPrice = taxOnly;
             double taxAfterDiscount = taxOnly-addPercent(taxOnly, discountedTotal);
 
-            bell.taxInfo.taxDiscount = taxAfterDiscount;
-            if (bell.discountMode.equals("d")) {
-                bell.taxInfo.taxDiscount = taxAfterDiscount * -1;
+            bell.extend.disAddValue = taxAfterDiscount;
+            if (bell.addDiscount.equals("d")) {
+                bell.extend.disAddValue = taxAfterDiscount * -1;
             }
-            else if (bell.discountMode.equals("n")) {
-                bell.taxInfo.taxDiscount = 0;
+            else if (bell.addDiscount.equals("n")) {
+                bell.extend.disAddValue = 0;
             }
-            bell.taxInfo.totalWithTax = addPercent(taxAmount + subtotal, discountedTotal);
-            bell.taxInfo.taxTotal = addPercent(taxAmount, discountedTotal);
-            bell.taxInfo.taxValue = addPercent(taxAmount , discountedTotal);
-            bell.taxInfo.netTotal = addPercent(subtotal , discountedTotal);
+            bell.extend.totalWithTax = addPercent(taxAmount + subtotal, discountedTotal);
+            bell.extend.purchTaxValue = addPercent(taxAmount, discountedTotal);
+            bell.extend.saleTaxValue = addPercent(taxAmount , discountedTotal);
+            bell.extend.totalWithoutTax = addPercent(subtotal , discountedTotal);
 
-            bell.taxInfo.quantity = effectiveQty == 0 ? bell.taxInfo.quantity : effectiveQty;
-            bell.taxInfo.itemCount = bellItems.size();
+            bell.extend.qtySum = effectiveQty == 0 ? bell.extend.qtySum : effectiveQty;
+            bell.extend.itemsCount = bellItems.size();
         }
     }
 

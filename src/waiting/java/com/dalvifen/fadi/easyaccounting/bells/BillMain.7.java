@@ -360,17 +360,17 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // far, usually 0.
         try {
             if (bill != null) {
-                if (bill.adjustmentType.equals("n")) return 0;
+                if (bill.addDiscount.equals("n")) return 0;
 
-                double magn = PV.parseDoubleSafe(bill.adjustmentValue);
+                double magn = PV.parseDoubleSafe(bill.addDiscountValue);
 
                 // A fixed value becomes a fraction of the given total: 50 on 200 gives 0.25, or
                 // -0.25 for a discount ("d"). A percentage of 10 gives 0.1. A total of 0 gives an
                 // infinite or NaN factor, since double division does not throw.
-                if (bill.valueType.equals("v")) discountValue = magn / _p;
-                else if (bill.valueType.equals("p")) discountValue = magn / 100;
+                if (bill.addDiscountType.equals("v")) discountValue = magn / _p;
+                else if (bill.addDiscountType.equals("p")) discountValue = magn / 100;
 
-                if (bill.adjustmentType.equals("d")) discountValue = discountValue * -1;
+                if (bill.addDiscount.equals("d")) discountValue = discountValue * -1;
             }
         } catch (Exception e_0) {
         }
@@ -387,7 +387,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         double retVal = _p;
         try {
             if (bill != null) {
-                if (bill.adjustmentType.equals("n")) return _p;
+                if (bill.addDiscount.equals("n")) return _p;
                 retVal = _p + p * _p;
             }
         } catch (Exception e_0) {
@@ -429,7 +429,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     /**
      * Adds one item's figures to subtotal, taxAmount and grandTotal and never resets them, so a
-     * full pass must start from zeroed fields. Nothing is added when bill or bill.tax is null.
+     * full pass must start from zeroed fields. Nothing is added when bill or bill.extend is null.
      */
     public void accumulateTotals(BellItem item) {
         if (item.status.equals("NEW")) {
@@ -450,9 +450,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         if (!(!PV.isDouble(item.quantity) || !PV.isDouble(item.price)))
             item.total = (PV.parseFloatSafe(item.quantity) * PV.parseFloatSafe(item.price));
 
-        if (bill != null && bill.tax != null) {
+        if (bill != null && bill.extend != null) {
             double itemTax = item.taxRate;
-            if (itemTax != 0 && bill.tax.type == TaxType.price_included) {
+            if (itemTax != 0 && bill.extend.taxType == TaxType.price_included) {
                 // Prices already include tax here, so the net part is total / (1 + rate/100). A
                 // total of 115 at 15% adds 100 to subtotal, 15 to taxAmount and 115 to grandTotal.
                 // The float casts round these values to single precision.
@@ -460,7 +460,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 taxAmount = taxAmount + (item.total - ((float) item.total) / ((float) (1 + (itemTax / 100))));
                 grandTotal = grandTotal + item.total;
 
-            } else if (itemTax != 0 && bill.tax.type == TaxType.normal) {
+            } else if (itemTax != 0 && bill.extend.taxType == TaxType.normal) {
                 // Tax is added on top of the row: a total of 100 at 15% adds 115 to grandTotal, 15
                 // to taxAmount and 100 to subtotal.
                 grandTotal = grandTotal + (item.total * itemTax / 100 + item.total);
@@ -510,7 +510,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             int workingBookId = new Random().nextInt(8401) + 600;
             // The random suffix makes a repeat export of the same bill on the same day unlikely to
             // reuse a name, but does not guarantee it, e.g. "12-Cash <date>_4711".
-            String fName = bill.number + "-" + bill.accountName + " " + PV.todayDate() + "_" + workingBookId;
+            String fName = bill.num1 + "-" + bill.accountName + " " + PV.todayDate() + "_" + workingBookId;
 
             File outputFile = new File(startup.storagePath + "/export/" + PV.sanitizeFileName(fName) + ".xls");
 
@@ -526,11 +526,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             WritableSheet sheet = workbook.createSheet("sheet1", 0);
 
             // An empty title is filled from the bill type label and kept on the bill.
-            if (bill.title.isEmpty())
-                bill.title = PV.getTypeLabel(bill.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
-            sheet.addCell(PV.createStyledCell(0, 0, bill.title));
+            if (bill.reserved.isEmpty())
+                bill.reserved = PV.getTypeLabel(bill.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
+            sheet.addCell(PV.createStyledCell(0, 0, bill.reserved));
 
-            sheet.addCell(PV.createLabelCell(1, 0, bill.number));
+            sheet.addCell(PV.createLabelCell(1, 0, bill.num1));
 
             sheet.addCell(PV.createStyledCell(0, 1, getString(R.string.Name)));
 
@@ -538,14 +538,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             sheet.addCell(PV.createStyledCell(0, 2, getString(R.string.customers)));
 
-            sheet.addCell(PV.createLabelCell(1, 2, bill.customerName));
+            sheet.addCell(PV.createLabelCell(1, 2, bill.accountName));
 
 
             sheet.addCell(PV.createStyledCell(0, 3, LocalizedStrings.getString2(R.string.status, this)));
 
             sheet.addCell(PV.createLabelCell(1, 3, bill.accountName));
 
-            sheet.addCell(PV.createLabelCell(2, 3, bill.underCalculation.equals("y") ? getString(R.string.Undercalculation) : getString(R.string.calculated)));
+            sheet.addCell(PV.createLabelCell(2, 3, bill.isCash.equals("y") ? getString(R.string.Undercalculation) : getString(R.string.calculated)));
 
             // Add header row
             String[] headers = {
@@ -594,12 +594,12 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             }
             row++;
 
-            String discount = bill.adjustmentValue.isEmpty() ? "0" : bill.adjustmentValue;
+            String discount = bill.addDiscountValue.isEmpty() ? "0" : bill.addDiscountValue;
 
             double magnValue = 0;
-            if (bill.valueType.equals("v")) {
+            if (bill.addDiscountType.equals("v")) {
                 magnValue = PV.parseDoubleSafe(PV.normalizeNumberString(discount));
-            } else if (bill.valueType.equals("p")) {
+            } else if (bill.addDiscountType.equals("p")) {
                 // A percentage is taken of subtotal2. For example, 10 on 500 gives 50, shown as
                 // -50 for a discount, so the total is 450. With 300 paid, the remaining amount is
                 // 150.
@@ -607,22 +607,22 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 magnValue = percentage * subtotal2;
             }
             String sMagn = "";
-            if (bill.adjustmentType.equals("d")) {
+            if (bill.addDiscount.equals("d")) {
                 magnValue = magnValue * -1;
                 sMagn = PV.formatDecimal(magnValue, PV.decimalPlaces);
-            } else if (bill.adjustmentType.equals("a")) {
+            } else if (bill.addDiscount.equals("a")) {
                 sMagn = PV.formatDecimal(magnValue, PV.decimalPlaces);
-            } else if (bill.adjustmentType.equals("n")) {
+            } else if (bill.addDiscount.equals("n")) {
                 sMagn = "0";
                 magnValue = 0;
             }
 
             double total = magnValue + subtotal2;
-            double remaing = total - PV.parseDoubleSafe(bill.paid == null ? "0" : bill.paid);
+            double remaing = total - PV.parseDoubleSafe(bill.cashValue == null ? "0" : bill.cashValue);
 
             sheet.addCell(PV.createStyledCell(0, row, getString(R.string.all_any_in_dialog)));
 
-            sheet.addCell(PV.createLabelCell(1, row, PV.formatGroupedString(bill.paid == null ? "0" : bill.paid, PV.decimalPlaces)));
+            sheet.addCell(PV.createLabelCell(1, row, PV.formatGroupedString(bill.cashValue == null ? "0" : bill.cashValue, PV.decimalPlaces)));
             sheet.addCell(PV.createLabelCell(2, row, getString(R.string.total)));
             sheet.addCell(PV.createLabelCell(3, row, PV.formatGroupedDecimal(subtotal2, PV.decimalPlaces)));
             row++;
@@ -638,9 +638,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // These are the account balances in the bill's currency: before the bill's stamp, up
             // to and including it, and over all rows. The stamp is the bill date joined with its
             // time.
-            String noNumX_2 = acb.queryFormattedSum(bill.accountId, bill.currencyId, String.format(" Where stamp < '%s'", dateX));
-            String withNumX_2 = acb.queryFormattedSum(bill.accountId, bill.currencyId, String.format(" Where stamp <= '%s'", dateX));
-            String allNum_2 = acb.queryFormattedSum(bill.accountId, bill.currencyId, "");
+            String noNumX_2 = acb.queryFormattedSum(bill.accountId, bill.curId, String.format(" Where stamp < '%s'", dateX));
+            String withNumX_2 = acb.queryFormattedSum(bill.accountId, bill.curId, String.format(" Where stamp <= '%s'", dateX));
+            String allNum_2 = acb.queryFormattedSum(bill.accountId, bill.curId, "");
             String sTYPE = getString(R.string.Type);
             if (PV.isDouble(sMagn)) {
                 if (PV.parseDoubleSafe(PV.normalizeNumberString(sMagn)) < 0)
@@ -685,26 +685,26 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         if (bill != null) {
             String accName = bill.accountName;
             if (accName == null) accName = getString(R.string.inv);
-            if (bill.title.isEmpty())
-                bill.title = PV.getTypeLabel(bill.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
+            if (bill.reserved.isEmpty())
+                bill.reserved = PV.getTypeLabel(bill.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
 
-            String cash_zero = getString(bill.underCalculation.equals("y") ? R.string.Undercalculation : R.string.calculated);
+            String cash_zero = getString(bill.isCash.equals("y") ? R.string.Undercalculation : R.string.calculated);
             String left_value = "";
             // Editable bills show no calculated or under-calculation status in the header.
             if (editable) cash_zero = "";
 
             String tax_title = getString(R.string.Tax);
             String left_value2 = getString(R.string.Tax_additional);
-            BellTaxInfo tax = bill.tax;
+            BellTaxInfo tax = bill.extend;
             if (tax == null) {
                 left_value = left_value2;
             } else {
-                if (tax.type == TaxType.normal) {
+                if (tax.taxType == TaxType.normal) {
                     tax_title = getString(R.string.sum_of_additional_taxes);
                     left_value = getString(R.string.with_additional_taxes);
                     // Only hidden here; nothing in this method shows it again for other tax types.
                     paidText.setVisibility(View.GONE);
-                } else if (tax.type == TaxType.price_included) {
+                } else if (tax.taxType == TaxType.price_included) {
                     left_value = getString(R.string.with_including_taxes);
                 } else {
                     tax_title = getString(R.string.Tax);
@@ -714,20 +714,20 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             // The header reads as tax title, subtotal2 in brackets, bill title, status, then
             // account name.
-            String txt = String.format("%1$s [ %2$s ] %3$s %4$s - %5$s", tax_title, PV.formatAmount(subtotal2), PV.nullToEmpty(bill.title), cash_zero, accName);
+            String txt = String.format("%1$s [ %2$s ] %3$s %4$s - %5$s", tax_title, PV.formatAmount(subtotal2), PV.nullToEmpty(bill.reserved), cash_zero, accName);
 
             headerTitle.setText(txt);
-            // Tax rows are shown or hidden only when bill.tax is set. With no tax object, their
+            // Tax rows are shown or hidden only when bill.extend is set. With no tax object, their
             // visibility is left as it was.
-            if (bill.tax != null) {
-                if (bill.tax.type != TaxType.none) {
+            if (bill.extend != null) {
+                if (bill.extend.taxType != TaxType.none) {
                     itemsLayout.setVisibility(View.VISIBLE);
 
 
                     // currencyInfo must be set whenever a tax type other than none is present.
-                    String bty = getString(R.string.Tax_ratio) + " [ " + bill.tax.rate + "% ] " + PV.formatGroupedDecimal(bill.tax.amount, 2) + " "
+                    String bty = getString(R.string.Tax_ratio) + " [ " + bill.extend.taxValue + "% ] " + PV.formatGroupedDecimal(bill.extend.saleTaxValue, 2) + " "
                             + PV.nullToEmpty(currencyInfo.symbol);
-                    String rtil = bill.tax.type == TaxType.price_included ? PV.formatGroupedDecimal(bill.tax.includedTotal, 2) : PV.formatGroupedDecimal(bill.tax.additionalTotal, 2);
+                    String rtil = bill.extend.taxType == TaxType.price_included ? PV.formatGroupedDecimal(bill.extend.totalWithTax, 2) : PV.formatGroupedDecimal(bill.extend.totalWithoutTax, 2);
                     String dff = String.format("%1$s [%2$s]", left_value, rtil);
 
 

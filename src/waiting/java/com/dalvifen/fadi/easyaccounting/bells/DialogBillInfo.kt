@@ -149,17 +149,17 @@ class DialogBillInfo(
      */
     private fun loadBill(billId: Int): Bell {
         val loaded = Bell(startup.getInstance()).loadBell(billId.toString(), loadAll)
-        loaded?.itemList = PV.loadItemById(startup.getInstance(), loaded.curId)
+        loaded?.currency = PV.loadItemById(startup.getInstance(), loaded.curId)
         return loaded
     }
 
     /**
-     * Rows are built only when the bill has a bellExtend. Without one, the data list stays empty
+     * Rows are built only when the bill has an extend. Without one, the data list stays empty
      * and no adapter is attached.
      */
     private fun populateDataList() {
         dataItems.clear()
-        if (currentBill.bellExtend != null) {
+        if (currentBill.extend != null) {
             dataItems.addAll(buildDataItems())
             try {
                 // Any failure, such as the fragment being detached so activity is null, is
@@ -182,39 +182,39 @@ class DialogBillInfo(
         // The stored sign is ignored. "a" always adds and "d" always subtracts. For example, a
         // stored -5 with "a" gives +5. Any other code contributes nothing.
         val disAddValue = when (currentBill.addDiscount) {
-            "a" -> abs(currentBill.bellExtend.disAddValue)
-            "d" -> -abs(currentBill.bellExtend.disAddValue)
+            "a" -> abs(currentBill.extend.disAddValue)
+            "d" -> -abs(currentBill.extend.disAddValue)
             else -> 0.0
         }
 
         // A finalTotal of exactly 0.0 is treated as not stored, and the total is recomputed.
         // Example: untaxed, totalMatPrice 100 and "d" with 10 gives 90.
-        val totalValue = if (currentBill.bellExtend.finalTotal == 0.0) {
-            val base = if (currentBill.bellExtend.taxType == TaxType.none) currentBill.bellExtend.totalMatPrice
-            else currentBill.bellExtend.totalWithTax
+        val totalValue = if (currentBill.extend.finalTotal == 0.0) {
+            val base = if (currentBill.extend.taxType == TaxType.none) currentBill.extend.totalMatPrice
+            else currentBill.extend.totalWithTax
             base + disAddValue
         } else {
-            currentBill.bellExtend.finalTotal
+            currentBill.extend.finalTotal
         }
         // Kept in the field because the final-total row and the remaining-balance row below read
         // it.
         total = totalValue
 
         // A zero adjustment shows as a bare "0" with no currency symbol.
-        val discountAddText = if (currentBill.bellExtend.disAddValue == 0.0) "0"
-            else "${PV.doubleFormatThousend(abs(currentBill.bellExtend.disAddValue))} ${currentBill.itemList.currencySymbol}"
+        val discountAddText = if (currentBill.extend.disAddValue == 0.0) "0"
+            else "${PV.doubleFormatThousend(abs(currentBill.extend.disAddValue))} ${currentBill.currency.symbol}"
 
         result.addAll(
             arrayListOf(
-                BillInfoData(getString(R.string.e3221), PV.doubleFormatThousend(currentBill.bellExtend.qty_sum)),
-                BillInfoData(getString(R.string.n42), PV.doubleFormatThousend(currentBill.bellExtend.items_count))
+                BillInfoData(getString(R.string.e3221), PV.doubleFormatThousend(currentBill.extend.qtySum)),
+                BillInfoData(getString(R.string.n42), PV.doubleFormatThousend(currentBill.extend.itemsCount))
             )
         )
 
-        if (currentBill.bellExtend.taxType == TaxType.none) {
+        if (currentBill.extend.taxType == TaxType.none) {
             result.addAll(
                 arrayListOf(
-                    BillInfoData(getString(R.string.textTotalBill), "${PV.doubleFormatThousend(currentBill.bellExtend.totalMatPrice)} ${currentBill.itemList.currencySymbol}")
+                    BillInfoData(getString(R.string.textTotalBill), "${PV.doubleFormatThousend(currentBill.extend.totalMatPrice)} ${currentBill.currency.symbol}")
                 )
             )
         }
@@ -225,32 +225,32 @@ class DialogBillInfo(
             )
         )
 
-        if (currentBill.bellExtend.taxType != TaxType.none) {
+        if (currentBill.extend.taxType != TaxType.none) {
             result.addAll(
                 arrayListOf(
-                    BillInfoData(getString(R.string.valueWithoutTax), PV.doubleFormatThousend(currentBill.bellExtend.totalWithoutTax, 2)),
-                    BillInfoData("${getString(R.string.Tax_Rate)}${currentBill.bellExtend.taxValue}%", PV.doubleFormatThousend(currentBill.bellExtend.purchTaxValue, 2)),
-                    BillInfoData(getString(R.string.textFinalWithTax), PV.doubleFormatThousend(currentBill.bellExtend.totalWithTax, 2))
+                    BillInfoData(getString(R.string.valueWithoutTax), PV.doubleFormatThousend(currentBill.extend.totalWithoutTax, 2)),
+                    BillInfoData("${getString(R.string.Tax_Rate)}${currentBill.extend.taxValue}%", PV.doubleFormatThousend(currentBill.extend.purchTaxValue, 2)),
+                    BillInfoData(getString(R.string.textFinalWithTax), PV.doubleFormatThousend(currentBill.extend.totalWithTax, 2))
                 )
             )
         } else {
             result.addAll(
                 arrayListOf(
-                    BillInfoData(getString(R.string.a92), "${PV.doubleFormatThousend(total)} ${currentBill.itemList.currencySymbol}")
+                    BillInfoData(getString(R.string.a92), "${PV.doubleFormatThousend(total)} ${currentBill.currency.symbol}")
                 )
             )
         }
 
         // Paid and remaining rows appear only for non-cash bills whose cashValue string is not
         // exactly "0". Example: a total of 90 and cashValue "30" show 60 remaining.
-        if (currentBill.cashValue != "0" && currentBill.IsCash == "n") {
+        if (currentBill.cashValue != "0" && currentBill.isCash == "n") {
             // Taxed bills compute the balance from totalWithTax rather than the recomputed total.
-            val totalBalance = if (currentBill.bellExtend.taxType == TaxType.none) total else currentBill.bellExtend.totalWithTax
+            val totalBalance = if (currentBill.extend.taxType == TaxType.none) total else currentBill.extend.totalWithTax
             val remaining = totalBalance - PV.parseDoubleSafe(currentBill.cashValue)
             result.addAll(
                 arrayListOf(
-                    BillInfoData(getString(R.string.r4333333), "${PV.formatMoneyParsed(currentBill.cashValue)} ${currentBill.itemList.currencySymbol}"),
-                    BillInfoData(getString(R.string.dgdg33dd), "${PV.doubleFormatThousend(remaining)} ${currentBill.itemList.currencySymbol}")
+                    BillInfoData(getString(R.string.r4333333), "${PV.formatMoneyParsed(currentBill.cashValue)} ${currentBill.currency.symbol}"),
+                    BillInfoData(getString(R.string.dgdg33dd), "${PV.doubleFormatThousend(remaining)} ${currentBill.currency.symbol}")
                 )
             )
         }
@@ -288,14 +288,14 @@ class DialogBillInfo(
      * Also fills mainInfoText as a side effect, so it must run after the view exists.
      */
     private fun buildFunItems(): MutableList<BillInfoFunItem> {
-        val paidSuffix = if (currentBill.IsCash == "y") {
+        val paidSuffix = if (currentBill.isCash == "y") {
             getString(R.string.paid_this_bill)
         } else {
             getString(R.string.n78)
         }
         val mainInfoSubtitle = "${activity?.getString(R.string.For_the_account)} ${currentBill.reserved} $paidSuffix - ${currentBill.accountName} "
         val paidSubtitle = if (currentBill.cashValue != "0") {
-            "${PV.formatMoneyParsed(currentBill.cashValue)} ${currentBill.itemList.currencySymbol}"
+            "${PV.formatMoneyParsed(currentBill.cashValue)} ${currentBill.currency.symbol}"
         } else {
             getString(R.string.textNotFound)
         }
@@ -308,11 +308,11 @@ class DialogBillInfo(
 
             // Prepayment is offered only on credit bills. The VAT entry is offered only on taxed
             // bills.
-            if (currentBill.IsCash == "n") {
+            if (currentBill.isCash == "n") {
                 items += BillInfoFunItem(getString(R.string.textBillPrepaidCashTotal), BillInfoFunType.PREPAYMENT, paidSubtitle)
             }
 
-            if (currentBill.bellExtend.taxType != TaxType.none) {
+            if (currentBill.extend.taxType != TaxType.none) {
                 items += BillInfoFunItem(getString(R.string.dkdkde3k33k), BillInfoFunType.BILL_VAT_INFO, "")
             }
 
@@ -379,10 +379,10 @@ class DialogBillInfo(
 
         // The editors are filled even when hidden, because submitBillEdit reads them back on every
         // dismissal.
-        noteEdit.setText(currentBill.Note ?: "")
-        noteView.text = (currentBill.Note ?: "")
-        extra1Edit.setText(currentBill.bellExtend.docBillNum)
-        extra2Edit.setText(currentBill.bellExtend.sourceBillNum)
+        noteEdit.setText(currentBill.note ?: "")
+        noteView.text = (currentBill.note ?: "")
+        extra1Edit.setText(currentBill.extend.docBillNum)
+        extra2Edit.setText(currentBill.extend.sourceBillNum)
 
         headerText.text = "${getString(R.string.bill)}: ${currentBill.num1} ${getString(R.string.in_the_date)} ${currentBill.date} ${currentBill.time}"
 
@@ -404,7 +404,7 @@ class DialogBillInfo(
             noteView.visibility = View.VISIBLE
             // The note is hidden only when it is present and empty. A null note still shows an
             // empty noteView.
-            currentBill.Note?.let {
+            currentBill.note?.let {
                 if (it.isEmpty()) {
                     noteLabel.visibility = View.GONE
                     noteView.visibility = View.GONE
@@ -452,12 +452,12 @@ class DialogBillInfo(
     }
 
     private fun submitDiscount() {
-        currentBill.Note = noteEdit.text.toString()
+        currentBill.note = noteEdit.text.toString()
         billInfoResult.onFunSelected(currentBill, BillInfoFunType.DISCCOUNT)
     }
 
     private fun submitPrepayment() {
-        currentBill.Note = noteEdit.text.toString()
+        currentBill.note = noteEdit.text.toString()
         billInfoResult.onFunSelected(currentBill, BillInfoFunType.PREPAYMENT)
     }
 
@@ -503,9 +503,9 @@ class DialogBillInfo(
      * their unchanged initial values.
      */
     fun submitBillEdit() {
-        currentBill.Note = noteEdit.text.toString()
-        currentBill.bellExtend.docBillNum = extra1Edit.text.toString()
-        currentBill.bellExtend.sourceBillNum = extra2Edit.text.toString()
+        currentBill.note = noteEdit.text.toString()
+        currentBill.extend.docBillNum = extra1Edit.text.toString()
+        currentBill.extend.sourceBillNum = extra2Edit.text.toString()
         billInfoResult.onFunSelected(currentBill, BillInfoFunType.BILL_EDIT)
     }
 }

@@ -46,7 +46,7 @@ class DialogOfferOption(private val bill: Bell, private val dataInterface: Offer
         super.onViewCreated(view, savedInstanceState)
 
         val offerOptionDao = OfferOptionDao(requireContext())
-        existingOffer = offerOptionDao.findByBillId(bill.ID.toInt())
+        existingOffer = offerOptionDao.findByBillId(bill.id.toInt())
         bindExistingOffer()
 
         // Clearing empties only the date, and the text fields keep their values.
@@ -65,7 +65,7 @@ class DialogOfferOption(private val bill: Bell, private val dataInterface: Offer
             // and hidden when its tax type is none. Otherwise it keeps its layout state.
             bill.extend?.let {
                 checkBox.isChecked = true
-                if (it.type == TaxType.none) {
+                if (it.taxType == TaxType.none) {
                     checkBox.visibility = View.GONE
                 }
             }
@@ -96,7 +96,7 @@ class DialogOfferOption(private val bill: Bell, private val dataInterface: Offer
         val id = existingOffer?.id ?: 0
         val updatedOffer = OfferData(
             id = id,
-            billId = bill.ID.toInt(),
+            billId = bill.id.toInt(),
             date = dateInput.text.toString(),
             salutation = salutationInput.text.toString(),
             intro = introInput.text.toString(),
