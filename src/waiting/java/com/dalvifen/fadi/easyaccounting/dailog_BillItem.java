@@ -183,10 +183,10 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
      */
     private void loadImage() {
         try {
-            if (bellItem == null || bellItem.e == null) return;
+            if (bellItem == null || bellItem.matId == null) return;
 
             MaterialThumbStore store = new MaterialThumbStore(requireContext());
-            byte[] thumbnailBytes = store.getThumb(Integer.valueOf(bellItem.e));
+            byte[] thumbnailBytes = store.getThumb(Integer.valueOf(bellItem.matId));
 
             if (thumbnailBytes != null) {
                 Bitmap bmp = BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length);
@@ -207,8 +207,8 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
     private void loadSlider() {
         imagesLayout.setVisibility(View.VISIBLE);
         model.Material mat = new model.Material(getActivity());
-        mat.id = Integer.valueOf(bellItem.e);
-        mat.name = bellItem.q;
+        mat.id = Integer.valueOf(bellItem.matId);
+        mat.name = bellItem.matName;
         sliderAdapter = new ImageSliderAdapter(getActivity(), mat, false, true,
                 new IFDataChange() {
                     @Override
@@ -248,7 +248,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
         frag.isNew   = isNew;
         frag.setArguments(args);
         frag.setItem(e, dataSource);
-        PV.selectedMatId = e.e;
+        PV.selectedMatId = e.matId;
         frag.position = position;
 
         return frag;
@@ -268,10 +268,10 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
     public void GetComplete(Object e, PV.METHODS method) {
         if (method == PV.METHODS.Getdalog_BillItem) {
             BellItem tmp = (BellItem) e;
-            unitPrice = Double.valueOf(PV.arabicDigitsToLatin(tmp.f));
-            costText.setText(PV.formatMoneyString(tmp.m));
+            unitPrice = Double.valueOf(PV.arabicDigitsToLatin(tmp.qty));
+            costText.setText(PV.formatMoneyString(tmp.curPrice));
             totalText.setText(PV.formatMoney(unitPrice));
-            noteText.setText(tmp.o);
+            noteText.setText(tmp.note);
             linearLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } else if (method == PV.METHODS.LoadUntsOfMat) {
@@ -283,13 +283,13 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
 
             while (iUnit.hasNext()) {
                 UnitRecord aUnit = iUnit.next();
-                if (bellItem.g.equals(aUnit.id.toString())) {
+                if (bellItem.unit.equals(aUnit.id.toString())) {
                     selectedUnit = aUnit;
                     originalUnit = selectedUnit;
                     break;
                 }
             }
-            // A unit matching bellItem.g is selected; otherwise the first unit is used.
+            // A unit matching bellItem.unit is selected; otherwise the first unit is used.
             if (selectedUnit == null) {
                 selectedUnit = (UnitRecord) units.get(0);
             }
@@ -333,7 +333,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Each picked file is copied into startup.fileFolder as bellItem.c + "_" + timestamp + "."
+        // Each picked file is copied into startup.fileFolder as bellItem.id + "_" + timestamp + "."
         // + extension. The slider is then rebuilt.
         if (FilePicker.isPickResult(requestCode, resultCode, data)) {
             List<PickedFile> picked =
@@ -342,7 +342,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
             for (PickedFile m : picked) {
                 Uri uri = Uri.fromFile(new File(m.getPath()));
                 String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-                String to = startup.fileFolder+File.separator+bellItem.c+"_" + PV.timestampNow() + "." + extension;
+                String to = startup.fileFolder+File.separator+bellItem.id+"_" + PV.timestampNow() + "." + extension;
                 PV.runBackgroundTask(m.getPath(), to,getActivity());
             }
             loadSlider();
@@ -355,7 +355,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
         // before startActivity.
         if (v.getId() == R.id.removeButton || v.getId() == R.id.detailLabel) {
             Intent intent = new Intent(getActivity(), mat_detail_3.class);
-            TempStore.put(Integer.valueOf(bellItem.e), "mat");
+            TempStore.put(Integer.valueOf(bellItem.matId), "mat");
             TempStore.put("From_Mat", "FROM");
             TempStore.put(position, "Position");
             TempStore.put(dataActionListener, "dataActionListener");
@@ -363,8 +363,8 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
             startActivity(intent);
         } else if (v.getId() == R.id.flowButton || v.getId() == R.id.flowLabel) {
             model.Material mat = new model.Material(getActivity());
-            mat.id = Integer.valueOf(bellItem.e);
-            mat.name = bellItem.q;
+            mat.id = Integer.valueOf(bellItem.matId);
+            mat.name = bellItem.matName;
             TempStore.put(mat, "getMat");
             getActivity().startActivity(new Intent(getActivity(), mat_flow_search.class));
 
@@ -431,14 +431,14 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
             imageSlider = rootView.findViewById(R.id.imageSlider);
             imagesLayout = rootView.findViewById(R.id.imagesLayout);
 
-            nameText.setText(bellItem.q);
-            quantityEdit.setText(PV.formatDecimalString(bellItem.f, -1));
-            priceEdit.setText(PV.formatDecimalString(bellItem.s, -1));
+            nameText.setText(bellItem.matName);
+            quantityEdit.setText(PV.formatDecimalString(bellItem.qty, -1));
+            priceEdit.setText(PV.formatDecimalString(bellItem.price, -1));
             // The starting total is the product of the two stored values. If either fails to
             // parse, the catch below logs it and skips the rest of this setup.
-            Double total = Double.parseDouble(PV.arabicDigitsToLatin(bellItem.f)) * Double.parseDouble(PV.arabicDigitsToLatin(bellItem.s));
+            Double total = Double.parseDouble(PV.arabicDigitsToLatin(bellItem.qty)) * Double.parseDouble(PV.arabicDigitsToLatin(bellItem.price));
             totalEdit.setText(PV.formatDecimal(total, -1));
-            commentEdit.setText(bellItem.o);
+            commentEdit.setText(bellItem.note);
             progressBar = rootView.findViewById(R.id.progressBar);
             // The content stays hidden behind the progress bar until the Getdalog_BillItem result
             // arrives.
@@ -466,9 +466,9 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
         // becomes "EDIT"; other states are kept.
         if (changed) {
             try {
-                if (!originalItem.o.equals(commentEdit.getText().toString())) {
-                    bellItem.o = commentEdit.getText().toString();
-                    bellItem.v = bellItem.v.equals("EXE") ? "EDIT" : bellItem.v;
+                if (!originalItem.note.equals(commentEdit.getText().toString())) {
+                    bellItem.note = commentEdit.getText().toString();
+                    bellItem.sourceTag = bellItem.sourceTag.equals("EXE") ? "EDIT" : bellItem.sourceTag;
                     dataActionListener.onItemChanged(bellItem, position,false);
                 }
             } catch (Exception e) {
