@@ -44,7 +44,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
 import app.labels.LocalizedStrings;
 import app.offer.OfferOptionDao;
 import app.offer.OfferTypeNames;
@@ -101,7 +100,6 @@ import com.dalvifen.fadi.easyaccounting.usermangment.controllers.RolePermissions
 import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleNames;
 import com.dalvifen.fadi.easyaccounting.utilities.AfterSaveAction;
 import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
-import com.dalvifen.fadi.easyaccounting.withoutBroadcast;
 import com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.DialogBillVatChoose;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -127,7 +125,6 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import es.dmoral.toasty.Toasty;
-import feedback.ScanFeedback;
 import invoice.pdf.InvoicePdfBuilder;
 import invoice.pdf.ShareRequest;
 import java.io.ByteArrayOutputStream;
@@ -146,19 +143,15 @@ import jxl.WorkbookSettings;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import labels.label_setters;
 import media.LogoLoader;
 import model.Account;
 import model.AccountBalance;
 import model.Bell;
-import model.BillState;
 import model.Currency;
 import model.Material;
-import model.MaterialDao;
-import model.Result;
+import kotlin.Unit;
 import model.SettingDao;
 import model.UnitRecord;
-import offer.OfferData;
 import offerdata.OfferData;
 import org.apache.commons.lang3.ArrayUtils;
 import pdf.invoice.InvoicePdfWriter;
@@ -190,7 +183,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         ActivityCompat.OnRequestPermissionsResultCallback, PermissionHelper.PermissionCallback {
     private final List history = new ArrayList();
     ArrayList extraItems;
-    MaterialDao billHelper;
+    Material billHelper;
     Material currentMaterial;
     RecyclerView itemsRecycler;
     AutoCompleteTextView itemNameInput;
@@ -318,7 +311,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         if (barcodeEnabled) {
             barcodeInput.requestFocus();
             barcodeView.setVisibility(View.GONE);
-            barcodeView.f();
+            barcodeView.pause();
             if (barcodeInput.getVisibility() == View.GONE) {
                 barcodeInput.setVisibility(View.VISIBLE);
                 barcodeSwitch.setVisibility(View.VISIBLE);
@@ -333,12 +326,12 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             barcodeInput.setVisibility(View.GONE);
             if (barcodeView.getVisibility() == View.GONE) {
                 barcodeView.setVisibility(View.VISIBLE);
-                barcodeView.h();
+                barcodeView.resume();
                 barcodeSwitch.setVisibility(View.VISIBLE);
                 scanButton.setBackgroundResource(2131755075);
             } else {
                 barcodeView.setVisibility(View.GONE);
-                barcodeView.f();
+                barcodeView.pause();
                 scanButton.setBackgroundResource(2131755025);
                 barcodeSwitch.setVisibility(View.GONE);
             }
@@ -353,8 +346,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void showSnackbar(String text, String actionText, View.OnClickListener listener) {
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG);
         snackbar.setAction(actionText, listener);
-        snackbar.o0(Color.YELLOW);
-        snackbar.p0(getResources().getColor(2131100633));
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.setTextColor(getResources().getColor(2131100633));
         snackbar.show();
     }
     private void setupViews() {
@@ -425,7 +418,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
                 calculateTotal();
 
-                adapter.o(m);
+                adapter.notifyItemChanged(m);
 
                 return true;
             }
@@ -476,7 +469,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             bellItems.set(item.position, item);
             calculateTotal();
             if (notify) {
-                adapter.o(index);
+                adapter.notifyItemChanged(index);
             }
         }
     }
@@ -515,7 +508,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         return db.save(offerData);
     }
     private void onShareClick(View v) {
-        saveAndThen(AfterSaveAction.Share);
+        handleAfterSave2(AfterSaveAction.Share);
     }
     private Image createQrImage(String text, Integer size) throws BadElementException, IOException {
         Bitmap bitmap = new QrCodeGenerator().generate(text);
@@ -632,7 +625,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         if (!bell.status.equals("EXE")) Toasty.error(this, 2131951842, Toast.LENGTH_SHORT).show();
         else {
 
-            DialogOfferOption.Companion.instance(bell, new OfferSelectListener() {
+            DialogOfferOption.Companion.create(bell, new OfferSelectListener() {
                 @Override
                 public void onOfferSelected(OfferData data) {
 
@@ -647,8 +640,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             }).show(getSupportFragmentManager(), null);
         }
     }
-    private Result onItemsLoaded(List list) {
-        showItems(list);
+    private Unit onItemsLoaded(List list) {
+        setItemsAndAdapter(list, Boolean.TRUE);
         return null;
     }
     /**
@@ -673,7 +666,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         }
     }
     private void onPrintBluetoothClick(View v) {
-        saveAndThen(AfterSaveAction.PrintBluetooth);
+        handleAfterSave2(AfterSaveAction.PrintBluetooth);
     }
     /**
      * Only types "2", "14" and "15" are checked. Any inactive line counts as unconfirmed.
@@ -689,7 +682,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     }
     private void onPrintWifiClick(View v) {
-        saveAndThen(AfterSaveAction.PrintWif);
+        handleAfterSave2(AfterSaveAction.PrintWif);
     }
     private void deleteBill() {
 
@@ -894,7 +887,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     // Locks the bill so that it can only be viewed
-    private void setReadOnlyMode() {
+    private void showEmptyView() {
         // With isDirty set, setItemsAndAdapter no longer shows emptyPanel, and each new adapter is
         // given this flag.
         isDirty = true;
@@ -940,8 +933,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         itemsRecycler.setAdapter(adapter);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         itemsRecycler.setLayoutManager(lm);
-        lm.E2(true);
-        lm.F2(true);
+        lm.setReverseLayout(true);
+        lm.setStackFromEnd(true);
 
         discountLayout.setVerticalGravity(Gravity.NO_GRAVITY);
 
@@ -993,7 +986,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         intent.putExtra("Bell_type", bellType);
         // The account flag is stored before startActivity so it is in place when the new instance
         // starts; finish keeps the old instance off the back stack.
-        withoutBroadcast.put("1", "defualtAccount");
+        TempStore.put("1", "defualtAccount");
         startActivity(intent);
         finish();
     }
@@ -1031,8 +1024,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         Intent intent = new Intent(BillMain.this, BillMain.class);
         // The new instance opens the bill by id, not by type.
         intent.putExtra("bell_ID", bellId);
-        withoutBroadcast.put(1, "isCall");
-        withoutBroadcast.put("1", "defualtAccount");
+        TempStore.put(1, "isCall");
+        TempStore.put("1", "defualtAccount");
         startActivity(intent);
         finish();
     }
@@ -1069,9 +1062,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    private void confirmDeleteItem(RecyclerView.D_2 viewHolder) {
+    private void confirmDeleteItem(RecyclerView.ViewHolder viewHolder) {
         // The position is read when the dialog opens, not when it is answered.
-        int position = viewHolder.l();
+        int position = viewHolder.getAdapterPosition();
         BellItem item = (BellItem) adapter.items.get(position);
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -1085,14 +1078,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                         // it, which restores the swiped row.
                         adapter.removeItem(position);
                         adapter.insertItem(item, position);
-                        itemsRecycler.l1(position);
+                        itemsRecycler.scrollToPosition(position);
                         break;
                 }
             }
         };
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.g(getString(R.string.confirm_delete)).n(getString(R.string.yes),
-                dialogClickListener).i(getString(R.string.no), dialogClickListener).s();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.confirm_delete)).setPositiveButton(getString(R.string.yes),
+                dialogClickListener).setNegativeButton(getString(R.string.no), dialogClickListener).show();
     }
 
     private void showInfoDialog() {
@@ -1104,7 +1097,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
         // Keeps a copy to detect later edits
         billDraft = new Bell(bell);
-        DialogBillInfo dialog = DialogBillInfo.factory.create(editable, false, 0, bell, (data, type) -> handleBillAction(data, type));
+        DialogBillInfo dialog = DialogBillInfo.Factory.create(editable, false, 0, bell, (data, type) -> handleBillAction(data, type));
 
         dialog.show(getSupportFragmentManager(), null);
     }
@@ -1141,12 +1134,12 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void openPosScreen() {
-        withoutBroadcast.put("", "where");
+        TempStore.put("", "where");
         // The bill and its source tags are handed over through withoutBroadcast; request code 2
         // marks the result from this screen.
-        withoutBroadcast.put(bell, "thebell");
-        withoutBroadcast.put("bell", "askType");
-        withoutBroadcast.put("bell", "src");
+        TempStore.put(bell, "thebell");
+        TempStore.put("bell", "askType");
+        TempStore.put("bell", "src");
         Intent intent = new Intent(BillMain.this, pos.class);
         startActivityForResult(intent, 2);
     }
@@ -1199,7 +1192,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         if (hasPendingItems()) {
             showSnackbar(getString(R.string.warning),
                     getString(R.string.confirm_discard_message),
-                    view -> onCancelClick(view)
+                    view -> onSaveButtonClick(view)
             );
         } else {
             String title;
@@ -1243,7 +1236,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // Only an executed bill ("EXE") moves to "EDIT", and only when it differs from the copy
         // taken in showInfoDialog; a null argument changes nothing.
         if (b != null && bell.status.equals("EXE")) {
-            if (isBillChanged(b, billDraft)) {
+            if (hasBillInfoChanged(b, billDraft)) {
                 bell.status = "EDIT";
             }
 
@@ -1303,18 +1296,18 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         barcodeView.setStatusText(getString(R.string.scan));
 
         barcodeView.initializeFromIntent(getIntent());
-        barcodeView.b(barcodeCallback);
+        barcodeView.decodeContinuous(barcodeCallback);
 
 
-        barcodeSettings = new o3.e_2(this);
+        barcodeSettings = new BarcodeSettings(this);
 
-        barcodeSettings.g(true);
-        barcodeSettings.h(true);
+        barcodeSettings.setBeepEnabled(true);
+        barcodeSettings.setVibrateEnabled(true);
     }
 
     private void handleAfterSaveAction(AfterSaveAction afterSaveActionHelper) {
         try {
-            Object actionObject = withoutBroadcast.take("AFTER_SAVE_TAG");
+            Object actionObject = TempStore.take("AFTER_SAVE_TAG");
             // An action stored under AFTER_SAVE_TAG takes precedence over the argument. Errors are
             // only logged.
             afterSaveActionHelper = actionObject != null ? (AfterSaveAction) actionObject : afterSaveActionHelper;
@@ -1367,7 +1360,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void showCustomReportDialog() {
         new ReportFieldDialog(
                 CustomReport.INVOICE,
-                selected -> buildGroupRecord(this, (List) selected)
+                selected -> { exportToExcel((List) selected); return null; }
         ).show(getSupportFragmentManager(), null);
     }
 
@@ -1382,30 +1375,30 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             PdfReportGenerator pdfGen = new PdfReportGenerator(this);
 
-            String customerTitle = LocalizedStrings.getString(R.string.customer, this) + " : " + bell.accountName + "   " +
-                    LocalizedStrings.getString(R.string.cash, this) + " : " + (bell.isCash.equals("y") ? getString(R.string.yes) : getString(R.string.no));
+            String customerTitle = LocalizedStrings.getString2(R.string.customer, this) + " : " + bell.accountName + "   " +
+                    LocalizedStrings.getString2(R.string.cash, this) + " : " + (bell.isCash.equals("y") ? getString(R.string.yes) : getString(R.string.no));
             // The line break is added when either flag is on, even if the address and nickname
             // turn out empty.
             if (companyInfo.showAccountAddress.equals("1") || companyInfo.showAccountMobile.equals("1")) {
                 customerTitle += "\n";
             }
             if (companyInfo.showAccountAddress.equals("1") && !acc.address.isEmpty()) {
-                customerTitle += LocalizedStrings.getString(R.string.address, this) + " : " + acc.address;
+                customerTitle += LocalizedStrings.getString2(R.string.address, this) + " : " + acc.address;
             }
             if (companyInfo.showAccountMobile.equals("1") && !acc.nickname.isEmpty()) {
-                customerTitle += "  " + LocalizedStrings.getString(R.string.recipient, this) + "  " + acc.nickname.replace("+", "");
+                customerTitle += "  " + LocalizedStrings.getString2(R.string.recipient, this) + "  " + acc.nickname.replace("+", "");
             }
             // This writes into bell.reserved, so the fallback label stays on the bill after the
             // PDF is built.
             if (bell.reserved.isEmpty()) {
-                bell.reserved = PV.getTypeLabel(bell.type, this).replace(LocalizedStrings.getString(R.string.sales_invoice, this), "فاتورة");
+                bell.reserved = PV.getTypeLabel(bell.type, this).replace(LocalizedStrings.getString2(R.string.sales_invoice, this), "فاتورة");
             }
 
 
-            String sideText1 = LocalizedStrings.getString(R.string.sales_invoice, this) + " ";
+            String sideText1 = LocalizedStrings.getString2(R.string.sales_invoice, this) + " ";
             // The sales-invoice wording is removed so it is not repeated next to sideText1; the
             // bill number follows in parentheses.
-            String sideText2 = bell.reserved.replace(LocalizedStrings.getString(R.string.sales_invoice, this), "")
+            String sideText2 = bell.reserved.replace(LocalizedStrings.getString2(R.string.sales_invoice, this), "")
                     + "( " + bell.num1 + " ) ";
 
             Document document = pdfGen.buildPortraitDocument(
@@ -1424,13 +1417,13 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // Table
             PdfPTable table = new PdfPTable(7); // 7 columns.
             table = pdfGen.createHeaderTable(headerColor, new String[]{
-                    LocalizedStrings.getString(R.string.item_no, this),
-                    LocalizedStrings.getString(R.string.product, this),
-                    LocalizedStrings.getString(R.string.unit, this),
-                    LocalizedStrings.getString(R.string.qty, this),
-                    LocalizedStrings.getString(R.string.price, this),
-                    LocalizedStrings.getString(R.string.value, this),
-                    LocalizedStrings.getString(R.string.brief, this),
+                    LocalizedStrings.getString2(R.string.item_no, this),
+                    LocalizedStrings.getString2(R.string.product, this),
+                    LocalizedStrings.getString2(R.string.unit, this),
+                    LocalizedStrings.getString2(R.string.qty, this),
+                    LocalizedStrings.getString2(R.string.price, this),
+                    LocalizedStrings.getString2(R.string.value, this),
+                    LocalizedStrings.getString2(R.string.brief, this),
 
             });
             table.setTotalWidth(new float[]{80f, 80f, 70f, 40f, 55f, 160f, 40f});
@@ -1516,7 +1509,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             footerTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
 
             // First row of footer.
-            footerTable.addCell(PdfReportGenerator.createColoredCell(LocalizedStrings.getString(R.string.weight, this) + " " + PV.formatGroupedDecimal(W_qty, PV.decimalPlaces), headerColor));
+            footerTable.addCell(PdfReportGenerator.createColoredCell(LocalizedStrings.getString2(R.string.weight, this) + " " + PV.formatGroupedDecimal(W_qty, PV.decimalPlaces), headerColor));
             footerTable.addCell(PdfReportGenerator.createColoredCell(getString(R.string.paid) + " " + PV.formatGroupedString(bell.cashValue != null ? bell.cashValue : "0", PV.decimalPlaces), headerColor));
             // The total shown is subtotal2 before discount or addition.
             footerTable.addCell(PdfReportGenerator.createColoredCell(getString(R.string.total) + " " + PV.formatGroupedDecimal(subtotal2, PV.decimalPlaces), headerColor));
@@ -1564,9 +1557,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // label.
             if (PV.isDouble(discountValueString)) {
                 if (PV.parseDoubleSafe(PV.normalizeNumberString(discountValueString)) < 0) {
-                    b_title = LocalizedStrings.getString(R.string.discount_add, this);
+                    b_title = LocalizedStrings.getString2(R.string.discount_add, this);
                 } else if (PV.parseDoubleSafe(PV.normalizeNumberString(discountValueString)) > 0) {
-                    b_title = LocalizedStrings.getString(R.string.additional, this);
+                    b_title = LocalizedStrings.getString2(R.string.additional, this);
                 }
             }
 
@@ -1675,8 +1668,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
 
             PdfReportGenerator generator = new PdfReportGenerator(this);
-            String titleTableString = label_setters.getString2(R.string.page_statement_account, this) + " : " + bell.accountName +
-                    "   " + label_setters.getString2(R.string.currency_info, this) + " : " + (bell.isCash.equals("y") ? getString(R.string.cash_word) : getString(R.string.post_word));
+            String titleTableString = LocalizedStrings.getString2(R.string.page_statement_account, this) + " : " + bell.accountName +
+                    "   " + LocalizedStrings.getString2(R.string.currency_info, this) + " : " + (bell.isCash.equals("y") ? getString(R.string.cash_word) : getString(R.string.post_word));
 
             // The address and mobile go on a second header line, so the line break is added only
             // when at least one of those two flags is "1".
@@ -1686,11 +1679,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             if (companyInfo.showAccountAddress.equals("1"))
                 if (!account.address.isEmpty())
-                    titleTableString += label_setters.getString2(R.string.address, this) + " : " + account.address;
+                    titleTableString += LocalizedStrings.getString2(R.string.address, this) + " : " + account.address;
 
             if (companyInfo.showAccountMobile.equals("1"))
                 if (!account.nickname.isEmpty())
-                    titleTableString += "  " + label_setters.getString2(R.string.mobile, this) + "  " + account.nickname.replace("+", "");
+                    titleTableString += "  " + LocalizedStrings.getString2(R.string.mobile, this) + "  " + account.nickname.replace("+", "");
 
             if (account.accountVat != null) {
                 if (!account.accountVat.isEmpty()) {
@@ -1700,13 +1693,13 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // When reserved is empty it is filled from the type label, with the bell word swapped
             // for a fixed word. This is written back into the bill object itself.
             if (bell.reserved.isEmpty()) {
-                bell.reserved = PV.getTypeLabel(bell.type, this).replace(label_setters.getString2(R.string.bell_word, this), "فاتورة");
+                bell.reserved = PV.getTypeLabel(bell.type, this).replace(LocalizedStrings.getString2(R.string.bell_word, this), "فاتورة");
             }
             // The subtitle is reserved without the bell word, followed by the number in
             // parentheses, e.g. "( 17 ) ".
             Document doc = generator.buildPortraitDocument(
-                    label_setters.getString2(R.string.bell_word, this) + " ",
-                    bell.reserved.replace(label_setters.getString2(R.string.bell_word, this), "") + "( " + bell.num1 + " ) ",
+                    LocalizedStrings.getString2(R.string.bell_word, this) + " ",
+                    bell.reserved.replace(LocalizedStrings.getString2(R.string.bell_word, this), "") + "( " + bell.num1 + " ) ",
                     bell.date,
                     bell.time,
                     currencyInfo.symbol,
@@ -1716,13 +1709,13 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             BaseColor headerBg = PdfStyles.primaryColor;
             String[] hd = {
-                    label_setters.getString2(R.string.item_name, this),
-                    label_setters.getString2(R.string.quantity, this),
-                    label_setters.getString2(R.string.barcode, this),
-                    label_setters.getString2(R.string.unit_price, this),
-                    label_setters.getString2(R.string.note, this),
-                    label_setters.getString2(R.string.date_label, this),
-                    label_setters.getString2(R.string.line_no, this)
+                    LocalizedStrings.getString2(R.string.item_name, this),
+                    LocalizedStrings.getString2(R.string.quantity, this),
+                    LocalizedStrings.getString2(R.string.barcode, this),
+                    LocalizedStrings.getString2(R.string.unit_price, this),
+                    LocalizedStrings.getString2(R.string.note, this),
+                    LocalizedStrings.getString2(R.string.date_label, this),
+                    LocalizedStrings.getString2(R.string.line_no, this)
 
             };
 
@@ -1824,7 +1817,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             tableTot2.getDefaultCell().setVerticalAlignment(Element.ALIGN_LEFT);
 
             tableTot2.addCell(PdfReportGenerator.createColoredCell(PV.formatAmount(sumQty), headerBg));
-            tableTot2.addCell(PdfReportGenerator.createBorderedColoredCell(label_setters.getString2(R.string.total, this), headerBg, Element.ALIGN_LEFT));
+            tableTot2.addCell(PdfReportGenerator.createBorderedColoredCell(LocalizedStrings.getString2(R.string.total, this), headerBg, Element.ALIGN_LEFT));
 
             PdfPTable table22 = new PdfPTable(3);
             table22.setWidthPercentage(90);
@@ -1833,7 +1826,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             double cashValue = PV.parseDoubleSafe(cashValueStr != null ? cashValueStr : "0");
             // Generate barcode content
             String xmlContent = buildInvoiceXml(bell.extend.saleTaxValue, companyInfo, bell, bell.extend.totalWithTax);
-            Image barcodeImage = createBarcodeImage(xmlContent, 150);
+            Image barcodeImage = createQrImage(xmlContent, 150);
 
             PdfPCell barcodeCell = new PdfPCell(barcodeImage);
             // The barcode cell must span exactly as many rows as table22 gets below. Each row is
@@ -1860,11 +1853,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             table22.addCell(barcodeCell);
 
             table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(sumQty), 1, Element.ALIGN_CENTER, 15));
-            table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(R.string.total, this), 1, Element.ALIGN_CENTER, 15));
+            table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(R.string.total, this), 1, Element.ALIGN_CENTER, 15));
 
             String typeAr = "";
             if (!isPriceInclude) {
-                typeAr = label_setters.getString2(R.string.net_total, this);
+                typeAr = LocalizedStrings.getString2(R.string.net_total, this);
             }
             // The first of the three fixed rows is the total the net is computed from: the
             // tax-inclusive total here, the tax-exclusive total in the else branch.
@@ -1876,7 +1869,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 table22.addCell(PdfReportGenerator.createSpanCell(getString(R.string.IncludeTax), 1, Element.ALIGN_CENTER, 15));
 
                 table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(bell.extend.saleTaxValue), 1, Element.ALIGN_CENTER, 15));
-                table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(R.string.temp_VatAmount, this) + " " + bell.extend.taxValue + " %", 1, Element.ALIGN_CENTER, 15));
+                table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(R.string.temp_VatAmount, this) + " " + bell.extend.taxValue + " %", 1, Element.ALIGN_CENTER, 15));
 
                 table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(bell.extend.totalWithoutTax), 1, Element.ALIGN_CENTER, 15));
                 table22.addCell(PdfReportGenerator.createSpanCell(getString(R.string.withoutTax), 1, Element.ALIGN_CENTER, 15));
@@ -1888,16 +1881,16 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                     table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(sumDiscount), 1, Element.ALIGN_CENTER, 15));
                     // A positive amount is labelled as an addition, and zero or a negative amount
                     // as a discount.
-                    table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(sumDiscount > 0 ? R.string.addition : R.string.discount, this), 1, Element.ALIGN_CENTER, 15));
+                    table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(sumDiscount > 0 ? R.string.addition : R.string.discount, this), 1, Element.ALIGN_CENTER, 15));
                 }
                 if (cashValue != 0.0) {
                     totalPrice -= cashValue;
                     table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(cashValue), 1, Element.ALIGN_CENTER, 15));
-                    table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(R.string.paid_cash, this), 1, Element.ALIGN_CENTER, 15));
+                    table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(R.string.paid_cash, this), 1, Element.ALIGN_CENTER, 15));
                 }
                 if (cashValue != 0.0 || sumDiscount != 0.0) {
                     table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(totalPrice), 1, Element.ALIGN_CENTER, 15));
-                    table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(R.string.net_total, this), 1, Element.ALIGN_CENTER, 15));
+                    table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(R.string.net_total, this), 1, Element.ALIGN_CENTER, 15));
                 }
 
             } else {
@@ -1905,10 +1898,10 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 double totalPrice = bell.extend.totalWithoutTax;
 
                 table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(totalPrice), 1, Element.ALIGN_CENTER, 15));
-                table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(R.string.withoutTax, this), 1, Element.ALIGN_CENTER, 15));
+                table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(R.string.withoutTax, this), 1, Element.ALIGN_CENTER, 15));
 
                 table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(bell.extend.saleTaxValue), 1, Element.ALIGN_CENTER, 15));
-                table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(R.string.temp_VatAmount, this) + " " + bell.extend.taxValue + " %", 1, Element.ALIGN_CENTER, 15));
+                table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(R.string.temp_VatAmount, this) + " " + bell.extend.taxValue + " %", 1, Element.ALIGN_CENTER, 15));
 
                 table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(bell.extend.totalWithTax), 1, Element.ALIGN_CENTER, 15));
                 table22.addCell(PdfReportGenerator.createSpanCell(getString(R.string.IncludeTax), 1, Element.ALIGN_CENTER, 15));
@@ -1916,7 +1909,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 if (sumDiscount != 0.0) {
                     totalPrice += sumDiscount;
                     table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(sumDiscount), 1, Element.ALIGN_CENTER, 15));
-                    table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(sumDiscount > 0 ? R.string.addition : R.string.discount, this), 1, Element.ALIGN_CENTER, 15));
+                    table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(sumDiscount > 0 ? R.string.addition : R.string.discount, this), 1, Element.ALIGN_CENTER, 15));
                 }
                 if (cashValue != 0.0) {
                     totalPrice -= cashValue;
@@ -1925,7 +1918,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 }
                 if (cashValue != 0.0 || sumDiscount != 0.0) {
                     table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(totalPrice), 1, Element.ALIGN_CENTER, 15));
-                    table22.addCell(PdfReportGenerator.createSpanCell(label_setters.getString2(R.string.net_total, this), 1, Element.ALIGN_CENTER, 15));
+                    table22.addCell(PdfReportGenerator.createSpanCell(LocalizedStrings.getString2(R.string.net_total, this), 1, Element.ALIGN_CENTER, 15));
                 }
 
             }
@@ -1961,10 +1954,10 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // label.
             if (PV.isDouble(sumDiscount2)) {
                 if (Double.parseDouble(PV.normalizeNumberString(sumDiscount2)) < 0) {
-                    keyTxt = label_setters.getString2(R.string.discount, this);
+                    keyTxt = LocalizedStrings.getString2(R.string.discount, this);
 
                 } else if (Double.parseDouble(PV.normalizeNumberString(sumDiscount2)) > 0) {
-                    keyTxt = label_setters.getString2(R.string.addition, this);
+                    keyTxt = LocalizedStrings.getString2(R.string.addition, this);
                 }
             }
 
@@ -2001,7 +1994,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // With unsaved items the user is offered a save first. Otherwise the directWifi flag is
         // stored before the print step, so it is already set when that step runs.
         if (hasPendingItems()) {
-            showSnackbar(getString(R.string.not_saved_yet_ask), getString(R.string.save_first), this::onPrintWifClick);
+            showSnackbar(getString(R.string.not_saved_yet_ask), getString(R.string.save_first), this::onPrintWifiClick);
         } else {
             TempStore.put("1", "directWifi");
             confirmPrintThenSave();
@@ -2042,9 +2035,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 // Every position must have a bound view holder. If one is missing, requireNonNull
                 // throws and the catch below ends the save without saving.
                 for (int i = 0; i < bellItems.size(); i++) {
-                    RecyclerView.D_2 holder = itemsRecycler.Z(i);
+                    RecyclerView.ViewHolder holder = itemsRecycler.findViewHolderForAdapterPosition(i);
                     Objects.requireNonNull(holder);
-                    ((TextView) holder.b.findViewById(R.id.txt_Edit)).setVisibility(View.GONE);
+                    ((TextView) holder.itemView.findViewById(R.id.txt_Edit)).setVisibility(View.GONE);
                 }
                 // Reset so the edit markers are hidden only once.
                 isSaved = false;
@@ -2080,18 +2073,18 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 // With hasUnavailableItems set, the user may confirm and save anyway. Without it,
                 // the save is refused with a message.
                 if (hasUnavailableItems) {
-                    new androidx.appcompat.app.c_2.a_2(BillMain.this)
-                            .f(R.string.bell_confirmaminit2xl)
-                            .m(R.string.save_words, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(BillMain.this)
+                            .setMessage(R.string.bell_confirmaminit2xl)
+                            .setPositiveButton(R.string.save_words, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     saveBill();
                                 }
-                            }).h(R.string.cancel_word, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(R.string.cancel_word, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }).s();
+                            }).show();
 
                 } else {
                     Toasty.normal(this, "هناك مواد غير موجودة في المستودع - لا يمكن الحفظ", Toast.LENGTH_LONG).show();
@@ -2125,7 +2118,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setPaymentType(editable ? "" : statut);
 
         if (bell.reserved.isEmpty())
-            bell.reserved = PV.getBellTypeName(bell.type, this).replace(LocalizedStrings.get(R.string.bill, this), "فاتورة");
+            bell.reserved = PV.getBellTypeName(bell.type, this).replace(LocalizedStrings.getString2(R.string.bill, this), "فاتورة");
         data.setTitle(bell.reserved);
 
         String totalQuantity = PV.formatNumberText(bell.cashValue == null ? "0" : bell.cashValue, PV.amountFormat);
@@ -2170,7 +2163,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setDiscountLabel(discountTextId);
         data.setTaxFlag(hasTaxInfo());
         data.setBillNumber(billNumber.toString());
-         data.setFooterText( buildTitle2(bell.extend.saleTaxValue, companyInfo,bell,bell.extend.totalWithTax));
+         data.setFooterText( buildInvoiceXml(bell.extend.saleTaxValue, companyInfo,bell,bell.extend.totalWithTax));
 
 
         return data;
@@ -2299,7 +2292,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         try {
 
 
-            prepareSave();
+            calculateTotal();
 
             billType = "";
             String delQ = "delete from tbl_bellitem where  id in (";
@@ -2514,11 +2507,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void confirmDiscard() {
-        if (canEditOrHas()) {
-            showSnackbar(getString(R.string.done) , getString(R.string.edit), view ->   this.onRefreshClick(view));
+        if (hasPendingItems()) {
+            showSnackbar(getString(R.string.done) , getString(R.string.edit), view ->   this.onSaveButtonClick(view));
 
         } else {
-            DialogInterface.OnClickListener confirmOptionListener = (dialog, which) ->   this.onBillOptionConfirmed(dialog, which);
+            DialogInterface.OnClickListener confirmOptionListener = (dialog, which) ->   this.onConvertBillConfirmed(dialog, which);
 
             new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.confirm_edit))
@@ -2540,7 +2533,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         PrintDataBuilder data = buildPrintData();
 
         InvoicePdfWriter pdf = new InvoicePdfWriter(this, data, companyInfo, printLanguage, offers);
-            prepareExport();
+            exportToExcel();
             TempStore.put(excelFilePath, "excle_filePath");
             TempStore.put(excelFileName, "excel_fileName");
             TempStore.put(buildTitle(), "share_fileName");
@@ -2666,7 +2659,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void showDiscountDialog() {
         double total = computeTotal(0);
 
-        DialogDiscount.Factory.show(
+        DialogDiscount.Factory.create(
                 bell,
                 total,
                 PV.nullToEmpty(currencyInfo.symbol),
@@ -2816,7 +2809,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // current bill is fixed by its id. Result counts and errors are ignored.
         if (pendingItems2.size() > 0) {
 
-            com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory.Companion.create(startup.getInstance().getApplicationContext()).calculate(pendingItems2,
+            com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory.INSTANCE.create(startup.getInstance().getApplicationContext()).loadGainRows(pendingItems2,
                     new ResultCallback() {
                         @Override
                         public void onResult(String error, int count) {
@@ -2825,7 +2818,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
                         @Override
                         public void onItems(ArrayList items) {
-                            new FixBill(null, BillMain.this, null).startFix(false, BillMain.this.bell.id);
+                            new FixBill(null, BillMain.this, null).fix(false, BillMain.this.bell.id);
                         }
                     });
         }
@@ -2943,7 +2936,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void showPrePayDialog() {
-        DialogPrePay.Factory.show(
+        DialogPrePay.Factory.create(
                 bell,
                 this::setPrePaid
         ).show(getSupportFragmentManager(), null);
@@ -3042,7 +3035,7 @@ private void clearTotalsView() {
     }
 
     private void showVatChooser() {
-        DialogBillVatChoose.Companion.show(bell,updated -> {
+        DialogBillVatChoose.Factory.create(bell,updated -> {
             bell = updated;
             if (bell.status.equals("EXE")) {
                 bell.status = "EDIT";
@@ -3124,7 +3117,7 @@ private void clearTotalsView() {
                                 }
                             }
                         },(d,a)->{
-                            setBillInfo(d,a);
+                            onBillLoaded(d,a);
                         })
                 .show(getSupportFragmentManager(), "dailog");
     }
@@ -3190,7 +3183,7 @@ private void clearTotalsView() {
             } else {
                 dataReady = false;
                 Toasty.normal(BillMain.this, 2131953157, 1).show();
-                AccountDetailActivity.open(BillMain.this, 6);
+                AccountDetailActivity.restartAfterCompanyChange(BillMain.this, 6);
             }
         }
     }
@@ -3256,7 +3249,7 @@ private void clearTotalsView() {
                     ((BellItem) bellItems.get(i_65)).quantity = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).quantity)));
                     calculateTotal();
                     barcodeScanned = false;
-                    adapter.o(i_65);
+                    adapter.notifyItemChanged(i_65);
                     // Reset so a pending quantity is used by one add only.
                     currentBarcodeId = "0";
 
@@ -3300,8 +3293,8 @@ private void clearTotalsView() {
         if (xx != 0) {
             calculateTotal();
         }
-        adapter.p(bellItems.size());
-        itemsRecycler.t1(adapter.getItemCount() - 1);
+        adapter.notifyItemInserted(bellItems.size());
+        itemsRecycler.smoothScrollToPosition(adapter.getItemCount() - 1);
 
     }
 
@@ -3362,7 +3355,7 @@ private void clearTotalsView() {
 
     @Override
     public void PermissionGranted(int ID) {
-        toggleScannerMode();
+        toggleScanInput();
     }
 
     public void addItems(List items) {
@@ -3425,7 +3418,7 @@ private void clearTotalsView() {
 
             calculateTotal();
 
-            adapter.p(bellItems.size());
+            adapter.notifyItemInserted(bellItems.size());
         }
     }
 
@@ -3592,7 +3585,7 @@ private void clearTotalsView() {
 
             File outputFile = new File(startup.storagePath + "/export/" + PV.sanitizeFileName(fName) + ".xls");
 
-            new jxl.write.h_2().c0(M5.b_2.c, M5.c_2.e);
+            new jxl.write.WritableCellFormat().setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
 
             WorkbookSettings workbookSettings = new WorkbookSettings();
             workbookSettings.setLocale(new Locale("ar", "SY"));
@@ -4319,7 +4312,7 @@ private void clearTotalsView() {
                         bell.extend.totalWithoutTax
                 );
 
-                totalTable.addCell(PdfReportGenerator.createImageCell(createBarcodeImage(totalValuesTab, 275), PdfPCell.ALIGN_CENTER, false));
+                totalTable.addCell(PdfReportGenerator.createImageCell(createQrImage(totalValuesTab, 275), PdfPCell.ALIGN_CENTER, false));
 
             }
             document.add(totalTable);
@@ -4538,7 +4531,7 @@ private void clearTotalsView() {
 
             final int leftItemsCount = (150 - bellItems.size());
 
-            DialogImportExcelBigFile.Companion.newInstance(items.size(), leftItemsCount, new ExcelRowListener() {
+            DialogImportExcelBigFile.Factory.create(items.size(), leftItemsCount, new ExcelRowListener() {
                 @Override
                 public void onRowImported(int start, int end) {
                     int endX = end;
@@ -4763,7 +4756,7 @@ private void clearTotalsView() {
             } else if (v == calcButtonIcon) {
                 getCalc();
             } else if (v == barcodeSwitch) {
-                saveBarcodeSetting();
+                onBarcodeSwitchChanged();
             } else if (v == logoView) {
                 detailsPanel.setVisibility(View.GONE);
                 actionsLayout.setVisibility(View.VISIBLE);
@@ -4790,8 +4783,8 @@ private void clearTotalsView() {
                 }
             } else if (v.getId() == getViewId(R.id.summery).intValue() || v == footerFrame) {
                 // Printing requires a saved bill first. Otherwise the snackbar offers to save.
-                if (needsSaveBeforePrint()) {
-                    showSnackbar(getString(R.string.must_save_before_print), getString(R.string.save), v1 -> saveFromSnackbar(v1));
+                if (hasPendingItems()) {
+                    showSnackbar(getString(R.string.must_save_before_print), getString(R.string.save), v1 -> onSaveClick(v1));
 
 
                 } else {
@@ -4836,7 +4829,7 @@ private void clearTotalsView() {
                 // pendingItems holds the camera permission added in onCreate. Scanner mode starts
                 // only once it is granted, and the request uses code 1.
                 if (!bellPicker.needsPermissions(pendingItems)) {
-                    toggleScannerMode();
+                    toggleScanInput();
 
                 } else {
                     bellPicker.requestPermissions(pendingItems, this.getString(R.string.need_camera_permission_to_capture_barcode), 1);
@@ -4935,8 +4928,8 @@ private void clearTotalsView() {
                 itemsRecycler.setAdapter(adapter);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 itemsRecycler.setLayoutManager(layoutManager);
-                layoutManager.E2(true);
-                layoutManager.F2(true);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
 
 
                 itemNameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
