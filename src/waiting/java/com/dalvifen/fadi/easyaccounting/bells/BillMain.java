@@ -143,7 +143,7 @@ import jxl.WorkbookSettings;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import media.LogoLoader;
+import logo.LogoLoader;
 import model.Account;
 import model.AccountBalance;
 import model.Bell;
@@ -157,12 +157,12 @@ import org.apache.commons.lang3.ArrayUtils;
 import pdf.invoice.InvoicePdfWriter;
 import pdf.invoice.PrintDataBuilder;
 import pdf.invoice.ReceiptBuilder;
-import picker.FilePicker;
-import pickerdata.PickedFile;
+import filepicker.FilePicker;
+import pickedfile.PickedFile;
 import qr.QrEncoder;
 import qr.QrTag;
 import qr.TlvQrEncoder;
-import scanner.BarcodeSettings;
+import feedback.ScanFeedback;
 
 /**
  * Invoice screen that checks role access per bill type, prints over Bluetooth and builds a PDF of
@@ -259,7 +259,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private Boolean cachedFlag = Boolean.FALSE;
     private final ArrayList pendingItems = new ArrayList<>();
     private DecoratedBarcodeView barcodeView;
-    private BarcodeSettings barcodeSettings;
+    private ScanFeedback barcodeSettings;
     private boolean barcodeEnabled = false;
     private SwitchMaterial barcodeSwitch;
     private String bellType;
@@ -462,11 +462,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // The source is marked as Bill so the quantity change is attributed to this screen.
             item.qtyChangeSource = BellItem.QtyChangeSource.Bill;
             // Keep the stored id of the item being replaced
-            Integer id = ((BellItem) bellItems.get(item.position)).id;
+            Integer id = ((BellItem) bellItems.get(item.rowIndex)).id;
             if (id != null) {
                 item.id = id;
             }
-            bellItems.set(item.position, item);
+            bellItems.set(item.rowIndex, item);
             calculateTotal();
             if (notify) {
                 adapter.notifyItemChanged(index);
@@ -877,7 +877,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // prop4Value 50, a price of "45" warns and returns true, while "50" does not.
         if (price < limit) {
             Toasty.warning(this,
-                    "\u0633\u0639\u0631 \u0627\u0644\u0645\u0628\u064a\u0639 \u0645\u0627\u062f\u0629 " + bellItem.name
+                    "\u0633\u0639\u0631 \u0627\u0644\u0645\u0628\u064a\u0639 \u0645\u0627\u062f\u0629 " + bellItem.matName
                             + " : " + bellItem.price
                             + " \u0627\u0642\u0644 \u0645\u0646 \u0633\u0639\u0631 \u0627\u0644\u0634\u0631\u0627\u0621 \u0627\u0644\u0645\u062d\u062f\u062f \u0641\u064a \u0642\u0627\u0626\u0645\u0629 \u0627\u0633\u0639\u0627\u0631 \u0627\u0644\u0645\u0648\u0627\u062f "
                             + limit, 0).show();
@@ -1299,7 +1299,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         barcodeView.decodeContinuous(barcodeCallback);
 
 
-        barcodeSettings = new BarcodeSettings(this);
+        barcodeSettings = new ScanFeedback(this);
 
         barcodeSettings.setBeepEnabled(true);
         barcodeSettings.setVibrateEnabled(true);
@@ -2304,9 +2304,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             for (BellItem r : (List<BellItem>) removedItems) {
 
                 delQ = delQ + r.id + ",";
-                if (!pendingItems2.contains(r.itemId))
+                if (!pendingItems2.contains(r.matId))
 
-                pendingItems2.add(r.itemId);
+                pendingItems2.add(r.matId);
 
             }
             // drops the trailing comma and closes the id list
@@ -2314,7 +2314,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             boolean editing = false, neew = false;
             for (BellItem r : (List<BellItem>) bellItems) {
-                if (r.state.equals("EXE") || r.state.equals("EDIT")) {
+                if (r.sourceTag.equals("EXE") || r.sourceTag.equals("EDIT")) {
                     bell.status = "EDIT";
                     break;
                 }
@@ -2324,48 +2324,48 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                     for (BellItem r : (List<BellItem>) bellItems) {
                         r.qtyChangeSource = BellItem.QtyChangeSource.None;
                         if (r.qty.equals("0") || r.qty.isEmpty() ) {
-                            Toasty.normal(this,r.name +" "+getString(R.string.not_zero),Toast.LENGTH_LONG).show();
+                            Toasty.normal(this,r.matName +" "+getString(R.string.not_zero),Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if (r.state.equals("NEW")) {
+                        if (r.sourceTag.equals("NEW")) {
                             if (!neew) {
-                                billType =billType+ BellItem.insertHeader(editable);
+                                billType =billType+ BellItem.buildInsertPrefix(editable);
                             }
                             r.bellId = bell.id.toString();
-                            billType =billType+ r.insertValues(editable) ;
+                            billType =billType+ r.toInsertTuple(editable) ;
                             billType = billType +",";
                             if(r.qty==null || r.qty.isEmpty()){
                                 r.qty ="0";
                             }else{
                                 r.qty=r.qty.replace("\u066c","");
                             }
-                            if(r.enteredPrice==null || r.enteredPrice.isEmpty()){
+                            if(r.curPrice==null || r.curPrice.isEmpty()){
                                 r.price ="0";
                             }else{
-                                r.price=r.enteredPrice.replace("\u066c","");
+                                r.price=r.curPrice.replace("\u066c","");
                             }
-                                    r.state="EXE";
-                                    if (!pendingItems2.contains(r.itemId))
+                                    r.sourceTag="EXE";
+                                    if (!pendingItems2.contains(r.matId))
 
-                                    pendingItems2.add(r.itemId);
+                                    pendingItems2.add(r.matId);
                             neew = true;
                         }
 
 
 
                         BellItem r2=applyItemTax(r);
-                        if (r2.state.equals("EDIT")) {
+                        if (r2.sourceTag.equals("EDIT")) {
 
-                            oneBill = oneBill + r2.updateValues(editable) + ",";
+                            oneBill = oneBill + r2.toValuesTuple(editable) + ",";
                             if(r2.qty==null || r2.qty.isEmpty()){
                                 r2.qty ="0";
                             }
                             if(r2.price==null || r2.price.isEmpty()){
                                 r2.price ="0";
                             }
-                            r2.state="EXE";
-                            if (!pendingItems2.contains(r2.itemId))
-                                pendingItems2.add(r2.itemId);
+                            r2.sourceTag="EXE";
+                            if (!pendingItems2.contains(r2.matId))
+                                pendingItems2.add(r2.matId);
 
                             editing = true;
                         }
@@ -2593,7 +2593,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void renumberItems() {
         for (int i = 0; i < bellItems.size(); i++) {
             BellItem item = (BellItem) bellItems.get(i);
-            item.position = i;
+            item.rowIndex = i;
         }
     }
 
@@ -3211,26 +3211,26 @@ private void clearTotalsView() {
         if (m_0.price == null) m_0.price = "0";
         if (m_0.cost == null) m_0.cost = "0";
         if (m_0.unitId == null) m_0.unitId = 1;
-        item.unitId = String.valueOf(m_0.unitId);
-        item.unitLevel = 1;
+        item.unit = String.valueOf(m_0.unitId);
+        item.unitFactor = 1;
         if (m_0.useUnit2) {
             if (m_0.unit2Id != null) {
-                item.unitLevel = 2;
-                item.unitId = String.valueOf(m_0.unit2Id);
+                item.unitFactor = 2;
+                item.unit = String.valueOf(m_0.unit2Id);
             }
         }
         // When both extra units are enabled, unit 3 wins over unit 2.
         if (m_0.useUnit3) {
             if (m_0.unit3Id != null) {
-                item.unitLevel = 3;
-                item.unitId = String.valueOf(m_0.unit3Id);
+                item.unitFactor = 3;
+                item.unit = String.valueOf(m_0.unit3Id);
             }
         }
 
         // With a scanned barcode or the repeat setting, an existing row may take the material
         // instead. When it does not, the scan flag is cleared and a new row is built.
         if (barcodeScanned || PM.getBoolean(PM.names.matRepeat, this)) {
-            if (incrementItemQty(m_0, item.unitId)) {
+            if (incrementItemQty(m_0, item.unit)) {
                 return;
             } else {
                 barcodeScanned = false;
@@ -3244,9 +3244,9 @@ private void clearTotalsView() {
         if (!currentBarcodeId.equals("0")) {
             for (int i_65 = 0; i_65 < bellItems.size(); i_65++) {
 
-                if (((BellItem) bellItems.get(i_65)).materialId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unitId.equals(String.valueOf(m_0.unitId))) {
+                if (((BellItem) bellItems.get(i_65)).matId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unit.equals(String.valueOf(m_0.unitId))) {
 
-                    ((BellItem) bellItems.get(i_65)).quantity = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).quantity)));
+                    ((BellItem) bellItems.get(i_65)).qty = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).qty)));
                     calculateTotal();
                     barcodeScanned = false;
                     adapter.notifyItemChanged(i_65);
@@ -3260,32 +3260,32 @@ private void clearTotalsView() {
 
         copyDiscountFields(m_0, item);
         double xx = Double.parseDouble(PV.normalizeNumberString(m_0.price));
-        item.name = m_0.name;
-        item.materialId = String.valueOf(m_0.id);
-        item.basePrice = Double.toString(xx);
+        item.matName = m_0.name;
+        item.matId = String.valueOf(m_0.id);
+        item.curPrice = Double.toString(xx);
         item.price = Double.toString(xx);
-        item.initialQuantity = "0";
-        item.quantity = currentBarcodeId;
+        item.qtyText = "0";
+        item.qty = currentBarcodeId;
         currentBarcodeId = "0";
-        if (item.quantity.equals("0")) {
-            item.quantity = "1";
+        if (item.qty.equals("0")) {
+            item.qty = "1";
         }
 
-        UnitRecord unit = PV.findItemById(BillMain.this, item.unitId);
+        UnitRecord unit = PV.findItemById(BillMain.this, item.unit);
         // An unknown unit id throws here, before the row is added, so bellItems is unchanged.
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
-        item.material = m_0;
-        item.code = m_0.code;
-        item.category = m_0.category;
-        item.materialType = m_0.type;
+        item.extra = m_0;
+        item.countAsk = m_0.code;
+        item.countLow = m_0.category;
+        item.unitType = m_0.type;
 
-        item.description = "";
-        item.notes = "";
+        item.note = "";
+        item.discount = "";
 
-        item.status = "NEW";
-        item.materialQuantity = m_0.quantity;
-        item.oldQuantity = item.materialQuantity;
+        item.sourceTag = "NEW";
+        item.currentQty = m_0.quantity;
+        item.currentQtyText = item.currentQty;
         item = applyTaxToItem(item, m_0);
         bellItems.add(item);
         renumberItems();
@@ -3314,32 +3314,32 @@ private void clearTotalsView() {
         BellItem item = new BellItem(this);
         if (material.unitId == null) material.unitId = 1;
         double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.price));
-        item.name = material.name;
-        item.materialId = String.valueOf(material.id);
-        item.basePrice = Double.toString(unitPrice);
+        item.matName = material.name;
+        item.matId = String.valueOf(material.id);
+        item.curPrice = Double.toString(unitPrice);
         item.price = Double.toString(unitPrice);
-        item.quantity = PV.arabicDigitsToLatin(material.quantity);
-        item.initialQuantity = PV.arabicDigitsToLatin(material.quantity);
-        item.unitId = String.valueOf(material.unitId);
+        item.qty = PV.arabicDigitsToLatin(material.quantity);
+        item.qtyText = PV.arabicDigitsToLatin(material.quantity);
+        item.unit = String.valueOf(material.unitId);
         if (material.useUnit2) {
-            if (material.unit2Id != null) item.unitId = String.valueOf(material.unit2Id);
+            if (material.unit2Id != null) item.unit = String.valueOf(material.unit2Id);
         }
         if (material.useUnit3) {
-            if (material.unit3Id != null) item.unitId = String.valueOf(material.unit3Id);
+            if (material.unit3Id != null) item.unit = String.valueOf(material.unit3Id);
         }
-        UnitRecord unit = PV.findItemById(this, item.unitId);
+        UnitRecord unit = PV.findItemById(this, item.unit);
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
-        item.material = material;
-        item.code = material.code;
-        item.category = material.category;
-        item.materialQuantity = material.quantity;
-        item.oldQuantity = item.materialQuantity;
-        item.materialType = material.type;
-        item.description = "";
-        item.notes = "";
+        item.extra = material;
+        item.countAsk = material.code;
+        item.countLow = material.category;
+        item.currentQty = material.quantity;
+        item.currentQtyText = item.currentQty;
+        item.unitType = material.type;
+        item.note = "";
+        item.discount = "";
         item.price = Double.toString(unitPrice);
-        item.status = "NEW";
+        item.sourceTag = "NEW";
 
         item = applyTaxToItem(item, material);
         bellItems.add(item);
@@ -3378,41 +3378,41 @@ private void clearTotalsView() {
 
             double unitPrice = Double.parseDouble(PV.normalizeNumberString(m_0.price));
 
-            item.name = m_0.name;
-            item.materialId = String.valueOf(m_0.id);
-            item.material = m_0;
-            item.code = m_0.code;
-            item.category = m_0.category;
-            item.materialQuantity = m_0.quantity;
-            item.oldQuantity = item.materialQuantity;
-            item.materialType = m_0.type;
+            item.matName = m_0.name;
+            item.matId = String.valueOf(m_0.id);
+            item.extra = m_0;
+            item.countAsk = m_0.code;
+            item.countLow = m_0.category;
+            item.currentQty = m_0.quantity;
+            item.currentQtyText = item.currentQty;
+            item.unitType = m_0.type;
 
-            item.basePrice = Double.toString(unitPrice);
+            item.curPrice = Double.toString(unitPrice);
             // The setting defaults to true. When it is off, quantity is left empty, which
             // accumulateTotals reads as "0" for NEW rows.
             if (PM.getBooleanWithDefaultNoContext(PM.names.isStartQtyWithOne, true)) {
-                item.quantity = "1";
-                item.initialQuantity = "1";
+                item.qty = "1";
+                item.qtyText = "1";
             } else {
-                item.quantity = "";
-                item.initialQuantity = "";
+                item.qty = "";
+                item.qtyText = "";
             }
             // The material's first unit is always used here; unit2 and unit3 are not considered.
-            item.unitId = String.valueOf(m_0.unitId);
-            item.description = "";
-            item.notes = "";
+            item.unit = String.valueOf(m_0.unitId);
+            item.note = "";
+            item.discount = "";
             item.price = Double.toString(unitPrice);
             copyDiscountFields(m_0, item);
 
             // Set again after copyDiscountFields, so basePrice is the parsed material price
             // whatever that call wrote.
-            item.basePrice = Double.toString(unitPrice);
-            UnitRecord unit = PV.findItemById(this, item.unitId);
+            item.curPrice = Double.toString(unitPrice);
+            UnitRecord unit = PV.findItemById(this, item.unit);
             Objects.requireNonNull(unit);
             item.unitName = unit.name;
 
             item = applyTaxToItem(item, m_0);
-            item.status = "NEW";
+            item.sourceTag = "NEW";
             bellItems.add(item);
             renumberItems();
 
@@ -3503,26 +3503,26 @@ private void clearTotalsView() {
      * full pass must start from zeroed fields. Nothing is added when bill or bill.extend is null.
      */
     public void accumulateTotals(BellItem item) {
-        if (item.status.equals("NEW")) {
+        if (item.sourceTag.equals("NEW")) {
 
             // NEW rows take their price from basePrice again, drop the Arabic thousands separator
             // (U+066C) and read a null or empty value as "0".
-            item.quantity = item.quantity != null && !item.quantity.isEmpty() ? item.quantity.replace("\u066c", "") : "0";
-            item.price = item.basePrice;
+            item.qty = item.qty != null && !item.qty.isEmpty() ? item.qty.replace("\u066c", "") : "0";
+            item.price = item.curPrice;
             item.price = item.price != null && !item.price.isEmpty() ? item.price.replace("\u066c", "") : "0";
         }
         item = applyItemTax(item);
-        if (item.status.equals("EDIT")) {
-            item.quantity = item.quantity != null && !item.quantity.isEmpty() ? item.quantity : "0";
+        if (item.sourceTag.equals("EDIT")) {
+            item.qty = item.qty != null && !item.qty.isEmpty() ? item.qty : "0";
             item.price = item.price != null && !item.price.isEmpty() ? item.price : "0";
         }
 
         // When either value does not parse, item.total keeps whatever it held before.
-        if (!(!PV.isDouble(item.quantity) || !PV.isDouble(item.price)))
-            item.total = (PV.parseFloatSafe(item.quantity) * PV.parseFloatSafe(item.price));
+        if (!(!PV.isDouble(item.qty) || !PV.isDouble(item.price)))
+            item.total = (PV.parseFloatSafe(item.qty) * PV.parseFloatSafe(item.price));
 
         if (bell != null && bell.extend != null) {
-            double itemTax = item.taxRate;
+            double itemTax = item.tax;
             if (itemTax != 0 && bell.extend.taxType == TaxType.price_included) {
                 // Prices already include tax here, so the net part is total / (1 + rate/100). A
                 // total of 115 at 15% adds 100 to subtotal, 15 to taxAmount and 115 to grandTotal.
@@ -3559,7 +3559,7 @@ private void clearTotalsView() {
         for (Object object : bellItems) {
             BellItem item = (BellItem) object;
 
-            if (!item.status.equals("EXE")) {
+            if (!item.sourceTag.equals("EXE")) {
                 return true;
             }
         }
@@ -3643,23 +3643,23 @@ private void clearTotalsView() {
                 sheet.addCell(PV.createLabelCell(0, row, String.valueOf(i + 1)));
 
                 // Item name (column 1)
-                sheet.addCell(PV.createLabelCell(1, row, ((BellItem) bellItems.get(i)).name));
+                sheet.addCell(PV.createLabelCell(1, row, ((BellItem) bellItems.get(i)).matName));
 
                 // Quantity (column 2)
-                sheet.addCell(PV.createLabelCell(2, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).quantity)));
+                sheet.addCell(PV.createLabelCell(2, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).qty)));
 
                 // Unit (column 3)
                 sheet.addCell(PV.createLabelCell(3, row, ((BellItem) bellItems.get(i)).unitName));
 
                 // Price (column 4)
-                sheet.addCell(PV.createLabelCell(4, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).basePrice)));
+                sheet.addCell(PV.createLabelCell(4, row, PV.formatMoneyParsed(((BellItem) bellItems.get(i)).curPrice)));
 
                 // Total (column 5)
-                sheet.addCell(PV.createLabelCell(5, row, PV.formatGroupedDecimal(PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).quantity)) * PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).basePrice)), 2)));
+                sheet.addCell(PV.createLabelCell(5, row, PV.formatGroupedDecimal(PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).qty)) * PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).curPrice)), 2)));
 
                 // Description (column 6)
-                sheet.addCell(PV.createLabelCell(6, row, ((BellItem) bellItems.get(i)).description));
-                PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).quantity));
+                sheet.addCell(PV.createLabelCell(6, row, ((BellItem) bellItems.get(i)).note));
+                PV.parseDoubleSafe(PV.normalizeNumberString(((BellItem) bellItems.get(i)).qty));
 
                 row++;
             }
@@ -4565,7 +4565,7 @@ private void clearTotalsView() {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (FilePicker.shouldHandle(requestCode, resultCode, data)) {
+        if (FilePicker.isPickerResult(requestCode, resultCode, data)) {
 
             List<PickedFile> imageFiles = FilePicker.getPickedFiles(data);
 
