@@ -47,7 +47,7 @@ SELECT tbell.ID AS bellId,
                     val date = cursor.getString(cursor.getColumnIndexOrThrow("date"))
                     val time = cursor.getString(cursor.getColumnIndexOrThrow("time"))
                     val accountId = cursor.getInt(cursor.getColumnIndexOrThrow("account_id"))
-                    val note = cursor.getString(cursor.getColumnIndexOrThrow("note"))
+                    val note = cursor.getString(cursor.getColumnIndexOrThrow("note")) ?: ""
                     val accountName = cursor.getString(cursor.getColumnIndexOrThrow("account_name"))
                     val typeName = cursor.getString(cursor.getColumnIndexOrThrow("type_name"))
 

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
-import offermodel.OfferData
+import offerdata.OfferData
 
 class OfferOptionDao(private val context: Context) {
 
@@ -13,14 +13,14 @@ class OfferOptionDao(private val context: Context) {
     private val db = DatabaseHelper.getInstance(context).getDatabase()
     private fun OfferData.toContentValues(): ContentValues {
         return ContentValues().apply {
-            put("bill_id", bill_id)
-            put("offerFooter", offerFooter)
-            put("offerCondition", offerCondition)
-            put("offerHeader", offerHeader)
-            put("accountString", accountString)
-            put("expire" , expire)
-            put("showAccountAddressMobile", if (showAccountAddressMobile) "1" else "0")
-            put("show_vat", if (show_vat) "1" else "0")
+            put("bill_id", billId)
+            put("offerFooter", footer)
+            put("offerCondition", note)
+            put("offerHeader", intro)
+            put("accountString", salutation)
+            put("expire" , date)
+            put("showAccountAddressMobile", if (showInPrefs) "1" else "0")
+            put("show_vat", if (isChecked) "1" else "0")
 
         }
     }
@@ -61,15 +61,15 @@ SELECT id as id ,
 
                     bell = OfferData(
                         id = id,
-                        bill_id = billId,
-                        expire = paytime,
-                        accountString=accountString,
-                        offerHeader = offerHeader,
-                        offerCondition=offerCondition,
-                        offerFooter=offerFooter,
+                        billId = billId,
+                        date = paytime,
+                        salutation=accountString,
+                        intro = offerHeader,
+                        note=offerCondition,
+                        footer=offerFooter,
 
-                        showAccountAddressMobile=showAccountAddressMobile,
-                        show_vat = show_vat
+                        showInPrefs=showAccountAddressMobile,
+                        isChecked = show_vat
 
                     )
 

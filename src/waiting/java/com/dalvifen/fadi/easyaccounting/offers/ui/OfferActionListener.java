@@ -1,6 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.offers.ui;
 
-import offers.OfferRecord;
+import offermodel.OfferRecord;
 
 import com.dalvifen.fadi.easyaccounting.DbClass.DbOperationType;
 

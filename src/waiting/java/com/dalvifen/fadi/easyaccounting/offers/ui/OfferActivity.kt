@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.bells.BillMain
 import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
 import app.offer.OfferBellDao
-import entity.OfferRecord
+import offermodel.OfferRecord
 import model.Bell
 import es.dmoral.toasty.Toasty
 /**
@@ -92,8 +92,8 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
                 super.onScrolled(recyclerView, dx, dy)
                 if (recyclerView.layoutManager == null) return
 
-                itemCount = layoutManager?.a0() ?: 0
-                lastVisibleItem = layoutManager?.e2() ?: 0
+                itemCount = layoutManager?.itemCount ?: 0
+                lastVisibleItem = layoutManager?.findLastVisibleItemPosition() ?: 0
 
                 // A page is requested once itemCount is at most lastVisibleItem plus 37; with
                 // itemCount 50, that happens when lastVisibleItem reaches 13.
@@ -160,7 +160,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
 
     private fun openOfferDetails(offer: OfferRecord) {
         val intent = Intent(this, BillMain::class.java).apply {
-            putExtra("bell_ID", offer.id.toString())
+            putExtra("bell_ID", offer.bellId.toString())
         }
         TempStore.put(1, "isCall")
         TempStore.put("1", "defualtAccount")
@@ -175,7 +175,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
         isLastPage = items.size < 50
         isLoading = false
         adapter.addItems(items)
-        adapter.n()
+        adapter.notifyDataSetChanged()
     }
 
     private fun setupViews() {
@@ -197,7 +197,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
         )
 
         recyclerView.adapter = adapter
-        recyclerView.l(createScrollListener())
+        recyclerView.addOnScrollListener(createScrollListener())
 
         type19Card.setOnClickListener { openNewBill("19") }
 
@@ -234,7 +234,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
             this,
             message
         ) {
-            val bellId = Bell(this).copyFromOffer(offer.typeId, offer.id)
+            val bellId = Bell(this).copyFromOffer(offer.typeId, offer.bellId)
             // "0" is treated as a failed copy, so nothing else runs.
             if (bellId != "0") {
                 DbAsyncTask(this, false, PV.METHODS.RepairGain).execute()
@@ -259,7 +259,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
             this,
             message
         ) {
-            Bell(this).deleteBell(offer.id, true)
+            Bell(this).deleteBell(offer.bellId, true)
             resetList()
             loadOffers()
         }

@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.offers.ui
 
 import offermodel.OfferRecord
-import offertype.OfferTypeNames
+import app.offer.OfferTypeNames
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +17,7 @@ import kotlin.LazyThreadSafetyMode
  */
 class OfferAdapter(
     private val mainItems: ArrayList<OfferRecord>,
-    private val offerInterface: OfferInterface
+    private val offerInterface: OfferActionListener
 ) : RecyclerView.Adapter<OfferAdapter.DataViewHolder>() {
 
     /**
@@ -89,10 +89,10 @@ class OfferAdapter(
             // The shared listener acts on the row bound last
             listenerAll.position = bindingAdapterPosition
 
-            nameText.text = item.name
+            nameText.text = item.accountName
             // For example, details "Shirt" with amount 5 shows "Shirt [ 5 ]".
-            detailsText.text = item.details + " [ " + item.amount + " ]"
-            codeText.text = item.code
+            detailsText.text = item.date + " [ " + item.num + " ]"
+            codeText.text = item.time
 
             noteText.apply {
                 text = item.note
@@ -100,7 +100,7 @@ class OfferAdapter(
                 visibility = if (item.note.isEmpty()) android.view.View.GONE else android.view.View.VISIBLE
             }
 
-            val colorRes = when (item.type) {
+            val colorRes = when (item.typeId) {
                 19 -> R.color.orange
                 20 -> R.color.red
                 else -> R.color.green
@@ -108,7 +108,7 @@ class OfferAdapter(
             // Set on every bind because a recycled row keeps its previous background.
             nameText.setBackgroundResource(colorRes)
 
-            typeText.text = OfferTypeNames().nameOf(item.type)
+            typeText.text = OfferTypeNames().getName(item.typeId)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.offers.ui;
 
-import offers.OfferData;
+import offerdata.OfferData;
 
 /**
  * Callback that receives the selected offer's data.
