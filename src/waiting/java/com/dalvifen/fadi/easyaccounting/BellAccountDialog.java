@@ -123,7 +123,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
     private SwitchMaterial priceIncludedSwitch;
     private Double openingBalance =0.0;
     private IFDataChange dataChangeListener;
-    private BellDetailDialog bellDetailDialog;
+    private AccountSelectFragment bellDetailDialog;
     TextView vatTypeText;
     RadioGroup vatGroup;
     RadioGroup taxWayGroup;
@@ -249,12 +249,12 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
     private void openVatTypePicker() {
         // الاستدعاء
         if (getFragmentManager() != null) {
-            VatTypeChooseDialog.Companion
-                    .createDialog(
+            VatTypeChooseDialog.Factory
+                    .create(
                             PV.parseIntSafe(bell.type),
                             new VatTypeInterface() {
                                 @Override
-                                public void onVatTypeSelected(VatType vatType,DbOperationType op, int moveToCash) {
+                                public void onAction(VatType vatType,DbOperationType op, int moveToCash) {
 
 
                                     taxValue = vatType.getValValue();
@@ -417,7 +417,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
 
     }
 
-    private OnItemSelectListener resultListener;
+    private ItemSelectListener resultListener;
     private boolean bellDetailShown =false;
     private boolean dataDirty =false;
 
@@ -485,7 +485,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
      * dataDirty is set so that onDismiss writes the edits back. initializing and autoSelectVat
      * both follow isNew.
      */
-    public static BellAccountDialog newInstance(Boolean readOnly, int index, Bell bell, boolean isNew, Double openingBalance, Account selectedAccount, IFDataChange listener, OnItemSelectListener resultListener) {
+    public static BellAccountDialog newInstance(Boolean readOnly, int index, Bell bell, boolean isNew, Double openingBalance, Account selectedAccount, IFDataChange listener, ItemSelectListener resultListener) {
 
         instance = new BellAccountDialog();
         try {
@@ -578,7 +578,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                 if(bell.type!=null){
                     acType = BellTypeUtil.getAccountTypeFor(bell.type);
                 }
-                  bellDetailDialog = BellDetailDialog.newInstance(1, "bellDetail",acType);
+                  bellDetailDialog = AccountSelectFragment.newInstance(1, "bellDetail",acType);
                 bellDetailDialog.show(getFragmentManager() ,null);
             }
 
@@ -789,14 +789,14 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
     private void showNewAccountDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        builder.f(R.string.account_not_found);
-        builder.m(R.string.yes, (dialog, which) -> {
+        builder.setMessage(R.string.account_not_found);
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             createNewAccount();
         });
 
         // Answering no cancels the selection, which also closes this dialog.
-        builder.h(R.string.no, (dialog, which) -> cancelSelection());
-        builder.s();
+        builder.setNegativeButton(R.string.no, (dialog, which) -> cancelSelection());
+        builder.show();
     }
 
     /**

@@ -58,7 +58,7 @@ public class BillFilterDialog extends WidthRatioDialog implements View.OnClickLi
     CheckBox includeCashCheck, excludeCashCheck;
     AutoCompleteTextView accountInput;
     View rootView;
-private BellDetailDialog dialog;
+private AccountSelectFragment dialog;
     private final String blank = "";
     String filter = "";
     public AccountSearchAdapter adapter;
@@ -223,7 +223,7 @@ private BellDetailDialog dialog;
 
 
             if (getFragmentManager() != null) {
-                dialog = BellDetailDialog.newInstanceWithKey(1,"dailog_bill_all");
+                dialog = AccountSelectFragment.newInstanceWithKey(1,"dailog_bill_all");
                 dialog.show(getFragmentManager(), null);
             }
 

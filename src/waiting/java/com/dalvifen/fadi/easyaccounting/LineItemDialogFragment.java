@@ -26,7 +26,7 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
 
     private EditText codeEdit, discountEdit, taxEdit;
     private TextView confirmButton;
-    private LineItemListener listener;
+    private SelectionListener listener;
     private Material lineItem;
     private Bell draft;
     private CheckBox taxIncludedCheck,taxCheckP,discountCheckQ;
@@ -65,7 +65,7 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
     private void openCalculator(EditText editText) {
         DialogCalculator.Companion.newInstance(true, true, editText::setText).show(requireActivity().getSupportFragmentManager(), null);
     }
-    public static LineItemDialogFragment newInstance(Bell draft, Material lineItem, LineItemListener listener) {
+    public static LineItemDialogFragment newInstance(Bell draft, Material lineItem, SelectionListener listener) {
         LineItemDialogFragment frag = new LineItemDialogFragment();
         Bundle args = new Bundle();
         frag.listener = listener;
@@ -113,7 +113,7 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
                 lineItem.prop3 = lineItem.prop3.isEmpty() ? "0" : lineItem.prop3;
             }
 
-            listener.onLineItemEdited(lineItem);
+            listener.onSelected(lineItem);
             dismiss();
         } else if (view == calcButtonF) {
             openCalculator(discountEdit);
