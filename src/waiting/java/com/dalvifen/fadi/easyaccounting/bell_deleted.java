@@ -39,7 +39,7 @@ public class bell_deleted extends AppCompatActivity {
     private OnBellItemSelected createAdapterListener() {
         return new OnBellItemSelected() {
             @Override
-            public void onItemChanged(BellItem item, Integer position, Boolean update) {
+            public void onItemSelected(BellItem item, Integer position, Boolean update) {
                 items.set(position, item);
                 if (update) adapter.o(position);
 

@@ -469,7 +469,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
                 if (!originalItem.note.equals(commentEdit.getText().toString())) {
                     bellItem.note = commentEdit.getText().toString();
                     bellItem.sourceTag = bellItem.sourceTag.equals("EXE") ? "EDIT" : bellItem.sourceTag;
-                    dataActionListener.onItemChanged(bellItem, position,false);
+                    dataActionListener.onItemSelected(bellItem, position,false);
                 }
             } catch (Exception e) {
                 PV.logError(e.toString());

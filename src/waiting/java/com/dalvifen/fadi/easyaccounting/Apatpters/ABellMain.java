@@ -54,7 +54,7 @@ public class ABellMain extends RecyclerView.Adapter
     private Boolean checkPrice;
     Bell companySettings;
     IFDataChange dataChangeListener;
-    BellSaveListener changeListener;
+    OnBellItemSelected changeListener;
     Boolean hideFields;
     Activity activity;
     public List items;
@@ -204,7 +204,7 @@ public class ABellMain extends RecyclerView.Adapter
                      Bell companySettings,
                      Boolean readOnly,
                      Boolean hideFields,
-                     BellSaveListener listener,
+                     OnBellItemSelected listener,
                      IFDataChange dataChange) {
         // allItems and items start as the same list, so add and remove through items also change
         // the filter source, until a filter replaces items.
@@ -344,7 +344,7 @@ public class ABellMain extends RecyclerView.Adapter
             // Any focus change on the quantity field, gained or lost, marks the change as coming
             // from the bill and reports the item without forcing a save.
             item.qtyChangeSource= BellItem.QtyChangeSource.Bill;
-            changeListener.onItemChanged(item, position, falseValue);
+            changeListener.onItemSelected(item, position, falseValue);
             Log.e("MY_QTY hasFocus", item.qty + hasFocus);
 
         }
@@ -425,7 +425,7 @@ public class ABellMain extends RecyclerView.Adapter
             position = (items.size() == 1) ? 0 : position;
             if (position < items.size()) {
                 items.set(position, item); //save
-                changeListener.onItemChanged(item, position, falseValue);
+                changeListener.onItemSelected(item, position, falseValue);
             }
         }
     }
@@ -505,7 +505,7 @@ public class ABellMain extends RecyclerView.Adapter
                 // The limit check runs after the write-back, and its result sets active before the
                 // listener sees the item.
                 item.active = checkPriceLimit(item, qtyEdit, messageView);
-                changeListener.onItemChanged(item, position, falseValue);
+                changeListener.onItemSelected(item, position, falseValue);
             }
         }
     }
@@ -522,11 +522,11 @@ public class ABellMain extends RecyclerView.Adapter
          * Changes from the item and unit dialogs are always reported with forceSave true and
          * written back into the current list.
          */
-        private BellSaveListener createListener() {
-            return new BellSaveListener() {
+        private OnBellItemSelected createListener() {
+            return new OnBellItemSelected() {
                 @Override
-                public void onItemChanged(BellItem obj, Integer i, Boolean forceSave) {
-                    changeListener.onItemChanged(obj, i, true);
+                public void onItemSelected(BellItem obj, Integer i, Boolean forceSave) {
+                    changeListener.onItemSelected(obj, i, true);
                     items.set(i, obj);
                 }
             };
@@ -639,7 +639,7 @@ public class ABellMain extends RecyclerView.Adapter
                         priceEdit.setText(PV.formatMoneyString(item1.price));
                         // Reported with this handler's position rather than position1, and without
                         // forcing a save.
-                        outerInstance().changeListener.onItemChanged(item1, MyCustomClickedItem.this.position, false);
+                        outerInstance().changeListener.onItemSelected(item1, MyCustomClickedItem.this.position, false);
 
                     }
                 });

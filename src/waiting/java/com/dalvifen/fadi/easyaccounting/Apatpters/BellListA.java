@@ -52,11 +52,11 @@ public class BellListA extends RecyclerView.Adapter {
     Context context;
     boolean notifyChecks = true;
     List headerDates = new ArrayList();
-    BellSaveListener listener;
+    OnBellItemSelected listener;
     Currency config;
     Bill_all billActivity;
 
-    public BellListA(List watches, Activity activity, Context context, String configid, BellSaveListener listener) {
+    public BellListA(List watches, Activity activity, Context context, String configid, OnBellItemSelected listener) {
         // config is loaded before the null check, so it is set even when the constructor returns
         // early; bindHolder treats a null config as an invalid row.
         config = PV.loadItemById(context, configid);
@@ -94,7 +94,7 @@ public class BellListA extends RecyclerView.Adapter {
                 bell.deleteBell(bell.id, false);
                 PV.isLicensed = true;
                 PV.noValue = 1;
-                listener.a(null, 0, false);
+                listener.onItemSelected(null, 0, false);
             }
         });
         // This handler is empty, so this choice deletes nothing.
@@ -171,7 +171,7 @@ public class BellListA extends RecyclerView.Adapter {
                             // The list variant is ignored.
                             @Override
                             public void GetValueObject(Object obj, String flag) {
-                                listener.a(null, position, false);
+                                listener.onItemSelected(null, position, false);
                             }
                         })
                 .show(((AppCompatActivity) context)
