@@ -151,11 +151,11 @@ public class ABellMain extends RecyclerView.Adapter
 
         // The watchers are bound before the texts below are set. Each setText therefore runs them
         // against this row's item rather than the item the holder showed before.
-        holder.priceWatcher.bind(holder.k(), (BellItem) items.get(position), holder.totalText);
-        holder.qtyWatcher.bind(holder.k(), (BellItem) items.get(position), holder.totalText, holder.priceEdit, holder.labelText, holder.secondPriceText);
-        holder.focusListener.bind(holder.k(), (BellItem) items.get(position));
-        holder.clickListener.bind(holder.k(), (BellItem) items.get(position));
-        holder.clickHandler.setPosition(holder.k());            // Tell the click handler the position
+        holder.priceWatcher.bind(holder.getAdapterPosition(), (BellItem) items.get(position), holder.totalText);
+        holder.qtyWatcher.bind(holder.getAdapterPosition(), (BellItem) items.get(position), holder.totalText, holder.priceEdit, holder.labelText, holder.secondPriceText);
+        holder.focusListener.bind(holder.getAdapterPosition(), (BellItem) items.get(position));
+        holder.clickListener.bind(holder.getAdapterPosition(), (BellItem) items.get(position));
+        holder.clickHandler.setPosition(holder.getAdapterPosition());            // Tell the click handler the position
 
 
         String titleText = ((BellItem) items.get(position)).matName;
@@ -624,7 +624,7 @@ public class ABellMain extends RecyclerView.Adapter
                 // The dialog result marks the change as coming from the dialog, so
                 // beforeTextChanged leaves the source alone. NEW rows stay NEW and every other row
                 // becomes EDIT.
-                DialogBillItemTotal dialog = DialogBillItemTotal.Factory.newInstance(position, itemN, new ItemCallback() {
+                DialogBillItemTotal dialog = DialogBillItemTotal.Factory.create(position, itemN, new ItemCallback() {
                     @Override
                     public void onItemSelected(int position1, BellItem item1) {
 
@@ -658,12 +658,12 @@ public class ABellMain extends RecyclerView.Adapter
 
     public void removeItem(int position) {
         items.remove(position);
-        s(position);
+        notifyItemRemoved(position);
     }
 
     public void insertItem(BellItem item, int position) {
         items.add(position, item);
-        p(position);
+        notifyItemInserted(position);
     }
 
     @Override

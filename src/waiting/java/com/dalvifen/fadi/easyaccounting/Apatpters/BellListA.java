@@ -86,8 +86,8 @@ public class BellListA extends RecyclerView.Adapter {
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.f(2131952983);
-        builder.m(2131952986, new DialogInterface.OnClickListener() {
+        builder.setMessage(2131952983);
+        builder.setPositiveButton(2131952986, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The bill is deleted only from this button. The PV flags are set before the
                 // listener gets position 0.
@@ -98,11 +98,11 @@ public class BellListA extends RecyclerView.Adapter {
             }
         });
         // This handler is empty, so this choice deletes nothing.
-        builder.h(2131952984, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(2131952984, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.s();
+        builder.show();
     }
 
     /**
