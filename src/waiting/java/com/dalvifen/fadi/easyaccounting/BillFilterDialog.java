@@ -87,7 +87,7 @@ private AccountSelectFragment dialog;
     }
 
     private void showUserChooser() {
-        DialogChoseUser dialogChoseUser = DialogChoseUser.companion.newInstance(user -> setSelectedUser(user));
+        DialogChoseUser dialogChoseUser = DialogChoseUser.Companion.newInstance(user -> setSelectedUser(user));
         dialogChoseUser.show(requireActivity().getSupportFragmentManager(), null);
     }
 

@@ -107,7 +107,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
         clearSelectionButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         deleteText.setOnClickListener(this);
-        billsList.l(new RecyclerView.OnScrollListener() {
+        billsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int state) {
                 super.onScrollStateChanged(recyclerView, state);
@@ -116,8 +116,8 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.a0();
-                lastVisiblePosition = layoutManager.e2();
+                firstVisiblePosition = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // load the next page when the end of the list comes near
                 if (!isLoading && firstVisiblePosition <= lastVisiblePosition + pageSizeLimit) {
                     loadNextPage();
@@ -502,14 +502,14 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
 
-        b.f(R.string.do_you_want_to_delete_selected_items);
-        b.m(R.string.delete, new DialogInterface.OnClickListener() {
+        b.setMessage(R.string.do_you_want_to_delete_selected_items);
+        b.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 bellAdapter.clearSelection();
                 (new Bell(Bill_all.this)).deleteBells(bellAdapter.getSelectedItems());
 
                 bellList.removeAll(bellAdapter.getSelectedItems());
-                bellAdapter.refresh();
+                bellAdapter.notifyDataSetChanged();
                 refreshBills("");
                 emptyStateCard.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
@@ -518,12 +518,12 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
                 PV.dataChanged = true;
             }
         });
-        b.h(R.string.cancel, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        b.s();
+        b.show();
 
     }
 
@@ -585,7 +585,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             // With no rows, the list is emptied and no page is requested.
             if (totalCount == 0) {
                 bellList.clear();
-                bellAdapter.refresh();
+                bellAdapter.notifyDataSetChanged();
 
                 Toasty.normal(this, getString(R.string.no_records_to_viewr), Toast.LENGTH_SHORT).show();
                 return;
@@ -610,7 +610,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             // 40 >= 40 and stops paging.
             if (isFirstLoad) {
                 bellList.addAll((List) obj);
-                bellAdapter.refresh();
+                bellAdapter.notifyDataSetChanged();
 
                 isFirstLoad = false;
                 rowOffset += initialPageSize;
@@ -621,7 +621,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
                     isLoading = false;
 
                     bellList.addAll((List) obj);
-                    bellAdapter.notifyItemsAdded(rowOffset, pageSize);
+                    bellAdapter.notifyItemRangeInserted(rowOffset, pageSize);
 
                     rowOffset += pageSize;
                 }

@@ -19,9 +19,9 @@ import com.dalvifen.fadi.easyaccounting.Apatpters.ImagePickerAdapter;
 import java.io.File;
 import java.util.List;
 
-import media.PickedFile;
+import pickedfile.PickedFile;
 import model.Bell;
-import picker.FilePicker;
+import filepicker.FilePicker;
 
 /**
  * Shows the attachments of the bell taken from TempStore in a slider. Picked files are copied into
@@ -74,10 +74,10 @@ public class attachment extends AppCompatActivity implements View.OnClickListene
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (FilePicker.isPickResult(requestCode, resultCode, data)) {
+        if (FilePicker.isPickerResult(requestCode, resultCode, data)) {
             // get a list of picked files
             List<PickedFile> paths = FilePicker.getPickedFiles(data);
-            FilePicker.getTransactionId(data);
+            FilePicker.getFirstOrNull(data);
             for (PickedFile uri1:
                     paths) {
                 Uri uri = Uri.fromFile(new File(uri1.getPath()));

@@ -41,7 +41,7 @@ public class bell_deleted extends AppCompatActivity {
             @Override
             public void onItemSelected(BellItem item, Integer position, Boolean update) {
                 items.set(position, item);
-                if (update) adapter.o(position);
+                if (update) adapter.notifyItemChanged(position);
 
             }
         };
@@ -80,8 +80,8 @@ public class bell_deleted extends AppCompatActivity {
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
-        mLayoutManager.E2(true);
-        mLayoutManager.F2(true);
+        mLayoutManager.setReverseLayout(true);
+        mLayoutManager.setStackFromEnd(true);
 
         // Swipe works in either direction. Dragging is off: no drag directions are set and onMove
         // returns false.
@@ -96,14 +96,14 @@ public class bell_deleted extends AppCompatActivity {
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 try {
                     //Remove swiped item from list and notify the RecyclerView
-                    int position = viewHolder.k();
+                    int position = viewHolder.getAdapterPosition();
                     BellItem bellItem = new BellItem(context);
                     // The item is read and handed to BillMain before it is removed from items, so
                     // it is not lost when the removal shifts the positions.
                     bellItem = (BellItem) items.get(position);
                     ((BillMain) context).addPendingItem(bellItem);
                     items.remove(position);
-                    adapter.s(position);
+                    adapter.notifyItemRemoved(position);
                 } catch (Exception e) {
                     PV.logError(e.toString());
                 }

@@ -60,7 +60,7 @@ public class bell_gain extends AppCompatActivity {
                 items = calculator.loadItems(bell.id, bell.curId);
                 adapter = new SummaryListAdapter(items, this, this);
                 recyclerView.setAdapter(adapter);
-                adapter.n();
+                adapter.notifyDataSetChanged();
                 double totalCost = 0;
                 double totalEarn = 0;
                 for (BellItemRecord bi : (List<BellItemRecord>) items) {

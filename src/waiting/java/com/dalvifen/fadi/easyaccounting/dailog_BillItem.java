@@ -335,10 +335,10 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each picked file is copied into startup.fileFolder as bellItem.id + "_" + timestamp + "."
         // + extension. The slider is then rebuilt.
-        if (FilePicker.isPickResult(requestCode, resultCode, data)) {
+        if (FilePicker.isPickerResult(requestCode, resultCode, data)) {
             List<PickedFile> picked =
                     FilePicker.getPickedFiles(data);
-            FilePicker.readPickResult(data);
+            FilePicker.getFirstOrNull(data);
             for (PickedFile m : picked) {
                 Uri uri = Uri.fromFile(new File(m.getPath()));
                 String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -373,20 +373,20 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
             alert = new AlertDialog.Builder(getActivity());
             // Deletion needs confirmation. OK sends "delete_item" with the item to
             // dataChangeListener, then closes the dialog.
-            alert.f(R.string.warning);
-            alert.m(R.string.ok, new DialogInterface.OnClickListener() {
+            alert.setMessage(R.string.warning);
+            alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dataChangeListener.GetValueObject(bellItem, "delete_item");
                     dismiss();
                 }
             });
-            alert.h(R.string.cancel, new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            alert.s();
+            alert.show();
         }
     }
 

@@ -71,7 +71,7 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
      */
     private void saveWithoutCalc(String id) {
 
-        if (new Bell(requireContext()).changeBellType(bellInfo.bellId, id).status.equals("done")) {
+        if (new Bell(requireContext()).changeBellType(bellInfo.bellId, id).serverMessage.equals("done")) {
 
             List listt = new Bell(requireContext()).getMaterials(bellInfo.bellId, false);
             if (listt != null) {
