@@ -24,9 +24,9 @@ class BillInfoDataAdapter(activity: Activity, private var mainList: ArrayList<Bi
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
     }
     inner class ViewHolder(itemView: View, val onCLick: PositionClickListener) : RecyclerView.ViewHolder(itemView) {
-        val firstText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.firstText) }
-        val secondText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.value) }
-        val root: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.root)}
+        val firstText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.firstText) }
+        val secondText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.value) }
+        val root: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(R.id.root)}
         init {
             root.setOnClickListener(onCLick)
         }

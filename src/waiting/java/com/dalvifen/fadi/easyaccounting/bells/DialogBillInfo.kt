@@ -52,25 +52,25 @@ class DialogBillInfo(
      * The views resolve through requireView(), so they are usable only between onViewCreated and
      * view destruction. They are accessed from the main thread only, hence no lazy locking.
      */
-    val noteLabel: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_note1) }
-    val noteView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_note2) }
-    val printView: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_screeshot) }
-    val importExcelButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_btn_import_excel) }
-    val shareButton: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_btn_share) }
-    val extra1Edit: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_bill_hidden_info1) }
-    val vatInfoButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_btn_vat_info) }
-    val payButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_btn_pay) }
-    val mainInfoText: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_main_info) }
-    val dataRecycler: RecyclerView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_recycler_data) }
-    val noteEdit: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_note) }
-    val taskButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_btn_task) }
-    val extra2Label: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_bill_hidden_info2title) }
-    val billGainButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_btn_bill_gain) }
-    val deleteButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_btn_delete) }
-    val extra1Label: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_bill_hidden_info1title) }
-    val headerText: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_header) }
-    val extra2Edit: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bill_info_tv_bill_hidden_info2) }
-    val funRecycler: RecyclerView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dialog_bills_info_recycler_fun) }
+    val noteLabel: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.dialog_bill_info_tv_note1) }
+    val noteView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.dialog_bill_info_tv_note2) }
+    val printView: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<View>(R.id.dialog_bill_info_screeshot) }
+    val importExcelButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<View>(R.id.dialog_bill_info_btn_import_excel) }
+    val shareButton: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<ImageView>(R.id.dialog_bill_info_btn_share) }
+    val extra1Edit: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.dialog_bill_info_tv_bill_hidden_info1) }
+    val vatInfoButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<View>(R.id.dialog_bill_info_btn_vat_info) }
+    val payButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<View>(R.id.dialog_bill_info_btn_pay) }
+    val mainInfoText: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.dialog_bill_info_tv_main_info) }
+    val dataRecycler: RecyclerView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<RecyclerView>(R.id.dialog_bill_info_recycler_data) }
+    val noteEdit: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.dialog_bill_info_tv_note) }
+    val taskButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<View>(R.id.dialog_bill_info_btn_task) }
+    val extra2Label: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.dialog_bill_info_tv_bill_hidden_info2title) }
+    val billGainButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<View>(R.id.dialog_bill_info_btn_bill_gain) }
+    val deleteButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<View>(R.id.dialog_bill_info_btn_delete) }
+    val extra1Label: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.dialog_bill_info_tv_bill_hidden_info1title) }
+    val headerText: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.dialog_bill_info_tv_header) }
+    val extra2Edit: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.dialog_bill_info_tv_bill_hidden_info2) }
+    val funRecycler: RecyclerView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<RecyclerView>(R.id.dialog_bills_info_recycler_fun) }
 
     private val funItems = ArrayList<BillInfoFunItem>()
     private val dataItems = ArrayList<BillInfoData>()

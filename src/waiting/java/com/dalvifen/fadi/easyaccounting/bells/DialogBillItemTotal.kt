@@ -21,10 +21,10 @@ class DialogBillItemTotal : WidthRatioDialog() {
      * The lazy lookups call requireView(), so touch them only after onCreateView has returned a
      * view. NONE is enough because they are read on the main thread only.
      */
-    val amountInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.et_total_amount) }
-    val totalLabel: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.txt_amunt_total) }
-    val radioFixed: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioFixed) }
-    val radioRate: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioRate) }
+    val amountInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.et_total_amount) }
+    val totalLabel: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.txt_amunt_total) }
+    val radioFixed: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<RadioButton>(R.id.radioFixed) }
+    val radioRate: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<RadioButton>(R.id.radioRate) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -24,11 +24,11 @@ class DialogPrePay(
 ) : WidthRatioDialog() {
 
     private var dueAmount: Double = 0.0
-    val amountInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.ed_amount) }
-    val confirmButton: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.btn_delete) }
-    val totalView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.txt_total) }
-    val remainingView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.txt_remaining) }
-    val calcButton: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.btn_show_calc) }
+    val amountInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.ed_amount) }
+    val confirmButton: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.btn_delete) }
+    val totalView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.txt_total) }
+    val remainingView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.txt_remaining) }
+    val calcButton: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<ImageView>(R.id.btn_show_calc) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -23,14 +23,14 @@ class DialogOfferOption(private val bill: Bell, private val dataInterface: Offer
      * Each view is looked up once on first use, and requireView() throws if that happens before
      * onCreateView returns. NONE skips locking, so these must be read from a single thread.
      */
-    private val clearButton: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.btnCloseDateOffer) }
-    private val saveButton: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.btnSaveOffer) }
-    private val dateInput: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.dateOffer) }
-    private val salutationInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.salutationOffer) }
-    private val introInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.introOffer) }
-    private val noteInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.noteOffer) }
-    private val footerInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.footerOffer) }
-    private val checkBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.checkboxShowDetailOffer) }
+    private val clearButton: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<ImageView>(R.id.btnCloseDateOffer) }
+    private val saveButton: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.btnSaveOffer) }
+    private val dateInput: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.dateOffer) }
+    private val salutationInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.salutationOffer) }
+    private val introInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.introOffer) }
+    private val noteInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.noteOffer) }
+    private val footerInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<EditText>(R.id.footerOffer) }
+    private val checkBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<CheckBox>(R.id.checkboxShowDetailOffer) }
 
     private var existingOffer: OfferData? = null
 

@@ -70,14 +70,14 @@ class OfferAdapter(
          * Views are only touched on the main thread, so the lazy lookups need no locking. The init
          * block below forces the three button lookups when the holder is built.
          */
-        private val nameText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.costname) }
-        private val codeText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.a2) }
-        private val detailsText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.iName) }
-        private val noteText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.note) }
-        private val typeText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.type) }
-        private val readButton: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.readButton) }
-        private val deleteButton: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.deleteButton) }
-        private val createButton: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.createButton) }
+        private val nameText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.costname) }
+        private val codeText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.a2) }
+        private val detailsText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.iName) }
+        private val noteText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.note) }
+        private val typeText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.type) }
+        private val readButton: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(R.id.readButton) }
+        private val deleteButton: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(R.id.deleteButton) }
+        private val createButton: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(R.id.createButton) }
 
         init {
             readButton.setOnClickListener(listenerAll)
