@@ -12,7 +12,7 @@ class BillSaveController {
         // The body runs on IO, then the coroutine resumes on Main only to finish.
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
-                requireNonNullInstance(null)
+                BellHelper.requireNonNullInstance(null)
             }
         }
     }

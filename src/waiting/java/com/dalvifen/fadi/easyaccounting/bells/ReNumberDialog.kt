@@ -29,7 +29,7 @@ class ReNumberDialog : WidthRatioDialog() {
     private fun renumber() {
         // The first callback fires when work starts and the second when it ends. Both post to the
         // UI thread before touching views.
-        BillReNumberInvoker.reNumber(requireContext(), {
+        BillReNumberInvoker.reNumberBills(requireContext(), {
             requireActivity().runOnUiThread {
                 // Both buttons are hidden while running, so the user cannot start a second
                 // renumber or close the dialog midway.

@@ -54,6 +54,8 @@ class DialogFixProfit(
                 FixType.FixVatTypeInfo -> {
                     fixVatTypeInfo( false)
                 }
+
+                else -> {}
             }
         } catch (e: Exception) {
         }
@@ -89,7 +91,7 @@ class DialogFixProfit(
                     this@DialogFixProfit,
                     isFixEveryThing
                 )
-            ).startFix(true, 0)
+            ).fix(true, 0)
         }
     }
 
@@ -112,7 +114,7 @@ class DialogFixProfit(
     private fun fixGain(isFixEveryThing: Boolean) {
         progressBar.progress = 0
         progressBar.max = 0
-        GainCalcFactory.create(requireContext()).recalculate(
+        GainCalcFactory.create(requireContext()).fetchGainRows(
             true,
             object : ResultCallback {
                 var max: Int = 0
@@ -131,9 +133,9 @@ class DialogFixProfit(
                     }
                 }
 
-                override fun onItems(billHaveFixed: ArrayList<Int>) {
+                override fun onItems(billHaveFixed: ArrayList<*>) {
                     // The bills changed by the gain pass go on to the bill stages.
-                    if (isFixEveryThing) fixBill(billHaveFixed, isFixEveryThing)
+                    if (isFixEveryThing) fixBill(ArrayList(billHaveFixed.filterIsInstance<Int>()), isFixEveryThing)
                     else {
                         dismiss()
                         onFinished()
