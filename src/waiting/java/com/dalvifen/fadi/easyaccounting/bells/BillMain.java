@@ -302,6 +302,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // Returns false when extend is null or taxType is none. A null bill throws.
         return extend != null && extend.taxType != TaxType.none;
     }
+
     /**
      * When barcodeEnabled is true, input goes through barcodeInput and the camera view is hidden.
      * Otherwise the camera view is used. Each call flips the visibility of whichever input is
@@ -337,12 +338,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             }
         }
     }
+
     private boolean hasBillInfoChanged(Bell first, Bell second) {
         // Reports a change when the currency id or the tax number differs. Both bills need a
         // non-null currencyId and extend, and the first needs a non-null taxNumber, or this throws
         // NullPointerException.
-        return !first.currencyId.equals(second.currencyId) || !first.extend.taxNumber.equals(second.extend.taxNumber);
+        return !first.curId.equals(second.curId) || !first.extend.docBillNum.equals(second.extend.docBillNum);
     }
+
     private void showSnackbar(String text, String actionText, View.OnClickListener listener) {
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG);
         snackbar.setAction(actionText, listener);
@@ -350,6 +353,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         snackbar.setTextColor(getResources().getColor(2131100633));
         snackbar.show();
     }
+
     private void setupViews() {
         countText = findViewById(2131362240);
         grandTotalLabel = findViewById(2131362268);
@@ -387,6 +391,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
         updateTaxVisibility();
     }
+
     private void onBarcodeSwitchChanged() {
         // The switch state is assigned and persisted before toggling, because toggleScanInput
         // reads barcodeEnabled.
@@ -394,6 +399,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         PM.putBooleanNoContext(PM.names.READ_FROM_EXTERNAL_BARCODE, checked);
         toggleScanInput();
     }
+
     /**
      * Adds 1 to the quantity of the first line whose material id (compared as a string) and unit
      * both match, and returns right after it. A false return means no line matched. The quantity
@@ -425,20 +431,24 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         }
         return false;
     }
+
     private void showLoading() {
         progressDialog.show();
     }
+
     private void hideLoading() {
 
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
+
     private void showLoadingMessage() {
         progressDialog.setMessage(getString(2131951674));
         progressDialog.show();
 
     }
+
     private void showErrorAndHide() {
         Toasty.success(this, 2131951638, Toast.LENGTH_SHORT, true).show();
         if (progressDialog.isShowing()) {
@@ -446,6 +456,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             progressDialog.dismiss();
         }
     }
+
     /**
      * Replaces the entry at item.position. The position argument only sets the bounds check and
      * the row passed to the adapter, and with a single item that index is forced to 0. Nothing
@@ -473,6 +484,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             }
         }
     }
+
     private void onConvertBillConfirmed(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             String billNumber = new Bell(this).convertBell(PV.parseBillType(bellType), bell.id);
@@ -494,11 +506,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             }
         }
     }
+
     private void onSaveClick(View v) {
         saveBill2();
     }
+
     private static void logTrace(String tag) {
     }
+
     /**
      * Saves the offer data and returns the id from save. Callers treat only a value above 0 as
      * stored.
@@ -507,9 +522,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         OfferOptionDao db = new OfferOptionDao(this);
         return db.save(offerData);
     }
+
     private void onShareClick(View v) {
         handleAfterSave2(AfterSaveAction.Share);
     }
+
     private Image createQrImage(String text, Integer size) throws BadElementException, IOException {
         Bitmap bitmap = new QrCodeGenerator().generate(text);
         new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -524,12 +541,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         image.setAlignment(1);
         return image;
     }
+
     private void cancelProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }
 
     }
+
     private void attachSearchWatcher() {
         // The assignment stores the permission in canEdit. The watcher is attached only when
         // MatEdit is allowed.
@@ -537,6 +556,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             itemNameInput.addTextChangedListener(createSearchWatcher());
         }
     }
+
     /**
      * Reloads the bill only when the screen stays open. The toast and dialog dismissal are posted
      * to the UI thread, so this may run off it.
@@ -553,6 +573,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             finish();
         }
     }
+
     private void handleBillAction(Bell b, BillInfoFunType act) {
         switch (act) {
             case BILL_EDIT:
@@ -589,6 +610,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 break;
         }
     }
+
     private void confirmMakeTasked() {
         // Only a bill with status "EXE" can be marked. Otherwise a message is shown and the bill
         // is saved instead.
@@ -618,9 +640,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
         builder.show();
     }
+
     private void onSaveButtonClick(View v) {
         saveBill2();
     }
+
     private void showOfferOptions(Boolean openShare) {
         if (!bell.status.equals("EXE")) Toasty.error(this, 2131951842, Toast.LENGTH_SHORT).show();
         else {
@@ -640,10 +664,12 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             }).show(getSupportFragmentManager(), null);
         }
     }
+
     private Unit onItemsLoaded(List list) {
         setItemsAndAdapter(list, Boolean.TRUE);
         return null;
     }
+
     /**
      * Unsaved means an EDIT bill with items, any line tagged NEW or EDIT, or any removed line. Any
      * exception, such as a null tag, yields FALSE.
@@ -665,9 +691,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             return Boolean.FALSE;
         }
     }
+
     private void onPrintBluetoothClick(View v) {
         handleAfterSave2(AfterSaveAction.PrintBluetooth);
     }
+
     /**
      * Only types "2", "14" and "15" are checked. Any inactive line counts as unconfirmed.
      */
@@ -681,9 +709,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         return false;
 
     }
+
     private void onPrintWifiClick(View v) {
         handleAfterSave2(AfterSaveAction.PrintWif);
     }
+
     private void deleteBill() {
 
         // The licence prompt is checked before the role permission. Either check can stop the
@@ -707,11 +737,13 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
         builder.show();
     }
+
     private void onBillLoaded(Bell loadedBill, Account loadedAccount) {
         bell = loadedBill;
         account = loadedAccount;
         updateTotalsView();
     }
+
     private void saveBill() {
 
         // An account id of "0" means no account is set. An account id of "-2" is accepted only for
@@ -735,11 +767,13 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             saveChanges();
         }
     }
+
     private void loadSettings() {
         billState = new SettingDao(this);
         // Reads the low-quantity setting once, when settings load.
         hasUnavailableItems = billState.isLowQty();
     }
+
     private TextWatcher createSearchWatcher() {
         return new TextWatcher() {
             @Override
@@ -764,11 +798,13 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             }
         };
     }
+
     private Boolean isBillTaxed() {
         // Returns FALSE when the bill or its extend is missing.
         if (bell != null && bell.extend != null) return bell.extend.taxStatus == BellTaxStatus.taxed;
         else return Boolean.FALSE;
     }
+
     private void makeReturnBill() {
         if (!bell.status.equals("EXE")) {
             Toasty.warning(this, getString(2131951842), Toast.LENGTH_SHORT).show();
@@ -1050,7 +1086,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             bellItems.add(RowItem);
             renumberItems();
             calculateTotal();
-            adapter.updateCount(bellItems.size());
+            adapter.notifyItemInserted(bellItems.size());
             itemNameInput.requestFocus();
             isRoundingEnabled = true;
             searchLayout.setVisibility(View.GONE);
@@ -1182,7 +1218,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         }
         // Totals are recomputed once, after all items are merged.
         calculateTotal();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     // show note list
@@ -2130,9 +2166,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         AccountBalance accountBalance = new AccountBalance(this);
         String time = PV.toStamp(bell.date, bell.time);
 
-        String balBefore = accountBalance.getBalance(bell.accountId, bell.curId, String.format(" Where stamp < '%s'", time));
-        String balAfter = accountBalance.getBalance(bell.accountId, bell.curId, String.format(" Where stamp <= '%s'", time));
-        String balTotal = accountBalance.getBalance(bell.accountId, bell.curId, "");
+        String balBefore = accountBalance.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp < '%s'", time));
+        String balAfter = accountBalance.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp <= '%s'", time));
+        String balTotal = accountBalance.queryFormattedSum(bell.accountId, bell.curId, "");
 
         data.setBalanceBefore(balBefore);
         data.setBalanceAfter(balAfter);
