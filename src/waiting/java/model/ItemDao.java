@@ -30,7 +30,7 @@ public class ItemDao {
     public String u1Barcode;
     public String u2Barcode;
     public String u3Barcode;
-    public List queryItems(String where, String CurID,  String priceType,String andOrder) {
+    public List<ItemDao> queryItems(String where, String CurID,  String priceType,String andOrder) {
         List Summary = new ArrayList();
 
         try {
@@ -177,7 +177,7 @@ public class ItemDao {
             result = new Material(this.context);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    result.qty = cursor.getString(cursor.getColumnIndexOrThrow("Qty"));
+                    result.quantity = cursor.getString(cursor.getColumnIndexOrThrow("Qty"));
                     result.unitName = cursor.getString(cursor.getColumnIndexOrThrow("Unit"));
 
                     cursor.moveToNext();

@@ -340,8 +340,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private boolean hasBillInfoChanged(Bell first, Bell second) {
-        // Reports a change when the currency id or the tax number differs. Both bills need a
-        // non-null currencyId and extend, and the first needs a non-null taxNumber, or this throws
+        // Reports a change when the currency id or the document number differs. Both bills need a
+        // non-null curId and extend, and the first needs a non-null docBillNum, or this throws
         // NullPointerException.
         return !first.curId.equals(second.curId) || !first.extend.docBillNum.equals(second.extend.docBillNum);
     }
@@ -458,7 +458,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Replaces the entry at item.position. The position argument only sets the bounds check and
+     * Replaces the entry at item.rowIndex. The position argument only sets the bounds check and
      * the row passed to the adapter, and with a single item that index is forced to 0. Nothing
      * happens when the list is empty or the index is past the end.
      */
@@ -1190,7 +1190,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 // Only the incoming name has its spaces collapsed, so a stored name with extra
                 // spaces never matches. The first match takes the incoming quantity and price.
                 if (r2.name.equals(PV.trimCollapseSpaces(r.name))) {
-                    r2.qty = r.qty;
+                    r2.quantity = r.quantity;
                     r2.unit1Price = r.unit1Price;
                     addRepeatItem(r2);
                     found = true;
@@ -1207,7 +1207,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 r.insertWithDefaults();
                 Material mat = billHelper.getFirstMaterial();
                 mat.unit1Price = r.unit1Price;
-                mat.qty = r.qty;
+                mat.quantity = r.quantity;
                 mat.prop2 = billNumber.toString();
                 mat.parentId = "1";
                 if (r.barcode1 != null)
@@ -3244,19 +3244,19 @@ private void clearTotalsView() {
 
         // Null price, cost and unitId are replaced on the Material itself, before the price is
         // parsed below.
-        if (m_0.price == null) m_0.price = "0";
-        if (m_0.cost == null) m_0.cost = "0";
-        if (m_0.unitId == null) m_0.unitId = 1;
-        item.unit = String.valueOf(m_0.unitId);
+        if (m_0.unit1Price == null) m_0.unit1Price = "0";
+        if (m_0.prop3 == null) m_0.prop3 = "0";
+        if (m_0.unit1Id == null) m_0.unit1Id = 1;
+        item.unit = String.valueOf(m_0.unit1Id);
         item.unitFactor = 1;
-        if (m_0.useUnit2) {
+        if (m_0.hasFactor2) {
             if (m_0.unit2Id != null) {
                 item.unitFactor = 2;
                 item.unit = String.valueOf(m_0.unit2Id);
             }
         }
         // When both extra units are enabled, unit 3 wins over unit 2.
-        if (m_0.useUnit3) {
+        if (m_0.hasFactor3) {
             if (m_0.unit3Id != null) {
                 item.unitFactor = 3;
                 item.unit = String.valueOf(m_0.unit3Id);
@@ -3280,7 +3280,7 @@ private void clearTotalsView() {
         if (!currentBarcodeId.equals("0")) {
             for (int i_65 = 0; i_65 < bellItems.size(); i_65++) {
 
-                if (((BellItem) bellItems.get(i_65)).matId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unit.equals(String.valueOf(m_0.unitId))) {
+                if (((BellItem) bellItems.get(i_65)).matId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unit.equals(String.valueOf(m_0.unit1Id))) {
 
                     ((BellItem) bellItems.get(i_65)).qty = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).qty)));
                     calculateTotal();
@@ -3295,7 +3295,7 @@ private void clearTotalsView() {
         }
 
         copyDiscountFields(m_0, item);
-        double xx = Double.parseDouble(PV.normalizeNumberString(m_0.price));
+        double xx = Double.parseDouble(PV.normalizeNumberString(m_0.unit1Price));
         item.matName = m_0.name;
         item.matId = String.valueOf(m_0.id);
         item.curPrice = Double.toString(xx);
@@ -3312,9 +3312,9 @@ private void clearTotalsView() {
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
         item.extra = m_0;
-        item.countAsk = m_0.code;
-        item.countLow = m_0.category;
-        item.unitType = m_0.type;
+        item.countAsk = m_0.countAsk;
+        item.countLow = m_0.countLow;
+        item.matNameEng = m_0.nameEng;
 
         item.note = "";
         item.discount = "";
@@ -3344,34 +3344,34 @@ private void clearTotalsView() {
      */
     public void addRepeatItem(Material material) {
         if (PM.getBoolean(PM.names.matRepeat, this))
-            if (incrementItemQty(material, String.valueOf(material.unitId))) {
+            if (incrementItemQty(material, String.valueOf(material.unit1Id))) {
                 return;
             }
         BellItem item = new BellItem(this);
-        if (material.unitId == null) material.unitId = 1;
-        double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.price));
+        if (material.unit1Id == null) material.unit1Id = 1;
+        double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.unit1Price));
         item.matName = material.name;
         item.matId = String.valueOf(material.id);
         item.curPrice = Double.toString(unitPrice);
         item.price = Double.toString(unitPrice);
         item.qty = PV.arabicDigitsToLatin(material.quantity);
         item.qtyText = PV.arabicDigitsToLatin(material.quantity);
-        item.unit = String.valueOf(material.unitId);
-        if (material.useUnit2) {
+        item.unit = String.valueOf(material.unit1Id);
+        if (material.hasFactor2) {
             if (material.unit2Id != null) item.unit = String.valueOf(material.unit2Id);
         }
-        if (material.useUnit3) {
+        if (material.hasFactor3) {
             if (material.unit3Id != null) item.unit = String.valueOf(material.unit3Id);
         }
         UnitRecord unit = PV.findItemById(this, item.unit);
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
         item.extra = material;
-        item.countAsk = material.code;
-        item.countLow = material.category;
+        item.countAsk = material.countAsk;
+        item.countLow = material.countLow;
         item.currentQty = material.quantity;
         item.currentQtyText = item.currentQty;
-        item.unitType = material.type;
+        item.matNameEng = material.nameEng;
         item.note = "";
         item.discount = "";
         item.price = Double.toString(unitPrice);
@@ -3404,7 +3404,7 @@ private void clearTotalsView() {
 
             if (PM.getBoolean(PM.names.matRepeat, this))
 
-                if (incrementItemQty(m_0, String.valueOf(m_0.unitId))) {
+                if (incrementItemQty(m_0, String.valueOf(m_0.unit1Id))) {
                     continue;
                 }
 
@@ -3412,16 +3412,16 @@ private void clearTotalsView() {
             BellItem item = new BellItem(this);
 
 
-            double unitPrice = Double.parseDouble(PV.normalizeNumberString(m_0.price));
+            double unitPrice = Double.parseDouble(PV.normalizeNumberString(m_0.unit1Price));
 
             item.matName = m_0.name;
             item.matId = String.valueOf(m_0.id);
             item.extra = m_0;
-            item.countAsk = m_0.code;
-            item.countLow = m_0.category;
+            item.countAsk = m_0.countAsk;
+            item.countLow = m_0.countLow;
             item.currentQty = m_0.quantity;
             item.currentQtyText = item.currentQty;
-            item.unitType = m_0.type;
+            item.matNameEng = m_0.nameEng;
 
             item.curPrice = Double.toString(unitPrice);
             // The setting defaults to true. When it is off, quantity is left empty, which
@@ -3434,7 +3434,7 @@ private void clearTotalsView() {
                 item.qtyText = "";
             }
             // The material's first unit is always used here; unit2 and unit3 are not considered.
-            item.unit = String.valueOf(m_0.unitId);
+            item.unit = String.valueOf(m_0.unit1Id);
             item.note = "";
             item.discount = "";
             item.price = Double.toString(unitPrice);
