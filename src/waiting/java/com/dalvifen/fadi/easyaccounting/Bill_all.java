@@ -225,12 +225,12 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
                     getString(R.string.statement_date),
                     getString(R.string.bill_number),
                     getString(R.string.note),
-                    LocalizedStrings.getString(R.string.quantity, this),
-                    LocalizedStrings.getString(R.string.price, this),
-                    LocalizedStrings.getString(R.string.total, this),
-                    LocalizedStrings.getString(R.string.currency, this),
+                    LocalizedStrings.getString2(R.string.quantity, this),
+                    LocalizedStrings.getString2(R.string.price, this),
+                    LocalizedStrings.getString2(R.string.total, this),
+                    LocalizedStrings.getString2(R.string.currency, this),
                     getString(R.string.user_note),
-                    LocalizedStrings.getString(R.string.total_after_additional_costs, this)
+                    LocalizedStrings.getString2(R.string.total_after_additional_costs, this)
             };
 
             // Nine widths for nine headers, 782 points in all (117+50+90+90+70+50+180+80+55).
@@ -337,7 +337,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
 
                             String additionalCosts_label = dtl.addDiscount.equals("d") ? getString(R.string.discount)
                                     : PM.getStringWithDefault(PM.names.BellType, this, "normal").equals("normal") ? getString(R.string.late_costs)
-                                    : LocalizedStrings.getString(Integer.valueOf(R.string.consultation_office), this);
+                                    : LocalizedStrings.getString2(Integer.valueOf(R.string.consultation_office), this);
 
                             // The discount line appears only when the bill has a nonzero discount
                             // or addition.

@@ -4864,7 +4864,7 @@ private void clearTotalsView() {
             } else if (v.getId() == getViewId(R.id.openScanner).intValue()) {
                 // pendingItems holds the camera permission added in onCreate. Scanner mode starts
                 // only once it is granted, and the request uses code 1.
-                if (!bellPicker.needsPermissions(pendingItems)) {
+                if (!bellPicker.hasMissingPermissions(pendingItems)) {
                     toggleScanInput();
 
                 } else {
@@ -5018,7 +5018,7 @@ private void clearTotalsView() {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded so bellPicker can complete the camera request.
-        bellPicker.onPermissionsResult(requestCode, permissions, grantResults);
+        bellPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }
 
