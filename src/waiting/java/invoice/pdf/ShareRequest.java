@@ -36,6 +36,6 @@ public class ShareRequest {
     }
 
     public List getItems() {
-        return data.getItems();
+        return data.items;
     }
 }
