@@ -4077,7 +4077,7 @@ private void clearTotalsView() {
             // The account is loaded once by bell.accountId. It is reused both for the height
             // estimate and for the VAT cells further down.
             if (account == null) {
-                account = new Account(this).loadById(bell.accountId);
+                account = new Account(this).findById(bell.accountId);
             }
 
             if (account != null && account.accountVat != null && !account.accountVat.isEmpty()) {
