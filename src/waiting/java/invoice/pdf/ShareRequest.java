@@ -22,7 +22,7 @@ public class ShareRequest {
     public String logoPath;
     public boolean hideLogo;
     public boolean showSummary;
-    public OfferData offer;
+    public OfferData reportParams;
 
     public ShareRequest(PrintDataBuilder data) {
         this.data = data;

@@ -2533,7 +2533,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         PrintDataBuilder data = buildPrintData();
 
         ShareRequest req = new ShareRequest(data);
-        req.offer = offer;
+        req.reportParams = offer;
 
         InvoicePdfBuilder writer = new InvoicePdfBuilder(this, req, companyInfo, printLanguage);
         TempStore.put(buildTitle(), "share_fileName");
