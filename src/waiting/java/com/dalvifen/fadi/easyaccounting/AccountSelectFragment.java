@@ -22,7 +22,7 @@ import com.dalvifen.fadi.easyaccounting.accounts.AccountType;
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
 
 import model.Account;
-import filters.BellTypeUtil;
+import accounttypes.BellTypeUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
