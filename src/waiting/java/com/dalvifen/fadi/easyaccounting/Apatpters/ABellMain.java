@@ -1,6 +1,5 @@
 package com.dalvifen.fadi.easyaccounting.Apatpters;
 
-import com.dalvifen.fadi.easyaccounting.kaid.RefreshCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -55,7 +54,7 @@ public class ABellMain extends RecyclerView.Adapter
     private Boolean checkPrice;
     Bell companySettings;
     IFDataChange dataChangeListener;
-    RefreshCallback changeListener;
+    OnBellItemSelected changeListener;
     Boolean hideFields;
     Activity activity;
     public List items;
@@ -152,11 +151,11 @@ public class ABellMain extends RecyclerView.Adapter
 
         // The watchers are bound before the texts below are set. Each setText therefore runs them
         // against this row's item rather than the item the holder showed before.
-        holder.priceWatcher.bind(holder.k(), (BellItem) items.get(position), holder.totalText);
-        holder.qtyWatcher.bind(holder.k(), (BellItem) items.get(position), holder.totalText, holder.priceEdit, holder.labelText, holder.secondPriceText);
-        holder.focusListener.bind(holder.k(), (BellItem) items.get(position));
-        holder.clickListener.bind(holder.k(), (BellItem) items.get(position));
-        holder.clickHandler.setPosition(holder.k());            // Tell the click handler the position
+        holder.priceWatcher.bind(holder.getAdapterPosition(), (BellItem) items.get(position), holder.totalText);
+        holder.qtyWatcher.bind(holder.getAdapterPosition(), (BellItem) items.get(position), holder.totalText, holder.priceEdit, holder.labelText, holder.secondPriceText);
+        holder.focusListener.bind(holder.getAdapterPosition(), (BellItem) items.get(position));
+        holder.clickListener.bind(holder.getAdapterPosition(), (BellItem) items.get(position));
+        holder.clickHandler.setPosition(holder.getAdapterPosition());            // Tell the click handler the position
 
 
         String titleText = ((BellItem) items.get(position)).matName;
@@ -205,7 +204,7 @@ public class ABellMain extends RecyclerView.Adapter
                      Bell companySettings,
                      Boolean readOnly,
                      Boolean hideFields,
-                     RefreshCallback listener,
+                     OnBellItemSelected listener,
                      IFDataChange dataChange) {
         // allItems and items start as the same list, so add and remove through items also change
         // the filter source, until a filter replaces items.
@@ -345,7 +344,7 @@ public class ABellMain extends RecyclerView.Adapter
             // Any focus change on the quantity field, gained or lost, marks the change as coming
             // from the bill and reports the item without forcing a save.
             item.qtyChangeSource= BellItem.QtyChangeSource.Bill;
-            changeListener.onItemChanged(item, position, falseValue);
+            changeListener.onItemSelected(item, position, falseValue);
             Log.e("MY_QTY hasFocus", item.qty + hasFocus);
 
         }
@@ -426,7 +425,7 @@ public class ABellMain extends RecyclerView.Adapter
             position = (items.size() == 1) ? 0 : position;
             if (position < items.size()) {
                 items.set(position, item); //save
-                changeListener.onItemChanged(item, position, falseValue);
+                changeListener.onItemSelected(item, position, falseValue);
             }
         }
     }
@@ -506,7 +505,7 @@ public class ABellMain extends RecyclerView.Adapter
                 // The limit check runs after the write-back, and its result sets active before the
                 // listener sees the item.
                 item.active = checkPriceLimit(item, qtyEdit, messageView);
-                changeListener.onItemChanged(item, position, falseValue);
+                changeListener.onItemSelected(item, position, falseValue);
             }
         }
     }
@@ -523,11 +522,11 @@ public class ABellMain extends RecyclerView.Adapter
          * Changes from the item and unit dialogs are always reported with forceSave true and
          * written back into the current list.
          */
-        private RefreshCallback createListener() {
-            return new RefreshCallback() {
+        private OnBellItemSelected createListener() {
+            return new OnBellItemSelected() {
                 @Override
-                public void onItemChanged(BellItem obj, Integer i, Boolean forceSave) {
-                    changeListener.onItemChanged(obj, i, true);
+                public void onItemSelected(BellItem obj, Integer i, Boolean forceSave) {
+                    changeListener.onItemSelected(obj, i, true);
                     items.set(i, obj);
                 }
             };
@@ -625,7 +624,7 @@ public class ABellMain extends RecyclerView.Adapter
                 // The dialog result marks the change as coming from the dialog, so
                 // beforeTextChanged leaves the source alone. NEW rows stay NEW and every other row
                 // becomes EDIT.
-                DialogBillItemTotal dialog = DialogBillItemTotal.Factory.newInstance(position, itemN, new ItemCallback() {
+                DialogBillItemTotal dialog = DialogBillItemTotal.Factory.create(position, itemN, new ItemCallback() {
                     @Override
                     public void onItemSelected(int position1, BellItem item1) {
 
@@ -640,7 +639,7 @@ public class ABellMain extends RecyclerView.Adapter
                         priceEdit.setText(PV.formatMoneyString(item1.price));
                         // Reported with this handler's position rather than position1, and without
                         // forcing a save.
-                        outerInstance().changeListener.onItemChanged(item1, MyCustomClickedItem.this.position, false);
+                        outerInstance().changeListener.onItemSelected(item1, MyCustomClickedItem.this.position, false);
 
                     }
                 });
@@ -659,12 +658,12 @@ public class ABellMain extends RecyclerView.Adapter
 
     public void removeItem(int position) {
         items.remove(position);
-        s(position);
+        notifyItemRemoved(position);
     }
 
     public void insertItem(BellItem item, int position) {
         items.add(position, item);
-        p(position);
+        notifyItemInserted(position);
     }
 
     @Override

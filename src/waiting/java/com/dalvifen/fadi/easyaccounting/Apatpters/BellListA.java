@@ -1,6 +1,5 @@
 package com.dalvifen.fadi.easyaccounting.Apatpters;
 
-import com.dalvifen.fadi.easyaccounting.kaid.RefreshCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,11 +52,11 @@ public class BellListA extends RecyclerView.Adapter {
     Context context;
     boolean notifyChecks = true;
     List headerDates = new ArrayList();
-    RefreshCallback listener;
+    OnBellItemSelected listener;
     Currency config;
     Bill_all billActivity;
 
-    public BellListA(List watches, Activity activity, Context context, String configid, RefreshCallback listener) {
+    public BellListA(List watches, Activity activity, Context context, String configid, OnBellItemSelected listener) {
         // config is loaded before the null check, so it is set even when the constructor returns
         // early; bindHolder treats a null config as an invalid row.
         config = PV.loadItemById(context, configid);
@@ -87,23 +86,23 @@ public class BellListA extends RecyclerView.Adapter {
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.f(2131952983);
-        builder.m(2131952986, new DialogInterface.OnClickListener() {
+        builder.setMessage(2131952983);
+        builder.setPositiveButton(2131952986, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The bill is deleted only from this button. The PV flags are set before the
                 // listener gets position 0.
                 bell.deleteBell(bell.id, false);
                 PV.isLicensed = true;
                 PV.noValue = 1;
-                listener.a(null, 0, false);
+                listener.onItemSelected(null, 0, false);
             }
         });
         // This handler is empty, so this choice deletes nothing.
-        builder.h(2131952984, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(2131952984, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -172,7 +171,7 @@ public class BellListA extends RecyclerView.Adapter {
                             // The list variant is ignored.
                             @Override
                             public void GetValueObject(Object obj, String flag) {
-                                listener.a(null, position, false);
+                                listener.onItemSelected(null, position, false);
                             }
                         })
                 .show(((AppCompatActivity) context)
