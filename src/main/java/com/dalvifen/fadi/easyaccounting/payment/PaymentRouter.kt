@@ -8,5 +8,9 @@ abstract class PaymentRouter {
         fun launch(country: String, linkType: ConnectType) {
             // Currently does nothing with the given country and link type.
         }
+
+        fun reportConnect(country: String, linkType: ConnectType) = launch(country, linkType)
+
+        fun logConnect(country: String, linkType: ConnectType) = launch(country, linkType)
     }
 }

@@ -53,9 +53,9 @@ public class CallAgent extends AppCompatActivity implements View.OnClickListener
         closeButton.setOnClickListener(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.m().z(true).d(R.id.categories_container, SaudiFragment.class, null).j();
+        fragmentManager.beginTransaction().setReorderingAllowed(true).add(R.id.categories_container, SaudiFragment.class, null).commit();
 
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Bundle bundle = new Bundle();
         bundle.putString("phone", agentEntry.phone);
@@ -64,24 +64,24 @@ public class CallAgent extends AppCompatActivity implements View.OnClickListener
         if (agentEntry.country.contains("سوريا")) {
             // Branches are tried in order and the first contains() match wins. A country string
             // containing two of these names therefore gets the earlier page.
-            transaction.v(R.id.categories_container, SyriaFragment.class, null, "tag").j();
+            transaction.replace(R.id.categories_container, SyriaFragment.class, null, "tag").commit();
         } else if (agentEntry.country.contains("سعودي")) {
-            fragmentManager.m().v(R.id.categories_container, SaudiFragment.class, null, "tag").j();
+            fragmentManager.beginTransaction().replace(R.id.categories_container, SaudiFragment.class, null, "tag").commit();
         } else if (agentEntry.country.contains("اليمن")) {
-            fragmentManager.m().v(R.id.categories_container, YemenAgentFragment.class, null, "tag").j();
+            fragmentManager.beginTransaction().replace(R.id.categories_container, YemenAgentFragment.class, null, "tag").commit();
         } else if (agentEntry.country.contains("فلسط")) {
-            fragmentManager.m().v(R.id.categories_container, PalestineFragment.class, null, "tag").j();
+            fragmentManager.beginTransaction().replace(R.id.categories_container, PalestineFragment.class, null, "tag").commit();
         } else if (agentEntry.country.contains("أردن")) {
-            fragmentManager.m().v(R.id.categories_container, JordanAgentFragment.class, null, "tag").j();
+            fragmentManager.beginTransaction().replace(R.id.categories_container, JordanAgentFragment.class, null, "tag").commit();
         } else if (agentEntry.country.contains("تركيا")) {
-            fragmentManager.m().v(R.id.categories_container, TurkeyAgentFragment.class, null, "tag").j();
+            fragmentManager.beginTransaction().replace(R.id.categories_container, TurkeyAgentFragment.class, null, "tag").commit();
         } else if (agentEntry.country.contains("مصر")) {
-            fragmentManager.m().v(R.id.categories_container, EgyptAgentFragment.class, null, "tag").j();
+            fragmentManager.beginTransaction().replace(R.id.categories_container, EgyptAgentFragment.class, null, "tag").commit();
         } else {
             // Only the fallback page uses the entry itself, so it is stored again under "agent",
             // the key AgentFragment takes in onCreateView.
             TempStore.put(agentEntry, "agent");
-            fragmentManager.m().v(R.id.categories_container, AgentFragment.class, null, "tag").j();
+            fragmentManager.beginTransaction().replace(R.id.categories_container, AgentFragment.class, null, "tag").commit();
         }
 
     }

@@ -21,18 +21,19 @@ class DialogAskToBuy : WidthRatioDialog() {
     val messageView: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.message) }
 
     /**
-     * Every instance reads this shared state, so the latest create call sets the message and
+     * Every instance reads this shared state, so the latest newInstance call sets the message and
      * listener for all of them.
      */
-    companion object AskToBuyFactory{
-        // Shared state handed to the dialog built by create()
+    companion object {
+        @JvmField val factory = this
+        // Shared state handed to the dialog built by newInstance()
         private lateinit var askToInterface: PaymentResultListener
         private var message: String=""
 
         /**
          * Must run before the view is created, or reading the lateinit listener throws.
          */
-        fun create(msg: String, askTo: PaymentResultListener): DialogAskToBuy {
+        fun newInstance(msg: String, askTo: PaymentResultListener): DialogAskToBuy {
             val askToBuy = DialogAskToBuy()
             askToInterface = askTo
             message = msg

@@ -3,6 +3,7 @@ package com.dalvifen.fadi.easyaccounting.payment
 import android.app.Activity
 import android.content.Context
 import android.util.Log
+import billing.PurchaseListener
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
@@ -26,12 +27,16 @@ import kotlinx.coroutines.withContext
 
 class GoogleBilling(
     context: Context,
+    private val purchaseListener: PurchaseListener,
     private val onHandlePurchase: (BillingState) -> Unit
 ) {
 
     private var state = BillingState()
     private val context = context
     private val purchasesListener: PurchasesUpdatedListener = PurchasesUpdatedListener { billingResult, list ->
+        state = state.copy(purchasesList = list ?: emptyList())
+        onHandlePurchase(state)
+        purchaseListener.onPurchaseResult(billingResult)
     }
 
     private fun queryPurchaseHistory() {
@@ -43,7 +48,7 @@ class GoogleBilling(
 
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchaseHistoryRecords != null) {
                     purchaseHistoryRecords.forEach {
-                        Log.d("Billing", "BILLING purchase history: ${it.b()}")
+                        Log.d("Billing", "BILLING purchase history: ${it.originalJson}")
                         handelPurchaseFromHistory(it)
 
                     }
@@ -53,7 +58,7 @@ class GoogleBilling(
     }
 
     private fun handelPurchaseFromHistory(historyRecord: PurchaseHistoryRecord) {
-        Log.d("Billing", "handelPurchaseFromHistory: ${historyRecord.a()}")
+        Log.d("Billing", "handelPurchaseFromHistory: ${historyRecord.purchaseToken}")
 
     }
 
@@ -97,7 +102,7 @@ class GoogleBilling(
                 if (billingPurchasesResult.responseCode == BillingClient.BillingResponseCode.OK && purchases.isNotEmpty()) {
                     GlobalScope.launch {
                         purchases.forEach {
-                            Log.d("Billing", "BILLING Start consume: ${it.a()}")
+                            Log.d("Billing", "BILLING Start consume: ${it.orderId}")
 
                             handlePurchase(it)
                         }
@@ -110,7 +115,7 @@ class GoogleBilling(
         purchase: Purchase,
         status: PurchaseStatus
     ) {
-        Log.d("Billing", "handleAcknowledgedPurchase: ${purchase.a()}")
+        Log.d("Billing", "handleAcknowledgedPurchase: ${purchase.orderId}")
 
 
     }
@@ -120,19 +125,19 @@ class GoogleBilling(
 
         val purchaseListener: AcknowledgePurchaseResponseListener = AcknowledgePurchaseResponseListener {
             MessageLocalization.getMessage("Purchase acknowledged")
-            Log.d("Billing", "BILLING Purchase acknowledged successfully: ${purchase.a()}")
+            Log.d("Billing", "BILLING Purchase acknowledged successfully: ${purchase.orderId}")
 
             Log.d("Billing", "BILLING Start update user active subscription")
-            handleAcknowledgedPurchase(purchase, PurchaseStatus.PurchasedStatus.instance)
+            handleAcknowledgedPurchase(purchase, PurchaseStatus.PurchasedStatus)
         }
         val consumeParams =
             ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken)
                 .build()
 
         state.billingClient?.let { billingClient ->
-            if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
-                if (!purchase.i()) {
-                    Log.d("Billing", "BILLING Start acknowledge: ${purchase.a()}")
+            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                if (!purchase.isAcknowledged) {
+                    Log.d("Billing", "BILLING Start acknowledge: ${purchase.orderId}")
                     // Acknowledge purchase
                     val acknowledgePurchaseParams = AcknowledgePurchaseParams
                         .newBuilder()

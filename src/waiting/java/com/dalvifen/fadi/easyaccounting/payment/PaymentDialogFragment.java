@@ -125,7 +125,7 @@ public class PaymentDialogFragment extends WidthRatioDialog implements View.OnCl
         String id = PM.getStringWithDefault(PM.names.id, getContext(), "0");
 
 
-        Call<Content> exCall = startup.apiService.requestFawryPayment(phoneInput.getText().toString(), id);
+        Call<Content> exCall = startup.apiService.getFawryPayment(phoneInput.getText().toString(), id);
 
         ResponseWrapper wrapper = new ResponseWrapper();
 

@@ -106,7 +106,7 @@ class SubscribePayment : AppCompatActivity(), View.OnClickListener {
         applyOptions()
         checkCountry()
 
-        googleBilling = GoogleBilling(this) { result ->
+        googleBilling = GoogleBilling(this, purchaseListener) { result ->
             for (purchase in result.purchasesList) {
                 for (purchaseSku in purchase.products) {
                     // Only purchases of the current sku are kept. If several match, the last one
@@ -264,7 +264,7 @@ class SubscribePayment : AppCompatActivity(), View.OnClickListener {
      * applyOptions.
      */
     private fun fetchOptions(country: String) {
-        val call = startup.apiService.getSubscribeOption(country)
+        val call = startup.apiService.getAgentByCode(country)
 
         val optionWrapper = ResponseWrapper()
 
@@ -344,12 +344,12 @@ class SubscribePayment : AppCompatActivity(), View.OnClickListener {
     private fun checkCountry() {
         val countryManager = CountryCodeResolver(this)
 
-        val countryCode = countryManager.countryCode
+        val countryCode = countryManager.getCountryCode()
 
         if (countryCode == "00000") {
 
             val agentDialog = AgentDialog { agentConnectionId ->
-                fetchOptions(agentConnectionId.countryCode)
+                fetchOptions(agentConnectionId.dialCode)
             }
             agentDialog.show(supportFragmentManager, "agent")
         } else {
@@ -407,7 +407,7 @@ class SubscribePayment : AppCompatActivity(), View.OnClickListener {
     private fun showWestron() {
         val option = loadOption()
         // Null fields are passed as empty strings.
-        DialogShowWestren.factory.create(option.westron ?: "", option.price ?: "").show(
+        DialogShowWestren.create(option.westron ?: "", option.price ?: "").show(
             supportFragmentManager, null
         )
     }

@@ -1,6 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.payment;
 
-import app.keys.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -31,7 +31,7 @@ import com.dalvifen.fadi.easyaccounting.Apatpters.AgentAdapter;
 import com.dalvifen.fadi.easyaccounting.ContactInfo;
 import com.dalvifen.fadi.easyaccounting.Content;
 import com.dalvifen.fadi.easyaccounting.TempStore;
-import com.dalvifen.fadi.easyaccounting.GainResult;
+import com.dalvifen.fadi.easyaccounting.ServerSync;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -40,7 +40,7 @@ import com.dalvifen.fadi.easyaccounting.ppp.Purch;
 import com.dalvifen.fadi.easyaccounting.startup;
 import com.dalvifen.fadi.easyaccounting.suggests.ui.main.view.SupportActivity;
 import es.dmoral.toasty.Toasty;
-import agent.AgentEntry;
+import agents.AgentEntry;
 import billing.PurchaseListener;
 import model.Currency;
 
@@ -139,6 +139,7 @@ public class refresh extends AppCompatActivity implements View.OnClickListener {
             String str = countrieCode[i].replace("\n", "");
             agent.name = PV.trimTrailingWhitespace(str.replaceAll("[0-9]", ""));
             agent.phone = str.replaceAll("[^\\d.]", "");
+            agent.country = agent.name;
             if (!agent.name.isEmpty()) agents.add(agent);
         }
         // A new adapter is built on every call, so the list always reflects the last message
@@ -400,7 +401,7 @@ public class refresh extends AppCompatActivity implements View.OnClickListener {
      * loaded again.
      */
     public void fetchContactInfo() {
-        Call<Content> call = startup.apiService.getContactInfo();
+        Call<Content> call = startup.apiService.contactUs();
         ResponseWrapper wrapper = new ResponseWrapper();
         call.enqueue(new Callback<Content>() {
             @Override
@@ -492,7 +493,7 @@ public class refresh extends AppCompatActivity implements View.OnClickListener {
             // Only a successful billing result is reported and thanked; other response codes are
             // ignored.
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                GainResult gainResult = new GainResult();
+                ServerSync gainResult = new ServerSync();
                 gainResult.sendPurchase(purch, refresh.this);
                 String message = getString(R.string.thanksfor);
                 Toasty.normal(refresh.this, message, Toast.LENGTH_LONG).show();

@@ -2,8 +2,8 @@ package com.dalvifen.fadi.easyaccounting.ppp;
 
 import androidx.annotation.Keep;
 
-import e3.a_2;
-import e3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept from shrinking and renaming, so this class and its public field names survive release
@@ -11,30 +11,30 @@ import e3.c_2;
  */
 @Keep
 public class Purch {
-    @c_2("ni")
-    @a_2
+    @SerializedName("ni")
+    @Expose
     public String ni;
 
-    @a_2
-    @c_2("note1")
+    @Expose
+    @SerializedName("note1")
     public String note1;
 
-    @a_2
-    @c_2("orderId") public String orderId;
-    @a_2
-    @c_2("packageName") public String packageName;
-    @a_2
-    @c_2("sku") public String sku;
-    @a_2
-    @c_2("purchDate") public String purchDate;
-    @c_2("packageID")
-    @a_2
+    @Expose
+    @SerializedName("orderId") public String orderId;
+    @Expose
+    @SerializedName("packageName") public String packageName;
+    @Expose
+    @SerializedName("sku") public String sku;
+    @Expose
+    @SerializedName("purchDate") public String purchDate;
+    @SerializedName("packageID")
+    @Expose
     public String packageID;
-    @a_2
-    @c_2("purchaseToken")
+    @Expose
+    @SerializedName("purchaseToken")
     public String purchaseToken;
-    @a_2
-    @c_2("si")
+    @Expose
+    @SerializedName("si")
     public String si;
 
 }

@@ -28,7 +28,7 @@ class AgentDialog(
     private fun setupRecyclerView() {
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 2) // 2 columns
 
-        recyclerView.adapter = AgentAdapter(CountryDialCodes.countryCodes) { fieldValue ->
+        recyclerView.adapter = AgentAdapter(CountryDialCodes.getCountryCodes()) { fieldValue ->
 
             onCLick(fieldValue)
 

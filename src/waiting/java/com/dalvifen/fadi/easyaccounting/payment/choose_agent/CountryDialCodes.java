@@ -2,14 +2,14 @@ package com.dalvifen.fadi.easyaccounting.payment.choose_agent;
 
 import java.util.List;
 
-import kotlin.collections.t_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class CountryDialCodes {
     /**
      * Built once when the class loads and shared by every caller. The first entry, code "00000"
      * with an empty symbol, stands for all other countries.
      */
-    private static final List<Agent> countryCodes = t_2.m(
+    private static final List<Agent> countryCodes = CollectionsKt.listOf(
             new Agent("00000","باقي دول العالم",""),
             new Agent("00966","السعودية","ر.س"),
             new Agent("00963","سوريا","ل.س"),

@@ -1,25 +1,25 @@
 package com.dalvifen.fadi.easyaccounting.payment.models
 
 import androidx.annotation.Keep
-import e3.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class SubscribeOption(
-    @c_2("sku") val sku:String? = "",
-    @c_2("price") val price:String? = "",
-    @c_2("description") val description:String? = "",
-    @c_2("rajhi") val rajhi:String? = "",
-    @c_2("rajhi_sn") val rajhi_sn:String? = "",
-    @c_2("rajhi_iban") val rajhi_iban:String? = "",
-    @c_2("fatoraty") val fatoraty:String? = "",
-    @c_2("westron") val westron:String? = "",
-    @c_2("paypal") val paypal:String? = "",
-    @c_2("link_value") val link_value:String? = "",
-    @c_2("link_name") val link_name:String? = "",
-    @c_2("fawry") val fawry:String? = "",
-    @c_2("google_play") val googlePlay:String? = "",
-    @c_2("pay_other") val payOther:String? = "",
-    @c_2("dealer_mobile") val dealerMobile:String? = "",
-    @c_2("dealer_whatsapp") val dealerWhatsapp:String? = "",
-    @c_2("dealer_name") val dealerName:String? = ""
+    @SerializedName("sku") val sku:String? = "",
+    @SerializedName("price") val price:String? = "",
+    @SerializedName("description") val description:String? = "",
+    @SerializedName("rajhi") val rajhi:String? = "",
+    @SerializedName("rajhi_sn") val rajhi_sn:String? = "",
+    @SerializedName("rajhi_iban") val rajhi_iban:String? = "",
+    @SerializedName("fatoraty") val fatoraty:String? = "",
+    @SerializedName("westron") val westron:String? = "",
+    @SerializedName("paypal") val paypal:String? = "",
+    @SerializedName("link_value") val link_value:String? = "",
+    @SerializedName("link_name") val link_name:String? = "",
+    @SerializedName("fawry") val fawry:String? = "",
+    @SerializedName("google_play") val googlePlay:String? = "",
+    @SerializedName("pay_other") val payOther:String? = "",
+    @SerializedName("dealer_mobile") val dealerMobile:String? = "",
+    @SerializedName("dealer_whatsapp") val dealerWhatsapp:String? = "",
+    @SerializedName("dealer_name") val dealerName:String? = ""
 )

@@ -67,12 +67,12 @@ class AllNoteListActivity : AppCompatActivity() {
 
         noteController = NoteDao(this)
 
-        val allNote = noteController.getNotes(days = 7)
+        val allNote = noteController.search(daysAgo = 7)
 
         allNoteAdapter = NoteAdapter(
             allNote,
-            onColorClick = { note -> changeNoteColor(note) },
-            onOpenClick = { note -> openRelatedRecord(note) },
+            onChangeColor = { note -> changeNoteColor(note) },
+            onOpenRelated = { note -> openRelatedRecord(note) },
             onNoteClick = ::onNoteClick
         )
 
@@ -114,7 +114,7 @@ class AllNoteListActivity : AppCompatActivity() {
     private fun createNewNote() {
         val dialog = NoteDialog(
             note = null,
-            tableType = RelatedTable.NOT_SPECIFIED,
+            relatedTable = RelatedTable.NOT_SPECIFIED,
             relatedId = 1,
             relatedNumber = "",
             onFinish = { newNote ->
@@ -158,7 +158,7 @@ class AllNoteListActivity : AppCompatActivity() {
     private fun openNoteDialog(note: Note) {
         val dialog = NoteDialog(
             note = note,
-            tableType = note.relatedTable,
+            relatedTable = note.relatedTable,
             relatedId = note.relatedId,
             relatedNumber = note.relatedNumber,
             onFinish = { updatedNote ->

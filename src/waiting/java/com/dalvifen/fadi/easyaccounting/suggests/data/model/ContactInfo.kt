@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.suggests.data.model
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Kept from shrinking. Its JSON key is countryCode, while Suggest spells the same value

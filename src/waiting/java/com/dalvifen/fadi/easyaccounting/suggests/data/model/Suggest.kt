@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.suggests.data.model
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * id, user_id and both timestamps default to 0 or an empty string, so an instance can be built

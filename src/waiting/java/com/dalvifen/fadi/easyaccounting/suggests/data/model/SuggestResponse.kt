@@ -2,7 +2,7 @@ package com.dalvifen.fadi.easyaccounting.suggests.data.model
 
 import androidx.annotation.Keep
 import com.dalvifen.fadi.easyaccounting.suggests.utils.LinkType
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * link_type defaults to LinkType.NONE.type(), and link and link_message default to empty. A

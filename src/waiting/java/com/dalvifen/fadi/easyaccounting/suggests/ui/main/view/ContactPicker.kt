@@ -20,7 +20,7 @@ import es.dmoral.toasty.Toasty
  */
 class ContactPicker : WidthRatioDialog() {
     companion object {
-        fun create(): ContactPicker {
+        fun newInstance(): ContactPicker {
             return ContactPicker()
         }
     }
@@ -46,12 +46,12 @@ class ContactPicker : WidthRatioDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         whatsappPicker.apply {
-            g(CountryCodePicker.Language.ARABIC)
-            H(whatsappInput)
+            changeDefaultLanguage(CountryCodePicker.Language.ARABIC)
+            registerCarrierNumberEditText(whatsappInput)
         }
         telegramPicker.apply {
-            g(CountryCodePicker.Language.ARABIC)
-            H(telegramInput)
+            changeDefaultLanguage(CountryCodePicker.Language.ARABIC)
+            registerCarrierNumberEditText(telegramInput)
         }
         loadContactInfo()
         submitView.setOnClickListener { onSubmitClicked(it) }
@@ -71,7 +71,7 @@ class ContactPicker : WidthRatioDialog() {
 
     private fun onSubmitClicked(view: View) {
         // The picker is queried here, but none of the results are used
-        whatsappPicker.x()
+        whatsappPicker.isValidFullNumber()
         whatsappPicker.selectedCountryName
         whatsappPicker.selectedCountryEnglishName
         whatsappPicker.selectedCountryNameCode
@@ -90,8 +90,9 @@ class ContactPicker : WidthRatioDialog() {
             return false
         }
 
-        // Rejects only when x() is false on both pickers. One true result lets the save go ahead.
-        if (!telegramPicker.x() && !whatsappPicker.x()) {
+        // Rejects only when isValidFullNumber() is false on both pickers. One true result lets the
+        // save go ahead.
+        if (!telegramPicker.isValidFullNumber() && !whatsappPicker.isValidFullNumber()) {
             Toasty.normal(requireContext(), getString(R.string.err_please_enter_valid_phone_number), Toast.LENGTH_SHORT).show()
             return false
         }

@@ -92,7 +92,7 @@ class ResponseActivity : AppCompatActivity() {
     }
 
     private fun setupViewModel() {
-        val apiService = ApiClient.create()
+        val apiService = ApiClient.getApi()
         val repository = SuggestApiService(apiService)
         // The provider is scoped to this activity, so the same view model survives configuration
         // changes. The factory is used only when none exists yet.
@@ -144,7 +144,7 @@ class ResponseActivity : AppCompatActivity() {
             }
         }
 
-        viewModel.error.observe(this) { error ->
+        viewModel.errorMessage.observe(this) { error ->
             Toasty.normal(
                 this,
                 error,
@@ -188,7 +188,7 @@ class ResponseActivity : AppCompatActivity() {
 
     private fun loadNextPage() {
         suggest?.let {
-            viewModel.loadSuggestions(it.id, page)
+            viewModel.getAll(it.id, page)
             // The page only advances when a suggest is present and a request was made.
             page++
         }
@@ -198,7 +198,7 @@ class ResponseActivity : AppCompatActivity() {
         // Starts again from page 1 and leaves the counter at 1.
         page = 1
         suggest?.let {
-            viewModel.loadSuggestions(it.id, page)
+            viewModel.getAll(it.id, page)
         }
     }
 
@@ -229,8 +229,8 @@ class ResponseActivity : AppCompatActivity() {
             // The body is sent exactly as typed, including empty text.
             SuggestResponse(
                 response_from = 2,
-                body = inputField.text.toString(),
-                suggests_id = it.id
+                response = inputField.text.toString(),
+                suggest_id = it.id
             )
         }
 

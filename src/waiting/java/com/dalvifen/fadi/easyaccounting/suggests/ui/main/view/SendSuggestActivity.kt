@@ -12,15 +12,16 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import api.ApiClient
-import api.ApiHelper
+import api.SuggestApiService
 import com.dalvifen.fadi.easyaccounting.MessageDialog
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
+import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.suggests.data.model.ContactInfo
 import com.dalvifen.fadi.easyaccounting.suggests.data.model.Suggest
 import com.dalvifen.fadi.easyaccounting.suggests.ui.main.viewmodel.SuggestViewModel
 import com.dalvifen.fadi.easyaccounting.suggests.utils.SuggestType
-import contacts.ContactInfoStore
+import storage.ContactStore
 import factory.ViewModelFactory
 import java.util.Calendar
 import es.dmoral.toasty.Toasty
@@ -61,10 +62,10 @@ class SendSuggestActivity : AppCompatActivity() {
     private lateinit var contactInfo: ContactInfo
 
     /**
-     * Nothing in this class reassigns it, so every suggestion sent from here carries the PROBLEM
-     * type.
+     * The type SuggestActivity stored under "SuggestType" for the button it opened this screen
+     * with; PROBLEM when none was stored.
      */
-    private var suggestType: Int = SuggestType.PROBLEM.get()
+    private var suggestType: Int = (TempStore.takeOrDefault("SuggestType", SuggestType.PROBLEM) as SuggestType).get()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,13 +74,13 @@ class SendSuggestActivity : AppCompatActivity() {
         initViewModel()
         setupListeners()
         observeViewModel()
-        contactInfo = ContactInfoStore(this).load()
+        contactInfo = ContactStore(this).load()
     }
 
     private fun initViewModel() {
         // The provider returns the same view model across configuration changes, so a send in
         // flight is not lost on rotation.
-        viewModel = ViewModelProvider(this, ViewModelFactory(ApiHelper(ApiClient.getApiService())))[SuggestViewModel::class.java]
+        viewModel = ViewModelProvider(this, ViewModelFactory(SuggestApiService(ApiClient.getApi())))[SuggestViewModel::class.java]
     }
 
     private fun setupListeners() {
@@ -132,11 +133,11 @@ class SendSuggestActivity : AppCompatActivity() {
             viewModel.sendSuggest(
                 Suggest(
                     body = textSuggestBody.text.toString(),
-                    subject = textSuggestSubject.text.toString(),
+                    title = textSuggestSubject.text.toString(),
                     email = contactInfo.email,
                     prefix_telegram = contactInfo.prefix_telegram,
                     prefix_whatsapp = contactInfo.prefix_whatsapp,
-                    countryCode = contactInfo.countryCode,
+                    country_code = contactInfo.countryCode,
                     telegram = contactInfo.telegram,
                     type = suggestType,
                     whatsapp = contactInfo.whatsapp
@@ -161,7 +162,7 @@ class SendSuggestActivity : AppCompatActivity() {
         progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
-    private fun onSuggestSent(message: String) {
+    private fun onSuggestSent(message: String?) {
         progressBar.visibility = View.GONE
         textSuggestBody.setText("")
         textSuggestSubject.setText("")
@@ -185,7 +186,7 @@ class SendSuggestActivity : AppCompatActivity() {
 
         // Reloaded on every send so that contact details saved through the picker after onCreate
         // are used, not the copy loaded at startup.
-        contactInfo = ContactInfoStore(this).load()
+        contactInfo = ContactStore(this).load()
 
         // Without a WhatsApp number the send is refused and the picker is opened so the user can
         // add one.

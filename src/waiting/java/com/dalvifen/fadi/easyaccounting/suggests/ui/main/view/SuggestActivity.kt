@@ -114,8 +114,8 @@ class SuggestActivity : AppCompatActivity(), SuggestResponseListener {
         recyclerView.layoutManager = layoutManager
 
         adapter = SuggestAdapter(
-            suggests = mutableListOf(),
-            clickListener = object : SuggestClickListener {
+            suggests = arrayListOf(),
+            suggestCommunicate = object : SuggestClickListener {
                 override fun onSuggestClick(suggest: Suggest) {
                     // This key must match the one the receiving screen reads back.
                     TempStore.put(suggest, "response")
@@ -124,7 +124,7 @@ class SuggestActivity : AppCompatActivity(), SuggestResponseListener {
             }
         )
         recyclerView.adapter = adapter
-        recyclerView.l(createScrollListener())
+        recyclerView.addOnScrollListener(createScrollListener())
 
         suggestButton.setOnClickListener {
             // Both buttons open the same screen. Only the stored type tells it whether this is a
@@ -187,7 +187,7 @@ class SuggestActivity : AppCompatActivity(), SuggestResponseListener {
         // so no further page is requested.
         isLoading = false
         adapter.addSuggests(items)
-        adapter.p(adapter.itemCount - 1)
+        adapter.notifyItemInserted(adapter.itemCount - 1)
     }
     // endregion
 
@@ -210,8 +210,8 @@ class SuggestActivity : AppCompatActivity(), SuggestResponseListener {
                 super.onScrolled(recyclerView, dx, dy)
 
                 if (recyclerView.layoutManager != null) {
-                    totalItemCount = layoutManager?.a0() ?: 0
-                    lastVisibleItem = layoutManager?.e2() ?: 0
+                    totalItemCount = layoutManager?.itemCount ?: 0
+                    lastVisibleItem = layoutManager?.findLastVisibleItemPosition() ?: 0
 
                     // Loads when no request is pending, the last page was full, and the last
                     // visible position is within 37 of the item count. For example, with 50 items

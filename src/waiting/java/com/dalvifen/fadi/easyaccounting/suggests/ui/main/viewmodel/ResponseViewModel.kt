@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dalvifen.fadi.easyaccounting.suggests.data.model.SuggestResponse
 import com.dalvifen.fadi.easyaccounting.suggests.utils.ErrorType
-import repository.PermissionChecker
+import api.SuggestApiService
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -14,9 +14,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ResponseViewModel(private val repo: PermissionChecker) : ViewModel() {
+class ResponseViewModel(private val repo: SuggestApiService) : ViewModel() {
 
-    val suggestResponse = MutableLiveData<SuggestResponse?>()
+    val suggestResponse = MutableLiveData<List<SuggestResponse>?>()
     val errorMessage = MutableLiveData<String?>()
     val loading = MutableLiveData<Boolean>()
     val responseMessage = MutableLiveData<String?>()

@@ -3,7 +3,7 @@ package com.dalvifen.fadi.easyaccounting.suggests.ui.main.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dalvifen.fadi.easyaccounting.suggests.data.model.Suggest
-import com.dalvifen.fadi.easyaccounting.suggests.data.repository.SuggestRepository
+import api.SuggestApiService
 import com.dalvifen.fadi.easyaccounting.suggests.utils.ErrorType
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class SuggestViewModel(private val repo: SuggestRepository) : ViewModel(){
+class SuggestViewModel(private val repo: SuggestApiService) : ViewModel(){
 
     val errorMessage = MutableLiveData<String>()
     val suggestsData = MutableLiveData<List<Suggest>?>()
@@ -29,12 +29,12 @@ class SuggestViewModel(private val repo: SuggestRepository) : ViewModel(){
     private fun handleError(message:String, status: Int){
         // Any status other than the timeout and server-error codes falls back to one fixed
         // message.
-        errorMessage.value = when(status){
+        errorMessage.postValue(when(status){
             ErrorType.Timeout.code() -> ErrorType.Timeout.message()
             ErrorType.ServerError.code() -> ErrorType.ServerError.message()
             else->"البيانات غير متوفرة"
-        }
-        loading.value = false
+        })
+        loading.postValue(false)
     }
 
     override fun onCleared() {
