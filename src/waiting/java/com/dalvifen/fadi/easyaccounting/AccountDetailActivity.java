@@ -431,7 +431,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     private void requestContactPermission() {
         permissionHelper = new PermissionHelper(this, this);
         permissionList.add(Manifest.permission.READ_CONTACTS);
-        if (!permissionHelper.hasDenied(permissionList)) {
+        if (!permissionHelper.hasMissingPermissions(permissionList)) {
             pickContact();
         } else {
             permissionHelper.requestPermissions(permissionList, getString(R.string.phone_permission), 500);

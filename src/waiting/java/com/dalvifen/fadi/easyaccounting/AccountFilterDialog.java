@@ -144,7 +144,7 @@ public class AccountFilterDialog extends WidthRatioDialog implements View.OnClic
             PV.showDatePickerIntoView(toDate, getActivity());
         } else if (view.getId() == R.id.gainInfoButton) {
             if (getFragmentManager() != null)
-                BellDetailDialog.newInstanceWithKey(1, "dailog_gain").show(getFragmentManager(), null);
+                AccountSelectFragment.newInstanceWithKey(1, "dailog_gain").show(getFragmentManager(), null);
         } else if (view.getId() == R.id.buttonPaymentSubmit) {
             // The filter is assigned rather than appended, so each submit starts fresh. The dates
             // go in as the shown text, and BETWEEN includes both ends.

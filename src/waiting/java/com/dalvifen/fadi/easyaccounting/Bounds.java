@@ -1197,7 +1197,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             // The filtered list is emptied first, so its size below reflects only the spoken text.
             // Exactly one match selects the account and fills the amount, and no match shows a
             // notice.
-            accountAdapter.filteredItems = new ArrayList();
+            accountAdapter.filteredAccounts = new ArrayList();
             speechResults = new ArrayList<String>();
             speechResults = data.getStringArrayListExtra("android.speech.extra.RESULTS");
             if (speechResults != null && speechResults.size() > 0) {
@@ -1208,15 +1208,15 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 accountInput.setText(word);
                 accountInput.requestFocus();
                 accountInput.setSelection(accountInput.getText().length());
-                if (accountAdapter.filteredItems.size() == 1) {
-                    selectedAccount = (Account) accountAdapter.filteredItems.get(0);
+                if (accountAdapter.filteredAccounts.size() == 1) {
+                    selectedAccount = (Account) accountAdapter.filteredAccounts.get(0);
                     accountInput.setText(selectedAccount.name, false);
                     accountInput.dismissDropDown();
                     currentEntry.account = selectedAccount.accountId.toString();
                     amountEditText.setText(extractAmountFromSpeech());
                     loadTotalBound();
                     selectTypeForAccount(selectedAccount);
-                } else if (accountAdapter.filteredItems.size() == 0) {
+                } else if (accountAdapter.filteredAccounts.size() == 0) {
                     Toasty.info(this, 2131951819, Toast.LENGTH_SHORT, true).show();
                 }
             }

@@ -45,7 +45,7 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
     private List accounts;
 
     private String pendingName="";
-    private BellDetailDialog balanceDialog;
+    private AccountSelectFragment balanceDialog;
 
     private void bindViews() {
         customerSpinner = rootView.findViewById(R.id.customerSpinner);
@@ -148,7 +148,7 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
         } else if (v.getId() == R.id.filterButton) {
             if (getFragmentManager() != null) {
 
-                balanceDialog = BellDetailDialog.newInstanceWithKey(1, "dailog_customer_balance");
+                balanceDialog = AccountSelectFragment.newInstanceWithKey(1, "dailog_customer_balance");
                 balanceDialog.show(getFragmentManager(), null);
             }
         } else if (v.getId() == R.id.textview7) {

@@ -177,7 +177,7 @@ public class DateRangeFilterDialog extends WidthRatioDialog implements View.OnCl
             PV.showDatePickerIntoView(toDate, getActivity());
         } else if (view.getId() == R.id.gainInfoButton) {
             if (getFragmentManager() != null)
-                BellDetailDialog.newInstanceWithKey(1, "dailog_haraka").show(getFragmentManager(), null);
+                AccountSelectFragment.newInstanceWithKey(1, "dailog_haraka").show(getFragmentManager(), null);
         } else if (view.getId() == R.id.buttonPaymentSubmit) {
             // The filter is rebuilt from scratch on each submit. BETWEEN includes both end dates,
             // taken as the shown text.

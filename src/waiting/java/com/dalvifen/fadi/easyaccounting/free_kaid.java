@@ -242,7 +242,7 @@ public class free_kaid extends AppCompatActivity
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.pickAccount1Button) {
-            BellDetailDialog dialog1 = BellDetailDialog.newInstanceWithKey(1, "free_kaid1");
+            AccountSelectFragment dialog1 = AccountSelectFragment.newInstanceWithKey(1, "free_kaid1");
             dialog1.boundType = PV.BoundType.PaidIn;
             dialog1.show(getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.infoButton) {
@@ -250,7 +250,7 @@ public class free_kaid extends AppCompatActivity
         } else if (v.getId() == R.id.clearButton) {
             clearForm();
         } else if (v.getId() == R.id.pickAccount2Button) {
-            BellDetailDialog dialog = BellDetailDialog.newInstanceWithKey(1, "free_kaid2");
+            AccountSelectFragment dialog = AccountSelectFragment.newInstanceWithKey(1, "free_kaid2");
             dialog.boundType = PV.BoundType.PaidIn;
             dialog.show(getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.newAccount1Button) {

@@ -176,6 +176,10 @@ public class AccountListAdapter extends RecyclerView.Adapter {
         return new AccountViewHolder(inflatedView);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         // Assumes accounts is non-null.
