@@ -34,16 +34,16 @@ data class AccountListSearchAndOrderOption(
         val orderFilter: MutableList<String> = mutableListOf()
         when(orderByType){
             is OrderByType.Name -> {
-                orderFilter.add("TRIM(tbl_account.Name) ${if (orderByType.isAscending) "ASC" else "DESC"}")
+                orderFilter.add("TRIM(tbl_account.Name) ${if (orderByType.ascending) "ASC" else "DESC"}")
             }
             is OrderByType.City -> {
-                orderFilter.add("TRIM(tbl_contact.city) ${if (orderByType.isAscending) "ASC" else "DESC"}")
+                orderFilter.add("TRIM(tbl_contact.city) ${if (orderByType.ascending) "ASC" else "DESC"}")
             }
             is OrderByType.Town -> {
                 // Town ordering sorts by city first, then by town within each city, both in the
                 // same direction.
-                orderFilter.add("TRIM(tbl_contact.city) ${if (orderByType.isAscending) "ASC" else "DESC"}")
-                orderFilter.add("TRIM(tbl_contact.town) ${if (orderByType.isAscending) "ASC" else "DESC"}")
+                orderFilter.add("TRIM(tbl_contact.city) ${if (orderByType.ascending) "ASC" else "DESC"}")
+                orderFilter.add("TRIM(tbl_contact.town) ${if (orderByType.ascending) "ASC" else "DESC"}")
             }
         }
         return orderFilter.joinToString(" , ")

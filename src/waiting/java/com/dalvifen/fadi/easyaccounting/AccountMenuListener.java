@@ -9,5 +9,5 @@ import model.Account;
  */
 public interface AccountMenuListener {
 
-    void onAccountMenuAction(final Account account, final Integer position, final Object value, AccountPopmenu.IDENT ident);
+    void onMenuAction(final Account account, final Integer position, final Object value, AccountPopmenu.IDENT ident);
 }

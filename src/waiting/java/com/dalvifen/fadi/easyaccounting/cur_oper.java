@@ -78,7 +78,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
         }
         adapter =  new ExchangeRateAdapter(items,this,this);
         recyclerView.setAdapter(adapter);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
     /**
      * The dialog hides and the success toast appears PV.millisPerSecond after showing; scr is only
@@ -128,10 +128,10 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
             sql += " insert into tbl_cur_oper ( Cur, Oper, Date, Stage,cur_org) values ";
 
             for (int i = 0; i < items.size(); i++) {
-                View iv = recyclerView.getLayoutManager().E(i);
+                View iv = recyclerView.getLayoutManager().findViewByPosition(i);
                 // Rates are read from the row views, not the adapter, so edits made in the
                 // EditTexts are picked up here.
-                EditText ed = (EditText) iv.findViewById(R.id.rateEditText);
+                EditText ed = (EditText) iv.findViewById(R.id.rate_edit);
                 ((CurrencyOper) items.get(i)).oper = ed.getText().toString();
                 ((CurrencyOper) items.get(i)).rowCount = adapter.getItem(i).rowCount;
 
@@ -224,7 +224,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
                 }
                 adapter = new ExchangeRateAdapter(items, cur_oper.this,cur_oper.this);
                 recyclerView.setAdapter(adapter);
-                adapter.n();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.popmenu;
 
-import app.resources2.KeyValueCallback;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -61,24 +61,24 @@ public class AccountPopmenu {
         // Items carry an IDENT and handleMenuItem switches on it, ignoring position, so items can
         // be reordered without touching the dispatch.
         powerMenu = new CustomPowerMenu.Builder(ContextActivity, new AccountMenuItemAdapter())
-                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.dollar_icon), ContextActivity.getString(R.string.pay), AccountPopmenu.IDENT.PAY))
-                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.reset_icon), ContextActivity.getString(R.string.reset_debit), AccountPopmenu.IDENT.RESET))
-                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.credit_card_on_icon), ContextActivity.getString(R.string.statement), AccountPopmenu.IDENT.STATEMENT))
-                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.card_icon), ContextActivity.getString(R.string.show_account), AccountPopmenu.IDENT.SHOW_ACCOUNT))
-                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.share_icon), ContextActivity.getString(R.string.action_share), AccountPopmenu.IDENT.SHARE))
-                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.calendar_icon), ContextActivity.getString(R.string.max_debt_date), AccountPopmenu.IDENT.MAX_DEBT_DATE))
-                .d(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.ic_note_24dp), ContextActivity.getString(R.string.notes), AccountPopmenu.IDENT.ACCOUNT_NOTES))
-                .i(itemClickListener)
-                .f(MenuAnimation.SHOWUP_TOP_LEFT)
-                .g(10.0f)
-                .h(10.0f)
-                .j(600)
-                .e();
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.dollar_icon), ContextActivity.getString(R.string.pay), AccountPopmenu.IDENT.PAY))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.reset_icon), ContextActivity.getString(R.string.reset_debit), AccountPopmenu.IDENT.RESET))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.credit_card_on_icon), ContextActivity.getString(R.string.statement), AccountPopmenu.IDENT.STATEMENT))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.card_icon), ContextActivity.getString(R.string.show_account), AccountPopmenu.IDENT.SHOW_ACCOUNT))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.share_icon), ContextActivity.getString(R.string.action_share), AccountPopmenu.IDENT.SHARE))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.calendar_icon), ContextActivity.getString(R.string.max_debt_date), AccountPopmenu.IDENT.MAX_DEBT_DATE))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.ic_note_24dp), ContextActivity.getString(R.string.notes), AccountPopmenu.IDENT.ACCOUNT_NOTES))
+                .setOnMenuItemClickListener(itemClickListener)
+                .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+                .setMenuRadius(10.0f)
+                .setMenuShadow(10.0f)
+                .setWidth(600)
+                .build();
     }
 
 
     public void show2() {
-        powerMenu.p0(anchorView);
+        powerMenu.showAsDropDown(anchorView);
     }
 
 
@@ -117,10 +117,10 @@ public class AccountPopmenu {
      * Field initializers run before the constructor body, so this is already set when the builder
      * receives it.
      */
-    private final KeyValueCallback itemClickListener = new KeyValueCallback() {
+    private final OnMenuItemClickListener<Object> itemClickListener = new OnMenuItemClickListener<Object>() {
 
         @Override
-        public void accept(int position, Object item) {
+        public void onItemClick(int position, Object item) {
             // Cast holds because every item added in the constructor is a PopmenuItem.
             handleMenuItem(position, (PopmenuItem) item);
         }
@@ -150,7 +150,7 @@ public class AccountPopmenu {
                     payAccount();
                     break;
             }
-            powerMenu.r();
+            powerMenu.dismiss();
         }
 
 

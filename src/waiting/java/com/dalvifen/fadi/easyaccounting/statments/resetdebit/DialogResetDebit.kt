@@ -24,7 +24,7 @@ class DialogResetDebit(private val resetDebitInterface: ResetDebitListener) : Wi
     }
 
     companion object {
-        fun create(resetDebitInterface: ResetDebitListener): DialogResetDebit {
+        fun newInstance(resetDebitInterface: ResetDebitListener): DialogResetDebit {
             return DialogResetDebit(resetDebitInterface)
         }
     }

@@ -77,9 +77,9 @@ class AccountListActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setFragment(onFragmentReady: (() -> Unit)) {
         listFragment = AccountListItemFragment(
-            config = AccountListConfig(),
-            onListViewCreated = { onFragmentReady() },
-            onItemClick = { item -> openAccountDetail(item.id) }
+            options = AccountListConfig(),
+            onFragmentReady = { onFragmentReady() },
+            onSelectOne = { item -> openAccountDetail(item.id) }
         )
         supportFragmentManager.beginTransaction()
             .setReorderingAllowed(true)
@@ -96,7 +96,7 @@ class AccountListActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun openSortDialog() {
-        DialogAccountListOrderBy(listState.orderByType, onOrderByDateClick = { newOrderByType ->
+        DialogAccountListOrderBy(listState.orderByType, onSelect = { newOrderByType ->
             if (listState.orderByType != newOrderByType) {
                 listState = listState.copy(orderByType = newOrderByType)
                 listFragment.search(listState)

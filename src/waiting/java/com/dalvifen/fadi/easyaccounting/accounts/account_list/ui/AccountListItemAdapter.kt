@@ -133,7 +133,7 @@ class AccountListItemAdapter(
             }
 
 
-            holder.container.visibility = if (options.showContainer) View.VISIBLE else View.GONE
+            holder.container.visibility = if (options.showActions) View.VISIBLE else View.GONE
 
         }
     }

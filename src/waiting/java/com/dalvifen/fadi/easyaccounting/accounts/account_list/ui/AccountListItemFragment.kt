@@ -48,7 +48,7 @@ class AccountListItemFragment(
     // The adapter must be emptied first, since the controller callback appends to whatever the
     // adapter already holds.
     private fun resetAndLoad() {
-        accountListItemAdapter.setItems(emptyList())
+        accountListItemAdapter.items = emptyList()
         accountListController.reset()
         accountListController.load(true)
     }
@@ -89,14 +89,14 @@ class AccountListItemFragment(
     }
 
     private fun applyOptions() {
-        if (!options.showActionButton) {
+        if (!options.showSubmitButton) {
             actionButton.visibility = View.GONE
         } else {
             actionButton.setOnClickListener { onButtonClick(it) }
         }
 
-        if (options.subtitle != null) {
-            subtitleView.text = options.subtitle
+        if (options.header != null) {
+            subtitleView.text = options.header
         } else {
             subtitleView.visibility = View.GONE
         }
@@ -118,7 +118,7 @@ class AccountListItemFragment(
             val updatedAccount = account.copy(contact = data)
             var newList = accountListItemAdapter.items.toMutableList()
             newList[itemPos] = updatedAccount
-            accountListItemAdapter.setItems(newList)
+            accountListItemAdapter.items = newList
             accountListItemAdapter.notifyItemChanged(itemPos)
         }.show(childFragmentManager, null)
     }
@@ -134,7 +134,7 @@ class AccountListItemFragment(
             val oldSize = accountListItemAdapter.items.size
             val list = accountListItemAdapter.items.toMutableList()
             list.addAll(items)
-            accountListItemAdapter.setItems(list)
+            accountListItemAdapter.items = list
             // On a replacing load the adapter was already emptied by resetAndLoad, so the whole
             // set is refreshed.
             if (replaceList) {
@@ -149,7 +149,7 @@ class AccountListItemFragment(
         recyclerView.layoutManager = layoutManager
         accountListItemAdapter = AccountListItemAdapter(
             listOf(), options,
-            onAddClickListener = { position, item ->
+            onCallClicked = { position, item ->
                 val mobile = item.mobile
                 if (!mobile.isNullOrEmpty()) {
                     showMobileOptions(mobile)
@@ -157,7 +157,7 @@ class AccountListItemFragment(
                     Toasty.normal(requireContext(), R.string.mobile_number_not_available, 0).show()
                 }
             },
-            onWhatsappClickListener = { position, item ->
+            onWhatsappClicked = { position, item ->
                 val whatsapp = item.contact?.whatsapp
                 if (!whatsapp.isNullOrEmpty()) {
                     ContactActions(requireContext(), "").openWhatsApp(whatsapp)
@@ -165,7 +165,7 @@ class AccountListItemFragment(
                     openAccountContactDialog(item.id, position)
                 }
             },
-            onShowMapClickListener = { position, item ->
+            onShowInMapClicked = { position, item ->
                 val map = item.contact?.map
                 if (!map.isNullOrEmpty()) {
                     ContactActions(requireContext(), map).openLink()
@@ -173,16 +173,16 @@ class AccountListItemFragment(
                     openAccountContactDialog(item.id, position)
                 }
             },
-            onNotesClickListener = { position, item ->
+            onGetNotesClicked = { position, item ->
                 NoteListLauncher(
                     requireContext(),
-                    table = RelatedTable.ACCOUNT,
-                    itemName = item.name,
-                    itemId = item.id,
-                    accName = item.name
+                    relatedTable = RelatedTable.ACCOUNT,
+                    relatedNumber = item.name,
+                    id = item.id,
+                    title = item.name
                 ).launch()
             },
-            onItemClickListener = { position, item ->
+            onSelect = { position, item ->
                 onSelectOne(item)
             }
         )
