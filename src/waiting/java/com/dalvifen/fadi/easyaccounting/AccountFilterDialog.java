@@ -162,19 +162,19 @@ public class AccountFilterDialog extends WidthRatioDialog implements View.OnClic
                 // activity. The currency list must not be empty, since the selected item is cast
                 // and read here.
                 currency = String.valueOf(((Currency) multiSpinner.getSelectedItem()).currencyId);
-                ((archive1) getActivity()).currency = currency;
+                ((archive1) getActivity()).defaultCode = currency;
                 ((archive1) getActivity()).currencyType="multi";
 
             } else {
                 ((archive1) getActivity()).currencyType ="one";
                 currency = String.valueOf(((Currency) singleSpinner.getSelectedItem()).currencyId);
-                ((archive1) getActivity()).currency =currency;
+                ((archive1) getActivity()).defaultCode =currency;
 
                 // Only single-currency mode narrows the query to one currency.
                 filter += String.format("  AND tmain.Cur  =%s", currency);
             }
 
-            ((archive1) getActivity()).filter=filter;
+            ((archive1) getActivity()).whereClause=filter;
 
             ((archive1) getActivity()).loadSummary();
 
@@ -212,7 +212,7 @@ public class AccountFilterDialog extends WidthRatioDialog implements View.OnClic
                 // Selects the first currency whose id matches the account's. With no match, both
                 // spinners keep their current selection.
                 for (int x = 0; x < currencies.size(); x++) {
-                    if (((Currency) currencies.get(x)).currencyId.equals(selectedAccount.currency)) {
+                    if (String.valueOf(((Currency) currencies.get(x)).currencyId).equals(selectedAccount.currency)) {
                         multiSpinner.setSelection(x);
                         singleSpinner.setSelection(x);
                         break;

@@ -100,7 +100,7 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
             instance.pendingName=account.nickname;
         }else {
             for (int i = 0; i < accounts.size(); i++) {
-                if (Objects.equals(((Currency) accounts.get(i)).currencyId, account.currency)) {
+                if (Objects.equals(String.valueOf(((Currency) accounts.get(i)).currencyId), account.currency)) {
                     customerSpinner.setSelection(i);
                     accountSpinner.setSelection(i);
                     break;

@@ -252,7 +252,7 @@ public class DateRangeFilterDialog extends WidthRatioDialog implements View.OnCl
                 // The first currency matching the account's id is selected in both spinners. With
                 // no match, both stay unchanged.
                 for (int x = 0; x < currencies.size(); x++) {
-                    if (((Currency) currencies.get(x)).currencyId.equals(selectedAccount.currency)) {
+                    if (String.valueOf(((Currency) currencies.get(x)).currencyId).equals(selectedAccount.currency)) {
                         multiSpinner.setSelection(x);
                         singleSpinner.setSelection(x);
                         break;

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dalvifen.fadi.easyaccounting.Apatpters.AccountSearchAdapter;
 import com.dalvifen.fadi.easyaccounting.Apatpters.DualLabelSpinnerAdapter;
 import com.dalvifen.fadi.easyaccounting.calculator.DialogCalculator;
-import com.dalvifen.fadi.easyaccounting.utilities.BaseDialogFragment;
+import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog;
 
 import model.Account;
 import model.CashEntry;
@@ -35,7 +35,7 @@ import es.dmoral.toasty.Toasty;
  * Dialog that records one debit or credit cash entry against a type "c" account, in the cash box
  * picked from the spinner.
  */
-public class TransactionDialog extends BaseDialogFragment implements View.OnClickListener {
+public class TransactionDialog extends WidthRatioDialog implements View.OnClickListener {
     public AutoCompleteTextView accountInput;
     public AccountSearchAdapter accountAdapter;
     ProgressDialog progressDialog;
@@ -172,20 +172,20 @@ public class TransactionDialog extends BaseDialogFragment implements View.OnClic
      */
     private void showAccountNotFoundDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.f(R.string.title_notfound_account);
-        builder.m(R.string.add_text, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.title_notfound_account);
+        builder.setPositiveButton(R.string.add_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                addNewAccount();
             }
         });
-        builder.h(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        builder.s();
+        builder.show();
     }
 
 

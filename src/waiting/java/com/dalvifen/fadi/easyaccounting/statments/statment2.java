@@ -52,7 +52,7 @@ import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleNames;
 
 import excelformat.CellBorder;
 import excelformat.LineStyle;
-import filter.FilterListener;
+import filters.FilterListener;
 import app.labels.LocalizedStrings;
 import model.Account;
 import model.AccountBalance;
@@ -1226,7 +1226,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
         } else if (view == exportButton) {
             FilterDialogFragment dialog = FilterDialogFragment.newInstance(new FilterListener() {
                 @Override
-                public void onApply(StatementReportOption option) {
+                public void onFilterApplied(StatementReportOption option) {
                     Toasty.info(statment2.this, R.string.pleaseWait, Toast.LENGTH_SHORT).show();
                     String whereClause2 = option.getWhere();
                     reportOptions = option;
