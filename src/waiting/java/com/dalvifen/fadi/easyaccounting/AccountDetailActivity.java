@@ -208,11 +208,11 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (linkedCount.intValue() == 0) {
-            builder.f(R.string.deleteNotif);
+            builder.setMessage(R.string.deleteNotif);
         } else {
-            builder.g(String.format(getString(R.string.account_has_x_entry_cant_delete), linkedCount));
+            builder.setMessage(String.format(getString(R.string.account_has_x_entry_cant_delete), linkedCount));
         }
-        builder.m(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 account.delete();
@@ -222,12 +222,12 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
                 finish();
             }
         });
-        builder.h(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -829,7 +829,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
             final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            androidx.core.content.a_2.a(context, Manifest.permission.READ_PHONE_STATE);
+            androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
             double deviceId = 0;
 

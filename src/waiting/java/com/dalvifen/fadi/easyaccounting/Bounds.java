@@ -421,20 +421,20 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * Shown when the typed name matches no account. Confirming creates it.
      */
     private void showAddAccountConfirm() {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.f(2131951800);
-        builder.m(2131952986, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(2131951800);
+        builder.setPositiveButton(2131952986, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 addNewAccount();
             }
         });
-        builder.h(2131952984, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(2131952984, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -706,7 +706,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                             Bounds.this.refreshTotal();
                         }
                     });
-                    boundsAdapter.refresh();
+                    boundsAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -728,8 +728,8 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleIndex = boundsLayoutManager.a0();
-                lastVisibleIndex = boundsLayoutManager.e2();
+                firstVisibleIndex = boundsLayoutManager.getItemCount();
+                lastVisibleIndex = boundsLayoutManager.findLastVisibleItemPosition();
                 int totalVisible = lastVisibleIndex + defaultValue;
                 // load the next page when the end of the list is reached
                 if (totalBoundCount != null && boundsList.size() <= totalBoundCount && firstVisibleIndex <= totalVisible && loadedOffset <= totalBoundCount) {
@@ -1060,7 +1060,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 boundsList.clear();
                 typeChanged = true;
                 totalView.setText(2131951797);
-                boundsAdapter.refresh();
+                boundsAdapter.notifyDataSetChanged();
             } else {
                 infoView.setVisibility(View.VISIBLE);
                 new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.accountId, PV.defaultCurrencyId, false);
@@ -1072,7 +1072,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 List newItems = (List) result;
                 if (boundsList.size() <= totalBoundCount) {
                     boundsList.addAll(newItems);
-                    boundsAdapter.appendPage(this.loadedOffset, this.defaultIntValue);
+                    boundsAdapter.notifyItemRangeInserted(this.loadedOffset, this.defaultIntValue);
                 }
             }
         } else if (method == PV.METHODS.GEtBoundsD) {
@@ -1089,14 +1089,14 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                     }
                 });
                 boundsRecyclerView.setAdapter(boundsAdapter);
-                boundsAdapter.refresh();
+                boundsAdapter.notifyDataSetChanged();
                 boundsRecyclerView.setVisibility(View.VISIBLE);
             }
         } else if (method == PV.METHODS.UpdateBounds) {
             PV.dataChanged = true;
             savedEntry = new CashEntry(currentEntry);
             loadBalance();
-            boundsAdapter.updateItem(selectedPosition);
+            boundsAdapter.notifyItemChanged(selectedPosition);
             PV.refreshFlag = 1;
         } else if (method == PV.METHODS.AddNewAccount) {
             currentEntry.accountOpp = "5";
@@ -1379,7 +1379,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         paidRadioButton.setOnCheckedChangeListener(createCheckedChangeListener());
         accountInput.setAdapter(accountAdapter);
         accountInput.setOnItemClickListener(createAccountClickListener());
-        boundsRecyclerView.l(createScrollListener());
+        boundsRecyclerView.addOnScrollListener(createScrollListener());
         if (!PV.isActivated()) {
             PV.showActivationDialog(this);
         }

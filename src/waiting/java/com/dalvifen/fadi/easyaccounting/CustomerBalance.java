@@ -278,8 +278,8 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                CustomerBalance.this.lastVisible = layoutManager.a0();
-                CustomerBalance.this.firstVisible = layoutManager.e2();
+                CustomerBalance.this.lastVisible = layoutManager.getItemCount();
+                CustomerBalance.this.firstVisible = layoutManager.findLastVisibleItemPosition();
                 // If pageSize were 50 and firstVisible 10, lastItem would be 60.
                 int lastItem = CustomerBalance.this.firstVisible + CustomerBalance.this.pageSize;
                 boolean canLoadMore = balances.size() <= totalCount
@@ -356,7 +356,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
         ;
         adapter = new CustomerBalanceA_V2(balances, this, this, showDetails);
         balanceRecycler.setAdapter(adapter);
-        adapter.n();
+        adapter.notifyDataSetChanged();
 
 
     }
@@ -401,7 +401,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
                     txtCustomerTotal.setText("0");
                     txtSupplierTotal.setText("0");
                     if (adapter != null) {
-                        adapter.n();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -414,7 +414,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
                 // Appends only while the loaded count does not exceed totalCount.
                 if (balances.size() <= totalCount) {
                     balances.addAll(moreItems);
-                    adapter.q(pageOffset,pageSize);
+                    adapter.notifyItemRangeInserted(pageOffset,pageSize);
 
                 }
             }
@@ -427,7 +427,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
                     balances = (List<LedgerRow >) result;
                     adapter = new CustomerBalanceA_V2(balances, CustomerBalance.this, CustomerBalance.this, showDetails);
                     balanceRecycler.setAdapter(adapter);
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                     // The next request starts after this page, e.g. 0 → 50 when pageSize is 50.
                     pageOffset=pageOffset+pageSize;
                     hasMore=true;
@@ -593,7 +593,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
 
         layoutManager = new LinearLayoutManager(this);
         balanceRecycler.setLayoutManager(layoutManager);
-        balanceRecycler.l(createScrollListener());
+        balanceRecycler.addOnScrollListener(createScrollListener());
         // Set before reload so the first load is sorted by account name.
         orderBy = " order by accountName "  ;
         reload();

@@ -77,8 +77,8 @@ public class free_kaid extends AppCompatActivity
      */
     private void confirmDelete() {
         AlertDialog.Builder confirm = new AlertDialog.Builder(this);
-        confirm.f(R.string.Delete_confirm);
-        confirm.m(R.string.yes, new DialogInterface.OnClickListener() {
+        confirm.setMessage(R.string.Delete_confirm);
+        confirm.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 entry.deleteBySourceId();
@@ -86,11 +86,11 @@ public class free_kaid extends AppCompatActivity
                 finish();
             }
         });
-        confirm.h(R.string.no, new DialogInterface.OnClickListener() {
+        confirm.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) { }
         });
-        confirm.s();
+        confirm.show();
     }
 
     /**

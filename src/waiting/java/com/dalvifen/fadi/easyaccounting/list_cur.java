@@ -245,12 +245,12 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
         if (countRef == 0) {
-            alertDialog.f(R.string.delete_curriency);
+            alertDialog.setMessage(R.string.delete_curriency);
         } else {
-            alertDialog.g(String.format(getString(R.string.deleteCurPrmpt), countRef));
+            alertDialog.setMessage(String.format(getString(R.string.deleteCurPrmpt), countRef));
         }
 
-        alertDialog.m(R.string.alert_yes, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 Toasty.info(list_cur.this, R.string.deleting, Toast.LENGTH_SHORT, true).show();
@@ -261,11 +261,11 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
                 finish();
             }
         });
-        alertDialog.h(R.string.alert_no, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alertDialog.s();
+        alertDialog.show();
     }
 
 

@@ -145,7 +145,7 @@ public class BellItemAdapter extends RecyclerView.Adapter {
                         if (row.sourceId != null) {
                             int kaidID = Integer.parseInt(row.sourceId);
 
-                            DialogDualKaid.factory.newInstance(DbOperationType.UPDATE, kaidID, new RefreshCallback() {
+                            DialogDualKaid.Companion.create(DbOperationType.UPDATE, kaidID, new RefreshCallback() {
                                 @Override
                                 public void onComplete() {
                                     // Passes dialog completion on to the callback supplied by the
@@ -206,7 +206,7 @@ public class BellItemAdapter extends RecyclerView.Adapter {
                         currentBound.extraT = "";
                         currentBound.curName =row.currencyName;
                         currentBound.extraV = "";
-                        bounds.currentBound = currentBound;
+                        bounds.currentEntry = currentBound;
 
                         // Only codes 4 to 9 set boundType. Any other code in this branch keeps
                         // whatever boundType bounds already had.

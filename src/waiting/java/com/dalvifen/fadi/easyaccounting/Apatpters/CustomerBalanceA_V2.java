@@ -22,7 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.skydoves.powermenu.MenuAnimation;
 import com.skydoves.powermenu.PowerMenu;
-import com.skydoves.powermenu.f_2;
+import com.skydoves.powermenu.OnMenuItemClickListener;
+import com.skydoves.powermenu.PowerMenuItem;
 import com.dalvifen.fadi.easyaccounting.AmountEntryFragment;
 import com.dalvifen.fadi.easyaccounting.Bounds;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
@@ -34,7 +35,6 @@ import com.dalvifen.fadi.easyaccounting.usermangment.controllers.RolePermissions
 import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleNames;
 import com.dalvifen.fadi.easyaccounting.utilities.ServiceBinder;
 
-import app.resources2.KeyValueCallback;
 import model.Account;
 import model.LedgerRow;
 
@@ -57,17 +57,16 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
     PowerMenu powerMenu;
     boolean isCompact;
     /**
-     * Receives the chosen popup entry and casts the value to f_2, so only f_2 values may be passed
-     * to it.
+     * Receives the chosen popup entry.
      */
-    private final KeyValueCallback menuListener = new KeyValueCallback() {
+    private final OnMenuItemClickListener<PowerMenuItem> menuListener = new OnMenuItemClickListener<PowerMenuItem>() {
         @Override
-        public void accept(int key, Object value) {
-            showResult(key, (f_2) value);
+        public void onItemClick(int key, PowerMenuItem value) {
+            showResult(key, value);
         }
-        public void showResult(int index, f_2 item) {
-            Toast.makeText(context, item.a(), Toast.LENGTH_SHORT).show();
-            powerMenu.r() ;
+        public void showResult(int index, PowerMenuItem item) {
+            Toast.makeText(context, item.getTitle(), Toast.LENGTH_SHORT).show();
+            powerMenu.dismiss() ;
         }
     };
     /**
@@ -104,7 +103,7 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
 
             final LedgerRow u = (LedgerRow) items.get(position);
 
-            holder.clickHandler.bind(holder.k(), holder, u);
+            holder.clickHandler.bind(holder.getAdapterPosition(), holder, u);
             holder.nameText.setText(u.accountName);
             // The sign picks the background colour and the text shows the absolute value. For
             // example, "-250" shows 250 on the debt colour, and zero gets its own colour.
@@ -231,7 +230,7 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
                                     u.amount = String.valueOf(Double.parseDouble(PV.normalizeNumberString(u.amount)) + Double.parseDouble(PV.normalizeNumberString(outobj.toString())));
                                     u.maxDebtDate =date;
                                     items.set(position, u);
-                                    o(position);
+                                    notifyItemChanged(position);
                                 }
                             }
                         }
@@ -294,7 +293,7 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
                 u.maxDebtDate =account1.maxDebtDate ;
             }
             items.set(position, u);
-                o(position);
+                notifyItemChanged(position);
 
         }
     }
@@ -331,20 +330,20 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
 
             // Each holder builds its own menu into the adapter's single powerMenu field, so that
             // field holds the menu of the most recently created holder.
-            powerMenu = new PowerMenu.a_2(context)
-                    .k(new f_2("كشف حساب"))
-                    .k(new f_2("تعديل الحساب"))
-                    .m(MenuAnimation.SHOWUP_TOP_LEFT)
-                    .o(10f)
-                    .p(10f)
-                    .t(ContextCompat.getColor(context, R.color.purple_700))
-                    .u(Gravity.CENTER)
+            powerMenu = new PowerMenu.Builder(context)
+                    .addItem(new PowerMenuItem("كشف حساب"))
+                    .addItem(new PowerMenuItem("تعديل الحساب"))
+                    .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+                    .setMenuRadius(10f)
+                    .setMenuShadow(10f)
+                    .setTextColor(ContextCompat.getColor(context, R.color.purple_700))
+                    .setTextGravity(Gravity.CENTER)
 
-                    .s(Color.WHITE)
-                    .n(Color.WHITE)
-                    .r(ContextCompat.getColor(context, R.color.colorAccent))
-                    .q(menuListener)
-                    .l();
+                    .setSelectedTextColor(Color.WHITE)
+                    .setMenuColor(Color.WHITE)
+                    .setSelectedMenuColor(ContextCompat.getColor(context, R.color.colorAccent))
+                    .setOnMenuItemClickListener(menuListener)
+                    .build();
 
         }
 

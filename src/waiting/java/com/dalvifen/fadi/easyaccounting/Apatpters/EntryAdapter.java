@@ -180,7 +180,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
                 if (item.sourceId != null) {
                     // The adapter context must be an AppCompatActivity to supply the fragment
                     // manager.
-                    DialogDualKaid.factory.create(DbOperationType.UPDATE, Integer.parseInt(item.sourceId), new DualKaidCallback(this))
+                    DialogDualKaid.Companion.create(DbOperationType.UPDATE, Integer.parseInt(item.sourceId), new DualKaidCallback(this))
                             .show(((AppCompatActivity) context).getSupportFragmentManager(), null);
                 }
                 break;

@@ -98,7 +98,7 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
         summaryItems = new CashSummary(this).loadDailyTotals(agentId, selectedMainTypeIds(), startDate, endDate);
         summaryAdapter = new SummaryAdapter(summaryItems, this, currentAgent);
         recyclerView.setAdapter(summaryAdapter);
-        summaryAdapter.n();
+        summaryAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -110,7 +110,7 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
         pagedItems = new PagedItemsQuery(this).loadPage(agentId, pageSize, pageOffset, selectedMainTypeIds(), startDate, endDate);
         pagedAdapter = new PagedAdapter(pagedItems, this);
         recyclerView.setAdapter(pagedAdapter);
-        pagedAdapter.n();
+        pagedAdapter.notifyDataSetChanged();
         pageOffset += pageSize;
         pagingEnabled = true;
     }
@@ -199,8 +199,8 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.a0();
-                lastVisiblePosition = layoutManager.e2();
+                firstVisiblePosition = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 int threshold = lastVisiblePosition + pageSize;
                 if (pagedItems.size() > totalCount) return;
                 if (firstVisiblePosition <= threshold && pageOffset <= totalCount && pagedRadio.isChecked()) {
@@ -278,7 +278,7 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
         exportView.setOnClickListener(this);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.l(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
         // Checked before the first refreshTotals so the first load is paged.
         pagedRadio.setChecked(true);
         loadDefaultAgent();
@@ -304,6 +304,6 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
         List entries = new PagedItemsQuery(this).loadPage(agentId, pageSize, pageOffset, selectedMainTypeIds(), startDate, endDate);
         if (pagedItems.size() > totalCount) return;
         pagedItems.addAll(entries);
-        pagedAdapter.q(pageOffset, pageSize);
+        pagedAdapter.notifyItemRangeInserted(pageOffset, pageSize);
     }
 }

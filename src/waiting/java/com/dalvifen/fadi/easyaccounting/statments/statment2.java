@@ -922,7 +922,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                             , R.string.cannot_calculate_balance, Toast.LENGTH_SHORT, true).show();
                     pageOffset = 0;
                     items.clear();
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                 } else
 
                     loadItems();
@@ -938,7 +938,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 // GetBalance.
                 if (items.size() <= totalCount) {
                     items.addAll(currentItems);
-                    adapter.q(pageOffset, pageSize);
+                    adapter.notifyItemRangeInserted(pageOffset, pageSize);
 
                 }
 
@@ -997,7 +997,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                                 }
                             }
                             items.set(position, row);
-                            adapter.n();
+                            adapter.notifyDataSetChanged();
                         }
                     }, new RefreshCallback() {
                         @Override
@@ -1007,7 +1007,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                         }
                     });
                     recyclerView.setAdapter(adapter);
-                    adapter.n();
+                    adapter.notifyDataSetChanged();
                     // The first page has now been consumed, so the scroll listener continues from
                     // pageSize.
                     pageOffset = pageOffset + pageSize;
@@ -1294,7 +1294,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             whereClause = "";
             // whereClause starts as "" so the passed filter is appended to a non-null string.
             whereClause += (String) TempStore.take("where");
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -1305,8 +1305,8 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     super.onScrolled(recyclerView, dx, dy);
 
 
-                    totalItemCount = layoutManager.a0();
-                    lastVisibleItem = layoutManager.e2();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
 
                     // Loads the next page when the last visible row is within one page of the end.
