@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.calculator.DialogCalculator
 import com.dalvifen.fadi.easyaccounting.calculator.ResultCallback
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo
-import com.dalvifen.fadi.easyaccounting.utilities.DialogUtils
+import com.dalvifen.fadi.easyaccounting.utilities.showConfirmDialog
 import com.dalvifen.fadi.easyaccounting.utilities.ValueCallback
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import model.Account
@@ -184,7 +184,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         loadAccountToList()
         accountToView.setOnItemClickListener(accountToItemListener())
 
-        typeList.addAll(Currency(requireContext()).loadAll())
+        typeList.addAll(Currency(requireContext()).loadAll() as List<Currency>)
         typeSpinner.adapter = DualLabelSpinnerAdapter(
             requireContext(), R.layout.item_spinner, typeList,
             requireActivity().layoutInflater, false, true
@@ -296,7 +296,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         kaid.extraS = ""
         kaid.extraR = ""
         kaid.theTime = PV.currentTime()
-        // sourceTable stores the selected currency id as text; loadKaidForEdit parses it back with
+        // cur stores the selected currency id as text; loadKaidForEdit parses it back with
         // toInt().
         kaid.cur = selectedType?.currencyId.toString()
 
@@ -472,7 +472,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         val calledMethod = accountTo.length > 0 || accountFrom.length > 0
 
         if (calledMethod) {
-            DialogUtils.showConfirmDialog(requireContext(), getString(R.string.c16)) {
+            requireContext().showConfirmDialog(getString(R.string.c16)) {
 
                    // Both lists are reloaded after a new account is created so that it appears in
                    // both dropdowns.
@@ -534,7 +534,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
     private fun confirmDelete() {
         // Both legs are deleted together after confirmation, and the caller is refreshed before
         // the dialog closes.
-        DialogUtils.showConfirmDialog(requireContext(), getString(R.string.kdkdkdddd)) {
+        requireContext().showConfirmDialog(getString(R.string.kdkdkdddd)) {
 
            firstKaid?.deleteById()
             secondKaid?.deleteById()
@@ -553,21 +553,21 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
 
     private fun loadAccountFromList() {
         accountFromList.clear()
-        accountFromList.addAll(Account(requireActivity()).listAll())
+        accountFromList.addAll(Account(requireActivity()).listAll() as List<Account>)
 
 
         accountFromAdapter = AccountSearchAdapter(
-            context, R.layout.item_spinner_account, accountFromList
+            requireContext(), R.layout.item_spinner_account, accountFromList
         )
         accountFromView.setAdapter(accountFromAdapter)
     }
 
     private fun loadAccountToList() {
         accountToList.clear()
-        accountToList.addAll(Account(requireActivity()).listAll())
+        accountToList.addAll(Account(requireActivity()).listAll() as List<Account>)
 
         accountToAdapter = AccountSearchAdapter(
-            context, R.layout.item_spinner_account, accountToList
+            requireContext(), R.layout.item_spinner_account, accountToList
         )
         accountToView.setAdapter(accountToAdapter)
     }

@@ -198,7 +198,7 @@ class KaidSearchByNum : WidthRatioDialog() {
             }
             12, 23 -> {
                 val dialog = DialogDualKaid.create(
-                    DbOperationType.UPDATE, kaidSearchResult.id.toInt(), object : RefreshCallback {
+                    DbOperationType.UPDATE, kaidSearchResult.sourceId.toInt(), object : RefreshCallback {
                         override fun onComplete() {}
                     },
                 )
