@@ -28,7 +28,8 @@ import model.Currency;
 import model.Material;
 import model.UnitRecord;
 
-import v3.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Edits the three unit entries of the host activity's settings. Fields are filled in onCreateView
@@ -220,17 +221,17 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A non-null result from v3.a_2.h is handled here. Anything else goes to super, so other
+        // A non-null result from IntentIntegrator.parseActivityResult is handled here. Anything else goes to super, so other
         // requests still reach their handlers.
-        b_2 res = v3.a_2.h(requestCode, resultCode, intent);
+        IntentResult res = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (res != null) {
-            if (res.a() != null) {
+            if (res.getContents() != null) {
                 if (pendingTarget == 1) {
-                    firstInput.setText(res.a());
+                    firstInput.setText(res.getContents());
                 } else if (pendingTarget == 2) {
-                    secondInput.setText(res.a());
+                    secondInput.setText(res.getContents());
                 } else if (pendingTarget == 3) {
-                    thirdInput.setText(res.a());
+                    thirdInput.setText(res.getContents());
                 }
                 // The reset happens only when text arrived. If no text came back, the same field
                 // stays targeted.
@@ -367,14 +368,15 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
      * onClick sets pendingTarget right after this returns.
      */
     public void launchScanner() {
-        v3.a_2 scanner = new v3.a_2(getActivity());
-        scanner.n(v3.a_2.j);
-        scanner.k(true);
-        scanner.l(0);
-        scanner.p(getString(2131951641));
-        scanner.j(false);
-        scanner.m(CaptureActivity.class);
-        scanner.o(false);
+        IntentIntegrator scanner = IntentIntegrator.forSupportFragment(this);
+        scanner.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+        scanner.setBeepEnabled(true);
+        scanner.setCameraId(0);
+        scanner.setPrompt(getString(2131951641));
+        scanner.setBarcodeImageEnabled(false);
+        scanner.setCaptureActivity(CaptureActivity.class);
+        scanner.setOrientationLocked(false);
+        scanner.initiateScan();
     }
 
 

@@ -56,7 +56,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
         String email = "";
         GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(context);
         if (acct != null) {
-            email = acct.g();
+            email = acct.getDisplayName();
 
         }
         return email;
