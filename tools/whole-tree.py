@@ -41,7 +41,7 @@ def main():
     messages = []
     kt_out = f"{OUT}/kotlin"
     k = sh(["java", "-Xmx6g", "-cp", ":".join(compiler), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
-            "-nowarn", "-no-stdlib", "-no-reflect", "-jvm-target", "17", "-d", kt_out,
+            "-nowarn", "-Xnullability-annotations=@android.annotation:warn", "-no-stdlib", "-no-reflect", "-jvm-target", "17", "-d", kt_out,
             "-classpath", ":".join(cp)] + ROOTS)
     for line in (k.stdout + k.stderr).splitlines():
         m = re.match(r"^(?:e: )?(?:file://)?(/?[^:\s]+\.kt):\d+:\d+:? (?:error: )?(.*)", line)

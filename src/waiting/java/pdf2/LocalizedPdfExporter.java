@@ -25,9 +25,9 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 
 import labels.LabelItemGroup;
 import labels.LabelRepository;
-import reporting.ReportBuilder;
-import reporting.ReportParams;
-import users.CompanyNameSource;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
+import session.CompanyNameSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class LocalizedPdfExporter {
 
             // The header and the company footer are handed to the page events rather than added as
             // body content.
-            ReportPageEvents event = new ReportPageEvents(reportBuilder.getHeader(), footer, "");
+            ReportPageEvents event = new ReportPageEvents(reportBuilder.buildHeader(), footer, "");
             PdfReport report = new PdfReport(context, event, PageSize.A4);
 
             addPages(report.getDocument());
@@ -192,7 +192,7 @@ public class LocalizedPdfExporter {
         // The user name shows only when someone is logged in and the setting is on. Otherwise the
         // cell stays empty.
         if (PV.currentUser != null) {
-            final String companyNameW = CompanyNameSource.primaryName().isEmpty() ? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
+            final String companyNameW = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             final String usName = getString(R.string.current_user) + "[ " + companyNameW + " ]";
             data.add(createValueCell((showUserName ? usName : ""), 2, fontSize));
         } else {

@@ -26,7 +26,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 
 import logo.LogoLoader;
 import app.labels.LocalizedStrings;
-import users.CompanyNameSource;
+import session.CompanyNameSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class ReceiptPdfBuilder {
         // The user row appears only when the setting is on and someone is logged in.
         if (showUserName && PV.currentUser != null) {
 
-            final String companyNameW = CompanyNameSource.primaryName().isEmpty()? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
+            final String companyNameW = CompanyNameSource.getPrimaryName().isEmpty()? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             elements.add(createCenteredRow(getString(R.string.current_user) + " [ " + companyNameW + " ]", baseSize));
         }
 

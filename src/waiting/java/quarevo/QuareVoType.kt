@@ -16,10 +16,10 @@ data class QuareVoType(
          * Returns 0.0 when the kind has no entry. The loader yields at most one entry per typeId
          * for each material.
          */
-        fun priceFor(types: List<QuareVoType>, mainType: MainTypeKind): Double {
+        fun getValue(types: List<QuareVoType>, mainType: MainTypeKind): Double {
             return types.firstOrNull { it.typeId == mainType.id }?.priceTotal ?: 0.0
         }
-        fun qtyFor(types: List<QuareVoType>, mainType: MainTypeKind): Double {
+        fun getQty(types: List<QuareVoType>, mainType: MainTypeKind): Double {
             return types.firstOrNull { it.typeId == mainType.id }?.qtyTotal ?: 0.0
         }
     }

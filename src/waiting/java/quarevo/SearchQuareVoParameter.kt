@@ -11,6 +11,6 @@ data class SearchQuareVoParameter(
     val fromDate: String,
     val toDate: String,
     val selectedTypes: List<MainTypeKind>,
-    val isShowQty: Boolean,
-    val isShowValue: Boolean,
+    val showQty: Boolean,
+    val showValue: Boolean,
 )

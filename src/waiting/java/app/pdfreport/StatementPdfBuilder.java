@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.pdfreports.shared.HeaderWeight.StatementNormalItem;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import reportheader.ReportBuilder;
@@ -304,7 +304,7 @@ public class StatementPdfBuilder {
         TableStyle tableStyle = new TableStyle(spacingMin, spacingMax, cellBuilders.size());
 
         // Falls back to the default company name when the stored one is empty.
-        String companyName = CompanyNameSource.getName().isEmpty() ? CompanyNameSource.getDefaultName() : CompanyNameSource.getName();
+        String companyName = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
         String companyNameFormat = getLabel(R.string.companyName) + " [ " + companyName + " ]";
 
         CellBuilder companyNameCell = new CellBuilder(companyNameFormat, 1f);

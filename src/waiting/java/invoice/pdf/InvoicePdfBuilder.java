@@ -29,15 +29,15 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 
 import model.Bell;
 
-import report.ReportBuilder;
-import report.ReportParams;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 
 /**
  * Builds the invoice PDF from a ShareRequest. Display flags are read in generate() before any
@@ -612,7 +612,7 @@ public class InvoicePdfBuilder {
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, cells.size());
         // A custom company name is used only when it is non-empty; otherwise the default name is
         // shown.
-        String Name = CompanyNameSource.getCustomName().isEmpty() ? CompanyNameSource.getDefaultName() : CompanyNameSource.getCustomName();
+        String Name = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
         String combinedRowName = getString(R.string.done_with_app)+ " [ " + Name + " ]" ;
         CellBuilder cellBuilder = new CellBuilder(combinedRowName, 1f);
         cellBuilder.setBorder(Boarder.NONE);
@@ -652,7 +652,7 @@ public class InvoicePdfBuilder {
             ReportBuilder reportBuilder = new ReportBuilder(context, new ReportParams(document.date,document.time,document.num1,document.curName, getString(R.string.application),hasTax,language));
 
 
-            ReportPageEvents event = new ReportPageEvents(reportBuilder.build(), "", printTime);
+            ReportPageEvents event = new ReportPageEvents(reportBuilder.buildHeader(), "", printTime);
 
             PdfReport pdfReport = new PdfReport(context, event, PageSize.A4);
             // Content is added before openWithLanguage is called, and fillDocument catches its own

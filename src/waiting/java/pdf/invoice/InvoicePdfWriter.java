@@ -35,10 +35,10 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 import currency.CurrencyRegistry;
-import header.ReportBuilder;
-import header.ReportParams;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import model.Bell;
@@ -852,7 +852,7 @@ public class InvoicePdfWriter {
             String title = getTitle();
             ReportParams params = new ReportParams(invoiceData.date, invoiceData.time, invoiceData.num1, invoiceData.curName, title, hasTaxInfo, language);
             ReportBuilder builder = new ReportBuilder(context, params);
-            PdfPTable tableBody = builder.buildTable();
+            PdfPTable tableBody = builder.buildHeader();
             ReportPageEvents headerFooter = new ReportPageEvents(tableBody, footer, printDate);
             PdfReport report = new PdfReport(context, headerFooter, PageSize.A4);
             writeContent(report.getDocument());

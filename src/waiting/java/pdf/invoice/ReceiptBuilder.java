@@ -27,7 +27,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import users.CompanyNameSource;
+import session.CompanyNameSource;
 import currency.CurrencyRegistry;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
@@ -331,7 +331,7 @@ public class ReceiptBuilder {
         // Both conditions are needed. The primary company name is used unless it is empty, and
         // then the fallback name is used.
         if (showUserName && PV.reportSettings != null) {
-            String appName = CompanyNameSource.primaryName().isEmpty() ? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
+            String appName = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             elements.add(buildTextRow(getString(R.string.eleven) + " [ " + appName + " ]", fontSizeBase));
         }
         return elements;

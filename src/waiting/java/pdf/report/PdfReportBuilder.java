@@ -23,7 +23,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.CompanyNameSource;
+import session.CompanyNameSource;
 import app.labels.LocalizedStrings;
 import logo.LogoLoader;
 import model.LedgerRow;
@@ -86,7 +86,7 @@ public class PdfReportBuilder {
 
     private List<ElementWithWidth> buildElements() {
         List<ElementWithWidth> elements = new ArrayList<>();
-        Bitmap logo = new LogoLoader(context).loadLogo();
+        Bitmap logo = new LogoLoader(context).load();
 
         boolean showLogoImage = PM.getBooleanWithDefault(PM.names.ShowLogoImage, context, true);
         // A blank row stands in when no logo loads or the setting hides it.
@@ -133,7 +133,7 @@ public class PdfReportBuilder {
         // Needs both the setting and a current user; an empty primary name falls back to the
         // alternative one.
         if (showUserName && PV.currentUser != null) {
-            String name = CompanyNameSource.getName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getName();
+            String name = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             elements.add(createTitleRow(getString(R.string.printedBy) + " [ " + name + " ]", bodyFontSize));
         }
 

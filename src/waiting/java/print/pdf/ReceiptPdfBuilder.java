@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.reports.NumberToArabicWords;
 
 import app.labels.LocalizedStrings;
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 import logo.LogoLoader;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class ReceiptPdfBuilder {
         rows.add(buildLineRow(getString(2131953172) + " [" + PV.currentTime() + "] " + PV.todayDate(), baseFontSize));
         if (showUserName && PV.currentUser != null) {
             // primaryName() is used unless it is empty, in which case fallbackName() is used.
-            String userName = CompanyNameSource.primaryName().isEmpty() ? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
+            String userName = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             rows.add(buildLineRow(getString(R.string.user_label) + " [ " + userName + " ]", baseFontSize));
         }
         return rows;

@@ -25,13 +25,13 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.reports.CurrencyFormatter;
 
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 import currency.CurrencyRegistry;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import model.CashEntry;
-import report.ReportBuilder;
-import report.ReportParams;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class VoucherPdfGenerator {
         // A user slot is always added, empty when no user is signed in or the setting is off, so
         // the three columns stay filled.
         if (PV.currentUser != null) {
-            String userName = CompanyNameSource.primaryName().isEmpty() ? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
+            String userName = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             String txt = getLocalizedText(R.string.user_label) + "[ " + userName + " ]";
             cells.add(createValueCell(showUserName ? txt : "", Element.ALIGN_RIGHT, txtSize));
         } else
@@ -311,7 +311,7 @@ public class VoucherPdfGenerator {
                     PV.isTaxBellType(context),
                     language
             ));
-            ReportPageEvents pageEvents = new ReportPageEvents(reportBuilder.build(), slogon, "");
+            ReportPageEvents pageEvents = new ReportPageEvents(reportBuilder.buildHeader(), slogon, "");
             PdfReport report = new PdfReport(context, pageEvents, PageSize.A4);
             // Content is written before the file name is stored and the report is opened.
             writeDocument(report.getDocument());

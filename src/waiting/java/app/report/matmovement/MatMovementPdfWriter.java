@@ -25,9 +25,9 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.company.CompanyNameSource;
-import app.header.ReportBuilder;
-import app.header.ReportParams;
+import session.CompanyNameSource;
+import reportheader.ReportBuilder;
+import reportheader.ReportParams;
 import app.labels.LocalizedStrings;
 import model.BellItem2;
 
@@ -275,9 +275,9 @@ public class MatMovementPdfWriter {
 
 
         // An empty company name falls back to the alternative name source.
-        String companyName =  CompanyNameSource.getName().isEmpty()
+        String companyName =  CompanyNameSource.getPrimaryName().isEmpty()
     ? CompanyNameSource.getFallbackName()
-                : CompanyNameSource.getName();
+                : CompanyNameSource.getPrimaryName();
 
         String company = this.toWords(R.string.company)+" [ "+companyName+" ]";
         CellBuilder cellvoucherType = new CellBuilder(company, 1f);
@@ -305,7 +305,7 @@ public class MatMovementPdfWriter {
             ReportParams report =new ReportParams(PV.todayDate(), PV.currentTime(), "", reportData.getDescription(), "", PV.isTaxBellType(context),null );
 
             ReportBuilder reportHeader=new ReportBuilder(context,report);
-            ReportPageEvents headerHandler = new ReportPageEvents(reportHeader.build(), footer, "");
+            ReportPageEvents headerHandler = new ReportPageEvents(reportHeader.buildHeader(), footer, "");
 
             // Always on A4
             PdfReport builder = new PdfReport(context, headerHandler, PageSize.A4);

@@ -28,7 +28,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import model.MaterialThumbStore;
@@ -288,9 +288,9 @@ public class StatementPdfWriter {
         TableStyle style = new TableStyle(paddingStart , paddingEnd, footerCells.size());
 
         // Falls back when the company name is empty.
-        String name = CompanyNameSource.getName().isEmpty() ?
+        String name = CompanyNameSource.getPrimaryName().isEmpty() ?
                 CompanyNameSource.getFallbackName() :
-                CompanyNameSource.getName();
+                CompanyNameSource.getPrimaryName();
         String footerText = localize(R.string.print_by) + " [ " + name + " ]";
 
         CellBuilder footerTextCell = new CellBuilder(footerText, 1f);

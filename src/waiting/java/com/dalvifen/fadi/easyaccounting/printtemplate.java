@@ -136,7 +136,7 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
         logoImage.setOnClickListener(this);
 
         // The saved logo replaces the layout's image only when one loads.
-        Bitmap base64 = new LogoLoader(this).loadLogo();
+        Bitmap base64 = new LogoLoader(this).load();
 
         if (base64 != null) logoImage.setImageBitmap(base64);
 

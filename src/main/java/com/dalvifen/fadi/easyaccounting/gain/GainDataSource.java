@@ -10,13 +10,13 @@ import java.util.List;
  */
 public interface GainDataSource {
 
-    List fetchGainRows(
+    List<String> repairGains(
             boolean filterByDate,
             ResultCallback callback
     );
 
-    void loadGainRows(
-            final List completeData,
+    void calculateGains(
+            final List<String> completeData,
             final ResultCallback callback
     );
 }

@@ -14,5 +14,5 @@ data class MatProfit(
     var cost: Double = 0.0,
     val oldCost: Double = cost,
     var remainingQty: Double = 0.0,
-    var costBreakdown: MutableList<MatProfit> = mutableListOf()
+    var costBreakdown: MutableList<Pair<Double, Double>> = mutableListOf()
 )

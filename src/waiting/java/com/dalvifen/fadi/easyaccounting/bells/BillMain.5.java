@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import app.labels.LocalizedStrings;
-import media.LogoLoader;
+import logo.LogoLoader;
 import offer.OfferData;
 import es.dmoral.toasty.Toasty;
 import com.google.android.material.switchmaterial.SwitchMaterial;

@@ -149,7 +149,7 @@ class FifoProfitCalc(
             }
         }
     }
-    private fun saveResult(result: GainResult) {
+    private fun saveResult(result: MatProfitTotal) {
         val q = """
             update tbl_mat set 
             inventory = ${result.closingInventory},
@@ -163,7 +163,7 @@ class FifoProfitCalc(
         sqlSink?.executeRaw(q)
     }
     // دالة رئيسية
-    fun calculate(): GainResult {
+    fun calculate(): MatProfitTotal {
 
         val netSales = calcNetSales()
 
@@ -189,7 +189,7 @@ class FifoProfitCalc(
         // For example, net sales 150 and cost of sales 80 give a profit of 70.
         val grossProfit = netSales - costOfSales
 
-        val result = GainResult(
+        val result = MatProfitTotal(
             matId = matId,
             netSales = netSales,
             netPurchases = netPurchases,

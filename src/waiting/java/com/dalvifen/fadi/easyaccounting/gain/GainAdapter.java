@@ -100,8 +100,8 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
 
         vh.nameText.setText(row.name);
 
-        vh.amountText.setText(PV.formatGroupedDecimal(row.amount, PV.decimalPlaces));
-        vh.subText.setText(String.format(context.getString(R.string.allowed),PV.formatGroupedDecimal(row.subValue, PV.decimalPlaces)));
+        vh.amountText.setText(PV.formatGroupedDecimal(row.gain, PV.decimalPlaces));
+        vh.subText.setText(String.format(context.getString(R.string.allowed),PV.formatGroupedDecimal(row.cost, PV.decimalPlaces)));
 
         // Both branches set visibility because holders are recycled. INVISIBLE keeps the view's
         // space, so account rows keep the same height.
@@ -116,7 +116,7 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
 
         // Zero counts as positive. Icon and colour are set in both branches so a recycled row
         // never keeps the other sign's styling.
-        if (row.amount < 0) {
+        if (row.gain < 0) {
             vh.iconView.setBackground(rootView.getResources().getDrawable(R.mipmap.circle_negative));
             vh.amountText.setTextColor(context.getResources().getColor(R.color.neg));
         } else {

@@ -6,14 +6,14 @@ import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.ResultCallback
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Q_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class GainCalc(private val appContext: Context) : GainDataSource {
 
     private val resultList = ArrayList<String>()
 
-    override fun fetchGainRows(
+    override fun repairGains(
         calcnew: Boolean,
         callback: ResultCallback?,
     ): List<String> {
@@ -45,7 +45,7 @@ class GainCalc(private val appContext: Context) : GainDataSource {
                     PV.R(e.toString())
                 }
                 if (matList.size > 0) {
-                     loadGainRows(matList,callback)
+                     calculateGains(matList,callback)
                 }
                 if (matList.size == 0) {
                     // With nothing to compute, this reports an empty id and a total of 1.
@@ -57,7 +57,7 @@ class GainCalc(private val appContext: Context) : GainDataSource {
         return matList
     }
 
-    override fun loadGainRows(
+    override fun calculateGains(
         ms: List<String>,
         callback: ResultCallback?
     ) {
@@ -67,9 +67,9 @@ class GainCalc(private val appContext: Context) : GainDataSource {
             val matList: MutableList<String> = mutableListOf()
             matList.addAll(ms)
             Log.d("GainCalcMethod", "calcNew: ${matList.size}")
-            // Gains are computed on a coroutine, so fetchGainRows returns the material ids before
+            // Gains are computed on a coroutine, so repairGains returns the material ids before
             // any gain is saved. Results arrive only through the callback.
-            GlobalScope.launch(Q_2.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 matList.forEach {
                     calcGain(it, ms.size, callback)
                 }

@@ -4,12 +4,18 @@ import android.content.Context
 import com.dalvifen.fadi.easyaccounting.gain_old.GainCalcOld
 import com.dalvifen.fadi.easyaccounting.startup
 
-object GainCalcFactory {
-    fun create(context: Context): GainDataSource {
-        // The flag is read on each call, so a change affects only later creations.
-        return if (startup.AppFlags.useOldGainCalc)
-            GainCalcOld(context)
-        else
-            GainCalc(context)
+class GainCalcFactory {
+    companion object {
+        @JvmStatic
+        fun create(context: Context): GainDataSource {
+            // The flag is read on each call, so a change affects only later creations.
+            return if (startup.AppFlags.useOldGainCalc)
+                GainCalcOld(context)
+            else
+                GainCalc(context)
+        }
+
+        @JvmStatic
+        fun getInstance(context: Context): GainDataSource = create(context)
     }
 }

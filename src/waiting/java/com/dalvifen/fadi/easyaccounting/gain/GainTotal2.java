@@ -2,7 +2,7 @@ package com.dalvifen.fadi.easyaccounting.gain;
 
 import pdf.gainreport.GainReportData;
 import pdf.gainreport.GainReportUtilsKt;
-import gainreport.PermissionChecker;
+import gainreport.GainReportPdf;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -117,7 +117,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
     };
 
     /**
-     * An empty list shows a toast instead of printing. Otherwise PermissionChecker runs with the
+     * An empty list shows a toast instead of printing. Otherwise GainReportPdf runs with the
      * collected report data.
      */
     private void printReport(List pList) {
@@ -127,12 +127,12 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
                 return ;
             }
             GainReportData data = buildReportParams(pList);
-            PermissionChecker delegate = new PermissionChecker(this, data);
+            GainReportPdf delegate = new GainReportPdf(this, data);
             Random rand = new Random();
             int randomValue = (rand.nextInt(8401) + 600);
             String fileName = this.getString(R.string.rpt_bell) + randomValue ;
             String storagePath = startup.storagePath;
-            delegate.run();
+            delegate.createPdf();
 
         }catch (Exception exception){
             exception.printStackTrace();
@@ -204,7 +204,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
         rowList.addAll(rows);
         gainAdapter = new GainAdapter(rowList, this, groupMode, isMaterialOrParentGrouping());
         rowRecycler.setAdapter(gainAdapter);
-        gainAdapter.refresh();
+        gainAdapter.notifyDataSetChanged();
 
     }
     /**
@@ -254,17 +254,17 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
      */
     private void confirmRecalc() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(R.string.profit_recal_question);
-        builder.m(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.profit_recal_question);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 recalcProfit();
             }
         });
-        builder.h(R.string.dont, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dont, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.s();
+        builder.show();
 
     }
 
@@ -393,7 +393,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
             rowList = new GainQuery(this).queryGainRows(checkDate, groupMode);
             gainAdapter = new GainAdapter(rowList, this, groupMode, isMaterialOrParentGrouping());
             rowRecycler.setAdapter(gainAdapter);
-            gainAdapter.refresh();
+            gainAdapter.notifyDataSetChanged();
             progressContainer.setVisibility(View.GONE);
         }
     }

@@ -13,7 +13,7 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.mat_flow_search
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
-import kotlinx.coroutines.Q_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.Material
@@ -84,8 +84,8 @@ class MatProfitTotalDialog(
             // Each load runs off the launching thread and returns to lifecycleScope's dispatcher,
             // so the view updates below stay on the main thread; totals load first, then the
             // material.
-            val totals = withContext(Q_2.b()) { matProfitController.getOrCompute() }
-            mat = withContext(Q_2.b()) { matController.loadMaterial(matId) }
+            val totals = withContext(Dispatchers.IO) { matProfitController.getOrCompute() }
+            mat = withContext(Dispatchers.IO) { matController.loadMaterial(matId) }
             progressBar.visibility = View.GONE
 
             // A null material from loadMaterial throws here.
@@ -94,7 +94,7 @@ class MatProfitTotalDialog(
     }
 
     // Missing values or failed formatting are shown as "N/A"
-    private fun bindTotals(totals: GainResult, mat: Material) {
+    private fun bindTotals(totals: MatProfitTotal, mat: Material) {
         nameView.text = mat.name
         inTotalView.text = totals.netSales?.let {
             PV.formatAmount(it.toDouble())

@@ -14,7 +14,7 @@ object ProfitInvoker {
         context: Context,
         currentReport: String,
         onStart: () -> Unit,
-        onFinished: (List<MatProfit>) -> Unit
+        onFinished: (List<GainRow>) -> Unit
     ) {
         val helper = ProfitRepository(context)
         CoroutineScope(Dispatchers.IO).launch {
@@ -33,7 +33,7 @@ object ProfitInvoker {
         context: Context,
         matId: Int,
         onStart: () -> Unit,
-        onFinished: (GainResult) -> Unit
+        onFinished: (MatProfitTotal) -> Unit
     ){
         val controller =
             MatProfitCalculator(

@@ -32,8 +32,8 @@ class ProfitRepository(private val context: Context) {
                         GainRow(
                             id = it.getInt(it.getColumnIndexOrThrow("id")),
                             name = it.getString(it.getColumnIndexOrThrow("name")),
-                            profit = it.getDouble(it.getColumnIndexOrThrow("profit")),
-                            costSale = it.getDouble(it.getColumnIndexOrThrow("cost_sale"))
+                            gain = it.getDouble(it.getColumnIndexOrThrow("profit")),
+                            cost = it.getDouble(it.getColumnIndexOrThrow("cost_sale"))
                         )
                     )
                 }
@@ -65,8 +65,8 @@ class ProfitRepository(private val context: Context) {
                         GainRow(
                             id = it.getInt(it.getColumnIndexOrThrow("id")),
                             name = it.getString(it.getColumnIndexOrThrow("name")),
-                            profit = it.getDouble(it.getColumnIndexOrThrow("profit")),
-                            costSale = it.getDouble(it.getColumnIndexOrThrow("cost_sale"))
+                            gain = it.getDouble(it.getColumnIndexOrThrow("profit")),
+                            cost = it.getDouble(it.getColumnIndexOrThrow("cost_sale"))
                         )
                     )
                 }

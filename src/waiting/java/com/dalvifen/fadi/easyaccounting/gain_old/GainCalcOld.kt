@@ -23,7 +23,7 @@ class GainCalcOld(private val context: Context) : GainDataSource {
      */
     private val results = arrayListOf<Int>()
 
-    override fun loadGainRows(mats: List<String>, callback: ResultCallback?) {
+    override fun calculateGains(mats: List<String>, callback: ResultCallback?) {
         try {
 
             // Takes a snapshot so the background loop does not see later changes to mats.
@@ -51,7 +51,7 @@ class GainCalcOld(private val context: Context) : GainDataSource {
     }
 
 
-    override fun fetchGainRows(
+    override fun repairGains(
         ignoreEmpty: Boolean,
         callback: ResultCallback?
     ): List<String> {
@@ -89,7 +89,7 @@ class GainCalcOld(private val context: Context) : GainDataSource {
         // An empty result is reported at once as onResult("", 1).
         if (rowsList.size > 0) {
 
-            loadGainRows(rowsList, callback)
+            calculateGains(rowsList, callback)
         }
         if (rowsList.size == 0)
             callback?.onResult("", 1)

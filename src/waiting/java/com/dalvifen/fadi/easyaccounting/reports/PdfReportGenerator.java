@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Objects;
 
-import logo.CompanyLogoLoader;
+import logo.LogoLoader;
 
 /**
  * Builds the fixed parts of the report PDF: the page, the logo, the company info block and cell
@@ -437,8 +437,8 @@ public class PdfReportGenerator {
             ReportPageEvents event = new ReportPageEvents();
             event.context = context;
             writer.setPageEvent(event);
-            CompanyLogoLoader logoLoader = new CompanyLogoLoader(context);
-            Bitmap bm = logoLoader.getLogo();
+            LogoLoader logoLoader = new LogoLoader(context);
+            Bitmap bm = logoLoader.load();
 
             if (bm != null) {
                 // createPortraitInfoTable reads this flag, so it must be set before the info table
@@ -506,8 +506,8 @@ public class PdfReportGenerator {
             ReportPageEvents event = new ReportPageEvents();
             event.context = context;
             writer.setPageEvent(event);
-            CompanyLogoLoader logoLoader = new CompanyLogoLoader(context);
-            Bitmap bm = logoLoader.getLogo();
+            LogoLoader logoLoader = new LogoLoader(context);
+            Bitmap bm = logoLoader.load();
 
             if (bm != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import imaging.CompanyLogoLoader;
+import logo.LogoLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class TestReport extends AppCompatActivity {
     private ElementWithWidth createLogoTable() {
         List<CellBuilder> cells = new ArrayList<>();
         // The logo is placed as a 125 x 125 image cell with no border.
-        Bitmap bitmap = new CompanyLogoLoader(this).getBitmap();
+        Bitmap bitmap = new LogoLoader(this).load();
         int size = 125;
         CellBuilder cell = new CellBuilder(bitmap, 3f, 3, 0, size, size);
         cell.setBorder(Boarder.NONE);
