@@ -20,7 +20,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfStyles;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.ReportPageEvents;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableBuilder;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
-import com.dalvifen.fadi.easyaccounting.reports.AmountWords;
+import com.dalvifen.fadi.easyaccounting.reports.NumberToArabicWords;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 
 import labels.LabelItemGroup;
@@ -131,7 +131,7 @@ public class LocalizedPdfExporter {
         int totalFontSize = PdfStyles.fontSize + 5;
         // A single cell holds the amount with its symbol, then the amount in Arabic words and the
         // currency name. Its font is five above the base size.
-        CellBuilder totalAmountValue = createTotalCell(getString(2131953454) + " [ " + PV.formatAmount(printData.getAmount()) + printData.getCurrency().symbol + " ] " + AmountWords.toArabicWords(printData.getAmount()) + " " + printData.getCurrency().name, 0, totalFontSize);
+        CellBuilder totalAmountValue = createTotalCell(getString(2131953454) + " [ " + PV.formatAmount(printData.getAmount()) + printData.getCurrency().symbol + " ] " + NumberToArabicWords.toArabicWords(printData.getAmount()) + " " + printData.getCurrency().name, 0, totalFontSize);
         data.add(totalAmountValue);
 
         return new TableBuilder(tableStyle, data).build();

@@ -21,7 +21,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfImageUtils;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfStyles;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableBuilder;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
-import com.dalvifen.fadi.easyaccounting.reports.AmountWords;
+import com.dalvifen.fadi.easyaccounting.reports.NumberToArabicWords;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 
 import logo.LogoLoader;
@@ -137,7 +137,7 @@ public class ReceiptPdfBuilder {
         // the amount in Arabic words, then the currency name.
         elements.add(createTextRow(getString(2131953454) + " [ " + PV.formatAmount(printData.getAmount()) + printData.getCurrency().symbol + " ] "));
 
-        elements.add(createTextRow(AmountWords.toArabicWords(printData.getAmount()) + " " + printData.getCurrency().name));
+        elements.add(createTextRow(NumberToArabicWords.toArabicWords(printData.getAmount()) + " " + printData.getCurrency().name));
 
         elements.add(createEmptyRow());
 

@@ -1,6 +1,8 @@
 package app.excel
 
-import M5.e_2
+import jxl.format.Border
+import jxl.format.BorderLineStyle
+import jxl.format.Colour
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.startup
 import java.io.File
@@ -14,13 +16,13 @@ import jxl.write.WritableWorkbook
 
 class ExcelWriter {
 
-    private val headerColor = e_2.R
-    private val rowColor = e_2.g
+    private val headerColor = Colour.VERY_LIGHT_YELLOW
+    private val rowColor = Colour.WHITE
 
-    private fun createFormattedCell(column: Int, row: Int, value: String, color: e_2): WritableCell {
+    private fun createFormattedCell(column: Int, row: Int, value: String, color: Colour): WritableCell {
            val cellFormat = WritableCellFormat()
-        cellFormat.b0(color);
-        cellFormat.c0(M5.b_2.c, M5.c_2.e);
+        cellFormat.setBackground(color);
+        cellFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
         // Label takes the column first, then the row.
         return Label(column,row, value, cellFormat)
     }

@@ -1248,7 +1248,7 @@ public class ReportItem {
         return EventList;
     }
 
-    public Integer countCashEvents(String wheres) {
+    public Integer countCashIn(String wheres) {
         Integer eventsRows = 0;
         try {
 
@@ -1308,7 +1308,7 @@ public class ReportItem {
         return eventsRows;
     }
 
-    public Integer countCashPurchases(String wheres) {
+    public Integer countCashOut(String wheres) {
         Integer eventsRows = 0;
         try {
 
@@ -1374,7 +1374,7 @@ public class ReportItem {
         return eventsRows;
     }
 
-    public Integer countExpenseRows(String wheres) {
+    public Integer countExpenses(String wheres) {
         String wh2 = wheres;
         Integer eventsRows = 0;
         wheres = wheres.replace("tmain.Date", "tmain.the_date");

@@ -3,10 +3,13 @@ package com.dalvifen.fadi.easyaccounting;
 import android.view.View;
 import android.widget.TextView;
 
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
+
 /**
  * Row for one report entry. Binding sets only its title text.
  */
-public class ReportItemViewHolder extends t5.a_2 {
+public class ReportItemViewHolder extends ChildViewHolder {
     private final TextView titleView;
 
     public ReportItemViewHolder(View v) {
@@ -14,7 +17,7 @@ public class ReportItemViewHolder extends t5.a_2 {
         titleView = v.findViewById(R.id.reportTitle);
     }
 
-    public void bind(ReportItem2 item, s5.a_2 group) {
+    public void bind(ReportItem2 item, ExpandableGroup group) {
         titleView.setText(item.getTitle());
     }
 }

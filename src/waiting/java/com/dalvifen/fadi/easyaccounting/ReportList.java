@@ -34,6 +34,8 @@ import java.util.Random;
 import model.Currency;
 import model.StatementRow;
 import es.dmoral.toasty.Toasty;
+import report.ReportExporter;
+import report.ReportRequest;
 /**
  * Activity that lists one report, chosen by the SD.Reports value taken from TempStore. Workers
  * started here get this activity as their CompletionListener, and GetComplete dispatches their results
@@ -78,8 +80,8 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.a0();
-                lastVisiblePosition = layoutManager.e2();
+                firstVisiblePosition = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // loadMore runs on every scroll event that passes the checks below, and each call
                 // moves offset on by one page. Once offset exceeds totalCount, no more pages are
                 // requested.
@@ -116,7 +118,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
         printButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);
-        recyclerView.l(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
     }
 
     @Override
@@ -145,7 +147,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
                 items = (List) obj;
                 adapter = new EventReportAdapter(items, this, whereClause, currency, currencyType);
                 recyclerView.setAdapter(adapter);
-                adapter.n();
+                adapter.notifyDataSetChanged();
                 offset = offset + pageSize;
                 loading = true;
                 recyclerView.setVisibility(View.VISIBLE);
@@ -159,7 +161,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
                     return;
                 for (int i = 0; i < newItems.size(); i++)
                     items.add(newItems.get(i));
-                adapter.q(offset, pageSize);
+                adapter.notifyItemRangeInserted(offset, pageSize);
                 loading = false;
             }
         } else if (methods == PV.METHODS.GetReportAll) {
@@ -332,8 +334,8 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
                 PV.showAlertDialog(getString(R.string.no_results), 865, this);
                 return;
             }
-            V4.ReportRequest request = buildRequest(obj);
-            V4.ReportExporter exporter = new V4.ReportExporter(this, request);
+            ReportRequest request = buildRequest(obj);
+            ReportExporter exporter = new ReportExporter(this, request);
             // nextInt(8401) yields 0 to 8400, so the suffix falls between 600 and 9000.
             var randomInt = new Random().nextInt(8401) + 600;
             String fileName = "\u0642\u0627\u0626\u0645\u0629 \u0627\u0644\u062f\u064a\u0648\u0646" + randomInt;
@@ -347,11 +349,11 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
         }
     }
 
-    private V4.ReportRequest buildRequest(List reportRows) {
+    private ReportRequest buildRequest(List reportRows) {
         // This local shadows the currency field. The request always uses the default currency
         // record, not the filter's currency.
         var currency = PV.loadItemById(this, PV.defaultCode);
-        return new V4.ReportRequest(currency, "", reportName, titleText.getText().toString(), subtitleText.getText().toString(), reportRows);
+        return new ReportRequest(currency, "", reportName, titleText.getText().toString(), subtitleText.getText().toString(), reportRows);
     }
 
 

@@ -314,7 +314,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // current bill is fixed by its id. Result counts and errors are ignored.
         if (pendingItems2.size() > 0) {
 
-            com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory.Companion.create(startup.getInstance().getApplicationContext()).calculate(pendingItems2,
+            com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory.Companion.create(startup.getInstance().getApplicationContext()).calculateGains(pendingItems2,
                     new ResultCallback() {
                         @Override
                         public void onResult(String error, int count) {

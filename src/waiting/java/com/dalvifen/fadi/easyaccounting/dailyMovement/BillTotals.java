@@ -31,21 +31,21 @@ public class BillTotals {
     public DailyTotals calculate(String filter) {
         DailyTotals totals = new DailyTotals();
 
-        totals.cashType2Total = sumBills(2, true, filter);
-        totals.cashType1Total = sumBills(1, true, filter);
-        totals.cashType13Total = sumBills(13, true, filter);
-        totals.cashType14Total = sumBills(14, true, filter);
+        totals.cashDebit = sumBills(2, true, filter);
+        totals.cashCredit = sumBills(1, true, filter);
+        totals.cashOpening = sumBills(13, true, filter);
+        totals.cashClosing = sumBills(14, true, filter);
 
 
-        totals.nonCashType2Total = sumBills(2, false, filter);
-        totals.nonCashType1Total = sumBills(1, false, filter);
-        totals.nonCashType13Total = sumBills(13, false, filter);
-        totals.nonCashType14Total = sumBills(14, false, filter);
+        totals.bankDebit = sumBills(2, false, filter);
+        totals.bankCredit = sumBills(1, false, filter);
+        totals.bankOpening = sumBills(13, false, filter);
+        totals.bankClosing = sumBills(14, false, filter);
 
         GainQuery gq = new GainQuery(context);
         // GainQuery's bill table is aliased tbell, so the tmain alias is renamed before the filter
         // is appended.
-        totals.totalGain = gq.queryTotalGain("and tbell.Type != 15 " + filter.replace("tmain", "tbell"), false);
+        totals.outcome = gq.queryTotalGain("and tbell.Type != 15 " + filter.replace("tmain", "tbell"), false);
 
         ReportItem ri = new ReportItem(context);
         Bell b = new Bell(context);
@@ -55,11 +55,11 @@ public class BillTotals {
         // and a non-numeric value throws NumberFormatException out of calculate.
         List<ReportItem> pi = ri.getProfitSummary(filter, PV.defaultCode, "");
         // The absolute value of entry 9 keeps its sign from reducing the sum.
-        totals.profitSummary3Plus9 = Double.parseDouble(PV.arabicDigitsToLatin(pi.get(3).value)) + Math.abs(Double.parseDouble(PV.arabicDigitsToLatin(pi.get(9).value)));
-        totals.type18PlusSummary5And10 = (f_a) + Double.parseDouble(PV.arabicDigitsToLatin(pi.get(5).value)) +
+        totals.expense = Double.parseDouble(PV.arabicDigitsToLatin(pi.get(3).value)) + Math.abs(Double.parseDouble(PV.arabicDigitsToLatin(pi.get(9).value)));
+        totals.income = (f_a) + Double.parseDouble(PV.arabicDigitsToLatin(pi.get(5).value)) +
                 Double.parseDouble(PV.arabicDigitsToLatin(pi.get(10).value));
-        totals.profitSummary8 = Double.parseDouble(PV.arabicDigitsToLatin(pi.get(8).value));
-        totals.profitSummary7 = Double.parseDouble(PV.arabicDigitsToLatin(pi.get(7).value));
+        totals.cashIn = Double.parseDouble(PV.arabicDigitsToLatin(pi.get(8).value));
+        totals.cashOut = Double.parseDouble(PV.arabicDigitsToLatin(pi.get(7).value));
         return totals;
     }
 

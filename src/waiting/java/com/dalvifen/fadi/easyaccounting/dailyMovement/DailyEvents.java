@@ -105,9 +105,9 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
     }
 
     private void showRepairDialog() {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.f(R.string.focus1);
-        builder.m(R.string.focut2, (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.focus1);
+        builder.setPositiveButton(R.string.focut2, (dialog, which) -> {
             // The task is launched, the toast shown and the activity finished at once, without
             // waiting. GetComplete has no branch for RepairGain, so its result is not handled
             // here.
@@ -115,9 +115,9 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
             Toasty.success(this, this.getString(R.string.completed), 1).show();
             finish();
         });
-        builder.h(R.string.btn_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
         });
-        builder.s();
+        builder.show();
     }
 
     public void loadData(String where) {

@@ -42,7 +42,7 @@ import java.util.Random;
 import model.Currency;
 import model.MatItem;
 import report.ReportExporter;
-import report.ReportParams;
+import summary.SummaryReportData;
 import es.dmoral.toasty.Toasty;
 /**
  * Screen showing sales totals and the bill list for a date range. Each query runs in a DbAsyncTask
@@ -105,7 +105,7 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
     };
 
 
-    private void exportReport(ReportParams params, String fileName) {
+    private void exportReport(SummaryReportData params, String fileName) {
         SummaryExcelWriter writer =
                 new SummaryExcelWriter(params, this, fileName);
         writer.export();
@@ -182,11 +182,11 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
      * Totals are read from the on-screen text, so the export carries the last completed
      * TotalBillsSum result in the default currency.
      */
-    private ReportParams buildReportParams(List bills) {
+    private SummaryReportData buildReportParams(List bills) {
         Currency cur = PV.loadItemById(this, PV.defaultCode);
         String sb = String.format(getString(R.string.between_dates_var), fromDate, toDate);
 
-        return new ReportParams(
+        return new SummaryReportData(
                 totalSalesText.getText().toString(),
                 totalDiscountText.getText().toString(),
                 totalReturnsText.getText().toString(),
@@ -234,7 +234,7 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
                 PV.showAlertDialog(getString(2131951832), 865, this);
                 return;
             }
-            ReportParams reportParams = buildReportParams(bills);
+            SummaryReportData reportParams = buildReportParams(bills);
             ReportExporter re = new ReportExporter(this, reportParams);
             Random r = new Random();
             // random suffix between 600 and 9000 keeps export file names apart

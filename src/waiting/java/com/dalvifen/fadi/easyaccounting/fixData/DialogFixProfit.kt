@@ -112,7 +112,7 @@ class DialogFixProfit(
     private fun fixGain(isFixEveryThing: Boolean) {
         progressBar.progress = 0
         progressBar.max = 0
-        GainCalcFactory.create(requireContext()).recalculate(
+        GainCalcFactory.create(requireContext()).repairGains(
             true,
             object : ResultCallback {
                 var max: Int = 0

@@ -264,7 +264,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
     private void openCashFix()
     {
         ReportItem item = new ReportItem(requireContext());
-        AccountBalance ab = item.findBalance("",PV.defaultCode,"");
+        AccountBalance ab = item.getCashBalance("",PV.defaultCode,"");
         if (ab != null) {
             if (ab.balance != null) {
                 DialogCashFix fix = DialogCashFix.Companion.newInstance(ab.balance, new BellSaveListener() {

@@ -827,22 +827,22 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
 
     private void showDailyMovement(DailyTotals dailyTotals) {
 
-        // Net figures: debit is plusA + plusB - minusA - minusB. Example: 100 + 50 - 20 - 10 =
-        // 120. Credit is computed the same way.
-        double debitText = (dailyTotals.debitPlusA + dailyTotals.debitPlusB - dailyTotals.debitMinusA - dailyTotals.debitMinusB);
-        double creditText = (dailyTotals.creditPlusA + dailyTotals.creditPlusB - dailyTotals.creditMinusA - dailyTotals.creditMinusB);
+        // Net figures: debit is sales less sales returns, cash and credit bills together. Example:
+        // 100 + 50 - 20 - 10 = 120. Credit is purchases less purchase returns.
+        double debitText = (dailyTotals.cashDebit + dailyTotals.bankDebit - dailyTotals.cashOpening - dailyTotals.bankOpening);
+        double creditText = (dailyTotals.cashCredit + dailyTotals.bankCredit - dailyTotals.cashClosing - dailyTotals.bankClosing);
         summaryDebitText.setText(PV.formatGroupedDecimal(debitText, PV.decimalPlaces));
         summaryCreditText.setText(PV.formatGroupedDecimal(creditText, PV.decimalPlaces));
 
-        // footerMinus is subtracted once, with no A/B split.
-        double footerTotal = (dailyTotals.footerPlusA + dailyTotals.footerPlusB - dailyTotals.footerMinus);
+        // Other income plus the gain on sales, less expenses.
+        double footerTotal = (dailyTotals.income + dailyTotals.outcome - dailyTotals.expense);
         footerTotalText.setText(PV.formatGroupedDecimal(footerTotal, PV.decimalPlaces));
 
 
-        dailyIncomeText.setText(PV.formatGroupedDecimal(dailyTotals.income, PV.decimalPlaces));
+        dailyIncomeText.setText(PV.formatGroupedDecimal(dailyTotals.cashIn, PV.decimalPlaces));
 
 
-        dailyExpenseText.setText(PV.formatGroupedDecimal(dailyTotals.expense, PV.decimalPlaces));
+        dailyExpenseText.setText(PV.formatGroupedDecimal(dailyTotals.cashOut, PV.decimalPlaces));
     }
 
     /**
