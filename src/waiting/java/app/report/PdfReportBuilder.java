@@ -23,7 +23,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.PdfStyles;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.ReportPageEvents;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableBuilder;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
-import com.dalvifen.fadi.easyaccounting.pdfreports.shared.HeaderWeight$QuareVoWeight;
+import com.dalvifen.fadi.easyaccounting.pdfreports.shared.HeaderWeight;
 import com.dalvifen.fadi.easyaccounting.public_feature.main_type.model.MainTypeKind;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 
@@ -169,23 +169,23 @@ public class PdfReportBuilder {
         // Each selected type adds zero to two columns. For example, two types with both flags on
         // gives 4 + name + index = 6 columns.
         if(parameter.getSelectedTypes().contains(MainTypeKind.MainType14.INSTANCE)){
-            if(parameter.getShowQty()) celles.add(createHeaderCell(context.getString(R.string.qty_return) ,HeaderWeight$QuareVoWeight.Bill.get()));
-            if(parameter.getShowValue()) celles.add(createHeaderCell(context.getString(MainTypeKind.MainType14.INSTANCE.getLabelRes()) ,HeaderWeight$QuareVoWeight.Bill.get()));
+            if(parameter.getShowQty()) celles.add(createHeaderCell(context.getString(R.string.qty_return) ,HeaderWeight.QuareVoWeight.Bill.get()));
+            if(parameter.getShowValue()) celles.add(createHeaderCell(context.getString(MainTypeKind.MainType14.INSTANCE.getLabelRes()) ,HeaderWeight.QuareVoWeight.Bill.get()));
         }
         if(parameter.getSelectedTypes().contains(MainTypeKind.MainType13.INSTANCE)){
-            if(parameter.getShowQty()) celles.add(createHeaderCell(context.getString(R.string.qty_purchase) ,HeaderWeight$QuareVoWeight.Bill.get()));
-            if(parameter.getShowValue()) celles.add(createHeaderCell(context.getString(MainTypeKind.MainType13.INSTANCE.getLabelRes()) ,HeaderWeight$QuareVoWeight.Bill.get()));
+            if(parameter.getShowQty()) celles.add(createHeaderCell(context.getString(R.string.qty_purchase) ,HeaderWeight.QuareVoWeight.Bill.get()));
+            if(parameter.getShowValue()) celles.add(createHeaderCell(context.getString(MainTypeKind.MainType13.INSTANCE.getLabelRes()) ,HeaderWeight.QuareVoWeight.Bill.get()));
         }
         if(parameter.getSelectedTypes().contains(MainTypeKind.MainType1.INSTANCE)){
-            if(parameter.getShowQty()) celles.add(createHeaderCell(context.getString(R.string.qty_sell) ,HeaderWeight$QuareVoWeight.Bill.get()));
-            if(parameter.getShowValue()) celles.add(createHeaderCell(context.getString(MainTypeKind.MainType1.INSTANCE.getLabelRes()) ,HeaderWeight$QuareVoWeight.Bill.get()));
+            if(parameter.getShowQty()) celles.add(createHeaderCell(context.getString(R.string.qty_sell) ,HeaderWeight.QuareVoWeight.Bill.get()));
+            if(parameter.getShowValue()) celles.add(createHeaderCell(context.getString(MainTypeKind.MainType1.INSTANCE.getLabelRes()) ,HeaderWeight.QuareVoWeight.Bill.get()));
         }
         if(parameter.getSelectedTypes().contains(MainTypeKind.MainType2.INSTANCE)){
-            if(parameter.getShowQty()) celles.add(createHeaderCell(context.getString(R.string.qty_back) ,HeaderWeight$QuareVoWeight.Bill.get()));
-            if(parameter.getShowValue()) celles.add(createHeaderCell(context.getString(MainTypeKind.MainType2.INSTANCE.getLabelRes()) ,HeaderWeight$QuareVoWeight.Bill.get()));
+            if(parameter.getShowQty()) celles.add(createHeaderCell(context.getString(R.string.qty_back) ,HeaderWeight.QuareVoWeight.Bill.get()));
+            if(parameter.getShowValue()) celles.add(createHeaderCell(context.getString(MainTypeKind.MainType2.INSTANCE.getLabelRes()) ,HeaderWeight.QuareVoWeight.Bill.get()));
         }
-        celles.add(createHeaderCell(context.getString(R.string.item_details_str), HeaderWeight$QuareVoWeight.Name.get()));
-        celles.add(createHeaderCell(context.getString(R.string.order_index), HeaderWeight$QuareVoWeight.No.get()));
+        celles.add(createHeaderCell(context.getString(R.string.item_details_str), HeaderWeight.QuareVoWeight.Name.get()));
+        celles.add(createHeaderCell(context.getString(R.string.order_index), HeaderWeight.QuareVoWeight.No.get()));
 
         TableStyle style = new TableStyle(fixedHeight, paddingVertical, celles.size());
         TableBuilder tableBuilder = new TableBuilder(style, celles);
@@ -209,26 +209,26 @@ public class PdfReportBuilder {
         List<CellBuilder> celles = new ArrayList<>();
 
         if(parameter.getSelectedTypes().contains(MainTypeKind.MainType14.INSTANCE)){
-            if(parameter.getShowQty()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getQty(item.getTypes(),MainTypeKind.MainType14.INSTANCE)) ,HeaderWeight$QuareVoWeight.Bill.get()));
-            if(parameter.getShowValue()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getValue(item.getTypes(),MainTypeKind.MainType14.INSTANCE)) ,HeaderWeight$QuareVoWeight.Bill.get()));
+            if(parameter.getShowQty()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getQty(item.getTypes(),MainTypeKind.MainType14.INSTANCE)) ,HeaderWeight.QuareVoWeight.Bill.get()));
+            if(parameter.getShowValue()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getValue(item.getTypes(),MainTypeKind.MainType14.INSTANCE)) ,HeaderWeight.QuareVoWeight.Bill.get()));
         }
         if(parameter.getSelectedTypes().contains(MainTypeKind.MainType13.INSTANCE)){
-            if(parameter.getShowQty()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getQty(item.getTypes(),MainTypeKind.MainType13.INSTANCE)) ,HeaderWeight$QuareVoWeight.Bill.get()));
-            if(parameter.getShowValue()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getValue(item.getTypes(),MainTypeKind.MainType13.INSTANCE)) ,HeaderWeight$QuareVoWeight.Bill.get()));
+            if(parameter.getShowQty()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getQty(item.getTypes(),MainTypeKind.MainType13.INSTANCE)) ,HeaderWeight.QuareVoWeight.Bill.get()));
+            if(parameter.getShowValue()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getValue(item.getTypes(),MainTypeKind.MainType13.INSTANCE)) ,HeaderWeight.QuareVoWeight.Bill.get()));
         }
         if(parameter.getSelectedTypes().contains(MainTypeKind.MainType1.INSTANCE)){
-            if(parameter.getShowQty()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getQty(item.getTypes(),MainTypeKind.MainType1.INSTANCE)) ,HeaderWeight$QuareVoWeight.Bill.get()));
-            if(parameter.getShowValue()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getValue(item.getTypes(),MainTypeKind.MainType1.INSTANCE)) ,HeaderWeight$QuareVoWeight.Bill.get()));
+            if(parameter.getShowQty()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getQty(item.getTypes(),MainTypeKind.MainType1.INSTANCE)) ,HeaderWeight.QuareVoWeight.Bill.get()));
+            if(parameter.getShowValue()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getValue(item.getTypes(),MainTypeKind.MainType1.INSTANCE)) ,HeaderWeight.QuareVoWeight.Bill.get()));
         }
         if(parameter.getSelectedTypes().contains(MainTypeKind.MainType2.INSTANCE)){
-            if(parameter.getShowQty()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getQty(item.getTypes(),MainTypeKind.MainType2.INSTANCE)) ,HeaderWeight$QuareVoWeight.Bill.get()));
-            if(parameter.getShowValue()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getValue(item.getTypes(),MainTypeKind.MainType2.INSTANCE)) ,HeaderWeight$QuareVoWeight.Bill.get()));
+            if(parameter.getShowQty()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getQty(item.getTypes(),MainTypeKind.MainType2.INSTANCE)) ,HeaderWeight.QuareVoWeight.Bill.get()));
+            if(parameter.getShowValue()) celles.add(createCell(PV.formatAmount(QuareVoType.Companion.getValue(item.getTypes(),MainTypeKind.MainType2.INSTANCE)) ,HeaderWeight.QuareVoWeight.Bill.get()));
         }
 
-        celles.add(createCell(item.getMatName(),HeaderWeight$QuareVoWeight.Name.get()));
+        celles.add(createCell(item.getMatName(),HeaderWeight.QuareVoWeight.Name.get()));
 
         // The index cell uses header styling to match the index column header.
-        celles.add(createHeaderCell(index.toString(), HeaderWeight$QuareVoWeight.No.get()));
+        celles.add(createHeaderCell(index.toString(), HeaderWeight.QuareVoWeight.No.get()));
 
         TableStyle style = new TableStyle(fixedHeight, paddingVertical, celles.size());
         TableBuilder tableBuilder = new TableBuilder(style, celles);

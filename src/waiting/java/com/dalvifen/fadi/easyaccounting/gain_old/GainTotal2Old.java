@@ -220,19 +220,19 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
-                case R.id.menu_mats:
+                case R.id.navMat:
                     reportMode = "mat";
                     populateList();
                     return true;
-                case R.id.menu_parents:
+                case R.id.navParent:
                     reportMode = "parent";
                     populateList();
                     return true;
-                case R.id.menu_accounts:
+                case R.id.navAccount:
                     reportMode = "account";
                     populateList();
                     return true;
-                case R.id.menu_bells:
+                case R.id.navBell:
                     reportMode = "bell";
                     populateList();
                     return true;
@@ -292,52 +292,52 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
 
     private void initViews() {
         // Filter Radio buttons
-        radioAll   = findViewById(R.id.radio_all);
-        radioMonth = findViewById(R.id.radio_month);
-        radioDay   = findViewById(R.id.radio_day);
-        radioRange = findViewById(R.id.radio_range);
+        radioAll   = findViewById(R.id.matRadio);
+        radioMonth = findViewById(R.id.dayRadio);
+        radioDay   = findViewById(R.id.rangeRadio);
+        radioRange = findViewById(R.id.monthRadio);
 
         // Loading overlay
-        loadingView  = findViewById(R.id.loading_overlay);
-        progressBar  = findViewById(R.id.progressBar2);
-        btnPrint     = (TextView) findViewById(R.id.btnPrint);
-        textLoading  = (TextView) loadingView.findViewById(R.id.loading_text);
+        loadingView  = findViewById(R.id.incProgress);
+        progressBar  = findViewById(R.id.progressBar);
+        btnPrint     = (TextView) findViewById(R.id.btn_print);
+        textLoading  = (TextView) loadingView.findViewById(R.id.emptyMessage);
 
         // Date navigation
-        btnNextDate  = findViewById(R.id.btn_next_date);
-        btnReset     = findViewById(R.id.btn_reset);
-        btnPrevDate  = findViewById(R.id.btn_prev_date);
+        btnNextDate  = findViewById(R.id.fromPickBtn);
+        btnReset     = findViewById(R.id.expenseLink);
+        btnPrevDate  = findViewById(R.id.fromClearBtn);
 
         // Search panel
-        btnCloseSearch = findViewById(R.id.btn_close_search);
-        btnOpenSearch  = findViewById(R.id.btn_open_search);
-        cardSearch     = findViewById(R.id.card_search);
-        searchPanel    = findViewById(R.id.search_panel);
+        btnCloseSearch = findViewById(R.id.btn_search_close);
+        btnOpenSearch  = findViewById(R.id.btn_search_open);
+        cardSearch     = findViewById(R.id.card1);
+        searchPanel    = findViewById(R.id.searchLayout);
 
-        btnTrialBalance = findViewById(R.id.btnTrialBalance);
-        cardSummary    = findViewById(R.id.card_summary);
-        layoutRoot     = findViewById(R.id.coordinator_root);
-        searchInput    = findViewById(R.id.search_input);
+        btnTrialBalance = findViewById(R.id.tv_trial_balance_link);
+        cardSummary    = findViewById(R.id.card2);
+        layoutRoot     = findViewById(R.id.searchView);
+        searchInput    = findViewById(R.id.et_search);
         searchInput.setFilters(new InputFilter[]{PV.lengthFilter});
 
         // KPI values
-        textTotalExpense = findViewById(R.id.text_total_expense);
+        textTotalExpense = findViewById(R.id.txt_);
         textTitle        = findViewById(R.id.text_gain_title);
-        textNetProfit    = findViewById(R.id.text_net_profit);
-        textTotalIncome  = findViewById(R.id.text_total_income);
-        textTotalRevenue = findViewById(R.id.text_total_revenue);
-        textBellProfit   = findViewById(R.id.menu_mats);
+        textNetProfit    = findViewById(R.id.txt_gain_);
+        textTotalIncome  = findViewById(R.id.txt_total_);
+        textTotalRevenue = findViewById(R.id.txt_income_);
+        textBellProfit   = findViewById(R.id.navMat);
 
         // Date range display
-        textDateFrom = findViewById(R.id.text_date_from);
-        textDateTo   = findViewById(R.id.text_date_to);
+        textDateFrom = findViewById(R.id.fromDateText);
+        textDateTo   = findViewById(R.id.toDateText);
 
-        textFilterHint  = findViewById(R.id.text_filter_hint);
+        textFilterHint  = findViewById(R.id.txt_search_hint);
 
-        textSalesReport = findViewById(R.id.text_sales_report);
-        textOtherReport = findViewById(R.id.text_other_report);
+        textSalesReport = findViewById(R.id.report_button_1);
+        textOtherReport = findViewById(R.id.btn_report);
 
-        recyclerList = findViewById(R.id.recycler_gain_results);
+        recyclerList = findViewById(R.id.row_recycler);
 
         btnNextDate.setVisibility(View.GONE);
         btnPrevDate.setVisibility(View.GONE);
