@@ -29,7 +29,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 
 import labels.LabelItemGroup;
 import labels.LabelRepository;
@@ -652,7 +652,7 @@ public class InvoicePdfBuilder {
             ReportBuilder reportBuilder = new ReportBuilder(context, new ReportParams(document.date,document.time,document.num1,document.curName, getString(R.string.application),hasTax,language));
 
 
-            ReportPageEvents event = new ReportPageEvents(reportBuilder.build(), "", printTime);
+            ReportPageEvents event = new ReportPageEvents(reportBuilder.buildHeader(), "", printTime);
 
             PdfReport pdfReport = new PdfReport(context, event, PageSize.A4);
             // Content is added before openWithLanguage is called, and fillDocument catches its own

@@ -35,7 +35,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 import currency.CurrencyRegistry;
 import reportheader.ReportBuilder;
 import reportheader.ReportParams;

@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.reports.NumberToArabicWords;
 
 import app.labels.LocalizedStrings;
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 import logo.LogoLoader;
 
 import java.util.ArrayList;

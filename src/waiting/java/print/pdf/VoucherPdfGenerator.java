@@ -25,7 +25,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.reports.CurrencyFormatterKt;
 
-import company.CompanyNameSource;
+import session.CompanyNameSource;
 import currency.CurrencyRegistry;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
@@ -311,7 +311,7 @@ public class VoucherPdfGenerator {
                     PV.isTaxBellType(context),
                     language
             ));
-            ReportPageEvents pageEvents = new ReportPageEvents(reportBuilder.build(), slogon, "");
+            ReportPageEvents pageEvents = new ReportPageEvents(reportBuilder.buildHeader(), slogon, "");
             PdfReport report = new PdfReport(context, pageEvents, PageSize.A4);
             // Content is written before the file name is stored and the report is opened.
             writeDocument(report.getDocument());

@@ -114,7 +114,7 @@ class DialogFixProfit(
     private fun fixGain(isFixEveryThing: Boolean) {
         progressBar.progress = 0
         progressBar.max = 0
-        GainCalcFactory.create(requireContext()).fetchGainRows(
+        GainCalcFactory.create(requireContext()).repairGains(
             true,
             object : ResultCallback {
                 var max: Int = 0
