@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.TableStyle;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.pdfreports.shared.HeaderWeight.StatementNormalItem;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
-import session.CompanyNameSource;
+import company.CompanyNameSource;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import reportheader.ReportBuilder;

@@ -29,7 +29,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
-import session.CompanyNameSource;
+import company.CompanyNameSource;
 
 import labels.LabelItemGroup;
 import labels.LabelRepository;

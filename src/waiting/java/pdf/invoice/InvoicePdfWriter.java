@@ -35,7 +35,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.QrCodeGenerator;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import session.CompanyNameSource;
+import company.CompanyNameSource;
 import currency.CurrencyRegistry;
 import reportheader.ReportBuilder;
 import reportheader.ReportParams;

@@ -24,7 +24,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.reports.NumberToArabicWords;
 
 import app.labels.LocalizedStrings;
-import session.CompanyNameSource;
+import company.CompanyNameSource;
 import logo.LogoLoader;
 
 import java.util.ArrayList;

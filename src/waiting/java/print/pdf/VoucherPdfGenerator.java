@@ -25,7 +25,7 @@ import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language;
 import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.reports.CurrencyFormatterKt;
 
-import session.CompanyNameSource;
+import company.CompanyNameSource;
 import currency.CurrencyRegistry;
 import labels.LabelItemGroup;
 import labels.LabelRepository;

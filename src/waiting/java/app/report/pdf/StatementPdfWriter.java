@@ -28,7 +28,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import session.CompanyNameSource;
+import company.CompanyNameSource;
 import labels.LabelItemGroup;
 import labels.LabelRepository;
 import model.MaterialThumbStore;
