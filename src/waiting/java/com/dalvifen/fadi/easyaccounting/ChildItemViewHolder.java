@@ -4,12 +4,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import t5.b_2;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 /**
- * Binding sets the label from the group's c() value. O and P only write log lines.
+ * Binding sets the label from the group's title. expand and collapse only write log lines.
  */
-public class ChildItemViewHolder extends b_2 {
+public class ChildItemViewHolder extends GroupViewHolder {
     private final TextView labelView;
 
     public ChildItemViewHolder(View v) {
@@ -17,17 +18,17 @@ public class ChildItemViewHolder extends b_2 {
         labelView = v.findViewById(R.id.reportName);
     }
 
-    public void bind(s5.a_2 group) {
-        labelView.setText(group.c());
+    public void bind(ExpandableGroup group) {
+        labelView.setText(group.getTitle());
     }
 
     @Override
-    public void O() {
+    public void collapse() {
         Log.i("Adapter","collapse");
     }
 
     @Override
-    public void P() {
+    public void expand() {
         Log.i("Adapter","expand");
     }
 }

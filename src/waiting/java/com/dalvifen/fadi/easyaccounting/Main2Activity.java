@@ -41,9 +41,9 @@ public class Main2Activity extends androidx.appcompat.app.AppCompatActivity {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         menuList.setLayoutManager(layoutManager);
         menuAdapter = new ReportAdapter(this, groups);
-        // Guards expandGroup against an empty adapter; the first group starts expanded.
+        // Guards toggleGroup against an empty adapter; the first group starts expanded.
         if (menuAdapter.getItemCount() > 0) {
-            menuAdapter.expandGroup(0);
+            menuAdapter.toggleGroup(0);
         }
         menuList.setAdapter(menuAdapter);
     }
@@ -54,12 +54,12 @@ public class Main2Activity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        menuAdapter.restoreState(savedInstanceState);
+        menuAdapter.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        menuAdapter.saveState(outState);
+        menuAdapter.onSaveInstanceState(outState);
     }
 }

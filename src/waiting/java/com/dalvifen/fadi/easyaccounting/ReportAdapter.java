@@ -18,54 +18,57 @@ import java.util.List;
 import model.Account;
 import model.LedgerRow;
 
-import q5.b_2;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import es.dmoral.toasty.Toasty;
-public class ReportAdapter extends b_2 {
+public class ReportAdapter extends ExpandableRecyclerViewAdapter<ChildItemViewHolder, ReportItemViewHolder> {
 
     private final Activity activity;
 
-    public ReportAdapter(Activity activity, List<? extends s5.a_2> groups) {
+    public ReportAdapter(Activity activity, List<? extends ExpandableGroup> groups) {
         super(groups);
         this.activity = activity;
     }
 
     @Override
-    public void F(t5.a_2 holder, int flatPosition, s5.a_2 group, int childPosition) {
+    public void onBindChildViewHolder(ReportItemViewHolder holder, int flatPosition, ExpandableGroup group, int childPosition) {
         bindReportItem((ReportItemViewHolder) holder, flatPosition, group, childPosition);
     }
 
 
     @Override
-    public ChildItemViewHolder I(ViewGroup parent, int childViewType) {
+    public ChildItemViewHolder onCreateGroupViewHolder(ViewGroup parent, int childViewType) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(2131558666, parent, false);
         return new ChildItemViewHolder(view);
     }
 
     @Override
-    public void G(t5.b_2 holder, int flatPosition, s5.a_2 group) {
+    public void onBindGroupViewHolder(ChildItemViewHolder holder, int flatPosition, ExpandableGroup group) {
         bindChildItem((ChildItemViewHolder)holder, flatPosition, group ) ;
     }
 
     @Override
-    public ReportItemViewHolder H(ViewGroup parent, int childViewType) {
+    public ReportItemViewHolder onCreateChildViewHolder(ViewGroup parent, int childViewType) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(2131558533, parent, false);
         return new ReportItemViewHolder(view);
     }
 
-    public void bindChildItem(ChildItemViewHolder holder, int flatPosition, s5.a_2 group){
+    public void bindChildItem(ChildItemViewHolder holder, int flatPosition, ExpandableGroup group){
         holder.bind(group);
     }
     /**
      * The group must be a ReportGroup and the child a ReportItem2, or the casts throw. The click
      * listener is set again on every bind, so a recycled row always acts on its current item.
      */
-    public void bindReportItem(ReportItemViewHolder holder, int flatPosition, s5.a_2 group, int childIndex) {
-        ReportItem2 item = (ReportItem2) ((ReportGroup) group).b().get(childIndex);
+    public void bindReportItem(ReportItemViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
+        ReportItem2 item = (ReportItem2) ((ReportGroup) group).getItems().get(childIndex);
         holder.bind(item, group);
-        holder.b.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // The title is stored before the switch, so every screen started below can read
