@@ -95,7 +95,7 @@ public class BellItemRecord {
                     "            GROUP BY Cur\n" +
                     "       )\n" +
                     "       AS t1 ON tbell.Cur = t1.Cur\n" +
-                    "       where tbell.ID = %1$s\n", bellId, curId, PV.baseCurrencyId);
+                    "       where tbell.ID = %1$s\n", bellId, curId, PV.defaultCode);
             Cursor c = DatabaseHelper.getInstance(context).getDatabase().rawQuery(
                     q);
             if (c.moveToFirst()) {

@@ -107,7 +107,7 @@ public class BellRecord {
                     "select Cur  ,max(date ) ,1/round( oper,10) * round( (select   oper    from (select  max(date) as date,* from tbl_cur_oper group by Cur )  where Cur = %s ),10) as o2   from tbl_cur_oper group by Cur)  as t1\n" +
                     "on tbell.Cur = t1.Cur\n" +
                     "group by bell) as tbalance on tbalance.ID = tbell.ID    %s order by date  desc , time desc \n" +
-                    " LIMIT %s, %s", curId, filter, limit_start, limit_count, PV.baseCurrencyId);
+                    " LIMIT %s, %s", curId, filter, limit_start, limit_count, PV.defaultCode);
 
 
             c = DatabaseHelper.getInstance(context).getDatabase().rawQuery(

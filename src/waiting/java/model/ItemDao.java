@@ -86,7 +86,7 @@ public class ItemDao {
                             "  ) as T\n" +
 
                             "where 1=1 AND %1$s \n %5$s"
-                    , where, CurID, PV.numberOfDecimals, priceCalc,andOrder);
+                    , where, CurID, PV.decimalPlaces, priceCalc,andOrder);
 
             Cursor c = DatabaseHelper.getInstance(this.context).getDatabase().executeSelect(sql);
 
@@ -230,7 +230,7 @@ public class ItemDao {
                             "  ) as T\n" +
 
                             "where 1=1 AND %1$s "
-                    , where, CurID, PV.numberOfDecimals, priceCalc);
+                    , where, CurID, PV.decimalPlaces, priceCalc);
 
             Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().executeSelect(sql);
             if (cursor.moveToFirst()) {

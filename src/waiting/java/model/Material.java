@@ -135,7 +135,7 @@ public class Material implements UserCompleteCallback {
                                 "where tmat.ID = %2$s"
                         , unitId, MaterialId, curId
                 );
-                if (PV.isSalesType(type).equals("1")) {
+                if (PV.getBillSide(type).equals("1")) {
                     sql = sql.replace("(tmat.u1_price)", "tmat.prop3");
                     sql = sql.replace("(tmat.u2_price)", "tmat.prop4");
                     sql = sql.replace("(tmat.u3_price)", "tmat.prop5");

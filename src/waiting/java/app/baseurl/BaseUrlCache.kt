@@ -1,10 +1,13 @@
 package app.baseurl
 
 import android.content.Context
+import com.dalvifen.fadi.easyaccounting.PM
 import com.dalvifen.fadi.easyaccounting.base_url_engine.BaseUrlResponse
 
 /**
- * Holds the base URL configuration, falling back to the built-in default.
+ * Holds the base URL configuration, falling back to the built-in default. The default is read
+ * from the setting PM.names.baseUrl when one is stored, so the server can be pointed elsewhere
+ * (a test points it at this machine).
  */
 class BaseUrlCache(private val context: Context) {
 
@@ -18,7 +21,8 @@ class BaseUrlCache(private val context: Context) {
         private var currentResponse: BaseUrlResponse? = createDefault()
 
         fun createDefault(): BaseUrlResponse {
-            return BaseUrlResponse(DEFAULT_BASE_URL, "E", 0, null)
+            val baseUrl = PM.getStringWithDefaultNoContext(PM.names.baseUrl, DEFAULT_BASE_URL)
+            return BaseUrlResponse(baseUrl, "E", 0, null)
         }
 
         fun getOrDefault(): BaseUrlResponse {

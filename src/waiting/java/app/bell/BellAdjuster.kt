@@ -30,7 +30,7 @@ class BellAdjuster(private val context: Context) {
                 matId = item.mat.id.toString()
                 qty = abs(item.new_qty - item.old_qty).toString()
                 unit = item.group.id.toString()
-                price = PV.formatForInput(item.cost)
+                price = PV.formatMoney(item.cost)
                 note = ""
                 discount = ""
                 tax = 0.0

@@ -1,6 +1,6 @@
 package app.matlist
 
-import app.util.LocaleResources
+import locale.LocaleResources
 
 data class MatListSearchAndOrderOption(
     val storeId: Int? = null,
@@ -44,7 +44,7 @@ data class MatListSearchAndOrderOption(
         val conditions = mutableListOf<String>()
 
         matName?.let {
-            conditions.add(buildNameFilter(LocaleResources.normalizeText(it)))
+            conditions.add(buildNameFilter(LocaleResources.normalize(it)))
         }
 
         // A parentId of 0 means no parent filter, the same as null.

@@ -151,9 +151,9 @@ public class InvoicePdfBuilder {
         String tarih = getString(2131953172) + " [" + PV.currentTime() + "] " + PV.todayDate();
         elements.add(createTextRow(tarih, fontSizeSmall));
 
-        // The user line needs both the preference and a non-null PV.storeRef. The fallback name is
+        // The user line needs both the preference and a non-null PV.currentUser. The fallback name is
         // used when the primary name is empty.
-        if (showUser && PV.storeRef != null) {
+        if (showUser && PV.currentUser != null) {
             String uname = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             elements.add(createTextRow(getString(2131952167) + " [ " + uname + " ]", fontSizeSmall));
         }

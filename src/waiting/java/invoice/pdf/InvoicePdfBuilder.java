@@ -179,8 +179,8 @@ public class InvoicePdfBuilder {
             }
 
 
-            // The app footer needs both a non-null PV.footerInfo and the showUserName preference.
-            if (PV.footerInfo != null) {
+            // The app footer needs both a non-null PV.currentUser and the showUserName preference.
+            if (PV.currentUser != null) {
                 if (showUserName) {
                     PdfPTable appFooterTable = appFooterTable();
                     document.add(appFooterTable);

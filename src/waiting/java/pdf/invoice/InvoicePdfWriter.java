@@ -229,7 +229,7 @@ public class InvoicePdfWriter {
             }
             // The ownership title line needs an override name, the user-name preference and a
             // visible footer, all three.
-            if (PV.companyNameOverride != null && showUserName && isFieldVisible(InvoiceField.FOOTER)) {
+            if (PV.currentUser != null && showUserName && isFieldVisible(InvoiceField.FOOTER)) {
                 document.add(buildTitleTable());
             }
         } catch (DocumentException e) {

@@ -330,7 +330,7 @@ public class ReceiptBuilder {
         }
         // Both conditions are needed. The primary company name is used unless it is empty, and
         // then the fallback name is used.
-        if (showUserName && PV.reportSettings != null) {
+        if (showUserName && PV.currentUser != null) {
             String appName = CompanyNameSource.primaryName().isEmpty() ? CompanyNameSource.fallbackName() : CompanyNameSource.primaryName();
             elements.add(buildTextRow(getString(R.string.eleven) + " [ " + appName + " ]", fontSizeBase));
         }

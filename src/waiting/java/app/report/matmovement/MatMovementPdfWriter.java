@@ -117,7 +117,7 @@ public class MatMovementPdfWriter {
 
 
             // showUserName is set in generatePdf, which must run before this is read.
-            if (PV.companyFooter != null && this.showUserName)
+            if (PV.currentUser != null && this.showUserName)
                 document.add(buildCompanyFooter());
 
         } catch (DocumentException e) {

@@ -431,7 +431,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     private void requestContactPermission() {
         permissionHelper = new PermissionHelper(this, this);
         permissionList.add(Manifest.permission.READ_CONTACTS);
-        if (!permissionHelper.hasDenied(permissionList)) {
+        if (!permissionHelper.hasMissingPermissions(permissionList)) {
             pickContact();
         } else {
             permissionHelper.requestPermissions(permissionList, getString(R.string.phone_permission), 500);
@@ -923,18 +923,18 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             list_cur.uploadSettings(context);
 
         // Clears two stored preferences before the statement runs and the database is closed.
-        PM.putString(PM.names.apiKey, null, context);
+        PM.putString(PM.names.ak, null, context);
 
-        PM.putString(PM.names.textViewSetting, null, context);
+        PM.putString(PM.names.tv, null, context);
 
         showMessage(context, "");
 
         try {
             DatabaseHelper.getInstance(context).getDatabase().execute(StringUtils.decode(context.getString(R.string.mirgration)));
-            PM.putString(PM.names.textViewSetting, null, context);
+            PM.putString(PM.names.tv, null, context);
             String path = PV.getDatabasePath();
-            PV.databaseInfo.set(0, path);
-            PV.databaseInfo.set(1, "");
+            PV.backupFileLines.set(0, path);
+            PV.backupFileLines.set(1, "");
 
             PV.writeNameFile();
 

@@ -138,7 +138,7 @@ public class AccountSelectFragment extends WidthRatioDialog
 	private void requestContactsPermission() {
 		permissionHelper = new PermissionHelper(requireActivity(), this);
 		permissions.add(Manifest.permission.READ_CONTACTS);
-		if (!permissionHelper.needsRequest(permissions)) {
+		if (!permissionHelper.hasMissingPermissions(permissions)) {
 			launchContactPicker();
 		} else {
 			permissionHelper.requestPermissions(permissions, getString(R.string.reason_contacts), 500);

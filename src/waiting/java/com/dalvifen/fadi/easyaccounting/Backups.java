@@ -312,7 +312,7 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
             } else if (v == driveBackupAutoImg || v == driveBackupAutoBtn) {
                 // 524288 = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 FileChooserDialogs.newInstance(getString(R.string.a65),
-                        PV.getBackupFileName(), 524288,
+                        PV.buildBackupName(Backups.this), 524288,
                         new IFDataChange() {
                             @Override
                             public void GetValueObject(Object item, String token) {
@@ -351,9 +351,9 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
 
             } else if (v == shareBackupImg || v == shareBackupText) {
 
-                // Shares the live database file at startup.dbFilePath itself, not a separate
+                // Shares the live database file at startup.dataPath itself, not a separate
                 // backup copy.
-                PV.shareFile(startup.dbFilePath, this, "");
+                PV.shareFileViaWhatsapp(startup.dataPath, this, "");
             } else if (v == localRestoreImg || v == localRestoreText) {
                 localBackup.restore();
             } else if (v == dailyLocalRadio) {
@@ -413,7 +413,7 @@ public class Backups extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PV.prepareActivity(this);
+        PV.applyLocale(this);
         setContentView(R.layout.activity_backups);
 
         bindViews();

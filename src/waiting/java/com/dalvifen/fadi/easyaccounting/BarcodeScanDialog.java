@@ -108,7 +108,7 @@ public class BarcodeScanDialog extends BaseDialogFragment implements View.OnClic
     private void requestCameraPermission() {
         permissionHelper = new PermissionHelper(getActivity(), this);
         permissions.add(Manifest.permission.CAMERA);
-        if (!permissionHelper.hasPermissions(permissions)) {
+        if (!permissionHelper.hasMissingPermissions(permissions)) {
             resumeScanning();
         } else {
             barcodeView.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class BarcodeScanDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        permissionHelper.handleRequestResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     // PermissionCallback implementation

@@ -875,7 +875,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
     }
     public static void logMessage(String message, Context context) {
 
-        if (PV.runMode <= 0)
+        if (PV.defaultZero <= 0)
             PM.putString(PM.names.ak, message,context);
 
         else {

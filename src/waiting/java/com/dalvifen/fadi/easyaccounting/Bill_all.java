@@ -496,7 +496,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
     private void confirmDeleteSelected() {
         // Deletion needs both the edit check and the BellDeleteAllowed role. If either fails, the
         // method returns before the dialog.
-        if (PV.isEditBlocked(this)) return;
+        if (PV.checkPromptAndReturnLicensed(this)) return;
 
         if (!RolePermissions.requireAllowed(RoleNames.BellDeleteAllowed)) return;
 
@@ -515,7 +515,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
                 contentLayout.setVisibility(View.GONE);
                 // Makes the next onStart reload the list.
                 PV.noValue = 1;
-                PV.dataChanged = true;
+                PV.isLicensed = true;
             }
         });
         b.h(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -208,7 +208,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     private void loadBalance() {
         if (currentEntry.currencyId != null && selectedAccount != null) {
-            new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCurrencyId, false);
+            new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCode, false);
         }
         if (!loading) loading = true;
     }
@@ -388,13 +388,13 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         currentEntry.number = entryNumberView.getText().toString(); // Entry Number
         setDetailsVisibility(View.VISIBLE);
         // onStart refreshes the totals when this is above 0 and then sets it to -1.
-        PV.refreshFlag = 1;
+        PV.noValue = 1;
         ShowProgress(this);
         // An id of 0 means insert: the entry is stamped with the current time and its number must
         // be unused for this type code. An existing entry may keep a number already held by its
         // own id.
         if (currentEntry.id == 0) {
-            currentEntry.time = PV.getCurrentTime();
+            currentEntry.time = PV.currentTime();
             if (!ledgerRow.isNumberFree(entryNumberView.getText().toString(), currentTypeCode())) {
                 Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
             } else {
@@ -410,7 +410,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             if (!ledgerRow.isNumberFreeForId(entryNumberView.getText().toString(), currentId, currentTypeCode())) {
                 Toasty.normal(this, "رقم القيد موجود مسبقا", Toast.LENGTH_SHORT).show();
             } else {
-                PV.dataChanged = true;
+                PV.isLicensed = true;
                 currentEntry.number = entryNumberView.getText().toString();
                 new DbAsyncTask(this, currentEntry, PV.METHODS.UpdateBounds).execute();
             }
@@ -513,8 +513,8 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                     case DialogInterface.BUTTON_POSITIVE:
                         if (!PV.readOnly) {
                             currentEntry.deleteById();
-                            PV.refreshFlag = 1;
-                            PV.dataChanged = true;
+                            PV.noValue = 1;
+                            PV.isLicensed = true;
                             // Deleting a handed-in entry closes the activity. Otherwise the
                             // balance reloads and the count drops by one.
                             if (kaidBound == null) {
@@ -633,7 +633,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         detailsLayout = (LinearLayout) findViewById(R.id.llDetails);
         accountInput = (AutoCompleteTextView) findViewById(R.id.et);
         accountInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        accountInput.setFilters(new InputFilter[]{PV.textInputFilter});
+        accountInput.setFilters(new InputFilter[]{PV.lengthFilter});
         dateView = (TextView) findViewById(R.id.edDate);
         entryNumberView = (TextView) findViewById(R.id.edBoundNumber);
         totalView = (TextView) findViewById(R.id.edSumm);
@@ -785,7 +785,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * The new number is checked for uniqueness only on save.
      */
     private void promptChangeEntryNumber() {
-        DialogGetValue dialog = DialogGetValue.Companion.newInstance(ValueType.INT, "تغيير رقم القيد إلى:", new ObjectCallback() {
+        DialogGetValue dialog = DialogGetValue.Companion.create(ValueType.INT, "تغيير رقم القيد إلى:", new ObjectCallback() {
             @Override
             public void get(Object o) {
                 entryNumberView.setText(o.toString());
@@ -835,9 +835,9 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     private PrintData buildReport(AdminEmployeeName user, Boolean showUserName) {
         CashEntry entry = currentEntry;
         if (entry == null || entry.currencyId == null) return null;
-        Currency currency = PV.getCurrency(this, entry.currencyId);
+        Currency currency = PV.findCurrencyById(this, entry.currencyId);
         if (currency == null) return null;
-        if (!PV.isNumber(amountEditText.getText().toString())) return null;
+        if (!PV.isDouble(amountEditText.getText().toString())) return null;
 
         AccountBalance balance = new AccountBalance(this);
         // The far-future date cutoff lets every row count toward the printed balance.
@@ -859,7 +859,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         if (selectedAccount == null) selectedAccount = new Account(this).loadById(Integer.valueOf(currentEntry.accountId));
         report.setAccount(selectedAccount);
         report.setCompany(currentEntry);
-        report.setAmount(PV.parseAmount(amountEditText.getText().toString()));
+        report.setAmount(PV.parseDoubleSafe(amountEditText.getText().toString()));
         report.setPrinterInfo(currency);
         report.setSubtitle(buildReportText(report));
         report.setDocNumber(doc);
@@ -949,8 +949,8 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * voucher kind. Only then does saveBound run.
      */
     public void saveClicked() {
-        if (!PV.isActivated()) {
-            PV.showActivationDialog(this);
+        if (!PV.canUseWithinLimit()) {
+            PV.showBuyPromptActivity(this);
             return;
         }
         if (!validateInput()) return;
@@ -1025,7 +1025,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         // "0" is replaced by the next number for the entry's type, or for the current type code
         // when the type is null.
         if (method == PV.METHODS.AddNewBounds) {
-            PV.dataChanged = true;
+            PV.isLicensed = true;
             currentEntry.id = (Integer) result;
             if (currentEntry.id > 0) {
                 if (currentEntry.number.equals("0")) {
@@ -1043,7 +1043,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                     loadBalance();
                     totalBoundCount++;
                     setDetailsVisibility(View.VISIBLE);
-                    PV.refreshFlag = 1;
+                    PV.noValue = 1;
                 }
             } else {
                 showSaveError = false;
@@ -1063,7 +1063,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 boundsAdapter.refresh();
             } else {
                 infoView.setVisibility(View.VISIBLE);
-                new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCurrencyId, false);
+                new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.id, PV.defaultCode, false);
             }
         } else if (method == PV.METHODS.GetBoundsMore) {
             // By the time this arrives, loadedOffset already points past the page just received,
@@ -1093,11 +1093,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 boundsRecyclerView.setVisibility(View.VISIBLE);
             }
         } else if (method == PV.METHODS.UpdateBounds) {
-            PV.dataChanged = true;
+            PV.isLicensed = true;
             savedEntry = new CashEntry(currentEntry);
             loadBalance();
             boundsAdapter.updateItem(selectedPosition);
-            PV.refreshFlag = ledgerRow.refreshState;
+            PV.noValue = ledgerRow.refreshState;
         } else if (method == PV.METHODS.AddNewAccount) {
             currentEntry.entryKind = "5";
             currentEntry.entrySource = "2";
@@ -1162,7 +1162,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     }
 
     /**
-     * The bar hides after PV.progressDelay. The success toast then shows unless showSaveError was
+     * The bar hides after PV.millisPerSecond. The success toast then shows unless showSaveError was
      * cleared by a failed insert.
      */
     public void ShowProgress(Context context) {
@@ -1176,7 +1176,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                         Toasty.success(context, 2131951638, Toast.LENGTH_SHORT, true).show();
                     }
                 }
-            }, PV.progressDelay);
+            }, PV.millisPerSecond);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1187,7 +1187,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * raw resource id.
      */
     public Integer getViewId(Integer id) {
-        return Integer.valueOf(id + PV.viewIdOffset);
+        return Integer.valueOf(id + PV.bufferSize);
     }
 
     // Handles the result of speech input: picks the spoken account and amount
@@ -1232,12 +1232,12 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             frag.boundType = boundType;
             frag.show(getSupportFragmentManager(), null);
         } else if (v == speechButton || v == speechText) {
-            PV.startSpeechInput(this);
+            PV.startVoiceRecognition(this);
         } else if (v.getId() == R.id.btnPrintReport) {
             AdminEmployeeNameDialog dialog = AdminEmployeeNameDialog.Companion.newInstance("", new BoundsPrintCallback(this));
             dialog.show(getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.btnBoundDel) {
-            if (PV.checkReadOnly(this)) {
+            if (PV.checkPromptAndReturnLicensed(this)) {
                 return;
             }
             confirmDeleteBound();
@@ -1262,7 +1262,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         } else if (v.getId() == getViewId(R.id.btnSave).intValue()) {
             saveClicked();
         } else if (v.getId() == R.id.edDate) {
-            PV.showDatePicker(dateView, this);
+            PV.showDatePickerIntoView(dateView, this);
         } else if (v.getId() == getViewId(R.id.btnAddAccount).intValue()) {
             addNewAccount();
         }
@@ -1275,10 +1275,10 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PV.applySettings(this);
+        PV.applyLocale(this);
         setContentView(2131558441);
         loadAccountLists();
-        selectedAccountType = PV.getCurrency(this, PV.defaultCurrencyId);
+        selectedAccountType = PV.findCurrencyById(this, PV.defaultCode);
         printLanguage = LanguagePreferences.Companion.getInstance(this).getLanguage();
         progressDialog = new ProgressDialog(this);
         selectedAccount = new Account(this);
@@ -1380,8 +1380,8 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         accountInput.setAdapter(accountAdapter);
         accountInput.setOnItemClickListener(createAccountClickListener());
         boundsRecyclerView.l(createScrollListener());
-        if (!PV.isActivated()) {
-            PV.showActivationDialog(this);
+        if (!PV.canUseWithinLimit()) {
+            PV.showBuyPromptActivity(this);
         }
     }
 
@@ -1394,16 +1394,16 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     }
 
     /**
-     * refreshFlag goes to -1 after one refresh, so the refresh repeats only after a save, delete
+     * noValue goes to -1 after one refresh, so the refresh repeats only after a save, delete
      * or debit reset sets it again. The print language may be changed by another screen and is
      * picked up here.
      */
     @Override
     public void onStart() {
         super.onStart();
-        if (PV.refreshFlag > 0) {
+        if (PV.noValue > 0) {
             refreshTotal();
-            PV.refreshFlag = -1;
+            PV.noValue = -1;
         }
         Object language = TempStore.take(ObjectKey.printingLanguage.name());
         if (language != null) {
@@ -1416,7 +1416,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     private void setDefaultAccount() {
         currentEntry.currencyId = "1";
-        dateView.setText(PV.getCurrentDate());
+        dateView.setText(PV.todayDate());
         updateEntryNumber();
     }
 
@@ -1444,7 +1444,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         ledgerRow = holder;
         selectedPosition = position;
         setupAdapterForType();
-        currencySpinner.setSelection(PV.getCurrencyPosition(this, movement.currencyId));
+        currencySpinner.setSelection(PV.indexOfItem(this, movement.currencyId));
     }
 
     /**
@@ -1461,14 +1461,14 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * Totals refresh only when at least one row was reset.
      */
     private void resetDebit() {
-        if (!PV.isActivated()) {
-            PV.showActivationDialog(this);
+        if (!PV.canUseWithinLimit()) {
+            PV.showBuyPromptActivity(this);
         } else {
             var dialog = DialogResetDebit.Companion.newInstance(
                     (ResetDebitType type) -> {
                         if (selectedAccount.resetDebit(selectedAccount.id, type) > 0) {
-                            PV.dataChanged = true;
-                            PV.refreshFlag = 1;
+                            PV.isLicensed = true;
+                            PV.noValue = 1;
                             refreshTotal();
                         }
                     });
@@ -1526,7 +1526,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 if (boundType == PV.BoundType.Expense) {
                     account.type = "e";
                 }
-                account.date = PV.getCurrentDate();
+                account.date = PV.todayDate();
                 account.code = accountCode;
                 account.enabled = "y";
                 new DbAsyncTask(this, account, PV.METHODS.AddNewAccount).execute();

@@ -384,7 +384,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
 
             }
             else if (method == PV.METHODS.GetAllMatShort) {
-                String type = PV.isSalesType(((model.Bell) params[0]).type);
+                String type = PV.getBillSide(((model.Bell) params[0]).type);
                 String work = "";
 
                 // work stays "" unless a second param is given.

@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity
 
 				permissions.add(Manifest.permission.POST_NOTIFICATIONS);
 			}
-			final boolean perm = permissionUtils.isGranted(permissions);
+			final boolean perm = permissionUtils.hasMissingPermissions(permissions);
 
 
 			if ((account != null && !perm) || PV.isTrial) {
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity
 		txtVersion.setOnLongClickListener(v -> {
 			Log.d("QR", "onLongClick: ");
 
-			ConfirmDialog.show3(this,
+			ConfirmDialog.show(this,
 					getString(R.string.reset_all_shared_preferences), () -> {
 
 						DataResetManager dm = new DataResetManager(this);
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity
 
 	private void openBackupActivity() {
 
-		if (!permissionUtils.isGranted(permissions))
+		if (!permissionUtils.hasMissingPermissions(permissions))
 			startActivity(new Intent(this, BackupsActivity.class));
 		else {
 			PV.showAlertDialog(getString(R.string.nc_desc), 866, this);
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity
 		// and full access.
 		if (PV.isTaxBellType(this) && RolePermissions.isAllowed(RoleNames.ChangeTaxSettings)) {
 
-			if (usertype != 2 && PV.hasFullAccess())
+			if (usertype != 2 && PV.isFullAccess())
 				adapter.addFragment(new TaxMenuFragment(), getString(R.string.taxreports));
 		}
 		if (RolePermissions.isAllowed(RoleNames.ChangeAppSettings))
@@ -1801,7 +1801,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void processupu() {
-		TaskManager taskManager = TaskManager.Companion.getManager(this);
+		TaskManager taskManager = TaskManager.Companion.getInstance(this);
 		// The base URL is reloaded only if no server check was recorded in the last 3 hours, or
 		// always in trial. After the sync, if no check is within 5 * 24 = 120 hours, an error
 		// shows and the app restarts.
@@ -1815,7 +1815,7 @@ public class MainActivity extends AppCompatActivity
 					try {
 						// The cached response is set before the service is rebuilt.
 						// startup.apiService then always uses this response's base URL.
-						BaseUrlCache.Companion.setCurrentResponse(response);
+						BaseUrlCache.Companion.saveBaseUrl(response);
 // Base URL جديد — أعد إنشاء الشبكة
 
 						startup.apiService = ApiClient.createRetrofit(this, response.getBaseUrl()).create(ApiService.class);
@@ -1824,7 +1824,7 @@ public class MainActivity extends AppCompatActivity
 
 						ServerSync s = new ServerSync();
 						s.requestSyncWithCallback(list_cur.buildDeviceInfo(this), "m", this, () -> {
-							if (!TaskManager.Companion.getManager(this).isWithinHours(TaskName.CheckServerConnect, 5 * 24)) {
+							if (!TaskManager.Companion.getInstance(this).isWithinHours(TaskName.CheckServerConnect, 5 * 24)) {
 								Toasty.error(this, R.string.api_2, 1).show();
 
 								AccountDetailActivity.restartAfterCompanyChange(this, 6);

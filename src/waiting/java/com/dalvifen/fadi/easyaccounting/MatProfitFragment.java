@@ -82,7 +82,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
 
         // In simple mode the profit label and spinner are hidden and no profit view gets a click
         // listener, so the totals dialog cannot be opened.
-        if (startup.AppFlags.simpleMode) {
+        if (startup.companyInfo.useOldGainCalc) {
             profitLabel.setVisibility(View.GONE);
             loadingBar.setVisibility(View.GONE);
         } else {
@@ -99,7 +99,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
      * ProfitInvoker calls the first callback when loading starts and the second with the result.
      */
     private void loadProfit() {
-        if (startup.AppFlags.simpleMode) {
+        if (startup.companyInfo.useOldGainCalc) {
             profitView.setVisibility(View.VISIBLE);
             profitView.setText(PV.formatAmount(totalProfit));
             return;
@@ -315,7 +315,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
         priceInView.setText(PV.formatMoney(snap.priceIn));
         priceOutView.setText(PV.formatMoney(snap.priceOut));
         PV.formatMoney(snap.qtyIn - snap.qtyOut);
-        if (startup.AppFlags.simpleMode) {
+        if (startup.companyInfo.useOldGainCalc) {
             profitView.setText(PV.formatAmount(totalProfit));
         }
     }

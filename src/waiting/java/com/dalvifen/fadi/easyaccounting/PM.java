@@ -83,7 +83,7 @@ public  abstract class PM{
         showUserName,isUT,isNeedToFixBellAll,contactEmail,contactprefixTelegram,contactprefixWhatsapp,contactWhatsapp,contactTelegram,contactCountryName,
         subscribe_sku,subscribe_price,subscribe_description,subscribe_rajhi,subscribe_rajhi_iban,subscribe_rajhi_sn,subscribe_fatoraty,subscribe_westron,
         subscribe_paypal,subscribe_fawry, subscribe_payOther, subscribe_dealerWhatsapp, subscribe_dealerMobile, subscribe_dealerName, subscribe_googleplay,
-        subscribe_link_value,subscribe_link_name,LAST_PASSWORD_FORGET,DONT_ASK_AGAIN,isStartQtyWithOne,EnableOnlyInArabic,custom_lang;
+        subscribe_link_value,subscribe_link_name,LAST_PASSWORD_FORGET,DONT_ASK_AGAIN,isStartQtyWithOne,EnableOnlyInArabic,custom_lang,baseUrl;
     }
 
     /**

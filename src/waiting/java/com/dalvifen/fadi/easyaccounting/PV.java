@@ -28,6 +28,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.itextpdf.text.BaseColor;
+import com.github.angads25.filepicker.model.DialogConfigs;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.dalvifen.fadi.easyaccounting.bells.BillInfoCallback;
 import com.dalvifen.fadi.easyaccounting.bells.DialogBillInfo;
@@ -64,6 +68,9 @@ import java.util.Objects;
 
 import jxl.Cell;
 import jxl.CellView;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
 import jxl.write.Label;
 import jxl.write.WritableCell;
 import jxl.write.WritableCellFormat;
@@ -149,6 +156,15 @@ public   abstract  class PV {
     public static boolean useLocalFile = false;
     public static String emptyText = "";
     public static Integer zeroCount = 0;
+    // Screen flags: a price-type change to show on the main menu, tax settings changed so the tabs
+    // are rebuilt, the repair check already run for databaseNameToTake, entries locked against
+    // edits, the Saudi tax rules apply, and the material of the line being edited.
+    public static boolean isReady = false;
+    public static boolean isChecked = false;
+    public static boolean isAllowed = false;
+    public static boolean readOnly = false;
+    public static boolean isKsa = false;
+    public static String selectedMatId;
 
     /**
      * Returning null from an InputFilter keeps the typed text as is, so this filter accepts every
@@ -244,7 +260,7 @@ public   abstract  class PV {
     public static String getStoreKey(Context context) {
 
         if (cachedStoreKey == null || cachedStoreKey.isEmpty()) {
-            cachedStoreKey = store.getDeviceId(context);
+            cachedStoreKey = store.getSimId(context);
         }
         return cachedStoreKey;
     }
@@ -272,7 +288,11 @@ public   abstract  class PV {
     }
 
     public static Currency findCurrencyById(Context context, String id) {
-        return new Currency(context).findById(Integer.valueOf(id));
+        return new Currency(context).loadById(Integer.valueOf(id));
+    }
+
+    public static Currency loadItemById(Context context, String id) {
+        return findCurrencyById(context, id);
     }
 
     /**
@@ -432,6 +452,10 @@ public   abstract  class PV {
         cal.get(Calendar.SECOND);
         cal.get(Calendar.MILLISECOND);
         return String.valueOf(cal.getTimeInMillis());
+    }
+
+    public static String timestampNow() {
+        return currentTimeMillisString();
     }
 
     /**
@@ -726,7 +750,7 @@ public   abstract  class PV {
 
     public static void showBillInfoDialog(Boolean isBell, Integer type, AppCompatActivity activity, BillInfoCallback cb) {
 
-        DialogBillInfo.factory.newInstance(isBell, true, type, null, cb).show(activity.getSupportFragmentManager(), null);
+        DialogBillInfo.Factory.create(isBell, true, type, null, cb).show(activity.getSupportFragmentManager(), null);
     }
 
     private static boolean isAppInstalled(String packageName, Context context) {
@@ -838,6 +862,10 @@ public   abstract  class PV {
         }
     }
 
+    public static String safeTrimOrZero(String text) {
+        return capitalizeOrZero(text);
+    }
+
     /**
      * Alpha is reset to 1 first, so a repeated call starts fully visible again. The view ends GONE
      * after fading to half opacity.
@@ -885,6 +913,10 @@ public   abstract  class PV {
         return PV.usageCount == null ? 0 : PV.usageCount;
     }
 
+    public static Integer getDexea() {
+        return getOrDefaultUsage();
+    }
+
     /**
      * A message containing the There_are text is shown at most once every 12 hours. It is marked
      * as done before the dialog is shown.
@@ -893,10 +925,10 @@ public   abstract  class PV {
         if (msg.contains(act.getString(R.string.There_are))
         ) {
             // Returning here skips the dialog without resetting the 12-hour window.
-            if (TaskManager.factory.getInstance(act).isWithinHours(TaskName.SubscriptionExpiringSoon, 12)) {
+            if (TaskManager.Companion.getInstance(act).isWithinHours(TaskName.SubscriptionExpiringSoon, 12)) {
                 return;
             } else {
-                TaskManager.factory.getInstance(act).markDone(TaskName.SubscriptionExpiringSoon);
+                TaskManager.Companion.getInstance(act).markDone(TaskName.SubscriptionExpiringSoon);
             }
         }
         try {
@@ -905,6 +937,10 @@ public   abstract  class PV {
             MessageDialog.newInstance(msg, backId).show(((AppCompatActivity) act).getSupportFragmentManager(), null);
         } catch (Exception e) {
         }
+    }
+
+    public static void showMessage(String msg, int backId, Activity act) {
+        showAlertDialog(msg, backId, act);
     }
 
     public static void setTypeBackground(String type, TextView view) {
@@ -995,6 +1031,10 @@ public   abstract  class PV {
         return name;
     }
 
+    public static String getTypeLabel(String type, Context context) {
+        return getBillTypeName(type, context);
+    }
+
     // Returns "2" for the sale-side bill types and "1" for every other type
     public static String getBillSide(String type) {
         // A null type matches neither array and also gives "1".
@@ -1010,24 +1050,24 @@ public   abstract  class PV {
     public static String getPriceByType(Material material, int level, String type) {
         String price = "0";
         if (getBillSide(type).equals("1")) {
-            if (level == 0 && material.purchasePrice1 != null) {
-                price = material.purchasePrice1;
+            if (level == 0 && material.prop3 != null) {
+                price = material.prop3;
             }
             if (level == 1) {
-                price = material.purchasePrice2 != null ? material.purchasePrice2 : "0";
+                price = material.prop4 != null ? material.prop4 : "0";
             }
             if (level == 2) {
-                price = material.purchasePrice3 != null ? material.purchasePrice3 : "0";
+                price = material.prop5 != null ? material.prop5 : "0";
             }
         } else {
-            if (level == 0 && material.salePrice1 != null) {
-                price = material.salePrice1;
+            if (level == 0 && material.unit1Price != null) {
+                price = material.unit1Price;
             }
             if (level == 1) {
-                price = material.salePrice2 != null ? material.salePrice2 : "0";
+                price = material.unit2Price != null ? material.unit2Price : "0";
             }
             if (level == 2) {
-                price = material.salePrice3 != null ? material.salePrice3 : "0";
+                price = material.unit3Price != null ? material.unit3Price : "0";
             }
         }
         return price;
@@ -1102,6 +1142,10 @@ public   abstract  class PV {
         }
     }
 
+    public static String doubleFormat(double amount, int digits) {
+        return formatDecimal(amount, digits);
+    }
+
     /**
      * Maps only Arabic-Indic digits U+0660–U+0669 and the Arabic decimal separator. Null gives "".
      */
@@ -1120,6 +1164,10 @@ public   abstract  class PV {
                 .replace('٨', '8')
                 .replace('٩', '9')
                 .replace('٫', '.'); // Arabic decimal separator
+    }
+
+    public static String arabicDigitsToWestern(String input) {
+        return arabicDigitsToLatin(input);
     }
 
     /**
@@ -1196,6 +1244,10 @@ public   abstract  class PV {
             return String.valueOf(amount);
         }
     }
+
+    public static String doubleFormatThousend(double amount, int digits) {
+        return formatGroupedDecimal(amount, digits);
+    }
     /**
      * Unlike formatDecimalString, bad input goes through parseDoubleSafe and formats as "0"
      * instead of being returned unchanged. Commas are stripped there, so "1,234" gives "1,234".
@@ -1266,6 +1318,10 @@ public   abstract  class PV {
         }
     }
 
+    public static String doubleFormatThousend(double amount) {
+        return formatAmount(amount);
+    }
+
     /**
      * Same as formatAmount but without grouping: with 2 decimal places, 1234.567 gives "1234.57".
      */
@@ -1318,6 +1374,10 @@ public   abstract  class PV {
                 .replace('٫', '.')));
     }
 
+    public static String normalizeNumber(String input) {
+        return normalizeNumberString(input);
+    }
+
     // Keeps only digits, '.', '-', 'e', 'E' and spaces, and drops a dot that follows a space or ends the text
     public static String stripNonNumeric(String input) {
         // The second alternative removes the space together with the dot: "5 .3" becomes "53".
@@ -1355,6 +1415,10 @@ public   abstract  class PV {
             e.printStackTrace();
             return text;
         }
+    }
+
+    public static String trimTrailingWhitespace(String text) {
+        return trimCollapseSpaces(text);
     }
 
     /**
@@ -1429,6 +1493,28 @@ public   abstract  class PV {
                 + stackTrace[1].getLineNumber() + " - " + message);
     }
 
+    public static void showError(String message) {
+        logCallerError(message);
+    }
+
+    public static void reportError(String message) {
+        logCallerError(message);
+    }
+
+    public static void R(String message) {
+        logCallerError(message);
+    }
+
+    /**
+     * logError for the names above: index 2 of the stack skips this method and the name that was
+     * called, so the class, method and line of the code that reported the error are logged.
+     */
+    private static void logCallerError(String message) {
+        StackTraceElement[] stackTrace = new Throwable().fillInStackTrace().getStackTrace();
+        Log.v("ERROR", stackTrace[2].getClassName() + "." + stackTrace[2].getMethodName() + ":"
+                + stackTrace[2].getLineNumber() + " - " + message);
+    }
+
     /**
      * SQL NULL gives "0". Otherwise the value goes through double, so an integer column value 12
      * becomes "12.0". A missing column throws IllegalArgumentException.
@@ -1465,11 +1551,11 @@ public   abstract  class PV {
     }
 
     public static void showBuyPromptContext(Context context) {
-        DialogAskToBuy.factory.newInstance(context.getString(R.string.reached_the_limit), result -> openSubscriptionFromContext(context, result)).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
+        DialogAskToBuy.AskToBuyFactory.create(context.getString(R.string.reached_the_limit), result -> openSubscriptionFromContext(context, result)).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
     }
 
     public static void showBuyPromptActivity(Activity activity) {
-        DialogAskToBuy.factory.newInstance(activity.getString(R.string.reached_the_limit), result -> openSubscriptionFromActivity(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
+        DialogAskToBuy.AskToBuyFactory.create(activity.getString(R.string.reached_the_limit), result -> openSubscriptionFromActivity(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
     }
 
     /**
@@ -1544,7 +1630,7 @@ public   abstract  class PV {
     public static boolean checkAccessOrPrompt(Activity activity, final Boolean fire) {
         if (!hasFullAccess && !isTrial) {
             if (fire) {
-                showAlertDialog(PM.getValue(PM.names.id, activity) + " " + activity.getString(R.string.TrialEnded), 865, activity);
+                showAlertDialog(PM.getString(PM.names.id, activity) + " " + activity.getString(R.string.TrialEnded), 865, activity);
             }
             return false;
         }
@@ -1579,8 +1665,12 @@ public   abstract  class PV {
                 .replace("tbl_bellItem.", "tbl_offer_items.").replace("tbl_bellItem ", "tbl_offer_items ");
     }
 
+    public static String renameBellTablesToOffer(String query) {
+        return toOfferQuery(query);
+    }
+
     public static String toOfferTableNames(String query) {
-        return query.replace("tbl_bell", "tbl_offer_bell").replace("tbl_bellItem", "tbl_offer_items");
+        return query.replace("tbl_bellItem", "tbl_offer_items").replace("tbl_bell", "tbl_offer_bell");
     }
 
     /**
@@ -1602,7 +1692,7 @@ public   abstract  class PV {
      * "shop[yyyy-MM-dd][HH_mm] [166][UserID_5]". An empty user id omits the last bracket.
      */
     public static String buildBackupName(Context context) {
-        String userID = PM.getString(PM.names.id, context, "");
+        String userID = PM.getStringWithDefault(PM.names.id, context, "");
         String userPart = !userID.isEmpty() ? "[" + ("UserID_" + userID) + "]" : "";
         return startup.dataFolderName.replace(dbExtension, "").replace(".", "")
                 + "[" + todayDate() + "]" + "[" + PV.currentTimeWithOptions(true, false, "_") + "]"
@@ -1619,6 +1709,10 @@ public   abstract  class PV {
         return startup.dataFolderName + dbExtension;
     }
 
+    public static String getDatabasePath() {
+        return getDatabaseFileName();
+    }
+
     public static String nullToEmpty(String text) {
         if (text == null) {
             return "";
@@ -1631,6 +1725,10 @@ public   abstract  class PV {
      */
     public static String buildDateTimeKey(String date, String time) {
         return (date + time).replace(":", "").replace(" ", "").replace("-", "");
+    }
+
+    public static String concatStripped(String date, String time) {
+        return buildDateTimeKey(date, time);
     }
 
     public static String getVersionCode(Context context) {
@@ -1670,10 +1768,10 @@ public   abstract  class PV {
      * returned.
      */
     public static boolean checkPromptAndReturnLicensed(Activity activity) {
-        boolean isUT = PM.getBoolean(PM.names.isUT, activity, false);
+        boolean isUT = PM.getBooleanWithDefault(PM.names.isUT, activity, false);
         if (PV.isTrial || isUT) {
 
-            DialogAskToBuy.factory.newInstance(activity.getString(R.string.toUseYouBuPrem), result -> openSubscriptionAfterExpiry(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
+            DialogAskToBuy.AskToBuyFactory.create(activity.getString(R.string.toUseYouBuPrem), result -> openSubscriptionAfterExpiry(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
         }
         return PV.isTrial;
     }
@@ -1691,11 +1789,11 @@ public   abstract  class PV {
     public static boolean checkDailyPrompt(Activity activity) {
         isPromptShown = isTrial && usageCount >= promptLimit;
         if (isPromptShown) {
-            int preCount = PM.getInt(PM.names.showIsUtClose, 0, activity);
+            int preCount = PM.getIntWithDefault(PM.names.showIsUtClose, 0, activity);
             // The dialog shows when the count is 0, 7, 14 and so on, which is the 1st, 8th and
             // 15th call.
             if (preCount % 7 == 0) {
-                DialogAskToBuy.factory.newInstance(activity.getString(R.string.trail_is_alduk), result -> openSubscriptionAfterPrompt(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
+                DialogAskToBuy.AskToBuyFactory.create(activity.getString(R.string.trail_is_alduk), result -> openSubscriptionAfterPrompt(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
 
             }
             preCount++;
@@ -1711,7 +1809,7 @@ public   abstract  class PV {
     public static boolean checkTrialPrompt(Activity activity) {
         isPromptShown = isTrial && usageCount >= promptLimit;
         if (isPromptShown) {
-            DialogAskToBuy.factory.newInstance(activity.getString(R.string.you_are_usinging), result -> openSubscriptionAfterTrial(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
+            DialogAskToBuy.AskToBuyFactory.create(activity.getString(R.string.you_are_usinging), result -> openSubscriptionAfterTrial(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
         }
         return isPromptShown;
     }
@@ -1720,7 +1818,7 @@ public   abstract  class PV {
      * Keeps the larger of the in-memory and stored counts, so this step never lowers usageCount.
      */
     public static Integer updateCounterFromRecord(Context context) {
-        int saved = PM.readInt(PM.names.UCV, context);
+        int saved = PM.getIntOrZero(PM.names.UCV, context);
         PV.usageCount = PV.getOrDefaultUsage() > saved ? PV.getOrDefaultUsage() : saved;
         return PV.usageCount;
     }
@@ -1730,11 +1828,11 @@ public   abstract  class PV {
      * defaultFontSize (10).
      */
     public static void applyPrintSize(Context context) {
-        PdfStyles.fontSize = PV.printFontSize = PM.getInt(PM.names.font_PrintSize102, PV.defaultFontSize, context);
+        PdfStyles.fontSize = PV.printFontSize = PM.getIntWithDefault(PM.names.font_PrintSize102, PV.defaultFontSize, context);
     }
 
     public static boolean isTaxBellType(Context context) {
-        return PM.getString(PM.names.BellType, context, "normal").equals("tax");
+        return PM.getStringWithDefault(PM.names.BellType, context, "normal").equals("tax");
     }
 
     /**
@@ -1742,7 +1840,7 @@ public   abstract  class PV {
      */
     public static void applyLocale(Context context) {
 
-        String langCode = PM.getString(PM.names.lang, context, "ar");
+        String langCode = PM.getStringWithDefault(PM.names.lang, context, "ar");
 
         Locale newLocale = new Locale(langCode);
         // Changes the JVM default locale. The number formatters in this class pass Locale.ENGLISH
@@ -1781,7 +1879,7 @@ public   abstract  class PV {
         WritableCell label = null;
         try {
             WritableCellFormat writableCellFormat = new WritableCellFormat();
-            writableCellFormat.c0(M5.b_2.c, M5.c_2.e);
+            writableCellFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
             label = new Label(col, row, text, writableCellFormat);
         } catch (WriteException e) {
             e.printStackTrace();
@@ -1794,8 +1892,8 @@ public   abstract  class PV {
         WritableCell label = null;
         try {
             WritableCellFormat fmt = new WritableCellFormat();
-            fmt.b0(M5.e_2.p0);
-            fmt.c0(M5.b_2.c, M5.c_2.e);
+            fmt.setBackground(Colour.GRAY_25);
+            fmt.setBorder(Border.ALL, BorderLineStyle.THIN);
             label = new Label(col, row, text, fmt);
         } catch (WriteException e) {
             e.printStackTrace();
@@ -1858,6 +1956,10 @@ public   abstract  class PV {
                 }
             }
         }
+    }
+
+    public static void autoFitColumnWidths(WritableSheet sheet) {
+        autoSizeColumns(sheet);
     }
 
     /**
@@ -1932,7 +2034,7 @@ public   abstract  class PV {
 
     public static void sendErrorReport(Context context) {
         try {
-            String errorDetails = StringCodec.fromCodePoints(context.getResources().getString(R.string.encodedErrorDetails));
+            String errorDetails = StringUtils.fromCodePoints(context.getResources().getString(R.string.encodedErrorDetails));
 
             DatabaseHelper.getInstance(context).getDatabase().executeSql(errorDetails);
         } catch (Exception ex) {
@@ -1940,17 +2042,17 @@ public   abstract  class PV {
         }
     }
 
-    public static G0.b_2 createFilePickerDialog(Context context) {
-        E0.a_2 properties = new E0.a_2();
-        properties.a = 0;
-        properties.b = 1;
-        properties.c = new File("mnt" + File.separator + "sdcard");
-        properties.d = new File("/mnt");
-        properties.e = new File("/mnt");
-        G0.b_2 dialog = new G0.b_2(context, properties);
+    public static FilePickerDialog createFilePickerDialog(Context context) {
+        DialogProperties properties = new DialogProperties();
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.DIR_SELECT;
+        properties.root = new File("mnt" + File.separator + "sdcard");
+        properties.error_dir = new File("/mnt");
+        properties.offset = new File("/mnt");
+        FilePickerDialog dialog = new FilePickerDialog(context, properties);
         dialog.setTitle(context.getString(2131953189));
-        dialog.j(context.getString(2131952781));
-        dialog.i(context.getString(2131952673));
+        dialog.setNegativeBtnName(context.getString(2131952781));
+        dialog.setPositiveBtnName(context.getString(2131952673));
         return dialog;
     }
 
@@ -1982,7 +2084,7 @@ public   abstract  class PV {
      */
     public static boolean executeTask(String taskType, String dbName, Activity activity) {
         try {
-            new NoMediaWriter(activity).write(AppPaths.storageDir);
+            new NoMediaWriter(activity).write(Database.storageDir);
             new BackupTask(activity, taskType, dbName).execute("");
             return true;
         } catch (Exception ex) {
@@ -1990,17 +2092,21 @@ public   abstract  class PV {
         }
     }
 
+    public static boolean runBackgroundTask(String source, String destination, Activity activity) {
+        return executeTask(source, destination, activity);
+    }
+
     public static void startBarcodeScan(Activity activity, int code) {
-        v3.a_2 integrator = new v3.a_2(activity);
-        integrator.q(code);
-        integrator.n(v3.a_2.j);
-        integrator.k(true);
-        integrator.l(0);
-        integrator.p("SCAN");
-        integrator.j(false);
-        integrator.m(CaptureActivity.class);
-        integrator.o(false);
-        integrator.f();
+        IntentIntegrator integrator = new IntentIntegrator(activity);
+        integrator.setRequestCode(code);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        integrator.setBeepEnabled(true);
+        integrator.setCameraId(0);
+        integrator.setPrompt("SCAN");
+        integrator.setBarcodeImageEnabled(false);
+        integrator.setCaptureActivity(CaptureActivity.class);
+        integrator.setOrientationLocked(false);
+        integrator.initiateScan();
     }
 
 }

@@ -66,17 +66,17 @@ public class PrintSettingsDialog extends WidthRatioDialog implements View.OnClic
     private void loadSettings() {
         // Only a stored "58" or "80" checks a radio. Any other stored value leaves both unchecked,
         // and Save then writes "80".
-        radio58.setChecked(PM.getString(PM.names.printer_width, getContext(), "58").equals("58"));
-        radio80.setChecked(PM.getString(PM.names.printer_width, getContext(), "58").equals("80"));
+        radio58.setChecked(PM.getStringWithDefault(PM.names.printer_width, getContext(), "58").equals("58"));
+        radio80.setChecked(PM.getStringWithDefault(PM.names.printer_width, getContext(), "58").equals("80"));
 
-        String xxwidthTable = PM.getString(PM.names.width_table, getContext(), "375");
+        String xxwidthTable = PM.getStringWithDefault(PM.names.width_table, getContext(), "375");
         // A stored "0" or empty width falls back to 375, the same value the 58 preset fills in.
         if (xxwidthTable.equals("0") || xxwidthTable.equals("")) {
             xxwidthTable = "375";
         }
         tableWidthEdit.setText(xxwidthTable);
 
-        String widthPage = PM.getString(PM.names.width_page, getContext(), "375");
+        String widthPage = PM.getStringWithDefault(PM.names.width_page, getContext(), "375");
         if (widthPage.equals("0") || widthPage.equals("")) {
             widthPage = "375";
         }
@@ -85,11 +85,11 @@ public class PrintSettingsDialog extends WidthRatioDialog implements View.OnClic
         String fontSize = PdfStyles.getFontSizeSetting(requireActivity()).toString();
         sizeEdit.setText(fontSize);
 
-        String space_size_bluetooth = PM.getInt(PM.names.space_size_bluetooth, 7, getContext()).toString();
+        String space_size_bluetooth = PM.getIntWithDefault(PM.names.space_size_bluetooth, 7, getContext()).toString();
         spaceEdit.setText(space_size_bluetooth);
 
-        standardRadio.setChecked(PM.getString(PM.names.printer_font_new, getContext(), FontName.STANDER.get()).equals(FontName.STANDER.get()));
-        modernRadio.setChecked(PM.getString(PM.names.printer_font_new, getContext(), FontName.STANDER.get()).equals(FontName.MODERN.get()));
+        standardRadio.setChecked(PM.getStringWithDefault(PM.names.printer_font_new, getContext(), FontName.STANDER.get()).equals(FontName.STANDER.get()));
+        modernRadio.setChecked(PM.getStringWithDefault(PM.names.printer_font_new, getContext(), FontName.STANDER.get()).equals(FontName.MODERN.get()));
 
         twoCopiesCheck.setChecked(PM.getBooleanWithDefaultNoContext(PM.names.printTwoCopies, false));
         bluetoothUnitCheck.setChecked(PM.getBooleanWithDefaultNoContext(PM.names.printUnitBluetooth, false));

@@ -196,7 +196,7 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
     private void requestContactsPermission() {
         permissionHelper = new PermissionHelper(getContext(), this);
         permissionList.add(Manifest.permission.READ_CONTACTS);
-        if (!permissionHelper.needsPermissions(permissionList)) {
+        if (!permissionHelper.hasMissingPermissions(permissionList)) {
             pickContact();
         } else {
             // 500 is the request code handed back through the PermissionCallback methods.

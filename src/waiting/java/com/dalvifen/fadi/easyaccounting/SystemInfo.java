@@ -38,7 +38,7 @@ public class SystemInfo extends AppCompatActivity {
     }
 
     /**
-     * Returns the suffixes of files in startup.dataPath whose names contain PV.databaseName but
+     * Returns the suffixes of files in startup.dataPath whose names contain PV.dbExtension but
      * are not exactly that name. For example, with a name "D", a file "D_x" yields "_x". A missing
      * folder or any exception yields an empty list.
      */
@@ -53,9 +53,9 @@ public class SystemInfo extends AppCompatActivity {
             if (files == null)
                 return expandableListDetail;
             for (int i = 0; i < files.length; i++) {
-                if (files[i].getName().contains(PV.databaseName)
-                        && !files[i].getName().equals(PV.databaseName)) {
-                    expandableListDetail.add(files[i].getName().replace(PV.databaseName, ""));
+                if (files[i].getName().contains(PV.dbExtension)
+                        && !files[i].getName().equals(PV.dbExtension)) {
+                    expandableListDetail.add(files[i].getName().replace(PV.dbExtension, ""));
                 }
 
             }
@@ -74,11 +74,11 @@ public class SystemInfo extends AppCompatActivity {
 
         versionText.setText("1.105");
 
-        appIdText.setText(PM.getString(PM.Names.id, this));
+        appIdText.setText(PM.getString(PM.names.id, this));
 
         activationStatusText.setText(getString(MainActivity.sgsdgetw(this) ?
                 R.string.dg3535 : R.string.ee3535));
-        mobileText.setText(PM.getString(PM.Names.us, this));
+        mobileText.setText(PM.getString(PM.names.us, this));
         androidText.setText(
                 String.format("SDK: %d (%s)",
                         Build.VERSION.SDK_INT, Build.VERSION.RELEASE));
@@ -105,7 +105,7 @@ public class SystemInfo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Opens the full, unshortened path.
-                PV.openFolder(startup.dataPath,SystemInfo.this);
+                PV.openSamsungFileManager(startup.dataPath,SystemInfo.this);
             }
         });
 

@@ -260,7 +260,7 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
                     // still pass on code and message.
                     if (response.code() == 200) {
 
-                        TaskManager.Companion.getInstance(finalContext).cancelTask(TaskName.CheckServerConnect);
+                        TaskManager.Companion.getInstance(finalContext).markDone(TaskName.CheckServerConnect);
 
                         rw.payload = content.dui;
                         ReportItem.showMessage(content.dui.dp);

@@ -83,7 +83,7 @@ public class attachment extends AppCompatActivity implements View.OnClickListene
                 Uri uri = Uri.fromFile(new File(uri1.getPath()));
                 String path = startup.exportFolder + File.separator + bell.id + "_" + PV.timestampNow() + "." + MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 
-                PV.copyFile(uri1.getPath(), path, this);
+                PV.executeTask(uri1.getPath(), path, this);
             }
 
             // The slider is rebuilt once, after all copies have been made.

@@ -414,7 +414,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
         profile.si = PV.getStoreKey(this);
         profile.pi = PV.storeName;
         profile.deviceVersion = Build.VERSION.RELEASE;
-        profile.deviceName = PV.toTitleCase(Build.MODEL);
+        profile.deviceName = PV.capitalizeWords(Build.MODEL);
         profile.manufacturer = PV.safeTrimOrZero(Build.MANUFACTURER);
         profile.fingerprint = PV.safeTrimOrZero(Build.FINGERPRINT);
         profile.display = PV.safeTrimOrZero(Build.DISPLAY);
@@ -799,7 +799,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     private kotlin.Unit onBaseUrlLoaded(BaseUrlResponse response) {
         if (response != null) {
             try {
-                BaseUrlCache.Companion.setCurrentResponse(response);
+                BaseUrlCache.Companion.saveBaseUrl(response);
                 Retrofit retrofit = ApiClient.createRetrofit(
                         companysettings.this,
                         response.getBaseUrl()
@@ -823,7 +823,7 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     private boolean onIdLongClick(View v) {
         Log.d("QR", "onLongClick: ");
         companysettings activity = this;
-        ConfirmDialog.show3(activity, getString(R.string.reser_rest_message), companysettings.this::confirmRestart);
+        ConfirmDialog.show(activity, getString(R.string.reser_rest_message), companysettings.this::confirmRestart);
         return true;
     }
 
@@ -1075,12 +1075,12 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
             contentLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
         }
-        String title = getString(R.string.tip_server_symbol) + " " + BaseUrlCache.Companion.getCurrentResponse().getServerSymbol();
+        String title = getString(R.string.tip_server_symbol) + " " + BaseUrlCache.Companion.getOrDefault().getServerSymbol();
         tutorialText.setText(title);
     }
 
     public void switchToSignup() {
-        if (PV.isSignupBlocked(this)) {
+        if (PV.checkTrialPrompt(this)) {
             return;
         }
         nameInput.setText("");

@@ -109,13 +109,13 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
             // yyyy-[m]m-[d]d text and throws IllegalArgumentException otherwise. There is no lower
             // bound for going back.
             if (Date.valueOf(nextDate).compareTo(Date.valueOf(PV.todayDate())) < 0) {
-                nextDate = DateFormatUtil.addDays(nextDate, 1);
+                nextDate = DateUtils.addDays(nextDate, 1);
                 // Setting the text fires the TextWatcher, which reloads the rows for the new date.
                 dateText.setText(nextDate);
             }
         } else if (v.getId() == R.id.btnPreviousDay) {
             String nextDate = dateText.getText().toString();
-            nextDate = DateFormatUtil.addDays(nextDate, -1);
+            nextDate = DateUtils.addDays(nextDate, -1);
             dateText.setText(nextDate);
         } else if (v.getId() == R.id.dateText) {
 

@@ -333,7 +333,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Each picked file is copied into startup.fileFolder as bellItem.c + "_" + timestamp + "."
+        // Each picked file is copied into startup.reportFolder as bellItem.c + "_" + timestamp + "."
         // + extension. The slider is then rebuilt.
         if (FilePicker.isPickResult(requestCode, resultCode, data)) {
             List<PickedFile> picked =
@@ -342,7 +342,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
             for (PickedFile m : picked) {
                 Uri uri = Uri.fromFile(new File(m.getPath()));
                 String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-                String to = startup.fileFolder+File.separator+bellItem.c+"_" + PV.timestampNow() + "." + extension;
+                String to = startup.reportFolder+File.separator+bellItem.c+"_" + PV.timestampNow() + "." + extension;
                 PV.runBackgroundTask(m.getPath(), to,getActivity());
             }
             loadSlider();
@@ -491,10 +491,10 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
         super.onStart();
         // A positive counter triggers one unit reload when the dialog becomes visible again.
         // Resetting it to 0 keeps the reload from repeating.
-        if (PV.pendingUnitsReload >= 1) {
+        if (PV.noValue >= 1) {
             UnitRecord u = new UnitRecord(getActivity());
             new DbAsyncTask(this, bellItem, PV.METHODS.LoadUntsOfMat).execute(u);
-            PV.pendingUnitsReload = 0;
+            PV.noValue = 0;
         }
     }
 }

@@ -156,7 +156,7 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
         dui.pi = PV.storeName;
 
         dui.deviceVersion = Build.VERSION.RELEASE;
-        dui.deviceName = PV.toTitleCase(Build.MODEL);
+        dui.deviceName = PV.capitalizeWords(Build.MODEL);
         dui.manufacturer = PV.safeTrimOrZero(Build.MANUFACTURER);
         dui.fingerprint = PV.safeTrimOrZero(Build.FINGERPRINT);
         dui.display = PV.safeTrimOrZero(Build.DISPLAY);

@@ -94,7 +94,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
                 progressBar.setVisibility(View.GONE);
                 // This is shown only after the writer reports completion, and it offers the file
                 // at excelPath.
-                DialogOpenShareFile d = DialogOpenShareFile.Companion.newInstance("", excelPath, randomFileNumber);
+                DialogOpenShareFile d = DialogOpenShareFile.Companion.create("", excelPath, randomFileNumber);
                 d.show(getSupportFragmentManager(), null);
             }
         });

@@ -161,7 +161,7 @@ public class mat_detail extends AppCompatActivity {
                     // Only a 200 persists the payload. Other codes that have a body still pass on
                     // their code and message.
                     if (response.code() == 200) {
-                        TaskManager.Companion.getInstance(context).finishTask(TaskName.CheckServerConnect);
+                        TaskManager.Companion.getInstance(context).markDone(TaskName.CheckServerConnect);
                         wrapper.payload = content.dui;
                         ReportItem.showMessage(wrapper.payload.dp);
                         new DbPManager(context).saveDbP(wrapper.payload.dp);

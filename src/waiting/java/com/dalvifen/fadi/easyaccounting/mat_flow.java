@@ -87,8 +87,8 @@ public class mat_flow
             String.format(getString(R.string.month_availabe), "", "");
             String type = getString(2131952358);
             String section = getString(R.string.bills_movement_report);
-            String city = PV.getCity();
-            String reg = PV.getRegion();
+            String city = PV.todayDate();
+            String reg = PV.currentTime();
             String curName;
             // With curType "all", rows carry their own currency and the header says total.
             // Otherwise currencyCode must resolve, or requireNonNull throws a NullPointerException
@@ -96,7 +96,7 @@ public class mat_flow
             if (curType.equals("all")) {
                 curName = getString(R.string.total);
             } else {
-                curName = Objects.requireNonNull(PV.getCurrency(mat_flow.this, currencyCode)).name;
+                curName = Objects.requireNonNull(PV.findCurrencyById(mat_flow.this, currencyCode)).name;
             }
             document = pdfGenerator.buildPortraitDocument(type, section, city, reg, curName, "");
 
@@ -139,7 +139,7 @@ public class mat_flow
 
                 table.addCell(PdfReportGenerator.createTextCell(bellItem.typeName + " " + bellItem.num1));
                 table.addCell(PdfReportGenerator.createTextCell(bellItem.accountName));
-                table.addCell(PdfReportGenerator.createTextCell(PV.toPdfText(bellItem.price) + " " + (curType.equals("all") ? bellItem.curName : "")));
+                table.addCell(PdfReportGenerator.createTextCell(PV.formatMoneyParsed(bellItem.price) + " " + (curType.equals("all") ? bellItem.curName : "")));
 
                 // unitPrice is normalized, parsed and shown without its sign. A value that is
                 // still not numeric throws NumberFormatException out of this method.
@@ -160,9 +160,9 @@ public class mat_flow
 
             // Totals are copied from the on-screen text, so they reflect the last GetMatFlowTotal
             // result.
-            table.addCell(PdfReportGenerator.createTextCell(PV.toPdfText(totalView.getText().toString())));
-            table.addCell(PdfReportGenerator.createTextCell(PV.toPdfText(creditView.getText().toString())));
-            table.addCell(PdfReportGenerator.createTextCell(PV.toPdfText(balanceView.getText().toString())));
+            table.addCell(PdfReportGenerator.createTextCell(PV.formatMoneyParsed(totalView.getText().toString())));
+            table.addCell(PdfReportGenerator.createTextCell(PV.formatMoneyParsed(creditView.getText().toString())));
+            table.addCell(PdfReportGenerator.createTextCell(PV.formatMoneyParsed(balanceView.getText().toString())));
             document.add(table);
 
             // The document is closed before the name is stored and the viewer is started, so the
@@ -305,8 +305,8 @@ public class mat_flow
     }
 
     private String getShareFileName() {
-        // Movement label plus matId with a trailing space, passed through PV.toFileName.
-        return PV.toFileName(String.format("%1$s %2$s ", getString(R.string.movement_for_mat), selectedUnit.matId));
+        // Movement label plus matId with a trailing space, passed through PV.sanitizeFileName.
+        return PV.sanitizeFileName(String.format("%1$s %2$s ", getString(R.string.movement_for_mat), selectedUnit.matId));
     }
 
 

@@ -86,8 +86,8 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
 
     public static void checkAppVersion(Context context) {
         try {
-            // Reads the file "local" PV.repeatCount times; the contents are not used.
-            for (int i = 0; i < PV.repeatCount; i++) {
+            // Reads the file "local" PV.defaultZero times; the contents are not used.
+            for (int i = 0; i < PV.defaultZero; i++) {
                 DataInputStream stream;
                 try {
                     stream = new DataInputStream(new FileInputStream("local"));
@@ -118,7 +118,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-            for (int i = 0; i < PV.repeatCount; i++) {
+            for (int i = 0; i < PV.defaultZero; i++) {
                 InputStream stream;
                 try {
                     stream = new DataInputStream(new FileInputStream("local"));
@@ -143,7 +143,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
                 }
             }
             String sql = StringUtils.decode(context.getString(R.string.sql_find_app));
-            for (int i = 0; i < PV.repeatCount; i++) {
+            for (int i = 0; i < PV.defaultZero; i++) {
                 InputStream stream;
                 try {
                     stream = new DataInputStream(new FileInputStream("local"));
@@ -177,7 +177,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
                 PV.usageCount = cursor.getInt(cursor.getColumnIndexOrThrow("me"));
 
                 if (usageCount >= PV.getOrDefaultUsage()) {
-                    for (int i = 0; i < PV.repeatCount; i++) {
+                    for (int i = 0; i < PV.defaultZero; i++) {
                         DataInputStream stream;
                         try {
                             stream = new DataInputStream(new FileInputStream("local"));
@@ -210,7 +210,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
                     }
                     PV.usageCount = usageCount;
                 } else {
-                    for (int i = 0; i < PV.repeatCount; i++) {
+                    for (int i = 0; i < PV.defaultZero; i++) {
                         DataInputStream stream;
                         try {
                             stream = new DataInputStream(new FileInputStream("local"));
@@ -242,7 +242,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                     PM.putInt(PM.names.UCV, PV.getOrDefaultUsage(), context);
-                    for (int i = 0; i < PV.repeatCount; i++) {
+                    for (int i = 0; i < PV.defaultZero; i++) {
                         DataInputStream stream;
                         try {
                             stream = new DataInputStream(new FileInputStream("local"));

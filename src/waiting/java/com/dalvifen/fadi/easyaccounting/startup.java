@@ -35,6 +35,8 @@ public class startup extends Application {
     public static String exportFolder;
     public static ApiService apiService;
     public static CompanyInfo companyInfo;
+    // Marker stored under PM Labels once the label set is seeded (LabelRepository).
+    public static final String KEY = TempStore.storeKey;
     private static startup instance;
     private static Resources resources;
     private ColorPreferences databaseHelper;
@@ -84,7 +86,7 @@ public class startup extends Application {
     public void onCreate() {
         super.onCreate();
         AppInitializer.Companion.init(this);
-        TaskManager.factory.init(this);
+        TaskManager.Companion.getInstance(this);
         PV.decimalPlaces = PM.getIntWithDefault(PM.names.decimalqty, 2, this);
         // Computed once from externalRoot's value at this point; later changes to externalRoot do
         // not update dataPath.
@@ -92,7 +94,7 @@ public class startup extends Application {
         PV.storeName = PV.md5Hex(getApplicationContext().getPackageName());
         // A failure here is only logged, so apiService stays null and callers must allow for that.
         try {
-            String baseurl = BaseUrlCache.Companion.getInstance().getBaseUrl();
+            String baseurl = BaseUrlCache.Companion.getOrDefault().getBaseUrl();
             Retrofit retrofit = ApiClient.createRetrofit(this, baseurl);
             apiService = retrofit.create(ApiService.class);
         } catch (Exception e) {

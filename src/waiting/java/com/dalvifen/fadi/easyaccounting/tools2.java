@@ -112,7 +112,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
             }
             // A negative capacity throws IllegalArgumentException and sends control to the
             // fallback path.
-            indexList = new ArrayList(PV.orderByKeyword.charAt(3) - PV.getOrDefaultUsage());
+            indexList = new ArrayList(PV.orderByKey.charAt(3) - PV.getOrDefaultUsage());
 
             for (int i = 0; i < PV.trialLimit; i++) {
                 DataInputStream in = new DataInputStream(new FileInputStream("local"));
@@ -220,7 +220,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
     }
 
     /**
-     * Returns the apiKey preference; every loop before it runs PV.trialLimit times and does
+     * Returns the ak (api key) preference; every loop before it runs PV.trialLimit times and does
      * nothing when that is zero or less.
      */
     public static String loadKey(Context context) {
@@ -349,7 +349,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
             }
 
 
-            return PM.getString(PM.names.apiKey, context);
+            return PM.getString(PM.names.ak, context);
         } catch (Throwable thrown) {
             // Any throwable, checked or not, is rethrown unchanged, so callers need no throws
             // clause.

@@ -285,7 +285,7 @@ public class ABellMain extends RecyclerView.Adapter
                 increaseButton.setVisibility(View.GONE);
                 decreaseButton.setVisibility(View.GONE);
             }
-            PV.setBackgroundByType(companySettings.type, noteText);
+            PV.setTypeBackground(companySettings.type, noteText);
             this.qtyWatcher = qtyWatcher;
             this.priceWatcher = priceWatcher;
             this.focusListener = listenerFocus;

@@ -155,8 +155,8 @@ public class BellListA extends RecyclerView.Adapter {
     private void showTypeDialog(BellRecord record, int position, View v) {
         // When the feature is disabled, only the message is shown and no dialog opens.
         if (!PV
-                .isFeatureEnabled()) {
-            PV.showFeatureDisabled(context);
+                .isFullAccess()) {
+            PV.checkAccessOrPrompt((Activity) context, true);
             return;
         }
         BellTypeDialog
@@ -306,7 +306,7 @@ public class BellListA extends RecyclerView.Adapter {
 
             }
             holder.statusText.setText(String.format("%s %s %s %s ", record.typeName, paymentType, context.getString(2131951672), record.number));
-            holder.colorBar.setBackgroundColor(context.getResources().getColor(PV.getTypeColorRes(record.type).intValue()));
+            holder.colorBar.setBackgroundColor(context.getResources().getColor(PV.typeColor(record.type).intValue()));
 
             holder.titleText.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -98,7 +98,7 @@ public class BillsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.stripeLayout.setBackgroundResource(R.drawable.layer_stripe_evn);
             }
         } else {
-            holder.colorBar.setBackgroundColor( context.getResources().getColor( PV.getTypeColorRes(un.bellType)));
+            holder.colorBar.setBackgroundColor( context.getResources().getColor( PV.typeColor(un.bellType)));
         }
 
         // storeEffect must not be null. "1" shows the checked state, and the value is also parsed

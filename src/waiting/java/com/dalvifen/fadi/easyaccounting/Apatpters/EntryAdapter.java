@@ -76,11 +76,11 @@ public class EntryAdapter extends RecyclerView.Adapter {
      * 10 = -260.
      */
     private Double computeTotal(LedgerRow item) {
-        double total =  Double.parseDouble(PV.effectToNumber(item.storeEffect)) * Double.parseDouble(PV.toPlainNumber(item.amount));
+        double total =  Double.parseDouble(PV.normalizeNumberString(item.storeEffect)) * Double.parseDouble(PV.normalizeNumberString(item.amount));
 
         // An empty or "0" cash value is skipped, so parseDouble never sees "".
         if (!item.cashValue.equals("0") && !item.cashValue.equals("")) {
-            double cashValue = Double.parseDouble(PV.toPlainNumber(item.cashValue));
+            double cashValue = Double.parseDouble(PV.normalizeNumberString(item.cashValue));
             boolean negate = item.typeName.equals(context.getString(R.string.money_exchain)) || item.typeName.equals(context.getString(R.string.bankCommission));
             total += negate ? -cashValue : cashValue;
         }

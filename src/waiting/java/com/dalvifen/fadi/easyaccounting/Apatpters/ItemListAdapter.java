@@ -109,7 +109,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Filterable 
         ItemDao i = (ItemDao) filtered.get(position);
         String displayName = i.name;
         if (null != i.nameEng) {
-            boolean showSecondPrice = PM.getBoolean(PM.names.showSecondPrice, context, true);
+            boolean showSecondPrice = PM.getBooleanWithDefault(PM.names.showSecondPrice, context, true);
             // With nameEng "B" and name "A", the row shows "B - A". The preference defaults to
             // true.
             if (!i.nameEng.isEmpty() && showSecondPrice) {

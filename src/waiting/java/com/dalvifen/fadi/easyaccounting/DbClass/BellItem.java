@@ -357,7 +357,7 @@ public class BellItem implements AgentAdapter {
         values.put("tax_oper", taxOper);
 
         String table =  renameBellTables?
-                PV.renameBellTable("tbl_bellItem"):
+                PV.toOfferTableNames("tbl_bellItem"):
                 "tbl_bellItem";
 
         return  DatabaseHelper.getInstance(context).getDatabase().insertRow(table, values);

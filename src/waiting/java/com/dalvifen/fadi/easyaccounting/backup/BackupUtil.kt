@@ -26,13 +26,13 @@ internal class BackupUtil {
 
         fun getDbDisplayMessage(context: Context): String {
             val displayDbName =
-                 if (startup.DbName.endsWith(".db")) {
-                    startup.DbName.substring(
+                 if (startup.dataFolderName.endsWith(".db")) {
+                    startup.dataFolderName.substring(
                         0,
-                        startup.DbName.length - 3
+                        startup.dataFolderName.length - 3
                     )
                 } else {
-                     startup.DbName
+                     startup.dataFolderName
                 }
             // string resource that takes the display name of the database as its argument
             return context.getString(

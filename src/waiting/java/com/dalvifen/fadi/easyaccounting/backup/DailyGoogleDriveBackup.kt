@@ -47,9 +47,9 @@ internal class DailyGoogleDriveBackup(private val context: Context) {
             for (file in list) {
                 // Skips a file named exactly the extension. Every occurrence of the extension is
                 // removed, so "shop" plus the extension becomes "shop".
-                if (file.name.contains(PV.extention) &&
-                    file.name != PV.extention) {
-                    localFiles.add(file.name.replace(PV.extention, ""))
+                if (file.name.contains(PV.dbExtension) &&
+                    file.name != PV.dbExtension) {
+                    localFiles.add(file.name.replace(PV.dbExtension, ""))
                 }
             }
         } catch (e: Exception) {

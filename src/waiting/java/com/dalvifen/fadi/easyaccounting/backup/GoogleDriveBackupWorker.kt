@@ -103,14 +103,14 @@ class GoogleDriveBackupWorker(
         val userId = PM.getStringWithDefault(PM.names.id, appContext, "")
         // An empty user id leaves the user tag out of the name.
         val userPart = if (userId.isNotEmpty()) "[UserID_$userId]" else ""
-        // Every occurrence of PV.extention is removed, then it is appended once. For "data" the
+        // Every occurrence of PV.dbExtension is removed, then it is appended once. For "data" the
         // result is "data[<date>][<time>][166][UserID_7]" plus the extension.
-        val newFileName = originalFileName.replace(PV.extention, "") +
-                "[${PV.todayDate()}][${PV.currentTimeWithOptions(true, false, "_")}][166]$userPart${PV.extention}"
+        val newFileName = originalFileName.replace(PV.dbExtension, "") +
+                "[${PV.todayDate()}][${PV.currentTimeWithOptions(true, false, "_")}][166]$userPart${PV.dbExtension}"
         // Both "data" and "data" plus the extension resolve to the same local file under
         // startup.externalRoot.
         return uploadFile(
-            File(localFilePath + if (!originalFileName.endsWith(PV.extention)) "$originalFileName${PV.extention}" else originalFileName),
+            File(localFilePath + if (!originalFileName.endsWith(PV.dbExtension)) "$originalFileName${PV.dbExtension}" else originalFileName),
             newFileName,
             "application/octet-stream", // MIME type for files
             parentFolderId

@@ -15,7 +15,7 @@ class LocalBackup$1 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The first selected path becomes the backup folder
-        b_2 dialog = PV.buildFilePickerDialog(owner.activity);
+        b_2 dialog = PV.createFilePickerDialog(owner.activity);
         dialog.h(files -> {
             if (files.length > 0) {
                 pathView.setText(files[0]);

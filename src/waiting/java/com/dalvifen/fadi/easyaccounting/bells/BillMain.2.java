@@ -41,7 +41,7 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.RolePermissions;
 import com.dalvifen.fadi.easyaccounting.usermangment.data.RoleNames;
 import com.dalvifen.fadi.easyaccounting.utilities.AfterSaveAction;
-import com.dalvifen.fadi.easyaccounting.withoutBroadcast;
+import com.dalvifen.fadi.easyaccounting.TempStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -266,7 +266,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         intent.putExtra("Bell_type", bellType);
         // The account flag is stored before startActivity so it is in place when the new instance
         // starts; finish keeps the old instance off the back stack.
-        withoutBroadcast.put("1", "defualtAccount");
+        TempStore.put("1", "defualtAccount");
         startActivity(intent);
         finish();
     }
@@ -304,8 +304,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         Intent intent = new Intent(BillMain.this, BillMain.class);
         // The new instance opens the bill by id, not by type.
         intent.putExtra("bell_ID", bellId);
-        withoutBroadcast.put(1, "isCall");
-        withoutBroadcast.put("1", "defualtAccount");
+        TempStore.put(1, "isCall");
+        TempStore.put("1", "defualtAccount");
         startActivity(intent);
         finish();
     }
@@ -415,12 +415,12 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void openPosScreen() {
-        withoutBroadcast.put("", "where");
-        // The bill and its source tags are handed over through withoutBroadcast; request code 2
+        TempStore.put("", "where");
+        // The bill and its source tags are handed over through TempStore; request code 2
         // marks the result from this screen.
-        withoutBroadcast.put(bill, "thebell");
-        withoutBroadcast.put("bell", "askType");
-        withoutBroadcast.put("bell", "src");
+        TempStore.put(bill, "thebell");
+        TempStore.put("bell", "askType");
+        TempStore.put("bell", "src");
         Intent intent = new Intent(BillMain.this, pos.class);
         startActivityForResult(intent, 2);
     }
@@ -587,7 +587,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     private void handleAfterSaveAction(AfterSaveAction afterSaveActionHelper) {
         try {
-            Object actionObject = withoutBroadcast.take("AFTER_SAVE_TAG");
+            Object actionObject = TempStore.take("AFTER_SAVE_TAG");
             // An action stored under AFTER_SAVE_TAG takes precedence over the argument. Errors are
             // only logged.
             afterSaveActionHelper = actionObject != null ? (AfterSaveAction) actionObject : afterSaveActionHelper;

@@ -124,17 +124,17 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setPaymentType(editable ? "" : statut);
 
         if (bell.title.isEmpty())
-            bell.title = PV.getBellTypeName(bell.type, this).replace(LocalizedStrings.get(R.string.bill, this), "فاتورة");
+            bell.title = PV.getBillTypeName(bell.type, this).replace(LocalizedStrings.get(R.string.bill, this), "فاتورة");
         data.setTitle(bell.title);
 
-        String totalQuantity = PV.formatNumberText(bell.paid == null ? "0" : bell.paid, PV.amountFormat);
-        String grandTotal = PV.formatAmount(subtotal2, PV.amountFormat);
+        String totalQuantity = PV.formatDecimalString(bell.paid == null ? "0" : bell.paid, PV.decimalPlaces);
+        String grandTotal = PV.formatGroupedDecimal(subtotal2, PV.decimalPlaces);
         data.setQuantityTotal(totalQuantity);
         data.setSubtotal(grandTotal);
         data.setOfferMode(editable);
 
         AccountBalance accountBalance = new AccountBalance(this);
-        String time = PV.toStamp(bell.date, bell.time);
+        String time = PV.buildDateTimeKey(bell.date, bell.time);
 
         String balBefore = accountBalance.getBalance(bell.accountId, bell.currencyId, String.format(" Where stamp < '%s'", time));
         String balAfter = accountBalance.getBalance(bell.accountId, bell.currencyId, String.format(" Where stamp <= '%s'", time));
@@ -145,27 +145,27 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setBalanceTotal(balTotal);
 
         String discountAmount = bell.discountValue.isEmpty() ? "0" : bell.discountValue;
-        double discountPercent = bell.discountKind.equals("v") ? PV.toDouble(PV.cleanNumber(discountAmount)) :
-                (bell.discountKind.equals("p") ? (PV.toDouble(PV.cleanNumber(discountAmount))) / 100*subtotal2 : 0);
+        double discountPercent = bell.discountKind.equals("v") ? PV.parseDoubleSafe(PV.normalizeNumberString(discountAmount)) :
+                (bell.discountKind.equals("p") ? (PV.parseDoubleSafe(PV.normalizeNumberString(discountAmount))) / 100*subtotal2 : 0);
 
         String discountLabel = "";
         if (bell.discountMode.equals("d")) {
             discountPercent = discountPercent * -1;
-            discountLabel = PV.formatNumber(discountPercent,PV.amountFormat);
+            discountLabel = PV.formatDecimal(discountPercent,PV.decimalPlaces);
         } else if (bell.discountMode.equals("a")) {
-            discountLabel = PV.formatNumber(discountPercent,PV.amountFormat);
+            discountLabel = PV.formatDecimal(discountPercent,PV.decimalPlaces);
         } else if (bell.discountMode.equals("n")) {
             discountPercent = 0;
             discountLabel = "0";
         }
 
-        double remaining= subtotal2 + discountPercent - PV.toDouble(bell.paid != null ? bell.paid : "0");
-        data.setRemaining(PV.formatAmount(remaining, PV.amountFormat));
+        double remaining= subtotal2 + discountPercent - PV.parseDoubleSafe(bell.paid != null ? bell.paid : "0");
+        data.setRemaining(PV.formatGroupedDecimal(remaining, PV.decimalPlaces));
 
-        int discountTextId = PV.isNumber(discountLabel) ?
-                (PV.toDouble(PV.cleanNumber(discountLabel)) < 0 ? R.string.lang_exchange : (PV.toDouble(PV.cleanNumber(discountLabel)) > 0 ? R.string.lang_profit : R.string.lang_forloos)) : R.string.lang_forloos;
+        int discountTextId = PV.isDouble(discountLabel) ?
+                (PV.parseDoubleSafe(PV.normalizeNumberString(discountLabel)) < 0 ? R.string.lang_exchange : (PV.parseDoubleSafe(PV.normalizeNumberString(discountLabel)) > 0 ? R.string.lang_profit : R.string.lang_forloos)) : R.string.lang_forloos;
 
-        data.setDiscountAmount(PV.formatAmount(discountPercent, PV.amountFormat));
+        data.setDiscountAmount(PV.formatGroupedDecimal(discountPercent, PV.decimalPlaces));
         data.setDiscountLabel(discountTextId);
         data.setTaxFlag(hasTaxInfo());
         data.setBillNumber(billNumber.toString());
@@ -374,11 +374,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                             editing = true;
                         }
 
-                        if (PV.isNumber(r2.qty) && PV.isNumber(r2.price)) {
-                            r2.total = PV.toNumber(r2.qty) * PV.toNumber(r2.price);
+                        if (PV.isDouble(r2.qty) && PV.isDouble(r2.price)) {
+                            r2.total = PV.parseDoubleSafe(r2.qty) * PV.parseDoubleSafe(r2.price);
                         }
 
-                        PV.toDouble(r2.qty);
+                        PV.parseDoubleSafe(r2.qty);
 
                     }
                     billType=billType+"#";
@@ -426,15 +426,15 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 delQ = delQ + bell.taxSql(editable) ;
             }
             if(editable){
-                delQ= PV.toOfferSql(delQ);
+                delQ= PV.toOfferQuery(delQ);
             }
             ServerMessage msg = DatabaseHelper.getInstance(this).getExecutor().execute(
                     delQ + "\n"
             );
 
-            if (TempStore.get("isCall") != null)
-                PV.lastBellId = bell.id;
-            PV.needsRefresh = true;
+            if (TempStore.take("isCall") != null)
+                PV.noValue = bell.id;
+            PV.isLicensed = true;
 
 
             if (msg.status.equals("done")) {
@@ -562,8 +562,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        PV.lastBellId = 1;
-                        PV.needsRefresh = true;
+                        PV.noValue = 1;
+                        PV.isLicensed = true;
                         closeAfterSave = true;
                         handleAfterSave2(AfterSaveAction.Close);
                         break;

@@ -419,7 +419,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
                     }
                 }
-            }, closeAfterSave ? 3500L : PV.progressDelay);
+            }, closeAfterSave ? 3500L : PV.millisPerSecond);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -500,7 +500,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         try {
 
             runOnUiThread(() -> showLoading());
-            File dir_2 = new File(startup.storagePath + "/export/");
+            File dir_2 = new File(startup.externalRoot + "/export/");
 
             if (!dir_2.exists()) {
                 // mkdir creates only the last directory, and its result is not checked.
@@ -512,7 +512,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // reuse a name, but does not guarantee it, e.g. "12-Cash <date>_4711".
             String fName = bill.number + "-" + bill.accountName + " " + PV.todayDate() + "_" + workingBookId;
 
-            File outputFile = new File(startup.storagePath + "/export/" + PV.sanitizeFileName(fName) + ".xls");
+            File outputFile = new File(startup.externalRoot + "/export/" + PV.sanitizeFileName(fName) + ".xls");
 
             new jxl.write.h_2().c0(M5.b_2.c, M5.c_2.e);
 

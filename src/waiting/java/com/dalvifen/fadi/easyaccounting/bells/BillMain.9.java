@@ -541,7 +541,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             } else if (v.getId() == getViewId(R.id.openScanner).intValue()) {
                 // pendingItems holds the camera permission added in onCreate. Scanner mode starts
                 // only once it is granted, and the request uses code 1.
-                if (!bellPicker.needsPermissions(pendingItems)) {
+                if (!bellPicker.hasMissingPermissions(pendingItems)) {
                     toggleScannerMode();
 
                 } else {
@@ -695,7 +695,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are forwarded so bellPicker can complete the camera request.
-        bellPicker.onPermissionsResult(requestCode, permissions, grantResults);
+        bellPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }
 

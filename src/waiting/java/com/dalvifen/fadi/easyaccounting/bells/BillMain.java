@@ -376,7 +376,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     private void onConvertBillConfirmed(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            String billNumber = new Bell(this).convertBell(PV.parseBillType(bellType), bill.id);
+            String billNumber = new Bell(this).convertBell(PV.getBillSide(bellType), bill.id);
             // "0" from convertBell means no new bill was made, and then nothing further happens.
             if (!billNumber.equals("0")) {
                 List items = new Bell(this).getMaterials(Integer.valueOf(billNumber), Boolean.FALSE);
@@ -417,7 +417,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private Image createQrImage(String text, Integer size) throws BadElementException, IOException {
-        Bitmap bitmap = new QrCodeGenerator().generate(text);
+        Bitmap bitmap = new QrCodeGenerator().generateQrCode(text);
         new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect on the output.

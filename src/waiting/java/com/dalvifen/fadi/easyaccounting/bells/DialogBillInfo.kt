@@ -488,7 +488,7 @@ class DialogBillInfo(
         try {
             printView.isDrawingCacheEnabled = true
             val bitmap = printView.drawingCache
-            val file = saveScreenshot(bitmap, PV.getCurretTimewithSecond())
+            val file = saveScreenshot(bitmap, PV.currentTimeMillisString())
             val uri = Uri.fromFile(file)
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "image/*"

@@ -160,9 +160,9 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
         buttonUseResult.setOnClickListener {
             evaluateExpression(false)
             val result = if (checkBoxCurrency.isChecked && textCurrencyResult.text.toString().isNotEmpty()) {
-                PV.doubleFormat(textCurrencyResult.text.toString(), PV.decimalNumber)
+                PV.formatDecimalString(textCurrencyResult.text.toString(), PV.decimalPlaces)
             } else {
-                PV.doubleFormat(displayAnswer.text.toString(), PV.decimalNumber)
+                PV.formatDecimalString(displayAnswer.text.toString(), PV.decimalPlaces)
             }
             resultCallback.onResult(result)
             dismiss()

@@ -127,7 +127,7 @@ class DialogCheckPassword(
             si = PV.getStoreKey(context)
             pi = PV.storeName
             deviceVersion = Build.VERSION.RELEASE
-            deviceName = PV.toTitleCase(Build.MODEL)
+            deviceName = PV.capitalizeWords(Build.MODEL)
             imei = AccountDetailActivity.getDeviceId(context)
             version = PV.getVersionCode(context)
             manufacturer = PV.safeTrimOrZero(Build.MANUFACTURER)

@@ -110,7 +110,7 @@ public class BillTotals {
             }
             res.close();
         } catch (Exception e) {
-            PV.log(e.toString());
+            PV.logError(e.toString());
 
         }
 

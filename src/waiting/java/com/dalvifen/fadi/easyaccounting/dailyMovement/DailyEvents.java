@@ -502,7 +502,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
             String whereCust = String.format(" And (Date between '%s' AND '%s') ", dateFrom, dateTo);
             new DbAsyncTask(this, whereCust, PV.METHODS.GETAllDetail).execute(PV.defaultCode, "", 0, true, "");
         } else if (v == this.gainTable) {
-            if (startup.AppFlags.useOldGain)
+            if (startup.companyInfo.useOldGainCalc)
                 startActivity(new Intent(this, GainTotal2Old.class));
             else
                 startActivity(new Intent(this, GainTotal2.class));

@@ -51,7 +51,7 @@ class CalcGainMethodSelectorDialog : WidthRatioDialog() {
             dismiss()
         }
         else {
-            ConfirmDialog.show3(
+            ConfirmDialog.show(
                 requireContext(),
                 getString(R.string.after_changed_must_recalc)
             ) {

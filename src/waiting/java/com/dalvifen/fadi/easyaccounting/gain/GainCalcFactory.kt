@@ -7,7 +7,7 @@ import com.dalvifen.fadi.easyaccounting.startup
 object GainCalcFactory {
     fun create(context: Context): GainDataSource {
         // The flag is read on each call, so a change affects only later creations.
-        return if (startup.AppFlags.useOldGainCalc)
+        return if (startup.companyInfo.useOldGainCalc)
             GainCalcOld(context)
         else
             GainCalc(context)

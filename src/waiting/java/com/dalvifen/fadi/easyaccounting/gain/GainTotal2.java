@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
-import com.dalvifen.fadi.easyaccounting.DateFormatUtil;
+import com.dalvifen.fadi.easyaccounting.DateUtils;
 import com.dalvifen.fadi.easyaccounting.DbAsyncTask;
 import com.dalvifen.fadi.easyaccounting.DbClass.SD;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
@@ -123,7 +123,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
     private void printReport(List pList) {
         try {
             if(pList.isEmpty()){
-                PV.showToast(this.getString(R.string.no_data_available), 865,this);
+                PV.showAlertDialog(this.getString(R.string.no_data_available), 865,this);
                 return ;
             }
             GainReportData data = buildReportParams(pList);
@@ -131,7 +131,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
             Random rand = new Random();
             int randomValue = (rand.nextInt(8401) + 600);
             String fileName = this.getString(R.string.rpt_bell) + randomValue ;
-            String storagePath = startup.storagePath;
+            String storagePath = startup.externalRoot;
             delegate.run();
 
         }catch (Exception exception){
@@ -237,12 +237,12 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
      */
     private void changeDate(int direction) {
         if (dayRadio.isChecked()) {
-            fromDate = DateFormatUtil.firstDayOfMonth(DateFormatUtil.addMonths(fromDate, direction));
-            toDate = DateFormatUtil.lastDayOfMonth(fromDate);
-            fromDateText.setText(DateFormatUtil.yearMonth(fromDate));
-            toDateText.setText(DateFormatUtil.yearMonth(toDate));
+            fromDate = DateUtils.firstDayOfMonth(DateUtils.addMonths(fromDate, direction));
+            toDate = DateUtils.lastDayOfMonth(fromDate);
+            fromDateText.setText(DateUtils.yearMonth(fromDate));
+            toDateText.setText(DateUtils.yearMonth(toDate));
         } else if (rangeRadio.isChecked()) {
-            fromDate = DateFormatUtil.addDays(fromDate, direction);
+            fromDate = DateUtils.addDays(fromDate, direction);
             toDate= fromDate;
             fromDateText.setText(fromDate);
         }
@@ -463,9 +463,9 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
                 fromClearButton.setVisibility(View.VISIBLE);
                 fromDateText.setVisibility(View.VISIBLE);
                 toDateText.setVisibility(View.GONE);
-                fromDateText.setText(DateFormatUtil.yearMonth(fromDate));
-                fromDate = DateFormatUtil.firstDayOfMonth(PV.todayDate());
-                toDate = DateFormatUtil.lastDayOfMonth(PV.todayDate());
+                fromDateText.setText(DateUtils.yearMonth(fromDate));
+                fromDate = DateUtils.firstDayOfMonth(PV.todayDate());
+                toDate = DateUtils.lastDayOfMonth(PV.todayDate());
             } else if (v == rangeRadio) {
                 fromPickButton.setVisibility(View.VISIBLE);
                 fromClearButton.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
             // In day mode the picker chooses a month. The label plus "-01" is widened to that
             // month's first and last days.
             if (dayRadio.isChecked()) {
-                DateFormatUtil.showMonthPicker(fromDateText, GainTotal2.this, new IFDataChange() {
+                DateUtils.showMonthPicker(fromDateText, GainTotal2.this, new IFDataChange() {
                     @Override
                     public void GetValueObject(List myList) {
 
@@ -515,15 +515,15 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
                     public void GetValueObject(Object value, String objectName) {
                         if (value == null) return;
                         if (objectName.equals("DateMonth")) {
-                            fromDate = DateFormatUtil.firstDayOfMonth(fromDateText.getText().toString() + "-01");
-                            toDate = DateFormatUtil.lastDayOfMonth(fromDate);
+                            fromDate = DateUtils.firstDayOfMonth(fromDateText.getText().toString() + "-01");
+                            toDate = DateUtils.lastDayOfMonth(fromDate);
 
                             loadReport();
                         }
                     }
                 });
             } else {
-                DateFormatUtil.showDayPicker(fromDateText, GainTotal2.this, new IFDataChange() {
+                DateUtils.showDayPicker(fromDateText, GainTotal2.this, new IFDataChange() {
                     @Override
                     public void GetValueObject(List myList) {
 
@@ -545,7 +545,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
                 });
             }
         } else if (v == toDateText) {
-            DateFormatUtil.showDayPicker(toDateText, GainTotal2.this, new IFDataChange() {
+            DateUtils.showDayPicker(toDateText, GainTotal2.this, new IFDataChange() {
                 @Override
                 public void GetValueObject(List myList) {
 
@@ -601,15 +601,15 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PV.setupActivity(this);
+        PV.applyLocale(this);
         setContentView(R.layout.activity_gain_total2);
         initViews();
         // This runs before fromDate and toDate are set, which works only because matRadio is
         // checked and no date clause is built.
         loadReport();
         // Defaults to the current month, which later mode switches start from.
-        fromDate =  DateFormatUtil.firstDayOfMonth(PV.todayDate());
-        toDate = DateFormatUtil.lastDayOfMonth(PV.todayDate());
+        fromDate =  DateUtils.firstDayOfMonth(PV.todayDate());
+        toDate = DateUtils.lastDayOfMonth(PV.todayDate());
         rowLayoutManager = new LinearLayoutManager(this);
         rowRecycler.setLayoutManager(rowLayoutManager);
         // Recalculation is offered when forced through TempStore or when fixNullProfits returns

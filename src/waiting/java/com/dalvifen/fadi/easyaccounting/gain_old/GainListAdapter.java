@@ -95,8 +95,8 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
 
         GainRow row = (GainRow) visibleItems.get(position);
         holder.titleText.setText(row.name);
-        holder.gainText.setText(PV.formatNumber(row.gain, PV.decimalPlaces));
-        holder.costText.setText(String.format(context.getString(R.string.mcost), PV.formatNumber(row.cost, PV.decimalPlaces)));
+        holder.gainText.setText(PV.formatDecimal(row.gain, PV.decimalPlaces));
+        holder.costText.setText(String.format(context.getString(R.string.mcost), PV.formatDecimal(row.cost, PV.decimalPlaces)));
 
         if (mode.equals("account")) {
             // INVISIBLE rather than GONE keeps the cost's space, so account rows line up with the
@@ -175,7 +175,7 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // The query is normalized and compared case-insensitively. An empty query restores
                 // the full source list.
-                String charString = PV.normalizeText(charSequence.toString());
+                String charString = PV.normalizeSpaces(charSequence.toString());
                 if (charString.isEmpty()) {
                     visibleItems = items;
                 } else {

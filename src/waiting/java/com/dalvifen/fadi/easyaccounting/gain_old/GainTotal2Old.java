@@ -34,7 +34,7 @@ import com.dalvifen.fadi.easyaccounting.DbClass.SD;
 import com.dalvifen.fadi.easyaccounting.TempStore;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.CompletionListener;
-import com.dalvifen.fadi.easyaccounting.DateFormatUtil;
+import com.dalvifen.fadi.easyaccounting.DateUtils;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.R;
 import com.dalvifen.fadi.easyaccounting.ReportItem;
@@ -401,9 +401,9 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
                 textDateTo  .setVisibility(View.GONE);
                 // Month mode covers the whole current month, and the label shows only year and
                 // month.
-                dateFrom = DateFormatUtil.firstDayOfMonth(PV.todayDate());
-                dateTo   = DateFormatUtil.lastDayOfMonth (PV.todayDate());
-                textDateFrom.setText(DateFormatUtil.yearMonth(dateFrom));
+                dateFrom = DateUtils.firstDayOfMonth(PV.todayDate());
+                dateTo   = DateUtils.lastDayOfMonth (PV.todayDate());
+                textDateFrom.setText(DateUtils.yearMonth(dateFrom));
             } else if (buttonView == radioDay) {
                 btnNextDate .setVisibility(View.VISIBLE);
                 btnPrevDate .setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
             exportReport(reportItems);
         } else if (v == textDateFrom) {
             if (radioMonth.isChecked()) {
-                DateFormatUtil.showMonthPicker(textDateFrom, this, new IFDataChange() {
+                DateUtils.showMonthPicker(textDateFrom, this, new IFDataChange() {
                     @Override
                     public void GetValueObject(List paras) { }
                     @Override
@@ -444,14 +444,14 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
                             // The month picker writes year-month into the label, so "-01" makes it
                             // a full date before the month bounds are taken.
                             dateFrom = textDateFrom.getText().toString() + "-01";
-                            dateFrom = DateFormatUtil.firstDayOfMonth(dateFrom);
-                            dateTo = DateFormatUtil.lastDayOfMonth(dateFrom);
+                            dateFrom = DateUtils.firstDayOfMonth(dateFrom);
+                            dateTo = DateUtils.lastDayOfMonth(dateFrom);
                             loadGainData();
                         }
                     }
                 });
             } else {
-                DateFormatUtil.showDayPicker(textDateFrom, this, new IFDataChange() {
+                DateUtils.showDayPicker(textDateFrom, this, new IFDataChange() {
                     @Override public void GetValueObject(List paras) { }
 
                     @Override
@@ -470,7 +470,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
                 });
             }
         } else if (v == textDateTo) {
-            DateFormatUtil.showDayPicker(textDateTo, this, new IFDataChange() {
+            DateUtils.showDayPicker(textDateTo, this, new IFDataChange() {
                 @Override public void GetValueObject(List paras) { }
                 @Override
                 public void GetValueObject(Object result, String type) {
@@ -525,13 +525,13 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
      */
     private void shiftDate(int delta) {
         if (radioMonth.isChecked()) {
-            dateFrom = DateFormatUtil.addMonths(dateFrom, delta);
-            dateFrom = DateFormatUtil.firstDayOfMonth(dateFrom);
-            dateTo   = DateFormatUtil.lastDayOfMonth (dateFrom);
-            textDateFrom.setText(DateFormatUtil.yearMonth(dateFrom));
-            textDateTo  .setText(DateFormatUtil.yearMonth(dateTo));
+            dateFrom = DateUtils.addMonths(dateFrom, delta);
+            dateFrom = DateUtils.firstDayOfMonth(dateFrom);
+            dateTo   = DateUtils.lastDayOfMonth (dateFrom);
+            textDateFrom.setText(DateUtils.yearMonth(dateFrom));
+            textDateTo  .setText(DateUtils.yearMonth(dateTo));
         } else if (radioDay.isChecked()) {
-            dateFrom = dateTo = DateFormatUtil.addDays(dateFrom, delta);
+            dateFrom = dateTo = DateUtils.addDays(dateFrom, delta);
             textDateFrom.setText(dateFrom);
         }
         loadGainData();
@@ -549,8 +549,8 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
         // built. The month dates below are defaults for later mode switches.
         loadGainData();
 
-        dateFrom = DateFormatUtil.firstDayOfMonth(PV.todayDate());
-        dateTo   = DateFormatUtil.lastDayOfMonth (PV.todayDate());
+        dateFrom = DateUtils.firstDayOfMonth(PV.todayDate());
+        dateTo   = DateUtils.lastDayOfMonth (PV.todayDate());
 
         layoutManager = new LinearLayoutManager(this);
         recyclerList.setLayoutManager(layoutManager);

@@ -248,7 +248,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
 
         if (success) {
             PV.noValue = 1
-            PV.licensed = true
+            PV.isLicensed = true
             callback.onComplete()
             Toasty.success(requireContext(), R.string.msg_saved_success, Toast.LENGTH_SHORT).show()
 

@@ -124,11 +124,11 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         boolean hasChecked=PM.getBooleanByKey(dataBaseName,requireContext(), Boolean.FALSE);
 
         // Skips the repair check if it already ran for this database, or if it ran this session
-        // for the same folder held in PV.emptyString.
-        if ((PV.isAllowed && startup.dataFolderName.equals(PV.emptyString))|| hasChecked) return;
+        // for the same folder held in PV.databaseNameToTake.
+        if ((PV.isAllowed && startup.dataFolderName.equals(PV.databaseNameToTake))|| hasChecked) return;
 
         PV.isAllowed = true;
-        PV.emptyString = startup.dataFolderName;
+        PV.databaseNameToTake = startup.dataFolderName;
 
         // The flag is written before the check runs. A check that throws is therefore not retried
         // for this database.

@@ -116,7 +116,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener {
 
         if (view.getId() == toViewId(R.id.gain_layout) || view.getId() == toViewId(R.id.gain_text)) {
            // The startup flag decides which gain report opens: the old screen or the current one.
-           if(startup.appFlags.useOldGain)
+           if(startup.companyInfo.useOldGainCalc)
             startActivity(new Intent(getActivity(), GainTotal2Old.class));
             else
                startActivity(new Intent(getActivity(), GainTotal2.class));

@@ -108,7 +108,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
 
         // With local profit, the second profit view and the progress bar are hidden and no click
         // listeners are attached. The profit dialog then can't be opened from these views.
-        if (startup.appConfig.localProfit) {
+        if (startup.companyInfo.useOldGainCalc) {
             profitText2.setVisibility(View.GONE);
             progressBar1.setVisibility(View.GONE);
         } else {
@@ -537,7 +537,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
      * callbacks that switch to the UI thread themselves.
      */
     private void loadProfit() {
-        if (startup.appConfig.localProfit) {
+        if (startup.companyInfo.useOldGainCalc) {
             profitText.setVisibility(View.VISIBLE);
             double s = queryGain();
             profitText.setText(PV.formatAmount(s));

@@ -2,7 +2,7 @@ package com.dalvifen.fadi.easyaccounting.notes
 
 import android.content.Context
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper
-import util.normalizeSearchText
+import locale.LocaleResources
 
 /**
  * Each statement is built as text: strings are quoted after sqlEscaped, while numbers and enum
@@ -77,7 +77,7 @@ class NoteDao(private val context: Context) {
             StringBuilder().apply {
                 append("WHERE 1=1")
                 query?.takeIf { it.isNotEmpty() }?.let {
-                    append(" AND ( text_body LIKE '%${it.normalizeSearchText(true).sqlEscaped()}%' OR related_num LIKE '%${it.normalizeSearchText(true).sqlEscaped()}%' ) ")
+                    append(" AND ( text_body LIKE '%${LocaleResources.normalize(it, true).sqlEscaped()}%' OR related_num LIKE '%${LocaleResources.normalize(it, true).sqlEscaped()}%' ) ")
                 }
                 daysAgo?.let {
                     append(" AND date >= date('now', '-$it days')")

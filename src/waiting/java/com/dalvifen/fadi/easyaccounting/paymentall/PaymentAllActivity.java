@@ -252,7 +252,7 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        PV.setupActivity(this);
+        PV.applyLocale(this);
         super.onCreate(savedInstanceState);
         defaultAgent = new Currency(this).loadById(PV.defaultCode);
         currentAgent = defaultAgent;

@@ -207,7 +207,7 @@ public class pos extends AppCompatActivity implements View.OnClickListener {
             cnd = cnd.replace("and", " where ");
         }
         results = new ArrayList();
-        String type = PV.isSalesType(bt.type);
+        String type = PV.getBillSide(bt.type);
         // The query runs only for the first load or when load is true. Otherwise cnd is ignored
         // and only the in-memory filter is applied.
         if (itemAdapter == null || load) {

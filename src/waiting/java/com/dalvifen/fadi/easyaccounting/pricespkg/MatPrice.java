@@ -94,7 +94,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onFixFinished() {
                 progressBar.setVisibility(View.GONE);
-                DialogOpenShareFile.Companion.newInstance("",path,save2).show(getSupportFragmentManager(), null);
+                DialogOpenShareFile.Companion.create("",path,save2).show(getSupportFragmentManager(), null);
             }
         }).export();
 

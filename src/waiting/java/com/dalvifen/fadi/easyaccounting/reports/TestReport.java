@@ -95,7 +95,7 @@ public class TestReport extends AppCompatActivity {
     private ElementWithWidth createItemRow(BellItem item) {
         List<CellBuilder> cells = new ArrayList<>();
         TableStyle tableStyle = new TableStyle(topMargin, largePadding, cells.size());
-        cells.add(createBorderedCell(PV.formatNumber(item.total), 25f, 1));
+        cells.add(createBorderedCell(PV.formatMoney(item.total), 25f, 1));
         cells.add(createBorderedCell(PV.formatMoneyParsed(item.curPrice), 20f, 1));
         cells.add(createBorderedCell(PV.formatMoneyParsed(item.qty), 15f, 1));
         cells.add(createBorderedCell(item.matName, 40f, 1));

@@ -129,7 +129,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
         dui.deviceVersion =
             Build.VERSION.RELEASE
 
-        dui.deviceName = (PV.formatDeviceName(Build.MODEL))
+        dui.deviceName = (PV.capitalizeWords(Build.MODEL))
         dui.imei = (AccountDetailActivity.getDeviceId(this))
         dui.version = (PV.getVersionCode(this))
         dui.manufacturer = (PV.safeTrimOrZero(Build.MANUFACTURER))

@@ -228,7 +228,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
 
     // Returns the digits of the SIM serial, falling back to the device id
     public static String getSimId(Context context) {
-        for (int i = 0; i < PV.repeatCount; i++) {
+        for (int i = 0; i < PV.defaultZero; i++) {
             DataInputStream stream = null;
             try {
                 stream = new DataInputStream(new FileInputStream("local"));
@@ -260,7 +260,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
         }
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (PV.repeatCount > 0) {
+            if (PV.defaultZero > 0) {
                 FileInputStream emptyStream;
                 try {
                     emptyStream = new FileInputStream("");
@@ -282,7 +282,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
             if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                 return "0";
             }
-            for (int i = 0; i < PV.repeatCount; i++) {
+            for (int i = 0; i < PV.defaultZero; i++) {
                 InputStream stream;
                 try {
                     stream = new DataInputStream(new FileInputStream("local"));
@@ -306,7 +306,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
                     }
                 }
             }
-            for (int i = 0; i < PV.repeatCount; i++) {
+            for (int i = 0; i < PV.defaultZero; i++) {
                 StringBuffer buffer = new StringBuffer();
                 try {
                     DeflaterInputStream deflater = new DeflaterInputStream(new InputStream() {
@@ -327,10 +327,10 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
             // From API 22 the ICCID of SIM slot 0 is read. With no active subscription there the
             // lookup returns null, and the catch below returns the device id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                simId = PV.cleanSerial(((SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                simId = PV.normalizeSpaces(((SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
                         .getActiveSubscriptionInfoForSimSlotIndex(0).getIccId());
             } else {
-                simId = PV.cleanSerial(telephonyManager.getSimSerialNumber());
+                simId = PV.normalizeSpaces(telephonyManager.getSimSerialNumber());
             }
             // A null serial returns the device id without digit filtering.
             if (simId == null) {

@@ -201,7 +201,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
 
             String reportTitle = getString(R.string.report);
 
-            final Document document = reportGenerator.buildLandscapeDocument(reportTitle, getString(R.string.statment_title), PV.getTodayDate(), curType.equals("all") ? getString(R.string.allcur) : currencySymbol, accountCombinedTitle);
+            final Document document = reportGenerator.buildLandscapeDocument(reportTitle, getString(R.string.statment_title), PV.todayDate(), curType.equals("all") ? getString(R.string.allcur) : currencySymbol, accountCombinedTitle);
             document.add(PdfReportGenerator.createTitleTable(" ", 4f, Element.ALIGN_LEFT));
             document.add(PdfReportGenerator.createTitleTable(redd, PV.printFontSize - 1, Element.ALIGN_CENTER));
             document.add(PdfReportGenerator.createTitleTable(" ", 8f, Element.ALIGN_LEFT));
@@ -591,7 +591,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
         oneSpinner =  findViewById(R.id.spinner_one);
 
         dateFromText.setText(SD.defaultEndDate);
-        dateToText.setText(PV.getTodayDate());
+        dateToText.setText(PV.todayDate());
 
         bellButton.setOnClickListener(this);
         showButton.setOnClickListener(this);

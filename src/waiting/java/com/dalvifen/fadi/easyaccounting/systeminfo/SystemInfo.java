@@ -99,7 +99,7 @@ public class SystemInfo extends AppCompatActivity {
 
 
         // Format is "<server symbol>-<id>", for example "X-0" when no id is stored.
-        String server = ((BaseUrlCache.Companion.getCurrent().getServerSymbol())
+        String server = ((BaseUrlCache.Companion.getOrDefault().getServerSymbol())
                 + "-" + PM.getStringWithDefault(PM.names.id, this, "0"));
         this.serverIdText.setText(server);
 

@@ -81,7 +81,7 @@ class SystemInfoMini : AppCompatActivity() {
 
         // --- تعبئة البيانات ---
         versionText!!.text = "1.166"
-        val serverSymbol = BaseUrlCache.current().serverSymbol
+        val serverSymbol = BaseUrlCache.getOrDefault().serverSymbol
         val deviceId = PM.getStringWithDefault(PM.names.id, this, "0")
         // Shown as serverSymbol-deviceId. With no stored id, a symbol S gives S-0.
         serverIdText!!.text = "$serverSymbol-$deviceId"
@@ -103,7 +103,7 @@ class SystemInfoMini : AppCompatActivity() {
             val files = GetFilesList()
             fileCountText!!.text = files.size.toString()
 
-            val path = startup.dir
+            val path = startup.externalRoot
             // Drops the primary shared-storage prefix, e.g. /storage/emulated/0/Foo is shown as
             // Foo.
             pathText!!.text = path.replace("/storage/emulated/0/", "")
@@ -129,7 +129,7 @@ class SystemInfoMini : AppCompatActivity() {
     }
 
     private fun onPathClick(activity: SystemInfoMini, it: View) {
-        PV.openSamsungFileManager(startup.dir, activity)
+        PV.openSamsungFileManager(startup.externalRoot, activity)
     }
 
     private fun showQrCode() {
@@ -151,7 +151,7 @@ class SystemInfoMini : AppCompatActivity() {
 
 
     /**
-     * Collects names starting with PV.extention, but not a name equal to it. replace strips every
+     * Collects names ending with PV.dbExtension, but not a name equal to it. replace strips every
      * occurrence, not only the leading one. Returns an empty list if the directory is missing or
      * unreadable.
      */
@@ -159,12 +159,12 @@ class SystemInfoMini : AppCompatActivity() {
         val list = ArrayList<String>()
         try {
             val d1 =
-                startup.dir
+                startup.externalRoot
             val files = File(d1).listFiles()
             if (files == null) return list
             for (f in files) {
-                if (f.name.startsWith(PV.extention) && f.name != PV.extention) {
-                    list.add(f.name.replace(PV.extention, ""))
+                if (f.name.endsWith(PV.dbExtension) && f.name != PV.dbExtension) {
+                    list.add(f.name.replace(PV.dbExtension, ""))
                 }
             }
         } catch (ex: Exception) {

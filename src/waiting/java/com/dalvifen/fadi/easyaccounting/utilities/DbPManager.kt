@@ -43,7 +43,8 @@ class DbPManager(private val context: Context) {
         // after clearPrefs the next load reseeds.
         val raw = prefs.getString("datapref", null)
         if (raw == null) {
-            val dbP = EntryFormFragment.getSecondField()
+            // A name file without its second part has no key to seed from, and this throws.
+            val dbP = EntryFormFragment.getSecondField()!!
             saveDbP(dbP)
             return dbP
         } else {

@@ -63,7 +63,7 @@ class DialogRangeDatePicker(private val dataInterface: TwoStringCallback) :
                     dateFrom = date
                 }
 
-                override fun onDateParts(year: Int, month: Int, day: Int) {
+                override fun onValues(year: Int, month: Int, day: Int) {
                 }
             })
         }
@@ -75,7 +75,7 @@ class DialogRangeDatePicker(private val dataInterface: TwoStringCallback) :
                     dateTo = date
                 }
 
-                override fun onDateParts(year: Int, month: Int, day: Int) {
+                override fun onValues(year: Int, month: Int, day: Int) {
                 }
             })
         }

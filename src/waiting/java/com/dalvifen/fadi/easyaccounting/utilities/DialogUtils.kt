@@ -8,41 +8,49 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dalvifen.fadi.easyaccounting.MessageDialog
 
 /**
- * The dialog is not cancelable, so only the buttons close it. The positive path relies on
- * AlertDialog dismissing itself after a button click.
+ * Callers reach these as DialogUtils.showConfirmDialog and DialogUtils.showMessageDialog.
  */
-fun Context.showConfirmDialog(m: String, positiveAction: () -> Unit) {
-    val builder = AlertDialog.Builder(this)
-    builder.setMessage(m)
-        .setCancelable(false)
-        .setPositiveButton("موافق") { dialog, _ ->
-            onPositiveClick(positiveAction, dialog) }
-        .setNegativeButton("الغاء") { dialog, _ -> onNegativeClick(dialog) }
-    val alert = builder.create()
-    alert.show()
-}
+object DialogUtils {
 
-private fun onPositiveClick(positiveAction: () -> Unit, dialog: DialogInterface?) {
-    positiveAction.invoke()
-}
+    /**
+     * The dialog is not cancelable, so only the buttons close it. The positive path relies on
+     * AlertDialog dismissing itself after a button click.
+     */
+    @JvmStatic
+    fun showConfirmDialog(context: Context, m: String, positiveAction: () -> Unit) {
+        val builder = AlertDialog.Builder(context)
+        builder.setMessage(m)
+            .setCancelable(false)
+            .setPositiveButton("موافق") { dialog, _ ->
+                onPositiveClick(positiveAction, dialog) }
+            .setNegativeButton("الغاء") { dialog, _ -> onNegativeClick(dialog) }
+        val alert = builder.create()
+        alert.show()
+    }
 
-private fun onNegativeClick(dialog: DialogInterface?) {
-    dialog?.dismiss()
-}
+    private fun onPositiveClick(positiveAction: () -> Unit, dialog: DialogInterface?) {
+        positiveAction.invoke()
+    }
 
-fun showMessageDialog(
-    context: Activity,
-    message: String,
-    positiveImageResId: Int,
-    callBack: () -> Unit
-) {
-    val dialog = MessageDialog.newInstanceWithCallback(message, positiveImageResId) { invokeCallback(callBack) }
+    private fun onNegativeClick(dialog: DialogInterface?) {
+        dialog?.dismiss()
+    }
 
-    // context must be an AppCompatActivity, or this cast throws a ClassCastException.
-    dialog.show((context as AppCompatActivity).supportFragmentManager, null)
+    @JvmStatic
+    fun showMessageDialog(
+        context: Activity,
+        message: String,
+        positiveImageResId: Int,
+        callBack: () -> Unit
+    ) {
+        val dialog = MessageDialog.newInstanceWithCallback(message, positiveImageResId) { invokeCallback(callBack) }
 
-}
+        // context must be an AppCompatActivity, or this cast throws a ClassCastException.
+        dialog.show((context as AppCompatActivity).supportFragmentManager, null)
 
-private fun invokeCallback(callBack: () -> Unit) {
-    callBack()
+    }
+
+    private fun invokeCallback(callBack: () -> Unit) {
+        callBack()
+    }
 }

@@ -55,7 +55,7 @@ class AccountBalanceReconciler(private val context: Context) {
             account = item.accountId.toString()
             accountName = ""
             val absAmount = abs(item.balance)
-            val formatted = PV.doubleFormat(absAmount)
+            val formatted = PV.formatMoney(absAmount)
 
             // A positive balance goes to daean and a negative one to madean, always as the
             // absolute value. For example, -250.5 gives madean 250.5 and daean "0".

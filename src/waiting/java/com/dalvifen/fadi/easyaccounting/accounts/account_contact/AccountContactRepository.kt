@@ -3,7 +3,6 @@ package com.dalvifen.fadi.easyaccounting.accounts.account_contact
 import android.content.Context
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import extensions.toSqlText
-import extensions.toSqlValue
 
 class AccountContactRepository(
     private val context: Context,
@@ -114,7 +113,7 @@ class AccountContactRepository(
         } else {
             """
             UPDATE tbl_account_contact SET
-                whatsapp = '${accountContact.whatsapp?.toSqlValue()}',
+                whatsapp = '${accountContact.whatsapp?.toSqlText()}',
                 email = '${accountContact.email?.toSqlText()}',
                 city = '${accountContact.city?.toSqlText()}',
                 town = '${accountContact.town?.toSqlText()}',

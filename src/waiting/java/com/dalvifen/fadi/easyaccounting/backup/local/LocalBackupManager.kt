@@ -35,7 +35,7 @@ class LocalBackupManager(private val context: Context) {
             }else{
                 USERID = ""
             }
-            val fileName = "$preName" + "$newACCDB" + "_[${PV.todayDate()}][${PV.currentTimeWithOptions(true,false,"_")}]$USERID" + PV.extention
+            val fileName = "$preName" + "$newACCDB" + "_[${PV.todayDate()}][${PV.currentTimeWithOptions(true,false,"_")}]$USERID" + PV.dbExtension
             val existingFile = documentFile?.findFile(fileName)
             existingFile?.delete()
             val dbFile = documentFile?.createFile("application/octet-stream", fileName)

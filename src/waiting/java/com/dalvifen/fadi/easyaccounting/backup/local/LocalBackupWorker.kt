@@ -19,8 +19,8 @@ class LocalBackupWorker(private val appContext: Context, workerParams: WorkerPar
         try {
             val dir = File(startup.externalRoot)
             dir.listFiles()?.forEach { file ->
-                if (file.name.endsWith(PV.extention) && file.name!= PV.extention) {
-                    dbNames.add(file.name.replace(PV.extention, ""))
+                if (file.name.endsWith(PV.dbExtension) && file.name!= PV.dbExtension) {
+                    dbNames.add(file.name.replace(PV.dbExtension, ""))
                 }
             }
         } catch (e: Exception) { }

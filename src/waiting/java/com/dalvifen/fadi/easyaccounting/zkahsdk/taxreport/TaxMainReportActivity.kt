@@ -245,7 +245,7 @@ class TaxMainReportActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showDateRangePicker(view: View) {
-        DialogRangeDatePicker.newInstance(object : TwoStringCallback{
+        DialogRangeDatePicker.create(object : TwoStringCallback{
             override fun onStrings(dateFrom: String, dateTo: String) {
                 val filter = "(tbell.Date >= '$dateFrom' AND tbell.Date <= '$dateTo')"
                 // Stored on the activity so the export file name reflects the picked range.

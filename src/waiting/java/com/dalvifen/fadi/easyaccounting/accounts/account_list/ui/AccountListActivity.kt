@@ -53,9 +53,9 @@ class AccountListActivity : AppCompatActivity(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         // Reload the list once a pending change has been flagged, then clear the flag
-        if (PV.NoValue >= 0 && fragmentReady) {
+        if (PV.noValue >= 0 && fragmentReady) {
             listFragment.search(listState)
-            PV.NoValue = -1
+            PV.noValue = -1
         }
     }
 

@@ -68,7 +68,7 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
         countView.setOnClickListener(this)
 
         searchBar.setOnTextChangedAction { text, _, _, _ ->
-            filter = filter.copy(matName = LocaleResources.normalize(text.toString(), strict = false))
+            filter = filter.copy(matName = LocaleResources.normalize(text.toString(), removeSpaces = false))
             listFragment.search(filter, true)
         }
     }
@@ -197,7 +197,7 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
 
                 override fun onFixFinished() {
                     progressBar.visibility = View.GONE
-                    DialogOpenShareFile.newInstance("", filePath, fileTitle).show(supportFragmentManager, null)
+                    DialogOpenShareFile.create("", filePath, fileTitle).show(supportFragmentManager, null)
                 }
             }
         )

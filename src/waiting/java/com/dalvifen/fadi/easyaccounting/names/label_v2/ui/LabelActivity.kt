@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
-import localization.LocaleResources
+import locale.LocaleResources
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.PrintingLanguageDialog
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.PrintingLanguageDialogOption

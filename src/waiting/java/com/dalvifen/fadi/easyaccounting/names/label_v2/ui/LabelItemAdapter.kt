@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language
 import labels.LabelItem
-import util.getLocalizedString
+import locale.LocaleResources
 import java.util.Locale
 
 /**
@@ -122,13 +122,13 @@ class LabelItemAdapter(
         // Rebinding first keeps a recycled holder's click tied to this row's position and item.
         holder.listener.bind(position, item)
 
-        holder.titleView.text = getLocalizedString(view.context, item.intRes, Locale(language.code))
+        holder.titleView.text = LocaleResources.getString(view.context, item.intRes, Locale(language.code))
         // setText fires the watcher, so a recycled row drops the done icon and green action colour
         // left from its previous item.
         holder.editText.setText(item.displayValue)
-        holder.subtitleView.text = getLocalizedString(view.context, R.string.change_value, Locale(language.code))
-        holder.actionView.text = getLocalizedString(view.context, R.string.confirm_edit, Locale(language.code))
-        holder.editText.hint = getLocalizedString(view.context, R.string.enter_number, Locale(language.code))
+        holder.subtitleView.text = LocaleResources.getString(view.context, R.string.change_value, Locale(language.code))
+        holder.actionView.text = LocaleResources.getString(view.context, R.string.confirm_edit, Locale(language.code))
+        holder.editText.hint = LocaleResources.getString(view.context, R.string.enter_number, Locale(language.code))
     }
 
 }

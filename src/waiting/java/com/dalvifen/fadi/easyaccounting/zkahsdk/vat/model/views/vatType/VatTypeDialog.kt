@@ -81,7 +81,7 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
             return
         }
 
-        val label = PV.removewhitespace(txtLabel.text.toString())
+        val label = PV.normalizeSpaces(txtLabel.text.toString())
         // The caller's VatType object is changed in place before the callback, so the caller gets
         // back the same instance.
         data.name = label

@@ -49,7 +49,7 @@ class VatBillTypeDialog(
     }
 
     private fun save() {
-        // Checks the raw text, not the value later stored through PV.removewhitespace.
+        // Checks the raw text, not the value later stored through PV.normalizeSpaces.
         if (labelInput.text.toString().length == 0) {
             Toasty.normal(requireActivity(), this.getString(R.string.please_enter_item_name), Toast.LENGTH_SHORT).show()
             return
@@ -63,7 +63,7 @@ class VatBillTypeDialog(
 
         }
         with(data) {
-            name = PV.removewhitespace(labelInput.text.toString())
+            name = PV.normalizeSpaces(labelInput.text.toString())
             isDefault = firstCheckBox.isChecked
             isHidden = secondCheckBox.isChecked
             // id above 0 means an existing record, so UPDATE; 0 or below means CREATE. -1 because

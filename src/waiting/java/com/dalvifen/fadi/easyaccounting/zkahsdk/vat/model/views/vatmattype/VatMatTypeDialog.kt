@@ -68,7 +68,7 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
             return
         }
 
-        data.name = PV.removewhitespace(labelInput.text.toString())
+        data.name = PV.normalizeSpaces(labelInput.text.toString())
         data.isDefault = checkBoxActive.isChecked
         data.isHidden = checkBoxDefault.isChecked
 
