@@ -2051,8 +2051,8 @@ public   abstract  class PV {
         properties.offset = new File("/mnt");
         FilePickerDialog dialog = new FilePickerDialog(context, properties);
         dialog.setTitle(context.getString(2131953189));
-        dialog.setNegativeBtnName(context.getString(2131952781));
-        dialog.setPositiveBtnName(context.getString(2131952673));
+        dialog.setPositiveBtnName(context.getString(2131952781));
+        dialog.setNegativeBtnName(context.getString(2131952673));
         return dialog;
     }
 
