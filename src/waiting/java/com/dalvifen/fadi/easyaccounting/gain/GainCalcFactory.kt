@@ -9,7 +9,7 @@ class GainCalcFactory {
         @JvmStatic
         fun create(context: Context): GainDataSource {
             // The flag is read on each call, so a change affects only later creations.
-            return if (startup.AppFlags.useOldGainCalc)
+            return if (startup.companyInfo.useOldGainCalc)
                 GainCalcOld(context)
             else
                 GainCalc(context)
