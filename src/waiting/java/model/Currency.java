@@ -263,7 +263,7 @@ public class Currency {
      * Never returns null. A failure while reading yields the rows read so far, or an empty list.
      * Sorting by type descending puts "o" before "f".
      */
-    public List loadAll() {
+    public List<Currency> loadAll() {
         List<Currency> l = new ArrayList<Currency>();
         try {
             String sql = "SELECT * from tbl_cur  order by type desc ";

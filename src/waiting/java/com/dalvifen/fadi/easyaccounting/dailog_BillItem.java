@@ -455,7 +455,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
             PV.logError(e.toString());
         }
         // Must be read before applyPermissions and before any total-driven recalculation uses it.
-        allowPriceChange = RolePermissions.findRole(RoleNames.BellPriceChange).isActive();
+        allowPriceChange = RolePermissions.findRole(RoleNames.BellPriceChange).isAllowed();
         applyPermissions();
         return rootView;
     }

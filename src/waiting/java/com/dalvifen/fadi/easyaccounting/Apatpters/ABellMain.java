@@ -296,7 +296,7 @@ public class ABellMain extends RecyclerView.Adapter
             priceEdit.setOnClickListener(listenerClick);
             // Without BellPriceChange the price field and the total are disabled. The total also
             // gets no click handler, so its dialog cannot be opened.
-            if (!RolePermissions.findRole(RoleNames.BellPriceChange).isGranted()) {
+            if (!RolePermissions.findRole(RoleNames.BellPriceChange).isAllowed()) {
                 qtyEdit.setEnabled(false);
                 totalText.setEnabled(false);
             }

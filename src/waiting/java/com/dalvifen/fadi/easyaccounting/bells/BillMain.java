@@ -1663,15 +1663,15 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void getPerm() {
         // Each bill type code maps to its own role. Without that role, and unless
         // bypassPermissions is set, the empty view is shown.
-        if (bell.type.equals("2") && (!RolePermissions.findRole(RoleNames.BellSale).hasAccess()) && !bypassPermissions) {
+        if (bell.type.equals("2") && (!RolePermissions.findRole(RoleNames.BellSale).isAllowed()) && !bypassPermissions) {
             showEmptyView();
-        } else if (bell.type.equals("1") && (!RolePermissions.findRole(RoleNames.BellPurch).hasAccess()) && !bypassPermissions) {
+        } else if (bell.type.equals("1") && (!RolePermissions.findRole(RoleNames.BellPurch).isAllowed()) && !bypassPermissions) {
             showEmptyView();
-        } else if (bell.type.equals("13") && (!RolePermissions.findRole(RoleNames.BellSaleBack).hasAccess()) && !bypassPermissions) {
+        } else if (bell.type.equals("13") && (!RolePermissions.findRole(RoleNames.BellSaleBack).isAllowed()) && !bypassPermissions) {
             showEmptyView();
-        } else if (bell.type.equals("14") && (!RolePermissions.findRole(RoleNames.BellPurchBack).hasAccess()) && !bypassPermissions) {
+        } else if (bell.type.equals("14") && (!RolePermissions.findRole(RoleNames.BellPurchBack).isAllowed()) && !bypassPermissions) {
             showEmptyView();
-        } else if (bell.type.equals("15") && (!RolePermissions.findRole(RoleNames.BellDamage).hasAccess()) && !bypassPermissions) {
+        } else if (bell.type.equals("15") && (!RolePermissions.findRole(RoleNames.BellDamage).isAllowed()) && !bypassPermissions) {
             showEmptyView();
         }
         // This check runs for every bill type, so showEmptyView may be called a second time.
@@ -1679,7 +1679,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             showEmptyView();
         }
         // With printing disabled, the cash, footer, empty and bottom panels are all hidden.
-        if (!RolePermissions.findRole(RoleNames.BellPrint).isEnabled()) {
+        if (!RolePermissions.findRole(RoleNames.BellPrint).isAllowed()) {
             cashPanel.setVisibility(View.GONE);
             footerFrame.setVisibility(View.GONE);
             emptyFrame.setVisibility(View.GONE);

@@ -340,11 +340,11 @@ class DialogBillInfo(
         // Only the first matching branch applies. Codes "2", "1", "13", "14" and "15" map to the
         // sale, purchase, sale-return, purchase-return and damage roles.
         when {
-            currentBill.type == "2" && !RolePermissions.findRole(RoleNames.BellSale).isEnabled -> importExcelButton.visibility = View.GONE
-            currentBill.type == "1" && !RolePermissions.findRole(RoleNames.BellPurch).isEnabled -> importExcelButton.visibility = View.GONE
-            currentBill.type == "13" && !RolePermissions.findRole(RoleNames.BellSaleBack).isEnabled -> importExcelButton.visibility = View.GONE
-            currentBill.type == "14" && !RolePermissions.findRole(RoleNames.BellPurchBack).isEnabled -> importExcelButton.visibility = View.GONE
-            currentBill.type == "15" && !RolePermissions.findRole(RoleNames.BellDamage).isEnabled -> importExcelButton.visibility = View.GONE
+            currentBill.type == "2" && !RolePermissions.findRole(RoleNames.BellSale).isAllowed() -> importExcelButton.visibility = View.GONE
+            currentBill.type == "1" && !RolePermissions.findRole(RoleNames.BellPurch).isAllowed() -> importExcelButton.visibility = View.GONE
+            currentBill.type == "13" && !RolePermissions.findRole(RoleNames.BellSaleBack).isAllowed() -> importExcelButton.visibility = View.GONE
+            currentBill.type == "14" && !RolePermissions.findRole(RoleNames.BellPurchBack).isAllowed() -> importExcelButton.visibility = View.GONE
+            currentBill.type == "15" && !RolePermissions.findRole(RoleNames.BellDamage).isAllowed() -> importExcelButton.visibility = View.GONE
         }
 
         if (!RolePermissions.isAllowed(RoleNames.BellDeleteAllowed)) {
@@ -356,7 +356,7 @@ class DialogBillInfo(
         if (!RolePermissions.isAllowed(RoleNames.ShowMatReports)) {
             billGainButton.visibility = View.GONE
         }
-        if (!RolePermissions.findRole(RoleNames.BellSaleBack).isVisible) {
+        if (!RolePermissions.findRole(RoleNames.BellSaleBack).isVisible()) {
             vatInfoButton.visibility = View.GONE
         }
     }

@@ -44,7 +44,7 @@ class AdjustAdapter(activity: Activity, mainList: ArrayList<StoreAdjustItem>) :
                 holder.qtyWatcher.setPosition(holder.adapterPosition)
                 holder.priceWatcher.setPosition(holder.adapterPosition)
                 holder.totalText.text = PV.formatMoney(temp.total)
-                holder.nameText.text = temp.mat.Name
+                holder.nameText.text = temp.mat.name
                 holder.unitText.text = temp.group.name
                 // This fires qtyWatcher, which parses the formatted text back into qty. If that
                 // text does not parse as a Double, qty is left as it was.
@@ -139,11 +139,11 @@ class AdjustAdapter(activity: Activity, mainList: ArrayList<StoreAdjustItem>) :
                         // lowercased text exactly. NameEng must contain the lowercased text, with
                         // case counted.
                         val key = constraint.toString().lowercase()
-                        if (vm.mat.Name.contains(constraint.toString(), true) ||
-                            (vm.mat.u1_barcode.isNotEmpty() && vm.mat.u1_barcode == key) ||
-                            (vm.mat.u2_barcode.isNotEmpty() && vm.mat.u2_barcode == key) ||
-                            (vm.mat.u3_barcode.isNotEmpty() && vm.mat.u3_barcode == key) ||
-                            (vm.mat.NameEng.isNotEmpty() && vm.mat.NameEng.contains(
+                        if (vm.mat.name.contains(constraint.toString(), true) ||
+                            (vm.mat.barcode1.isNotEmpty() && vm.mat.barcode1 == key) ||
+                            (vm.mat.barcode2.isNotEmpty() && vm.mat.barcode2 == key) ||
+                            (vm.mat.barcode3.isNotEmpty() && vm.mat.barcode3 == key) ||
+                            (vm.mat.nameEng.isNotEmpty() && vm.mat.nameEng.contains(
                                 key
                             ))
                         ) {
