@@ -1097,7 +1097,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             savedEntry = new CashEntry(currentEntry);
             loadBalance();
             boundsAdapter.updateItem(selectedPosition);
-            PV.refreshFlag = 1;
+            PV.noValue = 1;
         } else if (method == PV.METHODS.AddNewAccount) {
             currentEntry.accountOpp = "5";
             currentEntry.accountCash = "2";
@@ -1416,7 +1416,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     private void setDefaultAccount() {
         currentEntry.cur = "1";
-        dateView.setText(PV.getCurrentDate());
+        dateView.setText(PV.todayDate());
         updateEntryNumber();
     }
 
@@ -1444,7 +1444,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         ledgerRow = holder;
         selectedPosition = position;
         setupAdapterForType();
-        currencySpinner.setSelection(PV.getCurrencyPosition(this, movement.cur));
+        currencySpinner.setSelection(PV.indexOfItem(this, movement.cur));
     }
 
     /**
@@ -1468,7 +1468,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                     (ResetDebitType type) -> {
                         if (selectedAccount.resetDebit(selectedAccount.accountId, type) > 0) {
                             PV.isLicensed = true;
-                            PV.refreshFlag = 1;
+                            PV.noValue = 1;
                             refreshTotal();
                         }
                     });
@@ -1526,7 +1526,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 if (boundType == PV.BoundType.Expense) {
                     account.type = "e";
                 }
-                account.dateJoin = PV.getCurrentDate();
+                account.dateJoin = PV.todayDate();
                 account.nickname = accountCode;
                 account.canDelete = "y";
                 new DbAsyncTask(this, account, PV.METHODS.AddNewAccount).execute();

@@ -70,7 +70,7 @@ public class LocalBackup {
             @Override
             public void onClick(View v) {
                 // The first selected path becomes the backup folder
-                FilePickerDialog dialog = PV.buildFilePickerDialog(activity);
+                FilePickerDialog dialog = PV.createFilePickerDialog(activity);
                 dialog.setDialogSelectionListener(files -> {
                     if (files.length > 0) {
                         pathView.setText(files[0]);

@@ -2158,7 +2158,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setTitle(bell.reserved);
 
         String totalQuantity = PV.formatDecimalString(bell.cashValue == null ? "0" : bell.cashValue, PV.decimalPlaces);
-        String grandTotal = PV.formatAmount(subtotal2, PV.decimalPlaces);
+        String grandTotal = PV.formatGroupedDecimal(subtotal2, PV.decimalPlaces);
         data.setQuantityTotal(totalQuantity);
         data.setSubtotal(grandTotal);
         data.setOfferMode(editable);
@@ -2181,21 +2181,21 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         String discountLabel = "";
         if (bell.addDiscount.equals("d")) {
             discountPercent = discountPercent * -1;
-            discountLabel = PV.formatNumber(discountPercent,PV.decimalPlaces);
+            discountLabel = PV.formatDecimal(discountPercent,PV.decimalPlaces);
         } else if (bell.addDiscount.equals("a")) {
-            discountLabel = PV.formatNumber(discountPercent,PV.decimalPlaces);
+            discountLabel = PV.formatDecimal(discountPercent,PV.decimalPlaces);
         } else if (bell.addDiscount.equals("n")) {
             discountPercent = 0;
             discountLabel = "0";
         }
 
         double remaining= subtotal2 + discountPercent - PV.parseDoubleSafe(bell.cashValue != null ? bell.cashValue : "0");
-        data.setRemaining(PV.formatAmount(remaining, PV.decimalPlaces));
+        data.setRemaining(PV.formatGroupedDecimal(remaining, PV.decimalPlaces));
 
         int discountTextId = PV.isDouble(discountLabel) ?
                 (PV.parseDoubleSafe(PV.normalizeNumberString(discountLabel)) < 0 ? R.string.lang_exchange : (PV.parseDoubleSafe(PV.normalizeNumberString(discountLabel)) > 0 ? R.string.lang_profit : R.string.lang_forloos)) : R.string.lang_forloos;
 
-        data.setDiscountAmount(PV.formatAmount(discountPercent, PV.decimalPlaces));
+        data.setDiscountAmount(PV.formatGroupedDecimal(discountPercent, PV.decimalPlaces));
         data.setDiscountLabel(discountTextId);
         data.setTaxFlag(hasTaxInfo());
         data.setBillNumber(billNumber.toString());

@@ -54,3 +54,9 @@ object DialogUtils {
         callBack()
     }
 }
+
+/**
+ * The form callers use on a Context, e.g. v.context.showConfirmDialog(message) { ... }.
+ */
+fun Context.showConfirmDialog(m: String, positiveAction: () -> Unit) =
+    DialogUtils.showConfirmDialog(this, m, positiveAction)
