@@ -307,7 +307,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                          }
                             // FixBill is given null for its first and third arguments.
                             FixBill _fix_ = new FixBill(null,context, null);
-                                    _fix_.startFix(false,type);
+                                    _fix_.fix(false,type);
                         }
 
                     });

@@ -1551,11 +1551,11 @@ public   abstract  class PV {
     }
 
     public static void showBuyPromptContext(Context context) {
-        DialogAskToBuy.AskToBuyFactory.create(context.getString(R.string.reached_the_limit), result -> openSubscriptionFromContext(context, result)).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
+        DialogAskToBuy.factory.newInstance(context.getString(R.string.reached_the_limit), result -> openSubscriptionFromContext(context, result)).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
     }
 
     public static void showBuyPromptActivity(Activity activity) {
-        DialogAskToBuy.AskToBuyFactory.create(activity.getString(R.string.reached_the_limit), result -> openSubscriptionFromActivity(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
+        DialogAskToBuy.factory.newInstance(activity.getString(R.string.reached_the_limit), result -> openSubscriptionFromActivity(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
     }
 
     /**
@@ -1771,7 +1771,7 @@ public   abstract  class PV {
         boolean isUT = PM.getBooleanWithDefault(PM.names.isUT, activity, false);
         if (PV.isTrial || isUT) {
 
-            DialogAskToBuy.AskToBuyFactory.create(activity.getString(R.string.toUseYouBuPrem), result -> openSubscriptionAfterExpiry(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
+            DialogAskToBuy.factory.newInstance(activity.getString(R.string.toUseYouBuPrem), result -> openSubscriptionAfterExpiry(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
         }
         return PV.isTrial;
     }
@@ -1793,7 +1793,7 @@ public   abstract  class PV {
             // The dialog shows when the count is 0, 7, 14 and so on, which is the 1st, 8th and
             // 15th call.
             if (preCount % 7 == 0) {
-                DialogAskToBuy.AskToBuyFactory.create(activity.getString(R.string.trail_is_alduk), result -> openSubscriptionAfterPrompt(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
+                DialogAskToBuy.factory.newInstance(activity.getString(R.string.trail_is_alduk), result -> openSubscriptionAfterPrompt(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
 
             }
             preCount++;
@@ -1809,7 +1809,7 @@ public   abstract  class PV {
     public static boolean checkTrialPrompt(Activity activity) {
         isPromptShown = isTrial && usageCount >= promptLimit;
         if (isPromptShown) {
-            DialogAskToBuy.AskToBuyFactory.create(activity.getString(R.string.you_are_usinging), result -> openSubscriptionAfterTrial(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
+            DialogAskToBuy.factory.newInstance(activity.getString(R.string.you_are_usinging), result -> openSubscriptionAfterTrial(activity, result)).show(((AppCompatActivity) activity).getSupportFragmentManager(), null);
         }
         return isPromptShown;
     }

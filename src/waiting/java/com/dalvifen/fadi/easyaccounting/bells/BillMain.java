@@ -2661,7 +2661,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // The preference defaults to "b_1". Only "b_2" selects the PDF report. Any failure is
         // silently ignored.
         try {
-            if (PM.getString(PM.names.BluethoothBellTemplate, this, "b_1").equals("b_2"))
+            if (PM.getStringWithDefault(PM.names.BluethoothBellTemplate, this, "b_1").equals("b_2"))
                 createPdfReport();
             else
                 printInvoice();
@@ -3066,7 +3066,7 @@ private void clearTotalsView() {
     }
 
     private void loadBarcodeSetting() {
-        barcodeEnabled = PM.getBoolean(PM.names.READ_FROM_EXTERNAL_BARCODE, this, Boolean.FALSE);
+        barcodeEnabled = PM.getBooleanWithDefault(PM.names.READ_FROM_EXTERNAL_BARCODE, this, Boolean.FALSE);
         barcodeSwitch.setChecked(barcodeEnabled);
     }
 

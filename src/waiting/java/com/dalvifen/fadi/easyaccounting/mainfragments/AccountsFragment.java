@@ -134,7 +134,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
                 if (c2 % 7 == 0) {
 
 
-                    DialogAskToBuy askToBuy = DialogAskToBuy.AskToBuyFactory.create(requireContext().getString(R.string.isbuyask), result -> onPaymentAnswered(Package_Object, boundtype, result));
+                    DialogAskToBuy askToBuy = DialogAskToBuy.Companion.newInstance(requireContext().getString(R.string.isbuyask), result -> onPaymentAnswered(Package_Object, boundtype, result));
                     askToBuy.show(requireActivity().getSupportFragmentManager(), null);
 
                 } else {

@@ -452,7 +452,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             int number =PM.getIntWithDefault(intKey,0,requireContext());
 
             if ((number % 5) == 0) {
-                DialogAskToBuy dialogFragment = DialogAskToBuy.AskToBuyFactory.create(requireContext().getString(R.string.ask_subscribe), askresult -> {
+                DialogAskToBuy dialogFragment = DialogAskToBuy.Companion.newInstance(requireContext().getString(R.string.ask_subscribe), askresult -> {
                     onAskResult(billType, askresult);
                 });
                 // show() does not wait for an answer. When the dialog is shown, the bill opens
