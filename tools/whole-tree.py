@@ -3,8 +3,8 @@
 the number of compile errors by file (Kotlin first, then Java), most errors first.
 
 Run from the project's root: python3 tools/whole-tree.py [--all] [--messages PATH-PART]
-Java files that use Kotlin classes are compiled against the whole tree's Kotlin output when all the
-Kotlin compiles, else against the build's own classes (target/classes).
+Java is compiled against the Kotlin that compiles: when some Kotlin files fail, the Kotlin is compiled
+again without them (and without those that then fail in turn).
 """
 import collections, glob, os, re, subprocess, sys
 
@@ -49,6 +49,26 @@ def main():
             errors[os.path.relpath(m.group(1))] += 1
             messages.append(line)
     kotlin_ok = k.returncode == 0
+    failing = {m for m in errors}
+    if not kotlin_ok and failing:
+        # Compile the Kotlin again without the files that fail (and those that then fail in turn), so
+        # that Java is checked against the Kotlin that does compile, not only against target/classes.
+        kt_files = [f for root in ROOTS for f in glob.glob(f"{root}/**/*.kt", recursive=True)]
+        java_roots = "-Xjava-source-roots=" + ",".join(r for r in ROOTS if os.path.isdir(r))
+        for _ in range(6):
+            kept = [f for f in kt_files if os.path.relpath(f) not in failing]
+            k2 = sh(["java", "-Xmx6g", "-cp", ":".join(compiler), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
+                     "-nowarn", "-Xnullability-annotations=@android.annotation:warn", "-no-stdlib", "-no-reflect",
+                     "-jvm-target", "17", "-d", kt_out, java_roots, "-classpath", ":".join(cp)] + kept)
+            if k2.returncode == 0:
+                kotlin_ok = True
+                break
+            more = {os.path.relpath(m.group(1)) for m in
+                    (re.match(r"^(?:e: )?(?:file://)?(/?[^:\s]+\.kt):\d+:\d+", l) for l in (k2.stdout + k2.stderr).splitlines())
+                    if m}
+            if not more - failing:
+                break
+            failing |= more
     java_files = [f for root in ROOTS for f in glob.glob(f"{root}/**/*.java", recursive=True)]
     os.makedirs(f"{OUT}/java", exist_ok=True)
     with open(f"{OUT}/java-files.txt", "w") as f:
@@ -70,8 +90,8 @@ def main():
     for path, n in rows:
         print(f"{n:6}  {path}")
     kotlin_files = sum(1 for p in errors if p.endswith(".kt"))
-    print(f"Kotlin: {'compiles' if kotlin_ok else 'fails'}; Java compiled against "
-          f"{'the whole tree Kotlin output' if kotlin_ok else 'target/classes'}")
+    print(f"Kotlin: {'compiles' if k.returncode == 0 else 'fails'}; Java compiled against "
+          f"{'the Kotlin that compiles' if kotlin_ok else 'target/classes'}")
     print(f"total: {sum(errors.values())} errors in {len(errors)} files "
           f"({kotlin_files} Kotlin, {len(errors) - kotlin_files} Java)"
           + ("" if show_all or len(errors) <= 60 else "; --all lists every file"))
