@@ -1,25 +1,26 @@
 package logo;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.util.Log;
+import android.util.Base64;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.dalvifen.fadi.easyaccounting.Database;
+import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
+import com.dalvifen.fadi.easyaccounting.PV;
+
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
- * The company logo that printed documents show: a PNG file in the app's private files folder,
- * chosen on the print template screen.
+ * The company logo printed on reports and bills. It is kept as Base64 PNG text in the tbl_setting
+ * row "logo2"; an empty row means no logo.
  */
 public class LogoLoader {
-    private static final String FILE_NAME = "company_logo.png";
-    /**
-     * Longest side of the stored logo in pixels; larger pictures are scaled down when saved.
-     */
+    /** Longest side of the stored image, in pixels. */
     private static final int MAX_SIDE = 512;
     private final Context context;
 
@@ -27,43 +28,54 @@ public class LogoLoader {
         this.context = context;
     }
 
-    private File getFile() {
-        return new File(context.getFilesDir(), FILE_NAME);
-    }
-
     /**
-     * The stored logo, or null when none was chosen or the file can't be read.
+     * Returns the stored logo, or null when none is stored or it cannot be read.
      */
     public Bitmap load() {
-        File file = getFile();
-        if (!file.exists()) return null;
-        return BitmapFactory.decodeFile(file.getAbsolutePath());
+        try {
+            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase()
+                    .rawQuery("select value from tbl_setting where name = 'logo2'");
+            String encoded = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) encoded = cursor.getString(0);
+                cursor.close();
+            }
+            if (encoded == null || encoded.isEmpty()) return null;
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (Exception e) {
+            PV.logError(e.toString());
+            return null;
+        }
     }
 
     /**
-     * Reads the picked picture and stores it as the logo. Returns false when it can't be read or
-     * written, and the former logo then stays.
+     * Reads the picked image, scales it down to MAX_SIDE and stores it as the logo.
      */
-    public boolean saveLogo(Uri uri) {
-        Bitmap bitmap;
+    public void saveLogo(Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            bitmap = BitmapFactory.decodeStream(in);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null) return;
+            int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            if (side > MAX_SIDE) {
+                float scale = (float) MAX_SIDE / side;
+                bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                        Math.round(bitmap.getHeight() * scale), true);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            String encoded = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            Database database = DatabaseHelper.getInstance(context).getDatabase();
+            Cursor cursor = database.rawQuery("select ID from tbl_setting where name = 'logo2'");
+            if (cursor == null) return;
+            String id = cursor.moveToFirst() ? cursor.getString(0) : null;
+            cursor.close();
+            if (id == null) return;
+            ContentValues values = new ContentValues();
+            values.put("value", encoded);
+            database.updateRow("tbl_setting", values, id);
         } catch (Exception e) {
-            Log.e("LogoLoader", "cannot read " + uri, e);
-            return false;
-        }
-        if (bitmap == null) return false;
-        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (longest > MAX_SIDE) {
-            float scale = (float) MAX_SIDE / longest;
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-        }
-        try (OutputStream out = new FileOutputStream(getFile())) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            Log.e("LogoLoader", "cannot write the logo", e);
-            return false;
+            PV.logError(e.toString());
         }
     }
 }

@@ -179,8 +179,8 @@ public class InvoicePdfBuilder {
             }
 
 
-            // The app footer needs both a non-null PV.footerInfo and the showUserName preference.
-            if (PV.footerInfo != null) {
+            // The app footer needs both a non-null PV.currentUser and the showUserName preference.
+            if (PV.currentUser != null) {
                 if (showUserName) {
                     PdfPTable appFooterTable = appFooterTable();
                     document.add(appFooterTable);
@@ -652,7 +652,7 @@ public class InvoicePdfBuilder {
             ReportBuilder reportBuilder = new ReportBuilder(context, new ReportParams(document.date,document.time,document.num1,document.curName, getString(R.string.application),hasTax,language));
 
 
-            ReportPageEvents event = new ReportPageEvents(reportBuilder.build(), "", printTime);
+            ReportPageEvents event = new ReportPageEvents(reportBuilder.buildHeader(), "", printTime);
 
             PdfReport pdfReport = new PdfReport(context, event, PageSize.A4);
             // Content is added before openWithLanguage is called, and fillDocument catches its own

@@ -133,7 +133,7 @@ public class PdfReportBuilder {
         // Needs both the setting and a current user; an empty primary name falls back to the
         // alternative one.
         if (showUserName && PV.currentUser != null) {
-            String name = CompanyNameSource.getName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getName();
+            String name = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
             elements.add(createTitleRow(getString(R.string.printedBy) + " [ " + name + " ]", bodyFontSize));
         }
 

@@ -288,9 +288,9 @@ public class StatementPdfWriter {
         TableStyle style = new TableStyle(paddingStart , paddingEnd, footerCells.size());
 
         // Falls back when the company name is empty.
-        String name = CompanyNameSource.getName().isEmpty() ?
+        String name = CompanyNameSource.getPrimaryName().isEmpty() ?
                 CompanyNameSource.getFallbackName() :
-                CompanyNameSource.getName();
+                CompanyNameSource.getPrimaryName();
         String footerText = localize(R.string.print_by) + " [ " + name + " ]";
 
         CellBuilder footerTextCell = new CellBuilder(footerText, 1f);

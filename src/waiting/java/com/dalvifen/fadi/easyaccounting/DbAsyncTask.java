@@ -307,7 +307,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                          }
                             // FixBill is given null for its first and third arguments.
                             FixBill _fix_ = new FixBill(null,context, null);
-                                    _fix_.startFix(false,type);
+                                    _fix_.fix(false,type);
                         }
 
                     });
@@ -384,7 +384,7 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
 
             }
             else if (method == PV.METHODS.GetAllMatShort) {
-                String type = PV.isSalesType(((model.Bell) params[0]).type);
+                String type = PV.getBillSide(((model.Bell) params[0]).type);
                 String work = "";
 
                 // work stays "" unless a second param is given.

@@ -329,7 +329,7 @@ public class BackupsActivity extends AppCompatActivity implements View.OnClickLi
             } else if (v == driveBackupAutoImg || v == driveBackupAutoBtn) {
                 // 524288 = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 InputDialog.newInstance(getString(R.string.a65),
-                        PV.getBackupFileName(), 524288,
+                        PV.buildBackupName(BackupsActivity.this), 524288,
                         new IFDataChange() {
                             @Override
                             public void GetValueObject(Object item, String token) {
@@ -368,9 +368,9 @@ public class BackupsActivity extends AppCompatActivity implements View.OnClickLi
 
             } else if (v == shareBackupImg || v == shareBackupText) {
 
-                // Shares the live database file at startup.dbFilePath itself, not a separate
+                // Shares the live database file at startup.dataPath itself, not a separate
                 // backup copy.
-                PV.shareFile(startup.dbFilePath, this, "");
+                PV.shareFileViaWhatsapp(startup.dataPath, this, "");
             } else if (v == localRestoreImg || v == localRestoreText) {
                 localBackup.restore();
             } else if (v == dailyLocalRadio) {
@@ -432,7 +432,7 @@ public class BackupsActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PV.prepareActivity(this);
+        PV.applyLocale(this);
         setContentView(R.layout.activity_backups);
 
         bindViews();

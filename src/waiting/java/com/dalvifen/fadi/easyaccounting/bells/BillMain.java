@@ -487,7 +487,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     private void onConvertBillConfirmed(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            String billNumber = new Bell(this).convertBell(PV.parseBillType(bellType), bell.id);
+            String billNumber = new Bell(this).convertBell(PV.getBillSide(bellType), bell.id);
             // "0" from convertBell means no new bill was made, and then nothing further happens.
             if (!billNumber.equals("0")) {
                 List items = new Bell(this).getMaterials(Integer.valueOf(billNumber), Boolean.FALSE);
@@ -528,7 +528,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private Image createQrImage(String text, Integer size) throws BadElementException, IOException {
-        Bitmap bitmap = new QrCodeGenerator().generate(text);
+        Bitmap bitmap = new QrCodeGenerator().generateQrCode(text);
         new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect on the output.
@@ -1663,15 +1663,15 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void getPerm() {
         // Each bill type code maps to its own role. Without that role, and unless
         // bypassPermissions is set, the empty view is shown.
-        if (bell.type.equals("2") && (!RolePermissions.findRole(RoleNames.BellSale).hasAccess()) && !bypassPermissions) {
+        if (bell.type.equals("2") && (!RolePermissions.findRole(RoleNames.BellSale).isAllowed()) && !bypassPermissions) {
             showEmptyView();
-        } else if (bell.type.equals("1") && (!RolePermissions.findRole(RoleNames.BellPurch).hasAccess()) && !bypassPermissions) {
+        } else if (bell.type.equals("1") && (!RolePermissions.findRole(RoleNames.BellPurch).isAllowed()) && !bypassPermissions) {
             showEmptyView();
-        } else if (bell.type.equals("13") && (!RolePermissions.findRole(RoleNames.BellSaleBack).hasAccess()) && !bypassPermissions) {
+        } else if (bell.type.equals("13") && (!RolePermissions.findRole(RoleNames.BellSaleBack).isAllowed()) && !bypassPermissions) {
             showEmptyView();
-        } else if (bell.type.equals("14") && (!RolePermissions.findRole(RoleNames.BellPurchBack).hasAccess()) && !bypassPermissions) {
+        } else if (bell.type.equals("14") && (!RolePermissions.findRole(RoleNames.BellPurchBack).isAllowed()) && !bypassPermissions) {
             showEmptyView();
-        } else if (bell.type.equals("15") && (!RolePermissions.findRole(RoleNames.BellDamage).hasAccess()) && !bypassPermissions) {
+        } else if (bell.type.equals("15") && (!RolePermissions.findRole(RoleNames.BellDamage).isAllowed()) && !bypassPermissions) {
             showEmptyView();
         }
         // This check runs for every bill type, so showEmptyView may be called a second time.
@@ -1679,7 +1679,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             showEmptyView();
         }
         // With printing disabled, the cash, footer, empty and bottom panels are all hidden.
-        if (!RolePermissions.findRole(RoleNames.BellPrint).isEnabled()) {
+        if (!RolePermissions.findRole(RoleNames.BellPrint).isAllowed()) {
             cashPanel.setVisibility(View.GONE);
             footerFrame.setVisibility(View.GONE);
             emptyFrame.setVisibility(View.GONE);
@@ -2154,17 +2154,17 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setPaymentType(editable ? "" : statut);
 
         if (bell.reserved.isEmpty())
-            bell.reserved = PV.getBellTypeName(bell.type, this).replace(LocalizedStrings.getString2(R.string.bill, this), "فاتورة");
+            bell.reserved = PV.getBillTypeName(bell.type, this).replace(LocalizedStrings.getString2(R.string.bill, this), "فاتورة");
         data.setTitle(bell.reserved);
 
-        String totalQuantity = PV.formatNumberText(bell.cashValue == null ? "0" : bell.cashValue, PV.amountFormat);
-        String grandTotal = PV.formatAmount(subtotal2, PV.amountFormat);
+        String totalQuantity = PV.formatDecimalString(bell.cashValue == null ? "0" : bell.cashValue, PV.decimalPlaces);
+        String grandTotal = PV.formatGroupedDecimal(subtotal2, PV.decimalPlaces);
         data.setQuantityTotal(totalQuantity);
         data.setSubtotal(grandTotal);
         data.setOfferMode(editable);
 
         AccountBalance accountBalance = new AccountBalance(this);
-        String time = PV.toStamp(bell.date, bell.time);
+        String time = PV.buildDateTimeKey(bell.date, bell.time);
 
         String balBefore = accountBalance.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp < '%s'", time));
         String balAfter = accountBalance.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp <= '%s'", time));
@@ -2175,27 +2175,27 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setBalanceTotal(balTotal);
 
         String discountAmount = bell.addDiscountValue.isEmpty() ? "0" : bell.addDiscountValue;
-        double discountPercent = bell.addDiscountType.equals("v") ? PV.toDouble(PV.cleanNumber(discountAmount)) :
-                (bell.addDiscountType.equals("p") ? (PV.toDouble(PV.cleanNumber(discountAmount))) / 100*subtotal2 : 0);
+        double discountPercent = bell.addDiscountType.equals("v") ? PV.parseDoubleSafe(PV.normalizeNumberString(discountAmount)) :
+                (bell.addDiscountType.equals("p") ? (PV.parseDoubleSafe(PV.normalizeNumberString(discountAmount))) / 100*subtotal2 : 0);
 
         String discountLabel = "";
         if (bell.addDiscount.equals("d")) {
             discountPercent = discountPercent * -1;
-            discountLabel = PV.formatNumber(discountPercent,PV.amountFormat);
+            discountLabel = PV.formatDecimal(discountPercent,PV.decimalPlaces);
         } else if (bell.addDiscount.equals("a")) {
-            discountLabel = PV.formatNumber(discountPercent,PV.amountFormat);
+            discountLabel = PV.formatDecimal(discountPercent,PV.decimalPlaces);
         } else if (bell.addDiscount.equals("n")) {
             discountPercent = 0;
             discountLabel = "0";
         }
 
-        double remaining= subtotal2 + discountPercent - PV.toDouble(bell.cashValue != null ? bell.cashValue : "0");
-        data.setRemaining(PV.formatAmount(remaining, PV.amountFormat));
+        double remaining= subtotal2 + discountPercent - PV.parseDoubleSafe(bell.cashValue != null ? bell.cashValue : "0");
+        data.setRemaining(PV.formatGroupedDecimal(remaining, PV.decimalPlaces));
 
-        int discountTextId = PV.isNumber(discountLabel) ?
-                (PV.toDouble(PV.cleanNumber(discountLabel)) < 0 ? R.string.lang_exchange : (PV.toDouble(PV.cleanNumber(discountLabel)) > 0 ? R.string.lang_profit : R.string.lang_forloos)) : R.string.lang_forloos;
+        int discountTextId = PV.isDouble(discountLabel) ?
+                (PV.parseDoubleSafe(PV.normalizeNumberString(discountLabel)) < 0 ? R.string.lang_exchange : (PV.parseDoubleSafe(PV.normalizeNumberString(discountLabel)) > 0 ? R.string.lang_profit : R.string.lang_forloos)) : R.string.lang_forloos;
 
-        data.setDiscountAmount(PV.formatAmount(discountPercent, PV.amountFormat));
+        data.setDiscountAmount(PV.formatGroupedDecimal(discountPercent, PV.decimalPlaces));
         data.setDiscountLabel(discountTextId);
         data.setTaxFlag(hasTaxInfo());
         data.setBillNumber(billNumber.toString());
@@ -2406,11 +2406,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                             editing = true;
                         }
 
-                        if (PV.isNumber(r2.qty) && PV.isNumber(r2.price)) {
-                            r2.total = PV.toNumber(r2.qty) * PV.toNumber(r2.price);
+                        if (PV.isDouble(r2.qty) && PV.isDouble(r2.price)) {
+                            r2.total = PV.parseDoubleSafe(r2.qty) * PV.parseDoubleSafe(r2.price);
                         }
 
-                        PV.toDouble(r2.qty);
+                        PV.parseDoubleSafe(r2.qty);
 
                     }
                     billType=billType+"#";
@@ -2458,15 +2458,15 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 delQ = delQ + bell.taxSql(editable) ;
             }
             if(editable){
-                delQ= PV.toOfferSql(delQ);
+                delQ= PV.toOfferQuery(delQ);
             }
             ServerMessage msg = DatabaseHelper.getInstance(this).getDatabase().executeSqlResult(
                     delQ + "\n"
             );
 
-            if (TempStore.get("isCall") != null)
-                PV.lastBellId = bell.id;
-            PV.needsRefresh = true;
+            if (TempStore.take("isCall") != null)
+                PV.noValue = bell.id;
+            PV.isLicensed = true;
 
 
             if (msg.serverMessage.equals("done")) {
@@ -2590,8 +2590,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        PV.lastBellId = 1;
-                        PV.needsRefresh = true;
+                        PV.noValue = 1;
+                        PV.isLicensed = true;
                         closeAfterSave = true;
                         handleAfterSave2(AfterSaveAction.Close);
                         break;
@@ -2661,7 +2661,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // The preference defaults to "b_1". Only "b_2" selects the PDF report. Any failure is
         // silently ignored.
         try {
-            if (PM.getString(PM.names.BluethoothBellTemplate, this, "b_1").equals("b_2"))
+            if (PM.getStringWithDefault(PM.names.BluethoothBellTemplate, this, "b_1").equals("b_2"))
                 createPdfReport();
             else
                 printInvoice();
@@ -2845,7 +2845,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // current bill is fixed by its id. Result counts and errors are ignored.
         if (pendingItems2.size() > 0) {
 
-            com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory.INSTANCE.create(startup.getInstance().getApplicationContext()).loadGainRows(pendingItems2,
+            com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory.Companion.create(startup.getInstance().getApplicationContext()).calculateGains(pendingItems2,
                     new ResultCallback() {
                         @Override
                         public void onResult(String error, int count) {
@@ -3066,7 +3066,7 @@ private void clearTotalsView() {
     }
 
     private void loadBarcodeSetting() {
-        barcodeEnabled = PM.getBoolean(PM.names.READ_FROM_EXTERNAL_BARCODE, this, Boolean.FALSE);
+        barcodeEnabled = PM.getBooleanWithDefault(PM.names.READ_FROM_EXTERNAL_BARCODE, this, Boolean.FALSE);
         barcodeSwitch.setChecked(barcodeEnabled);
     }
 
@@ -3527,7 +3527,7 @@ private void clearTotalsView() {
 
                     }
                 }
-            }, closeAfterSave ? 3500L : PV.progressDelay);
+            }, closeAfterSave ? 3500L : PV.millisPerSecond);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3607,7 +3607,7 @@ private void clearTotalsView() {
         try {
 
             runOnUiThread(() -> showLoading());
-            File dir_2 = new File(startup.storagePath + "/export/");
+            File dir_2 = new File(startup.externalRoot + "/export/");
 
             if (!dir_2.exists()) {
                 // mkdir creates only the last directory, and its result is not checked.
@@ -3619,7 +3619,7 @@ private void clearTotalsView() {
             // reuse a name, but does not guarantee it, e.g. "12-Cash <date>_4711".
             String fName = bell.num1 + "-" + bell.accountName + " " + PV.todayDate() + "_" + workingBookId;
 
-            File outputFile = new File(startup.storagePath + "/export/" + PV.sanitizeFileName(fName) + ".xls");
+            File outputFile = new File(startup.externalRoot + "/export/" + PV.sanitizeFileName(fName) + ".xls");
 
             new jxl.write.WritableCellFormat().setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
 

@@ -134,7 +134,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
                 if (c2 % 7 == 0) {
 
 
-                    DialogAskToBuy askToBuy = DialogAskToBuy.AskToBuyFactory.create(requireContext().getString(R.string.isbuyask), result -> onPaymentAnswered(Package_Object, boundtype, result));
+                    DialogAskToBuy askToBuy = DialogAskToBuy.Companion.newInstance(requireContext().getString(R.string.isbuyask), result -> onPaymentAnswered(Package_Object, boundtype, result));
                     askToBuy.show(requireActivity().getSupportFragmentManager(), null);
 
                 } else {
@@ -264,7 +264,7 @@ public class AccountsFragment extends Fragment implements View.OnClickListener{
     private void openCashFix()
     {
         ReportItem item = new ReportItem(requireContext());
-        AccountBalance ab = item.findBalance("",PV.defaultCode,"");
+        AccountBalance ab = item.getCashBalance("",PV.defaultCode,"");
         if (ab != null) {
             if (ab.balance != null) {
                 DialogCashFix fix = DialogCashFix.Companion.create(ab.balance, new RefreshCallback() {
