@@ -129,6 +129,10 @@ public class CountryCodePicker extends Spinner {
         return selected().nameCode;
     }
 
+    public String getSelectedCountryCode() {
+        return selected().phoneCode;
+    }
+
     public String getSelectedCountryCodeWithPlus() {
         return "+" + selected().phoneCode;
     }
