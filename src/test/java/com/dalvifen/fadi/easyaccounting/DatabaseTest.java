@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import model.Account;
+import model.Material;
 
 /** The database as the program opens it: the schema, the seed rows and model round trips. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +64,15 @@ public class DatabaseTest {
         Account loaded = new Account(context).findByName("Customer A");
         assertEquals("c", loaded.type);
         assertNotNull(loaded.accountId);
+    }
+
+    @Test
+    public void newItemGetsItsDefaultUnitAndIsFoundByName() {
+        Material item = new Material(context);
+        item.name = "Sugar 1kg";
+        item.unit1Price = "12.5";
+        item.insertWithDefaults();
+        assertTrue(new Material(context).nameExists("Sugar 1kg"));
+        assertEquals("1", one("select count(*) from tbl_units_detail d join tbl_mat m on m.ID = d.mat_id where m.Name = 'Sugar 1kg'"));
     }
 }
