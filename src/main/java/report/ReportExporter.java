@@ -148,25 +148,30 @@ public class ReportExporter {
         return title + " " + summary.getPeriod();
     }
 
+    /**
+     * The payments list (one row per entry), or the debts list when the data holds balances.
+     */
     private String writePayments(Document document, Font font) throws DocumentException {
-        String title = context.getString(R.string.report);
+        boolean debts = !payments.getBalances().isEmpty();
+        String title = debts ? payments.getTitle() : context.getString(R.string.report);
         document.add(titleTable(title, context.getString(R.string.mat_entry_total_debit) + " " + payments.getTotalDebit()
                 + "   " + context.getString(R.string.mat_entry_total_credit) + " " + payments.getTotalCredit(), font));
-        PdfPTable table = table(new float[]{2f, 3f, 2f, 1f, 2f, 1f, 3f});
-        addHeaders(table, font, context.getString(R.string.the_date), context.getString(R.string.account_name),
-                context.getString(R.string.kaid_type), context.getString(R.string.kaid_num), context.getString(R.string.j14),
-                context.getString(R.string.the_currency), context.getString(R.string.text_notes));
-        for (PagedItemsQuery item : payments.getItems()) {
-            for (String value : new String[]{item.date, item.accountName, item.typeName, item.num, item.value, item.curSymbol, item.note})
-                table.addCell(cell(value, font, null));
-        }
-        if (!payments.getBalances().isEmpty()) {
-            title = payments.getTitle();
+        PdfPTable table;
+        if (debts) {
             table = table(new float[]{5f, 3f});
             addHeaders(table, font, context.getString(R.string.account_name), context.getString(R.string.balance));
             for (LedgerRow row : payments.getBalances()) {
                 table.addCell(cell(row.accountName, font, null));
                 table.addCell(cell(PV.formatMoneyParsed(row.amount), font, null));
+            }
+        } else {
+            table = table(new float[]{2f, 3f, 2f, 1f, 2f, 1f, 3f});
+            addHeaders(table, font, context.getString(R.string.the_date), context.getString(R.string.account_name),
+                    context.getString(R.string.kaid_type), context.getString(R.string.kaid_num), context.getString(R.string.j14),
+                    context.getString(R.string.the_currency), context.getString(R.string.text_notes));
+            for (PagedItemsQuery item : payments.getItems()) {
+                for (String value : new String[]{item.date, item.accountName, item.typeName, item.num, item.value, item.curSymbol, item.note})
+                    table.addCell(cell(value, font, null));
             }
         }
         document.add(table);
