@@ -2,14 +2,11 @@ package accountlist
 
 import android.graphics.BitmapFactory
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.lifecycleScope
 import app.matlist.MatListItem
 import app.matlist.MatListSearchAndOrderOption
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import controller.PagedLoader
 
 /**
  * Pages through the item list: each load reads the next [pageSize] items that match the current
@@ -17,15 +14,10 @@ import kotlinx.coroutines.withContext
  * batch starts a new list.
  */
 class AccountListController(
-    private val activity: FragmentActivity,
-    private val pageSize: Int = 30,
-    private val onItems: (items: List<MatListItem>, isReset: Boolean) -> Unit
-) {
-    private var option = MatListSearchAndOrderOption()
-    private var offset = 0
-    private var endReached = false
-    private var loading = false
-    private var generation = 0
+    activity: FragmentActivity,
+    pageSize: Int = 30,
+    onItems: (items: List<MatListItem>, isReset: Boolean) -> Unit
+) : PagedLoader<MatListItem, MatListSearchAndOrderOption>(activity, pageSize, MatListSearchAndOrderOption(), onItems) {
 
     constructor(activity: FragmentActivity, onItems: (items: List<MatListItem>, isReset: Boolean) -> Unit) :
             this(activity, 30, onItems)
@@ -35,31 +27,7 @@ class AccountListController(
         reset()
     }
 
-    fun reset() {
-        offset = 0
-        endReached = false
-        loading = false
-        generation++
-    }
-
-    fun load(isReset: Boolean = false) {
-        if (loading || endReached) return
-        loading = true
-        val requested = generation
-        val from = offset
-        val current = option
-        activity.lifecycleScope.launch {
-            val page = withContext(Dispatchers.IO) { readPage(current, from) }
-            // A reset or a new search while this page was read makes it stale.
-            if (requested != generation) return@launch
-            loading = false
-            offset = from + page.size
-            if (page.size < pageSize) endReached = true
-            onItems(page, isReset)
-        }
-    }
-
-    private fun readPage(option: MatListSearchAndOrderOption, from: Int): List<MatListItem> {
+    override fun readPage(option: MatListSearchAndOrderOption, from: Int, count: Int): List<MatListItem> {
         val items = ArrayList<MatListItem>()
         val sql = """
             SELECT tbl_mat.ID AS id, tbl_mat.Name AS name, ifnull(tbl_mat.PrintName, '') AS second_name,
@@ -73,7 +41,7 @@ class AccountListController(
             LEFT JOIN (SELECT mat_id, max(img) AS img FROM matthumb GROUP BY mat_id) AS th ON th.mat_id = tbl_mat.ID
             WHERE 1 = 1 ${option.buildWhereClause()}
             ORDER BY ${option.buildOrderClause()}
-            LIMIT $pageSize OFFSET $from
+            LIMIT $count OFFSET $from
         """.trimIndent()
         try {
             val cursor = DatabaseHelper.getInstance(activity).getDatabase().rawQuery(sql) ?: return items

@@ -1,15 +1,11 @@
 package controller
 
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.lifecycleScope
 import app.accounts.list.AccountListItem
 import app.accounts.list.AccountListSearchAndOrderOption
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.accounts.account_contact.AccountContact
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Pages through the customer and supplier accounts (type "c") with their contact details: each
@@ -17,15 +13,10 @@ import kotlinx.coroutines.withContext
  * them to [onItems] on the main thread, with the flag the load was called with.
  */
 class AccountListController(
-    private val activity: FragmentActivity,
-    private val pageSize: Int = 30,
-    private val onItems: (items: List<AccountListItem>, replaceList: Boolean) -> Unit
-) {
-    private var option = AccountListSearchAndOrderOption()
-    private var offset = 0
-    private var endReached = false
-    private var loading = false
-    private var generation = 0
+    activity: FragmentActivity,
+    pageSize: Int = 30,
+    onItems: (items: List<AccountListItem>, replaceList: Boolean) -> Unit
+) : PagedLoader<AccountListItem, AccountListSearchAndOrderOption>(activity, pageSize, AccountListSearchAndOrderOption(), onItems) {
 
     constructor(activity: FragmentActivity, onItems: (items: List<AccountListItem>, replaceList: Boolean) -> Unit) :
             this(activity, 30, onItems)
@@ -34,31 +25,7 @@ class AccountListController(
         this.option = option
     }
 
-    fun reset() {
-        offset = 0
-        endReached = false
-        loading = false
-        generation++
-    }
-
-    fun load(replaceList: Boolean = false) {
-        if (loading || endReached) return
-        loading = true
-        val requested = generation
-        val from = offset
-        val current = option
-        activity.lifecycleScope.launch {
-            val page = withContext(Dispatchers.IO) { readPage(current, from) }
-            // A reset while this page was read makes it stale.
-            if (requested != generation) return@launch
-            loading = false
-            offset = from + page.size
-            if (page.size < pageSize) endReached = true
-            onItems(page, replaceList)
-        }
-    }
-
-    private fun readPage(option: AccountListSearchAndOrderOption, from: Int): List<AccountListItem> {
+    override fun readPage(option: AccountListSearchAndOrderOption, from: Int, count: Int): List<AccountListItem> {
         val items = ArrayList<AccountListItem>()
         val order = option.orderClause.ifEmpty { "TRIM(tbl_account.Name) ASC" }
         val sql = """
@@ -69,7 +36,7 @@ class AccountListController(
             LEFT JOIN tbl_account_contact AS tbl_contact ON tbl_contact.account_id = tbl_account.ID
             WHERE tbl_account.Type = 'c' ${option.searchClause}
             ORDER BY $order, tbl_account.ID
-            LIMIT $pageSize OFFSET $from
+            LIMIT $count OFFSET $from
         """.trimIndent()
         try {
             val cursor = DatabaseHelper.getInstance(activity).getDatabase().rawQuery(sql) ?: return items
