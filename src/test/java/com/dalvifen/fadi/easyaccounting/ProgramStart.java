@@ -4,8 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,12 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
 
 import backend.BackendServer;
 
@@ -38,9 +47,36 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
 
+    /**
+     * The host's step before the launcher: on a device the system creates the manifest's content
+     * providers (WorkManager's start-up, Picasso) when the process starts; Robolectric does not, so
+     * this does. The start-up library's and WorkManager's instances from an earlier test (another
+     * Application) are dropped first.
+     */
+    static void startProviders(Context context) {
+        // the process name a device gives the app's process (WorkManager runs work only in it)
+        context.getApplicationInfo().processName = context.getPackageName();
+        try {
+            for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance", "sInstance"}) {
+                Field field = (name.equals("sInstance") ? AppInitializer.class : WorkManagerImpl.class).getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                ContentProviderController.of(Class.forName(provider.name).asSubclass(ContentProvider.class)
+                        .getDeclaredConstructor().newInstance()).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts the manifest's launcher as the home screen would, with the backend stand-in. */
     static Activity launch() {
         Context context = RuntimeEnvironment.getApplication();
+        startProviders(context);
         PM.putString(PM.names.baseUrl, BackendServer.start(), context);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names a launcher", intent);
