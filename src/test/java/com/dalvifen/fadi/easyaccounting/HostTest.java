@@ -47,14 +47,20 @@ public class HostTest {
     }
 
     @Test
-    public void forgotPasswordShowsTheServersAnswer() {
+    public void forgotPasswordShowsTheServersAnswerOrTheShortNumberMistake() {
         Activity launcher = Program.launcher();
         launcher.findViewById(R.id.forgot_text).performClick();
         Program.idle();
         View dialog = fragment(launcher, DialogForgotPassword.class).requireView();
-        ((EditText) dialog.findViewById(R.id.ForgetPasswordMobile)).setText("0501234567");
-        dialog.findViewById(R.id.ForgetPasswordBtn).performClick();
+        EditText phone = dialog.findViewById(R.id.ForgetPasswordMobile);
         TextView error = dialog.findViewById(R.id.txtMobileErr);
+        phone.setText("050");
+        dialog.findViewById(R.id.ForgetPasswordBtn).performClick();
+        assertTrue("the short-number mistake is seen", error.isShown());
+        assertEquals("ادخل رقم الموبايل بشكل صحيح", error.getText().toString());
+
+        phone.setText("0501234567");
+        dialog.findViewById(R.id.ForgetPasswordBtn).performClick();
         Program.waitUntil("the server's answer", () -> error.getText().length() > 0);
         assertEquals("Password reset by SMS is not offered by this server.", error.getText().toString());
     }

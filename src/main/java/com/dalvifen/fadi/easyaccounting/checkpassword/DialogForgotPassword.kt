@@ -126,6 +126,7 @@ class DialogForgotPassword(
         val phone = phoneInput.text?.toString() ?: ""
         // The minimum here is 6 characters.
         if (phone.length < 6) {
+            errorView.visibility = View.VISIBLE
             errorView.setText("ادخل رقم الموبايل بشكل صحيح")
             return
         }
