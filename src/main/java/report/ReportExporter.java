@@ -133,10 +133,10 @@ public class ReportExporter {
                 context.getString(R.string.totalSaledgdgdg4));
         for (MatItem item : summary.getItems()) {
             table.addCell(cell(item.name, font, null));
-            table.addCell(cell(PV.formatMoneyParsed(item.sumInValue), font, null));
-            table.addCell(cell(PV.formatMoneyParsed(item.sumIn), font, null));
             table.addCell(cell(PV.formatMoneyParsed(item.sumOutValue), font, null));
             table.addCell(cell(PV.formatMoneyParsed(item.sumOut), font, null));
+            table.addCell(cell(PV.formatMoneyParsed(item.sumInValue), font, null));
+            table.addCell(cell(PV.formatMoneyParsed(item.sumIn), font, null));
         }
         BaseColor totalsColor = new BaseColor(236, 255, 252);
         table.addCell(cell(context.getString(R.string.total), font, totalsColor));

@@ -4,8 +4,8 @@ import model.Currency
 import model.MatItem
 
 /**
- * The bill totals report as the totals screen shows it: sales, discounts, returns and net (texts
- * as displayed), the currency, the period and one row per bill.
+ * The bill totals report as the totals screen shows it: sales, quantity sold, purchases and returns,
+ * quantity bought and returned (texts as displayed), the currency, the period and one row per bill.
  */
 class SummaryReportData(
     val totalInValue: String,

@@ -76,10 +76,10 @@ class SummaryExcelWriter(
     private fun buildTotalRow(item: MatItem): List<String> {
         return listOf(
             item.name,
-            item.sumInValue,
-            item.sumIn,
             item.sumOutValue,
-            item.sumOut
+            item.sumOut,
+            item.sumInValue,
+            item.sumIn
         )
     }
 

@@ -287,11 +287,13 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
         progressBar.setVisibility(View.GONE);
         if (methodName == PV.METHODS.TotalBillsSum) {
             MatItem mi = (MatItem) item;
-            totalSalesText.setText(PV.formatMoneyParsed(mi.sumInValue));
-            totalReturnsText.setText(PV.formatMoneyParsed(mi.sumOutValue));
+            // Sales are the bills that take stock out (StoreEffect -1), purchases and returns the
+            // ones that bring it in (+1).
+            totalSalesText.setText(PV.formatMoneyParsed(mi.sumOutValue));
+            totalReturnsText.setText(PV.formatMoneyParsed(mi.sumInValue));
             totalTaxText.setText(PV.formatMoneyParsed(mi.gain));
-            totalDiscountText.setText(PV.formatMoneyParsed(mi.sumIn));
-            totalNetText.setText(PV.formatMoneyParsed(mi.sumOut));
+            totalDiscountText.setText(PV.formatMoneyParsed(mi.sumOut));
+            totalNetText.setText(PV.formatMoneyParsed(mi.sumIn));
             loadBills();
 
 
