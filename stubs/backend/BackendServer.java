@@ -32,7 +32,8 @@ import java.util.Map;
  *    answers 200 with the account's dui, as a trial: usertype 0 and no activation key (ku), so the
  *    program's own code goes on as a trial under its usage limits. It also hands out the account's
  *    server code (ka), database password (dp) and sign-in token, as the program needs them to set
- *    up its data.
+ *    up its data. A known account's own device that signs up a new company (signuptype
+ *    "old", the account's password) gets the account's answer too.
  *  - POST dsgsdg (login, a Dui): the same answer for a known mobile and password from the device
  *    that signed up; another device is refused with ERROR:5001 (device change).
  *  - POST upu (profile sync, a Dui): keeps the larger usage count (uc) and answers the account's
@@ -158,7 +159,10 @@ public final class BackendServer {
         String name = text(dui, "name");
         if (mobile.length() < 7 || password.length() < 6 || name.isEmpty())
             return content(203, "Enter the company name, the mobile number and a password of at least 6 characters.");
-        if (accountsByMobile.containsKey(mobile))
+        Account known = accountsByMobile.get(mobile);
+        if (known != null && text(dui, "signuptype").equals("old") && known.password.equals(password) && sameDevice(known, dui))
+            return accountAnswer(known, "Your new company is ready.");
+        if (known != null)
             return content(203, "This mobile number already has an account: sign in with its password.");
         Account account = new Account();
         account.id = nextId++;

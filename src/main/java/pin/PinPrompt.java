@@ -19,10 +19,11 @@ import com.dalvifen.fadi.easyaccounting.R;
 
 /**
  * The PIN screen: asks for a PIN of the given length, or a fingerprint where the device has one,
- * and hands the answer back to the activity that opened it (request code 100 unless set). The
- * result code is RESULT_PIN; the extras carry the PIN (PARAM_PIN and PARAM_PASSWORD), how it was
- * given (PARAM_SIGN_IN_TYPE: the form name, or FINGERPRINT_FORM) and the mode it was opened in
- * (SUB_REQUEST_CODE: SETUP, SELECT_USER or UNLOCK). With reset allowed, a "forgot" button opens the
+ * and hands the answer back to the activity that opened it (request code 100 unless set; a prompt
+ * opened without a mode is a SETUP prompt under request code 100). The result code is RESULT_PIN;
+ * the extras carry the PIN (PARAM_PIN and PARAM_PASSWORD), how it was given (PARAM_SIGN_IN_TYPE:
+ * the form name, or FINGERPRINT_FORM) and the mode it was opened in (SUB_REQUEST_CODE: SETUP,
+ * SELECT_USER or UNLOCK). With reset allowed, a "forgot" button opens the
  * reset screen, and the reset code it returns is handed back in the "code" extra. Without bypass
  * allowed, an UNLOCK prompt can't be left with the back key.
  */
@@ -117,6 +118,12 @@ public class PinPrompt extends AppCompatActivity {
         }
 
         public void show() {
+            // A prompt opened without a mode is MainActivity's SETUP prompt (the admin's PIN before
+            // the users list), and MainActivity reads that answer under REQUEST_CODE alone.
+            if (!intent.hasExtra(SUB_REQUEST_CODE)) {
+                intent.putExtra(SUB_REQUEST_CODE, SETUP);
+                requestCode = REQUEST_CODE;
+            }
             activity.startActivityForResult(intent, requestCode);
         }
     }

@@ -475,11 +475,10 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
             }
             if (files == null) return folders;
             String _data = PM.getStringWithDefaultNoContext(PM.names.currentDb, "data");
-            if (files.length > 0)
-                folders.add(_data);
             for (File file : files) {
                 if (!file.getName().contains(PV.dbExtension)) continue;
                 if (file.getName().equals(PV.dbExtension)) continue;
+                if (folders.isEmpty()) folders.add(_data);
                 String charSequence = file.getName().replace(PV.dbExtension, "");
                 if (charSequence.equals(_data)) continue;
                 folders.add(charSequence);

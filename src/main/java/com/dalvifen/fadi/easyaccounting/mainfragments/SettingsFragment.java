@@ -470,8 +470,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * An admin password of "0" is treated as no PIN set, so the admin edit dialog opens instead.
-     * With no admin user the password is taken as "", which goes to the 4-digit masked PIN prompt
-     * with request code 101.
+     * With no admin user the password is taken as "", which goes to the 4-digit masked PIN prompt.
+     * Given no mode, PinPrompt opens it as MainActivity's SETUP prompt (request code 100), whose
+     * handler opens the users list after the admin's PIN.
      */
     private void showPinDialog() {
         UserRepository userRepository = new UserRepository(requireContext());
