@@ -64,6 +64,7 @@ final class Program {
             throw new AssertionError(e);
         }
         PV.bufferSize = 1024;
+        PV.currentUser = null;
         startup.externalRoot = null;
         startup.dataFolderName = "data" + PV.dbExtension;
         startup.dataPath = startup.externalRoot + File.separator + startup.dataFolderName;
@@ -113,12 +114,13 @@ final class Program {
         return activity;
     }
 
-    /** The screen started last (the program's screens share one queue of started screens), taken from the queue. */
+    /** The screen started last, taken from the queue of started screens (newest first), which is emptied. */
     static ShadowActivity.IntentForResult lastStarted(Activity from) {
-        ShadowActivity.IntentForResult last = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; )
-            last = next;
+        ShadowActivity.IntentForResult last = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull("a screen is started", last);
+        while (shadowOf(from).getNextStartedActivityForResult() != null) {
+            // older ones
+        }
         return last;
     }
 

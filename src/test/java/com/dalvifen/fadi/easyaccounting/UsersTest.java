@@ -20,7 +20,6 @@ import com.dalvifen.fadi.easyaccounting.usermangment.ui.RoleListActivity;
 import com.dalvifen.fadi.easyaccounting.usermangment.ui.UserSettingActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,6 @@ import pin.PinPrompt;
 /** Users, roles and PINs: the admin's PIN, the users list behind it, roles, switching user, the PIN lock. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
-
-    /** The user of the last test's process is not this process's. */
-    @Before
-    public void newProcess() {
-        PV.currentUser = null;
-    }
 
     @After
     public void stopBackend() {
@@ -178,7 +171,6 @@ public class UsersTest {
         LauncherTest.settingsTab(main).findViewById(R.id.lock_code).performClick();
 
         Activity launcher = Program.launcher();
-        PV.currentUser = null;
         Program.type(launcher, R.id.login_password, "secret1");
         launcher.findViewById(R.id.bottom_linear_continer).performClick();
         MainActivity locked = Program.open(MainActivity.class, Program.waitForStart(launcher));
