@@ -46,8 +46,8 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
     public TextView detailLabel;
     LinearLayout contentLayout;
     /**
-     * rows gets every Snapshot shown. totalProfit only sums results from calculateFifoCost, and
-     * simple mode shows that sum.
+     * rows gets every Snapshot shown. totalProfit sums their profits, and simple mode shows that
+     * sum.
      */
     List rows = new ArrayList();
     View rootView;
@@ -230,7 +230,9 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
 
                         Snapshot newMat = new Snapshot(material);
                         newMat.profit = newMat.priceOut - newMat.priceIn - newMat.priceVoucher;
+                        totalProfit += newMat.profit;
                         rows.add(newMat);
+                        retList.add(newMat);
                         showRow(newMat);
                     } else {
                         calculateFifoCost(material);
@@ -240,8 +242,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            // retList only receives rows costed by calculateFifoCost. The layout is therefore also
-            // hidden when the row took the first branch or no row matched.
+            // The layout is hidden when no row matched.
             if (retList.size() == 0) {
                 contentLayout.setVisibility(View.GONE);
             }

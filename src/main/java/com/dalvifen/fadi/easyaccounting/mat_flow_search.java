@@ -321,10 +321,10 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
         } else {
             checkOrder2.setVisibility(View.GONE);
         }
+        ArrayAdapter<String> unitAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, unitList);
+        unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        unitSpinner.setAdapter(unitAdapter);
         if (unitList.size() > 1) {
-            ArrayAdapter<String> unitAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, unitList);
-            unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            unitSpinner.setAdapter(unitAdapter);
             groupLayout.setVisibility(View.VISIBLE);
             radioUnit.setChecked(true); radioNoUnit.setChecked(false);
         } else {

@@ -113,7 +113,7 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
     public void onClick(View view) {
         if (view == searchButton) {
 
-            String priceTypeValue = radioAverage.isChecked() ? "last" : "avg";
+            String priceTypeValue = radioAverage.isChecked() ? "avg" : "last";
             TempStore.put(priceTypeValue, "priceType");
             // With Positive and Zero checked, "( T.Qty > 0 OR T.Qty = 0 OR" loses its last OR and
             // becomes "( T.Qty > 0 OR T.Qty = 0)".

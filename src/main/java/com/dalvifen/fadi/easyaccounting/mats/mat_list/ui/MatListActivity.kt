@@ -114,7 +114,7 @@ class MatListActivity : AppCompatActivity(), View.OnClickListener {
             listener = object : ProcessResultListener {
                 override fun onResult(result: ProcessResult) {
                     progressBar.progress = i
-                    if (++i == mats.size) {
+                    if (i++ == mats.size) {
                         listFragment.search()
                         Toasty.normal(this@MatListActivity, "تم الاستيراد", Toast.LENGTH_SHORT).show()
                         progressBar.visibility = View.GONE
