@@ -282,7 +282,7 @@ public class AccountSelectFragment extends WidthRatioDialog
 					Account account = (Account) a;
 					boolean found = false;
 					for (String value : wordsArray) {
-						found = account.name.contains(value);
+						found = account.name.toLowerCase().contains(value);
 						if (!found) break;
 					}
 					if (found) filteredList.add(account);

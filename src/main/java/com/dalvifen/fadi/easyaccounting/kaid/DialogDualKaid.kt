@@ -191,7 +191,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         )
         selectDefaultType()
         typeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, v: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, pos: Int, id: Long) {
                 selectedType = typeList[pos]
             }
 
@@ -253,7 +253,8 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
             Toasty.success(requireContext(), R.string.msg_saved_success, Toast.LENGTH_SHORT).show()
 
             // Repeat mode clears only the value, so the next entry between the same accounts and
-            // with the same note needs just a new amount.
+            // with the same note needs just a new amount. The saved amount stays for printing.
+            savedAmount = valueView.text.toString()
             if (repeat) {
                 valueView.setText("")
             } else {
@@ -381,6 +382,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
 
     private var firstKaid: CashEntry? = null
     private var secondKaid: CashEntry? = null
+    private var savedAmount = ""
 
 
     private fun loadKaidForEdit() {
@@ -655,7 +657,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
                 accountFrom!!,
                 accountTo!!,
                 firstKaid?.num ?: "",
-                PV.parseDoubleSafe(valueView.text.toString()),
+                PV.parseDoubleSafe(valueView.text.toString().ifEmpty { savedAmount }),
                 dateView.text.toString(),
                 PV.currentTime(),
                 noteView.text.toString(),

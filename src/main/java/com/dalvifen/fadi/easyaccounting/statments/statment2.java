@@ -1200,7 +1200,10 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view == shareButton) {
-            // Writes a new Excel file on every tap, then shares it and opens it.
+            // Writes a new Excel file on every tap, then shares it and opens it. Before Print all
+            // has loaded every row, they are loaded here as Print all loads them.
+            if (allItems == null)
+                allItems = new LedgerRow(this).loadStatement(whereClause + " AND ACCOUNT = " + selectedAccount.accountId, 0, totalCount, false, currency, curType, showCash);
             exportExcel();
             FileShareHelper fileHelper = new FileShareHelper(this);
             fileHelper.copyAndShare(excelFilePath, excelFileName);

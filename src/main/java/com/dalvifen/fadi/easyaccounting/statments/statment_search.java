@@ -143,7 +143,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
             curType = "one";
             curId = String.valueOf(((Currency) oneSpinner.getSelectedItem()).currencyId);
             currencySymbol = String.valueOf(((Currency) oneSpinner.getSelectedItem()).symbol);
-            where += String.format("  t1.Cur =%s", curId);
+            where += String.format(" AND t1.Cur =%s", curId);
         } else if (radioAll.isChecked()) {
             curType = "all";
             singleFlag = "";
