@@ -60,6 +60,10 @@ final class Program {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // the file provider's roots, which name the folders of the earlier test's Application
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

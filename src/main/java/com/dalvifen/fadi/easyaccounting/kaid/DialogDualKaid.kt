@@ -302,10 +302,11 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         kaid.cur = selectedType?.currencyId.toString()
 
         if (operationType == DbOperationType.UPDATE) {
-            // Reuses the stored row's id, sourceId and time so that update() rewrites the existing
-            // leg instead of describing a new one. The value read here is the leg loaded in
-            // loadKaidForEdit.
+            // Reuses the stored row's id, number, sourceId and time so that update() rewrites the
+            // existing leg instead of describing a new one. The value read here is the leg loaded
+            // in loadKaidForEdit.
             kaid.id =firstKaid?.id
+            kaid.num = firstKaid?.num
             kaid.sourceId = firstKaid?.sourceId
             kaid.theTime = firstKaid?.theTime
         }
@@ -347,6 +348,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
 
         if (operationType == DbOperationType.UPDATE) {
             kaid.id = secondKaid?.id
+            kaid.num = secondKaid?.num
             kaid.sourceId = secondKaid?.sourceId
             kaid.theTime = secondKaid?.theTime
         }
