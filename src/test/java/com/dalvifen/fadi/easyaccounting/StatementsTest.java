@@ -155,7 +155,8 @@ public class StatementsTest {
         assertEquals(1, excel.length);
         Sheet sheet = Workbook.getWorkbook(excel[0]).getSheet(0);
         assertEquals("AHMAD SHOP", sheet.getCell(1, 2).getContents());
-        assertEquals(List.of("150", "40"), List.of(sheet.getCell(3, 5).getContents(), sheet.getCell(3, 6).getContents()));
+        // the receipt in the credit column, the payment in the debit column
+        assertEquals(List.of("150", "40"), List.of(sheet.getCell(3, 5).getContents(), sheet.getCell(4, 6).getContents()));
     }
 
     // The customer balances, cash movements and trial balance below check what does not depend on
