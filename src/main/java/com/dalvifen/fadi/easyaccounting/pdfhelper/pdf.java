@@ -81,8 +81,8 @@ public class pdf extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Draws every page into a bitmap as wide as the screen. A missing or broken file leaves the
-     * list empty and says so.
+     * Draws every page into a bitmap as wide as the screen. A missing or broken file, or a host
+     * without the platform's PDF renderer (LinkageError), leaves the list empty and says so.
      */
     private void renderPages() {
         if (!pdfFile.exists()) {
@@ -101,7 +101,7 @@ public class pdf extends AppCompatActivity implements View.OnClickListener {
                     pages.add(bitmap);
                 }
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             Log.e("pdf", "cannot show " + pdfFile, e);
             Toast.makeText(this, R.string.pdf_not_found, Toast.LENGTH_SHORT).show();
         }

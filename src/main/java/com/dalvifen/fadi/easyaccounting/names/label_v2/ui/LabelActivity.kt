@@ -11,10 +11,12 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
+import com.dalvifen.fadi.easyaccounting.TempStore
 import app.labels.LocalizedStrings
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.PrintingLanguageDialog
 import com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.PrintingLanguageDialogOption
+import com.dalvifen.fadi.easyaccounting.premium.upgrade_class.ObjectKey
 import labels.LabelItem
 import labels.LabelItemGroup
 import labels.LabelRepository
@@ -104,6 +106,7 @@ class LabelActivity : AppCompatActivity() {
             onSelect = { printingLangue, isConfirmed ->
                 if (isConfirmed) {
                     printingLanguage = printingLangue
+                    TempStore.put(printingLangue, ObjectKey.printingLanguage.name)
                     itemAdapter?.updateItems(items, printingLanguage)
                     titleView.text = LocalizedStrings.getLocalizedString(R.string.action_labels, this, printingLangue.code)
                     contentLayout.layoutDirection = if (printingLangue.isRtl) View.LAYOUT_DIRECTION_LTR else View.LAYOUT_DIRECTION_RTL
