@@ -651,7 +651,7 @@ public class ReceiptBuilder {
     private ElementWithWidth buildCustomerRow() {
         List<CellBuilder> cells = new ArrayList<>();
 
-        CellBuilder customerCell = createPlainCell(getString(R.string.eLeven) + " " + PV.formatMoneyParsed(invoice.remaining), 2f, 0);
+        CellBuilder customerCell = createPlainCell(getString(R.string.eLeven) + " " + PV.formatMoneyParsed(invoice.quantityTotal), 2f, 0);
         cells.add(customerCell);
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
@@ -666,7 +666,7 @@ public class ReceiptBuilder {
         // Hyphens are removed from the account number before formatting, and accountNumber must be
         // non-null.
         CellBuilder accountCell = createPlainCell(getString(invoice.discountLabel) + " " + PV.formatMoneyParsed(invoice.discountAmount.replace("-", "")), 2f, 0);
-        CellBuilder balanceCell = createPlainCell(getString(R.string.balance) + " " + PV.formatMoneyParsed(invoice.balanceTotal), 1f, 0);
+        CellBuilder balanceCell = createPlainCell(getString(R.string.balance) + " " + invoice.balanceTotal, 1f, 0);
 
         cells.add(accountCell);
         cells.add(balanceCell);

@@ -193,27 +193,27 @@ public class BellUnitDialog extends com.dalvifen.fadi.easyaccounting.utilities.W
 
     /**
      * No write-back when option0 has no text: either there are no units or the first is unnamed.
-     * unitFactor is the option's position plus 1.
+     * unitFactor is the option's position plus 1. A line whose unit stays as it was keeps its price.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (option0.getText().toString().isEmpty())return;
 
-        if (option0.isChecked()) {
+        if (option0.isChecked() && selectedIndex != 0) {
             itm.unit = String.valueOf(((UnitRecord) options.get(0)).id);
             itm.unitName = ((UnitRecord) options.get(0)).name;
-            itm.curPrice=price0;
+            itm.curPrice=itm.price=price0;
             itm.unitFactor=1;
 
-        } else if (option1.isChecked()) {
+        } else if (option1.isChecked() && selectedIndex != 1) {
             itm.unit = String.valueOf(((UnitRecord) options.get(1)).id);
             itm.unitName = ((UnitRecord) options.get(1)).name;
-            itm.curPrice=price1;
+            itm.curPrice=itm.price=price1;
             itm.unitFactor=2;
-        } else if (option2.isChecked()) {
+        } else if (option2.isChecked() && selectedIndex != 2) {
             itm.unit = String.valueOf(((UnitRecord) options.get(2)).id);
             itm.unitName = ((UnitRecord) options.get(2)).name;
-            itm.curPrice=price2;
+            itm.curPrice=itm.price=price2;
             itm.unitFactor=3;
         }
         // && binds tighter than ||, so sale mode alone notifies. Otherwise a notify needs a

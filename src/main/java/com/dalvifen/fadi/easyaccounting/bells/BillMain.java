@@ -2198,7 +2198,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setDiscountAmount(PV.formatGroupedDecimal(discountPercent, PV.decimalPlaces));
         data.setDiscountLabel(discountTextId);
         data.setTaxFlag(hasTaxInfo());
-        data.setBillNumber(billNumber.toString());
+        data.setBillNumber(bell.num1);
          data.setFooterText( buildInvoiceXml(bell.extend.saleTaxValue, companyInfo,bell,bell.extend.totalWithTax));
 
 
@@ -2300,6 +2300,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             emptyFrame = findViewById(2131362216);
             customerLayout = findViewById(R.id.customerLayout);
             customerLayout.setVisibility(View.GONE);
+            readOnlyLabel = findViewById(R.id.bill_read_only_label);
+            btnClear = findViewById(R.id.bill_clear_button);
+            accountLabel = findViewById(R.id.bill_header_info);
             logoView.setOnClickListener(this);
             footerFrame.setOnClickListener(this);
             cashPanel.setOnClickListener(this);
