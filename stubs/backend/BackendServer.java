@@ -42,7 +42,11 @@ import java.util.Map;
  *  - Licence, activation, device-change and purchase requests (acceptChangeDevice, mkp, getFawry,
  *    contact, getagentbycode) are always refused; a password reset by SMS (password/password_forget)
  *    is not offered.
- * Every Content answer carries its code as the HTTP status too (200 done, 201 notice, 203 refused).
+ *  - Each account answer carries the account's country (iscountry, country) from the calling code
+ *    of its mobile number: 1 and "KSA" for a Saudi number (966), else 0 and "ALL".
+ * Every Content answer carries its code as the HTTP status too (200 done, 201 notice, 203 refused),
+ * except the Fawry refusal, which is sent as 200 with its code in the body, as the payment dialog
+ * reads it.
  *
  * Start it with {@link #start()}, which returns its base URL (http://127.0.0.1:PORT/), and point the
  * program's base-URL setting at that URL.
@@ -114,7 +118,7 @@ public final class BackendServer {
             if (answer == null) {
                 send(exchange, 404, "{\"code\":404,\"message\":\"not found\"}");
             } else {
-                int status = answer.has("code") ? answer.get("code").getAsInt() : 200;
+                int status = answer.has("code") && !answer.has("PaymentEg") ? answer.get("code").getAsInt() : 200;
                 send(exchange, status, gson.toJson(answer));
             }
         } catch (RuntimeException e) {
@@ -142,8 +146,9 @@ public final class BackendServer {
                 return forgetPassword();
             case "acceptChangeDevice":
                 return content(203, "Device change requests are refused by this server.");
-            case "mkp":
             case "getFawry":
+                return fawryRefusal();
+            case "mkp":
             case "contact":
             case "getagentbycode":
                 return content(203, "Licences and purchases are not available from this server.");
@@ -227,6 +232,16 @@ public final class BackendServer {
         return answer;
     }
 
+    /**
+     * The Fawry refusal in the form the payment dialog reads: HTTP 200 with the refusal's code and
+     * message in the body and a payment without a Fawry code.
+     */
+    private static JsonObject fawryRefusal() {
+        JsonObject answer = content(203, "Licences and purchases are not available from this server.");
+        answer.add("PaymentEg", new JsonObject());
+        return answer;
+    }
+
     private JsonObject accountAnswer(Account account, String message) {
         JsonObject dui = new JsonObject();
         dui.addProperty("id", account.id);
@@ -240,6 +255,11 @@ public final class BackendServer {
         dui.addProperty("dp", account.dbPassword);
         dui.addProperty("token", account.token);
         dui.addProperty("uc", String.valueOf(account.usage));
+        // The account's country, from the calling code of its mobile number (sent as 00 + code +
+        // number): a Saudi number (966) is marked as a country account of "KSA".
+        boolean saudi = account.mobile.replaceFirst("^(\\+|00)", "").startsWith("966");
+        dui.addProperty("iscountry", saudi ? 1 : 0);
+        dui.addProperty("country", saudi ? "KSA" : "ALL");
         JsonObject answer = content(200, message);
         answer.add("dui", dui);
         answer.add("commands", new JsonArray());
