@@ -60,6 +60,12 @@ final class Program {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // the preferences file and its editor, which PM keeps from the earlier test's Application
+            for (String name : new String[] {"preferences", "editor"}) {
+                java.lang.reflect.Field field = PM.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             // the file provider's roots, which name the folders of the earlier test's Application
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);

@@ -155,8 +155,10 @@ public class StatementsTest {
         assertEquals(1, excel.length);
         Sheet sheet = Workbook.getWorkbook(excel[0]).getSheet(0);
         assertEquals("AHMAD SHOP", sheet.getCell(1, 2).getContents());
-        // the receipt in the credit column, the payment in the debit column
-        assertEquals(List.of("150", "40"), List.of(sheet.getCell(3, 5).getContents(), sheet.getCell(4, 6).getContents()));
+        // the receipt in the credit column, the payment in the debit column; saved in the same
+        // second, the two rows may come in either order
+        assertTrue(List.of(sheet.getCell(3, 5).getContents(), sheet.getCell(3, 6).getContents()).contains("150"));
+        assertTrue(List.of(sheet.getCell(4, 5).getContents(), sheet.getCell(4, 6).getContents()).contains("40"));
     }
 
     // The customer balances, cash movements and trial balance below check what does not depend on
