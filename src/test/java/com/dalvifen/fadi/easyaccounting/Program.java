@@ -80,13 +80,19 @@ final class Program {
         startup.dataPath = startup.externalRoot + File.separator + startup.dataFolderName;
     }
 
-    /** The launcher with the storage and phone permissions granted, as a user grants them. */
+    /**
+     * The launcher with the storage and phone permissions granted, as a user grants them, once the
+     * user has picked English on it (where no language is picked, the program shows Arabic).
+     */
     static Activity launcher() {
         newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.POST_NOTIFICATIONS);
-        return ProgramStart.launch();
+        Activity launcher = ProgramStart.launch();
+        launcher.findViewById(R.id.image_englis).performClick();
+        idle();
+        return openNext(launcher);
     }
 
     static void type(Activity activity, int id, String text) {
@@ -147,7 +153,11 @@ final class Program {
 
     /** A new user signs up for a trial from the launcher and reaches the home screen. */
     static MainActivity signUp() {
-        Activity launcher = launcher();
+        return signUp(launcher());
+    }
+
+    /** A new user signs up for a trial on this launcher and reaches the home screen. */
+    static MainActivity signUp(Activity launcher) {
         launcher.findViewById(R.id.new_user_card).performClick();
         type(launcher, R.id.login_name, "My Shop");
         type(launcher, R.id.login_phone, "0501234567");
