@@ -3642,7 +3642,7 @@ private void clearTotalsView() {
 
             sheet.addCell(PV.createLabelCell(1, 0, bell.num1));
 
-            sheet.addCell(PV.createStyledCell(0, 1, getString(R.string.Name)));
+            sheet.addCell(PV.createStyledCell(0, 1, getString(R.string.date)));
 
             sheet.addCell(PV.createLabelCell(1, 1, bell.date));
 
