@@ -9,9 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
-
 import com.dalvifen.fadi.easyaccounting.bells.BillMain;
+
+import backend.BackendServer;
 
 /** The language a user picks on the launcher or in Settings, and the screens that follow in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,16 +26,30 @@ public class LanguageTest {
         return ProgramStart.visibleTexts(activity.getWindow().getDecorView()).toString();
     }
 
+    /** Taps a flag on the launcher; the launcher starts again in that language. */
+    static Activity pick(Activity launcher, int flag) {
+        launcher.findViewById(flag).performClick();
+        Program.idle();
+        return Program.openNext(launcher);
+    }
+
     @Test
     public void arabicOnTheLauncherShowsTheLauncherHomeAndBillInArabic() {
-        Activity launcher = Program.launcher();
-        launcher.findViewById(R.id.image_arabic).performClick();
-        Program.idle();
-        Activity arabic = Program.openNext(launcher);
-        System.out.println("LAUNCHER " + texts(arabic));
+        Activity arabic = pick(Program.launcher(), R.id.image_arabic);
+        assertTrue(texts(arabic), texts(arabic).contains("حساب تجريبي جديد"));
         MainActivity main = Program.signUp(arabic);
-        System.out.println("HOME " + texts(main));
+        assertTrue(texts(main), texts(main).contains("الحسابات"));
         BillMain bill = BillsTest.openBill(main, R.id.saleLayout);
-        System.out.println("BILL " + texts(bill));
+        assertTrue(texts(bill), texts(bill).contains("معلومات الفاتورة"));
+    }
+
+    @Test
+    public void turkishInSettingsStartsTheLauncherInTurkish() {
+        MainActivity main = Program.signUp();
+        AccountsTest.showTab(main, 3);
+        main.findViewById(R.id.flag_turkish).performClick();
+        Program.idle();
+        Activity turkish = Program.openNext(main);
+        assertTrue(texts(turkish), texts(turkish).contains("Hesabınıza giriş yapın"));
     }
 }
