@@ -65,6 +65,13 @@ public class BillsTest {
     }
 
     /** The home screen with two items (Sugar 12.5, Tea 25, each with a barcode) and a customer. */
+    /** English picked as the print language on the label screen (bills print in Arabic where none is picked). */
+    static MainActivity inEnglishPrint(MainActivity main) {
+        PrintTest.labels(main, 1);
+        AccountsTest.showTab(main, 0);
+        return main;
+    }
+
     static MainActivity shop() {
         MainActivity main = Program.signUp();
         makeItem(main, "Sugar 1kg", "12.5", "628100000001");
@@ -325,7 +332,7 @@ public class BillsTest {
 
     @Test
     public void printedBillShowsItsNumberAndTotals() {
-        BillMain bill = saleBill(shop());
+        BillMain bill = saleBill(inEnglishPrint(shop()));
         bill.findViewById(R.id.btn_bluetooth_print).performClick();
         Program.idle();
         String a4 = pdfText("Report.pdf");
@@ -335,7 +342,7 @@ public class BillsTest {
 
     @Test
     public void receiptShowsWhatWasPaid() {
-        BillMain bill = saleBill(shop());
+        BillMain bill = saleBill(inEnglishPrint(shop()));
         bill.findViewById(R.id.btn_bluetooth_print).performClick();
         Program.idle();
         String receipt = pdfText("Report2.pdf");

@@ -183,7 +183,7 @@ public class PrintTest {
     public void labelsEditedOnTheLabelScreenArePrintedOnTheBill() {
         MainActivity main = Program.signUp();
         purchase(main);
-        Activity labels = labels(main, 0);
+        Activity labels = labels(main, 1);
         editLabel(labels, "Previous balance", "Old balance");
         editLabel(labels, "Item", "Product");
         labels.finish();

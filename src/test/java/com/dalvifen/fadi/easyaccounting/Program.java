@@ -82,7 +82,8 @@ final class Program {
 
     /**
      * The launcher with the storage and phone permissions granted, as a user grants them, once the
-     * user has picked English on it (where no language is picked, the program shows Arabic).
+     * user has picked English on it at the first start (where no language is picked, the program
+     * shows Arabic).
      */
     static Activity launcher() {
         newProcess();
@@ -90,6 +91,7 @@ final class Program {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.POST_NOTIFICATIONS);
         Activity launcher = ProgramStart.launch();
+        if ("en".equals(PM.getString(PM.names.lang, launcher))) return launcher;
         launcher.findViewById(R.id.image_englis).performClick();
         idle();
         return openNext(launcher);

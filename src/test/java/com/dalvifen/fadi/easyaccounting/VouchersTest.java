@@ -366,7 +366,8 @@ public class VouchersTest {
         reportPdf().delete();
         entry.findViewById(R.id.kaid_print_button).performClick();
         String pdf = pdfText();
-        assertTrue(pdf, pdf.contains("AHMAD SHOP") && pdf.contains("SALEM STORE") && pdf.contains("[ 80"));
+        // the entry prints in Arabic, right to left: the amount reads "[ €80 ]"
+        assertTrue(pdf, pdf.contains("AHMAD SHOP") && pdf.contains("SALEM STORE") && pdf.contains("[ €80 ]"));
     }
 
     @Test
