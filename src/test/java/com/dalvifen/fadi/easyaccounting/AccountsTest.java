@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,11 +42,11 @@ public class AccountsTest {
     }
 
     /** Taps an entry of the home screen's tabs behind the licence check and opens the screen it starts. */
-    static Activity openEntry(MainActivity main, int entry) {
+    static Activity openEntry(Activity from, int entry) {
         Program.passLicenceCheck();
-        main.findViewById(entry).performClick();
+        from.findViewById(entry).performClick();
         Program.idle();
-        return Program.openNext(main);
+        return Program.openNext(from);
     }
 
     /** Shows the home screen's tab at this position, as a swipe would. */
@@ -98,16 +97,6 @@ public class AccountsTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
         return texts;
-    }
-
-    /** A dialog the screen shows, also one shown by a fragment of the screen. */
-    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < fragments.size(); i++) {
-            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
-            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
     static String error(Activity activity, int id) {
@@ -174,7 +163,7 @@ public class AccountsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         list.findViewById(R.id.sortUTV).performClick();
         Program.idle();
-        View sort = shown((FragmentActivity) list, DialogAccountListOrderBy.class).requireView();
+        View sort = HostTest.fragment((FragmentActivity) list, DialogAccountListOrderBy.class).requireView();
         sort.findViewById(R.id.radioButton2).performClick();
         sort.findViewById(R.id.confirmButton).performClick();
         Program.waitUntil("the accounts by name, Z to A", () -> texts(accounts, R.id.name).contains("AHMAD SHOP")
@@ -192,7 +181,7 @@ public class AccountsTest {
         row(accounts, position).findViewById(R.id.whatsappButton).performClick();
         Program.idle();
 
-        View contact = shown((FragmentActivity) list, AccountContactDialog.class).requireView();
+        View contact = HostTest.fragment((FragmentActivity) list, AccountContactDialog.class).requireView();
         ((EditText) contact.findViewById(R.id.etWhatsapp)).setText("0509998888");
         ((EditText) contact.findViewById(R.id.etCity)).setText("Riyadh");
         ((EditText) contact.findViewById(R.id.etTown)).setText("Olaya");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvifen.fadi.easyaccounting.backup.BackupsActivity;
 import com.dalvifen.fadi.easyaccounting.backup.dailog_filelist;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,16 +63,6 @@ public class BackupTest {
         Program.idle();
     }
 
-    /** The Google sign-in service's answer (a service that is not rebuilt here), as in HostTest. */
-    static void signInToDrive(BackupsActivity backups) {
-        backups.findViewById(R.id.login_btn).performClick();
-        Intent signIn = Program.lastStarted(backups).intent;
-        shadowOf(backups).receiveResult(signIn, Activity.RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("shop@example.com", "com.google")))
-                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
-        Program.idle();
-    }
-
     @Test
     public void localBackupIsWrittenAndItsRestoreBringsBackADeletedNote() {
         MainActivity main = Program.signUp();
@@ -105,7 +92,7 @@ public class BackupTest {
         MainActivity main = Program.signUp();
         Activity notes = noteAdded(main);
         BackupsActivity backups = HostTest.openBackups(main);
-        signInToDrive(backups);
+        HostTest.signInToDrive(backups);
         backups.findViewById(R.id.drive_backup_auto_btn).performClick();
         Program.idle();
         View ask = HostTest.fragment(backups, InputDialog.class).requireView();
@@ -119,7 +106,7 @@ public class BackupTest {
                 .anyMatch(shown -> shown instanceof dailog_filelist && shown.getView() != null));
         RecyclerView list = HostTest.fragment(backups, dailog_filelist.class).requireView().findViewById(R.id.rv_file_select);
         assertEquals(1, list.getAdapter().getItemCount());
-        ServicesTest.row(list, 0).performClick();
+        ItemsTest.row(list, 0).performClick();
         Program.idle();
         ServicesTest.latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Program.waitUntil("the restart after the restore", () -> ServicesTest.restarted(backups));

@@ -75,7 +75,7 @@ public class BillListTest {
         BillsTest.check(types, R.id.radioOption13);
         types.findViewById(R.id.confirm_button).performClick();
         Program.idle();
-        assertEquals("13", BillsTest.one(list, "select Type from tbl_bell where ID = 1"));
+        assertEquals("13", ItemsTest.one("select Type from tbl_bell where ID = 1"));
     }
 
     @Test
@@ -92,13 +92,13 @@ public class BillListTest {
         HostTest.fragment(list, DialogAskToBuy.class).requireView()
                 .findViewById(R.id.lite_later).performClick();
         Program.idle();
-        assertEquals("2", BillsTest.one(list, "select count(*) from tbl_bell"));
+        assertEquals("2", ItemsTest.one("select count(*) from tbl_bell"));
 
         PV.isTrial = false; // what an activated licence leaves
         list.findViewById(R.id.delete_button).performClick();
         Program.idle();
         BillsTest.answerYes();
-        assertEquals("0", BillsTest.one(list, "select count(*) from tbl_bell"));
+        assertEquals("0", ItemsTest.one("select count(*) from tbl_bell"));
     }
 
     @Test
@@ -111,8 +111,8 @@ public class BillListTest {
         Program.waitUntil("the bill's line", () -> bill.bellItems.size() == 1);
         BillsTest.typeQuantity(bill, 0, "3");
         BillsTest.save(bill);
-        assertEquals("3", BillsTest.one(bill, "select Qty from tbl_bellItem where Bell = 1"));
-        BillsTest.waitFor(bill, "select final_total from tbl_bell_extend where bell_id = 1", "75");
+        assertEquals("3", ItemsTest.one("select Qty from tbl_bellItem where Bell = 1"));
+        BillsTest.waitFor("select final_total from tbl_bell_extend where bell_id = 1", "75");
     }
 
     @Test
@@ -128,6 +128,6 @@ public class BillListTest {
         Program.idle();
         BillMain copy = Program.open(BillMain.class, BillsTest.started(list));
         Program.waitUntil("the copy's line", () -> copy.bellItems.size() == 1);
-        assertEquals("2|1.0|25.0", BillsTest.one(list, "select b.Type||'|'||i.Qty||'|'||i.Price from tbl_bell b join tbl_bellItem i on i.Bell = b.ID where b.ID = 2"));
+        assertEquals("2|1.0|25.0", ItemsTest.one("select b.Type||'|'||i.Qty||'|'||i.Price from tbl_bell b join tbl_bellItem i on i.Bell = b.ID where b.ID = 2"));
     }
 }

@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -80,20 +79,11 @@ public class BillsTest {
         return main;
     }
 
-    static String one(Context context, String sql) {
-        Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(sql);
+    static void waitFor(String sql, String expected) {
         try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
-    }
-
-    static void waitFor(Context context, String sql, String expected) {
-        try {
-            Program.waitUntil(sql + " = " + expected, () -> expected.equals(one(context, sql)));
+            Program.waitUntil(sql + " = " + expected, () -> expected.equals(ItemsTest.one(sql)));
         } catch (AssertionError timedOut) {
-            assertEquals(sql, expected, one(context, sql));
+            assertEquals(sql, expected, ItemsTest.one(sql));
         }
     }
 
@@ -221,7 +211,7 @@ public class BillsTest {
         typeQuantity(bill, 0, "2");
         typePrice(bill, 1, "24");
         save(bill);
-        waitFor(bill, "select final_total from tbl_bell_extend where bell_id = " + billId(bill), "44.1");
+        waitFor("select final_total from tbl_bell_extend where bell_id = " + billId(bill), "44.1");
         return bill;
     }
 
@@ -306,12 +296,12 @@ public class BillsTest {
     public void saleBillWithTwoLinesIsSavedWithItsTotal() {
         BillMain bill = saleBill(shop());
         String id = String.valueOf(billId(bill));
-        assertEquals("2|4711|2020-03-15|n|20.0|d|p|10.0|first order|Customer A", one(bill,
+        assertEquals("2|4711|2020-03-15|n|20.0|d|p|10.0|first order|Customer A", ItemsTest.one(
                 "select b.Type||'|'||b.Num1||'|'||b.Date||'|'||b.IsCash||'|'||b.CashValue||'|'||b.AddDiscount||'|'||b.AddDiscountType"
                         + "||'|'||b.AddDiscountValue||'|'||b.Note||'|'||a.Name from tbl_bell b join tbl_account a on a.ID = b.Account where b.ID = " + id));
-        assertEquals("Sugar 1kg 2.0 12.5,Tea box 1.0 24.0", one(bill, "select group_concat(m.Name||' '||i.Qty||' '||i.Price) from "
+        assertEquals("Sugar 1kg 2.0 12.5,Tea box 1.0 24.0", ItemsTest.one("select group_concat(m.Name||' '||i.Qty||' '||i.Price) from "
                 + "(select * from tbl_bellItem order by ID) i join tbl_mat m on m.ID = i.Mat where i.Bell = " + id));
-        assertEquals("44.1", one(bill, "select final_total from tbl_bell_extend where bell_id = " + id));
+        assertEquals("44.1", ItemsTest.one("select final_total from tbl_bell_extend where bell_id = " + id));
     }
 
     @Test
@@ -327,7 +317,7 @@ public class BillsTest {
         bill.findViewById(R.id.saveButton).performClick();
         Program.idle();
         assertEquals("Tea box " + bill.getString(R.string.not_have_qty_in_storehouse) + " Tea box 0 ", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", one(bill, "select count(*) from tbl_bell where Type = 2"));
+        assertEquals("0", ItemsTest.one("select count(*) from tbl_bell where Type = 2"));
     }
 
     @Test
@@ -363,7 +353,7 @@ public class BillsTest {
         typeQuantity(bill, 1, "2");
         assertEquals("66.5 €", ((TextView) bill.findViewById(R.id.textViewItemClicable)).getText().toString());
         save(bill);
-        waitFor(bill, "select final_total from tbl_bell_extend where bell_id = " + billId(bill), "66.5");
+        waitFor("select final_total from tbl_bell_extend where bell_id = " + billId(bill), "66.5");
     }
 
     @Test
@@ -379,12 +369,12 @@ public class BillsTest {
         addByName(bill, "Sugar 1kg");
         addByName(bill, "Tea box");
         save(bill);
-        waitFor(bill, "select tax_type||' '||tax_value||' '||total_with_tax from tbl_bell_extend where bell_id = 1", "normal 15.0 43.125");
+        waitFor("select tax_type||' '||tax_value||' '||total_with_tax from tbl_bell_extend where bell_id = 1", "normal 15.0 43.125");
 
         billInfo(bill).findViewById(R.id.dialog_bill_info_btn_task).performClick();
         Program.idle();
         answerYes();
-        assertEquals("taxed", one(bill, "select tax_status from tbl_bell_extend where bell_id = 1"));
+        assertEquals("taxed", ItemsTest.one("select tax_status from tbl_bell_extend where bell_id = 1"));
 
         Bill_all list = BillListTest.openBillList(main, 1);
         BillListTest.listRow(list, 0).findViewById(R.id.bell_row_layout).performClick();
@@ -397,8 +387,8 @@ public class BillsTest {
     public void purchaseBillAddsToTheStore() {
         MainActivity main = shop();
         purchase(main, "Tea box", "10", "20");
-        assertEquals("1|10.0|20.0", one(main, "select b.Type||'|'||i.Qty||'|'||i.Price from tbl_bell b join tbl_bellItem i on i.Bell = b.ID"));
-        assertEquals("10", one(main, "select Qty from tbl_mat_qty where Mat_id = 2"));
+        assertEquals("1|10.0|20.0", ItemsTest.one("select b.Type||'|'||i.Qty||'|'||i.Price from tbl_bell b join tbl_bellItem i on i.Bell = b.ID"));
+        assertEquals("10", ItemsTest.one("select Qty from tbl_mat_qty where Mat_id = 2"));
     }
 
     @Test
@@ -426,7 +416,7 @@ public class BillsTest {
         closeHeader(bill);
         addByName(bill, "Tea box");
         save(bill);
-        assertEquals("13|1.0|25.0", one(bill, "select b.Type||'|'||i.Qty||'|'||i.Price from tbl_bell b join tbl_bellItem i on i.Bell = b.ID"));
+        assertEquals("13|1.0|25.0", ItemsTest.one("select b.Type||'|'||i.Qty||'|'||i.Price from tbl_bell b join tbl_bellItem i on i.Bell = b.ID"));
     }
 
     @Test
@@ -436,7 +426,7 @@ public class BillsTest {
         Program.idle();
         BillMain returned = Program.open(BillMain.class, started(bill));
         Program.waitUntil("the return's line", () -> returned.bellItems.size() == 1);
-        assertEquals("13|1.0|25.0", one(bill, "select b.Type||'|'||i.Qty||'|'||i.Price from tbl_bell b join tbl_bellItem i on i.Bell = b.ID where b.ID = 2"));
+        assertEquals("13|1.0|25.0", ItemsTest.one("select b.Type||'|'||i.Qty||'|'||i.Price from tbl_bell b join tbl_bellItem i on i.Bell = b.ID where b.ID = 2"));
     }
 
     @Test
@@ -481,7 +471,7 @@ public class BillsTest {
         Program.idle();
         assertEquals(2, bill.bellItems.size());
         save(bill);
-        assertEquals("Sugar 1kg 3.0 12.5,Honey jar 2.0 40.0", one(bill, "select group_concat(m.Name||' '||i.Qty||' '||i.Price) from "
+        assertEquals("Sugar 1kg 3.0 12.5,Honey jar 2.0 40.0", ItemsTest.one("select group_concat(m.Name||' '||i.Qty||' '||i.Price) from "
                 + "(select * from tbl_bellItem order by ID) i join tbl_mat m on m.ID = i.Mat where i.Bell = 1"));
     }
 
@@ -502,7 +492,7 @@ public class BillsTest {
             return false;
         });
         HostTest.fragment(main, com.dalvifen.fadi.easyaccounting.bells.ReNumberDialog.class).requireView().findViewById(R.id.Add_).performClick();
-        waitFor(main, "select group_concat(Num1) from (select Num1 from tbl_bell order by ID)", "1,2");
+        waitFor("select group_concat(Num1) from (select Num1 from tbl_bell order by ID)", "1,2");
     }
 
     @Test
@@ -514,6 +504,6 @@ public class BillsTest {
         showSettingsTab(main);
         main.findViewById(R.id.fix_bills_tv).performClick();
         Program.idle();
-        waitFor(main, "select final_total from tbl_bell_extend where bell_id = 1", "25");
+        waitFor("select final_total from tbl_bell_extend where bell_id = 1", "25");
     }
 }

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -40,10 +42,24 @@ public class HostTest {
         BackendServer.stop();
     }
 
+    /** A dialog the screen shows, also one shown by a fragment of the screen. */
     static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment)) return type.cast(fragment);
+        List<Fragment> fragments = new ArrayList<>(((AppCompatActivity) activity).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+        }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The Google sign-in service's answer (a service that is not rebuilt here). */
+    static void signInToDrive(BackupsActivity backups) {
+        backups.findViewById(R.id.login_btn).performClick();
+        Intent signIn = Program.lastStarted(backups).intent;
+        shadowOf(backups).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("shop@example.com", "com.google")))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        Program.idle();
     }
 
     @Test
@@ -78,13 +94,7 @@ public class HostTest {
     @Test
     public void backupsScreenListsTheDriveBackup() {
         BackupsActivity backups = openBackups(Program.signUp());
-        backups.findViewById(R.id.login_btn).performClick();
-        Intent signIn = Program.lastStarted(backups).intent;
-        // the Google sign-in service's answer (a service that is not rebuilt here)
-        shadowOf(backups).receiveResult(signIn, Activity.RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("shop@example.com", "com.google")))
-                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
-        Program.idle();
+        signInToDrive(backups);
         assertEquals("shop@example.com", ((TextView) backups.findViewById(R.id.email)).getText().toString());
 
         backups.findViewById(R.id.drive_backup_auto_btn).performClick();

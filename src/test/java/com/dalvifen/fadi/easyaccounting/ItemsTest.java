@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -35,13 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import androidx.appcompat.app.AlertDialog;
 
 import backend.BackendServer;
 import jxl.Workbook;
@@ -116,12 +113,6 @@ public class ItemsTest {
         ShadowActivity.IntentForResult last = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull("a screen is started", last);
         return last;
-    }
-
-    /** Confirms the alert dialog shown last. */
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Program.idle();
     }
 
     /** A new unit from Settings → units list → new; returns its id. */
@@ -423,7 +414,7 @@ public class ItemsTest {
         check(edit, R.id.percentCheck);
         edit.findViewById(R.id.applyButton).performClick();
         Program.idle();
-        confirm();
+        BillsTest.answerYes();
         assertEquals("2.2", one("select round(u1_price, 2) from tbl_mat where ID = " + sugar));
         assertEquals("4.4", one("select round(u1_price, 2) from tbl_mat where ID = " + rice));
 

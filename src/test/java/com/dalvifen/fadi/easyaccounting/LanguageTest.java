@@ -23,7 +23,7 @@ public class LanguageTest {
     }
 
     static String texts(Activity activity) {
-        return ProgramStart.visibleTexts(activity.getWindow().getDecorView()).toString();
+        return ReportsTest.texts(activity).toString();
     }
 
     /** Taps a flag on the launcher; the launcher starts again in that language. */

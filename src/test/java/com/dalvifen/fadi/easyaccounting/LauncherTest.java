@@ -191,7 +191,7 @@ public class LauncherTest {
         Program.idle();
         RecyclerView list = HostTest.fragment(main, DbDialog.class).requireView().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        row(list, 0).findViewById(R.id.select_view).performClick();
+        ItemsTest.row(list, 0).findViewById(R.id.select_view).performClick();
         assertEquals("data" + PV.dbExtension, startup.dataFolderName);
         assertEquals(companysettings.class.getName(), started(main).getComponent().getClassName());
     }
@@ -203,14 +203,6 @@ public class LauncherTest {
             // screens started before it
         }
         return last;
-    }
-
-    /** The row a user sees at the position of a list. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.dalvifen.fadi.easyaccounting;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +41,7 @@ public class OffersTest {
         BillsTest.addByName(offer, "Sugar 1kg");
         BillsTest.scan(offer, "628100000002");
         BillsTest.save(offer);
-        assertEquals("19|2", BillsTest.one(main, "select b.Type||'|'||count(*) from tbl_offer_bell b join tbl_offer_items i on i.Bell = b.ID"));
+        assertEquals("19|2", ItemsTest.one("select b.Type||'|'||count(*) from tbl_offer_bell b join tbl_offer_items i on i.Bell = b.ID"));
 
         offers = openOffers(main);
         RecyclerView list = offers.findViewById(R.id.rv_offers);
@@ -55,7 +53,7 @@ public class OffersTest {
         BillsTest.answerYes();
         BillMain bill = Program.open(BillMain.class, BillsTest.started(offers));
         Program.waitUntil("the bill's lines", () -> bill.bellItems.size() == 2);
-        assertEquals("2|Sugar 1kg 1.0 12.5,Tea box 1.0 25.0", BillsTest.one(main, "select b.Type||'|'||group_concat(m.Name||' '||i.Qty||' '||i.Price)"
+        assertEquals("2|Sugar 1kg 1.0 12.5,Tea box 1.0 25.0", ItemsTest.one("select b.Type||'|'||group_concat(m.Name||' '||i.Qty||' '||i.Price)"
                 + " from tbl_bell b join (select * from tbl_bellItem order by ID) i on i.Bell = b.ID join tbl_mat m on m.ID = i.Mat"));
     }
 }

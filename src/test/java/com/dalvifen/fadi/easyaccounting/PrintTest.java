@@ -3,11 +3,8 @@ package com.dalvifen.fadi.easyaccounting;
 import static com.dalvifen.fadi.easyaccounting.ReportsTest.assertPrinted;
 import static com.dalvifen.fadi.easyaccounting.ReportsTest.assertShows;
 import static com.dalvifen.fadi.easyaccounting.ReportsTest.item;
-import static com.dalvifen.fadi.easyaccounting.ReportsTest.open;
 import static com.dalvifen.fadi.easyaccounting.ReportsTest.pdfText;
 import static com.dalvifen.fadi.easyaccounting.ReportsTest.print;
-import static com.dalvifen.fadi.easyaccounting.ReportsTest.shown;
-import static com.dalvifen.fadi.easyaccounting.ReportsTest.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,9 +74,9 @@ public class PrintTest {
 
     /** Opens the label screen from the settings and picks the print language its dialog offers (0 Arabic, 1 English). */
     static Activity labels(MainActivity main, int language) {
-        tab(main, 3);
-        Activity labels = open(main, R.id.opentocklabel);
-        RecyclerView languages = shown(labels, PrintingLanguageDialog.class).requireView().findViewById(R.id.recyclerView);
+        AccountsTest.showTab(main, 3);
+        Activity labels = AccountsTest.openEntry(main, R.id.opentocklabel);
+        RecyclerView languages = HostTest.fragment(labels, PrintingLanguageDialog.class).requireView().findViewById(R.id.recyclerView);
         languages.getChildAt(language).findViewById(R.id.card).performClick();
         Program.idle();
         return labels;
@@ -121,11 +118,11 @@ public class PrintTest {
     @Test
     public void printSettingsRefuseAZeroFontSize() {
         MainActivity main = Program.signUp();
-        tab(main, 3);
+        AccountsTest.showTab(main, 3);
         Program.passLicenceCheck();
         main.findViewById(R.id.btnPrinterSettings).performClick();
         Program.idle();
-        View settings = shown(main, PrintSettingsDialog.class).requireView();
+        View settings = HostTest.fragment(main, PrintSettingsDialog.class).requireView();
         EditText size = settings.findViewById(R.id.size);
         assertEquals("20", size.getText().toString());
 
@@ -146,8 +143,8 @@ public class PrintTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void printTemplateHeaderFooterAndLogoReachReportsAndTheInvoice() throws IOException {
         MainActivity main = Program.signUp();
-        tab(main, 3);
-        Activity template = open(main, R.id.btnOpenPrintTemplate);
+        AccountsTest.showTab(main, 3);
+        Activity template = AccountsTest.openEntry(main, R.id.btnOpenPrintTemplate);
         EditText name = template.findViewById(R.id.companyname);
         EditText footer = template.findViewById(R.id.footer);
         name.requestFocus();
@@ -167,7 +164,7 @@ public class PrintTest {
         shadowOf(template).receiveResult(Program.lastStarted(template).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         template.finish();
 
-        Activity cash = open(main, R.id.cahsMain);
+        Activity cash = AccountsTest.openEntry(main, R.id.cahsMain);
         assertShows(cash, "يورو", "0");
         print(cash, () -> cash.findViewById(R.id.printButton).performClick());
         assertPrinted(pdfText(), "Tea House", "Thank you for your visit");
@@ -212,10 +209,10 @@ public class PrintTest {
         Program.idle();
         editLabel(stockLabels, "Amount", "Qty in stock");
         stockLabels.finish();
-        tab(main, 2);
+        AccountsTest.showTab(main, 2);
         main.findViewById(R.id.ledger_layout).performClick();
         Program.idle();
-        View ask = shown(main, InputDialog.class).requireView();
+        View ask = HostTest.fragment(main, InputDialog.class).requireView();
         ((EditText) ask.findViewById(R.id.input)).setText("5");
         ask.findViewById(R.id.ok).performClick();
         Program.idle();
@@ -224,7 +221,7 @@ public class PrintTest {
         pdf report = print(stock, () -> {
             stock.findViewById(R.id.printButton).performClick();
             Program.idle();
-            shown(stock, DialogStorePrintOption.class).requireView().findViewById(R.id.confirm_text).performClick();
+            HostTest.fragment(stock, DialogStorePrintOption.class).requireView().findViewById(R.id.confirm_text).performClick();
         });
         assertEquals("en", report.getIntent().getStringExtra("language"));
         assertPrinted(pdfText(), "Qty in stock", "Tea", "Sugar");
@@ -233,7 +230,7 @@ public class PrintTest {
     @Test
     public void pdfViewerOpensTheFileTheReportWrote() throws IOException {
         MainActivity main = Program.signUp();
-        Activity cash = open(main, R.id.cahsMain);
+        Activity cash = AccountsTest.openEntry(main, R.id.cahsMain);
         assertShows(cash, "يورو", "0");
         pdf viewer = print(cash, () -> cash.findViewById(R.id.printButton).performClick());
         // the pages are not drawn here (see the README): an empty page list and the notice

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -19,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dalvifen.fadi.easyaccounting.Apatpters.ProductSearchAdapter;
 import com.dalvifen.fadi.easyaccounting.bells.BillMain;
@@ -28,8 +26,6 @@ import com.dalvifen.fadi.easyaccounting.gain.CalcGainMethodSelectorDialog;
 import com.dalvifen.fadi.easyaccounting.gain.GainTotal2;
 import com.dalvifen.fadi.easyaccounting.mainfragments.SettingsFragment;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.pdf;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -81,32 +75,6 @@ public class ReportsTest {
         return main;
     }
 
-    /** Shows the home screen's tab (0 main, 1 accounts, 2 reports, 3 settings). */
-    static void tab(MainActivity main, int index) {
-        ((ViewPager) main.findViewById(R.id.tab_viewpager)).setCurrentItem(index);
-        Program.idle();
-    }
-
-    /** Taps an entry behind the licence check and opens the screen it starts. */
-    static Activity open(Activity from, int entry) {
-        Program.passLicenceCheck();
-        from.findViewById(entry).performClick();
-        Program.idle();
-        return Program.openNext(from);
-    }
-
-    static <T extends Fragment> T shown(Activity activity, Class<T> type) {
-        return HostTest.fragment(activity, type);
-    }
-
-    /** Answers yes in the alert the screen shows. */
-    static void yes() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-        Program.idle();
-    }
-
     static boolean asking() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return (dialog instanceof AlertDialog || dialog instanceof android.app.AlertDialog) && dialog.isShowing();
@@ -118,15 +86,15 @@ public class ReportsTest {
      * dialog). The save runs the licence check, which restarts to the launcher once it is done.
      */
     static BillMain bill(MainActivity main, int entry, String account, boolean cash, String[]... items) {
-        BillMain bill = (BillMain) open(main, entry);
-        View header = shown(bill, BellAccountDialog.class).requireView();
+        BillMain bill = (BillMain) AccountsTest.openEntry(main, entry);
+        View header = HostTest.fragment(bill, BellAccountDialog.class).requireView();
         ((EditText) header.findViewById(R.id.accountText)).setText(account);
         if (cash) header.findViewById(R.id.radioYes).performClick();
         header.findViewById(R.id.ok).performClick();
         Program.idle();
         if (asking()) {
             int toasts = ShadowToast.shownToastCount();
-            yes();
+            BillsTest.answerYes();
             // the header takes the account once it is made, and says so
             Program.waitUntil("the new account", () -> ShadowToast.shownToastCount() > toasts);
             header.findViewById(R.id.ok).performClick();
@@ -153,7 +121,7 @@ public class ReportsTest {
             bill.findViewById(R.id.add_mat_local).performClick();
             Program.idle();
             if (!known) {
-                View line = shown(bill, LineItemDialogFragment.class).requireView();
+                View line = HostTest.fragment(bill, LineItemDialogFragment.class).requireView();
                 ((EditText) line.findViewById(R.id.line_item_edit_dialog_tax)).setText(item[1]);
                 ((EditText) line.findViewById(R.id.line_item_edit_dialog_discount)).setText(item[2]);
                 line.findViewById(R.id.btn_submit).performClick();
@@ -173,7 +141,7 @@ public class ReportsTest {
 
     /** A voucher made on its screen from the Accounts tab; a new account name is created when asked. */
     static void voucher(MainActivity main, int entry, String account, String amount) {
-        Activity voucher = open(main, entry);
+        Activity voucher = AccountsTest.openEntry(main, entry);
         ((EditText) voucher.findViewById(R.id.et)).setText(account);
         ((EditText) voucher.findViewById(R.id.et2)).setText(amount);
         int entries = count("tbl_kaid");
@@ -181,7 +149,7 @@ public class ReportsTest {
         Program.idle();
         if (asking()) {
             int toasts = ShadowToast.shownToastCount();
-            yes();
+            BillsTest.answerYes();
             Program.waitUntil("the new account", () -> ShadowToast.shownToastCount() > toasts);
             voucher.findViewById(R.id.btnSave).performClick();
         }
@@ -233,16 +201,7 @@ public class ReportsTest {
 
     /** The text of the PDF the last report wrote. */
     static String pdfText() {
-        try {
-            PdfReader reader = new PdfReader(new File(startup.cacheFolder, "Report.pdf").getAbsolutePath());
-            StringBuilder text = new StringBuilder();
-            for (int page = 1; page <= reader.getNumberOfPages(); page++)
-                text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-            reader.close();
-            return text.toString();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return BillsTest.pdfText("Report.pdf");
     }
 
     static void assertPrinted(String pdf, String... lines) {
@@ -252,14 +211,14 @@ public class ReportsTest {
     @Test
     public void reportListsRankMostAndLeastSoldItemsAndActiveAccounts() {
         MainActivity main = signUpWithInput();
-        tab(main, 2);
+        AccountsTest.showTab(main, 2);
         // bill lines per item and bills per account
-        Activity most = open(main, R.id.most_mat_layout);
+        Activity most = AccountsTest.openEntry(main, R.id.most_mat_layout);
         assertShows(most, "Items report", "Sales count", "2");
         assertShows(most, "Tea", "3", "Sugar", "2");
-        assertShows(open(main, R.id.less_mat_layout), "Sugar", "2", "Tea", "3");
-        assertShows(open(main, R.id.most_account_layout), "Ali", "2", "Sami", "1");
-        assertShows(open(main, R.id.less_account_layout), "Sami", "1", "Ali", "2");
+        assertShows(AccountsTest.openEntry(main, R.id.less_mat_layout), "Sugar", "2", "Tea", "3");
+        assertShows(AccountsTest.openEntry(main, R.id.most_account_layout), "Ali", "2", "Sami", "1");
+        assertShows(AccountsTest.openEntry(main, R.id.less_account_layout), "Sami", "1", "Ali", "2");
 
         print(most, () -> most.findViewById(R.id.printButton).performClick());
         assertPrinted(pdfText(), "Items report", "Tea", "Sugar");
@@ -268,20 +227,20 @@ public class ReportsTest {
     @Test
     public void profitAndLossByBothMethodsWithRecalculationAndPdf() {
         MainActivity main = signUpWithInput();
-        tab(main, 2);
+        AccountsTest.showTab(main, 2);
         // the old method, the program's default: each sale costed against the earliest purchases
-        Activity old = open(main, R.id.gain_layout);
+        Activity old = AccountsTest.openEntry(main, R.id.gain_layout);
         String[] figures = {"Gain on sales", "25", "Other income", "5", "Total", "30", "Expenses", "7", "Net profit", "23"};
         assertShows(old, figures);
         old.findViewById(R.id.expenseLink).performClick();
         Program.idle();
-        yes();
+        BillsTest.answerYes();
         Program.waitUntil("the recalculation", () -> old.isFinishing() || ((AppCompatActivity) old)
                 .getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFixProfit));
         assertShows(old, figures);
 
         // the new method, chosen in the settings, recalculates and opens its own screen
-        tab(main, 3);
+        AccountsTest.showTab(main, 3);
         main.findViewById(R.id.calc_gain_method_tv).performClick();
         Program.idle();
         Fragment settings = main.getSupportFragmentManager().getFragments().stream()
@@ -290,7 +249,7 @@ public class ReportsTest {
         method.findViewById(R.id.clNewMethodSelector).performClick();
         method.findViewById(R.id.confirm).performClick();
         Program.idle();
-        yes();
+        BillsTest.answerYes();
         Intent[] next = new Intent[1];
         Program.waitUntil("the new method's screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(GainTotal2.class.getName()));
@@ -305,16 +264,16 @@ public class ReportsTest {
     @Test
     public void expenseReportListsTheExpense() {
         MainActivity main = signUpWithInput();
-        tab(main, 2);
-        Activity day = open(main, R.id.daily_events_layout);
-        assertShows(open(day, R.id.expenseText), "Expenses report", "Balance", "1", "Filter", "Rent", "7");
+        AccountsTest.showTab(main, 2);
+        Activity day = AccountsTest.openEntry(main, R.id.daily_events_layout);
+        assertShows(AccountsTest.openEntry(day, R.id.expenseText), "Expenses report", "Balance", "1", "Filter", "Rent", "7");
     }
 
     @Test
     public void dailyMovementTotalsTheDay() {
         MainActivity main = signUpWithInput();
-        tab(main, 2);
-        Activity day = open(main, R.id.daily_events_layout);
+        AccountsTest.showTab(main, 2);
+        Activity day = AccountsTest.openEntry(main, R.id.daily_events_layout);
         assertShows(day, "Cash in", "75", "Cash received in the period", "Cash out", "7", "Cash paid in the period", "Balance", "68");
         assertShows(day, "Cash bills", "Sales", "45", "Purchases", "0");
         assertShows(day, "Credit bills", "Sales", "30", "Purchases", "90");
@@ -324,28 +283,28 @@ public class ReportsTest {
     @Test
     public void cashInAndOutListsOpenFromTheDailyMovement() {
         MainActivity main = signUpWithInput();
-        tab(main, 2);
-        Activity day = open(main, R.id.daily_events_layout);
+        AccountsTest.showTab(main, 2);
+        Activity day = AccountsTest.openEntry(main, R.id.daily_events_layout);
         // revenue, receipt and cash sale, each with its amount
-        Activity cashIn = open(day, R.id.cashInTotal);
+        Activity cashIn = AccountsTest.openEntry(day, R.id.cashInTotal);
         assertShows(cashIn, "Transactions", "3", "Filter");
         assertShows(cashIn, "ايرادات-Commission", "5");
         assertShows(cashIn, "مقبوضات -Ali", "25");
         assertShows(cashIn, "مبيعات نقدية -Ali", "45");
-        assertShows(open(day, R.id.cashOutTotal), "Transactions", "1", "Filter", "مصاريف-Rent", "7");
+        assertShows(AccountsTest.openEntry(day, R.id.cashOutTotal), "Transactions", "1", "Filter", "مصاريف-Rent", "7");
     }
 
     @Test
     public void cashReportShowsTheCashBoxBalances() {
         MainActivity main = signUpWithInput();
-        assertShows(open(main, R.id.cahsMain), "Cash box balances", "Balance", "3", "Filter", "يورو", "68", "ريال", "0");
+        assertShows(AccountsTest.openEntry(main, R.id.cahsMain), "Cash box balances", "Balance", "3", "Filter", "يورو", "68", "ريال", "0");
     }
 
     @Test
     public void stockListShowsItemsAtTheirReorderLevelAndLedgerListUpToAQuantity() {
         MainActivity main = signUpWithInput();
         // Tea's reorder level, set on its item card
-        Activity items = open(main, R.id.matListCard);
+        Activity items = AccountsTest.openEntry(main, R.id.matListCard);
         RecyclerView list = items.findViewById(R.id.items_recycler);
         Program.waitUntil("the items listed", () -> list.getChildCount() == 2);
         for (int i = 0; i < list.getChildCount(); i++)
@@ -357,15 +316,15 @@ public class ReportsTest {
         card.findViewById(R.id.saveButton).performClick();
         Program.idle();
 
-        tab(main, 2);
+        AccountsTest.showTab(main, 2);
         // name, quantity, unit, cost, value
-        Activity stock = open(main, R.id.stock_layout);
+        Activity stock = AccountsTest.openEntry(main, R.id.stock_layout);
         assertShows(stock, "Tea", "Report", "2", "قطعة", "10", "20");
         assertFalse(texts(stock).contains("Sugar"));
 
         main.findViewById(R.id.ledger_layout).performClick();
         Program.idle();
-        View ask = shown(main, InputDialog.class).requireView();
+        View ask = HostTest.fragment(main, InputDialog.class).requireView();
         ((EditText) ask.findViewById(R.id.input)).setText("1");
         ask.findViewById(R.id.ok).performClick();
         Program.idle();

@@ -61,14 +61,6 @@ public class ServicesTest {
         return text.toString();
     }
 
-    /** A row of the list as laid out on the screen. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Shows the home screen's tab of that title (a string resource, as the program names its tabs). */
     static void openTab(MainActivity main, int title) {
         ViewPager tabs = main.findViewById(R.id.tab_viewpager);
@@ -106,7 +98,7 @@ public class ServicesTest {
 
     /** Opens the note of that row of a notes screen. */
     static View openNote(Activity notes, int position) {
-        row(notes.findViewById(R.id.recyclerViewNotes), position).performClick();
+        ItemsTest.row(notes.findViewById(R.id.recyclerViewNotes), position).performClick();
         Program.idle();
         return HostTest.fragment(notes, NoteDialog.class).requireView();
     }
@@ -128,7 +120,7 @@ public class ServicesTest {
         Program.idle();
 
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Order sugar and rice", ((TextView) row(list, 0).findViewById(R.id.textBody)).getText().toString());
+        assertEquals("Order sugar and rice", ((TextView) ItemsTest.row(list, 0).findViewById(R.id.textBody)).getText().toString());
         assertEquals("Order sugar and rice NOT_SPECIFIED", rows("select text_body, related_table from tbl_note"));
     }
 
@@ -154,7 +146,7 @@ public class ServicesTest {
         RecyclerView list = accounts.findViewById(R.id.recyclerView);
         Program.waitUntil("the accounts listed", () -> list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View account = row(list, i);
+            View account = ItemsTest.row(list, i);
             if (((TextView) account.findViewById(R.id.name)).getText().toString().equalsIgnoreCase("Ahmad shop"))
                 account.findViewById(R.id.notesButton).performClick();
         }
@@ -199,14 +191,14 @@ public class ServicesTest {
         Activity listed = Program.openNext(main);
         RecyclerView list = listed.findViewById(R.id.record_list);
         Program.waitUntil("the suggestion listed", () -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).findViewById(R.id.container).performClick();
+        ItemsTest.row(list, 0).findViewById(R.id.container).performClick();
         Activity card = Program.openNext(listed);
         assertEquals("Please add a monthly VAT report.", ((TextView) card.findViewById(R.id.suggest_body)).getText().toString());
         Program.type(card, R.id.response_input, "Quarterly would do too.");
         card.findViewById(R.id.send_response_button).performClick();
         RecyclerView replies = card.findViewById(R.id.recycler_view);
         Program.waitUntil("the reply listed", () -> replies.getAdapter().getItemCount() == 1);
-        assertEquals("Quarterly would do too.", ((TextView) row(replies, 0).findViewById(R.id.message)).getText().toString());
+        assertEquals("Quarterly would do too.", ((TextView) ItemsTest.row(replies, 0).findViewById(R.id.message)).getText().toString());
     }
 
     /** The settings tab's reset-data entry (the licence check passed). */

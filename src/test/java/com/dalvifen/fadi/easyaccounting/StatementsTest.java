@@ -1,5 +1,6 @@
 package com.dalvifen.fadi.easyaccounting;
 
+import static com.dalvifen.fadi.easyaccounting.StockTest.text;
 import static com.dalvifen.fadi.easyaccounting.AccountsTest.makeAccount;
 import static com.dalvifen.fadi.easyaccounting.VouchersTest.makeReceipt;
 import static com.dalvifen.fadi.easyaccounting.VouchersTest.openVoucher;
@@ -75,10 +76,6 @@ public class StatementsTest {
     static File[] excelFiles() {
         File[] files = new File(startup.externalRoot, "export").listFiles((folder, name) -> name.endsWith(".xls"));
         return files == null ? new File[0] : files;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

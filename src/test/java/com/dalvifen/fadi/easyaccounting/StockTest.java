@@ -137,7 +137,7 @@ public class StockTest {
         ((EditText) ItemsTest.row(rows, 0).findViewById(R.id.item_qty)).setText("3");
         count.findViewById(R.id.adjust_action_text).performClick();
         Program.idle();
-        ItemsTest.confirm();
+        BillsTest.answerYes();
         assertTrue(count.isFinishing());
         assertEquals("3", ItemsTest.one("select Qty from tbl_mat_qty where Mat_id = " + sugar));
         assertEquals("17", ItemsTest.one("select Type from tbl_bell order by ID desc limit 1"));

@@ -130,7 +130,7 @@ public class TaxTest {
             dialog.findViewById(R.id.v_type).performClick();
             Program.idle();
             RecyclerView types = HostTest.fragment(billTypes, VatTypeChooseDialog.class).requireView().findViewById(R.id.recyclerView);
-            ServicesTest.row(types, vatTypeRow).findViewById(R.id.itemLayout).performClick();
+            ItemsTest.row(types, vatTypeRow).findViewById(R.id.itemLayout).performClick();
             Program.idle();
         }
         dialog.findViewById(R.id.button_save).performClick();

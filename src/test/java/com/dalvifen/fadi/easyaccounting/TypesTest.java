@@ -1,5 +1,6 @@
 package com.dalvifen.fadi.easyaccounting;
 
+import static com.dalvifen.fadi.easyaccounting.StockTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dalvifen.fadi.easyaccounting.DbClass.BellItem;
 import com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory;
@@ -150,12 +150,7 @@ public class TypesTest {
     /** Shows a tab of the home screen, behind the licence check. */
     static void tab(MainActivity main, int index) {
         Program.passLicenceCheck();
-        ((ViewPager) main.findViewById(R.id.tab_viewpager)).setCurrentItem(index);
-        Program.idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        AccountsTest.showTab(main, index);
     }
 
     /** The texts of each row of a list, as its adapter binds them. */

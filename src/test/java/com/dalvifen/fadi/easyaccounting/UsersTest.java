@@ -137,7 +137,7 @@ public class UsersTest {
     public void rolesAreGrantedAndClearedByTheirButtons() {
         UserSettingActivity users = usersList(Program.signUp());
         addUser(users, "cashier", "5678");
-        LauncherTest.row(users.findViewById(R.id.userList), 1).findViewById(R.id.item_customer_root_view).performClick();
+        ItemsTest.row(users.findViewById(R.id.userList), 1).findViewById(R.id.item_customer_root_view).performClick();
         RoleListActivity roles = (RoleListActivity) Program.openNext(users);
         TextView clear = roles.findViewById(R.id.addButton);
         TextView grant = roles.findViewById(R.id.removeButton);
@@ -156,7 +156,7 @@ public class UsersTest {
         main.findViewById(R.id.btnUser).performClick();
         Program.idle();
         RecyclerView list = HostTest.fragment(main, DialogChoseUser.class).requireView().findViewById(R.id.buyRec);
-        LauncherTest.row(list, 1).findViewById(R.id.item_customer_root_view).performClick();
+        ItemsTest.row(list, 1).findViewById(R.id.item_customer_root_view).performClick();
         typePin(main, PinPrompt.SELECT_USER, "5678");
         assertEquals("cashier", PV.currentUser.getUsername());
         assertEquals("1", query("select is_active from tbl_users where username = ?", "cashier"));

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,19 +23,15 @@ import com.dalvifen.fadi.easyaccounting.pdfreports.prindialogs.AdminEmployeeName
 import com.dalvifen.fadi.easyaccounting.popmenu.AccountPopmenu;
 import com.dalvifen.fadi.easyaccounting.popmenu.PopmenuItem;
 import com.dalvifen.fadi.easyaccounting.statments.resetdebit.DialogResetDebit;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 
 import backend.BackendServer;
 
@@ -87,16 +80,7 @@ public class VouchersTest {
 
     /** The text of the PDF the program wrote last. */
     static String pdfText() {
-        try {
-            PdfReader reader = new PdfReader(reportPdf().getPath());
-            StringBuilder text = new StringBuilder();
-            for (int page = 1; page <= reader.getNumberOfPages(); page++)
-                text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-            reader.close();
-            return text.toString();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return BillsTest.pdfText("Report.pdf");
     }
 
     /** Print on the voucher screen, confirmed in its print dialog; the PDF's text. */
@@ -139,16 +123,6 @@ public class VouchersTest {
                 if (list != null) return list;
             }
         return null;
-    }
-
-    /** Taps the positive button of the question the screen asks. */
-    static void answerYes() {
-        Dialog question = ShadowDialog.getLatestDialog();
-        if (question instanceof androidx.appcompat.app.AlertDialog)
-            ((androidx.appcompat.app.AlertDialog) question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else
-            ((AlertDialog) question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Program.idle();
     }
 
     /** The journal entry dialog of the Accounts tab, filled in and saved. */
@@ -248,7 +222,7 @@ public class VouchersTest {
         MainActivity main = Program.signUp();
         Bounds voucher = openVoucher(main, R.id.kaid_in_card);
         saveVoucher(voucher, "Nadia", "30");
-        answerYes();
+        BillsTest.answerYes();
         Program.waitUntil("the new account's voucher", () -> kaidOf("Nadia").equals("6|30|0"));
         assertEquals("c", rows("SELECT Type FROM tbl_account WHERE Name = 'Nadia'"));
     }
@@ -294,7 +268,7 @@ public class VouchersTest {
         assertTrue(((TextView) share.findViewById(R.id.message)).getText().toString().contains("150"));
         ((EditText) share.findViewById(R.id.phone)).setText("0501234567");
         share.findViewById(R.id.smsButton).performClick();
-        answerYes();
+        BillsTest.answerYes();
 
         Intent sms = shadowOf(voucher).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -377,7 +351,7 @@ public class VouchersTest {
         Program.passLicenceCheck();
         main.findViewById(R.id.old_depts_layout).performClick();
         Program.idle();
-        View debt = AccountsTest.shown(main, TransactionDialog.class).requireView();
+        View debt = HostTest.fragment(main, TransactionDialog.class).requireView();
         EditText amount = debt.findViewById(R.id.amount_input);
         ((EditText) debt.findViewById(R.id.account_input)).setText("AHMAD SHOP");
         amount.setText("0");
