@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvifen.fadi.easyaccounting.DbClass.BellItem;
+import com.dalvifen.fadi.easyaccounting.accounting_reconciliation.ui.AccountingReconciliationActivity;
+import com.dalvifen.fadi.easyaccounting.checkpassword.DialogCheckPassword;
 import com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory;
 import com.dalvifen.fadi.easyaccounting.payment.DialogAskToBuy;
 import com.dalvifen.fadi.easyaccounting.reports.TrialBalance;
@@ -37,6 +40,7 @@ import backend.BackendServer;
 import model.Account;
 import model.Bell;
 import model.CashEntry;
+import model.ItemDao;
 import model.Material;
 
 /**
@@ -175,37 +179,54 @@ public class TypesTest {
         return texts;
     }
 
-    @Test
-    public void trialBalanceCountsTheReceipt() {
-        MainActivity main = Program.signUp();
-        input(main);
+    /** The trial balance screen's figures, each after the label over it. */
+    static String trialBalance(MainActivity main) {
         tab(main, 2);
         main.findViewById(R.id.trial_balance_layout).performClick();
         TrialBalance trial = (TrialBalance) Program.openNext(main);
         Program.idle();
-        // cash 15 + 5 - 7; owed to the supplier 70; owed by the customer 44 + 5 - 15; stock 6 x 5 + 3 x 5
-        assertEquals("13", text(trial, R.id.balance_value));
-        assertEquals("70", text(trial, R.id.debit_value));
-        assertEquals("34", text(trial, R.id.credit_value));
-        assertEquals("45", text(trial, R.id.storeValue));
-        assertEquals("Total : 22", text(trial, R.id.totalValue));
+        List<String> shown = ProgramStart.visibleTexts(trial.findViewById(android.R.id.content));
+        return String.join(" ", shown.subList(shown.indexOf(trial.getString(R.string.trial_cash)), shown.size()));
+    }
+
+    /** The debts list, open, once it has laid out its rows. */
+    static CustomerBalance debts(MainActivity main) {
+        tab(main, 1);
+        main.findViewById(R.id.depts_layout).performClick();
+        CustomerBalance debts = (CustomerBalance) Program.openNext(main);
+        RecyclerView list = debts.findViewById(R.id.customerBalanceRecycleView);
+        Program.waitUntil("the balances", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return debts;
+    }
+
+    /** The debts list's customers' and suppliers' totals, then each row's balance and the name a user sees beside it. */
+    static List<String> balances(CustomerBalance debts) {
+        RecyclerView list = debts.findViewById(R.id.customerBalanceRecycleView);
+        List<String> shown = new ArrayList<>(List.of(text(debts, R.id.CustomerBalanceTextView), text(debts, R.id.SupplierBalanceTextView)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Program.idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView name = row.findViewById(R.id.account_name);
+            shown.add(((TextView) row.findViewById(R.id.balance)).getText() + " " + (name.getWidth() > 0 ? name.getText() : ""));
+        }
+        return shown;
+    }
+
+    @Test
+    public void trialBalanceCountsTheReceipt() {
+        MainActivity main = Program.signUp();
+        input(main);
+        // cash 15 + 5 - 7; owed by the customer 44 + 5 - 15; owed to the supplier 70; stock 6 x 5 + 3 x 5
+        assertEquals("Cash 13 Debit balances 34 Credit balances 70 Stock value 45 Total : 22", trialBalance(main));
     }
 
     @Test
     public void debtsListShowsTheBalancesInItsPdfAndExcel() throws Exception {
         MainActivity main = Program.signUp();
         input(main);
-        tab(main, 1);
-        main.findViewById(R.id.depts_layout).performClick();
-        CustomerBalance debts = (CustomerBalance) Program.openNext(main);
-        RecyclerView list = debts.findViewById(R.id.customerBalanceRecycleView);
-        Program.waitUntil("the balances", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        List<String> rows = rows(list);
-        assertTrue(rows.get(0), rows.get(0).startsWith("34 | Days | Customer A"));
-        assertTrue(rows.get(1), rows.get(1).startsWith("70 | Days | Supplier B"));
-        assertEquals("34", text(debts, R.id.CustomerBalanceTextView));
-        assertEquals("70", text(debts, R.id.SupplierBalanceTextView));
-
+        CustomerBalance debts = debts(main);
+        assertEquals(List.of("34", "70", "34 Customer A", "70 Supplier B"), balances(debts));
         debts.findViewById(R.id.exportExcelLabel).performClick();
         File folder = new File(startup.externalRoot + "/export/");
         Program.waitUntil("the Excel file", () -> folder.list() != null && folder.list().length > 0);
@@ -217,6 +238,34 @@ public class TypesTest {
         String pdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(
                 new com.itextpdf.text.pdf.PdfReader(startup.cacheFolder + "/Report.pdf"), 1);
         assertTrue(pdf, pdf.contains("Total debit 34   Total credit 70") && pdf.contains("-34 Customer A\n70 Supplier B"));
+    }
+
+    @Test
+    public void yearEndRollOverKeepsEveryBalanceAndTheStock() {
+        MainActivity main = Program.signUp();
+        input(main);
+        BillsTest.showSettingsTab(main);
+        main.findViewById(R.id.reconciliation_cb_tv).performClick();
+        Program.idle();
+        HostTest.fragment(main, DialogAskToBuy.class); // the buy prompt of a trial
+        PV.isTrial = false; // what an activated licence leaves
+        main.findViewById(R.id.reconciliation_cb_tv).performClick();
+        Program.idle();
+        View password = HostTest.fragment(main, DialogCheckPassword.class).requireView();
+        ((EditText) password.findViewById(R.id.password)).setText("secret1");
+        password.findViewById(R.id.backupok2).performClick();
+        Activity rollOver = Program.open(AccountingReconciliationActivity.class, Program.waitForStart(main));
+        rollOver.findViewById(R.id.confirmCheckBox).performClick();
+        rollOver.findViewById(R.id.startButton).performClick();
+        Program.waitUntil("the roll-over", rollOver::isFinishing);
+        // one opening stock bill; an entry for each account (its two legs) and one for the cash box
+        assertEquals("1|5", ItemsTest.one("select (select count(*) from tbl_bell)||'|'||count(*) from tbl_kaid"));
+        assertEquals("Cash 13 Debit balances 34 Credit balances 70 Stock value 45 Total : 22", trialBalance(main));
+        assertEquals(List.of("34", "70", "34 Customer A", "70 Supplier B"), balances(debts(main)));
+        List<String> stock = new ArrayList<>();
+        for (ItemDao item : new ItemDao(main).queryItems("( T.Qty != 0)", PV.defaultCode, "last", " order by name"))
+            stock.add(item.name + " " + item.qty);
+        assertEquals(List.of("Rice 6", "Sugar 3"), stock);
     }
 
     @Test

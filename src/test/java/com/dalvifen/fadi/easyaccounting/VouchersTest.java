@@ -199,6 +199,7 @@ public class VouchersTest {
         MainActivity main = Program.signUp();
         Bounds voucher = openVoucher(main, R.id.open_cash_layout);
         String account = ((TextView) voucher.findViewById(R.id.et)).getText().toString();
+        assertEquals("Opening cash balance", account);
         saveVoucherAndWait(voucher, account, "500");
         assertEquals("6|500|0", rows("SELECT SourceTable, Daean, Madean FROM tbl_kaid WHERE Account = 9"));
         String pdf = printVoucher(voucher);

@@ -60,17 +60,17 @@ class AccountBalanceReconciler(private val context: Context) {
             // A positive balance goes to daean and a negative one to madean, always as the
             // absolute value. For example, -250.5 gives madean 250.5 and daean "0".
             if (item.balance > 0) {
-                accountOpp = "7"
+                accountOpp = "8"
                 accountCash = "5"
                 madean = "0"
                 daean = formatted
-                sourceTable = "10"
+                sourceTable = "11"
             } else {
-                accountOpp = "8"
+                accountOpp = "7"
                 accountCash = "5"
                 madean = formatted
                 daean = "0"
-                sourceTable = "11"
+                sourceTable = "10"
             }
 
             note = "صافي الحساب لتاريخه"
