@@ -62,14 +62,19 @@ public class BillListTest {
         assertEquals("4711", ((model.BellRecord) list.bellList.get(0)).number);
     }
 
+    /** The type dialog of the list's first bill, from its edit button. */
+    static View typeDialog(Bill_all list) {
+        listRow(list, 0).findViewById(R.id.bell_row_edit).performClick();
+        Program.idle();
+        return HostTest.fragment(list, BellTypeDialog.class).requireView();
+    }
+
     @Test
     public void billTypeIsChanged() {
         MainActivity main = BillsTest.shop();
         BillsTest.cashSale(main, "Tea box");
         Bill_all list = openBillList(main, 1);
-        listRow(list, 0).findViewById(R.id.bell_row_edit).performClick();
-        Program.idle();
-        View types = HostTest.fragment(list, BellTypeDialog.class).requireView();
+        View types = typeDialog(list);
         assertTrue(((CompoundButton) types.findViewById(R.id.radioOption1)).isChecked());
         assertEquals("Sales return", ((TextView) types.findViewById(R.id.radioOption13)).getText().toString());
         BillsTest.check(types, R.id.radioOption13);
@@ -120,9 +125,7 @@ public class BillListTest {
         MainActivity main = BillsTest.shop();
         BillsTest.cashSale(main, "Tea box");
         Bill_all list = openBillList(main, 1);
-        listRow(list, 0).findViewById(R.id.bell_row_edit).performClick();
-        Program.idle();
-        View types = HostTest.fragment(list, BellTypeDialog.class).requireView();
+        View types = typeDialog(list);
         BillsTest.check(types, R.id.radioOption2);
         types.findViewById(R.id.calc_button).performClick();
         Program.idle();

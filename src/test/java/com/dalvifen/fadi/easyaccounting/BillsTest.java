@@ -277,6 +277,13 @@ public class BillsTest {
         Program.passLicenceCheck();
     }
 
+    /** Types the user's password in the password dialog shown and confirms it. */
+    static void confirmPassword(MainActivity main) {
+        View password = HostTest.fragment(main, com.dalvifen.fadi.easyaccounting.checkpassword.DialogCheckPassword.class).requireView();
+        ((EditText) password.findViewById(R.id.password)).setText("secret1");
+        password.findViewById(R.id.backupok2).performClick();
+    }
+
     static String pdfText(String name) {
         try {
             PdfReader reader = new PdfReader(new File(startup.cacheFolder, name).getPath());
@@ -483,9 +490,7 @@ public class BillsTest {
         showSettingsTab(main);
         main.findViewById(R.id.bells_nember_tv).performClick();
         Program.idle();
-        View password = HostTest.fragment(main, com.dalvifen.fadi.easyaccounting.checkpassword.DialogCheckPassword.class).requireView();
-        ((EditText) password.findViewById(R.id.password)).setText("secret1");
-        password.findViewById(R.id.backupok2).performClick();
+        confirmPassword(main);
         Program.waitUntil("the renumber dialog", () -> {
             for (androidx.fragment.app.Fragment shown : main.getSupportFragmentManager().getFragments())
                 if (shown instanceof com.dalvifen.fadi.easyaccounting.bells.ReNumberDialog) return true;

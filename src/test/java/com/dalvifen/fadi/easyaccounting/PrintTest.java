@@ -210,13 +210,7 @@ public class PrintTest {
         editLabel(stockLabels, "Amount", "Qty in stock");
         stockLabels.finish();
         AccountsTest.showTab(main, 2);
-        main.findViewById(R.id.ledger_layout).performClick();
-        Program.idle();
-        View ask = HostTest.fragment(main, InputDialog.class).requireView();
-        ((EditText) ask.findViewById(R.id.input)).setText("5");
-        ask.findViewById(R.id.ok).performClick();
-        Program.idle();
-        Activity stock = Program.openNext(main);
+        Activity stock = ReportsTest.ledgerUpTo(main, "5");
         assertShows(stock, "Sugar");
         pdf report = print(stock, () -> {
             stock.findViewById(R.id.printButton).performClick();

@@ -300,6 +300,17 @@ public class ReportsTest {
         assertShows(AccountsTest.openEntry(main, R.id.cahsMain), "Cash box balances", "Balance", "3", "Filter", "يورو", "68", "ريال", "0");
     }
 
+    /** The ledger list of the items up to a quantity, which its entry on the Reports tab asks for. */
+    static Activity ledgerUpTo(MainActivity main, String quantity) {
+        main.findViewById(R.id.ledger_layout).performClick();
+        Program.idle();
+        View ask = HostTest.fragment(main, InputDialog.class).requireView();
+        ((EditText) ask.findViewById(R.id.input)).setText(quantity);
+        ask.findViewById(R.id.ok).performClick();
+        Program.idle();
+        return Program.openNext(main);
+    }
+
     @Test
     public void stockListShowsItemsAtTheirReorderLevelAndLedgerListUpToAQuantity() {
         MainActivity main = signUpWithInput();
@@ -322,13 +333,7 @@ public class ReportsTest {
         assertShows(stock, "Tea", "Report", "2", "قطعة", "10", "20");
         assertFalse(texts(stock).contains("Sugar"));
 
-        main.findViewById(R.id.ledger_layout).performClick();
-        Program.idle();
-        View ask = HostTest.fragment(main, InputDialog.class).requireView();
-        ((EditText) ask.findViewById(R.id.input)).setText("1");
-        ask.findViewById(R.id.ok).performClick();
-        Program.idle();
-        Activity ledger = Program.openNext(main);
+        Activity ledger = ledgerUpTo(main, "1");
         assertShows(ledger, "Sugar", "Report", "1", "قطعة", "20", "20");
         assertFalse(texts(ledger).contains("Tea"));
     }

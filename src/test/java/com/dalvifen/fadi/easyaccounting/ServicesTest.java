@@ -124,23 +124,10 @@ public class ServicesTest {
         assertEquals("Order sugar and rice NOT_SPECIFIED", rows("select text_body, related_table from tbl_note"));
     }
 
-    /** Adds an account from the accounts tab's account list, as AccountsTest does. */
-    static Activity accountListWith(MainActivity main, String name) {
-        Program.passLicenceCheck();
-        main.findViewById(R.id.account_list_layout).performClick();
-        Activity list = Program.openNext(main);
-        list.findViewById(R.id.addUTV).performClick();
-        Activity detail = Program.openNext(list);
-        Program.type(detail, R.id.account_nameText, name);
-        detail.findViewById(R.id.account_save).performClick();
-        Program.idle();
-        return list;
-    }
-
     @Test
     public void accountNotesAreListedForTheirAccount() {
         MainActivity main = Program.signUp();
-        accountListWith(main, "Ahmad shop");
+        AccountsTest.makeAccount(main, "Ahmad shop");
         main.findViewById(R.id.account_list_layout).performClick();
         Activity accounts = Program.openNext(main);
         RecyclerView list = accounts.findViewById(R.id.recyclerView);
@@ -223,7 +210,7 @@ public class ServicesTest {
     @Test
     public void resetDataAsksForThePasswordThenDeletesTheChosenData() {
         MainActivity main = Program.signUp();
-        accountListWith(main, "Ahmad shop");
+        AccountsTest.makeAccount(main, "Ahmad shop");
         assertEquals("AHMAD SHOP", rows("select Name from tbl_account where id > 9"));
         // what an activated account leaves besides the view ids: not a trial (MainActivity.checkUc)
         PV.isTrial = false;

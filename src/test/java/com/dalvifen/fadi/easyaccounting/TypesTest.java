@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvifen.fadi.easyaccounting.DbClass.BellItem;
 import com.dalvifen.fadi.easyaccounting.accounting_reconciliation.ui.AccountingReconciliationActivity;
-import com.dalvifen.fadi.easyaccounting.checkpassword.DialogCheckPassword;
 import com.dalvifen.fadi.easyaccounting.gain.GainCalcFactory;
 import com.dalvifen.fadi.easyaccounting.payment.DialogAskToBuy;
 import com.dalvifen.fadi.easyaccounting.reports.TrialBalance;
@@ -251,9 +249,7 @@ public class TypesTest {
         PV.isTrial = false; // what an activated licence leaves
         main.findViewById(R.id.reconciliation_cb_tv).performClick();
         Program.idle();
-        View password = HostTest.fragment(main, DialogCheckPassword.class).requireView();
-        ((EditText) password.findViewById(R.id.password)).setText("secret1");
-        password.findViewById(R.id.backupok2).performClick();
+        BillsTest.confirmPassword(main);
         Activity rollOver = Program.open(AccountingReconciliationActivity.class, Program.waitForStart(main));
         rollOver.findViewById(R.id.confirmCheckBox).performClick();
         rollOver.findViewById(R.id.startButton).performClick();
