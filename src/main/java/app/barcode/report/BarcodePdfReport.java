@@ -137,7 +137,7 @@ public class BarcodePdfReport {
         }
         // Add arabic text support
         barcodeCell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-        barcodeCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        barcodeCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         barcodeCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         if (option.isShowBorder()) {
             barcodeCell.setBorder(Boarder.ALL.getValue());

@@ -1542,7 +1542,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             // Right-to-left, so the first cell added appears rightmost.
             footerTable.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             footerTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            footerTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            footerTable.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             // First row of footer.
             footerTable.addCell(PdfReportGenerator.createColoredCell(LocalizedStrings.getString2(R.string.weight, this) + " " + PV.formatGroupedDecimal(W_qty, PV.decimalPlaces), headerColor));
@@ -1561,7 +1561,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             PdfReportGenerator.bodyFont.setSize(PV.printFontSize);
             footerTable2.setRunDirection(PdfWriter.RUN_DIRECTION_RTL); // set the RTL run direction
             footerTable2.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            footerTable2.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            footerTable2.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             footerTable2.addCell(PdfReportGenerator.createColoredCell(getString(R.string.the_remaining) + " " + PV.formatGroupedDecimal(remain, PV.decimalPlaces) + " " + currencyInfo.symbol, headerColor));
             // The remainder is rounded to whole units and converted to Latin digits so
@@ -1885,7 +1885,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             barcodeCell.setBorder(Rectangle.NO_BORDER);
             barcodeCell.setPaddingTop(2f);
             barcodeCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            barcodeCell.setVerticalAlignment(Element.ALIGN_CENTER);
+            barcodeCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             table22.addCell(barcodeCell);
 
             table22.addCell(PdfReportGenerator.createSpanCell(PV.formatAmount(sumQty), 1, Element.ALIGN_CENTER, 15));

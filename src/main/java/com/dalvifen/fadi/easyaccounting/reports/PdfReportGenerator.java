@@ -378,7 +378,7 @@ public class PdfReportGenerator {
             // addCell with a Paragraph copies the default cell, so defaults must be set before the
             // cells are added.
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
 
             for (int i = 0; i < itemsTexts.length; i++) {
@@ -568,7 +568,7 @@ public class PdfReportGenerator {
             bodyFont.setSize(PV.printFontSize);
             table.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
 
             createSpacerCell();
@@ -636,7 +636,7 @@ public class PdfReportGenerator {
             bodyFont.setSize(PV.printFontSize);
             table.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
 
             createSpacerCell();
