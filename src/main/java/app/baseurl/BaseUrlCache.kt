@@ -35,18 +35,22 @@ class BaseUrlCache(private val context: Context) {
     }
 
     fun loadBaseUrl(onCompleted: (BaseUrlResponse?) -> Unit): BaseUrlResponse? {
+        var notified = false
         return try {
             val defaultResponse = createDefault()
 
             currentResponse = defaultResponse
-            // This replaces anything saveBaseUrl stored. If onCompleted throws, the catch calls it
-            // a second time with a fresh default and the method returns null.
+            // This replaces anything saveBaseUrl stored. If onCompleted throws, that exception is
+            // passed on to the caller and onCompleted is not called again.
+            notified = true
             onCompleted(defaultResponse)
             currentResponse
         } catch (e: Exception) {
+            if (notified) throw e
             onCompleted(createDefault())
             null
         } catch (e: Error) {
+            if (notified) throw e
             onCompleted(createDefault())
             null
         }
