@@ -56,13 +56,7 @@ class MediaFolder(
 	}
 
 	override fun hashCode(): Int {
-		var result = id.hashCode()
-		result = 31 * result + (name?.hashCode() ?: 0)
-		result = 31 * result + (cover?.hashCode() ?: 0)
-		result = 31 * result + (description?.hashCode() ?: 0)
-		result = 31 * result + count.hashCode()
-		result = 31 * result + medias.hashCode()
-		return result
+		return name?.hashCode() ?: 0
 	}
 
 
