@@ -96,7 +96,7 @@ var  resultId=0
             }
         }
         catch ( e:Exception){
-
+            PV.R(e.toString())
         }
 
         return resultId
