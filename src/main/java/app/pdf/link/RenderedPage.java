@@ -52,6 +52,22 @@ public class RenderedPage {
                 && renderedPage.getBounds().top == bounds.top && renderedPage.getBounds().bottom == bounds.bottom;
     }
 
+    @Override
+    public int hashCode() {
+        int result = index;
+        if (bounds != null) {
+            result = 31 * result + edgeHash(bounds.left);
+            result = 31 * result + edgeHash(bounds.right);
+            result = 31 * result + edgeHash(bounds.top);
+            result = 31 * result + edgeHash(bounds.bottom);
+        }
+        return result;
+    }
+
+    private static int edgeHash(float edge) {
+        return edge == 0f ? 0 : Float.floatToIntBits(edge);
+    }
+
     public void setLevel(int level) {
         this.level = level;
     }
