@@ -62,6 +62,7 @@ SELECT tbell.Num1 as num,
 
 
             val cursor: Cursor = database.rawQuery(sql)
+            try {
 
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast) {
@@ -131,7 +132,9 @@ SELECT tbell.Num1 as num,
                 }
             }
 
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
         } catch (e: Exception) {
             PV.logError(e.toString())
         }
