@@ -488,7 +488,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
         if (requestCode == PHONE_CONTACT_PICK_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri contactData = data.getData();
-            Cursor cursor = this.managedQuery(contactData, null, null, null, null);
+            Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
                 int phoneIndex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
