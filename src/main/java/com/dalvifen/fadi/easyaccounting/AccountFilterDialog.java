@@ -206,7 +206,7 @@ public class AccountFilterDialog extends WidthRatioDialog implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedAccount = (Account) adapterView.getItemAtPosition(i);
-                accountInput.setText(selectedAccount.name, true);
+                accountInput.setText(selectedAccount.name, false);
                 accountInput.setError(null);
 
                 // Selects the first currency whose id matches the account's. With no match, both
