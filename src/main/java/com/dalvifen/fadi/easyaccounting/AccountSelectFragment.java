@@ -197,6 +197,7 @@ public class AccountSelectFragment extends WidthRatioDialog
 							cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 					contactAccount.nickname = phone;
 					contactAccount.accountId = -2;
+					cursor.close();
 
 					// The "bounds" page gets the account through its activity, which must then be
 					// a Bounds. Every other page goes through returnSelection.
