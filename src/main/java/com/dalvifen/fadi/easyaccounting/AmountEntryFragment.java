@@ -214,7 +214,7 @@ public class AmountEntryFragment extends WidthRatioDialog implements View.OnClic
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                     if (result > 0) {
                         Toasty.success(context, R.string.itemInserted, Toast.LENGTH_SHORT, true).show();
