@@ -59,10 +59,9 @@ public class ABellMain extends RecyclerView.Adapter
     Activity activity;
     public List items;
     /**
-     * This field is static, so the list from the most recently constructed adapter is the one
-     * every instance's filter searches and restores.
+     * The full list of this adapter, which its filter searches and restores.
      */
-    private static List allItems;
+    private List allItems;
     View rowView;
 
 
@@ -395,6 +394,9 @@ public class ABellMain extends RecyclerView.Adapter
         @Override
         public void afterTextChanged(Editable s) {
             String st = s.toString();
+            // An empty field over a zero current price is how bindItem shows it.
+            if (st.isEmpty() && item.curPrice.equals("0.0"))
+                return;
             // Returns early when the text equals the formatted price, which is the case when
             // bindItem writes the stored price back.
             if (PV.formatMoneyString(item.price).equals(st))
@@ -416,6 +418,7 @@ public class ABellMain extends RecyclerView.Adapter
                             *
                             Double.parseDouble(PV.normalizeNumberString(item.qty));
                     totalView.setText(PV.formatAmount(x));
+                    item.total = (float) x;
                 }
             }
 
@@ -674,8 +677,9 @@ public class ABellMain extends RecyclerView.Adapter
                 // Arabic-Indic digits in the query become Latin ones before a case-insensitive
                 // substring match on matName. An empty query restores the full list.
                 String query = PV.arabicDigitsToLatin(charSequence.toString());
+                List result;
                 if (query.isEmpty()) {
-                    items = allItems;
+                    result = allItems;
                 } else {
                     List<BellItem> filtered = new ArrayList<>();
                     for (BellItem row : (List<BellItem>) allItems) {
@@ -683,10 +687,10 @@ public class ABellMain extends RecyclerView.Adapter
                             filtered.add(row);
                         }
                     }
-                    items = filtered;
+                    result = filtered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = result;
                 return filterResults;
             }
 
