@@ -36,10 +36,10 @@ import es.dmoral.toasty.Toasty;
 public class AccountListAdapter extends RecyclerView.Adapter {
 
     /**
-     * This list is static, so it is shared by every instance. A new adapter replaces the list that
-     * any older adapter reads.
+     * Each adapter keeps its own list, so a new adapter does not change the list that an older
+     * adapter reads.
      */
-    private static List accounts;
+    private List accounts;
     View inflatedView;
     Context context;
     public String source;
