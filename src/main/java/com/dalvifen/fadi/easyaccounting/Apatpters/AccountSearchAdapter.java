@@ -78,9 +78,9 @@ public class AccountSearchAdapter  extends ArrayAdapter<Account> {
         TextView tv = view.findViewById(R.id.name);
         Account item1 = getItem(position);
         tv.setText(item1.name);
-        // Only even rows set a background colour. Odd rows keep the background their view already
-        // had.
+        // Even rows get a grey background colour. Odd rows get a transparent background.
         if (position % 2 == 0) tv.setBackgroundColor(ContextCompat.getColor(context,R.color.light_grey));
+        else tv.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
 
 
         return view;
@@ -149,9 +149,9 @@ public class AccountSearchAdapter  extends ArrayAdapter<Account> {
 
             try {
 
-                // Null results set items to null.
+                // Null results set items to an empty list.
                 if (results.values != null) items = (ArrayList) (results.values);
-                else items = null;
+                else items = new ArrayList<>();
                 // Zero matches invalidate the list instead of reporting a change.
                 if (results.count > 0) notifyDataSetChanged();
                 else notifyDataSetInvalidated();
