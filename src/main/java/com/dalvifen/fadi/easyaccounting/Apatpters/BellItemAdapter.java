@@ -39,10 +39,9 @@ public class BellItemAdapter extends RecyclerView.Adapter {
     Context context;
     View view;
     /**
-     * Static, so every BellItemAdapter shares one list, and the latest constructor call replaces
-     * it.
+     * Each BellItemAdapter keeps its own list, set by its constructor.
      */
-    private static List items;
+    private List items;
 
     RefreshCallback kaidCallback;
     Bounds bounds;
