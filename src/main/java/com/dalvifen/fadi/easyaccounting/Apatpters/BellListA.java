@@ -46,7 +46,7 @@ import model.Currency;
 import es.dmoral.toasty.Toasty;
 public class BellListA extends RecyclerView.Adapter {
 
-    private static List bells;
+    private List bells;
     public ListBundle selection = new ListBundle();
     View itemView;
     Context context;
@@ -229,6 +229,8 @@ public class BellListA extends RecyclerView.Adapter {
             if (record.type.equals("2")) {
                 holder.debitText.setVisibility(View.VISIBLE);
                 holder.creditText.setVisibility(View.VISIBLE);
+                holder.gainView.setVisibility(View.VISIBLE);
+                holder.matReportView.setVisibility(View.VISIBLE);
                 holder.creditText.setText(PV.formatMoneyParsed(record.cost));
                 if (PV.isDouble(record.gain)) {
                     holder.debitText.setText(PV.formatMoneyParsed(record.gain));
@@ -446,11 +448,14 @@ public class BellListA extends RecyclerView.Adapter {
             notifyChecks = false;
             for (int i = 0; i < selection.thirdList.size(); i++) {
                 ((CheckBox) selection.thirdList.get(i)).setChecked(false);
-                // A record no longer in bells gives index -1. get then throws, and the catch below
-                // logs it.
+                // A record no longer in bells gives index -1 and is skipped.
                 int index = bells.indexOf(selection.firstList.get(i));
-                ((BellRecord) bells.get(index)).ready = false;
+                if (index >= 0)
+                    ((BellRecord) bells.get(index)).ready = false;
             }
+            selection.firstList.clear();
+            selection.secondList.clear();
+            selection.thirdList.clear();
             notifyChecks = true;
             ((Bill_all) context).emptyStateCard.setVisibility(View.VISIBLE);
             ((Bill_all) context).contentLayout.setVisibility(View.GONE);
