@@ -34,7 +34,7 @@ import es.dmoral.toasty.Toasty;
  */
 public class BillsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
-    private static List items;
+    private List items;
     View itemView;
 
     boolean runningTotals;
@@ -158,7 +158,7 @@ public class BillsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.runningText.setText("");
         }
         // items.get(position) is the same object as un, so the amount set above is the one shown.
-        if (un.amount != null) {
+        if (runningTotals && un.amount != null) {
             holder.runningText.setText(PV.formatMoneyParsed( PV.formatAmount(((BellItem2) items.get(position)).amount)));
         }
     }
