@@ -50,10 +50,9 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
 
     Context context;
     /**
-     * Static, so every instance of this adapter shares one list, and constructing another adapter
-     * replaces the list this one reads.
+     * Each instance of this adapter keeps its own list.
      */
-    private static List items;
+    private List items;
     PowerMenu powerMenu;
     boolean isCompact;
     /**
@@ -126,7 +125,7 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
                     holder.dueText.setTextColor(context.getResources().getColor(R.color.calendar_na));
                     holder.dueText.setText(String.format("التسديد متأخر %s يوم", PV.daysBetween(u.maxDebtDate, PV.todayDate())));
                 } else  {
-                    holder.colorText.setTextColor(context.getResources().getColor(R.color.black));
+                    holder.dueText.setTextColor(context.getResources().getColor(R.color.black));
 
                 }
             } else {
@@ -137,7 +136,7 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
 
             // A limit of 0 never shows the badge. Otherwise the badge shows once the absolute
             // balance reaches the limit, so balance -500 with limit 500 shows it. A non-numeric
-            // limit leaves the badge and colour as the recycled holder had them.
+            // limit hides the badge, the same as a limit that is not reached.
             if (PV.isDouble(u.maxDebtValue)) {
                 double maxDebtVal = Double.parseDouble(PV.normalizeNumberString(u.maxDebtValue));
                 if (Math.abs(value) >= maxDebtVal && maxDebtVal != 0) {
@@ -149,9 +148,12 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
                     holder.colorText.setTextColor(context.getResources().getColor(R.color.transparent_calendar_na));
 
                 }
+            } else {
+                holder.overdueBadge.setVisibility(View.GONE);
+                holder.colorText.setTextColor(context.getResources().getColor(R.color.transparent_calendar_na));
             }
         }catch (Exception ex){
-            Log.e("Error" , ex.getMessage());
+            Log.e("Error" , String.valueOf(ex.getMessage()), ex);
         }
     }
 
