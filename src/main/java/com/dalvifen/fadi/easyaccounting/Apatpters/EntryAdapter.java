@@ -39,10 +39,9 @@ import es.dmoral.toasty.Toasty;
 public class EntryAdapter extends RecyclerView.Adapter {
 
     /**
-     * Static, so every EntryAdapter instance shares one list, and each new adapter replaces it for
-     * all of them. Rows in it are changed in place while binding.
+     * Each EntryAdapter instance holds its own list. Rows in it are changed in place while binding.
      */
-    private static List<LedgerRow> items;
+    private List<LedgerRow> items;
     private final String filter;
 
     Context context;
@@ -55,7 +54,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
     private final Double startBalance;
 
     public EntryAdapter(List<LedgerRow> items, Activity activity, Context context, String filter, Double startBalance, OnBellSelected listener, com.dalvifen.fadi.easyaccounting.kaid.RefreshCallback refreshCallback) {
-        EntryAdapter.items = items;
+        this.items = items;
         this.context = context;
         // The activity must be a statment2, or construction throws ClassCastException.
         this.statementActivity = ((statment2) activity);
