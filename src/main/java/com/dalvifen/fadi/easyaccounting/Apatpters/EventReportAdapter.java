@@ -3,6 +3,7 @@ package com.dalvifen.fadi.easyaccounting.Apatpters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +32,9 @@ import es.dmoral.toasty.Toasty;
 public class EventReportAdapter extends RecyclerView.Adapter {
 
     /**
-     * items is static, so all instances share the list from the most recent constructor call.
+     * items holds the list passed to this instance's constructor.
      */
-    private static List items;
+    private List items;
     Context context;
     View itemView;
     String whereValue;
@@ -42,7 +43,7 @@ public class EventReportAdapter extends RecyclerView.Adapter {
 
     public EventReportAdapter( List items, Context context,String whereValue,String currencyValue,String currencyTypeValue) {
         CharSequence separator = PV.fieldSeparator;
-        EventReportAdapter.items = items;
+        this.items = items;
         this.context = context;
         this.currencyValue =  currencyValue;
         this.whereValue = whereValue;
@@ -88,7 +89,7 @@ public class EventReportAdapter extends RecyclerView.Adapter {
         else {
             holder.badgeText.setVisibility(View.VISIBLE);
             holder.titleText.setTextColor(context.getResources().getColor(R.color.textPrimary));
-
+            holder.itemLayout.setBackground(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
         }
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,12 +187,15 @@ public class EventReportAdapter extends RecyclerView.Adapter {
         public TextView badgeText;
         public TextView titleText;
         public LinearLayout itemLayout;
+        private Drawable.ConstantState defaultBackground;
 
         public ReportViewHolder( View itemView) {
             super(itemView);
             badgeText = (TextView) itemView.findViewById(R.id.id_badge);
             titleText = (TextView) itemView.findViewById(R.id.id_name);
             itemLayout = (LinearLayout) itemView.findViewById(R.id.id_item_layout);
+            Drawable bg = itemLayout.getBackground();
+            defaultBackground = bg == null ? null : bg.getConstantState();
         }
     }
 }
