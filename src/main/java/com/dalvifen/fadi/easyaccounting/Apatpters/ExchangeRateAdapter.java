@@ -30,9 +30,9 @@ public class ExchangeRateAdapter extends RecyclerView.Adapter<ExchangeRateAdapte
 
     Context context;
     /**
-     * Static, so all instances share one list, and a new adapter replaces it for every instance.
+     * Each instance holds its own list.
      */
-    private static List items;
+    private List items;
     View inflatedView;
     /**
      * Inverse of the rate of the last bound row with rowCount 1, rewritten on each such bind.
