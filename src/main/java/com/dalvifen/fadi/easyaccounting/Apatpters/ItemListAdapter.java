@@ -25,7 +25,7 @@ import java.util.List;
 import model.ItemDao;
 import es.dmoral.toasty.Toasty;
 public class ItemListAdapter extends RecyclerView.Adapter implements Filterable  {
-    private static List allItems;
+    private List allItems;
     public List filtered;
     View view;
     private final String searchQuery;
@@ -37,7 +37,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Filterable 
     Activity activity;
 
     public ItemListAdapter(List itemList, Activity activity, Context context, String searchQuery, Boolean showZero) {
-        // allItems is static and shared by every instance. filtered starts as that same list
+        // allItems belongs to this instance. filtered starts as that same list
         // object.
         this.allItems = itemList;
         this.filtered = this.allItems;
@@ -148,30 +148,31 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Filterable 
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Digits are converted before matching, and an empty query restores the full list.
                 String charString = PV.arabicDigitsToLatin(charSequence.toString());
+                List result;
                 if (charString.isEmpty()) {
-                    filtered = allItems;
+                    result = allItems;
                 } else {
                     List filteredList = new ArrayList<>();
                     for (ItemDao row : (List<ItemDao>) allItems) {
 
                         // The name match is a case-insensitive substring match. Barcodes must
-                        // equal the lowercased query exactly. nameEng is matched as is against the
-                        // lowercased query. The barcodes and nameEng must not be null.
+                        // equal the lowercased query exactly. nameEng is matched the same way as the
+                        // name. The barcodes and nameEng must not be null.
                         if (row.name.toLowerCase().contains(charString.toLowerCase())
                                 || (!row.u1Barcode.isEmpty() && row.u1Barcode.equals(charString.toLowerCase()))
                                 || (!row.u2Barcode.isEmpty() && row.u2Barcode.equals(charString.toLowerCase()))
                                 || (!row.u3Barcode.isEmpty() && row.u3Barcode.equals(charString.toLowerCase()))
-                                || (!row.nameEng.isEmpty() && row.nameEng.contains(charString.toLowerCase()))
+                                || (!row.nameEng.isEmpty() && row.nameEng.toLowerCase().contains(charString.toLowerCase()))
                         ) {
                             filteredList.add(row);
                         }
                     }
 
-                    filtered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 
