@@ -33,16 +33,16 @@ public class ListTypeAdapter extends RecyclerView.Adapter {
 
     /**
      * Adapter for lookup records. listType sets the icon background and the screen a tap opens.
-     * items is static, so all instances share the latest list.
+     * Each instance keeps its own items list.
      */
-    private static List items;
+    private List items;
     View view;
     Context context;
     private final PV.LISTS listType;
 
 
     public ListTypeAdapter(List items2, Context context, PV.LISTS listType) {
-        items = items2;
+        this.items = items2;
         this.context = context;
         this.listType = listType;
     }
