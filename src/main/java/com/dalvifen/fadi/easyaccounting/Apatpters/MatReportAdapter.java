@@ -33,10 +33,9 @@ import model.Material;
 public class MatReportAdapter extends RecyclerView.Adapter implements Filterable {
 
     /**
-     * Static, so every MatReportAdapter shares one list, and each new instance replaces it for all
-     * of them.
+     * The full, unfiltered list of this adapter.
      */
-    private static List items;
+    private List items;
     public List filteredItems;
     View currentView;
     Boolean showFlag = true;
@@ -168,8 +167,9 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
 
                 // An empty query, checked after digit conversion, restores the full unfiltered
                 // list.
+                List result;
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<MatItem> filteredList = new ArrayList<>();
                     for (MatItem trsh : (List<MatItem>) items) {
@@ -180,11 +180,11 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
