@@ -95,17 +95,21 @@ public class ProductSearchAdapter extends ArrayAdapter<Material> {
             }
             tvName.setText(nameText);
 
-            // A null quantity or unit1Price leaves the text untouched, so a reused row keeps its
+            // A null quantity or unit1Price clears the text, so a reused row does not keep its
             // earlier value.
             if (item.quantity != null) {
                 String quantityText = String.format("%s %s",
                         PV.formatMoneyParsed(item.quantity), item.unitName);
                 tvAvail.setText(quantityText);
+            } else {
+                tvAvail.setText("");
             }
 
             if (item.unit1Price != null) {
                 String formatted = PV.formatMoneyParsed(item.unit1Price);
                 tvPrice.setText(formatted);
+            } else {
+                tvPrice.setText("");
             }
 
             // The lack marker is shown only when both values parse as numbers, stock is at most
