@@ -122,13 +122,14 @@ public class SearchableItemAdapter extends RecyclerView.Adapter implements
               // way can match.
               String query = PV.arabicDigitsToLatin(constraint.toString());
                 // An empty query brings back the full list.
+                List result;
                 if (query.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List newitems = new ArrayList<>();
                     // Names match as a case-insensitive substring. A barcode must equal the
-                    // lower-cased query exactly and is skipped when empty. An English name is
-                    // searched in its stored case for the lower-cased query.
+                    // lower-cased query exactly and is skipped when empty. An English name also
+                    // matches as a case-insensitive substring.
                     for (Object item : items) {
                         //فلترة حسب الاسم
                         if (((BellPriceItem) item).name.toLowerCase().
@@ -136,15 +137,15 @@ public class SearchableItemAdapter extends RecyclerView.Adapter implements
                                 (!((BellPriceItem) item).barcode1.isEmpty() && ((BellPriceItem) item).barcode1.equals(query.toLowerCase())) ||
                                 (!((BellPriceItem) item).barcode2.isEmpty() && ((BellPriceItem) item).barcode2.equals(query.toLowerCase()))||
                                 (!((BellPriceItem) item).barcode3.isEmpty() && ((BellPriceItem) item).barcode3.equals(query.toLowerCase()))||
-                                (!((BellPriceItem) item).englishName.isEmpty() && ((BellPriceItem) item).englishName.contains(query.toLowerCase()))) {
+                                (!((BellPriceItem) item).englishName.isEmpty() && ((BellPriceItem) item).englishName.toLowerCase().contains(query.toLowerCase()))) {
                             newitems.add(item);
                         }
                     }
-                    filteredItems = newitems;
+                    result = newitems;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

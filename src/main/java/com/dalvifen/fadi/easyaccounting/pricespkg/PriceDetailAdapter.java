@@ -190,22 +190,23 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
                 // Arabic-Indic digits are converted to Latin digits first, so a number typed with
                 // either set matches the same barcode.
                 String filterString = PV.arabicDigitsToLatin(charSequence.toString());
+                List result;
                 if (filterString.isEmpty()) {
                     // An empty query restores the full original list.
-                    displayedItems = items; // No filter, show all items
+                    result = items; // No filter, show all items
                 } else {
                     List<MaterialItem> filteredList = new ArrayList<>();
                     for (MaterialItem item : (List<MaterialItem>) items) {
                         // A name matches on a case-insensitive substring. A barcode matches only
                         // on exact equality, and empty barcodes are skipped.
-                        if (item.name.toLowerCase().contains(filterString.toLowerCase()) || (!item.barcode1.isEmpty() && item.barcode1.equals(filterString.toLowerCase())) || (!item.barcode2.isEmpty() && item.barcode2.equals(filterString.toLowerCase())) || (!item.barcode3.isEmpty() && item.barcode3.equals(filterString.toLowerCase())) || (!item.englishName.isEmpty() && item.englishName.contains(filterString.toLowerCase()))) {
+                        if (item.name.toLowerCase().contains(filterString.toLowerCase()) || (!item.barcode1.isEmpty() && item.barcode1.equals(filterString.toLowerCase())) || (!item.barcode2.isEmpty() && item.barcode2.equals(filterString.toLowerCase())) || (!item.barcode3.isEmpty() && item.barcode3.equals(filterString.toLowerCase())) || (!item.englishName.isEmpty() && item.englishName.toLowerCase().contains(filterString.toLowerCase()))) {
                             filteredList.add(item);
                         }
                     }
-                    displayedItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -119,22 +119,23 @@ public class PriceSimpleAdapter extends RecyclerView.Adapter implements Filterab
                 // Arabic-Indic digits become Latin digits before matching, so barcodes typed with
                 // either set match.
                 String filterString = PV.arabicDigitsToLatin(charSequence.toString());
+                List result;
                 if (filterString.isEmpty()) {
                     // An empty query shows every original item.
-                    displayedItems = items; // No filter, show all items
+                    result = items; // No filter, show all items
                 } else {
                     List<MaterialItem> filteredList = new ArrayList<>();
                     for (MaterialItem item : (List<MaterialItem>) items) {
                         // Names match on a case-insensitive substring. Barcodes match only
                         // exactly, and empty ones are skipped.
-                        if (item.name.toLowerCase().contains(filterString.toLowerCase()) || (!item.barcode1.isEmpty() && item.barcode1.equals(filterString.toLowerCase())) || (!item.barcode2.isEmpty() && item.barcode2.equals(filterString.toLowerCase())) || (!item.barcode3.isEmpty() && item.barcode3.equals(filterString.toLowerCase())) || (!item.englishName.isEmpty() && item.englishName.contains(filterString.toLowerCase()))) {
+                        if (item.name.toLowerCase().contains(filterString.toLowerCase()) || (!item.barcode1.isEmpty() && item.barcode1.equals(filterString.toLowerCase())) || (!item.barcode2.isEmpty() && item.barcode2.equals(filterString.toLowerCase())) || (!item.barcode3.isEmpty() && item.barcode3.equals(filterString.toLowerCase())) || (!item.englishName.isEmpty() && item.englishName.toLowerCase().contains(filterString.toLowerCase()))) {
                             filteredList.add(item);
                         }
                     }
-                    displayedItems = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
