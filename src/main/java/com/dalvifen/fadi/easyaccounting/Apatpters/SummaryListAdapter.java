@@ -25,10 +25,10 @@ import es.dmoral.toasty.Toasty;
 public class SummaryListAdapter extends RecyclerView.Adapter {
 
     /**
-     * This list is static, so it is shared by every instance. A new adapter replaces what older
+     * Each adapter instance keeps its own list, so a new adapter does not change what older
      * ones read.
      */
-    private static List summaries;
+    private List summaries;
     View inflatedView;
     Context context;
     public SummaryListAdapter(List summaries, Activity a, Context c){
