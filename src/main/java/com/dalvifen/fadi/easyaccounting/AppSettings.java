@@ -19,6 +19,8 @@ import com.dalvifen.fadi.easyaccounting.reports.CompanyInfo;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalvifen.fadi.easyaccounting.backup.BackupManager;
+
 import java.io.File;
 
 import es.dmoral.toasty.Toasty;
@@ -192,8 +194,10 @@ public class AppSettings extends AppCompatActivity implements View.OnClickListen
                 File myFile = new File(startup.dataPath);
                 if (myFile.exists()) {
                     String newFilePath = Database.storageDir + File.separator + "auto_" + PV.todayDate() + "-" + PV.currentTime() + PV.dbExtension;
-                    if (PV.runBackgroundTask(startup.dataPath, newFilePath, AppSettings.this)) {
+                    if (new BackupManager(AppSettings.this).createBackup(startup.dataPath, newFilePath)) {
                         Toasty.info(AppSettings.this, getResources().getString(R.string.after_backup_will_delete) + " " + newFilePath, Toast.LENGTH_LONG, true).show();
+                    } else {
+                        return;
                     }
                     boolean deleted = myFile.delete();
                     if (deleted) {
