@@ -41,14 +41,14 @@ public class BackupTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * The toast appears only when this run created the backup. The dialog is hidden either way.
+     * The toast appears only when this run created the backup. The dialog is dismissed either way.
      */
     protected void onBackupDone(String output) {
         if (backedUp) {
             Toasty.success(activity, R.string.backup_created, Toast.LENGTH_SHORT, true).show();
 
         }
-        progressDialog.hide();
+        if (!activity.isDestroyed()) progressDialog.dismiss();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BackupTask extends AsyncTask<String, Void, String> {
 
     /**
      * The dialog is created on the UI thread before doInBackground starts, so it exists when
-     * onBackupDone hides it.
+     * onBackupDone dismisses it.
      */
     @Override
     protected void onPreExecute() {
