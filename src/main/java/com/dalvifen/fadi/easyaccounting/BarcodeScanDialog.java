@@ -98,6 +98,7 @@ public class BarcodeScanDialog extends WidthRatioDialog implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
+        barcodeView.pause();
         PV.dismissDialogFragments(requireActivity().getSupportFragmentManager());
     }
 
