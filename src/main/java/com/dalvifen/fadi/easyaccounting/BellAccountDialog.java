@@ -197,7 +197,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
         if (selectedAccount == null || selectedAccount.accountId == null) return;
         String oldVat = selectedAccount.accountVat;
         String newVat = descriptionEdit.getText().toString();
-        if (oldVat.equals(newVat)) return;
+        if (Objects.equals(oldVat, newVat)) return;
         new Account(requireContext()).updateVat(selectedAccount.accountId, newVat);
     }
 
@@ -243,8 +243,8 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
     private boolean readOnly = false;
     /**
      * The chosen type's rate goes into taxValue and pendingId, and its id into vatTypeId. taxValue
-     * reaches bell.extend only if the tax switch is on at dismiss. This requires bell.extend to be
-     * set.
+     * reaches bell.extend only if the tax switch is on at dismiss. bell.extend is created here when
+     * missing.
      */
     private void openVatTypePicker() {
         // الاستدعاء
@@ -258,6 +258,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
 
 
                                     taxValue = vatType.getValValue();
+                                    if (bell.extend == null) bell.extend = new BellTaxInfo(BellAccountDialog.this.getActivity());
                                     bell.extend.vatTypeId = vatType.getId();
                                     bell.extend.pendingId=taxValue;
                                     vatTypeText.setText(vatType.getName());
@@ -1202,6 +1203,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                 bell.extend.taxWay = b2bRadio.isChecked() ? BellTaxWay.B2B : BellTaxWay.B2C;
                 // save description to currently used account model
                 bell.reservedText = descriptionEdit.getText().toString();
+                String previousVat = selectedAccount.accountVat;
                    selectedAccount.accountVat = descriptionEdit.getText().toString();
 
                 // The item list is refreshed for every new bill, or when the account changed while
@@ -1234,7 +1236,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                         && taxType.equals(bell.extend.taxType)
                         && originalBellData.status.equals(bell.status)
                 ) {
-                    if (!selectedAccount.accountVat.equals(descriptionEdit.getText().toString()))
+                    if (!descriptionEdit.getText().toString().equals(previousVat))
                         resultListener.onItemSelected(bell, selectedAccount);
 
                 } else {
