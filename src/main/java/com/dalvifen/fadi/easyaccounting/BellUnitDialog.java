@@ -55,8 +55,8 @@ public class BellUnitDialog extends com.dalvifen.fadi.easyaccounting.utilities.W
 
     /**
      * State lives in fields, not the empty bundle; setRetainInstance keeps it across rotation.
-     * selectedId comes from item.unit and is parsed with Integer.valueOf whenever units exist, so
-     * an empty or non-numeric unit throws.
+     * selectedId comes from item.unit and is parsed with Integer.valueOf whenever units exist and
+     * it is not empty, so a non-numeric unit throws.
      */
     public static BellUnitDialog newInstance(int index, BellItem item, Bell bill, OnBellItemSelected adp) {
         BellUnitDialog retail = new BellUnitDialog();
@@ -142,7 +142,7 @@ public class BellUnitDialog extends com.dalvifen.fadi.easyaccounting.utilities.W
                 price0 = PV.getPriceByType(material, 0, curBill.type);
 
             if (material!=null) price0=Material.applyTax(price0,material,curBill);
-            if (((UnitRecord) options.get(0)).id.equals(Integer.valueOf(selectedId))) {
+            if (!selectedId.isEmpty() && ((UnitRecord) options.get(0)).id.equals(Integer.valueOf(selectedId))) {
                 option0.setChecked(true);
                 selectedIndex=0;
             }
@@ -159,7 +159,7 @@ public class BellUnitDialog extends com.dalvifen.fadi.easyaccounting.utilities.W
            }
         }
         if (options.size() > 1) {
-            if (((UnitRecord) options.get(1)).id.equals(Integer.valueOf(selectedId))) {
+            if (!selectedId.isEmpty() && ((UnitRecord) options.get(1)).id.equals(Integer.valueOf(selectedId))) {
                 option1.setChecked(true);
                 selectedIndex=1;
             }
@@ -180,7 +180,7 @@ public class BellUnitDialog extends com.dalvifen.fadi.easyaccounting.utilities.W
                 price2 = PV.getPriceByType(material, 2, curBill.type);
 
             price2=Material.applyTax(price2,material,curBill);
-            if (((UnitRecord) options.get(2)).id.equals(Integer.valueOf(selectedId))) {
+            if (!selectedId.isEmpty() && ((UnitRecord) options.get(2)).id.equals(Integer.valueOf(selectedId))) {
                 option2.setChecked(true);
                 selectedIndex=2;
             }
