@@ -40,8 +40,8 @@ public class BillFilterDialog extends WidthRatioDialog implements View.OnClickLi
 
 
     /**
-     * Static so the static applyAccount can reach them; they always hold the spinners of the most
-     * recently created view.
+     * Static so the static applyAccount can reach them; they hold the spinners of the most
+     * recently created view until that view is destroyed.
      */
     static Spinner leftSpinner;
     static Spinner rightSpinner;
@@ -52,7 +52,8 @@ public class BillFilterDialog extends WidthRatioDialog implements View.OnClickLi
     Button searchButton;
     ImageButton chooseCurrencyButton;
     /**
-     * Set by every newInstance call; applyAccount works only on this last instance.
+     * Set by every newInstance call and view creation, cleared when its view is destroyed;
+     * applyAccount works only on this last instance.
      */
     private static BillFilterDialog instance;
     CheckBox includeCashCheck, excludeCashCheck;
@@ -135,7 +136,7 @@ private AccountSelectFragment dialog;
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
-
+        super.onDismiss(dialogInterface);
     }
 
     /**
@@ -233,6 +234,7 @@ private AccountSelectFragment dialog;
         } else if (view.getId() == R.id.btnSearch) {
 
             try {
+                filter = "";
                 if (selectedAccount == null) {
                     // Typed text has its spaces collapsed and turned into %, e.g. "main  shop"
                     // becomes main%shop. The # marks keep a literal % out of the format string and
@@ -249,12 +251,14 @@ private AccountSelectFragment dialog;
                     // dialog stays open.
                     filter += String.format(" AND (tbalance.bellkaid between %s AND %s )", Long.valueOf(fromBillIdInput.getText().toString().trim()), Long.valueOf(toBillIdInput.getText().toString().trim()));
                 } else if (!fromBillIdInput.getText().toString().isEmpty() && toBillIdInput.getText().toString().isEmpty()) {
-                    filter += String.format(" AND tbalance.bellkaid <= %s ", Long.valueOf(fromBillIdInput.getText().toString().trim()));
+                    filter += String.format(" AND tbalance.bellkaid >= %s ", Long.valueOf(fromBillIdInput.getText().toString().trim()));
                 } else if (fromBillIdInput.getText().toString().isEmpty() && !toBillIdInput.getText().toString().isEmpty()) {
-                    filter += String.format(" AND tbalance.bellkaid >= %s ", Long.valueOf(toBillIdInput.getText().toString().trim()));
-                } else if (!numberInput.getText().toString().isEmpty()) {
+                    filter += String.format(" AND tbalance.bellkaid <= %s ", Long.valueOf(toBillIdInput.getText().toString().trim()));
+                }
+                if (!numberInput.getText().toString().isEmpty()) {
                     filter += String.format(" AND tbell.Num1 = '%s' ", escapeLiteral(numberInput.getText().toString()));
-                } else if (!noteInput.getText().toString().isEmpty()) {
+                }
+                if (!noteInput.getText().toString().isEmpty()) {
 
 
                     // Built by concatenation because the % wildcards would be read as format
@@ -326,6 +330,7 @@ private AccountSelectFragment dialog;
         PV.applyLocale(getContext());
         rootView = inflater.inflate(R.layout.bill_all_filter, container, false);
         bindViews();
+        instance = this;
 
         Currency currency = new Currency(getContext());
         currencies = currency.loadAll();
@@ -387,6 +392,16 @@ private AccountSelectFragment dialog;
 
     private User selectedUser = null;
     String currencyId = "1";
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) {
+            instance = null;
+            leftSpinner = null;
+            rightSpinner = null;
+        }
+    }
 
     @Override
     public void onPause() {
