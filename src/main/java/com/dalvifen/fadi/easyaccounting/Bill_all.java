@@ -505,10 +505,10 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
         b.setMessage(R.string.do_you_want_to_delete_selected_items);
         b.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                bellAdapter.clearSelection();
                 (new Bell(Bill_all.this)).deleteBells(bellAdapter.getSelectedItems());
 
                 bellList.removeAll(bellAdapter.getSelectedItems());
+                bellAdapter.clearSelection();
                 bellAdapter.notifyDataSetChanged();
                 refreshBills("");
                 emptyStateCard.setVisibility(View.VISIBLE);
@@ -597,7 +597,8 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             try {
                 generatePdfReport((List<StatementRow>) obj);
             } catch (Exception ex) {
-
+                ex.printStackTrace();
+                Toasty.error(this, String.valueOf(ex.getMessage()), Toast.LENGTH_SHORT).show();
             }
         } else if (method == PV.METHODS.GetAllBellList) {
             if (totalCount == 0) return;
@@ -620,8 +621,9 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
                 } else {
                     isLoading = false;
 
+                    int insertStart = bellList.size();
                     bellList.addAll((List) obj);
-                    bellAdapter.notifyItemRangeInserted(rowOffset, pageSize);
+                    bellAdapter.notifyItemRangeInserted(insertStart, ((List) obj).size());
 
                     rowOffset += pageSize;
                 }
@@ -852,6 +854,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
         type14Total.setText("0");
         type13Total.setText("0");
         bellList.clear();
+        bellAdapter.notifyDataSetChanged();
         rowOffset = 0;
         isFirstLoad = true;
         isLoading = false;
