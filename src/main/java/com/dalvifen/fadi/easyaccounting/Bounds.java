@@ -313,13 +313,14 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
 
         boolean isIn = false, isOut = false;
 
-        if (currentEntry != null && currentEntry.sourceTable != null) {
+        String type = currentTypeCode();
+        if (type.equals("0") && currentEntry != null) type = currentEntry.sourceTable;
+        if (type != null) {
             // Types 5, 6, 8 and 10 count as incoming and 4, 7, 9 and 11 as outgoing. The check
-            // uses the type already on the entry before this save recomputes it, so an entry whose
-            // type is still null passes both role checks.
-            if (currentEntry.sourceTable.equals("5") || currentEntry.sourceTable.equals("6") || currentEntry.sourceTable.equals("8") || currentEntry.sourceTable.equals("10"))
+            // uses the type this save stores for the current voucher kind and direction.
+            if (type.equals("5") || type.equals("6") || type.equals("8") || type.equals("10"))
                 isIn = true;
-            if (currentEntry.sourceTable.equals("4") || currentEntry.sourceTable.equals("7") || currentEntry.sourceTable.equals("9") || currentEntry.sourceTable.equals("11"))
+            if (type.equals("4") || type.equals("7") || type.equals("9") || type.equals("11"))
                 isOut = true;
         }
 
@@ -685,7 +686,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                     if (!receivedRadioButton.isChecked()) {
                         accountAdapter = new AccountSearchAdapter(Bounds.this, 2131558782, revenueAccounts);
                         accountInput.setAdapter(accountAdapter);
-                    } else if (paidRadioButton.isChecked()) {
+                    } else {
                         accountAdapter = new AccountSearchAdapter(Bounds.this, 2131558782, expenseAccounts);
                         accountInput.setAdapter(accountAdapter);
                     }
@@ -706,6 +707,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                             Bounds.this.refreshTotal();
                         }
                     });
+                    boundsRecyclerView.setAdapter(boundsAdapter);
                     boundsAdapter.notifyDataSetChanged();
                 }
             }
@@ -840,6 +842,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         if (!PV.isDouble(amountEditText.getText().toString())) return null;
 
         AccountBalance balance = new AccountBalance(this);
+        if (selectedAccount == null) selectedAccount = new Account(this).loadById(Integer.valueOf(currentEntry.account));
         // The far-future date cutoff lets every row count toward the printed balance.
         String doc = balance.queryFormattedSum(selectedAccount.accountId.toString(), currentEntry.cur, " Where date < '3000-01-01'");
         if (doc == null) return null;
@@ -1060,7 +1063,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 boundsList.clear();
                 typeChanged = true;
                 totalView.setText(2131951797);
-                boundsAdapter.notifyDataSetChanged();
+                if (boundsAdapter != null) boundsAdapter.notifyDataSetChanged();
             } else {
                 infoView.setVisibility(View.VISIBLE);
                 new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(selectedAccount.accountId, PV.defaultCode, false);
@@ -1071,8 +1074,9 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             if (result != null) {
                 List newItems = (List) result;
                 if (boundsList.size() <= totalBoundCount) {
+                    int start = boundsList.size();
                     boundsList.addAll(newItems);
-                    boundsAdapter.notifyItemRangeInserted(this.loadedOffset, this.defaultIntValue);
+                    boundsAdapter.notifyItemRangeInserted(start, newItems.size());
                 }
             }
         } else if (method == PV.METHODS.GEtBoundsD) {
@@ -1096,7 +1100,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             PV.isLicensed = true;
             savedEntry = new CashEntry(currentEntry);
             loadBalance();
-            boundsAdapter.notifyItemChanged(selectedPosition);
+            if (boundsAdapter != null) boundsAdapter.notifyItemChanged(selectedPosition);
             PV.noValue = 1;
         } else if (method == PV.METHODS.AddNewAccount) {
             currentEntry.accountOpp = "5";
