@@ -44,6 +44,10 @@ class ChangeDeviceAccept : WidthRatioDialog() {
 
         // The message comes from the companion, so it shows whatever was last passed to
         // newInstance or setServerMessage.
+        savedInstanceState?.let {
+            setMobile(it.getString("mobile", mobile))
+            setServerMessage(it.getString("serverMessage", serverMessage))
+        }
         messageView.text = serverMessage
 
         inputField.addTextChangedListener(object : TextWatcher {
@@ -66,6 +70,12 @@ class ChangeDeviceAccept : WidthRatioDialog() {
         rejectButton.setOnClickListener { submitDecision("0") }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("mobile", mobile)
+        outState.putString("serverMessage", serverMessage)
+    }
+
     fun submitDecision(isAccept: String) {
         // The progress dialog is closed only by AcceptCallback.
         val progressDialog = ProgressDialog(requireContext())
@@ -86,20 +96,25 @@ class ChangeDeviceAccept : WidthRatioDialog() {
         private val progressDialog: ProgressDialog
     ) : Callback<Content> {
         override fun onResponse(call: Call<Content>, response: Response<Content>) {
-            // With a null body this block is skipped, so neither dialog is dismissed.
+            // With a null body this block is skipped and the HTTP status message is shown instead.
             response.body()?.apply {
                 responseWrapper.code = code
                 responseWrapper.message = message
                 // Both branches show the server message and differ only in the code passed to
                 // showAlertDialog.
-                if (response.code() == 200) {
-                    PV.showAlertDialog(responseWrapper.message, 865,accept.requireActivity())
-                }
-                else{
-                    PV.showAlertDialog(responseWrapper.message, 866,accept.requireActivity())
+                accept.activity?.let {
+                    if (response.code() == 200) {
+                        PV.showAlertDialog(responseWrapper.message, 865,it)
+                    }
+                    else{
+                        PV.showAlertDialog(responseWrapper.message, 866,it)
+                    }
                 }
                 progressDialog.dismiss() // Dismiss progress dialog
-                accept.dismiss()
+                if (accept.isAdded) accept.dismiss()
+            } ?: run {
+                progressDialog.dismiss() // Dismiss progress dialog
+                accept.activity?.let { PV.showAlertDialog(response.message(), 866, it) }
             }
         }
 
@@ -108,6 +123,7 @@ class ChangeDeviceAccept : WidthRatioDialog() {
             // again.
             responseWrapper.code = 404
             progressDialog.dismiss() // Dismiss progress dialog
+            accept.activity?.let { PV.showAlertDialog(t.localizedMessage ?: t.toString(), 866, it) }
         }
     }
 
