@@ -92,8 +92,9 @@ public class ChnagePassword extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Content> call,  Throwable t) {
-                // A transport failure shows no message to the user.
+                // A transport failure shows its message to the user.
                 s.code=404;
+                Toasty.error(ChnagePassword.this, String.valueOf(t.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
             }
         });
 
