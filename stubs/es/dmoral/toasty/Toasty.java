@@ -89,6 +89,10 @@ public final class Toasty {
         return make(context, context.getString(message), duration);
     }
 
+    public static Toast error(Context context, CharSequence message, int duration, boolean withIcon) {
+        return make(context, message, duration);
+    }
+
     public static Toast error(Context context, int message, int duration, boolean withIcon) {
         return make(context, context.getString(message), duration);
     }

@@ -96,9 +96,11 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
     Integer totalCount;
 
     /**
-     * Set true only when a first page is accepted. Set false only in applyDateRange.
+     * Set true only when a first page is accepted. Set false in applyDateRange and reload.
      */
     public   boolean hasMore ;
+
+    private boolean loadingMore;
 
 
 
@@ -257,7 +259,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
     private void getPerm(){
         paidOutImage.setVisibility(RolePermissions.visibilityFor(RoleNames.KaidOut));
         paidInImage.setVisibility(RolePermissions.visibilityFor(RoleNames.KaidIn));
-        paidOutImage.setVisibility(RolePermissions.visibilityFor(RoleNames.KaidOut));
+        paidInLabel.setVisibility(RolePermissions.visibilityFor(RoleNames.KaidIn));
         paidOutLabel.setVisibility(RolePermissions.visibilityFor(RoleNames.KaidOut));
 
         // The bounds entry is hidden only when both KaidOut and KaidIn are denied.
@@ -282,14 +284,14 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
                 CustomerBalance.this.firstVisible = layoutManager.findLastVisibleItemPosition();
                 // If pageSize were 50 and firstVisible 10, lastItem would be 60.
                 int lastItem = CustomerBalance.this.firstVisible + CustomerBalance.this.pageSize;
-                boolean canLoadMore = balances.size() <= totalCount
+                boolean canLoadMore = hasMore && !loadingMore
+                                      && balances.size() <= totalCount
                                       && CustomerBalance.this.lastVisible <= lastItem
                                       && pageOffset <= totalCount;
 
                 if (canLoadMore) {
                     // loadNextPage reads pageOffset as the offset to send, so the increment must
-                    // come after it. The offset advances even when hasMore is false and nothing is
-                    // sent.
+                    // come after it.
                     loadNextPage();
                     pageOffset = pageOffset + pageSize;
                 }
@@ -332,6 +334,10 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
             showPdf(reportData);
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            Toasty.error(CustomerBalance.this, e.toString(), Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -408,13 +414,15 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
             }
 
         } else if (thisMethod == PV.METHODS.GetCustomerBalanceMore) {
+            loadingMore = false;
 
             if (result != null) {
                 List<LedgerRow > moreItems = (List) result;
                 // Appends only while the loaded count does not exceed totalCount.
                 if (balances.size() <= totalCount) {
+                    int start = balances.size();
                     balances.addAll(moreItems);
-                    adapter.notifyItemRangeInserted(pageOffset,pageSize);
+                    adapter.notifyItemRangeInserted(start, moreItems.size());
 
                 }
             }
@@ -653,6 +661,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
         ws.setLocale(new Locale("ar", "SY"));
 
         jxl.write.WritableWorkbook book = jxl.Workbook.createWorkbook(file, ws);
+            try {
             jxl.write.WritableSheet sheet = book.createSheet("sheet1", 0);
 
         // Sheet header
@@ -698,7 +707,9 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
             excelFileName = fileName;
             // close() is needed after write() to finish the workbook file.
             book.write();
-            book.close();
+            } finally {
+                book.close();
+            }
 
         } catch (WriteException e) {
             e.printStackTrace();
@@ -708,13 +719,17 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
         }
     /**
      * Totals are fetched first; the first page is requested from GetComplete only when the count
-     * is above 0. hasMore is not changed here.
+     * is above 0. hasMore is reset here until that first page is accepted.
      */
     public void reload() {
         {
             balances.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             pageOffset=0;
             totalCount  =0;
+            hasMore =false;
             new DbAsyncTask(CustomerBalance.this, null, PV.METHODS.GetCustomerBalanceTotal).
                     execute(
                             dateFrom+balanceFilter+buildFilterClause(),
@@ -734,6 +749,7 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
     public void loadNextPage() {
         // hasMore becomes true only after a first page is accepted.
         if (hasMore == true) {
+            loadingMore = true;
             new DbAsyncTask(CustomerBalance.this, null, PV.METHODS.GetCustomerBalanceMore).
                     execute(
                             dateFrom+balanceFilter+buildFilterClause(),
