@@ -155,6 +155,7 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
             PV.showDatePickerIntoView(toDateText, getActivity());
         } else if (v.getId() == R.id.button3) {
             try {
+                whereClause = "";
                 if (selectedAccount == null) {
                     String accountNameCondition = "";
 
@@ -170,10 +171,10 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
                     String bellKaydQuery = String.format(" AND (abs(B.bellkaid) between %s AND %s )", toSqlNumber(minAmountEdit.getText().toString()), toSqlNumber(maxAmountEdit.getText().toString()));
                     whereClause += bellKaydQuery;
                 } else if (!minAmountEdit.getText().toString().isEmpty() && maxAmountEdit.getText().toString().isEmpty()) {
-                    String bellKaydQuery = String.format(" AND abs( B.bellkaid) <= %s ", toSqlNumber(minAmountEdit.getText().toString()));
+                    String bellKaydQuery = String.format(" AND abs( B.bellkaid) >= %s ", toSqlNumber(minAmountEdit.getText().toString()));
                     whereClause += bellKaydQuery;
                 } else if (minAmountEdit.getText().toString().isEmpty() && !maxAmountEdit.getText().toString().isEmpty()) {
-                    String bellKaydQuery = String.format(" AND abs(B.bellkaid) >= %s ", toSqlNumber(maxAmountEdit.getText().toString()));
+                    String bellKaydQuery = String.format(" AND abs(B.bellkaid) <= %s ", toSqlNumber(maxAmountEdit.getText().toString()));
                     whereClause += bellKaydQuery;
                 }
 
