@@ -253,6 +253,7 @@ public class Database {
             }
             if (database == null) {
                 Toasty.normal(context, R.string.database_is_safe_mode_Error, Toast.LENGTH_LONG).show();
+                return ServerMessage.findMessageForContext(context.getString(R.string.database_is_safe_mode_Error), context);
             } else
                 database.rawExecSQL(PV.arabicDigitsToWestern(PV.decodeQuotes(statement)));
             return ServerMessage.findMessage("done");
@@ -448,10 +449,12 @@ public class Database {
         }
 
         /**
-         * Statements go through executeSql and therefore through the outer database field, not the
-         * db argument.
+         * Statements go through executeSql, with the outer database field pointed at the db
+         * argument until they finish.
          */
         private void insertDefaultRows(SQLiteDatabase db) {
+            SQLiteDatabase outer = database;
+            database = db;
             CharSequence fs = PV.fieldSeparator;
             executeSql("INSERT INTO tbl_bellType ( StoreEffect, Name, ID ) VALUES ( 1, 'مرتجع مبيع', 13 ), " +
                     "(-1, 'مرتجع شراء', 14 ), " +
@@ -470,6 +473,7 @@ public class Database {
             executeSql(context.getString(R.string.ii15));
             executeSql(context.getString(R.string.ii20));
             executeSql(context.getString(R.string.ii21));
+            database = outer;
 
         }
 
