@@ -151,9 +151,10 @@ public class AccountFilterDialog extends WidthRatioDialog implements View.OnClic
             filter = String.format(" AND (tmain.Date between '%s' AND '%s') ", fromDate.getText().toString(), toDate.getText().toString());
 
             //account
-            if (selectedAccount != null && !accountInput.getText().toString().isEmpty()) {
-                // onCreateView sets selectedAccount to a placeholder, so the empty-text check is
-                // what drops this condition when the field is cleared.
+            if (selectedAccount != null && !accountInput.getText().toString().isEmpty()
+                    && accountInput.getText().toString().equals(selectedAccount.name)) {
+                // onCreateView sets selectedAccount to a placeholder, so this condition applies
+                // only while the text matches the name of a picked account.
                 filter += String.format(" AND tmain.Account = %s", selectedAccount.accountId);
             }
             // currency

@@ -184,9 +184,10 @@ public class DateRangeFilterDialog extends WidthRatioDialog implements View.OnCl
             filter = String.format(" AND (tmain.Date between '%s' AND '%s') ", fromDate.getText().toString(), toDate.getText().toString());
 
             //account
-            if (selectedAccount != null && !accountInput.getText().toString().isEmpty()) {
-                // selectedAccount is a non-null placeholder from onCreateView, so clearing the
-                // text is what removes this condition.
+            if (selectedAccount != null && !accountInput.getText().toString().isEmpty()
+                    && accountInput.getText().toString().equals(selectedAccount.name)) {
+                // selectedAccount is a non-null placeholder from onCreateView, so this condition
+                // applies only while the text matches the name of a picked account.
                 filter += String.format(" AND tmain.Account = %s", selectedAccount.accountId);
             }
             // currency
