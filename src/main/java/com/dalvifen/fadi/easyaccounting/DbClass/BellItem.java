@@ -72,7 +72,7 @@ public class BellItem implements UserCompleteCallback {
     }
 
     private static String escapeLiteral(String value) {
-        return value == null ? null : value.replace("'", "''");
+        return value == null ? "" : value.replace("'", "''");
     }
 
     public String toValuesTuple(Boolean renameBell) {
@@ -369,6 +369,9 @@ public class BellItem implements UserCompleteCallback {
     }
 
     public BellItem(BellItem src) {
+        this.context = src.context;
+        this.unitFactor = src.unitFactor;
+        this.rowIndex = src.rowIndex;
         this.id = src.id;
         this.bellId = src.bellId;
         this.matId = src.matId;
