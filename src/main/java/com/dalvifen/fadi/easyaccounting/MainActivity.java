@@ -698,9 +698,9 @@ public class MainActivity extends AppCompatActivity
 
 
 		final String key = PM.names.IS_RATED + String.valueOf(166);
-		// The review flow is offered when openCount is 45, 90, 135 and so on, and the versioned
-		// key is still false. The openCount != 0 test skips the count that follows a wrap.
-		if (openCount % 45 == 0 && openCount != 0 && !PM.getBooleanByKeyNoContext(key, false)) {
+		// The review flow is offered when openCount is 45, 90, 135 and so on, and IS_RATED
+		// is still false. The openCount != 0 test skips the count that follows a wrap.
+		if (openCount % 45 == 0 && openCount != 0 && !PM.getBooleanWithDefault(PM.names.IS_RATED, this, false)) {
 
 			rateAPI();
 		}
@@ -822,12 +822,12 @@ public class MainActivity extends AppCompatActivity
 				adapter.addFragment(new ReportsFragment(), getString(R.string.reports));
 
 		} else if (order == 3) {
-			adapter.addFragment(new ReportsFragment(), getString(R.string.common_instruments));
+			if (RolePermissions.isAllowed(RoleNames.ShowMatReports))
+				adapter.addFragment(new ReportsFragment(), getString(R.string.reports));
 			if (RolePermissions.isAllowed(RoleNames.AllAccountsOper)) {
 				adapter.addFragment(new AccountsFragment(getOnSuccessInterface()), getString(R.string.accounts));
 			}
-			if (RolePermissions.isAllowed(RoleNames.ShowMatReports))
-				adapter.addFragment(new MainMenuFragment(), getString(R.string.reports));
+			adapter.addFragment(new MainMenuFragment(), getString(R.string.common_instruments));
 
 		}
 
@@ -1617,7 +1617,7 @@ public class MainActivity extends AppCompatActivity
 
 			}
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 
 	}
