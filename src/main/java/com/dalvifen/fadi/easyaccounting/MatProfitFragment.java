@@ -257,15 +257,16 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
 
     /**
      * Costs the first qtyOut units over the incoming lots in the order the query returns them;
-     * there is no ORDER BY. maxValue holds the lot quantity and average its unit price. Example:
-     * lots 5@10 then 8@12 with 7 sold. The first lot fits (5 <= 7), giving 50 with 2 left. The
-     * second pushes qtyPack to 13 > 7, adding 2*12 = 24. Total 74, and profit = priceOut - 74.
+     * there is no ORDER BY. maxValue holds the lot quantity and average its unit price with tax.
+     * Example: lots 5@10 then 8@12 with 7 sold. The first lot fits (5 <= 7), giving 50 with 2
+     * left. The second pushes qtyPack to 13 > 7, adding 2*12 = 24. Total 74, and
+     * profit = priceOut - 74 - priceVoucher.
      */
     public List calculateFifoCost(Snapshot snap) {
         double qtySaled = snap.qtyOut;
         try {
             List<Totals> myDataSet = new ArrayList<Totals>();
-            String selectQuery = String.format("select qty,price from tbl_qty " +
+            String selectQuery = String.format("select qty,price*(1+tax_oper) as price from tbl_qty " +
                     " where mat = %1$s and (type = 1 OR type = 13)", snap.rowId);
             Cursor cursor = DatabaseHelper.getInstance(requireActivity()).getDatabase().rawQuery(selectQuery);
             if (cursor.moveToFirst()) {
@@ -292,7 +293,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
                     break;
                 }
             }
-            snap.profit = snap.priceOut - totalPrice;
+            snap.profit = snap.priceOut - totalPrice - snap.priceVoucher;
             totalProfit += snap.profit;
             rows.add(snap);
             showRow(snap);
