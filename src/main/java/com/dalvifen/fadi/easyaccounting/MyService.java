@@ -11,12 +11,14 @@ import java.util.TimerTask;
 
 public class MyService extends Service implements UserCompleteCallback {
 
+    private Timer timer;
+
 
     private void startTimer() {
         // The Handler binds to the thread that calls onCreate, the main thread, so syncData runs
         // there. The first run is immediate, then every 10 s.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -42,6 +44,15 @@ public class MyService extends Service implements UserCompleteCallback {
         super.onCreate();
         Log.e("MyService", "onCreate");
         startTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
