@@ -776,14 +776,15 @@ public   abstract  class PV {
 
         try {
             File file = new File(path, "name");
-            FileWriter fw = new FileWriter(file);
-            for (Object line : backupFileLines) {
-                fw.append((CharSequence) line);
-                fw.append(Database.LINE_SEPARATOR);
-            }
+            try (FileWriter fw = new FileWriter(file)) {
+                for (Object line : backupFileLines) {
+                    fw.append((CharSequence) line);
+                    fw.append(Database.LINE_SEPARATOR);
+                }
 
-            fw.flush();
-            fw.close();
+                fw.flush();
+                fw.close();
+            }
         } catch (Exception ex) {
 
         }
@@ -1857,13 +1858,13 @@ public   abstract  class PV {
     }
 
     /**
-     * Only spaces are escaped, as %20. The message must not contain other URL-reserved characters
-     * such as '&' or '#', which would end the text parameter early.
+     * The message is percent-encoded, so spaces become %20 and URL-reserved characters such as
+     * '&' or '#' stay inside the text parameter.
      */
     public static void sendWhatsappMessage(String messageText, String phone, Context context) {
         // A phone number longer than two characters that starts with "00" loses that prefix:
         // "00963…" becomes "963…".
-        String text = messageText.replace(" ", "%20");
+        String text = Uri.encode(messageText);
         // Drop a leading international "00" prefix
         String number = phone.length() > 2 && phone.charAt(0) == '0' && phone.charAt(1) == '0'
                 ? phone.substring(2) : phone;
