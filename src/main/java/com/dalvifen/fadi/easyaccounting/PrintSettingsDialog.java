@@ -136,7 +136,7 @@ public class PrintSettingsDialog extends WidthRatioDialog implements View.OnClic
             // An empty spacing field saves 0.
             Integer space = 0;
             if (!mySpaceText.isEmpty()) {
-                space = Integer.parseInt(spaceEdit.getText().toString());
+                space = PV.parseIntSafe(mySpaceText);
             }
 
 
