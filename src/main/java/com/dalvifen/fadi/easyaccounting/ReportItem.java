@@ -33,6 +33,7 @@ public class ReportItem {
 
     public List getSummaryEvents(String wheres, String precision, String orderBy) {
         List<ReportItem> EventList = new ArrayList();
+        Cursor cursor = null;
         try {
 
             String query = String.format("select 0 as ID, 'مجمل الفواتير والأرباح' as Name, '' as value\n" +
@@ -189,7 +190,7 @@ public class ReportItem {
             if (orderBy.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
-            Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
+            cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
 
             if (cursor.moveToFirst()) {
                 do {
@@ -217,6 +218,7 @@ public class ReportItem {
             EventList.add(item);
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             PV.logError(e.toString());
             return null;
         }
