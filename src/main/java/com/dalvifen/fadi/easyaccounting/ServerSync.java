@@ -271,7 +271,7 @@ public class ServerSync {
                     if (response.code() == 200) {
                         Toasty.success(activity, r.message, Toast.LENGTH_LONG).show();
                     } else if (response.code() == 201) {
-                        if (!r.message.isEmpty()) {
+                        if (r.message != null && !r.message.isEmpty()) {
                             Toasty.info(activity, r.message, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -282,7 +282,7 @@ public class ServerSync {
 
             @Override
             public void onFailure(Call<Content> call, Throwable t) {
-                Log.e("ddd", t.getMessage());
+                Log.e("ddd", String.valueOf(t.getMessage()));
             }
         });
     }
