@@ -224,7 +224,7 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
         screenshotFile = new File(startup.reportFolder+"/screenshot" + d + ".png");
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(screenshotFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             shareImage(d);
@@ -301,7 +301,7 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
         pickContactButton = (ImageView) rootView.findViewById(R.id.pickContactButton);
 
 
-        phoneField.setText(account.nickname);
+        if (account != null) phoneField.setText(account.nickname);
         if (!(account == null || accountBalance == null)) {
             buildBalanceMessage();
             messageField.setText(buildBalanceMessage());
