@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * Fetches a user in the background and reports to the creating Context, which must implement
  * UserCompleteCallback. If the cast fails, the exception is only printed.
@@ -61,7 +63,7 @@ public class UserFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doRequest((String[]) objects);
+        return doRequest(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override
