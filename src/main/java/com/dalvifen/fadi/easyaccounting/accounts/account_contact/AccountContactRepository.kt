@@ -133,7 +133,7 @@ class AccountContactRepository(
         )
 
 
-        if (contactFields.any { !it.isNullOrEmpty() }) {
+        if (accountContact.id != null || contactFields.any { !it.isNullOrEmpty() }) {
             db.executeSql(contactQuery)
         }
         // SQL for tbl_account
