@@ -112,7 +112,7 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
 
             netText.setText(PV.formatGroupedDecimal( totalSell , PV.decimalPlaces));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
