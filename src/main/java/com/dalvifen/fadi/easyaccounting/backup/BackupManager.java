@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * يدير النسخ الاحتياطي المحلي والسحابي (Google Drive) وإعدادات فتراتها.
@@ -47,16 +48,18 @@ public class BackupManager {
         if (isNotRemoteBackup) {
             driveManager.prepareAndUpload(startup.dataFolderName, forceUpload, true, new BackupInterface() {
                 @Override public void onStart() {}
-                @Override public void onFinish() { backupInterface.onFinish(); }
+                @Override public void onFinish() {}
                 @Override public void onResult(String dbName, boolean success, String message) {
-                    backupInterface.onFinish();
                     backupInterface.onResult(dbName, success, message);
+                    backupInterface.onFinish();
                 }
                 @Override public void onDatabaseStart(String dbName) { backupInterface.onDatabaseStart(dbName); }
             });
         } else {
             List<String> backups = listBackupNames();
             backupInterface.onStart();
+            if (backups.isEmpty()) backupInterface.onFinish();
+            final AtomicInteger remaining = new AtomicInteger(backups.size());
             for (int i = 0; i < backups.size(); i++) {
                 // The anonymous callback can only capture an effectively final copy of the loop
                 // index.
@@ -65,13 +68,12 @@ public class BackupManager {
                     @Override public void onStart() {}
                     @Override public void onFinish() {}
                     @Override public void onResult(String dbName, boolean success, String message) {
-                        // onFinish is tied to the result for the last index, not to whichever
-                        // upload reports last. With no databases found, onStart fires and onFinish
-                        // never does.
-                        if (finalI >= backups.size() - 1) {
+                        // onFinish fires once every upload has reported its result. With no
+                        // databases found, it fires right after onStart.
+                        backupInterface.onResult(dbName, success, message);
+                        if (remaining.decrementAndGet() == 0) {
                             backupInterface.onFinish(); // Only finish when the last one is done
                         }
-                        backupInterface.onResult(dbName, success, message);
                     }
                     @Override public void onDatabaseStart(String dbName) { backupInterface.onDatabaseStart(dbName); }
                 });
