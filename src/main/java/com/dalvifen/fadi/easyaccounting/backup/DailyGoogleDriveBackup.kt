@@ -9,6 +9,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.lifecycle.Observer
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.startup
 import java.io.File
@@ -80,16 +81,19 @@ internal class DailyGoogleDriveBackup(private val context: Context) {
                 workRequest
             )
 
-        WorkManager
+        val workInfoLiveData = WorkManager
             .getInstance(context)
             .getWorkInfoByIdLiveData(workRequest.id)
-            .observeForever { workInfo ->
+        workInfoLiveData.observeForever(object : Observer<WorkInfo?> {
+            override fun onChanged(workInfo: WorkInfo?) {
                 if (workInfo != null && workInfo.state.isFinished) {
+                    workInfoLiveData.removeObserver(this)
                     if (workInfo.state == WorkInfo.State.SUCCEEDED) {
                         (context as? Service)?.stopSelf()
                     }
                 }
             }
+        })
     }
 
     companion object {
