@@ -84,7 +84,7 @@ class BackupChecker(private val appContext: Context) {
                     helper.drive().files().list()
                         .setQ(
                             ("mimeType = 'application/vnd.google-apps.folder'"
-                                    + " and name = '" + BackupFolderName + "' ")
+                                    + " and name = '" + BackupFolderName + "' and trashed = false ")
                         )
                         .setSpaces("drive")
                         .execute()
@@ -157,7 +157,7 @@ class BackupChecker(private val appContext: Context) {
                 var folder: String? = null
                 val result: FileList =
                     helper.drive().files().list()
-                        .setQ("mimeType = 'application/vnd.google-apps.folder' and name = '" + BackupFolderName + "' ")
+                        .setQ("mimeType = 'application/vnd.google-apps.folder' and name = '" + BackupFolderName + "' and trashed = false ")
                         .setSpaces("drive")
                         .execute()
                 if (result.files.isNotEmpty()) {

@@ -224,7 +224,7 @@ class GoogleDriveBackupWorker(
         val escapedFolderName = folderName.replace("\\", "\\\\").replace("'", "\\'")
         // The query ignores parentFolderId, so a same-named folder anywhere in the visible files
         // is reused.
-        val qForeBackUpFolder = "mimeType = 'application/vnd.google-apps.folder' and name = '$escapedFolderName' "
+        val qForeBackUpFolder = "mimeType = 'application/vnd.google-apps.folder' and name = '$escapedFolderName' and trashed = false "
         // Returns null before any network call when there is no Drive service.
         val drive = driveService ?: return@withContext null
         val foederList = drive.files().list().setQ(qForeBackUpFolder)
