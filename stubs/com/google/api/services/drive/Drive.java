@@ -76,6 +76,7 @@ public class Drive {
             private String q;
             private String spaces;
             private String fields;
+            private String orderBy;
 
             public List setQ(String q) {
                 this.q = q;
@@ -92,6 +93,16 @@ public class Drive {
                 return this;
             }
 
+            public List setOrderBy(String orderBy) {
+                this.orderBy = orderBy;
+                return this;
+            }
+
+            // Every match comes back on one page, so no page token is ever handed out.
+            public List setPageToken(String pageToken) {
+                return this;
+            }
+
             public FileList execute() throws IOException {
                 java.util.List<Term> terms = parseQuery(q);
                 java.util.List<File> found = new ArrayList<>();
@@ -102,8 +113,8 @@ public class Drive {
                     }
                     if (matches) found.add(file);
                 }
-                // Newest first, as Drive lists by default for these requests.
-                found.sort(Comparator.comparingLong((File f) -> f.getCreatedTime().getValue()).reversed());
+                if ("createdTime desc".equals(orderBy))
+                    found.sort(Comparator.comparingLong((File f) -> f.getCreatedTime().getValue()).reversed());
                 return new FileList().setFiles(found);
             }
         }

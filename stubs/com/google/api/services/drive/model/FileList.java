@@ -9,9 +9,14 @@ import java.util.List;
 
 public class FileList {
     private List<File> files = new ArrayList<>();
+    private String nextPageToken;
 
     public List<File> getFiles() {
         return files;
+    }
+
+    public String getNextPageToken() {
+        return nextPageToken;
     }
 
     public FileList setFiles(List<File> files) {

@@ -39,15 +39,21 @@ public class GoogleDriveHelper {
      */
     public Task<List<DriveFile>> listFiles(String folderId) {
         return Tasks.call(executor, () -> {
-            FileList result = drive.files().list()
-                    .setQ("'" + escape(folderId) + "' in parents and trashed = false")
-                    .setSpaces("drive")
-                    .setFields("files(id, name, size, createdTime)")
-                    .execute();
             List<DriveFile> files = new ArrayList<>();
-            for (File file : result.getFiles()) {
-                files.add(toDriveFile(file));
-            }
+            String pageToken = null;
+            do {
+                FileList result = drive.files().list()
+                        .setQ("'" + escape(folderId) + "' in parents and trashed = false")
+                        .setSpaces("drive")
+                        .setOrderBy("createdTime desc")
+                        .setFields("nextPageToken, files(id, name, size, createdTime)")
+                        .setPageToken(pageToken)
+                        .execute();
+                for (File file : result.getFiles()) {
+                    files.add(toDriveFile(file));
+                }
+                pageToken = result.getNextPageToken();
+            } while (pageToken != null);
             return files;
         });
     }
