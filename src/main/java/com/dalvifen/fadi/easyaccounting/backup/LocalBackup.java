@@ -43,8 +43,8 @@ public class LocalBackup {
     }
 
     public void exportToPath(String dstPath) {
+        // BackupTask reports the backup once the copy has succeeded.
         PV.runBackgroundTask(startup.dataPath, dstPath, activity);
-        Toasty.success(activity, R.string.backup_completed, Toast.LENGTH_SHORT, true).show();
 
         if (checkedFlag[0])
             PV.openSamsungFileManager(Database.storageDir, activity);
