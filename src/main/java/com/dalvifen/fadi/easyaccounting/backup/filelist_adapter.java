@@ -24,7 +24,7 @@ import java.util.List;
 
 public class filelist_adapter extends RecyclerView.Adapter implements Filterable {
 
-    private static List allFiles;
+    private List allFiles;
     private final IFDataChange listener;
     static View inflatedView;
     private List visibleFiles;
@@ -61,7 +61,7 @@ public class filelist_adapter extends RecyclerView.Adapter implements Filterable
     // Create new views (invoked by the layout manager)
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_file, parent, false);
+        View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_file, parent, false);
 
         ViewHolder vh = new ViewHolder(inflatedView);
         return vh;
@@ -96,9 +96,10 @@ public class filelist_adapter extends RecyclerView.Adapter implements Filterable
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String Searchstring = PV.arabicDigitsToLatin(charSequence.toString());
+                List results;
 
                 if (Searchstring.isEmpty()) {
-                    visibleFiles = allFiles;
+                    results = allFiles;
                 } else {
 
                     ArrayList<Object> filteredprod = new ArrayList<>();
@@ -108,10 +109,10 @@ public class filelist_adapter extends RecyclerView.Adapter implements Filterable
                             filteredprod.add(p);
                         }
                     }
-                    visibleFiles = filteredprod;
+                    results = filteredprod;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleFiles;
+                filterResults.values = results;
                 return filterResults;
             }
 
