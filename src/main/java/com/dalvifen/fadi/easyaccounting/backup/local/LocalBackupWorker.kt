@@ -32,8 +32,13 @@ class LocalBackupWorker(private val appContext: Context, workerParams: WorkerPar
             try {
                 Log.d("LocalBackupWorker", "Backup started")
                 val databaseNames = listDatabaseNames()
+                var allBackedUp = true
                 for (db in databaseNames) {
-                    backupManager.backupDatabase(db, "")
+                    if (!backupManager.backupDatabase(db, "")) allBackedUp = false
+                }
+                if (!allBackedUp) {
+                    Log.e("LocalBackupWorker", "Backup failed")
+                    return@runBlocking Result.failure()
                 }
                 Log.d("LocalBackupWorker", "Backup done")
                 backupManager.cleanOldBackups()
