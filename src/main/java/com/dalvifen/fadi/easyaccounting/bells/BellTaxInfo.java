@@ -125,7 +125,7 @@ public class BellTaxInfo {
             cv.put("gain_final", String.valueOf(gainFinal));
             cv.put("total_with_tax", String.valueOf(totalWithTax));
             cv.put("sale_tax_value", String.valueOf(saleTaxValue));
-            cv.put("purch_tax_value", String.valueOf(saleTaxValue));
+            cv.put("purch_tax_value", String.valueOf(purchTaxValue));
             cv.put("tax_way", String.valueOf(taxWay.name()));
             cv.put("tax_status", taxStatus.name());
             cv.put("hashedXml", hashedXml);
@@ -136,6 +136,7 @@ public class BellTaxInfo {
             cv.put("source_bill_num", sourceBillNum);
             cv.put("vat_mat_type_id", vatMatTypeId);
             cv.put("vat_bill_type_id", vatBillTypeId);
+            cv.put("vat_type_id", vatTypeId);
             // Without a current user, user_id is left out of the row.
             if (PV.currentUser != null) {
                 cv.put("user_id", PV.currentUser.getId());
@@ -160,6 +161,7 @@ public class BellTaxInfo {
      */
     public BellTaxInfo loadByBellId(Integer bellId,Boolean isOffer) {
         BellTaxInfo b = null;
+        Cursor cursor = null;
         try {
            String sql = String.format("SELECT id as id,\n" +
                     "       bell_id as bell_id,\n" +
@@ -194,7 +196,7 @@ public class BellTaxInfo {
             if(isOffer)
                 sql = PV.renameBellTablesToOffer(sql);
 
-            Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
+            cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     // Each result gets this object's context, so it can later be used to insert or
@@ -236,12 +238,14 @@ public class BellTaxInfo {
                     b.userId = cursor.getInt(cursor.getColumnIndexOrThrow("user_id"));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             PV.logError(e.toString());
             return null;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return b;
     }
