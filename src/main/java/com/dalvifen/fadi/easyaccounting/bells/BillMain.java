@@ -1369,7 +1369,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 float b4tax, aftertax, curAftertax;
                 // Prices of tax-inclusive bills are raised by the tax rate before the item is
                 // added; other tax types keep the item's own prices.
-                if (bell.extend.taxType == TaxType.price_included) {
+                if (bell.extend != null && bell.extend.taxType == TaxType.price_included) {
                     b4tax = PV.parseFloatSafe(item.unit1Price);
                     curAftertax = PV.parseFloatSafe(item.prop3);
                     taxPercent = bell.extend.taxValue;
@@ -1745,13 +1745,13 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             BaseColor headerBg = PdfStyles.primaryColor;
             String[] hd = {
+                    LocalizedStrings.getString2(R.string.line_no, this),
                     LocalizedStrings.getString2(R.string.item_name, this),
                     LocalizedStrings.getString2(R.string.quantity, this),
-                    LocalizedStrings.getString2(R.string.barcode, this),
+                    LocalizedStrings.getString2(R.string.unit, this),
                     LocalizedStrings.getString2(R.string.unit_price, this),
-                    LocalizedStrings.getString2(R.string.note, this),
-                    LocalizedStrings.getString2(R.string.date_label, this),
-                    LocalizedStrings.getString2(R.string.line_no, this)
+                    LocalizedStrings.getString2(R.string.value, this),
+                    LocalizedStrings.getString2(R.string.note, this)
 
             };
 
@@ -2496,6 +2496,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
 
 } catch (Exception ex) {
+        PV.logError(ex.toString());
+        runOnUiThread(() -> {
+            cancelProgress();
+            Toasty.error(this, R.string.eror_try, Toast.LENGTH_SHORT, true).show();
+        });
     }
 
 }
@@ -2581,7 +2586,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         pdf.generate();
             openBellTemplate();
         } catch (Exception ex) {
-
+            PV.logError(ex.toString());
+            runOnUiThread(() -> {
+                hideLoading();
+                Toasty.error(this, R.string.eror_try, Toast.LENGTH_SHORT, true).show();
+            });
         }
 
 
@@ -2661,15 +2670,19 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void openBellTemplate() {
-        // The preference defaults to "b_1". Only "b_2" selects the PDF report. Any failure is
-        // silently ignored.
+        // The preference defaults to "b_1". Only "b_2" selects the PDF report. A failure is logged
+        // and shown.
         try {
             if (PM.getStringWithDefault(PM.names.BluethoothBellTemplate, this, "b_1").equals("b_2"))
                 createPdfReport();
             else
                 printInvoice();
         } catch (Exception ex) {
-
+            PV.logError(ex.toString());
+            runOnUiThread(() -> {
+                hideLoading();
+                Toasty.error(this, R.string.eror_try, Toast.LENGTH_SHORT, true).show();
+            });
         }
     }
 
@@ -4034,9 +4047,9 @@ private void clearTotalsView() {
                     double quantity = Double.parseDouble(PV.normalizeNumberString(item.qty));
                     double totalPrice = quantity * Double.parseDouble(PV.normalizeNumberString(item.price));
                     itemsTable.addCell(PdfReportGenerator.createBoldCell(String.valueOf(totalPrice), PdfPCell.ALIGN_CENTER));
-                    itemsTable.addCell(PdfReportGenerator.createBoldCell(item.matName, PdfPCell.ALIGN_CENTER));
-                    itemsTable.addCell(PdfReportGenerator.createBoldCell(String.valueOf(item.qty), PdfPCell.ALIGN_CENTER));
                     itemsTable.addCell(PdfReportGenerator.createBoldCell(String.valueOf(item.price), PdfPCell.ALIGN_CENTER));
+                    itemsTable.addCell(PdfReportGenerator.createBoldCell(String.valueOf(item.qty), PdfPCell.ALIGN_CENTER));
+                    itemsTable.addCell(PdfReportGenerator.createBoldCell(item.matName, PdfPCell.ALIGN_CENTER));
                     qtyCount += Double.parseDouble(PV.normalizeNumberString(item.qty));
                 }
             }
@@ -4337,7 +4350,7 @@ private void clearTotalsView() {
                     totalTable.addCell(PdfReportGenerator.createBoldBorderCell(getString(R.string.bell_cash) + " " + PV.formatDecimal(chashValue2, PV.decimalPlaces), PdfPCell.ALIGN_CENTER, false));
                 }
 
-                if (!hasTax) {
+                if (hasTax) {
                     if (!(chashValue2 == 0 && extraValues == 0))
                         totalTable.addCell(PdfReportGenerator.createBoldBorderCell(getString(R.string.final_total) + " " + PV.formatDecimal(finalTotal, PV.decimalPlaces), PdfPCell.ALIGN_CENTER, false));
                 }
@@ -4362,6 +4375,9 @@ private void clearTotalsView() {
                 notetable.setTotalWidth(new float[]{
                         Math.round(desired48mm * 0.9)
                 });
+                notetable.setLockedWidth(true);
+                notetable.addCell(PdfReportGenerator.createBoldBorderCell(bell.note, PdfPCell.ALIGN_CENTER, false));
+                document.add(notetable);
             }
 
             // Footer tables use 90% of the page width. For example, 375 × 0.9 = 337.5, which
@@ -4577,7 +4593,7 @@ private void clearTotalsView() {
                     // An end past the list is pulled back inside it so subList does not go out of
                     // bounds.
                     if (end > items.size()) {
-                        endX = items.size() - 1;
+                        endX = items.size();
                     }
                     List temp = items.subList(start, endX);
                     mergeItems(temp);
