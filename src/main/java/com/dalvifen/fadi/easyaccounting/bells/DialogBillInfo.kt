@@ -430,9 +430,9 @@ class DialogBillInfo(
             extra1Edit.visibility = View.GONE
             extra1Label.visibility = View.GONE
         }
-        // This layer re-shows extra2 for types 13 and 14 even when read-only has hidden it.
-        if (currentBill.type != "13") {
-            if (currentBill.type != "14") {
+        // This layer shows extra2 for types 13 and 14 only when the dialog is not read-only.
+        if (readOnly || currentBill.type != "13") {
+            if (readOnly || currentBill.type != "14") {
                 extra2Edit.visibility = View.GONE
                 extra2Label.visibility = View.GONE
             } else {
@@ -469,7 +469,7 @@ class DialogBillInfo(
         val file = File(startup.reportFolder + "/screenshot$screenName.png")
         try {
             val stream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
             stream.flush()
             stream.close()
         } catch (e: FileNotFoundException) {
