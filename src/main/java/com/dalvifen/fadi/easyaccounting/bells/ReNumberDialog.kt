@@ -27,6 +27,7 @@ class ReNumberDialog : WidthRatioDialog() {
     }
 
     private fun renumber() {
+        isCancelable = false
         // The first callback fires when work starts and the second when it ends. Both post to the
         // UI thread before touching views.
         BillReNumberInvoker.reNumberBills(requireContext(), {
@@ -49,6 +50,7 @@ class ReNumberDialog : WidthRatioDialog() {
                     Toasty.normal(requireContext(), R.string.renumber_failed).show()
                     cancelButton.visibility = View.VISIBLE
                     renumberButton.visibility = View.VISIBLE
+                    isCancelable = true
                 }
             }
         })
