@@ -220,9 +220,8 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
             expression = ""
             displayExpression.text = expression
             displayAnswer.text = ""
-            // Clearing also resets the converted amount, which keeps it non-empty for the Use
-            // check.
-            textCurrencyResult.text = "0.0"
+            // Clearing also empties the converted amount, so Use falls back to the answer.
+            textCurrencyResult.text = ""
         } else {
 
 
@@ -285,9 +284,12 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
     }
 
     private fun calculateConversion() {
-        // A zero amount returns early, leaving the last converted text unchanged.
+        // A zero amount empties the converted text and returns early.
         val amount = PV.parseDoubleSafe(displayAnswer.text.toString())
-        if (amount == 0.0) return
+        if (amount == 0.0) {
+            textCurrencyResult.text = ""
+            return
+        }
         // The converter is created once and reused.
         if (converter == null) converter = CurrencyOper(requireContext())
         val sourceIndex = indexOfRadio(radioGroupSource.checkedRadioButtonId)
@@ -309,8 +311,9 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
 
     private fun evaluateByPercent() {
         try {
-            // Turns "a op b" into "a op (a * b/100)"
-            val expr = displayExpression.text.toString().replace(" * "," x ")
+            // Turns "a + b" and "a - b" into "a op (a * b/100)", and "a x b" and "a / b" into
+            // "a op (b/100)".
+            val expr = displayExpression.text.toString().replace(" x "," * ")
             // This parsing assumes the last token is separated by single spaces around a
             // one-character sign. For "100 + 100 + 10", lastIndexOf(" ") is 11, so el1 is "100 +
             // 100" (200.0), sign is "+" and el2 is "10". That gives "200.0 + (200.0 * 10/100)",
@@ -319,7 +322,7 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
             val sign = expr.substring(expr.lastIndexOf(" ") - 1, expr.lastIndexOf(" "))
             val el2 = expr.substring(expr.lastIndexOf(" ") + 1)
             val first = ExpressionBuilder(el1).build().evaluate()
-            var str = "$first $sign ($first * $el2/100)"
+            var str = if (sign == "*" || sign == "/") "$first $sign ($el2/100)" else "$first $sign ($first * $el2/100)"
             val expr2 = ExpressionBuilder(str).build()
             val resultNum: Double = expr2.evaluate()
             // The percent result replaces the expression, then the answer and conversion are
