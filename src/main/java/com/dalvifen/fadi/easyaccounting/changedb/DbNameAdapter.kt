@@ -163,7 +163,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // An empty constraint restores the full list.
-                FilterList = if (constraint!!.length==0) {
+                val filtered = if (constraint!!.length==0) {
                     allList
                 } else {
                     val resultList = ArrayList<DbName>()
@@ -172,7 +172,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
                     resultList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = FilterList
+                filterResults.values = filtered
                 return filterResults
             }
 
