@@ -182,16 +182,17 @@ class DialogCheckPassword(
                     } else {
                         // This runs only for a 2xx response other than 200. A duration of 0 equals
                         // Toast.LENGTH_SHORT.
-                        Toasty.error(requireContext(), res.message, 0).show()
+                        Toasty.error(context, res.message, 0).show()
                     }
                 }
             }
 
             override fun onFailure(call: Call<Content>, t: Throwable) {
-                // A network failure is only marked in res, which is local and never read
-                // afterwards; no message is shown.
+                // A network failure is marked in res, which is local and never read afterwards,
+                // and the failure message is shown.
                 res.code = 404
                 progressView.visibility = View.GONE
+                Toasty.error(context, t.message ?: t.toString(), Toast.LENGTH_SHORT).show()
 
             }
         })
