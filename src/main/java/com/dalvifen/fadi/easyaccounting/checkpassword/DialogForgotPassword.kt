@@ -142,6 +142,7 @@ class DialogForgotPassword(
         }
 
         val taskCall = startup.apiService.requestPasswordReset(phone)
+        val appContext = requireContext().applicationContext
 
         progressView.setVisibility(View.VISIBLE)
 
@@ -160,7 +161,7 @@ class DialogForgotPassword(
                     PM.putString(
                         PM.names.LAST_PASSWORD_FORGET,
                         getCurrentDateTime(),
-                        requireContext()
+                        appContext
                     )
                     dismiss()
                 } else {
@@ -172,8 +173,9 @@ class DialogForgotPassword(
             }
 
             override fun onFailure(call: Call<ForgetPasswordDto?>, t: Throwable) {
-                // A network failure records no timestamp and shows no error.
+                // A network failure records no timestamp and is reported through onFail.
                 progressView.setVisibility(View.GONE)
+                onFail.invoke(t.message ?: "")
             }
         })
     }
