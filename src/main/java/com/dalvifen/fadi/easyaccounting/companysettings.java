@@ -514,12 +514,12 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
             phoneInput.setText(setting.loadValue());
 
             selectedCurrency = selectedCurrency.findWhere(" where Type = 'o'");
-            PV.defaultCode = selectedCurrency.currencyId.toString();
             if (selectedCurrency == null) {
                 startActivity(new Intent(this, SubscribePayment.class));
                 finish();
                 return;
             }
+            PV.defaultCode = selectedCurrency.currencyId.toString();
             if (!value.isEmpty() && !startupMode) {
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
@@ -807,9 +807,14 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
                 applyMaintenanceStatus(response);
             } catch (Exception e) {
                 e.printStackTrace();
-
+                response = null;
             }
 
+        }
+        if (response == null) {
+            contentLayout.setVisibility(View.VISIBLE);
+            loadingLayout.setVisibility(View.GONE);
+            PV.showAlertDialog(this.getString(R.string.failedconnectserver), 866, this);
         }
         return null;
     }
@@ -1206,11 +1211,11 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
 
     public void setSelectedCurrency(Currency item) {
         if (selectedCurrency != null) {
-            if (item.partnerName != null && !selectedCurrency.partnerName.isEmpty())
+            if (selectedCurrency.partnerName != null && !selectedCurrency.partnerName.isEmpty())
                 item.partnerName = selectedCurrency.partnerName;
 
             if (selectedCurrency.partValue != null && !selectedCurrency.partValue.isEmpty())
-                item.partnerName = selectedCurrency.partnerName;
+                item.partValue = selectedCurrency.partValue;
         }
         selectedCurrency = item;
         actionButton.setText(item.name);
