@@ -91,7 +91,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
             Handler handler = new Handler();
             final Runnable r = new Runnable() {
                 public void run() {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     Toasty.success(scr, R.string.TT612, Toast.LENGTH_SHORT, true).show();
                 }
             };
@@ -130,9 +130,12 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
             for (int i = 0; i < items.size(); i++) {
                 View iv = recyclerView.getLayoutManager().findViewByPosition(i);
                 // Rates are read from the row views, not the adapter, so edits made in the
-                // EditTexts are picked up here.
-                EditText ed = (EditText) iv.findViewById(R.id.rate_edit);
-                ((CurrencyOper) items.get(i)).oper = ed.getText().toString();
+                // EditTexts are picked up here. Rows scrolled off screen have no view and keep
+                // the rate already held in items.
+                if (iv != null) {
+                    EditText ed = (EditText) iv.findViewById(R.id.rate_edit);
+                    ((CurrencyOper) items.get(i)).oper = ed.getText().toString();
+                }
                 ((CurrencyOper) items.get(i)).rowCount = adapter.getItem(i).rowCount;
 
                 String s = ((CurrencyOper) items.get(i)).oper;
