@@ -112,9 +112,13 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (recalculating) return;
+            recalculating = true;
             recalculate();
+            recalculating = false;
         }
     };
+    private boolean recalculating = false;
     private boolean allowPriceChange = true;
 
     /**
@@ -439,6 +443,21 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
             Double total = Double.parseDouble(PV.arabicDigitsToLatin(bellItem.qty)) * Double.parseDouble(PV.arabicDigitsToLatin(bellItem.price));
             totalEdit.setText(PV.formatDecimal(total, -1));
             commentEdit.setText(bellItem.note);
+            View.OnFocusChangeListener modeListener = new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (!hasFocus) return;
+                    isQuantityDriven = v == quantityEdit;
+                    isPriceDriven = v == priceEdit;
+                    isTotalDriven = v == totalEdit;
+                }
+            };
+            quantityEdit.setOnFocusChangeListener(modeListener);
+            priceEdit.setOnFocusChangeListener(modeListener);
+            totalEdit.setOnFocusChangeListener(modeListener);
+            quantityEdit.addTextChangedListener(recalcWatcher);
+            priceEdit.addTextChangedListener(recalcWatcher);
+            totalEdit.addTextChangedListener(recalcWatcher);
             progressBar = rootView.findViewById(R.id.progressBar);
             // The content stays hidden behind the progress bar until the Getdalog_BillItem result
             // arrives.
