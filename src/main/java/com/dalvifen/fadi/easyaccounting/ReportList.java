@@ -135,10 +135,11 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
             }
         } else if (methods == PV.METHODS.GETAllDetail) {
             try {
-                // Any failure while building the detail PDF is swallowed here, including an empty
-                // row list.
+                // Any failure while building the detail PDF, including an empty row list, is shown
+                // as an error toast.
                 printDetail((List) obj);
             } catch (Exception e) {
+                Toasty.error(this, String.valueOf(e), 1).show();
             }
         } else if (methods == PV.METHODS.GetReport) {
             try {

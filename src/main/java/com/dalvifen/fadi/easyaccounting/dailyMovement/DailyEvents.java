@@ -180,7 +180,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
             String reportItemNmae = PV.loadItemById(this, PV.defaultCode).name;
             // The period runs from the last row's date to the first row's, so the rows are
             // expected newest first. An empty list throws here. Only DocumentException is caught
-            // below, and GetComplete discards everything else, so no PDF opens.
+            // below, and GetComplete shows everything else as an error toast, so no PDF opens.
             String duraton = String.format(getString(R.string.ey), results.get(results.size()-1).date, results.get(0).date);
             String periodInfo = String.format(getString(R.string.de)+" %s", duraton);
 
@@ -480,14 +480,14 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
     @Override
     public void GetComplete(Object result, PV.METHODS type) {
         // Results are told apart by type and cast without a check, so a result of another shape
-        // throws ClassCastException. For the PDF, any exception is swallowed, leaving no visible
-        // output.
+        // throws ClassCastException. For the PDF, any exception is shown to the user as an error
+        // toast.
         if (type == PV.METHODS.GETAllDetail) {
             try {
                 exportPdf((List<StatementRow>) result);
 
             } catch (Exception e) {
-
+                Toasty.error(this, String.valueOf(e), 1).show();
             }
         } else if (type == PV.METHODS.DailyMovement) {
             showDailyTotals((DailyTotals) result);
