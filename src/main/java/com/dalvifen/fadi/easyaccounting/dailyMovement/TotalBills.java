@@ -227,7 +227,7 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
         try {
 
 
-            if (bills.isEmpty()) {
+            if (bills == null || bills.isEmpty()) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -312,7 +312,7 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
 
-        if (view == exportText) {
+        if (view == exportText || view == exportButton) {
             exportToExcel();
         } else if (view == todayRadio) {
             customDateLayout.setVisibility(View.GONE);
