@@ -72,7 +72,8 @@ class DialogImportExcelBigFile : WidthRatioDialog() {
     }
 
     /**
-     * The checks run in order: both fields set and non-zero, neither above maxRow, span at most
+     * The checks run in order: both fields set and non-zero, neither above maxRow and start not
+     * after end, span at most
      * 100, then span at most maxRange. The span counts both ends, so 5..104 is 100 rows. The fixed
      * cap of 100 still applies when maxRange is larger.
      */
@@ -86,7 +87,9 @@ class DialogImportExcelBigFile : WidthRatioDialog() {
         } else if (holderTo.isEmpty() || holderTo == "0") {
             toEdit.error = getString(R.string.field_required)
             return false
-        } else if (PV.parseIntSafe(holderTo) > maxRow || PV.parseIntSafe(holderFrom) > maxRow) {
+        } else if (PV.parseIntSafe(holderTo) > maxRow || PV.parseIntSafe(holderFrom) > maxRow ||
+            PV.parseIntSafe(holderFrom) > PV.parseIntSafe(holderTo)
+        ) {
             PV.showAlertDialog(
                 "${getString(R.string.field_incorrect_range)}1 - ${maxRow}",
                 866,
