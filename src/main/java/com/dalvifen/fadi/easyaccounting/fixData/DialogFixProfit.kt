@@ -65,6 +65,7 @@ class DialogFixProfit(
         isFixEveryThing: Boolean
     ) {
         GlobalScope.launch(Dispatchers.Main) {
+            if (!isAdded) return@launch
             // Each stage resets the bar so that its own onFixStarted sets a fresh maximum.
             progressBar.progress = 0
             progressBar.max = 0
@@ -82,6 +83,7 @@ class DialogFixProfit(
         isFixEveryThing: Boolean
     ) {
         GlobalScope.launch(Dispatchers.Main) {
+            if (!isAdded) return@launch
             progressBar.progress = 0
             progressBar.max = 0
             FixBill(
@@ -98,6 +100,7 @@ class DialogFixProfit(
     // Chain: bill extend -> bill -> (optionally) VAT type info
     private fun fixBill(billToFix: ArrayList<Int>?, isFixEveryThing: Boolean) {
         GlobalScope.launch(Dispatchers.Main) {
+            if (!isAdded) return@launch
             progressBar.progress = 0
             progressBar.max = 0
             FixBillExtend(
@@ -124,7 +127,7 @@ class DialogFixProfit(
                     // Each result carries the overall total and counts as one finished item.
                     max = total
                     count++
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         // The maximum is set only while nothing has been shown yet, so only the
                         // first result sets it. For a total of 50, the first call sets max to 50
                         // and progress to 1.
@@ -135,6 +138,7 @@ class DialogFixProfit(
 
                 override fun onItems(billHaveFixed: ArrayList<*>) {
                     // The bills changed by the gain pass go on to the bill stages.
+                    if (!isAdded) return
                     if (isFixEveryThing) fixBill(ArrayList(billHaveFixed.filterIsInstance<Int>()), isFixEveryThing)
                     else {
                         dismiss()
@@ -150,16 +154,17 @@ class DialogFixProfit(
     ) : FixDataCallback {
 
         override fun onFixStarted(max: Int) {
-            profit.requireActivity().runOnUiThread { profit.progressBar.max = max }
+            profit.activity?.runOnUiThread { profit.progressBar.max = max }
         }
 
         override fun onFixFinished() {
+            if (!profit.isAdded) return
             profit.dismiss()
             profit.onFinished()
         }
 
         override fun onFixProgress(progress: Int) {
-            profit.requireActivity().runOnUiThread { profit.progressBar.progress = progress }
+            profit.activity?.runOnUiThread { profit.progressBar.progress = progress }
         }
     }
 
@@ -169,10 +174,11 @@ class DialogFixProfit(
     ) : FixDataCallback {
 
         override fun onFixStarted(max: Int) {
-            profit.requireActivity().runOnUiThread { profit.progressBar.max = max }
+            profit.activity?.runOnUiThread { profit.progressBar.max = max }
         }
 
         override fun onFixFinished() {
+            if (!profit.isAdded) return
             if (isFixEveryThing) profit.fixVatTypeInfo( isFixEveryThing)
             else {
                 profit.dismiss()
@@ -181,7 +187,7 @@ class DialogFixProfit(
         }
 
         override fun onFixProgress(progress: Int) {
-            profit.requireActivity().runOnUiThread { profit.progressBar.progress = progress }
+            profit.activity?.runOnUiThread { profit.progressBar.progress = progress }
         }
     }
 
@@ -192,7 +198,7 @@ class DialogFixProfit(
     ) : FixDataCallback {
 
         override fun onFixStarted(max: Int) {
-            profit.requireActivity().runOnUiThread { profit.progressBar.max = max }
+            profit.activity?.runOnUiThread { profit.progressBar.max = max }
         }
 
         override fun onFixFinished() {
@@ -201,7 +207,7 @@ class DialogFixProfit(
         }
 
         override fun onFixProgress(progress: Int) {
-            profit.requireActivity().runOnUiThread { profit.progressBar.progress = progress }
+            profit.activity?.runOnUiThread { profit.progressBar.progress = progress }
         }
     }
 }
