@@ -87,7 +87,7 @@ SELECT
             val oldBell = BellTaxInfo(appContext)
             database?.let { database ->
                 val cursor = database.rawQuery(strQuery)
-                cursor?.let {
+                cursor?.use {
                     if (it.moveToFirst()) {
                         while (!it.isAfterLast) {
                             newBell.taxValue = it.getInt(it.getColumnIndexOrThrow("tax_value"))
@@ -125,7 +125,6 @@ SELECT
 
                             it.moveToNext()
                         }
-                        it.close()
                     }
                 }
 
@@ -159,13 +158,13 @@ SELECT
             }
 
             database?.let { database ->
-                val cursor = database.rawQuery(strQuery)
-                if (cursor.moveToFirst()) {
-                    while (!cursor.isAfterLast) {
-                        result.add(cursor.getInt(cursor.getColumnIndexOrThrow("bell_id")))
-                        cursor.moveToNext()
+                database.rawQuery(strQuery).use { cursor ->
+                    if (cursor.moveToFirst()) {
+                        while (!cursor.isAfterLast) {
+                            result.add(cursor.getInt(cursor.getColumnIndexOrThrow("bell_id")))
+                            cursor.moveToNext()
+                        }
                     }
-                    cursor.close()
                 }
             }
         } catch (ex: Exception) {
