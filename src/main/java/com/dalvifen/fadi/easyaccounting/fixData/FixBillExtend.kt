@@ -34,11 +34,14 @@ class FixBillExtend(
             val query = "select id as id from tbl_bell where id not  in (select bell_id from tbl_bell_extend)"
                     database?.let { db ->
                 val cursor = db.rawQuery(query)
-                if (cursor.moveToFirst()) {
-                    while (!cursor.isAfterLast) {
-                        result.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
-                        cursor.moveToNext()
+                try {
+                    if (cursor.moveToFirst()) {
+                        while (!cursor.isAfterLast) {
+                            result.add(cursor.getInt(cursor.getColumnIndexOrThrow("id")))
+                            cursor.moveToNext()
+                        }
                     }
+                } finally {
                     cursor.close()
                 }
             }
