@@ -120,6 +120,7 @@ class FixVatTypeInfo(val context: Context, val listener: FixDataCallback? = null
 
             if (database != null) {
                 val cursor = database!!.rawQuery(sql)
+                try {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast) {
                         val id = cursor.getInt(cursor.getColumnIndexOrThrow("bell_id"))
@@ -139,6 +140,8 @@ class FixVatTypeInfo(val context: Context, val listener: FixDataCallback? = null
 
                         cursor.moveToNext()
                     }
+                }
+                } finally {
                     cursor.close()
                 }
             }
