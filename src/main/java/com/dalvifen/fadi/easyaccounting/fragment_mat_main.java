@@ -46,6 +46,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
     Spinner typeSpinner;
     ProgressDialog progressDialog;
     String savedName = "";
+    private boolean itemAdded = false;
     List itemTypes = new ArrayList<>();
 
     private boolean validateName() {
@@ -102,6 +103,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
         if (result.code == 1) return;
 
         savedName = material.name;
+        itemAdded = true;
 
         if (result.code != 1) {
             result.code.intValue();
@@ -125,6 +127,7 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
      */
     private void saveRecord() {
         if (!validateName()) return;
+        itemAdded = false;
         // The dialog is shown before saving and hides itself on a timer.
         ShowProgress(getContext());
 
@@ -260,8 +263,9 @@ public class fragment_mat_main extends Fragment implements View.OnClickListener 
                 @Override
                 public void run() {
                     // hide keeps the dialog for the next save; onDestroy cancels it.
-                    progressDialog.hide();
-                    Toasty.info(context, R.string.item_added_msg, Toast.LENGTH_SHORT, true).show();
+                    progressDialog.dismiss();
+                    if (itemAdded)
+                        Toasty.info(context, R.string.item_added_msg, Toast.LENGTH_SHORT, true).show();
                 }
             }, PV.millisPerSecond);
         } catch (Exception e) {
