@@ -87,7 +87,7 @@ public class AccountFilterDialog extends WidthRatioDialog implements View.OnClic
 
         accountInput = root.findViewById(R.id.input_search_container_account_Filter);
         accountInput.setFilters(new InputFilter[]{PV.lengthFilter});
-        accountInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         fromDate = root.findViewById(R.id.text_date_from);
         toDate = root.findViewById(R.id.text_date_to);

@@ -319,7 +319,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
             currencySpinner = rootView.findViewById(R.id.currencyText);
             accountAutoComplete = rootView.findViewById(R.id.accountText);
             accountAutoComplete.setFilters(new InputFilter[]{PV.lengthFilter});
-            accountAutoComplete.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            accountAutoComplete.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             accountAutoComplete.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -96,7 +96,7 @@ private AccountSelectFragment dialog;
         leftSpinner = (Spinner) rootView.findViewById(R.id.fromSpinner);
         rightSpinner = (Spinner) rootView.findViewById(R.id.toCurrency);
         accountInput = rootView.findViewById(R.id.billAccounts);
-        accountInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         fromBillIdInput = (EditText) rootView.findViewById(R.id.fromBillId);
         noteInput = (EditText) rootView.findViewById(R.id.billNote);
         userLabel = (TextView) rootView.findViewById(R.id.txtUserTitle);

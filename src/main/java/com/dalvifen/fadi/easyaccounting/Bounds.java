@@ -633,7 +633,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         detailsLayout = (LinearLayout) findViewById(R.id.llDetails);
         accountInput = (AutoCompleteTextView) findViewById(R.id.et);
-        accountInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         accountInput.setFilters(new InputFilter[]{PV.lengthFilter});
         dateView = (TextView) findViewById(R.id.edDate);
         entryNumberView = (TextView) findViewById(R.id.edBoundNumber);

@@ -87,7 +87,7 @@ public class DateRangeFilterDialog extends WidthRatioDialog implements View.OnCl
 
         accountInput = root.findViewById(R.id.input_search_container_account_Filter);
         accountInput.setFilters(new InputFilter[]{PV.lengthFilter});
-        accountInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         dateInput = root.findViewById(R.id.text_date);
         // dateInput, fromDate and toDate all start at today, so the default range covers one day.

@@ -127,8 +127,8 @@ public class free_kaid extends AppCompatActivity
         account1Input = (AutoCompleteTextView) findViewById(R.id.account1Input);
         account2Input = (AutoCompleteTextView) findViewById(R.id.account2Input);
         // Turn off keyboard suggestions for the account fields
-        account1Input.setInputType(android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        account2Input.setInputType(android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        account1Input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        account2Input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         pickAccount1Button = (ImageButton) findViewById(R.id.pickAccount1Button);
         pickAccount2Button = (ImageButton) findViewById(R.id.pickAccount2Button);
         newAccount1Button = (ImageButton) findViewById(R.id.newAccount1Button);
@@ -230,7 +230,7 @@ public class free_kaid extends AppCompatActivity
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     Toasty.info(context, R.string.item_added_msg, Toast.LENGTH_SHORT, true).show();
                 }
             }, PV.millisPerSecond);

@@ -585,8 +585,8 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
         optionsButton.setOnClickListener(this);
         materialInput = findViewById(R.id.materialInput);
         accountInput = findViewById(R.id.accountInput);
-        materialInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        accountInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        materialInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         materialInput.setFilters(new InputFilter[]{PV.lengthFilter});
         accountInput.setFilters(new InputFilter[]{PV.lengthFilter});

@@ -2250,7 +2250,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             buttonsLayout = findViewById(R.id.detailLayout_buttons);
             itemNameInput = findViewById(R.id.autoCompleteTextView_name);
             itemNameInput.setFilters(new InputFilter[]{PV.lengthFilter});
-            itemNameInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            itemNameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             clickableLabel = findViewById(R.id.textViewItemClicable);
             dateText = findViewById(R.id.textView_date);
             frameContainer = findViewById(R.id.frame_container);

@@ -571,7 +571,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
         bellButton =  findViewById(R.id.notes);
         accountSearch =  findViewById(R.id.txtACo);
         accountSearch.setFilters(new InputFilter[]{PV.lengthFilter});
-        accountSearch.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        accountSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         dateFromText = findViewById(R.id.date_from_text);
         dateToText = findViewById(R.id.date_to_text);
