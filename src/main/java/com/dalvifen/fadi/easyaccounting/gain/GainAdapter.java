@@ -36,10 +36,9 @@ import es.dmoral.toasty.Toasty;
 public class GainAdapter extends RecyclerView.Adapter implements Filterable {
 
     /**
-     * Static, so every instance shares it: the most recently constructed adapter's list is the one
-     * validated and filtered by all of them.
+     * Each adapter's own full list, used for validation and filtering.
      */
-    private static List items;
+    private List items;
     /**
      * Starts as the same list object as `items`. Filtering replaces this reference and never
      * changes `items`.
@@ -194,9 +193,10 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
                 // Arabic-Indic digits become Latin so digit searches match. The match is a
                 // case-insensitive substring, e.g. "ab" matches "Cab".
                 String str = PV.arabicDigitsToLatin(constraint.toString());
+                List result;
                 if (str.isEmpty()) {
                     // An empty query brings back the full list.
-                    displayList = items;
+                    result = items;
                 } else {
                     List filtered = new ArrayList();
                     // Always scans the full list, so narrowing a query never filters an already
@@ -207,10 +207,10 @@ public class GainAdapter extends RecyclerView.Adapter implements Filterable {
                             filtered.add(row);
                         }
                     }
-                    displayList = filtered;
+                    result = filtered;
                 }
                 FilterResults results = new FilterResults();
-                results.values = displayList;
+                results.values = result;
                 return results;
             }
 
