@@ -168,7 +168,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
      */
     private GainReportData buildReportParams(List data) {
 
-        final String dateFrom = fromDate + " - " + toDate;
+        final String dateFrom = matRadio.isChecked() ? "" : fromDate + " - " + toDate;
         final String sellAmount = this.salesText.getText().toString();
         final String expenseAmount = this.incomeText.getText().toString();
         final String gainAmount = this.totalText.getText().toString();
@@ -350,6 +350,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
+                if (gainAdapter == null) return;
                 gainAdapter.getFilter().filter(text);
             }
         });
@@ -441,7 +442,9 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
             profitText.setText(PV.formatGroupedDecimal(total - expense,PV.decimalPlaces));
             totalText.setText(PV.formatGroupedDecimal(total,PV.decimalPlaces));
             loadList();
-        } catch (Exception ignored) {
+        } catch (Exception ex) {
+            Log.e("GainTotal2", "summary failed", ex);
+            Toasty.error(this, String.valueOf(ex.getMessage()), 1).show();
         }
     }
 
@@ -463,9 +466,9 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
                 fromClearButton.setVisibility(View.VISIBLE);
                 fromDateText.setVisibility(View.VISIBLE);
                 toDateText.setVisibility(View.GONE);
-                fromDateText.setText(DateUtils.yearMonth(fromDate));
                 fromDate = DateUtils.firstDayOfMonth(PV.todayDate());
                 toDate = DateUtils.lastDayOfMonth(PV.todayDate());
+                fromDateText.setText(DateUtils.yearMonth(fromDate));
             } else if (v == rangeRadio) {
                 fromPickButton.setVisibility(View.VISIBLE);
                 fromClearButton.setVisibility(View.VISIBLE);
