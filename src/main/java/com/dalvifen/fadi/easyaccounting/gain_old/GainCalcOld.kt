@@ -119,6 +119,7 @@ class GainCalcOld(private val context: Context) : GainDataSource {
             var ds = DatabaseHelper.getInstance(context).database
 
             val qtyCursor = ds.rawQuery(qtyQuery)
+            try {
             if (qtyCursor.moveToFirst()) {
                 while (!qtyCursor.isAfterLast) {
                     // Field mapping: maxValue is the qty left to consume and scale the original
@@ -157,6 +158,8 @@ class GainCalcOld(private val context: Context) : GainDataSource {
 
                     qtyCursor.moveToNext()
                 }
+            }
+            } finally {
                 qtyCursor.close()
             }
             ds = DatabaseHelper.getInstance(context).database
@@ -290,6 +293,7 @@ class GainCalcOld(private val context: Context) : GainDataSource {
         tot.maxValue = ls.maxValue
         tot.last = ls.last
         tot.scale = ls.scale
+        tot.index = ls.index
         return tot
 
     }
