@@ -81,7 +81,7 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
      * Rejects a null list, a null position, an index at or past the end, and a null entry.
      */
     private boolean isValidIndex(Integer pos) {
-        return items != null && pos != null && pos < items.size() && items.get(pos) != null;
+        return visibleItems != null && pos != null && pos < visibleItems.size() && visibleItems.get(pos) != null;
     }
 
     public void bindItem(RowViewHolder holder, int position) {
@@ -176,8 +176,9 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
                 // The query is normalized and compared case-insensitively. An empty query restores
                 // the full source list.
                 String charString = PV.normalizeSpaces(charSequence.toString());
+                List result;
                 if (charString.isEmpty()) {
-                    visibleItems = items;
+                    result = items;
                 } else {
                     List filteredList = new ArrayList<>();
                     for (GainRow row : (List<GainRow>) items) {
@@ -185,11 +186,11 @@ public class GainListAdapter extends RecyclerView.Adapter implements Filterable 
                             filteredList.add(row);
                         }
                     }
-                    visibleItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
