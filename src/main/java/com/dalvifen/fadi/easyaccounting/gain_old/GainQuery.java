@@ -52,6 +52,7 @@ public class GainQuery {
             query = String.format(query, calculateCondition, cur);
 
             Cursor data = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
+            try {
 
             if (data.moveToFirst()) {
 
@@ -66,6 +67,9 @@ public class GainQuery {
                 data.close();
 
 
+            }
+            } finally {
+                data.close();
             }
         } catch (Exception m) {
             // Every failure, including bad SQL from the condition, ends here and the method
@@ -147,6 +151,7 @@ public class GainQuery {
             query = String.format(query, calculateCondition);
 
             Cursor data = DatabaseHelper.getInstance(context).getDatabase().rawQuery(query);
+            try {
 
             if (data.moveToFirst()) {
 
@@ -165,6 +170,9 @@ public class GainQuery {
                 }
                 data.close();
 
+            }
+            } finally {
+                data.close();
             }
         } catch (Exception m) {
             // A failure partway through the loop keeps the rows read before it, so the returned
