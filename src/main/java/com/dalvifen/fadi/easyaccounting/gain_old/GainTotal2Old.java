@@ -196,11 +196,11 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Takes the totals exactly as formatted on screen. The period always comes from
-     * dateFrom/dateTo, even when "all" is selected.
+     * Takes the totals exactly as formatted on screen. The period comes from dateFrom/dateTo and
+     * is left empty when "all" is selected.
      */
     private GainReportData buildReportModel(List reportList) {
-        String period = dateFrom + " - " + dateTo;
+        String period = radioAll.isChecked() ? "" : dateFrom + " - " + dateTo;
         GainReportType reportType = GainReportUtilsKt.reportTypeFromTag(reportMode);
         return new GainReportData(
                 textBellProfit .getText().toString(),
@@ -286,7 +286,10 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
             textTotalIncome.setText(PV.formatGroupedDecimal(totalIncome, PV.decimalPlaces));
 
             populateList();
-        } catch (Exception ignored) {
+        } catch (Exception ex) {
+            Log.e("GainTotal2Old", "summary failed", ex);
+            loadingView.setVisibility(View.GONE);
+            Toasty.error(this, String.valueOf(ex.getMessage()), 1).show();
         }
     }
 
@@ -379,7 +382,9 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int i, int i1, int i2) { }
             @Override public void afterTextChanged(Editable s) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
             }
             @Override public void onTextChanged(CharSequence s, int i, int i1, int i2) { }
         });
@@ -576,7 +581,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
      * clause filters on tmain.Date only when "all" is not selected.
      */
     public void loadGainData() {
-        loadingView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
         textLoading.setText(R.string.calculating);
 
         String whereClause = "";
