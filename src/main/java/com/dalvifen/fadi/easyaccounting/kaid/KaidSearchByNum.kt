@@ -105,6 +105,7 @@ class KaidSearchByNum : WidthRatioDialog() {
     }
 
     private fun onMainType11Click(view: View) {
+        selectRadio(view)
         selectedType = MainTypeKind.MainType11.id
     }
 
