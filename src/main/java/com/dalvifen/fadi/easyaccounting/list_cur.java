@@ -186,6 +186,8 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
     private void saveNewCurrency() {
         String message = currencyState.insert();
         if (message.equals("done")) {
+            if ("o".equals(currencyState.type))
+                PM.putString(PM.names.DEAFULT_CURRENCY, currencyState.symbol, this);
 
             // Reloads the newest row so currencyState carries the stored id. With a nonzero id,
             // the next save takes the update branch.
@@ -208,6 +210,8 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
         // refreshed after success, so a second rename again passes the current stored name.
         String message = currencyState.update(selectedName);
         if (message.equals("done")) {
+            if ("o".equals(currencyState.type))
+                PM.putString(PM.names.DEAFULT_CURRENCY, currencyState.symbol, this);
 
             selectedName = currencyState.name;
 
@@ -293,9 +297,6 @@ public class list_cur extends AppCompatActivity implements View.OnClickListener 
                 currencyState.partnerName = secondaryRateInput.getText().toString();
                 currencyState.name = nameInput.getText().toString();
                 currencyState.type = defaultCheckBox.isChecked() ? "o" : "f";
-
-                if (defaultCheckBox.isChecked())
-                    PM.putString(PM.names.DEAFULT_CURRENCY, currencyState.symbol, this);
 
 
                 ShowProgress(this);
