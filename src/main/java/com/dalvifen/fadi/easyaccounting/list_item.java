@@ -232,11 +232,10 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
             searchEdit.setHint(getString(R.string.searchIn) + " " + listTitle);
 
             // With no matching rows no page is requested, and only the list view is shown.
-            if (!(totalCount > 0))
-
+            if (!(totalCount > 0)) {
+                if (adapter != null) adapter.notifyDataSetChanged();
                 recyclerView.setVisibility(View.VISIBLE);
-
-            else
+            } else
 
                 loadFirstPage();
 
@@ -270,8 +269,9 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
                 // instead of appended.
                 if (!(items.size() <= totalCount)) return;
 
+                int insertStart = items.size();
                 items.addAll(result);
-                adapter.notifyItemRangeInserted(nextOffset, pageSize);
+                adapter.notifyItemRangeInserted(insertStart, result.size());
 
             }
         }
@@ -284,15 +284,15 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
 
         // This is a one-element array so the anonymous listener can change the counter, which it
         // could not do with a captured local.
-        final int[] done = {1};
+        final int[] done = {0};
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
 
         new CoEngine().importMaterials(importData, new ProcessResultListener() {
             @Override
             public void onResult(ProcessResult r) {
-                progressBar.setProgress(done[0]);
                 done[0]++;
+                progressBar.setProgress(done[0]);
                 if ((done[0] ) == importData.size()) {
                     reloadList();
                     Toasty.success(list_item.this,  "تم الاستيراد", Toast.LENGTH_SHORT).show();
