@@ -79,6 +79,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
         deleteButton.setVisibility(View.VISIBLE);
         newButton.setVisibility(View.VISIBLE);
         saveButton.setText(R.string.btn_update);
+        ShowProgress(this);
     }
 
     private void updateExisting() {
@@ -93,6 +94,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
 
         currentName = currentRecord.name;
         PV.noValue = 1;
+        ShowProgress(this);
 
     }
 
@@ -161,7 +163,7 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
                 @Override
                 public void run() {
 
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     Toasty.success(context, R.string.message_done, Toast.LENGTH_SHORT, true).show();
                 }
             }, PV.millisPerSecond);
@@ -201,8 +203,6 @@ public class list_parent extends AppCompatActivity implements View.OnClickListen
 
             // Group names are stored upper-cased.
             currentRecord.name = nameEdit.getText().toString().toUpperCase();
-
-            ShowProgress(this);
 
             if (currentRecord.parentId == 0) {
                 saveNew();
