@@ -262,7 +262,10 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
         newButton.setVisibility(View.VISIBLE);
         saveButton.setText(R.string.btn_update);
         // The list is reloaded so the new unit is in items for later lookups by id.
-        items = new UnitRecord(this).loadAll();
+        items.clear();
+        items.addAll(new UnitRecord(this).loadAll());
+        ((AccountNameAdapter) parentSpinner.getAdapter()).notifyDataSetChanged();
+        ShowProgress(this);
     }
 
     private void updateExisting() {
@@ -276,6 +279,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
 
         currentName = currentUnit.name;
         PV.noValue = 1;
+        ShowProgress(this);
 
         // The matching entry in items is replaced so that later lookups by id see the edited unit.
         for (int i = 0; i < items.size(); i++) {
@@ -374,8 +378,6 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
             currentUnit.oper = valueEdit.getText().toString();
             // The parent unit is the one last picked in the spinner or set by loadSelected.
             currentUnit.operUnit = String.valueOf(selectedUnit.id);
-
-            ShowProgress(this);
 
             if (currentUnit.id == 0)
                 saveNew();
