@@ -132,7 +132,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // Empty text counts as 2 decimal places. Integer.valueOf throws
                 // NumberFormatException on text that is not a plain integer, for example "-", or
                 // on a value beyond int range.
-                Integer decimalQty = s.length() > 0 ? Integer.valueOf(s.toString()) : 2;
+                Integer decimalQty;
+                try {
+                    decimalQty = s.length() > 0 ? Integer.valueOf(s.toString()) : 2;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 setDecimalQty(decimalQty);
             }
         };
@@ -201,7 +206,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             } else {
                 Toasty.info(requireActivity(), R.string.no_data_its_alright, 0).show();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toasty.error(requireContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -661,7 +667,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             PM.putBoolean(PM.names.isShowCashInMain, cashInMainSwitch.isChecked(), getContext());
             // Runs the host's refresh after saving, so the main screen can show or hide the cash
             // display.
-            callback.onComplete();
+            if (callback != null) {
+                callback.onComplete();
+            }
         } else if (v.getId() == offsetViewId(R.id.aliment2)) {
             PM.putInt(PM.names.mainScreenOrder, 2, getContext());
             Toasty.success(requireContext(), getString(R.string.restart_congif), 0).show();
