@@ -2,6 +2,7 @@ package com.dalvifen.fadi.easyaccounting.mat_by_account.ui
 
 import android.os.Bundle
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -55,8 +56,8 @@ class QuareVoActivity : AppCompatActivity() {
         result: List<QuareVo>,
         summary: List<SumPriceByType>
     ) {
-        // Any failure while building the PDF is only printed to the log, and the activity stays
-        // open.
+        // Any failure while building the PDF is printed to the log and shown to the user, and the
+        // activity stays open.
         try {
             // An empty result shows an alert and builds no PDF.
             if (result.isEmpty()) {
@@ -76,6 +77,7 @@ class QuareVoActivity : AppCompatActivity() {
             PdfReportBuilder(this, report).generate()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, e.localizedMessage ?: e.toString(), Toast.LENGTH_LONG).show()
         }
     }
 
