@@ -84,6 +84,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
     SliderView imageSlider;
 
     private String savedName = "";
+    private boolean fillFailed = false;
     /**
      * Raw lists, so every read casts to UnitRecord, Currency or MaterialGroup.
      */
@@ -144,6 +145,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         // the toast is the only feedback, and the form keeps its new-material layout.
         if (result.code >= 0 && result.code != 1) {
 
+            ShowProgress(this);
             savedName = material.name;
 
             // The refreshed object replaces the field, so any later save on this screen works on
@@ -163,11 +165,10 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
 
     private void saveMaterial() {
         if (!validateInput()) return;
-        // The progress message is scheduled before the save runs.
-        ShowProgress(this);
         // Inputs are copied into the material before PV state is set and the insert or update
-        // runs.
+        // runs. A failed copy stops the save.
         fillMaterialFromInputs();
+        if (fillFailed) return;
 
         PV.noValue = 1;
         PV.isSaleMode = true;
@@ -251,6 +252,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         // Same success rule as insertNewMaterial: a non-negative code other than 1.
         if (result.code >= 0 && result.code != 1) {
 
+            ShowProgress(this);
             savedName = material.name;
 
             // Read before the listener branch so one value serves both bellItemListener.onSelected
@@ -699,6 +701,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
     }
 
     public void fillMaterialFromInputs() {
+        fillFailed = false;
         try {
             if (material != null) {
                 material.name = nameInput.getText().toString();
@@ -766,8 +769,9 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             }
         } catch (NullPointerException e) {
             // A null view or spinner selection stops filling at that field. Fields assigned before
-            // it keep their new values.
+            // it keep their new values, and the save is skipped.
             e.printStackTrace();
+            fillFailed = true;
         }
     }
 
@@ -901,7 +905,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
     public void ShowProgress(Context c) {
         try {
             // Uses the current thread's looper. The message is posted PV.millisPerSecond
-            // milliseconds later, is scheduled before the save runs, and does not read its result.
+            // milliseconds later, and is scheduled only after a successful save.
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 public void run() {
