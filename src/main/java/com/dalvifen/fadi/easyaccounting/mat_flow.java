@@ -373,8 +373,9 @@ public class mat_flow
 
                     // Pages are appended only while the list has not exceeded totalCount.
                     if (this.items.size() <= totalCount) {
+                        int start = items.size();
                         items.addAll(list);
-                        adapter.notifyItemRangeInserted(offset, pageSize);
+                        adapter.notifyItemRangeInserted(start, list.size());
                     }
 
                 }
