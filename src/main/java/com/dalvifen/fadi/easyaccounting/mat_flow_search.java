@@ -484,12 +484,16 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
             materialInput.requestFocus();
             materialInput.setSelection(materialInput.getText().length());
 
-            if (matAdapter.filteredItems.size() == 1) {
-                selectedMat = (Material) matAdapter.filteredItems.get(0);
-                materialInput.setText(selectedMat.name, false);
+            if (matList != null) {
+                for (Object item : matList) {
+                    if (text.equalsIgnoreCase(((Material) item).name)) results.add((Material) item);
+                }
+            }
+            if (results.size() == 1) {
+                selectMaterial(results.get(0));
                 materialInput.dismissDropDown();
             } else {
-                int matches_count = matAdapter.filteredItems.size();
+                int matches_count = results.size();
 
 
             }
@@ -561,7 +565,7 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
             public void GetValueObject(Object value, String tag) {
                 Material finder=new Material(mat_flow_search.this);
                 Material m= finder.findByBarcode((String)value);
-                if (m!=null) {materialInput.setText(m.name);}
+                if (m!=null && m.id != 0) {selectMaterial(m);}
                 else {materialInput.setText("");
                     Toasty.warning(mat_flow_search.this, R.string.not_exist_really,
                             Toast.LENGTH_SHORT).show();
