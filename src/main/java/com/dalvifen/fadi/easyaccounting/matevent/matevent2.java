@@ -210,6 +210,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
+        if (!RolePermissions.isAllowed(RoleNames.ShowMatReports)) return;
         // Export fetches every row in one request; the result arrives as GetMatFlowAll and opens
         // the option dialog.
         if (view == itemsCount) {
@@ -258,8 +259,9 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                         String u = (String) units.get(0);
 
                         balanceNumberText.setText(PV.formatAmount(totals.balance) + (unitType.equals("1") ? " " + u : ""));
+                    } else {
+                        balanceNumberText.setText(PV.formatAmount(totals.balance));
                     }
-                    balanceNumberText.setText(PV.formatAmount(totals.balance));
 
                     qtyNumberText.setText(PV.formatAmount(totals.totalDebit));
                     amountNumberText.setText(PV.formatAmount(totals.totalCredit));
@@ -295,11 +297,12 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
         } else if (method == PV.METHODS.GetMatFlowMore) {
             if (given0 != null) {
                 List newmore = (List) given0;
-                // By now itemOffset has already been advanced at dispatch, so appendItems gets one
-                // page past the start of the rows just added.
+                // By now itemOffset has already been advanced at dispatch, so the insert position
+                // is taken from the list size before the rows are added.
                 if (loadedItems.size() <= itemCount) {
+                    int start = loadedItems.size();
                     loadedItems.addAll(newmore);
-                    itemsAdapter.notifyItemRangeInserted(itemOffset, pageSize);
+                    itemsAdapter.notifyItemRangeInserted(start, newmore.size());
                 }
 
 
@@ -428,7 +431,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             Objects.requireNonNull(cu);
             currency = cu.name;
         }
-        String fromDate = "";
+        String fromDate = this.fromDate;
         String materialName = material.name;
         String totalIn = PV.formatMoneyParsed(qtyNumberText.getText().toString());
         String totalOut = PV.formatMoneyParsed(amountNumberText.getText().toString());
@@ -465,6 +468,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             ws.setLocale(new Locale("ar", "SY"));
 
             WritableWorkbook workbook = Workbook.createWorkbook(file, ws);
+            try {
             WritableSheet sheet = workbook.createSheet("sheet1", 0);
 
             sheet.addCell(PV.createStyledCell(0, 0, getString(R.string.report_title)));
@@ -524,7 +528,9 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             excelFilePath = file.getPath();
             excelFileName = title;
             workbook.write();
-            workbook.close();
+            } finally {
+                workbook.close();
+            }
         } catch (WriteException e) {
             e.printStackTrace();
         } catch (IOException e) {
