@@ -29,6 +29,12 @@ class AccountListItemFragment(
 ) : Fragment() {
     private var searchJob: Job? = null
 
+    override fun onDestroyView() {
+        searchJob?.cancel()
+        searchJob = null
+        super.onDestroyView()
+    }
+
     fun search(
         searchOption: AccountListSearchAndOrderOption = AccountListSearchAndOrderOption(),
         isWithDebounce: Boolean = false

@@ -34,10 +34,10 @@ class MatListItemFragment(
 ) : Fragment() {
     // These views resolve via requireView, so they are usable only after onCreateView, and only
     // from the main thread.
-    private val actionView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.action_view) }
-    private val itemsRecycler by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<RecyclerView>(R.id.items_recycler) }
-    private val titleView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.title_view) }
-    private val parentsRecycler by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<RecyclerView>(R.id.parents_recycler) }
+    private val actionView: TextView get() = requireView().findViewById(R.id.action_view)
+    private val itemsRecycler: RecyclerView get() = requireView().findViewById(R.id.items_recycler)
+    private val titleView: TextView get() = requireView().findViewById(R.id.title_view)
+    private val parentsRecycler: RecyclerView get() = requireView().findViewById(R.id.parents_recycler)
 
     private lateinit var layoutManager: LinearLayoutManager
 
@@ -214,5 +214,11 @@ class MatListItemFragment(
         resetAndLoad()
         setupParents()
         setupScrollListener()
+    }
+
+    override fun onDestroyView() {
+        searchJob?.cancel()
+        searchJob = null
+        super.onDestroyView()
     }
 }
