@@ -250,7 +250,7 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
 
         phone = "https://api.whatsapp.com/send?phone=" + phone;
 
-        Uri uri = Uri.parse(phone + "&text=" + text.replace(" ", "%20"));
+        Uri uri = Uri.parse(phone + "&text=" + Uri.encode(text));
 
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
 

@@ -105,7 +105,7 @@ public class notifMang extends FirebaseMessagingService {
                     getApplicationContext(),
                     0,
                     it,
-                    PendingIntent.FLAG_MUTABLE
+                    PendingIntent.FLAG_IMMUTABLE
             );
         } else {
             pi = PendingIntent.getActivity(
@@ -144,9 +144,9 @@ public class notifMang extends FirebaseMessagingService {
 
     }
     public Uri buildWhatsAppUri(String message,String phoneNumber) {
-        // Only spaces are percent-encoded; any other character goes into the URL as it is. message
+        // The whole message is percent-encoded so it stays a single query value. message
         // must be non-null.
-        message = message.replace(" ", "%20");
+        message = Uri.encode(message);
 
         // The replace calls act anywhere in the number, not just at its start. For example,
         // "00963912" becomes "963912".

@@ -21,7 +21,7 @@ class ContactActions(private val context: Context, private val text: String, pri
      * without it.
      */
     fun openWhatsApp(number:String){
-        val i = Uri.parse("https://api.whatsapp.com/send?phone=+$number&text=${text.replace(" ", "%20")}")
+        val i = Uri.parse("https://api.whatsapp.com/send?phone=+$number&text=${Uri.encode(text)}")
         val intent = Intent(Intent.ACTION_VIEW, i)
         context.startActivity(intent)
     }
