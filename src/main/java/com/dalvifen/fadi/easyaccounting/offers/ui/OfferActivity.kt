@@ -105,8 +105,8 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
                     !isLastPage &&
                     itemCount <= lastVisibleItem + pageLoadOffset
                 ) {
-                    loadOffers()
                     isLoading = true
+                    loadOffers(buildWhereClause())
                 }
             }
         }
@@ -208,7 +208,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
             override fun afterTextChanged(s: Editable) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                clearButton.visibility = if (count > 0) View.VISIBLE else View.INVISIBLE
+                clearButton.visibility = if (s.isNotEmpty()) View.VISIBLE else View.INVISIBLE
             }
         })
 
@@ -261,7 +261,7 @@ class OfferActivity : AppCompatActivity(), View.OnClickListener, CompletionListe
         ) {
             Bell(this).deleteBell(offer.bellId, true)
             resetList()
-            loadOffers()
+            loadOffers(buildWhereClause())
         }
     }
 
