@@ -28,6 +28,13 @@ public class CallAgent extends AppCompatActivity implements View.OnClickListener
 
 
         setContentView(R.layout.activity_call_agent);
+        if (savedInstanceState != null) {
+            // On recreation the fragments and preference values are restored, and the stored
+            // entries were already taken on the first creation.
+            closeButton = (TextView) findViewById(R.id.category_skip_text);
+            closeButton.setOnClickListener(this);
+            return;
+        }
         // Both entries must already be stored under "agent" and "info". They are dereferenced
         // below without any null check.
         AgentEntry agentEntry = (AgentEntry) TempStore.take("agent");
