@@ -45,7 +45,7 @@ class AgentDialog(
         dialog?.setTitle("")
         // Back press and outside touches cannot close the dialog, so in this code only a tap on an
         // agent closes it.
-        dialog?.setCancelable(false)
+        isCancelable = false
         dialog?.setCanceledOnTouchOutside(false)
         return rootView
     }
