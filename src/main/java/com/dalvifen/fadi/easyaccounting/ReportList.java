@@ -162,7 +162,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
                     return;
                 for (int i = 0; i < newItems.size(); i++)
                     items.add(newItems.get(i));
-                adapter.notifyItemRangeInserted(offset, pageSize);
+                adapter.notifyItemRangeInserted(items.size() - newItems.size(), newItems.size());
                 loading = false;
             }
         } else if (methods == PV.METHODS.GetReportAll) {

@@ -591,7 +591,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
                 // Once the list already exceeds totalCount, further pages are dropped.
                 if(items.size()>totalCount)return;
                 items.addAll(more);
-                adapter.notifyItemRangeInserted(offset, pageSize);
+                adapter.notifyItemRangeInserted(items.size() - more.size(), more.size());
             }
         }
         if(caller== PV.METHODS.GEtBoundsDWithCur)

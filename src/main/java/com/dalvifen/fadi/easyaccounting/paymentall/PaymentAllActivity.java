@@ -304,6 +304,6 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
         List entries = new PagedItemsQuery(this).loadPage(agentId, pageSize, pageOffset, selectedMainTypeIds(), startDate, endDate);
         if (pagedItems.size() > totalCount) return;
         pagedItems.addAll(entries);
-        pagedAdapter.notifyItemRangeInserted(pageOffset, pageSize);
+        pagedAdapter.notifyItemRangeInserted(pagedItems.size() - entries.size(), entries.size());
     }
 }

@@ -382,7 +382,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
             if (items.size() > totalCount) return;
             items.addAll(dao);
 
-            adapter.notifyItemRangeInserted(offset, pageSize);
+            adapter.notifyItemRangeInserted(items.size() - dao.size(), dao.size());
         } else if (M == PV.METHODS.GetStore) {
             try {
                 // Replaces the list cleared by reloadTotals with the first page.
