@@ -40,7 +40,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             builder.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(-1).build();
 
             PrintDocumentInfo info = builder.build();
-            boolean changed = !printAttributes1.equals(printAttributes1);
+            boolean changed = !printAttributes1.equals(printAttributes);
             layoutResultCallback.onLayoutFinished(info, changed);
         }
     }
