@@ -118,9 +118,9 @@ public class PdfReport {
      * service reads the file.
      */
     public void open() {
-        if (document.isOpen()) {
-            document.close();
-        }
+        // A document that never opened has written nothing, so no older Report.pdf is shown.
+        if (!document.isOpen()) return;
+        document.close();
 
         Object isDirectWifi = TempStore.take("directWifi");
 
@@ -135,9 +135,9 @@ public class PdfReport {
     }
 
     public void openWithLanguage(Language targetLanguage, LabelItemGroup labelItemGroup) {
-        if (document.isOpen()) {
-            document.close();
-        }
+        // A document that never opened has written nothing, so no older Report.pdf is shown.
+        if (!document.isOpen()) return;
+        document.close();
 
         Object isDirectWifi = TempStore.take("directWifi");
 
