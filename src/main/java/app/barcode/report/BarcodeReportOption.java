@@ -177,6 +177,10 @@ public final class BarcodeReportOption {
         this.showBarcodeNumber = showBarcodeNumber;
     }
 
+    public final void setShowBorder(boolean showBorder) {
+        this.showBorder = showBorder;
+    }
+
     public final void setShowCompanyName(boolean showCompanyName) {
         this.showCompanyName = showCompanyName;
     }

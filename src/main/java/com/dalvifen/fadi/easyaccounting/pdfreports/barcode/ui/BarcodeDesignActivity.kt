@@ -72,9 +72,9 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadReportData() {
-        // The value is consumed from TempStore under this key. A missing entry or one of another
-        // type fails the cast and crashes the activity.
-        val data = TempStore.take("barcodeReportData") as BarcodeReportData
+        // The value is consumed from TempStore under this key, or kept from before a recreation.
+        // A missing entry or one of another type leaves reportData null.
+        val data = (lastCustomNonConfigurationInstance ?: TempStore.take("barcodeReportData")) as? BarcodeReportData ?: return
         reportData = data
         with(data) {
             titleText.text = companyName
@@ -106,12 +106,12 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initOptions() {
-        val showCompanyName = PM.getBooleanByKeyNoContext("2131362503", true)
-        val showMatName = PM.getBooleanByKeyNoContext("2131362504", true)
-        val showMatUnit = PM.getBooleanByKeyNoContext("2131362506", true)
-        val showPrice = PM.getBooleanByKeyNoContext("2131362505", true)
-        val showBarcodeNumber = PM.getBooleanByKeyNoContext("2131362501", true)
-        val showBorder = PM.getBooleanByKeyNoContext("2131362502", true)
+        val showCompanyName = PM.getBooleanByKeyNoContext(R.id.chk_number.toString(), true)
+        val showMatName = PM.getBooleanByKeyNoContext(R.id.chk_subtitle.toString(), true)
+        val showMatUnit = PM.getBooleanByKeyNoContext(R.id.chk_value.toString(), true)
+        val showPrice = PM.getBooleanByKeyNoContext(R.id.chk_price.toString(), true)
+        val showBarcodeNumber = PM.getBooleanByKeyNoContext(R.id.chk_name.toString(), true)
+        val showBorder = PM.getBooleanByKeyNoContext(R.id.chk_background.toString(), true)
         // Defaults are 45 for row width and 8 for row count when nothing has been saved yet.
         val rowWidth = PM.getIntWithDefault(PM.names.BARCODE_ROW_WIDTH, 45, this).toInt()
         val rowCount = PM.getIntWithDefault(PM.names.BARCODE_ROW_COUNT, 8, this).toInt()
@@ -215,12 +215,11 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
         shareIntent.type = "image/jpeg"
         val byteArrayOutputStream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
+        val imagePath = MediaStore.Images.Media.insertImage(
+            contentResolver, bitmap, "Title", null
+        ) ?: return
         shareIntent.putExtra(
-            Intent.EXTRA_STREAM, Uri.parse(
-                MediaStore.Images.Media.insertImage(
-                    contentResolver, bitmap, "Title", null
-                )
-            )
+            Intent.EXTRA_STREAM, Uri.parse(imagePath)
         )
         startActivity(Intent.createChooser(shareIntent, "Share Image"))
     }
@@ -271,7 +270,7 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
             R.id.chk_background -> {
                 val checked = backgroundCheckBox.isChecked
                 backgroundLayout.setBackgroundResource(if (checked) R.drawable.border else R.color.white)
-                barcodeReportOption.setShowBarcodeNumber(checked)
+                barcodeReportOption.setShowBorder(checked)
                 PM.putBooleanByKey(chkOption.toString(), checked,this)
             }
         }
@@ -367,4 +366,6 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
         // again.
         progressView.visibility = View.GONE
     }
+
+    override fun onRetainCustomNonConfigurationInstance(): Any? = reportData
 }
