@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.R
 
 /**
- * selectedFields is a snapshot of saved names and is never updated on toggle, so a rebound row
- * shows its initial state.
+ * selectedFields holds the saved names; the adapter keeps its own copy up to date on each toggle,
+ * so a rebound row shows its current state.
  */
 class FieldSelectionAdapter(
     private val context: Context,
@@ -18,16 +18,21 @@ class FieldSelectionAdapter(
     private val selectedFields: Set<String>,
     private val onFieldSelected: (CustomPrintOption) -> Unit
 ) : RecyclerView.Adapter<FieldSelectionAdapter.FieldViewHolder>() {
+    private val checked = selectedFields.toMutableSet()
 
     inner class FieldViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val checkBox: CheckBox = itemView.findViewById(R.id.fieldCheckBox)
 
         fun bind(field: CustomPrintOption, isSelected: Boolean) {
             checkBox.text = context.getString(field.nameResFiled)
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = isSelected
             // The callback gets no checked state, because the receiver flips its own record and
             // expects exactly one call per change.
-            checkBox.setOnCheckedChangeListener { _, _ -> onFieldSelected(field) }
+            checkBox.setOnCheckedChangeListener { _, isChecked ->
+                if (isChecked) checked.add(field.toString()) else checked.remove(field.toString())
+                onFieldSelected(field)
+            }
         }
     }
 
@@ -39,7 +44,7 @@ class FieldSelectionAdapter(
     override fun onBindViewHolder(holder: FieldViewHolder, position: Int) {
         val field = fields[position]
         // Matching by toString() uses the same key that ReportFieldManager stores.
-        holder.bind(field, selectedFields.contains(field.toString()))
+        holder.bind(field, checked.contains(field.toString()))
     }
 
     override fun getItemCount() = fields.size
