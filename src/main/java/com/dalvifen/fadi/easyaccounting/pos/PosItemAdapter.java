@@ -31,11 +31,10 @@ import model.Material;
 import es.dmoral.toasty.Toasty;
 /**
  * Adapter for the item grid. In bell mode a tap marks or unmarks an item, and in search mode a tap
- * returns that one item and closes the screen. allItems is static, so the most recently built
- * adapter sets it for every instance.
+ * returns that one item and closes the screen.
  */
 public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
-    private static List allItems;
+    private List allItems;
     View lastView;
     Context context;
     Activity activity;
@@ -167,8 +166,9 @@ public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
                 String filterWithe = constraint.toString();
                 String constString = PV.arabicDigitsToLatin(filterWithe);
                 // An empty filter shows the whole list again by reusing allItems, not a copy.
+                List filtered;
                 if (constString.isEmpty()) {
-                    filteredItems = allItems;
+                    filtered = allItems;
                 } else {
                     List result = new ArrayList();
                     for (Object o : (List<Material>)allItems) {
@@ -198,17 +198,16 @@ public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
                                 (!material.barcode1.isEmpty() && material.barcode1.equals(constString.toLowerCase())) ||
                                 (!material.barcode2.isEmpty() && material.barcode2.equals(constString.toLowerCase())) ||
                                 (!material.barcode3.isEmpty() && material.barcode3.equals(constString.toLowerCase())) ||
-                                ((!material.nameEng.isEmpty() && material.nameEng.contains(constString.toLowerCase())))) {
+                                ((!material.nameEng.isEmpty() && material.nameEng.toLowerCase().contains(constString.toLowerCase())))) {
                             result.add(material);
                         }
                     }
-                    filteredItems = result;
+                    filtered = result;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                // filteredItems is set here as well as in publishResults, and both hold the same
-                // list.
-                filterResults.values = filteredItems;
+                // filteredItems is set only in publishResults, on the UI thread.
+                filterResults.values = filtered;
                 return filterResults;
 
             }
