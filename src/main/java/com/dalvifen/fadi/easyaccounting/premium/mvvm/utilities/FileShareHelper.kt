@@ -25,13 +25,11 @@ class FileShareHelper(private val context: Context) {
             // that name.
             val newFile = File(originalFile.parent, newFileName)
 
-            val inputChannel = FileInputStream(originalFile).channel
-            val outputChannel = FileOutputStream(newFile).channel
-
-            outputChannel.transferFrom(inputChannel, 0, inputChannel.size())
-
-            inputChannel.close()
-            outputChannel.close()
+            FileInputStream(originalFile).channel.use { inputChannel ->
+                FileOutputStream(newFile).channel.use { outputChannel ->
+                    outputChannel.transferFrom(inputChannel, 0, inputChannel.size())
+                }
+            }
 
             newFile
         } catch (e: IOException) {
