@@ -53,7 +53,7 @@ sealed class MainTypeKind(
     )
 
     object MainType9 : MainTypeKind(
-        id = 9, labelRes = R.string.sales_return, side = TransactionType.CreditType
+        id = 9, labelRes = R.string.sales_return, side = TransactionType.DebitType
     )
 
     object MainType10 : MainTypeKind(
