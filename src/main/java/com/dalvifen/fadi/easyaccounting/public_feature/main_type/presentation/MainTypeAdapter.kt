@@ -49,8 +49,8 @@ class MainTypeAdapter( private val initMainType: List<MainTypeKind>, private var
             val mainType = displayedList[position]
             holder.clickListener.update(mainType, holder.checkBox.isChecked)
             holder.checkBox.text = holder.itemView.context.getString(mainType.labelRes)
-            // The tick comes from the initial set only, not from selectedItems.
-            holder.checkBox.isChecked = initMainType.contains(mainType)
+            // The tick comes from the current selection in selectedItems.
+            holder.checkBox.isChecked = selectedItems.contains(mainType)
             
             // This replaces the MainTypeClickListener set on checkBox in ViewHolder init.
             // itemLayout keeps that listener.
