@@ -36,7 +36,7 @@ class MainTypeDialogChoosing(
     val dateFromView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.date_from_text_view) }
     /**
      * Only pickDateFrom and decrementDateFrom write this. The from view's text is set elsewhere
-     * without updating it, and decrementDateFrom starts from this field, not from the view.
+     * without updating it, and decrementDateFrom starts from the view, not from this field.
      */
     private var dateFromValue = ""
     val mainTypeRecycler by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<RecyclerView>(R.id.main_type_recycler) }
@@ -74,12 +74,12 @@ class MainTypeDialogChoosing(
 
 
     private fun incrementDateTo() {
-        dateToValue = DateUtils.addDays(dateToValue, 1)
+        dateToValue = DateUtils.addDays(dateToView.text.toString(), 1)
         dateToView.text = dateToValue
     }
 
     private fun decrementDateFrom() {
-        dateFromValue = DateUtils.addDays(dateFromValue, -1)
+        dateFromValue = DateUtils.addDays(dateFromView.text.toString(), -1)
         dateFromView.text = dateFromValue
     }
 
@@ -118,6 +118,8 @@ class MainTypeDialogChoosing(
     
     private fun handleTodayChecked(dialog: MainTypeDialogChoosing, view: View) {
         dialog.todayRadio.isChecked = true
+        dialog.dateFromView.text = PV.todayDate()
+        dialog.dateToView.text = PV.todayDate()
     }
     
     private fun handleYesterdayChecked(dialog: MainTypeDialogChoosing, view: View) {
