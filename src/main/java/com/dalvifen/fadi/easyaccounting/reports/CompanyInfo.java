@@ -65,9 +65,10 @@ public class CompanyInfo {
     public CompanyInfo loadSettings() {
         // Built as a new object so a failed load never leaves a half-filled instance in place.
         var x = new CompanyInfo((Context) contextRef.get());
+        Cursor c = null;
         try {
 
-            Cursor c= DatabaseHelper.getInstance(((Context) contextRef.get())).getDatabase().rawQuery("select * from tbl_setting");
+            c= DatabaseHelper.getInstance(((Context) contextRef.get())).getDatabase().rawQuery("select * from tbl_setting");
             if(c.moveToFirst()) {
                 while (!c.isAfterLast()) {
                     String name = c.getString(c.getColumnIndexOrThrow("name"));
@@ -117,6 +118,7 @@ public class CompanyInfo {
             c.close();
 
         } catch (Exception ex) {
+            if (c != null) c.close();
             // Any failure discards every value read so far.
             return null;
         }
