@@ -22,11 +22,20 @@ class EnglishNumberWords {
          */
         fun toWords(amount: Double): String {
             if (amount < 0) return "minus " + toWords(-amount)
-            val whole = amount.toInt()
+            val whole = amount.toLong()
             val frac = ((amount - whole) * 100 + 1e-6).toInt() // the margin keeps 0.29 (0.2899…) at 29
-            var result = intToWords(whole)
+            var result = longToWords(whole)
             if (frac > 0) result += " point " + intToWords(frac)
             return result
+        }
+
+        /**
+         * Expects num >= 0. Values of a billion or more are spelled as a count of millions.
+         */
+        private fun longToWords(num: Long): String {
+            if (num < 1000000000L) return intToWords(num.toInt())
+            return longToWords(num / 1000000) + " million" +
+                    if (num % 1000000 != 0L) " " + intToWords((num % 1000000).toInt()) else ""
         }
 
         /**
