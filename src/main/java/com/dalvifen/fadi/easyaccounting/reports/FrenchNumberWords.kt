@@ -89,7 +89,7 @@ abstract class FrenchNumberWords {
 
 
             if (millions > 0) {
-                spelledNumber += "${if (millions == 1L) "un million " else "${spellBelowThousand(millions.toInt())} millions "}"
+                spelledNumber += "${if (millions == 1L) "un million " else "${toWords(millions.toDouble())} millions "}"
             }
 
             if (thousands > 0) {
@@ -109,6 +109,8 @@ abstract class FrenchNumberWords {
 
             if (remaining > 0) {
                 spelledNumber += "${spellBelowThousand(remaining.toInt())}"
+            } else if (longNumber == 0L) {
+                spelledNumber = unitWords[0]
             }
 
             return "${spelledNumber.trim()}${if (decimalPart > 0) " virgule ${spellBelowThousand(decimalPart)}" else ""}"
