@@ -174,7 +174,7 @@ public abstract class NumberToArabicWords {
                 case 100:
                     String closing_String;
                     if (digit > 2) {
-                        String temp_string = numberWords.get((digit));
+                        String temp_string = numberWords.get((digit)).trim();
                         // The digit word is cut by one character (two for 8) and fused with the
                         // hundred word.
                         closing_String = temp_string.substring(0, temp_string.length() - ((digit == 8l) ? 2 : 1)) + "مائة ";
