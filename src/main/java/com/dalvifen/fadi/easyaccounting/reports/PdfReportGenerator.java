@@ -519,7 +519,7 @@ public class PdfReportGenerator {
                 Image image = Image.getInstance(stream.toByteArray());
                 int i = 60;
                 image.scaleToFit(i, i);
-                image.setAbsolutePosition(260, 760);
+                image.setAbsolutePosition(260, document.top() - image.getScaledHeight());
                 document.add(image);
 
             }
@@ -571,7 +571,7 @@ public class PdfReportGenerator {
             table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
 
-            createSpacerCell();
+            table.addCell(createSpacerCell());
 
             table.addCell(createRightAlignedCell(date + " \uD83D\uDCF1"));
             table.addCell(createBorderlessCell(time + " ", Element.ALIGN_LEFT));
@@ -639,7 +639,7 @@ public class PdfReportGenerator {
             table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
 
-            createSpacerCell();
+            table.addCell(createSpacerCell());
 
             table.addCell(createRightAlignedCell(date));
             table.addCell(createBorderlessCell(time, Element.ALIGN_LEFT));
