@@ -43,7 +43,7 @@ public class ReportPageEvents extends PdfPageEventHelper {
     }
 
     /**
-     * Example: a 120-character footer gives y = 60 pt above the page bottom.
+     * The footer's top sits at the bottom margin, or higher if the table is taller than the margin.
      */
     private void writeTable(PdfWriter writer, Document document, PdfPTable table, int length) {
 
@@ -58,8 +58,9 @@ public class ReportPageEvents extends PdfPageEventHelper {
             float heightOfPage = pageWidth - totalWidth;
             table.setTotalWidth(totalWidth);
         }
-        // the text length is used as the vertical position of the footer
-        table.writeSelectedRows(0, -1, document.left(), length / (float) 2, writer.getDirectContent());
+        // the table height and bottom margin give the vertical position of the footer
+        float y = Math.max(document.bottom(), table.getTotalHeight());
+        table.writeSelectedRows(0, -1, document.left(), y, writer.getDirectContent());
 
     }
 
@@ -76,7 +77,7 @@ public class ReportPageEvents extends PdfPageEventHelper {
             String template21 = "تاريخ الطباعة:  %s التوقيت: %s";
             text += "\n";
             text += String.format(template21, PV.todayDate(), PV.currentTime());
-            // Recomputed so the footer's position accounts for the appended date line.
+            // Recomputed to include the appended date line.
             h = text.length();
         }
 
