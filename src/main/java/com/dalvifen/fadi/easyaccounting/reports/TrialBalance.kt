@@ -9,7 +9,8 @@ import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.ReportItem
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import model.ItemDao
 import model.LedgerRow
@@ -83,6 +84,8 @@ class TrialBalance : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.layout_u)
             ?: throw IllegalArgumentException("View with id ${R.id.layout_u} not found")
     }
+    private val refreshScope = MainScope()
+
     override fun onClick(v: View?) {
         // Clicks are matched by view identity, so clicks from any other view are ignored.
         when (v) {
@@ -110,8 +113,13 @@ class TrialBalance : AppCompatActivity(), View.OnClickListener {
         avgRadio.setOnClickListener(this)
     }
 
+    override fun onDestroy() {
+        refreshScope.cancel()
+        super.onDestroy()
+    }
+
     fun getData(storeType: String) {
-        GlobalScope.launch(Dispatchers.Main) {
+        refreshScope.launch(Dispatchers.Main) {
             var totalBalance = 0.0
 
             // Cash counts as Daean minus Madeen. A null result leaves the cash field untouched and
