@@ -21,13 +21,13 @@ abstract class TurkishNumberWords {
                 spelledNumber += tensWords[number / 10] + if (number % 10 != 0) digitWords[number % 10] else ""
             } else if (number < 1000) {
                 // A leading 1 is dropped before "yüz", so 150 reads as "yüz elli".
-                spelledNumber += (if (number / 100 == 1) "" else digitWords[number / 100]) + " yüz " + if (number % 100 != 0) spellNumber(number % 100) else ""
+                spelledNumber += (if (number / 100 == 1) "" else digitWords[number / 100]) + "yüz " + if (number % 100 != 0) spellNumber(number % 100) else ""
             } else if (number < 1000000) {
-                // Thousands and millions recurse on the leading group, then on the rest when it is
-                // nonzero.
-                spelledNumber += spellNumber(number / 1000) + " bin " + if (number % 1000 != 0) spellNumber(number % 1000) else ""
+                // Thousands and millions recurse on the leading group (a leading 1 is dropped before
+                // "bin"), then on the rest when it is nonzero.
+                spelledNumber += (if (number / 1000 == 1) "" else spellNumber(number / 1000)) + "bin " + if (number % 1000 != 0) spellNumber(number % 1000) else ""
             } else {
-                spelledNumber += spellNumber(number / 1000000) + " milyon " + if (number % 1000000 != 0) spellNumber(number % 1000000) else ""
+                spelledNumber += spellNumber(number / 1000000) + "milyon " + if (number % 1000000 != 0) spellNumber(number % 1000000) else ""
             }
 
             return spelledNumber
