@@ -164,8 +164,8 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
     }
 
     /**
-     * The overlay is hidden on every outcome. On failure or a null body nothing else happens, so
-     * the user stays on the password step.
+     * The overlay is hidden on every outcome. On failure the error is shown; on a null body
+     * nothing else happens. Either way the user stays on the password step.
      */
     fun sendResetRequest(dui: Dui, context: Context) {
         val call = startup.apiService.postProfile(dui)
@@ -174,6 +174,7 @@ class ResetDataActivity : AppCompatActivity(), CompletionListener {
             override fun onFailure(call: Call<Content?>, t: Throwable) {
                 wrapper.code = 404
                 progressView.visibility = View.GONE
+                Toasty.normal(this@ResetDataActivity, t.localizedMessage ?: t.toString(), Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(
