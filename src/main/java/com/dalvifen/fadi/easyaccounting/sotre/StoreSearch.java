@@ -123,9 +123,10 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
 
             if (checkNegative.isChecked()) where += " T.Qty < 0 OR";
             // Drops the trailing OR of the last condition
-            String CleanOR = (where + "#").replace("OR#", "");
+            String CleanOR = (where + "#").replace("OR#", "").replace("#", "");
             where = CleanOR.trim();
             where = where.trim();
+            if (where.equals("(")) where += " 1 = 1";
             where = where + ")";
             // Position 0 is the "All stores" entry; any other selection filters by the chosen
             // entry's parentId.
@@ -169,7 +170,8 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
                     // Passing "where2" makes store drop "where", list the matching rows without
                     // prices and hide the total.
                     TempStore.put("  T.qty <= " + String.valueOf(limit), "where2");
-                    TempStore.put(selectedAccount.currencyId, "cur");
+                    int account = selectedAccount == null ? Integer.parseInt(PV.defaultCode) : selectedAccount.currencyId;
+                    TempStore.put(account, "cur");
                     startActivity(new Intent(StoreSearch.this, store.class));
                 }
             }).show(getSupportFragmentManager(), null);
@@ -178,7 +180,8 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
 
             // Items at or below their CountAsk level but still above zero.
             TempStore.put(" T.qty <= T.CountAsk and T.qty >0 ", "where2");
-            TempStore.put(selectedAccount.currencyId, "cur");
+            int account = selectedAccount == null ? Integer.parseInt(PV.defaultCode) : selectedAccount.currencyId;
+            TempStore.put(account, "cur");
             startActivity(new Intent(StoreSearch.this, store.class));
         }
 
