@@ -603,6 +603,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
             String[] headers = new String[]{getString(R.string.item_code), getString(R.string.item_name), getString(R.string.Quantity), getString(R.string.unity), getString(R.string.price), getString(R.string.total)};
             PV.addRowCells(sheet, headers, 3);
             int currentRow = 4;
+            double unitTotal = 0;
             for (int i = 0; i < items.size(); i++) {
                 ItemDao currentItem = items.get(i);
 
@@ -628,6 +629,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
                     } else {
                         double qty = Double.parseDouble(PV.normalizeNumberString(currentItem.qty));
                         double price = currentItem.u1Price;
+                        unitTotal += qty * price;
                         sheet.addCell(PV.createLabelCell(5, currentRow, PV.formatMoneyParsed(PV.formatMoney(qty * price))));
                     }
                 }
@@ -641,7 +643,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
             PV.addRowCells(sheet, summary, currentRow);
 
             currentRow++;
-            sheet.addCell(PV.createLabelCell(0, currentRow, totalView.getText().toString()));
+            sheet.addCell(PV.createLabelCell(0, currentRow, options.useUnitPrice() ? PV.formatAmount(unitTotal) : (whereClause2 != null ? "" : totalView.getText().toString())));
             sheet.addCell(PV.createLabelCell(1, currentRow, PV.formatAmount(items.size())));
 
             PV.autoFitColumnWidths(sheet);
