@@ -36,7 +36,7 @@ class DialogResetDebit(private val resetDebitInterface: ResetDebitListener) : Wi
                               savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.dialog_reset_debit,
-                container)
+                container, false)
 
         // Null when the fragment is not hosted as a dialog, so the title is set only when one
         // exists.
