@@ -287,10 +287,10 @@ public class StatementPdfBuilder {
         cellBuilders.add(createHeaderCell("", weight));
 
         weight = StatementNormalItem.Credit.get();
-        cellBuilders.add(createHeaderCell(reportData.getSumDebit(), weight));
+        cellBuilders.add(createHeaderCell(reportData.getSumCredit(), weight));
 
         weight = StatementNormalItem.Debit.get();
-        cellBuilders.add(createHeaderCell(reportData.getSumCredit(), weight));
+        cellBuilders.add(createHeaderCell(reportData.getSumDebit(), weight));
 
         weight = StatementNormalItem.No.get() + StatementNormalItem.Date.get() + StatementNormalItem.Type.get();
         cellBuilders.add(createHeaderCell(getLabel(R.string.total), weight));

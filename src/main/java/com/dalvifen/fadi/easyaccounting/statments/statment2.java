@@ -728,9 +728,9 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             String descriptionValue =
                     (discount == 0) ? "" : "\r\n\r\n" + PV.formatAmount(discount);
 
-            // In this builder, storeEffect "-1" goes to the debit field and every other value goes to
-            // credit.
-            if (item.storeEffect.equals("-1")) {
+            // As in the other exports, storeEffect "-1" goes to the credit field and every other value
+            // goes to debit.
+            if (!item.storeEffect.equals("-1")) {
                 debit = this.curType.equals("all")
                         ? PV.formatMoneyParsed(item.amount) + " " + item.currencyName + descriptionValue
                         : PV.formatMoneyParsed(item.amount) + descriptionValue;
@@ -820,7 +820,9 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             // statement PDF is written.
             generatePdfReport(reportData);
         } catch (Exception e) {
-            Toasty.info(this, "طباعة البلوتوث غير متوفرة لان التقرير كبير جدا", Toast.LENGTH_SHORT).show();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+            Toasty.error(this, getString(R.string.general_error) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -904,7 +906,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 List<StatementRow> rows = (List<StatementRow>) result;
                 exportDetailedPdf(rows);
             } catch (Exception e) {
-
+                Toasty.error(this, String.valueOf(e), 1).show();
             }
         } else if (method == PV.METHODS.GetBalance) {
             try {
@@ -937,8 +939,11 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 // A page is appended only while the list has not grown past the row count from
                 // GetBalance.
                 if (items.size() <= totalCount) {
-                    items.addAll(currentItems);
-                    adapter.notifyItemRangeInserted(pageOffset, pageSize);
+                    int insertAt = items.size();
+                    if (insertAt > 0 && "-2".equals(((LedgerRow) items.get(insertAt - 1)).sourceId))
+                        insertAt--;
+                    items.addAll(insertAt, currentItems);
+                    adapter.notifyItemRangeInserted(insertAt, currentItems.size());
 
                 }
 
@@ -965,6 +970,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     refreshed = accountBalance.refresh();
 
                     Balance = refreshed.balance;
+                    balanceSignText.setVisibility(View.VISIBLE);
                     if (Balance == 0) {
                         balanceSignText.setVisibility(View.GONE);
                     } else if (Balance > 0) {
@@ -1022,7 +1028,9 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     printReport(allItems);
 
                 } catch (Exception e) {
-
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    Toasty.error(this, getString(R.string.general_error) + " " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else if (method == PV.METHODS.DailyMovement) {
                 if (!PV.isClassNamed(result, DailyTotals.class.getName()))
