@@ -337,7 +337,7 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
             startActivity(new Intent(statment_search.this, pdf.class));
 
         } catch (DocumentException e) {
-
+            progressDialog.dismiss();
             e.printStackTrace();
         }
 
@@ -357,12 +357,17 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void GetComplete(Object result, PV.METHODS action) {
-        // Only the GETAllDetail result is handled. Errors while building the report are swallowed.
+        // Only the GETAllDetail result is handled. Errors while building the report close the
+        // progress dialog and show their message.
         if (action == PV.METHODS.GETAllDetail) {
             try {
                 List statementDetailList = ((List) result);
                 buildReport(statementDetailList);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toasty.error(statment_search.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
 
