@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,6 +17,7 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.bells.BillMain
 import com.dalvifen.fadi.easyaccounting.storeadjustment.adapters.AdjustGroupAdapter
 import app.bell.BellListLoader
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.Bell
@@ -145,8 +147,7 @@ class StoreAdjustAllActivity : AppCompatActivity(), View.OnClickListener {
                 sumInText.text = PV.formatAmount(inTotal)
                 sumOutText.text = PV.formatAmount(outTotal)
 
-                // A balance of exactly zero matches neither branch, so the text and colour keep
-                // their previous values.
+                // A balance of exactly zero is shown without a surplus or deficit label.
                 if (balance > 0) {
                     balanceText.text = PV.formatAmount(balance) + " " + getString(R.string.surplus)
                     balanceText.setTextColor(Color.rgb(15, 11, 183))
@@ -154,9 +155,18 @@ class StoreAdjustAllActivity : AppCompatActivity(), View.OnClickListener {
                     balanceText.text =
                         PV.formatAmount(abs(balance)) + " " + getString(R.string.deficit)
                     balanceText.setTextColor(Color.rgb(244, 67, 54))
+                } else {
+                    balanceText.text = PV.formatAmount(balance)
+                    balanceText.setTextColor(Color.BLACK)
                 }
-            } catch (_: Throwable) {
+            } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 progressBar.visibility = View.GONE
+                Toast.makeText(
+                    this@StoreAdjustAllActivity,
+                    e.localizedMessage ?: e.toString(),
+                    Toast.LENGTH_SHORT
+                ).show()
             }
         }
     }
