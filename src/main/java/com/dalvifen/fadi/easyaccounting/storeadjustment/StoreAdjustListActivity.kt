@@ -79,10 +79,13 @@ class StoreAdjustListActivity : AppCompatActivity() {
                     loadingView?.visibility = View.GONE
                 } else {
                     // Handle the case where no items are fetched
+                    loadingView?.visibility = View.GONE
                     Toasty.warning(this@StoreAdjustListActivity, getString(R.string.noData), Toast.LENGTH_SHORT).show()
                 }
             } catch ( e: Throwable) {
-                // Loading errors are ignored
+                // Loading errors hide the loading view and show an error message
+                loadingView?.visibility = View.GONE
+                Toasty.error(this@StoreAdjustListActivity, getString(R.string.error), Toast.LENGTH_SHORT).show()
             }
         }
     }
