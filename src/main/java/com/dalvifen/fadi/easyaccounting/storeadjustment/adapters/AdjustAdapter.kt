@@ -130,30 +130,30 @@ class AdjustAdapter(activity: Activity, mainList: ArrayList<StoreAdjustItem>) :
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // Empty text restores the full list, using the same instance as sourceList.
+                val result: ArrayList<StoreAdjustItem>
                 if (constraint?.isEmpty()!!) {
-                    filteredList = sourceList
+                    result = sourceList
                 } else {
                     val tmp = arrayListOf<StoreAdjustItem>()
                     for (vm in sourceList) {
                         // Name matches as typed, ignoring case. A barcode must equal the
-                        // lowercased text exactly. NameEng must contain the lowercased text, with
-                        // case counted.
+                        // lowercased text exactly. NameEng must contain the text, ignoring case.
                         val key = constraint.toString().lowercase()
                         if (vm.mat.name.contains(constraint.toString(), true) ||
                             (vm.mat.barcode1.isNotEmpty() && vm.mat.barcode1 == key) ||
                             (vm.mat.barcode2.isNotEmpty() && vm.mat.barcode2 == key) ||
                             (vm.mat.barcode3.isNotEmpty() && vm.mat.barcode3 == key) ||
                             (vm.mat.nameEng.isNotEmpty() && vm.mat.nameEng.contains(
-                                key
+                                key, true
                             ))
                         ) {
                             tmp.add(vm)
                         }
                     }
-                    filteredList = tmp
+                    result = tmp
                 }
                 val fr = FilterResults()
-                fr.values = filteredList
+                fr.values = result
                 return fr
             }
 
