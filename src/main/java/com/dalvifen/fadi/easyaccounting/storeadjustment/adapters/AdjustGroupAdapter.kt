@@ -159,7 +159,7 @@ class AdjustGroupAdapter(
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val charString = constraint!!
-                filteredList = if (charString.isEmpty()) {
+                val newList = if (charString.isEmpty()) {
                     originalList
                 } else {
                     // No match criteria: a non-empty query yields an empty list
@@ -169,7 +169,7 @@ class AdjustGroupAdapter(
                     filteredList
                 }
                 val filterResults = Filter.FilterResults()
-                filterResults.values = filteredList
+                filterResults.values = newList
                 return filterResults
             }
 
@@ -231,7 +231,7 @@ class AdjustGroupAdapter(
             // Only one bell exists in this branch, so this picks whichever side is set.
             val stringExtra = if (filteredList[position].bellIn != null) (filteredList[position].bellIn)?.id.toString() else (filteredList[position].bellOut)?.id.toString()
                 intent.putExtra("bell_ID", stringExtra)
-                TempStore.put(intent, "isCall")
+                TempStore.put(1, "isCall")
                 TempStore.put("1","defualtAccount" )
                 v?.context?.startActivity(intent)
             }
