@@ -1,5 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.suggests.ui.main.view
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -78,7 +79,7 @@ class ResponseActivity : AppCompatActivity() {
         setContentView(R.layout.activity_response)
 
         // Get the Suggest object handed over through the shared store
-        suggest = TempStore.take("response") as Suggest
+        suggest = TempStore.take("response") as? Suggest
 
         // Order matters: the view model must exist before observing, and the adapter must be set
         // up before observers run, since LiveData may deliver a held value as soon as observe is
@@ -206,7 +207,11 @@ class ResponseActivity : AppCompatActivity() {
         // An empty link opens nothing.
         if (link.isNotEmpty()) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app can open this link.
+            }
         }
     }
 
