@@ -69,12 +69,18 @@ class SendSuggestActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { suggestType = it.getInt("SuggestType", suggestType) }
         setContentView(R.layout.activity_send_suggest)
         // The view model must exist before observeViewModel registers its observers.
         initViewModel()
         setupListeners()
         observeViewModel()
         contactInfo = ContactStore(this).load()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("SuggestType", suggestType)
     }
 
     private fun initViewModel() {
@@ -167,7 +173,6 @@ class SendSuggestActivity : AppCompatActivity() {
         textSuggestBody.setText("")
         textSuggestSubject.setText("")
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
-        PV.showAlertDialog(message, 864, this)
         PV.noValue = 1
         // The activity closes only when this dialog's callback runs, so the cleared form stays on
         // screen until the user dismisses it.
@@ -208,7 +213,7 @@ class SendSuggestActivity : AppCompatActivity() {
             ).show()
             return false
         }
-        if (textSuggestBody.text.isEmpty()) {
+        if (textSuggestSubject.text.isEmpty()) {
             Toasty.warning(this, getString(R.string.filn_suggest_des), Toast.LENGTH_SHORT).show()
             return false
         }
