@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -23,16 +24,16 @@ class ResponseViewModel(private val repo: SuggestApiService) : ViewModel() {
 
     private var job: Job? = null
     private val exceptionHandler = ErrorHandler(this)
+    private val parentJob = SupervisorJob()
 
     override fun onCleared() {
         super.onCleared()
-        job?.cancel()
+        parentJob.cancel()
     }
 
     fun getAll(suggestId: Int, page: Int) {
-        // Each call builds its own scope and replaces job, so onCleared cancels only the most
-        // recent request; any earlier one still running is left to finish.
-        job = CoroutineScope(Dispatchers.Default + exceptionHandler).launch {
+        // Each call launches under parentJob, so onCleared cancels every request still running.
+        job = CoroutineScope(Dispatchers.Default + exceptionHandler + parentJob).launch {
             val response = repo.fetchSuggestions(suggestId, page)
             // Switching to Main is required because loading.value may only be set on the main
             // thread.
@@ -48,7 +49,7 @@ class ResponseViewModel(private val repo: SuggestApiService) : ViewModel() {
     }
 
     fun sendResponse(suggestResponse: SuggestResponse) {
-        job = CoroutineScope(Dispatchers.Default + exceptionHandler).launch {
+        job = CoroutineScope(Dispatchers.Default + exceptionHandler + parentJob).launch {
             val response = repo.submitResponse(suggestResponse)
             withContext(Dispatchers.Main) {
                 if (response.isSuccessful) {
@@ -80,9 +81,8 @@ class ResponseViewModel(private val repo: SuggestApiService) : ViewModel() {
      */
     private class ErrorHandler(private val model: ResponseViewModel) : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            // Exceptions with a null message are not reported, so errorMessage and loading stay
-            // unchanged.
-            exception.message?.let { model.reportError(it, 404) }
+            // Exceptions with a null message are reported with an empty message.
+            model.reportError(exception.message ?: "", 404)
         }
     }
 }
