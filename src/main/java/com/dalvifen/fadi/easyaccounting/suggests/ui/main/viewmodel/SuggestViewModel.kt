@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -22,6 +23,7 @@ class SuggestViewModel(private val repo: SuggestApiService) : ViewModel(){
     val sendMessage = MutableLiveData<String?>()
 
     private var job: Job? = null
+    private val parentJob = SupervisorJob()
     private val exceptionHandler = ExceptionHandler(this)
 
 
@@ -39,13 +41,13 @@ class SuggestViewModel(private val repo: SuggestApiService) : ViewModel(){
 
     override fun onCleared() {
         super.onCleared()
-        job?.cancel()
+        parentJob.cancel()
     }
 
     fun loadSuggests(page: Int){
-        // Each call overwrites job, so onCleared cancels only the most recently started request;
-        // earlier ones keep running.
-        job = CoroutineScope(Dispatchers.Default +exceptionHandler).launch {
+        // Each call overwrites job, but every request is a child of parentJob, so onCleared
+        // cancels all of them.
+        job = CoroutineScope(Dispatchers.Default + parentJob + exceptionHandler).launch {
             val response = repo.getSuggests(page)
             // LiveData.value may only be set on the main thread, hence the switch before touching
             // it.
@@ -62,7 +64,7 @@ class SuggestViewModel(private val repo: SuggestApiService) : ViewModel(){
     }
 
     fun sendSuggest(suggest: Suggest) {
-        job = CoroutineScope(Dispatchers.Default + exceptionHandler).launch {
+        job = CoroutineScope(Dispatchers.Default + parentJob + exceptionHandler).launch {
             val response = repo.sendSuggest(suggest)
             withContext(Dispatchers.Main) {
                 if (response.isSuccessful) {
@@ -78,12 +80,11 @@ class SuggestViewModel(private val repo: SuggestApiService) : ViewModel(){
     private class ExceptionHandler(private val model: SuggestViewModel):
         AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler{
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            // Exceptions without a message are dropped, so no error is posted and loading keeps
-            // its current value.
-            exception.message?.let {
+            // Exceptions without a message are reported with an empty message.
+            exception.message.let {
                 // Every thrown exception is reported as status 404, so it gets whatever message
                 // handleError maps that code to.
-                model.handleError(it, 404)
+                model.handleError(it ?: "", 404)
             }
         }
 
