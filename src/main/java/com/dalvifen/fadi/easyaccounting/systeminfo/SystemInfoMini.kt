@@ -19,6 +19,7 @@ import app.baseurl.BaseUrlCache
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -35,6 +36,7 @@ class SystemInfoMini : AppCompatActivity() {
     private var pathText: TextView? = null
     private var deviceText: TextView? = null
     private var qrImage: ImageView? = null
+    private var connectionJob: Job? = null
 
     /**
      * The status text gets the check result or, on failure, the exception message.
@@ -46,7 +48,7 @@ class SystemInfoMini : AppCompatActivity() {
             val progressBar: ProgressBar = findViewById(R.id.progress_bar)
 
             // Launched on Main. The network wait itself runs on IO inside check().
-            CoroutineScope(Dispatchers.Main).launch {
+            connectionJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val connectionStatus = CheckConnection().check()
                     runOnUiThread {
@@ -114,6 +116,12 @@ class SystemInfoMini : AppCompatActivity() {
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        connectionJob?.cancel()
+        connectionJob = null
+        super.onDestroy()
     }
 
     private fun bindViews() {
