@@ -107,6 +107,25 @@ public class BillListTest {
     }
 
     @Test
+    public void clearedSelectionIsNotDeleted() {
+        MainActivity main = BillsTest.shop();
+        BillsTest.cashSale(main, "Tea box");
+        BillsTest.cashSale(main, "Sugar 1kg");
+        Bill_all list = openBillList(main, 2);
+        listRow(list, 0).findViewById(R.id.bell_row_check).performClick();
+        list.findViewById(R.id.clear_selection_button).performClick();
+        listRow(list, 1).findViewById(R.id.bell_row_check).performClick();
+        list.findViewById(R.id.delete_button).performClick();
+        Program.idle();
+        HostTest.fragment(list, DialogAskToBuy.class).requireView().findViewById(R.id.lite_later).performClick();
+        PV.isTrial = false; // what an activated licence leaves
+        list.findViewById(R.id.delete_button).performClick();
+        Program.idle();
+        BillsTest.answerYes();
+        assertEquals("1", ItemsTest.one("select count(*) from tbl_bell"));
+    }
+
+    @Test
     public void savedBillIsEditedFromTheList() {
         MainActivity main = BillsTest.shop();
         BillsTest.cashSale(main, "Tea box");

@@ -133,6 +133,7 @@ public class PrintTest {
         assertEquals(20, (int) PdfStyles.getFontSizeSetting(main));
 
         size.setText("12");
+        ((EditText) settings.findViewById(R.id.space)).setText("a"); // the spacing field takes any text
         settings.findViewById(R.id.btnSave).performClick();
         Program.idle();
         assertEquals(12, (int) PdfStyles.getFontSizeSetting(main));

@@ -84,10 +84,18 @@ public class StockTest {
         shadowOf(search).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Sugar", search.materialInput.getText().toString());
         assertEquals("Sugar", search.selectedMat.name);
+
+        // a scanned barcode picks its item; an unknown one picks none
+        ItemsTest.saveItem(ItemsTest.newItemCard(main), "Rice", "3", "4");
+        DatabaseHelper.getInstance(main).getDatabase().executeSqlResult("update tbl_mat set u1_barcode = '123' where Name = 'Rice'");
+        search.dataChangeListener.GetValueObject("123", "");
+        assertEquals("Rice", search.selectedMat.name);
+        search.dataChangeListener.GetValueObject("999", "");
+        assertEquals("", search.materialInput.getText().toString());
     }
 
     @Test
-    public void stockReportListsTheStockAtTheAverageOrTheLastPrice() {
+    public void stockReportListsTheStockAtTheAverageOrTheLastPrice() throws Exception {
         MainActivity main = ItemsTest.home();
         int sugar = ItemsTest.saveItem(ItemsTest.newItemCard(main), "Sugar", "1", "2");
         ItemsTest.saveItem(ItemsTest.newItemCard(main), "Rice", "3", "4");
@@ -101,6 +109,10 @@ public class StockTest {
         assertEquals(1, report.adapter.getItemCount());
         assertEquals("Sugar|1.0|15.00", row.name + "|" + Double.parseDouble(row.qty) + "|" + row.lastPrice);
         assertEquals("15", text(report, R.id.totalView).replace(".00", ""));
+        // the sheet's total is of its rows, at the sale price (2) unless the cost is chosen
+        report.exportExcel(new app.report.pdf.PrintOptions());
+        jxl.Sheet sheet = jxl.Workbook.getWorkbook(new java.io.File(startup.externalRoot, "export").listFiles()[0]).getSheet(0);
+        assertEquals("2", sheet.getCell(0, sheet.getRows() - 1).getContents().replace(".00", ""));
 
         report = stockReport(main, R.id.radioLast);
         row = (model.ItemDao) report.adapter.filtered.get(0);

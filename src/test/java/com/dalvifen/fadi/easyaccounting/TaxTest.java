@@ -238,7 +238,7 @@ public class TaxTest {
         main.findViewById(R.id.taxReportLayout).performClick();
         Activity report = Program.openNext(main);
         TextView salesVat = report.findViewById(R.id.sales_vat_calc);
-        Program.waitUntil("the quarter's figures", () -> !salesVat.getText().toString().equals("0"));
+        Program.waitUntil("the quarter's figures", () -> !salesVat.getText().toString().matches("0?"));
         assertEquals("160", ((TextView) report.findViewById(R.id.sales_total_without_vat)).getText().toString());
         assertEquals("24", salesVat.getText().toString());
         assertEquals("24", ((TextView) report.findViewById(R.id.net_vat)).getText().toString());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -236,6 +237,15 @@ public class TypesTest {
         String pdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(
                 new com.itextpdf.text.pdf.PdfReader(startup.cacheFolder + "/Report.pdf"), 1);
         assertTrue(pdf, pdf.contains("Total debit 34   Total credit 70") && pdf.contains("-34 Customer A\n70 Supplier B"));
+
+        // the filter's "from" amount keeps the balances of that size or more
+        debts.findViewById(R.id.btn_filter).performClick();
+        Program.idle();
+        View filter = HostTest.fragment(debts, CustomerBalanceFilterDialog.class).requireView();
+        ((EditText) filter.findViewById(R.id.edittext8)).setText("50");
+        filter.findViewById(R.id.button3).performClick();
+        Program.waitUntil("the balances from 50", () -> !balances(debts).contains("34 Customer A"));
+        assertTrue(balances(debts).contains("70 Supplier B"));
     }
 
     @Test

@@ -13,6 +13,7 @@ public class AmountInWordsTest {
         assertEquals("three point fifty", EnglishNumberWords.Companion.toWords(3.5));
         assertEquals("zero point twenty nine", EnglishNumberWords.Companion.toWords(0.29));
         assertEquals("minus seven", EnglishNumberWords.Companion.toWords(-7));
+        assertEquals("three thousand million", EnglishNumberWords.Companion.toWords(3e9));
     }
 
     @Test
@@ -21,6 +22,8 @@ public class AmountInWordsTest {
         assertEquals("soixante-quinze", FrenchNumberWords.Companion.toWords(75));
         assertEquals("quatre-vingt-dix-neuf", FrenchNumberWords.Companion.toWords(99));
         assertEquals("deux mille virgule cinq", FrenchNumberWords.Companion.toWords(2000.05));
+        assertEquals("zéro virgule cinquante", FrenchNumberWords.Companion.toWords(0.5));
+        assertEquals("deux mille millions", FrenchNumberWords.Companion.toWords(2e9));
     }
 
     @Test
@@ -34,5 +37,6 @@ public class AmountInWordsTest {
         assertEquals("إثنا عشرة و خمسة من مائة", NumberToArabicWords.toArabicWords(12.05));
         assertEquals("الفان", NumberToArabicWords.toArabicWords(2000));
         assertEquals("مائة وخمسون", NumberToArabicWords.toArabicWords(150L));
+        assertEquals("ثلاثمائة", NumberToArabicWords.toArabicWords(300L));
     }
 }
