@@ -783,7 +783,6 @@ public   abstract  class PV {
                 }
 
                 fw.flush();
-                fw.close();
             }
         } catch (Exception ex) {
 

@@ -40,6 +40,14 @@ public class BillListTest {
         return list;
     }
 
+    /** The bill list of a shop with two cash sales. */
+    static Bill_all twoSalesListed() {
+        MainActivity main = BillsTest.shop();
+        BillsTest.cashSale(main, "Tea box");
+        BillsTest.cashSale(main, "Sugar 1kg");
+        return openBillList(main, 2);
+    }
+
     static View listRow(Bill_all list, int position) {
         RecyclerView rows = list.findViewById(R.id.rv_items);
         rows.measure(0, 0);
@@ -85,10 +93,7 @@ public class BillListTest {
 
     @Test
     public void selectedBillsAreDeletedBehindTheTrialPrompt() {
-        MainActivity main = BillsTest.shop();
-        BillsTest.cashSale(main, "Tea box");
-        BillsTest.cashSale(main, "Sugar 1kg");
-        Bill_all list = openBillList(main, 2);
+        Bill_all list = twoSalesListed();
         listRow(list, 0).findViewById(R.id.bell_row_check).performClick();
         listRow(list, 1).findViewById(R.id.bell_row_check).performClick();
         list.findViewById(R.id.delete_button).performClick();
@@ -108,10 +113,7 @@ public class BillListTest {
 
     @Test
     public void clearedSelectionIsNotDeleted() {
-        MainActivity main = BillsTest.shop();
-        BillsTest.cashSale(main, "Tea box");
-        BillsTest.cashSale(main, "Sugar 1kg");
-        Bill_all list = openBillList(main, 2);
+        Bill_all list = twoSalesListed();
         listRow(list, 0).findViewById(R.id.bell_row_check).performClick();
         list.findViewById(R.id.clear_selection_button).performClick();
         listRow(list, 1).findViewById(R.id.bell_row_check).performClick();

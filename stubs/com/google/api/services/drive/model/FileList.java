@@ -9,14 +9,14 @@ import java.util.List;
 
 public class FileList {
     private List<File> files = new ArrayList<>();
-    private String nextPageToken;
 
     public List<File> getFiles() {
         return files;
     }
 
+    // The stand-in hands every match back on one page, so there is never a next one.
     public String getNextPageToken() {
-        return nextPageToken;
+        return null;
     }
 
     public FileList setFiles(List<File> files) {

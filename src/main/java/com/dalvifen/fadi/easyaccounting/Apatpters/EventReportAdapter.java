@@ -3,7 +3,6 @@ package com.dalvifen.fadi.easyaccounting.Apatpters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +88,7 @@ public class EventReportAdapter extends RecyclerView.Adapter {
         else {
             holder.badgeText.setVisibility(View.VISIBLE);
             holder.titleText.setTextColor(context.getResources().getColor(R.color.textPrimary));
-            holder.itemLayout.setBackground(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
+            holder.itemLayout.setBackground(null); // the row's layout has no background of its own
         }
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,15 +186,12 @@ public class EventReportAdapter extends RecyclerView.Adapter {
         public TextView badgeText;
         public TextView titleText;
         public LinearLayout itemLayout;
-        private Drawable.ConstantState defaultBackground;
 
         public ReportViewHolder( View itemView) {
             super(itemView);
             badgeText = (TextView) itemView.findViewById(R.id.id_badge);
             titleText = (TextView) itemView.findViewById(R.id.id_name);
             itemLayout = (LinearLayout) itemView.findViewById(R.id.id_item_layout);
-            Drawable bg = itemLayout.getBackground();
-            defaultBackground = bg == null ? null : bg.getConstantState();
         }
     }
 }

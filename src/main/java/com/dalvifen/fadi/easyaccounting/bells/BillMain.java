@@ -2586,11 +2586,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         pdf.generate();
             openBellTemplate();
         } catch (Exception ex) {
-            PV.logError(ex.toString());
-            runOnUiThread(() -> {
-                hideLoading();
-                Toasty.error(this, R.string.eror_try, Toast.LENGTH_SHORT, true).show();
-            });
+            showPrintFailure(ex);
         }
 
 
@@ -2678,12 +2674,17 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             else
                 printInvoice();
         } catch (Exception ex) {
-            PV.logError(ex.toString());
-            runOnUiThread(() -> {
-                hideLoading();
-                Toasty.error(this, R.string.eror_try, Toast.LENGTH_SHORT, true).show();
-            });
+            showPrintFailure(ex);
         }
+    }
+
+    /** Logs a failed print or export, hides the loading view and tells the user. */
+    private void showPrintFailure(Exception ex) {
+        PV.logError(ex.toString());
+        runOnUiThread(() -> {
+            hideLoading();
+            Toasty.error(this, R.string.eror_try, Toast.LENGTH_SHORT, true).show();
+        });
     }
 
     private void resetTotals() { subtotal = discountAmount = taxAmount = 0; }
