@@ -198,6 +198,7 @@ class UserRoleController( val context: Context) {
 
 
             val cursor = db.rawQuery(query)
+            try {
 
             // moveToFirst is false on an empty result, which skips the do-while.
             if (cursor.moveToFirst()) {
@@ -262,7 +263,9 @@ class UserRoleController( val context: Context) {
                     cursor.moveToNext()
                 } while (!cursor.isAfterLast)
             }
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
         } catch (e: Exception) {
             // The error is logged, and the caller gets the partial list instead of an exception.
             PV.logError(e.toString())
