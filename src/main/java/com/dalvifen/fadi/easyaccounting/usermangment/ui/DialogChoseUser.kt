@@ -30,6 +30,11 @@ internal class DialogChoseUser : WidthRatioDialog() {
     val users = ArrayList<User>()
     lateinit var adapter: UserAdapter
 
+    /**
+     * Held per instance, so each dialog reports to the listener given to its own newInstance call.
+     */
+    private lateinit var userInterface: UserSaveListener
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         
@@ -71,7 +76,7 @@ internal class DialogChoseUser : WidthRatioDialog() {
                     getActivity()?.let {
                         UserAdapter(it, users, object : UserSaveListener {
                             override fun onUserSaved(user: User) {
-                                userInterface.onUserSaved(user)
+                                if (::userInterface.isInitialized) userInterface.onUserSaved(user)
 
                                 dismiss()
 
@@ -89,14 +94,9 @@ internal class DialogChoseUser : WidthRatioDialog() {
     }
 
     companion object {
-        /**
-         * Held in the companion, so it is shared by every instance. The latest newInstance call
-         * decides where all dialogs report.
-         */
-        private lateinit var userInterface: UserSaveListener
         fun newInstance(userInterfaceParam: UserSaveListener): DialogChoseUser {
             val d = DialogChoseUser()
-            this.userInterface = userInterfaceParam
+            d.userInterface = userInterfaceParam
 
             return d
         }

@@ -23,31 +23,26 @@ import es.dmoral.toasty.Toasty
 class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
 
     companion object {
-        /**
-         * Held in the companion object, so every instance reports to the listener from the most
-         * recent newInstance call. Reading it before any newInstance call throws.
-         */
-        private lateinit var userInterface: UserSaveListener
-
         fun newInstance(
             user: User?,
             operationType: OperationType,
             userInterfaceParam: UserSaveListener
         ): DialogUserEdit {
             val frag = DialogUserEdit()
-            setUserInterface(userInterfaceParam)
+            frag.userInterface = userInterfaceParam
             frag.operationType = operationType
             frag.user = user
             return frag
-        }
-
-        private fun setUserInterface(listener: UserSaveListener) {
-            userInterface = listener
         }
     }
 
 
     var user: User? = null
+
+    /**
+     * Held per instance, so each dialog reports to the listener given to its own newInstance call.
+     */
+    private lateinit var userInterface: UserSaveListener
 
     /**
      * Each lookup calls requireView, so these fields must not be read before onCreateView returns
@@ -214,7 +209,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
             userRepository.updateUser(user!!)
         }
 
-        userInterface.onUserSaved(user!!)
+        if (::userInterface.isInitialized) userInterface.onUserSaved(user!!)
         dismiss()
     }
 
@@ -267,7 +262,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
             UserRepository(context).addUser(user)
         }
 
-        userInterface.onUserSaved(user)
+        if (::userInterface.isInitialized) userInterface.onUserSaved(user)
         dismiss()
     }
 
