@@ -85,10 +85,11 @@ class UserAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // The constraint must be non-null, because the `!!` throws on null.
                 val isEmpty = constraint?.isEmpty()!!
+                val filtered: ArrayList<User>
                 if (isEmpty)
-                    // An empty query restores the full list by pointing FilterList back at
-                    // mainList itself, not at a copy.
-                    FilterList = mainList
+                    // An empty query restores the full list by handing back mainList itself,
+                    // not a copy.
+                    filtered = mainList
                 else {
                     val usersFiltered: ArrayList<User> = arrayListOf()
 
@@ -96,12 +97,12 @@ class UserAdapter(
                     for (user in mainList) {
                     }
 
-                    FilterList = usersFiltered
+                    filtered = usersFiltered
 
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = FilterList
+                filterResults.values = filtered
 
                 return filterResults
             }
