@@ -79,20 +79,21 @@ class RoleListAdapter(
     override  fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(s: CharSequence?): FilterResults? {
+                val filtered: ArrayList<UserRole>
                 if (s?.isEmpty()!!){
                     // An empty query restores the full list as the same object, not a copy.
-                    FilterList=mainList
+                    filtered=mainList
 
                 }else{
                     val roleUserFiltered=ArrayList<UserRole>()
                     // no matching rule is applied, so the result stays empty
                     for (role in mainList){
                     }
-                    FilterList= roleUserFiltered
+                    filtered= roleUserFiltered
 
                 }
                 val filterResult = FilterResults()
-                filterResult.values=FilterList
+                filterResult.values=filtered
                 return filterResult
             }
 

@@ -155,10 +155,10 @@ class UserListAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // The constraint must be non-null, because the `!!` throws on null.
                 val isEmpty = constraint?.isEmpty()!!
+                val filtered: ArrayList<User>
                 if (isEmpty)
-                    // An empty query points FilterList back at mainList itself, which restores
-                    // every user.
-                    FilterList = mainList
+                    // An empty query hands back mainList itself, which restores every user.
+                    filtered = mainList
                 else {
                     val usersFiltered: ArrayList<User> = arrayListOf()
 
@@ -166,12 +166,12 @@ class UserListAdapter(
                     for (user in mainList) {
                     }
 
-                    FilterList = usersFiltered
+                    filtered = usersFiltered
 
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = FilterList
+                filterResults.values = filtered
 
                 return filterResults
             }
