@@ -3,15 +3,19 @@ package com.dalvifen.fadi.easyaccounting.usermangment.ui
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.TempStore
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRoleController
 import app.permissions.User
 import app.permissions.UserRole
+import es.dmoral.toasty.Toasty
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -70,8 +74,12 @@ class RoleListActivity : AppCompatActivity() {
                 recyclerView.adapter = adapter
                 adapter.notifyDataSetChanged()
             }
-            // loading errors are ignored and the list stays as it was
-            catch (e: Throwable){}
+            // a loading error is logged and shown, and the list stays as it was
+            catch (e: Throwable){
+                if (e is CancellationException) throw e
+                PV.logError(e.toString())
+                Toasty.error(this@RoleListActivity, e.toString(), Toast.LENGTH_SHORT).show()
+            }
         }
 
 

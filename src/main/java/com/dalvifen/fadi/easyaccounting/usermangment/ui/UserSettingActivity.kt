@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.RoleRepository
 import com.dalvifen.fadi.easyaccounting.usermangment.controllers.UserRepository
@@ -16,6 +17,7 @@ import app.permissions.RoleDefinitions
 import app.permissions.User
 import es.dmoral.toasty.Toasty
 import kotlin.LazyThreadSafetyMode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -126,6 +128,9 @@ class UserSettingActivity : AppCompatActivity() {
                 recyclerView.adapter = adapter
                 adapter.notifyDataSetChanged()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
+                PV.logError(e.toString())
+                Toasty.error(this@UserSettingActivity, e.toString(), Toast.LENGTH_SHORT).show()
             }
         }
     }
