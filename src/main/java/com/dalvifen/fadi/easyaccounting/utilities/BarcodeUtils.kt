@@ -16,7 +16,7 @@ class BarcodeUtils {
         val currentTime = System.currentTimeMillis().toString()
         val length = if (lengthInt <= referenceFixedLength) lengthInt else referenceFixedLength
         val random_id = currentTime + (minRandomRef..maxRandomRef).random()
-        return if (random_id.length > lengthInt)
+        return if (random_id.length > length)
             random_id.substring(random_id.length - length)
         else
             random_id
