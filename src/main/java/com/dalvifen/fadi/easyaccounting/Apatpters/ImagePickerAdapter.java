@@ -244,7 +244,7 @@ public class ImagePickerAdapter extends SliderViewAdapter {
                     // The second setFlags replaces the first, so only FLAG_ACTIVITY_CLEAR_TOP
                     // stays set.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Intent chooser = Intent.createChooser(intent, activity.getString(R.string.msg_share));
                     // If no app can view images, the tap is ignored without a message.
                     try {

@@ -158,7 +158,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     excelIntent.setDataAndType(Uri.fromFile(excelFile),
                             "application/vnd.ms-excel");
                     excelIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    excelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    excelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     // A chooser is shown so the user picks which app opens the .xls file.
                     Intent chooser = Intent.createChooser(excelIntent, getString(R.string.open_from));

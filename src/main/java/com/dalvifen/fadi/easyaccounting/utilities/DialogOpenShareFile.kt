@@ -43,7 +43,7 @@ class DialogOpenShareFile(private val message: String,private val filePath: Stri
         // type.
         intent.setDataAndType(Uri.fromFile(File(filePath)), "application/vnd.ms-excel")
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         val chooser = Intent.createChooser(intent, getString(R.string.msg_open_file))
         try {
@@ -66,10 +66,10 @@ class DialogOpenShareFile(private val message: String,private val filePath: Stri
     override fun onClick(view: View?) {
         // A null view or an unmatched id does nothing.
         when(view?.id){
-            R.id.openFileIcon -> shareFile()
-            R.id.openFile -> shareFile()
-            R.id.shareIcon -> openFile()
-            R.id.share -> openFile()
+            R.id.openFileIcon -> openFile()
+            R.id.openFile -> openFile()
+            R.id.shareIcon -> shareFile()
+            R.id.share -> shareFile()
             R.id.video -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/shorts/mduCQxhC75A"))
                 startActivity(intent)
