@@ -35,9 +35,9 @@ class DialogGetValue(
     private fun setupView(){
         this.message.text = msg
         this.editText.inputType = when(type){
-            ValueType.DOUBLE -> InputType.TYPE_NUMBER_FLAG_DECIMAL
+            ValueType.DOUBLE -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             ValueType.INT -> InputType.TYPE_CLASS_NUMBER
-            ValueType.STRING -> InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE
+            ValueType.STRING -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE
         }
 
         tvCancel.setOnClickListener {
