@@ -78,12 +78,12 @@ class VatTypeActivity : AppCompatActivity() {
         operationType: DbOperationType
     ) {
         val id: Int = vatTypeController.save(vatType)
-        // For UPDATE the row keeps its own id and the value from save is not used. For CREATE the
-        // id returned by save becomes the row's id.
+        // For UPDATE the row keeps its own id and the value from save only decides success. For
+        // CREATE the id returned by save becomes the row's id.
         vatType.id = if (operationType == DbOperationType.UPDATE) vatType.id else id
         // A positive id counts as success. Zero or a negative id shows the error dialog, and the
         // list is left as it was.
-        if (vatType.id > 0) {
+        if (id > 0) {
             Toasty.success(
                 this,
                 getString(R.string.operation_successful),
