@@ -137,11 +137,11 @@ class VatBillTypeActivity : AppCompatActivity() {
         // UPDATE keeps the existing id. CREATE takes the id returned by save, and a value of 0 or
         // less is treated as failure below.
         bill.id = if (operationType == DbOperationType.UPDATE) bill.id else id
-        if (bill.isDefault) {
+        if (bill.isDefault && id > 0) {
             // Runs after save so the bill already has its id when the other defaults are cleared.
             vatBillTypeController.clearOtherDefaults(vatBillType = bill)
         }
-        if (bill.id > 0) {
+        if (id > 0) {
             Toasty.success(this, getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show()
             // Changing the default also changes flags on other rows, so the whole list is reloaded
             // instead of notifying a single item.
@@ -153,7 +153,7 @@ class VatBillTypeActivity : AppCompatActivity() {
                     adapterData.notifyItemChanged(position)
                 } else {
                     items.add(bill)
-                    adapterData.notifyItemInserted(items.size)
+                    adapterData.notifyItemInserted(items.size - 1)
                 }
             }
         } else {
