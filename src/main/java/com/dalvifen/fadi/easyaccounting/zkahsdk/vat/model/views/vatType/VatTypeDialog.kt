@@ -66,7 +66,7 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
      */
     private fun save() {
 
-        if (txtLabel.text.toString().length == 0) {
+        if (PV.normalizeSpaces(txtLabel.text.toString()).isBlank()) {
             Toasty.normal(requireActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show()
             return
         }

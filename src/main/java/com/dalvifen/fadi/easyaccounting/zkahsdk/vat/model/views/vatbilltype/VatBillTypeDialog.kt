@@ -49,8 +49,8 @@ class VatBillTypeDialog(
     }
 
     private fun save() {
-        // Checks the raw text, not the value later stored through PV.normalizeSpaces.
-        if (labelInput.text.toString().length == 0) {
+        // Checks the value that is later stored through PV.normalizeSpaces.
+        if (PV.normalizeSpaces(labelInput.text.toString()).isBlank()) {
             Toasty.normal(requireActivity(), this.getString(R.string.please_enter_item_name), Toast.LENGTH_SHORT).show()
             return
         }

@@ -62,7 +62,7 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
 
         // An empty name leaves data unchanged and keeps the dialog open, so the user can correct
         // it.
-        if(labelInput.text.toString().length==0)
+        if(PV.normalizeSpaces(labelInput.text.toString()).isBlank())
         {
             Toasty.normal(requireActivity(), getString(R.string.message_please_earnter_the_fields), Toast.LENGTH_SHORT).show()
             return
