@@ -1086,7 +1086,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             bellItems.add(RowItem);
             renumberItems();
             calculateTotal();
-            adapter.notifyItemInserted(bellItems.size());
+            adapter.notifyItemInserted(bellItems.size() - 1);
             itemNameInput.requestFocus();
             isRoundingEnabled = true;
             searchLayout.setVisibility(View.GONE);
@@ -3346,7 +3346,7 @@ private void clearTotalsView() {
         if (xx != 0) {
             calculateTotal();
         }
-        adapter.notifyItemInserted(bellItems.size());
+        adapter.notifyItemInserted(bellItems.size() - 1);
         itemsRecycler.smoothScrollToPosition(adapter.getItemCount() - 1);
 
     }
@@ -3471,7 +3471,7 @@ private void clearTotalsView() {
 
             calculateTotal();
 
-            adapter.notifyItemInserted(bellItems.size());
+            adapter.notifyItemInserted(bellItems.size() - 1);
         }
     }
 

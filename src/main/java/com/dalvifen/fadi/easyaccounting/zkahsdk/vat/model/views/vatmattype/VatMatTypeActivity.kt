@@ -139,16 +139,16 @@ class VatMatTypeActivity : AppCompatActivity() {
             return
         }
         val newId = controller.save(vatMatType)
-        // On UPDATE the existing id is kept and save's return value is ignored. On CREATE the
-        // returned id becomes the item's id.
+        // On UPDATE the existing id is kept and save's return value only decides success. On
+        // CREATE the returned id becomes the item's id.
         vatMatType.id = if (operationType == DbOperationType.UPDATE) vatMatType.id else newId
         // This runs after the id is assigned, so a newly created default carries its id when
         // passed in.
-        if (vatMatType.isDefault) {
+        if (vatMatType.isDefault && newId > 0) {
             controller.clearDefaults(vatMatType)
         }
-        // An id of 0 or below counts as a failed save.
-        if (vatMatType.id > 0) {
+        // A result of 0 or below counts as a failed save.
+        if (newId > 0) {
             Toasty.success(this, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
             if (vatMatType.isDefault) {
                 // Changing the default can affect other rows, so the whole list is reloaded
@@ -160,7 +160,7 @@ class VatMatTypeActivity : AppCompatActivity() {
                     adapter.notifyItemChanged(position)
                 } else {
                     items.add(vatMatType)
-                    adapter.notifyItemInserted(items.size)
+                    adapter.notifyItemInserted(items.size - 1)
                 }
             }
 
