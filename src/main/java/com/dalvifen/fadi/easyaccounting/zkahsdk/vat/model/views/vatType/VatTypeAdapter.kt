@@ -23,18 +23,20 @@ class VatTypeAdapter(
     }
 
     /**
-     * Each view holder has its own listener. It reports clicks as READ, using the position stored
-     * at the last bind.
+     * Each view holder has its own listener. It reports clicks as READ, using the holder's current
+     * adapter position.
      */
     inner class ItemClickListener : View.OnClickListener {
         private var position = 0
+        var holder: RecyclerView.ViewHolder? = null
         fun setPosition(position: Int) {
             this.position = position
         }
 
         override fun onClick(v: View) {
-            val o = mainList[position]
-            vatTypeInterface.onAction(o, DbOperationType.READ, position)
+            val pos = holder?.adapterPosition ?: return
+            if (pos == RecyclerView.NO_POSITION) return
+            vatTypeInterface.onAction(mainList[pos], DbOperationType.READ, pos)
         }
     }
 
@@ -71,6 +73,7 @@ class VatTypeAdapter(
 
         init {
             this.clickListener = onCLick
+            onCLick.holder = this
             itemLayout.setOnClickListener(onCLick)
         }
     }

@@ -37,17 +37,18 @@ class VatBillTypeAdapter(
         val container: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.container) }
 
         init {
+            onCLick.holder = this
             container.setOnClickListener(onCLick)
         }
 
     }
 
     /**
-     * One listener per view holder. It reports whatever position was stored last, so a recycled
-     * row must get a new position on every bind.
+     * One listener per view holder. It reports its holder's current adapter position.
      */
     inner class ItemClickListener : View.OnClickListener {
         private var position: Int = 0
+        var holder: RecyclerView.ViewHolder? = null
 
         fun setPosition(position: Int) {
             this.position = position
@@ -55,7 +56,9 @@ class VatBillTypeAdapter(
 
         override fun onClick(view: View?) {
             // Always reports READ; mainList is indexed at click time, not at bind time.
-            vatBillTypeInterface.onSelected(mainList[position], DbOperationType.READ, position)
+            val pos = holder?.adapterPosition ?: return
+            if (pos == RecyclerView.NO_POSITION) return
+            vatBillTypeInterface.onSelected(mainList[pos], DbOperationType.READ, pos)
         }
     }
 

@@ -56,9 +56,12 @@ class VatMatTypeAdapter(
 
     inner class ItemClickListener : View.OnClickListener {
         var position = 0
+        var holder: RecyclerView.ViewHolder? = null
         override fun onClick(v: View) {
-            // Clicks always report READ, with the position recorded at the last bind.
-            vatMatTypeInterface.onAction(mainList[position], DbOperationType.READ, position)
+            // Clicks always report READ, with the holder's current adapter position.
+            val pos = holder?.adapterPosition ?: return
+            if (pos == RecyclerView.NO_POSITION) return
+            vatMatTypeInterface.onAction(mainList[pos], DbOperationType.READ, pos)
         }
     }
 
@@ -71,6 +74,7 @@ class VatMatTypeAdapter(
 
         init {
             // Initialize container click listener
+            onCLick.holder = this
             containerView.setOnClickListener(onCLick)
 
         }
