@@ -12,6 +12,7 @@ import com.google.zxing.client.android.BeepManager;
  */
 public class ScanFeedback {
     private final BeepManager beepManager;
+    private ToneGenerator tone;
 
     public ScanFeedback(Activity activity) {
         beepManager = new BeepManager(activity);
@@ -32,7 +33,7 @@ public class ScanFeedback {
     public void error() {
         if (!beepManager.isBeepEnabled()) return;
         try {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+            if (tone == null) tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
             tone.startTone(ToneGenerator.TONE_PROP_NACK, 300);
         } catch (RuntimeException ignored) {
             // No audio device: the error stays silent.
