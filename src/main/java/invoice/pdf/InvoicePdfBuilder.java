@@ -299,8 +299,7 @@ public class InvoicePdfBuilder {
         cells.add(itemCell( item_name,HeaderWeight.BellItemTax.Name.get() ));
 
         if (showEnglishNames)
-            if (taxItem.matNameEng != null)
-                cells.add(itemCell(PV.nullToEmpty(taxItem.matNameEng), HeaderWeight.BellItem.NameEng.get()));
+            cells.add(itemCell(PV.nullToEmpty(taxItem.matNameEng), HeaderWeight.BellItem.NameEng.get()));
         // Row numbers are 1-based, and the cell is styled like a header cell.
         CellBuilder cellBuilder = new CellBuilder((index + 1) + "", HeaderWeight.BellItemTax.No.get());
         cellBuilder.setBorder(Boarder.ALL);
@@ -338,8 +337,7 @@ public class InvoicePdfBuilder {
         }
         cells.add(itemCell( item_name,HeaderWeight.BellItem.Name.get() ));
         if (showEnglishNames)
-            if (Item.matNameEng != null)
-                cells.add(itemCell( PV.nullToEmpty(Item.matNameEng), HeaderWeight.BellItem.NameEng.get()));
+            cells.add(itemCell( PV.nullToEmpty(Item.matNameEng), HeaderWeight.BellItem.NameEng.get()));
         CellBuilder cellBuilder = new CellBuilder((index + 1) + "", HeaderWeight.BellItem.No.get());
         cellBuilder.setBorder(Boarder.ALL);
         cellBuilder.setHorizontalAlignment(1);
