@@ -49,8 +49,8 @@ public abstract class RemoteProxy implements IInterface {
 
     protected final void transactOneway(int op, Parcel in) {
         try {
-            // One-way call; the transaction code is always 1.
-            binder.transact(1, in, null, IBinder.FLAG_ONEWAY);
+            // One-way call using the given transaction code.
+            binder.transact(op, in, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             // The RemoteException surfaces unchecked, without a throws clause.
             throw sneakyThrow(e);
