@@ -235,7 +235,7 @@ public class BellRecord {
                     "select  tbalance.bellkaid,tbell.* , taccount.Name as accountName , ttype.Name typeName  from tbl_bell as tbell\n" +
                     "inner join tbl_account as taccount on taccount.ID = tbell.Account\n" +
                     "inner join tbl_bellType as ttype on ttype.ID = tbell.Type\n" +
-                    "inner join tbl_bell_extend as tbellextend on tbellextend.bell_id = tbell.ID\n" +
+                    "left join tbl_bell_extend as tbellextend on tbellextend.bell_id = tbell.ID\n" +
                     "inner join (select tbell.ID,   ifnull( sum( qty*(1+tax_oper)*price*o2 +( qty*(1+tax_oper)*price*o2 * (case  when (AddDiscount ='d' and AddDiscountType = 'p')   THEN -1*AddDiscountValue WHEN  (AddDiscount ='a' and AddDiscountType = 'p')  THEN AddDiscountValue  ElSE 0 END)/100.0) ),0)  \n" +
                     "+(case  when (AddDiscount ='d' and AddDiscountType = 'v')   THEN -1*AddDiscountValue WHEN  (AddDiscount ='a' and AddDiscountType = 'v')  THEN AddDiscountValue  ElSE 0 END)*o2 \n" +
                     "  as bellkaid\n" +
