@@ -134,6 +134,7 @@ public class CashEntry {
 
         } catch (Exception e) {
 
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 
         }
     }
@@ -216,12 +217,12 @@ public class CashEntry {
         try {
 
             sql=String.format("INSERT INTO tbl_kaid (Num,Daean,Madean,Account,AccountOpp,AccountCash,Cur,CashType,SourceTable,SourceID,Disc,Note,the_date,the_time) VALUES (" +
-                    "ifnull((select Max(num) from tbl_kaid where SourceTable = '%s'),1),'%s','%s','%s','%s','%s','%s','%s','%s',ifnull((select Max(ID)+1 from tbl_kaid),1),'%s','%s','%s','%s') ",sqlText(sourceTable),  sqlText(daean), sqlText(madean),sqlText(account),sqlText(accountOpp),sqlText(accountCash),sqlText(cur),sqlText(cashType),sqlText(sourceTable),sqlText(disc),sqlText(note),sqlText(theDate),sqlText(theTime));
+                    "ifnull((select Max(num)+1 from tbl_kaid where SourceTable = '%s'),1),'%s','%s','%s','%s','%s','%s','%s','%s',ifnull((select Max(ID)+1 from tbl_kaid),1),'%s','%s','%s','%s') ",sqlText(sourceTable),  sqlText(daean), sqlText(madean),sqlText(account),sqlText(accountOpp),sqlText(accountCash),sqlText(cur),sqlText(cashType),sqlText(sourceTable),sqlText(disc),sqlText(note),sqlText(theDate),sqlText(theTime));
 
             // second row swaps debit/credit and accounts
             sql=sql+String.format(", (" +
-                    "ifnull((select Max(num) from tbl_kaid where SourceTable = '%s'),1)" +
-                    ",'%s','%s','%s','%s','%s','%s','%s','%s',ifnull((select Max(ID)+1 from tbl_kaid),1),'%s','%s','%s','%s'); ",sqlText(sourceTable),sqlText(madean),sqlText(daean),sqlText(accountOpp),sqlText(account),sqlText(accountCash),sqlText(cur),sqlText(cashType),12,sqlText(disc),sqlText(note),sqlText(theDate),sqlText(theTime)) ;
+                    "ifnull((select Max(num)+1 from tbl_kaid where SourceTable = '%s'),1)" +
+                    ",'%s','%s','%s','%s','%s','%s','%s','%s',ifnull((select Max(ID)+1 from tbl_kaid),1),'%s','%s','%s','%s'); ",sqlText(sourceTable),sqlText(madean),sqlText(daean),sqlText(accountOpp),sqlText(account),sqlText(accountCash),sqlText(cur),sqlText(cashType),sqlText(sourceTable),sqlText(disc),sqlText(note),sqlText(theDate),sqlText(theTime)) ;
 
             sql=PV.replaceHashWithPercent(sql);
             PV.isLicensed=true;
