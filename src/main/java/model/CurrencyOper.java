@@ -60,7 +60,7 @@ public class CurrencyOper {
             // ifnull turns a missing target rate into 0. SQLite division by zero yields NULL, so a
             // zero source rate also gives 0.
             String sql = String.format("SELECT ifnull( %1$s * t1.o2,0) AS value\n" +
-                    "  FROM tbl_bellitem AS tbitem\n" +
+                    "  FROM (SELECT 1) AS tbitem\n" +
                     "       INNER JOIN\n" +
                     "       (\n" +
                     "           SELECT Cur,\n" +
@@ -83,7 +83,7 @@ public class CurrencyOper {
                     .getInstance(context)
                     .getDatabase()
                     .query(sql);
-            // The inner join repeats the result once per tbl_bellitem row, and the loop keeps the
+            // The inner join yields one row for the source currency, and the loop keeps the
             // last one. With no rows the result stays 0.0.
             Double i = 0.0;
             if(data.moveToFirst()){
