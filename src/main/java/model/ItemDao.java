@@ -64,7 +64,7 @@ public class ItemDao {
                             " inner join (select Cur  ,max(date ) ,1/round( oper,10) * round((select   oper    from (select  max(date) as date,* from tbl_cur_oper group by Cur )  where Cur = %2$s),10) as o2   from tbl_cur_oper group by Cur)  as t1 on tbell.Cur = t1.Cur\n" +
                             "where tbell.type = 1  and tbellitem.price >0 \n" +
                             "group by tbellitem.Mat ) as tprice on tprice.Mat = tbellitem.Mat\n" +
-                            "                  INNER JOIN\n" +
+                            "                  LEFT JOIN\n" +
                             "                  (\n" +
                             "                      SELECT Cur,\n" +
                             "                             max(date),\n" +
