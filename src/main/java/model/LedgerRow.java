@@ -131,7 +131,7 @@ public class LedgerRow {
                 if (!cursor.isAfterLast()){
                     String  time = cursor.getString(cursor.getColumnIndexOrThrow("Time"));
                     String   theDate = cursor.getString(cursor.getColumnIndexOrThrow("Date"));
-                    String z =" AND DATE >= '%s' and TIME >= '%s'";
+                    String z =" AND (DATE > '%1$s' OR (DATE = '%1$s' and TIME >= '%2$s'))";
                     z= String.format(z,theDate,time);
 
                     DateFilter dateFilter = new DateFilter(time,theDate,z);
@@ -141,6 +141,7 @@ public class LedgerRow {
             }
 
 
+            cursor.close();
             q="SELECT the_date , the_time from tbl_kaid where disc = 1 and account = "+lastRemoveInOut.toString();
 
             cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(q) );
@@ -148,7 +149,7 @@ public class LedgerRow {
                 if (!cursor.isAfterLast()){
                     String  time = cursor.getString(cursor.getColumnIndexOrThrow("the_time"));
                     String   theDate = cursor.getString(cursor.getColumnIndexOrThrow("the_date"));
-                    String z =" AND DATE >= '%s' and TIME >= '%s'";
+                    String z =" AND (DATE > '%1$s' OR (DATE = '%1$s' and TIME >= '%2$s'))";
                     z= String.format(z,theDate,time);
 
                     DateFilter dateFilter = new DateFilter(time,theDate,z);
@@ -156,6 +157,7 @@ public class LedgerRow {
                     return dateFilter;
                 }
             }
+            cursor.close();
             DateFilter dateFilter = new DateFilter("","","");
             return dateFilter;
 
@@ -175,12 +177,16 @@ public class LedgerRow {
 
 
             if (cursor!=null)
+            try {
             if (cursor.moveToFirst()) {
                 if (!cursor.isAfterLast()) {
                     return cursor.getInt(cursor.getColumnIndexOrThrow("the_total"));
                 }
 
                 return 0;
+            }
+            } finally {
+                cursor.close();
             }
             return 0;
 
