@@ -157,6 +157,9 @@ public class Material implements UserCompleteCallback {
                 cursor.close();
                 return PV.formatMoneyString(price);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
         } catch (Exception e) {
             PV.showError(e.toString());
@@ -774,11 +777,11 @@ public class Material implements UserCompleteCallback {
         List<Material> materialList = new ArrayList<>();
         try {
             String sql = String.format("SELECT MAX(tmat.ID), tmat.* , tparent.Name as parent_name , u1cur.Name as u1curname , u2cur.Name as u2curname , u3cur.Name as u3curname," +
-                            "ifnull((select max( unit_id) from tbl_units_detail where mat_id = %1$s and the_order = 0),1) as u1\n" +
-                            ",ifnull((select max( unit_id) from tbl_units_detail where mat_id = %1$s and the_order = 1),1) as u2\n" +
-                            ",ifnull((select max( unit_id) from tbl_units_detail where mat_id = %1$s and the_order = 2),1) as u3 \n" +
-                            ",ifnull((select max( u0) from tbl_units_detail where mat_id = %1$s and the_order = 1),0) as o2\n" +
-                            ",ifnull((select max( u1) from tbl_units_detail where mat_id = %1$s and the_order = 2),0) as o3 \n" +
+                            "ifnull((select max( unit_id) from tbl_units_detail where mat_id = tmat.ID and the_order = 0),1) as u1\n" +
+                            ",ifnull((select max( unit_id) from tbl_units_detail where mat_id = tmat.ID and the_order = 1),1) as u2\n" +
+                            ",ifnull((select max( unit_id) from tbl_units_detail where mat_id = tmat.ID and the_order = 2),1) as u3 \n" +
+                            ",ifnull((select max( u0) from tbl_units_detail where mat_id = tmat.ID and the_order = 1),0) as o2\n" +
+                            ",ifnull((select max( u1) from tbl_units_detail where mat_id = tmat.ID and the_order = 2),0) as o3 \n" +
                             "   FROM tbl_mat as tmat \n" +
                             "INNER JOIN tbl_mat_parent as tparent on tmat.Parent = tparent.ID \n" +
                             "LEFT JOIN tbl_cur as u1cur ON tmat.u1_price_cur = u1cur.ID\n" +
