@@ -131,7 +131,9 @@ public class SettingDao {
     }
     public void saveSetting(String key,String value){
         DatabaseHelper.getInstance(context).getDatabase().executeSql(String.format("Update tbl_setting set value ='%s' WHERE name like '%s'",escapeSql(value) ,escapeSql(key)));
-        SettingCache.currentValue=value;
+        if (name != null && name.equals(key)) {
+            SettingCache.currentValue=value;
+        }
 
     }
     }
