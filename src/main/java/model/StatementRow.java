@@ -86,7 +86,7 @@ public class StatementRow {
             myQuery = String.format(myQuery,cur, account != 0 ? where + String.format(" AND Account = %s", account) : where,totalwhere);
 
             if (columns.equals("one") || columns.equals("all")) {
-                myQuery = myQuery.replace("*t1.o2,", "");
+                myQuery = myQuery.replace("*t1.o2", "");
             }
 
             Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(myQuery);
