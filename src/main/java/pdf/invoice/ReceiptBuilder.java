@@ -268,6 +268,7 @@ public class ReceiptBuilder {
             elements.add(buildTextRow(getString(R.string.customer_tax_number) + " " + PV.nullToEmpty(invoice.account.accountVat), fontSizeBase));
         elements.add(buildEmptyRow());
         elements.add(buildHeaderTable());
+        itemTotal = 0;
         for (BellItem item : (List<BellItem>) items) {
             elements.add(buildItemRow(item));
             // itemTotal accumulates only in this loop, so the quantity total row below must be
