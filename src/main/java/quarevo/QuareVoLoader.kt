@@ -21,6 +21,7 @@ class QuareVoLoader(private val context: Context) {
         toDate: String,
         types: List<MainTypeKind>
     ): List<QuareVo> {
+        matByAccounts.clear()
         loadRows(accountId, fromDate, toDate, types)
         // toList copies the list, but the QuareVo elements and their types lists are shared
         // with matByAccounts.
