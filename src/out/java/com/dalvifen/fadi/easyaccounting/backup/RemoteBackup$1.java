@@ -10,7 +10,7 @@ class RemoteBackup$1 implements ResultCallback {
     @Override
     public void onResult(Result result) {
         b_2.a(result);
-        handleFolderResult(null);
+        handleFolderResult((L1.b_2.a_2) result);
     }
 
     public void handleFolderResult(L1.b_2.a_2 folderResult) {
