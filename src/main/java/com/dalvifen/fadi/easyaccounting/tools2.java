@@ -87,11 +87,11 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
                 return;
             }
 
-            // The account clause is appended to the shared filter string on every press, and the
+            // The account clause is added to a copy of the filter string on every press, and the
             // print request asks for rows 0 to totalCount so the report covers every entry, not
             // one page.
-            filter+=String.format(" AND ACCOUNT = "+account.accountId);
-            new DbAsyncTask(this, filter, PV.METHODS.GEtBoundsDWithCurAll).execute(filter, 0, totalCount,false,cur,curType,showCash);
+            String printFilter = filter + String.format(" AND ACCOUNT = "+account.accountId);
+            new DbAsyncTask(this, printFilter, PV.METHODS.GEtBoundsDWithCurAll).execute(printFilter, 0, totalCount,false,cur,curType,showCash);
         }
     }
 
@@ -361,7 +361,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
     /**
      * Builds the account statement PDF from the full result list, then opens the pdf activity.
      * Only DocumentException is caught here; parse or index errors propagate to GetComplete, which
-     * swallows them. An empty list would throw at results.get, which onClick's size check guards
+     * dismisses the progress dialog and logs them. An empty list would throw at results.get, which onClick's size check guards
      * against.
      */
     private void printReport(List results) {
@@ -651,7 +651,8 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
             }
             catch (Exception ex)
             {
-
+                progressDialog.dismiss();
+                PV.logError(ex.toString());
             }
         }
     }
@@ -761,6 +762,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
     // Load the first page
     public void reload() {
         items.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         offset = 0;
 
         // String.replace is case-sensitive and replaces every occurrence, also inside longer
@@ -774,9 +776,9 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
     // Load next pages
     public void loadNextPage() {
 
-        // Each call appends the account clause to the shared filter again.
-        filter+=String.format(" AND ACCOUNT = "+account.accountId);
-        new DbAsyncTask(this, filter, PV.METHODS.GetBoundsMoreWithCur).execute(filter, offset, pageSize,false,cur,curType,showCash);
+        // Each call adds the account clause to a copy of the filter.
+        String pageFilter = filter + String.format(" AND ACCOUNT = "+account.accountId);
+        new DbAsyncTask(this, pageFilter, PV.METHODS.GetBoundsMoreWithCur).execute(pageFilter, offset, pageSize,false,cur,curType,showCash);
 
     }
 
@@ -786,8 +788,8 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
      */
     public  void loadBalance()
     {
-        filter+=String.format(" AND ACCOUNT = "+account.accountId);
-        new DbAsyncTask(this, filter, PV.METHODS.GEtBoundsDWithCur).execute(filter, offset, pageSize,false,cur,curType,showCash);
+        String pageFilter = filter + String.format(" AND ACCOUNT = "+account.accountId);
+        new DbAsyncTask(this, pageFilter, PV.METHODS.GEtBoundsDWithCur).execute(pageFilter, offset, pageSize,false,cur,curType,showCash);
     }
 
     // Rethrows any throwable without declaring it
