@@ -17,7 +17,7 @@ class ContactActions(private val context: Context, private val text: String, pri
     }
 
     /**
-     * Only spaces in text are percent-encoded. A '+' is prepended to number, so pass digits
+     * Text is percent-encoded. A '+' is prepended to number, so pass digits
      * without it.
      */
     fun openWhatsApp(number:String){
