@@ -233,6 +233,11 @@ public class LauncherTest {
         for (int key : new int[] {R.id.button1, R.id.button2, R.id.buttonAdd, R.id.button3, R.id.button0, R.id.buttonEquals})
             calc.findViewById(key).performClick();
         assertEquals("42", ((TextView) calc.findViewById(R.id.displayAnswer)).getText().toString());
+
+        // converted at the default rates of 1, before any bill is made
+        for (int key : new int[] {R.id.checkBoxCurrency, R.id.radioRate1, R.id.radioRate2Copy})
+            calc.findViewById(key).performClick();
+        assertEquals("42", ((TextView) calc.findViewById(R.id.textCurrencyResult)).getText().toString());
     }
 
     /** The drawer's entry, tapped as a user taps it in the open drawer. */

@@ -247,10 +247,14 @@ public class TaxTest {
         report.findViewById(R.id.export_excel).performClick();
         File export = new File(startup.externalRoot, "export");
         Program.waitUntil("the Excel file", () -> export.list() != null && export.list().length > 0);
-        HostTest.fragment(report, DialogOpenShareFile.class);
+        View done = HostTest.fragment(report, DialogOpenShareFile.class).requireView();
         String[] files = export.list();
         assertEquals(1, files.length);
         assertTrue(files[0], files[0].endsWith(".xls"));
+        // "open" offers the apps that open the file
+        done.findViewById(R.id.openFile).performClick();
+        Intent open = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
 
         // another quarter of this year holds no bill
         int quarter = Calendar.getInstance().get(Calendar.MONTH) / 3;

@@ -363,6 +363,17 @@ public class VouchersTest {
         debt.findViewById(R.id.save_button).performClick();
         Program.idle();
         assertEquals("10|0|300", kaidOf("AHMAD SHOP"));
+
+        // the next debt takes the next number, and both rows of each are filed as a debt
+        Program.passLicenceCheck();
+        main.findViewById(R.id.old_depts_layout).performClick();
+        Program.idle();
+        debt = HostTest.fragment(main, TransactionDialog.class).requireView();
+        ((EditText) debt.findViewById(R.id.account_input)).setText("AHMAD SHOP");
+        ((EditText) debt.findViewById(R.id.amount_input)).setText("200");
+        debt.findViewById(R.id.save_button).performClick();
+        Program.idle();
+        assertEquals("1|10\n1|10\n2|10\n2|10", rows("SELECT Num, SourceTable FROM tbl_kaid ORDER BY ID"));
     }
 
     @Test
