@@ -430,13 +430,8 @@ public class InvoicePdfWriter {
         if(isFieldVisible(InvoiceField.NAME))
             list.add(createBodyCell(itemName, HeaderWeight.BellItemTax.Name.get()));
         // Here, as in buildItemRow(), a null English name adds an empty cell.
-        if (useEnglishNames) {
-            String engName = item.matNameEng;
-            if (engName != null)
-                list.add(createBodyCell(PV.nullToEmpty(engName), HeaderWeight.BellItem.NameEng.get()));
-            else
-                list.add(createBodyCell("", HeaderWeight.BellItem.NameEng.get()));
-        }
+        if (useEnglishNames)
+            list.add(createBodyCell(PV.nullToEmpty(item.matNameEng), HeaderWeight.BellItem.NameEng.get()));
         CellBuilder serialCell = new CellBuilder(String.valueOf(number + 1), HeaderWeight.BellItemTax.No.get());
         serialCell.setBorder(Boarder.ALL);
         serialCell.setHorizontalAlignment(Element.ALIGN_CENTER);

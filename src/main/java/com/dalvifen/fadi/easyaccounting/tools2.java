@@ -361,8 +361,8 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
     /**
      * Builds the account statement PDF from the full result list, then opens the pdf activity.
      * Only DocumentException is caught here; parse or index errors propagate to GetComplete, which
-     * dismisses the progress dialog and logs them. An empty list would throw at results.get, which onClick's size check guards
-     * against.
+     * dismisses the progress dialog and logs them. An empty list would throw at results.get, which
+     * onClick's size check guards against.
      */
     private void printReport(List results) {
         try {

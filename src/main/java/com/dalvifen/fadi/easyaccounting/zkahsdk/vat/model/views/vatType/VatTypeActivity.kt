@@ -81,8 +81,8 @@ class VatTypeActivity : AppCompatActivity() {
         // For UPDATE the row keeps its own id and the value from save only decides success. For
         // CREATE the id returned by save becomes the row's id.
         vatType.id = if (operationType == DbOperationType.UPDATE) vatType.id else id
-        // A positive id counts as success. Zero or a negative id shows the error dialog, and the
-        // list is left as it was.
+        // A positive result from save counts as success. Zero or a negative one shows the error
+        // dialog, and the list is left as it was.
         if (id > 0) {
             Toasty.success(
                 this,
