@@ -243,7 +243,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     };
     private Account account;
-    private Integer billNumber;
+    private Integer taxRate;
     private boolean hasChanges2 = true, closeAfterSave = false, dataReady = true, isReadOnly = false, isDirty = false, hasTax = false, bypassPermissions = false, isEditing = false,
             canEdit = true,
             isClickable = true,
@@ -487,14 +487,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     private void onConvertBillConfirmed(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            String billNumber = new Bell(this).convertBell(PV.getBillSide(bellType), bell.id);
+            String newBillId = new Bell(this).convertBell(PV.getBillSide(bellType), bell.id);
             // "0" from convertBell means no new bill was made, and then nothing further happens.
-            if (!billNumber.equals("0")) {
-                List items = new Bell(this).getMaterials(Integer.valueOf(billNumber), Boolean.FALSE);
+            if (!newBillId.equals("0")) {
+                List items = new Bell(this).getMaterials(Integer.valueOf(newBillId), Boolean.FALSE);
                 if (items != null) {
                     // Gain is recalculated in the background for the new bill's materials before
                     // switching to it.
-                    new DbAsyncTask(this, items, PV.METHODS.CalcGain).execute(billNumber);
+                    new DbAsyncTask(this, items, PV.METHODS.CalcGain).execute(newBillId);
                 }
 
                 Toasty.success(this, "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة", Toast.LENGTH_SHORT).show();
@@ -502,7 +502,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 PV.noValue = 1;
                 PV.isLicensed = true;
 
-                restartWithBellId(billNumber);
+                restartWithBellId(newBillId);
             }
         }
     }
@@ -813,12 +813,12 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             String type = bell.type.equals("1") ? "14" : "13";
 
             if (bell.id != null && bell.id > 0) {
-                String billNumber = new Bell(this).copyBell(bell.id, type);
+                String newBillId = new Bell(this).copyBell(bell.id, type);
                 // "0" from copyBell means the copy failed, and the screen stays as it is.
-                if (!billNumber.equals("0")) {
-                    List items = new Bell(this).getMaterials(Integer.valueOf(billNumber), Boolean.FALSE);
+                if (!newBillId.equals("0")) {
+                    List items = new Bell(this).getMaterials(Integer.valueOf(newBillId), Boolean.FALSE);
                     if (items != null) {
-                        new DbAsyncTask(this, items, PV.METHODS.CalcGain).execute(billNumber);
+                        new DbAsyncTask(this, items, PV.METHODS.CalcGain).execute(newBillId);
                     }
 
                     Toasty.success(this, "تمت العملية بنجاح - يمكنك تعديل الفاتورة الجديدة", Toast.LENGTH_SHORT).show();
@@ -827,7 +827,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                     PV.isLicensed = true;
 
                     finish();
-                    restartWithBellId(billNumber);
+                    restartWithBellId(newBillId);
                 }
             }
         }
@@ -1201,14 +1201,14 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             if (!found) {
 
                 // An unmatched name is inserted as a new material. The record returned by
-                // getFirstMaterial then gets the incoming price and quantity, with billNumber as
-                // prop2, so billNumber must be set before this runs.
+                // getFirstMaterial then gets the incoming price and quantity, with taxRate as
+                // prop2, so taxRate must be set before this runs.
                 r.parentId = "1";
                 r.insertWithDefaults();
                 Material mat = billHelper.getFirstMaterial();
                 mat.unit1Price = r.unit1Price;
                 mat.quantity = r.quantity;
-                mat.prop2 = billNumber.toString();
+                mat.prop2 = taxRate.toString();
                 mat.parentId = "1";
                 if (r.barcode1 != null)
                     mat.barcode1 = r.barcode1;
@@ -3158,11 +3158,11 @@ private void clearTotalsView() {
                             public void GetValueObject(Object object, String tag) {
                                 switch (tag) {
                                     // Changing materials or currency reloads the material list and
-                                    // copies the bill's taxValue into billNumber.
+                                    // copies the bill's taxValue into taxRate.
                                     case "matlist":
                                     case "matlistChangeCur":
                                         loadMaterials();
-                                        billNumber = bell.extend.taxValue;
+                                        taxRate = bell.extend.taxValue;
                                         break;
                                     case "excel":
                                         importItems((List) object);
@@ -4776,10 +4776,10 @@ private void clearTotalsView() {
                     Material m = new Material(this);
                     m.name = matName;
                     m.parentId = "1";
-                    // billNumber holds the TaxValue preference (default 15) loaded in onCreate, so
+                    // taxRate holds the TaxValue preference (default 15) loaded in onCreate, so
                     // a new material gets that value as prop2, which applyTaxToItem reads as its
                     // tax rate.
-                    m.prop2 = billNumber.toString();
+                    m.prop2 = taxRate.toString();
                     itemNameInput.setText("");
                     LineItemDialogFragment.newInstance(bell, m, new SelectionListener() {
                         @Override
@@ -4927,7 +4927,7 @@ private void clearTotalsView() {
 
                 setupViews();
                 final String currentBillId = intent.getStringExtra("bell_ID");
-                billNumber = PM.getIntWithDefault(PM.names.TaxValue, 15, this);
+                taxRate = PM.getIntWithDefault(PM.names.TaxValue, 15, this);
                 // take consumes the flag; the value 1 sets bypassPermissions.
                 Object isCalledFromCreateObj = TempStore.take("isCalledFromCreate");
                 if (isCalledFromCreateObj != null) {
