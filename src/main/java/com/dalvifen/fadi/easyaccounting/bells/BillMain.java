@@ -208,7 +208,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             pendingItems2 = new ArrayList<>();
     ImageView calcButtonIcon2, logoView;
     String discountMode = "none",
-            billType;
+            insertSql;
     public ABellMain adapter;
     double subtotal = 0.0,
             discountAmount = 0.0,
@@ -222,7 +222,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     Boolean isSaved = Boolean.FALSE, isLocked = Boolean.FALSE;
     DbAsyncTask billTask;
     // Swiping an item left or right asks to delete it
-    ItemTouchHelper.SimpleCallback imagePickerLauncher = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+    ItemTouchHelper.SimpleCallback swipeDeleteCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
         @Override
         public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
             // Returning false disables drag reordering, so only swipes act.
@@ -256,15 +256,15 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private String currentBarcodeId = "0";
     private boolean barcodeScanned = false;
     private String scannedCode;
-    private Boolean cachedFlag = Boolean.FALSE;
-    private final ArrayList pendingItems = new ArrayList<>();
+    private Boolean exitPending = Boolean.FALSE;
+    private final ArrayList requiredPermissions = new ArrayList<>();
     private DecoratedBarcodeView barcodeView;
     private ScanFeedback barcodeSettings;
     private boolean barcodeEnabled = false;
     private SwitchMaterial barcodeSwitch;
     private String bellType;
     private SettingDao billState;
-    private PermissionHelper bellPicker;
+    private PermissionHelper permissionManager;
     private String excelFilePath = "";
     private String excelFileName = "";
     private ImageButton backButton;
@@ -449,7 +449,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     }
 
-    private void showErrorAndHide() {
+    private void showSavedAndHide() {
         Toasty.success(this, 2131951638, Toast.LENGTH_SHORT, true).show();
         if (progressDialog.isShowing()) {
 
@@ -518,7 +518,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
      * Saves the offer data and returns the id from save. Callers treat only a value above 0 as
      * stored.
      */
-    private int computeItemTax(OfferData offerData) {
+    private int saveOfferData(OfferData offerData) {
         OfferOptionDao db = new OfferOptionDao(this);
         return db.save(offerData);
     }
@@ -566,7 +566,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             new DbAsyncTask(this, bell.id, PV.METHODS.GetBell).execute(bellType, editable);
         }
         BillMain context = this;
-        runOnUiThread(() -> context.showErrorAndHide());
+        runOnUiThread(() -> context.showSavedAndHide());
         dataReady = true;
 
         if (closeAfterSave) {
@@ -654,7 +654,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 public void onOfferSelected(OfferData data) {
 
                     // The new id and the bill id are set on the data before it is shared.
-                    int id = computeItemTax(data);
+                    int id = saveOfferData(data);
                     if (id > 0) {
                         data.setId(id);
                         data.setBillId(bell.id);
@@ -2020,7 +2020,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
     private OnBellItemSelected createItemCallback() {
         // Adapter callback; every row change goes through updateItem.
-        return (item, index, isRemove) -> updateItem(item, index, isRemove);
+        return (item, index, notify) -> updateItem(item, index, notify);
     }
 
     /**
@@ -2233,7 +2233,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    private void ini() {
+    private void initViews() {
 
         try {
             backButton = findViewById(R.id.imageButtonBack);
@@ -2333,7 +2333,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
 
             calculateTotal();
 
-            billType = "";
+            insertSql = "";
             String delQ = "delete from tbl_bellitem where  id in (";
             if (editable){
                 delQ = "delete from tbl_offer_items where  id in (";
@@ -2368,11 +2368,11 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                         }
                         if (r.sourceTag.equals("NEW")) {
                             if (!neew) {
-                                billType =billType+ BellItem.buildInsertPrefix(editable);
+                                insertSql =insertSql+ BellItem.buildInsertPrefix(editable);
                             }
                             r.bellId = bell.id.toString();
-                            billType =billType+ r.toInsertTuple(editable) ;
-                            billType = billType +",";
+                            insertSql =insertSql+ r.toInsertTuple(editable) ;
+                            insertSql = insertSql +",";
                             if(r.qty==null || r.qty.isEmpty()){
                                 r.qty ="0";
                             }else{
@@ -2416,7 +2416,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                         PV.parseDoubleSafe(r2.qty);
 
                     }
-                    billType=billType+"#";
+                    insertSql=insertSql+"#";
                     String sqlUpdate = (oneBill + "#").replace(",#", "") ;
 
             sqlUpdate = String.format("WITH Tmp(id, Qty,Unit,Price,Note,Disc,tax,price_without_tax,tax_oper)AS(VALUES \n" +
@@ -2447,9 +2447,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             }
 
             if (neew) {
-                billType =billType.replace(",#","");
-                delQ = delQ+billType + ";\n";
-                billType = "";
+                insertSql =insertSql.replace(",#","");
+                delQ = delQ+insertSql + ";\n";
+                insertSql = "";
             }
             if(bell.status.equals("EDIT")){
                 delQ = delQ+bell.updateSql(editable) +";\n";
@@ -3121,8 +3121,8 @@ private void clearTotalsView() {
                 previousHeight = visibleHeight;
             }
         });
-        // imagePickerLauncher must be set before this runs, or the touch helper has no callback.
-        new ItemTouchHelper(imagePickerLauncher).attachToRecyclerView(itemsRecycler);
+        // swipeDeleteCallback must be set before this runs, or the touch helper has no callback.
+        new ItemTouchHelper(swipeDeleteCallback).attachToRecyclerView(itemsRecycler);
     }
 
     private void showBillDialog(boolean appearIsShown) {
@@ -4715,8 +4715,8 @@ private void clearTotalsView() {
 
             } else {
                 // Leaving takes a second back press within 3 seconds. The first press only shows a
-                // hint and arms cachedFlag.
-                if (cachedFlag) {
+                // hint and arms exitPending.
+                if (exitPending) {
                     if (history != null)
                         for (Object item : history) {
                             DbAsyncTask task = (DbAsyncTask) item;
@@ -4730,11 +4730,11 @@ private void clearTotalsView() {
                     finish();
                 } else {
                     Toasty.info(this, R.string.press_back_again, Toast.LENGTH_SHORT).show();
-                    cachedFlag = true;
+                    exitPending = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cachedFlag = false;
+                            exitPending = false;
                         }
                     }, 3000); // 3 seconds
 
@@ -4882,13 +4882,13 @@ private void clearTotalsView() {
 
                 customerLayout.setVisibility(View.GONE);
             } else if (v.getId() == getViewId(R.id.openScanner).intValue()) {
-                // pendingItems holds the camera permission added in onCreate. Scanner mode starts
+                // requiredPermissions holds the camera permission added in onCreate. Scanner mode starts
                 // only once it is granted, and the request uses code 1.
-                if (!bellPicker.hasMissingPermissions(pendingItems)) {
+                if (!permissionManager.hasMissingPermissions(requiredPermissions)) {
                     toggleScanInput();
 
                 } else {
-                    bellPicker.requestPermissions(pendingItems, this.getString(R.string.need_camera_permission_to_capture_barcode), 1);
+                    permissionManager.requestPermissions(requiredPermissions, this.getString(R.string.need_camera_permission_to_capture_barcode), 1);
 
                 }
 
@@ -4936,11 +4936,11 @@ private void clearTotalsView() {
                         bypassPermissions = 1 == value;
                     }
                 }
-                ini();
-                bellPicker = new PermissionHelper(this, this);
+                initViews();
+                permissionManager = new PermissionHelper(this, this);
 
                 // The permission must be in the list before any scanner click checks it.
-                pendingItems.add(Manifest.permission.CAMERA);
+                requiredPermissions.add(Manifest.permission.CAMERA);
 
 
                 setupKeyboardListener();
@@ -5037,8 +5037,8 @@ private void clearTotalsView() {
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Results are forwarded so bellPicker can complete the camera request.
-        bellPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Results are forwarded so permissionManager can complete the camera request.
+        permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }
 
