@@ -1861,8 +1861,8 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             String cashValueStr = bell.cashValue;
             double cashValue = PV.parseDoubleSafe(cashValueStr != null ? cashValueStr : "0");
             // Generate barcode content
-            String xmlContent = buildInvoiceXml(bell.extend.saleTaxValue, companyInfo, bell, bell.extend.totalWithTax);
-            Image barcodeImage = createQrImage(xmlContent, 150);
+            String qrPayload = buildQrPayload(bell.extend.saleTaxValue, companyInfo, bell, bell.extend.totalWithTax);
+            Image barcodeImage = createQrImage(qrPayload, 150);
 
             PdfPCell barcodeCell = new PdfPCell(barcodeImage);
             // The barcode cell must span exactly as many rows as table22 gets below. Each row is
@@ -2199,7 +2199,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         data.setDiscountLabel(discountTextId);
         data.setTaxFlag(hasTaxInfo());
         data.setBillNumber(bell.num1);
-         data.setFooterText( buildInvoiceXml(bell.extend.saleTaxValue, companyInfo,bell,bell.extend.totalWithTax));
+         data.setFooterText( buildQrPayload(bell.extend.saleTaxValue, companyInfo,bell,bell.extend.totalWithTax));
 
 
         return data;
@@ -2812,7 +2812,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
      * Returns the TLV-encoded QR payload, or "" if any step throws, such as missing tax info on
      * the bill.
      */
-    private String buildInvoiceXml(double tax, CompanyInfo companyInfo, Bell bell, double netTotal) {
+    private String buildQrPayload(double tax, CompanyInfo companyInfo, Bell bell, double netTotal) {
         String qrTLV = "";
         try {
 
@@ -4358,14 +4358,14 @@ private void clearTotalsView() {
 
                 // The barcode encodes invoice data built from the sale tax, company info and net
                 // total, drawn at size 275.
-                String totalValuesTab = buildInvoiceXml(
+                String qrPayload = buildQrPayload(
                         bell.extend.saleTaxValue,
                         companyInfo,
                         bell,
                         bell.extend.totalWithoutTax
                 );
 
-                totalTable.addCell(PdfReportGenerator.createImageCell(createQrImage(totalValuesTab, 275), PdfPCell.ALIGN_CENTER, false));
+                totalTable.addCell(PdfReportGenerator.createImageCell(createQrImage(qrPayload, 275), PdfPCell.ALIGN_CENTER, false));
 
             }
             document.add(totalTable);
