@@ -3241,7 +3241,7 @@ private void clearTotalsView() {
         }
     }
 
-    public void addBillItem(Material m_0) {
+    public void addBillItem(Material material) {
 
         // Each hint is shown once, and its flag is stored right after. The unit hint appears only
         // once the delete-item hint flag is set.
@@ -3261,29 +3261,29 @@ private void clearTotalsView() {
 
         // Null price, cost and unitId are replaced on the Material itself, before the price is
         // parsed below.
-        if (m_0.unit1Price == null) m_0.unit1Price = "0";
-        if (m_0.prop3 == null) m_0.prop3 = "0";
-        if (m_0.unit1Id == null) m_0.unit1Id = 1;
-        item.unit = String.valueOf(m_0.unit1Id);
+        if (material.unit1Price == null) material.unit1Price = "0";
+        if (material.prop3 == null) material.prop3 = "0";
+        if (material.unit1Id == null) material.unit1Id = 1;
+        item.unit = String.valueOf(material.unit1Id);
         item.unitFactor = 1;
-        if (m_0.hasFactor2) {
-            if (m_0.unit2Id != null) {
+        if (material.hasFactor2) {
+            if (material.unit2Id != null) {
                 item.unitFactor = 2;
-                item.unit = String.valueOf(m_0.unit2Id);
+                item.unit = String.valueOf(material.unit2Id);
             }
         }
         // When both extra units are enabled, unit 3 wins over unit 2.
-        if (m_0.hasFactor3) {
-            if (m_0.unit3Id != null) {
+        if (material.hasFactor3) {
+            if (material.unit3Id != null) {
                 item.unitFactor = 3;
-                item.unit = String.valueOf(m_0.unit3Id);
+                item.unit = String.valueOf(material.unit3Id);
             }
         }
 
         // With a scanned barcode or the repeat setting, an existing row may take the material
         // instead. When it does not, the scan flag is cleared and a new row is built.
         if (barcodeScanned || PM.getBoolean(PM.names.matRepeat, this)) {
-            if (incrementItemQty(m_0, item.unit)) {
+            if (incrementItemQty(material, item.unit)) {
                 return;
             } else {
                 barcodeScanned = false;
@@ -3295,14 +3295,14 @@ private void clearTotalsView() {
 
         // A pending quantity is added to an existing row of the same material and unit
         if (!currentBarcodeId.equals("0")) {
-            for (int i_65 = 0; i_65 < bellItems.size(); i_65++) {
+            for (int i = 0; i < bellItems.size(); i++) {
 
-                if (((BellItem) bellItems.get(i_65)).matId.equals(String.valueOf(m_0.id)) && ((BellItem) bellItems.get(i_65)).unit.equals(String.valueOf(m_0.unit1Id))) {
+                if (((BellItem) bellItems.get(i)).matId.equals(String.valueOf(material.id)) && ((BellItem) bellItems.get(i)).unit.equals(String.valueOf(material.unit1Id))) {
 
-                    ((BellItem) bellItems.get(i_65)).qty = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i_65)).qty)));
+                    ((BellItem) bellItems.get(i)).qty = PV.formatMoney(Double.parseDouble(PV.normalizeNumberString(currentBarcodeId)) + Double.parseDouble(PV.normalizeNumberString(((BellItem) bellItems.get(i)).qty)));
                     calculateTotal();
                     barcodeScanned = false;
-                    adapter.notifyItemChanged(i_65);
+                    adapter.notifyItemChanged(i);
                     // Reset so a pending quantity is used by one add only.
                     currentBarcodeId = "0";
 
@@ -3311,12 +3311,12 @@ private void clearTotalsView() {
             }
         }
 
-        copyDiscountFields(m_0, item);
-        double xx = Double.parseDouble(PV.normalizeNumberString(m_0.unit1Price));
-        item.matName = m_0.name;
-        item.matId = String.valueOf(m_0.id);
-        item.curPrice = Double.toString(xx);
-        item.price = Double.toString(xx);
+        copyDiscountFields(material, item);
+        double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.unit1Price));
+        item.matName = material.name;
+        item.matId = String.valueOf(material.id);
+        item.curPrice = Double.toString(unitPrice);
+        item.price = Double.toString(unitPrice);
         item.qtyText = "0";
         item.qty = currentBarcodeId;
         currentBarcodeId = "0";
@@ -3328,22 +3328,22 @@ private void clearTotalsView() {
         // An unknown unit id throws here, before the row is added, so bellItems is unchanged.
         Objects.requireNonNull(unit);
         item.unitName = unit.name;
-        item.extra = m_0;
-        item.countAsk = m_0.countAsk;
-        item.countLow = m_0.countLow;
-        item.matNameEng = m_0.nameEng;
+        item.extra = material;
+        item.countAsk = material.countAsk;
+        item.countLow = material.countLow;
+        item.matNameEng = material.nameEng;
 
         item.note = "";
         item.discount = "";
 
         item.sourceTag = "NEW";
-        item.currentQty = m_0.quantity;
+        item.currentQty = material.quantity;
         item.currentQtyText = item.currentQty;
-        item = applyTaxToItem(item, m_0);
+        item = applyTaxToItem(item, material);
         bellItems.add(item);
         renumberItems();
         // A zero-price row does not change the totals, so recalculation is skipped.
-        if (xx != 0) {
+        if (unitPrice != 0) {
             calculateTotal();
         }
         adapter.notifyItemInserted(bellItems.size() - 1);
@@ -3450,14 +3450,14 @@ private void clearTotalsView() {
                 item.qty = "";
                 item.qtyText = "";
             }
-            // The material's first unit is always used here; unit2 and unit3 are not considered.
+            // The m_0's first unit is always used here; unit2 and unit3 are not considered.
             item.unit = String.valueOf(m_0.unit1Id);
             item.note = "";
             item.discount = "";
             item.price = Double.toString(unitPrice);
             copyDiscountFields(m_0, item);
 
-            // Set again after copyDiscountFields, so basePrice is the parsed material price
+            // Set again after copyDiscountFields, so basePrice is the parsed m_0 price
             // whatever that call wrote.
             item.curPrice = Double.toString(unitPrice);
             UnitRecord unit = PV.findItemById(this, item.unit);
