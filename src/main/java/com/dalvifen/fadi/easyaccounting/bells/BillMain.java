@@ -3417,11 +3417,11 @@ private void clearTotalsView() {
 
         // The list must hold only Material objects; any other element throws ClassCastException.
         // Rows are renumbered and totals recalculated after each item.
-        for (Material m_0 : (List<Material>) items) {
+        for (Material material : (List<Material>) items) {
 
             if (PM.getBoolean(PM.names.matRepeat, this))
 
-                if (incrementItemQty(m_0, String.valueOf(m_0.unit1Id))) {
+                if (incrementItemQty(material, String.valueOf(material.unit1Id))) {
                     continue;
                 }
 
@@ -3429,16 +3429,16 @@ private void clearTotalsView() {
             BellItem item = new BellItem(this);
 
 
-            double unitPrice = Double.parseDouble(PV.normalizeNumberString(m_0.unit1Price));
+            double unitPrice = Double.parseDouble(PV.normalizeNumberString(material.unit1Price));
 
-            item.matName = m_0.name;
-            item.matId = String.valueOf(m_0.id);
-            item.extra = m_0;
-            item.countAsk = m_0.countAsk;
-            item.countLow = m_0.countLow;
-            item.currentQty = m_0.quantity;
+            item.matName = material.name;
+            item.matId = String.valueOf(material.id);
+            item.extra = material;
+            item.countAsk = material.countAsk;
+            item.countLow = material.countLow;
+            item.currentQty = material.quantity;
             item.currentQtyText = item.currentQty;
-            item.matNameEng = m_0.nameEng;
+            item.matNameEng = material.nameEng;
 
             item.curPrice = Double.toString(unitPrice);
             // The setting defaults to true. When it is off, quantity is left empty, which
@@ -3450,21 +3450,21 @@ private void clearTotalsView() {
                 item.qty = "";
                 item.qtyText = "";
             }
-            // The m_0's first unit is always used here; unit2 and unit3 are not considered.
-            item.unit = String.valueOf(m_0.unit1Id);
+            // The material's first unit is always used here; unit2 and unit3 are not considered.
+            item.unit = String.valueOf(material.unit1Id);
             item.note = "";
             item.discount = "";
             item.price = Double.toString(unitPrice);
-            copyDiscountFields(m_0, item);
+            copyDiscountFields(material, item);
 
-            // Set again after copyDiscountFields, so basePrice is the parsed m_0 price
+            // Set again after copyDiscountFields, so basePrice is the parsed material price
             // whatever that call wrote.
             item.curPrice = Double.toString(unitPrice);
             UnitRecord unit = PV.findItemById(this, item.unit);
             Objects.requireNonNull(unit);
             item.unitName = unit.name;
 
-            item = applyTaxToItem(item, m_0);
+            item = applyTaxToItem(item, material);
             item.sourceTag = "NEW";
             bellItems.add(item);
             renumberItems();
