@@ -3479,7 +3479,7 @@ private void clearTotalsView() {
      * Returns the bill's discount or addition as a factor: a fixed value divided by the given total,
      * or a percentage divided by 100; negative for a discount and 0 when there is none.
      */
-    public double discountAmount(double _p) {
+    public double discountAmount(double total) {
         double discountValue = 0.0;
         // Any exception, such as a null adjustmentType or valueType, returns the value computed so
         // far, usually 0.
@@ -3487,17 +3487,17 @@ private void clearTotalsView() {
             if (bell != null) {
                 if (bell.addDiscount.equals("n")) return 0;
 
-                double magn = PV.parseDoubleSafe(bell.addDiscountValue);
+                double value = PV.parseDoubleSafe(bell.addDiscountValue);
 
                 // A fixed value becomes a fraction of the given total: 50 on 200 gives 0.25, or
                 // -0.25 for a discount ("d"). A percentage of 10 gives 0.1. A total of 0 gives an
                 // infinite or NaN factor, since double division does not throw.
-                if (bell.addDiscountType.equals("v")) discountValue = magn / _p;
-                else if (bell.addDiscountType.equals("p")) discountValue = magn / 100;
+                if (bell.addDiscountType.equals("v")) discountValue = value / total;
+                else if (bell.addDiscountType.equals("p")) discountValue = value / 100;
 
                 if (bell.addDiscount.equals("d")) discountValue = discountValue * -1;
             }
-        } catch (Exception e_0) {
+        } catch (Exception ignored) {
         }
 
         return discountValue;
@@ -3508,14 +3508,14 @@ private void clearTotalsView() {
      * back unchanged when there is no bill, when the adjustment type is "n", or when an exception
      * is thrown.
      */
-    public double addPercent(double _p, double p) {
-        double retVal = _p;
+    public double addPercent(double total, double factor) {
+        double retVal = total;
         try {
             if (bell != null) {
-                if (bell.addDiscount.equals("n")) return _p;
-                retVal = _p + p * _p;
+                if (bell.addDiscount.equals("n")) return total;
+                retVal = total + factor * total;
             }
-        } catch (Exception e_0) {
+        } catch (Exception ignored) {
         }
         return retVal;
     }
@@ -3524,7 +3524,7 @@ private void clearTotalsView() {
      * After the delay, a read-only screen restarts. Otherwise the screen closes only when
      * closeAfterSave is set.
      */
-    public void ShowProgress(Context context_1) {
+    public void ShowProgress(Context context) {
         try {
 
             runOnUiThread(() -> showLoadingMessage());
