@@ -3624,11 +3624,11 @@ private void clearTotalsView() {
         try {
 
             runOnUiThread(() -> showLoading());
-            File dir_2 = new File(startup.externalRoot + "/export/");
+            File exportDir = new File(startup.externalRoot + "/export/");
 
-            if (!dir_2.exists()) {
+            if (!exportDir.exists()) {
                 // mkdir creates only the last directory, and its result is not checked.
-                dir_2.mkdir();
+                exportDir.mkdir();
             }
             // random number between 600 and 9000 (inclusive)
             int workingBookId = new Random().nextInt(8401) + 600;
@@ -3757,14 +3757,14 @@ private void clearTotalsView() {
             row++;
 
             AccountBalance acb = new AccountBalance(this);
-            String dateX = PV.concatStripped(bell.date, bell.time);
+            String stamp = PV.concatStripped(bell.date, bell.time);
 
             // These are the account balances in the bill's currency: before the bill's stamp, up
             // to and including it, and over all rows. The stamp is the bill date joined with its
             // time.
-            String noNumX_2 = acb.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp < '%s'", dateX));
-            String withNumX_2 = acb.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp <= '%s'", dateX));
-            String allNum_2 = acb.queryFormattedSum(bell.accountId, bell.curId, "");
+            String balanceBefore = acb.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp < '%s'", stamp));
+            String balanceAfter = acb.queryFormattedSum(bell.accountId, bell.curId, String.format(" Where stamp <= '%s'", stamp));
+            String balanceTotal = acb.queryFormattedSum(bell.accountId, bell.curId, "");
             String sTYPE = getString(R.string.Type);
             if (PV.isDouble(sMagn)) {
                 if (PV.parseDoubleSafe(PV.normalizeNumberString(sMagn)) < 0)
@@ -3784,9 +3784,9 @@ private void clearTotalsView() {
             row++;
 
             sheet.addCell(PV.createLabelCell(0, row, PV.formatMoneyParsed(sMagn)));
-            sheet.addCell(PV.createLabelCell(1, row, noNumX_2));
-            sheet.addCell(PV.createLabelCell(2, row, withNumX_2));
-            sheet.addCell(PV.createLabelCell(3, row, allNum_2));
+            sheet.addCell(PV.createLabelCell(1, row, balanceBefore));
+            sheet.addCell(PV.createLabelCell(2, row, balanceAfter));
+            sheet.addCell(PV.createLabelCell(3, row, balanceTotal));
             PV.autoFitColumnWidths(sheet);
 
             // These fields are set before write. If write or close throws, the catch blocks only
@@ -3797,10 +3797,10 @@ private void clearTotalsView() {
             workbook.write();
             workbook.close();
             runOnUiThread(() -> hideLoading());
-        } catch (WriteException e_2) {
-            e_2.printStackTrace();
-        } catch (IOException e_2) {
-            e_2.printStackTrace();
+        } catch (WriteException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }
