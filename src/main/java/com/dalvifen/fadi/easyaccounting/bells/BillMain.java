@@ -4232,10 +4232,10 @@ private void clearTotalsView() {
                         Double.parseDouble(PV.normalizeNumberString(disc)) > 0 ? Integer.valueOf(R.string.gain) : Integer.valueOf(R.string.discount), this
                 )).append(" ").append(disc).append("\n");
             } else {
-                Integer withOutTax = PM.getIntWithDefault(PM.names.TaxValue, 15, this);
+                Integer taxRate = PM.getIntWithDefault(PM.names.TaxValue, 15, this);
                 if (Double.parseDouble(PV.normalizeNumberString(disc)) >= 0) {
                     discountText.append(LocalizedStrings.getString2(Integer.valueOf(R.string.tax), this))
-                            .append(" ").append(withOutTax.toString()).append(" %").append("  ").append(disc)
+                            .append(" ").append(taxRate.toString()).append(" %").append("  ").append(disc)
                             .append("\n");
                 } else {
                     discountText.append(LocalizedStrings.getString2(Integer.valueOf(R.string.discount), this)).append(" ")
@@ -4285,25 +4285,25 @@ private void clearTotalsView() {
                     // Three running balances for the bill's account and currency: strictly before
                     // this bill's stamp, up to and including it, and over all records. The stamp
                     // is built from the bill's date and time.
-                    String resultSumAll = balance.queryFormattedSum(
+                    String balanceBefore = balance.queryFormattedSum(
                             bell.accountId, bell.curId,
                             String.format(" Where stamp < '%s'", stamp)
                     );
 
-                    String resultSumAll23 = balance.queryFormattedSum(
+                    String balanceAfter = balance.queryFormattedSum(
                             bell.accountId, bell.curId,
                             String.format(" Where stamp <= '%s'", stamp)
                     );
 
-                    String resultSum = balance.queryFormattedSum(
+                    String balanceTotal = balance.queryFormattedSum(
                             bell.accountId, bell.curId,
                             ""
                     );
 
                     totalTable.addCell(PdfReportGenerator.createBoldBorderCell(LocalizedStrings.getString2(Integer.valueOf(R.string.quantity_sum), this) + " " + PV.formatDecimal(qtyCount, PV.decimalPlaces), PdfPCell.ALIGN_LEFT, false));
-                    totalTable.addCell(PdfReportGenerator.createBoldBorderCell(getString(R.string.prevBalance) + " " + resultSumAll, PdfPCell.ALIGN_LEFT, false));
-                    totalTable.addCell(PdfReportGenerator.createBoldBorderCell(getString(R.string.balanceAfter) + " " + resultSumAll23, PdfPCell.ALIGN_LEFT, false));
-                    totalTable.addCell(PdfReportGenerator.createBoldBorderCell(getString(R.string.totalBalance) + " " + resultSum, PdfPCell.ALIGN_LEFT, false));
+                    totalTable.addCell(PdfReportGenerator.createBoldBorderCell(getString(R.string.prevBalance) + " " + balanceBefore, PdfPCell.ALIGN_LEFT, false));
+                    totalTable.addCell(PdfReportGenerator.createBoldBorderCell(getString(R.string.balanceAfter) + " " + balanceAfter, PdfPCell.ALIGN_LEFT, false));
+                    totalTable.addCell(PdfReportGenerator.createBoldBorderCell(getString(R.string.totalBalance) + " " + balanceTotal, PdfPCell.ALIGN_LEFT, false));
 
                 }
             } else {
