@@ -3812,10 +3812,10 @@ private void clearTotalsView() {
             if (bell.reserved.isEmpty())
                 bell.reserved = PV.getTypeLabel(bell.type, this).replace(LocalizedStrings.getString2(R.string.in, this), "فاتورة");
 
-            String cash_zero = getString(bell.isCash.equals("y") ? R.string.Undercalculation : R.string.calculated);
+            String cashStatus = getString(bell.isCash.equals("y") ? R.string.Undercalculation : R.string.calculated);
             String left_value = "";
             // Editable bills show no calculated or under-calculation status in the header.
-            if (editable) cash_zero = "";
+            if (editable) cashStatus = "";
 
             String tax_title = getString(R.string.Tax);
             String left_value2 = getString(R.string.Tax_additional);
@@ -3838,7 +3838,7 @@ private void clearTotalsView() {
 
             // The header reads as tax title, subtotal2 in brackets, bill title, status, then
             // account name.
-            String txt = String.format("%1$s [ %2$s ] %3$s %4$s - %5$s", tax_title, PV.formatAmount(subtotal2), PV.nullToEmpty(bell.reserved), cash_zero, accName);
+            String txt = String.format("%1$s [ %2$s ] %3$s %4$s - %5$s", tax_title, PV.formatAmount(subtotal2), PV.nullToEmpty(bell.reserved), cashStatus, accName);
 
             headerTitle.setText(txt);
             // Tax rows are shown or hidden only when bill.extend is set. With no tax object, their
@@ -3849,14 +3849,14 @@ private void clearTotalsView() {
 
 
                     // currencyInfo must be set whenever a tax type other than none is present.
-                    String bty = getString(R.string.Tax_ratio) + " [ " + bell.extend.taxValue + "% ] " + PV.formatGroupedDecimal(bell.extend.saleTaxValue, 2) + " "
+                    String taxRatioText = getString(R.string.Tax_ratio) + " [ " + bell.extend.taxValue + "% ] " + PV.formatGroupedDecimal(bell.extend.saleTaxValue, 2) + " "
                             + PV.nullToEmpty(currencyInfo.symbol);
-                    String rtil = bell.extend.taxType == TaxType.price_included ? PV.formatGroupedDecimal(bell.extend.totalWithTax, 2) : PV.formatGroupedDecimal(bell.extend.totalWithoutTax, 2);
-                    String dff = String.format("%1$s [%2$s]", left_value, rtil);
+                    String formattedTotal = bell.extend.taxType == TaxType.price_included ? PV.formatGroupedDecimal(bell.extend.totalWithTax, 2) : PV.formatGroupedDecimal(bell.extend.totalWithoutTax, 2);
+                    String totalLine = String.format("%1$s [%2$s]", left_value, formattedTotal);
 
 
-                    balanceLabel.setText(bty);
-                    paidText.setText(dff);
+                    balanceLabel.setText(taxRatioText);
+                    paidText.setText(totalLine);
 
                 } else {
                     itemsLayout.setVisibility(View.GONE);
