@@ -8,5 +8,5 @@ import model.Bell;
  * Reports the chosen BillInfoFunType together with the Bell it applies to.
  */
 public interface BillInfoCallback {
-    void onFunSelected(Bell bellTypesDialog, BillInfoFunType selectedType);
+    void onFunSelected(Bell bell, BillInfoFunType selectedType);
 }

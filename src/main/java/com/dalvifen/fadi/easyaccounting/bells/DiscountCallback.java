@@ -4,5 +4,5 @@ package com.dalvifen.fadi.easyaccounting.bells;
  * Single-method listener, so a lambda can be passed wherever a discount is reported.
  */
 public interface DiscountCallback {
-    void onDiscount(double amount, DiscountType discountType, boolean discountPrice);
+    void onDiscount(double amount, DiscountType discountType, boolean isPercent);
 }

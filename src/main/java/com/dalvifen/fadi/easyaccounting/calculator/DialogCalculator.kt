@@ -79,7 +79,7 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
          */
         private lateinit var resultCallback: ResultCallback
         private var showConversion: Boolean = false
-        private var showExtraButton: Boolean = false
+        private var showUseButton: Boolean = false
         fun newInstance(
             showConversion: Boolean,
             showUseButton: Boolean,
@@ -88,7 +88,7 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
             val fragment = DialogCalculator()
             resultCallback = listener
             this.showConversion = showConversion
-            this.showExtraButton = showUseButton
+            this.showUseButton = showUseButton
             return fragment
         }
     }
@@ -187,7 +187,7 @@ class DialogCalculator : WidthRatioDialog(), View.OnClickListener {
 
 
            // Visibility comes from the companion flags captured in newInstance.
-           if (!showExtraButton) {
+           if (!showUseButton) {
                 buttonUseResult.visibility = View.GONE
 
            }

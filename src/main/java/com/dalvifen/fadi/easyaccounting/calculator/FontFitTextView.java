@@ -106,7 +106,7 @@ public class FontFitTextView extends AppCompatTextView {
         // If min is not below max the loop is skipped and min is applied.
         while ((high - low) > 0.5f) {
             size = (high + low) / 2f;
-            if (fitsAtSize(size, targetWidth, targetHeight)) {
+            if (overflowsAtSize(size, targetWidth, targetHeight)) {
                 high = size;
             } else {
                 low = size;
@@ -162,7 +162,7 @@ public class FontFitTextView extends AppCompatTextView {
     /**
      * Returns true when the text at the given size reaches or exceeds the target bounds.
      */
-    private boolean fitsAtSize(float px, int targetWidth, int targetHeight) {
+    private boolean overflowsAtSize(float px, int targetWidth, int targetHeight) {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
         // Zero specs are UNSPECIFIED, so this measures the text at its natural size instead of the
         // parent's limits.
