@@ -18,7 +18,7 @@ class DbDialog : WidthRatioDialog() {
     private lateinit var layoutManager: LinearLayoutManager
     lateinit var adapter: DbNameAdapter
     private val dbNames: ArrayList<DbName> = arrayListOf()
-    var multiSelect = false
+    var editable = false
 
     private fun <V : View> bindView(res: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) {
         requireView().findViewById<V>(res)!!
@@ -61,7 +61,7 @@ class DbDialog : WidthRatioDialog() {
         try {
             // With no attached activity, the throw lands in the catch below and the list stays
             // unset.
-            adapter = activity?.let { DbNameAdapter(it, dbNames, multiSelect,object:DbChangeListener{
+            adapter = activity?.let { DbNameAdapter(it, dbNames, editable,object:DbChangeListener{
                 override fun onDbChange(dbName: DbName) {
                     sharedListener.onDbChange(dbName)
                     // One selection closes the dialog.
@@ -82,12 +82,12 @@ class DbDialog : WidthRatioDialog() {
          * listener passed to the most recent newInstance call.
          */
         private lateinit var sharedListener: DbChangeListener
-        fun newInstance(multiSelect: Boolean,dbInfteraceParam: DbChangeListener): DbDialog {
-            sharedListener=dbInfteraceParam
+        fun newInstance(editable: Boolean,listener: DbChangeListener): DbDialog {
+            sharedListener=listener
             val fragment = DbDialog()
-            // Set before the view exists, because populate reads multiSelect only once, when it
+            // Set before the view exists, because populate reads editable only once, when it
             // builds the adapter.
-            fragment.multiSelect = multiSelect
+            fragment.editable = editable
             return fragment
         }
     }

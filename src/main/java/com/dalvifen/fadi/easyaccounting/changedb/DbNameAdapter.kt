@@ -138,8 +138,8 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
 
     inner class ViewHolder(
         itemView: View,
-        val lAll: PositionClickListener,
-        val lEdit: EditClickListener,
+        val rowClickListener: PositionClickListener,
+        val editClickListener: EditClickListener,
     ) :
         RecyclerView.ViewHolder(itemView) {
         internal val deleteButton by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.delete_button) }
@@ -153,9 +153,9 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
          * replacing them.
          */
         init {
-            selectView.setOnClickListener(lAll)
-            deleteButton.setOnClickListener(lAll)
-            saveButton.setOnClickListener(lEdit)
+            selectView.setOnClickListener(rowClickListener)
+            deleteButton.setOnClickListener(rowClickListener)
+            saveButton.setOnClickListener(editClickListener)
         }
     }
 
@@ -201,8 +201,8 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
         with(holder) {
             // Holders are recycled, so listener positions and the EditText reference are refreshed
             // on every bind.
-            holder.lAll.setPosition(holder.adapterPosition)
-            holder.lEdit.bind(holder.adapterPosition, holder.nameEdit)
+            holder.rowClickListener.setPosition(holder.adapterPosition)
+            holder.editClickListener.bind(holder.adapterPosition, holder.nameEdit)
             nameText.text = dbItem.nameAr
             editLayout.visibility = if (editable) View.VISIBLE else View.GONE
             nameEdit.visibility = if (editable)  View.VISIBLE else View.GONE
