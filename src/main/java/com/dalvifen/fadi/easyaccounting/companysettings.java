@@ -474,14 +474,14 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
                 });
             }
             if (files == null) return folders;
-            String _data = PM.getStringWithDefaultNoContext(PM.names.currentDb, "data");
+            String currentDb = PM.getStringWithDefaultNoContext(PM.names.currentDb, "data");
             for (File file : files) {
                 if (!file.getName().contains(PV.dbExtension)) continue;
                 if (file.getName().equals(PV.dbExtension)) continue;
-                if (folders.isEmpty()) folders.add(_data);
-                String charSequence = file.getName().replace(PV.dbExtension, "");
-                if (charSequence.equals(_data)) continue;
-                folders.add(charSequence);
+                if (folders.isEmpty()) folders.add(currentDb);
+                String dbName = file.getName().replace(PV.dbExtension, "");
+                if (dbName.equals(currentDb)) continue;
+                folders.add(dbName);
             }
         } catch (Exception ignored) {
         }
