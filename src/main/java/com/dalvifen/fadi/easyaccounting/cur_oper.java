@@ -114,9 +114,9 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
                 dateText.setText(nextDate);
             }
         } else if (v.getId() == R.id.btnPreviousDay) {
-            String nextDate = dateText.getText().toString();
-            nextDate = DateUtils.addDays(nextDate, -1);
-            dateText.setText(nextDate);
+            String previousDate = dateText.getText().toString();
+            previousDate = DateUtils.addDays(previousDate, -1);
+            dateText.setText(previousDate);
         } else if (v.getId() == R.id.dateText) {
 
             PV.showDatePickerWithMaxDate(dateText, this);
