@@ -31,21 +31,21 @@ public class BillTotals {
     public DailyTotals calculate(String filter) {
         DailyTotals totals = new DailyTotals();
 
-        totals.cashDebit = sumBills(2, true, filter);
-        totals.cashCredit = sumBills(1, true, filter);
-        totals.cashOpening = sumBills(13, true, filter);
-        totals.cashClosing = sumBills(14, true, filter);
+        totals.cashSales = sumBills(2, true, filter);
+        totals.cashPurchases = sumBills(1, true, filter);
+        totals.cashSalesReturns = sumBills(13, true, filter);
+        totals.cashPurchaseReturns = sumBills(14, true, filter);
 
 
-        totals.bankDebit = sumBills(2, false, filter);
-        totals.bankCredit = sumBills(1, false, filter);
-        totals.bankOpening = sumBills(13, false, filter);
-        totals.bankClosing = sumBills(14, false, filter);
+        totals.creditSales = sumBills(2, false, filter);
+        totals.creditPurchases = sumBills(1, false, filter);
+        totals.creditSalesReturns = sumBills(13, false, filter);
+        totals.creditPurchaseReturns = sumBills(14, false, filter);
 
         GainQuery gq = new GainQuery(context);
         // GainQuery's bill table is aliased tbell, so the tmain alias is renamed before the filter
         // is appended.
-        totals.outcome = gq.queryTotalGain("and tbell.Type != 15 " + filter.replace("tmain", "tbell"), false);
+        totals.salesGain = gq.queryTotalGain("and tbell.Type != 15 " + filter.replace("tmain", "tbell"), false);
 
         ReportItem ri = new ReportItem(context);
         Bell b = new Bell(context);

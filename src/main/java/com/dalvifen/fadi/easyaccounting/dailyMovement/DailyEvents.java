@@ -132,32 +132,32 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
         dailyTotals = total;
 
         // الصندوق
-        cashDebitText.setText(PV.formatGroupedDecimal(total.cashDebit, PV.decimalPlaces));
-        cashCreditText.setText(PV.formatGroupedDecimal(dailyTotals.cashCredit, PV.decimalPlaces));
-        cashOpeningText.setText(PV.formatGroupedDecimal(dailyTotals.cashOpening, PV.decimalPlaces));
-        cashClosingText.setText(PV.formatGroupedDecimal(dailyTotals.cashClosing, PV.decimalPlaces));
+        cashDebitText.setText(PV.formatGroupedDecimal(total.cashSales, PV.decimalPlaces));
+        cashCreditText.setText(PV.formatGroupedDecimal(dailyTotals.cashPurchases, PV.decimalPlaces));
+        cashOpeningText.setText(PV.formatGroupedDecimal(dailyTotals.cashSalesReturns, PV.decimalPlaces));
+        cashClosingText.setText(PV.formatGroupedDecimal(dailyTotals.cashPurchaseReturns, PV.decimalPlaces));
         // المصرف
-        bankDebitText.setText(PV.formatGroupedDecimal(dailyTotals.bankDebit, PV.decimalPlaces));
-        bankCreditText.setText(PV.formatGroupedDecimal(dailyTotals.bankCredit, PV.decimalPlaces));
-        bankOpeningText.setText(PV.formatGroupedDecimal(dailyTotals.bankOpening, PV.decimalPlaces));
-        bankClosingText.setText(PV.formatGroupedDecimal(dailyTotals.bankClosing, PV.decimalPlaces));
+        bankDebitText.setText(PV.formatGroupedDecimal(dailyTotals.creditSales, PV.decimalPlaces));
+        bankCreditText.setText(PV.formatGroupedDecimal(dailyTotals.creditPurchases, PV.decimalPlaces));
+        bankOpeningText.setText(PV.formatGroupedDecimal(dailyTotals.creditSalesReturns, PV.decimalPlaces));
+        bankClosingText.setText(PV.formatGroupedDecimal(dailyTotals.creditPurchaseReturns, PV.decimalPlaces));
 
         // الإجماليات
-        double totalDebit = dailyTotals.cashDebit + dailyTotals.bankDebit
-                - dailyTotals.cashOpening
-                - dailyTotals.bankOpening;
-        double totalCredit = dailyTotals.cashCredit + dailyTotals.bankCredit
-                - dailyTotals.cashClosing
-                - dailyTotals.bankClosing;
+        double totalDebit = dailyTotals.cashSales + dailyTotals.creditSales
+                - dailyTotals.cashSalesReturns
+                - dailyTotals.creditSalesReturns;
+        double totalCredit = dailyTotals.cashPurchases + dailyTotals.creditPurchases
+                - dailyTotals.cashPurchaseReturns
+                - dailyTotals.creditPurchaseReturns;
         debitBalanceText.setText(PV.formatGroupedDecimal(totalDebit, PV.decimalPlaces));
         creditBalanceText.setText(PV.formatGroupedDecimal(totalCredit, PV.decimalPlaces));
 
         // الدخل والنفقات
         incomeText.setText(PV.formatGroupedDecimal(dailyTotals.income, PV.decimalPlaces));
         expenseText.setText(PV.formatGroupedDecimal(dailyTotals.expense, PV.decimalPlaces));
-        outcomeText.setText(PV.formatGroupedDecimal(dailyTotals.outcome, PV.decimalPlaces));
-        // Net cash is income plus outcome minus expense. For example, 1000 + 200 − 300 = 900.
-        double outtot = dailyTotals.income + dailyTotals.outcome - dailyTotals.expense;
+        outcomeText.setText(PV.formatGroupedDecimal(dailyTotals.salesGain, PV.decimalPlaces));
+        // Net cash is income plus sales gain minus expense. For example, 1000 + 200 − 300 = 900.
+        double outtot = dailyTotals.income + dailyTotals.salesGain - dailyTotals.expense;
         netCashText.setText(PV.formatGroupedDecimal(outtot, PV.decimalPlaces));
 
         // نظرة عامة
@@ -362,12 +362,12 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
 
                 // These are the same formulas as in showDailyTotals, so the PDF summary matches
                 // the screen.
-                double totalDebit = dailyTotals.cashDebit + dailyTotals.bankDebit
-                        - dailyTotals.cashOpening
-                        - dailyTotals.bankOpening;
-                double totalCredit = dailyTotals.cashCredit + dailyTotals.bankCredit
-                        - dailyTotals.cashClosing
-                        - dailyTotals.bankClosing;
+                double totalDebit = dailyTotals.cashSales + dailyTotals.creditSales
+                        - dailyTotals.cashSalesReturns
+                        - dailyTotals.creditSalesReturns;
+                double totalCredit = dailyTotals.cashPurchases + dailyTotals.creditPurchases
+                        - dailyTotals.cashPurchaseReturns
+                        - dailyTotals.creditPurchaseReturns;
 
                 TitleTable2.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(dailyTotals.cashIn,PV.decimalPlaces)));
                 TitleTable2.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(dailyTotals.cashOut,PV.decimalPlaces)));

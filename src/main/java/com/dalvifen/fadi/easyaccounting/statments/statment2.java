@@ -831,13 +831,13 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
 
         // Net figures: debit is sales less sales returns, cash and credit bills together. Example:
         // 100 + 50 - 20 - 10 = 120. Credit is purchases less purchase returns.
-        double debitText = (dailyTotals.cashDebit + dailyTotals.bankDebit - dailyTotals.cashOpening - dailyTotals.bankOpening);
-        double creditText = (dailyTotals.cashCredit + dailyTotals.bankCredit - dailyTotals.cashClosing - dailyTotals.bankClosing);
+        double debitText = (dailyTotals.cashSales + dailyTotals.creditSales - dailyTotals.cashSalesReturns - dailyTotals.creditSalesReturns);
+        double creditText = (dailyTotals.cashPurchases + dailyTotals.creditPurchases - dailyTotals.cashPurchaseReturns - dailyTotals.creditPurchaseReturns);
         summaryDebitText.setText(PV.formatGroupedDecimal(debitText, PV.decimalPlaces));
         summaryCreditText.setText(PV.formatGroupedDecimal(creditText, PV.decimalPlaces));
 
         // Other income plus the gain on sales, less expenses.
-        double footerTotal = (dailyTotals.income + dailyTotals.outcome - dailyTotals.expense);
+        double footerTotal = (dailyTotals.income + dailyTotals.salesGain - dailyTotals.expense);
         footerTotalText.setText(PV.formatGroupedDecimal(footerTotal, PV.decimalPlaces));
 
 
