@@ -56,7 +56,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
     private TextView cashInTotal, cashInNote, cashInRef;
     private TextView cashOutTotal, cashOutNote, cashOutRef;
     private TextView balanceText;
-    private RadioButton radioCustom, radioWeek, radioYesterday, radioToday;
+    private RadioButton radioCustom, radioMonth, radioYesterday, radioToday;
 
     // ––– بطاقة الأرصدة –––
     private TextView debitBalanceText, creditBalanceText;
@@ -422,7 +422,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
         cashOutRef = findViewById(R.id.cashOutTitle);
         balanceText = findViewById(R.id.balanceText);
         radioCustom = findViewById(R.id.radioCustom);
-        radioWeek = findViewById(R.id.radioWeek);
+        radioMonth = findViewById(R.id.radioWeek);
         radioYesterday = findViewById(R.id.radioYesterday);
         // Today is checked to match the today range that onCreate loads.
         radioToday = findViewById(R.id.radioToday);radioToday.setChecked(true);
@@ -463,7 +463,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
         dateToText.setOnClickListener(this);
         allDetailsText.setOnClickListener(this);
         radioCustom.setOnClickListener(this);
-        radioWeek.setOnClickListener(this);
+        radioMonth.setOnClickListener(this);
         radioYesterday.setOnClickListener(this);
         radioToday.setOnClickListener(this);
         repairButton.setOnClickListener(this);
@@ -539,7 +539,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
                     dateFrom, dateTo);
         } else if (v == repairButton) {
             showRepairDialog();
-        } else if (v == radioWeek) {
+        } else if (v == radioMonth) {
             rangeLayout.setVisibility(View.GONE);
 
             // This loads the whole current month, from the first to the last day of the month

@@ -59,9 +59,9 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
     CardView summaryCard, filterCard;
     LinearLayout topLayout, bottomLayout, customDateLayout;
     SegmentedGroup periodGroup;
-    RadioButton todayRadio, yesterdayRadio, weekRadio, customRadio;
-    TextView totalLabel, totalSalesText, totalReturnsText, totalTaxText,
-            totalNetText, totalDiscountText, dateFromText, dateToText, exportText;
+    RadioButton todayRadio, yesterdayRadio, monthRadio, customRadio;
+    TextView totalLabel, totalSalesText, purchasesReturnsText, profitText,
+            boughtQtyText, soldQtyText, dateFromText, dateToText, exportText;
     ImageButton backButton, exportButton, dayMinusButton, dayPlusButton;
     EditText searchEdit;
     ProgressBar progressBar;
@@ -132,10 +132,10 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
         topLayout = findViewById(R.id.topLayout);
         bottomLayout = findViewById(R.id.bottomLayout);
         totalSalesText = findViewById(R.id.totalSalesText);
-        totalNetText = findViewById(R.id.totalNetText);
-        totalDiscountText = findViewById(R.id.totalDiscountText);
-        totalReturnsText = findViewById(R.id.totalReturnsText);
-        totalTaxText = findViewById(R.id.totalTaxText);
+        boughtQtyText = findViewById(R.id.totalNetText);
+        soldQtyText = findViewById(R.id.totalDiscountText);
+        purchasesReturnsText = findViewById(R.id.totalReturnsText);
+        profitText = findViewById(R.id.totalTaxText);
         customDateLayout = findViewById(R.id.customDateLayout);
         dayMinusButton = findViewById(R.id.dayMinusButton);
         dateFromText = findViewById(R.id.dateFromText);
@@ -145,7 +145,7 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
         todayRadio = findViewById(R.id.todayRadio);
         todayRadio.setChecked(true);
         yesterdayRadio = findViewById(R.id.yesterdayRadio);
-        weekRadio = findViewById(R.id.weekRadio);
+        monthRadio = findViewById(R.id.weekRadio);
         customRadio = findViewById(R.id.customRadio);
 
 
@@ -166,7 +166,7 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
 
         todayRadio.setOnClickListener(this);
         yesterdayRadio.setOnClickListener(this);
-        weekRadio.setOnClickListener(this);
+        monthRadio.setOnClickListener(this);
         customRadio.setOnClickListener(this);
 
         dayMinusButton.setOnClickListener(this);
@@ -188,9 +188,9 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
 
         return new SummaryReportData(
                 totalSalesText.getText().toString(),
-                totalDiscountText.getText().toString(),
-                totalReturnsText.getText().toString(),
-                totalNetText.getText().toString(),
+                soldQtyText.getText().toString(),
+                purchasesReturnsText.getText().toString(),
+                boughtQtyText.getText().toString(),
                 cur,
                 sb,
                 bills
@@ -260,12 +260,12 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * INVISIBLE keeps the tax field's layout space. GetComplete only sets its text, so the hidden
+     * INVISIBLE keeps the profit field's layout space. GetComplete only sets its text, so the hidden
      * state lasts across reloads.
      */
     private void getPerm() {
         if (!RolePermissions.isAllowed(RoleNames.ShowMatReports)) {
-            totalTaxText.setVisibility(View.INVISIBLE);
+            profitText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -290,10 +290,10 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
             // Sales are the bills that take stock out (StoreEffect -1), purchases and returns the
             // ones that bring it in (+1).
             totalSalesText.setText(PV.formatMoneyParsed(mi.sumOutValue));
-            totalReturnsText.setText(PV.formatMoneyParsed(mi.sumInValue));
-            totalTaxText.setText(PV.formatMoneyParsed(mi.gain));
-            totalDiscountText.setText(PV.formatMoneyParsed(mi.sumOut));
-            totalNetText.setText(PV.formatMoneyParsed(mi.sumIn));
+            purchasesReturnsText.setText(PV.formatMoneyParsed(mi.sumInValue));
+            profitText.setText(PV.formatMoneyParsed(mi.gain));
+            soldQtyText.setText(PV.formatMoneyParsed(mi.sumOut));
+            boughtQtyText.setText(PV.formatMoneyParsed(mi.sumIn));
             loadBills();
 
 
@@ -324,7 +324,7 @@ public class TotalBills extends AppCompatActivity implements View.OnClickListene
             fromDate = ydate;
             toDate = ydate;
             loadTotals();
-        } else if (view == weekRadio) {
+        } else if (view == monthRadio) {
             customDateLayout.setVisibility(View.GONE);
             fromDate = DateUtils.firstDayOfMonth(PV.todayDate());
             toDate = DateUtils.lastDayOfMonth(PV.todayDate());
