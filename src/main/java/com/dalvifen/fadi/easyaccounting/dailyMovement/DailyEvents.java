@@ -241,7 +241,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
             new PdfPTable(columns);
             BaseColor flightGreen = new BaseColor(236, 255, 252);
             BaseColor red = new BaseColor(254, 214, 225);
-            BaseColor roseutoyza = new BaseColor(222, 254, 211);
+            BaseColor paleGreen = new BaseColor(222, 254, 211);
 
             // Every branch below must add exactly nine cells, one per header column. PdfPTable
             // fills cells row by row, so a branch that adds eight or ten shifts every later row
@@ -314,7 +314,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
                     // Rows whose name equals the Bank string get the red background. Every other
                     // priority 4 row gets the other colour.
                     BaseColor bg = r.name.equals(getString(R.string.Bank))
-                            ? red: roseutoyza;
+                            ? red: paleGreen;
 
                     table.addCell(pdfGen.createColoredCell(String.valueOf(i+1), bg));
                     table.addCell(pdfGen.createColoredCell(r.date, bg));
@@ -342,7 +342,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
             if (dailyTotals!=null) {
                 // summary table
                 new PdfPTable(4);
-                PdfPTable TitleTable2 = pdfGen.createHeaderTable(
+                PdfPTable summaryTable = pdfGen.createHeaderTable(
                         primary,
                         new String[]{
                                 getString(R.string.ybtgin),
@@ -357,8 +357,8 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
 
                 float col42 = 142f;
                 // These are four equal columns, 568 points in total.
-                TitleTable2.setTotalWidth(new float[]{col12, col22, col32, col42});
-                TitleTable2.setLockedWidth(true);
+                summaryTable.setTotalWidth(new float[]{col12, col22, col32, col42});
+                summaryTable.setLockedWidth(true);
 
                 // These are the same formulas as in showDailyTotals, so the PDF summary matches
                 // the screen.
@@ -369,12 +369,12 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
                         - dailyTotals.cashPurchaseReturns
                         - dailyTotals.creditPurchaseReturns;
 
-                TitleTable2.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(dailyTotals.cashIn,PV.decimalPlaces)));
-                TitleTable2.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(dailyTotals.cashOut,PV.decimalPlaces)));
-                TitleTable2.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(totalDebit,PV.decimalPlaces)));
-                TitleTable2.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(totalCredit,PV.decimalPlaces)));
+                summaryTable.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(dailyTotals.cashIn,PV.decimalPlaces)));
+                summaryTable.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(dailyTotals.cashOut,PV.decimalPlaces)));
+                summaryTable.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(totalDebit,PV.decimalPlaces)));
+                summaryTable.addCell(pdfGen.createTextCell(PV.formatGroupedDecimal(totalCredit,PV.decimalPlaces)));
 
-                document.add(TitleTable2);
+                document.add(summaryTable);
             }
             // Closing finishes writing the document, so it has to come before the viewer is
             // started.
