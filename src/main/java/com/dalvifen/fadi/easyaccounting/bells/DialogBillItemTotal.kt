@@ -60,13 +60,13 @@ class DialogBillItemTotal : WidthRatioDialog() {
 
         fun create(
             position: Int,
-            billItemParam: BellItem,
-            interfaceParam: ItemCallback
+            item: BellItem,
+            listener: ItemCallback
         ): DialogBillItemTotal {
             val dialog = DialogBillItemTotal()
             this.position = position
-            editListener = interfaceParam
-            billItem = billItemParam
+            editListener = listener
+            billItem = item
             return dialog
         }
 
