@@ -45,9 +45,9 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
      * Copies the bill under the chosen type code. A returned id of "0" means no copy was made, and
      * then nothing else runs: no callback, no toast, no dismiss.
      */
-    private void saveWithCalc(String id) {
+    private void saveWithCalc(String typeCode) {
         Bell b = new Bell(requireContext());
-        String newbellid = b.copyBell(bellInfo.bellId, id);
+        String newbellid = b.copyBell(bellInfo.bellId, typeCode);
         if (!newbellid.equals("0")) {
             // Gain is recalculated on the new bill's materials, not on the source bill's.
             List listt = new Bell(requireContext()).getMaterials(Integer.valueOf(newbellid), false);
@@ -69,9 +69,9 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
      * Changes the type of the existing bill in place. Any status other than "done" leaves the
      * dialog open with no message.
      */
-    private void saveWithoutCalc(String id) {
+    private void saveWithoutCalc(String typeCode) {
 
-        if (new Bell(requireContext()).changeBellType(bellInfo.bellId, id).serverMessage.equals("done")) {
+        if (new Bell(requireContext()).changeBellType(bellInfo.bellId, typeCode).serverMessage.equals("done")) {
 
             List listt = new Bell(requireContext()).getMaterials(bellInfo.bellId, false);
             if (listt != null) {
@@ -103,7 +103,7 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
      * Checks the buttons in this fixed order, so the first checked one wins. With none checked it
      * warns and returns "0", which the click handler still passes on to the save methods.
      */
-    private String selectedTaxCode() {
+    private String selectedTypeCode() {
         if (this.radioOption1.isChecked()) {
             return "1";
         }
@@ -152,12 +152,12 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
 
         // Confirm changes the type in place; calc copies into a new bill and opens it.
         if (view == this.confirmButton) {
-            saveWithoutCalc(this.selectedTaxCode());
+            saveWithoutCalc(this.selectedTypeCode());
             return;
         }
 
         if (view == this.calcButton) {
-            saveWithCalc(this.selectedTaxCode());
+            saveWithCalc(this.selectedTypeCode());
             return;
         }
     }
