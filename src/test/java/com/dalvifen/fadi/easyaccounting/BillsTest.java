@@ -138,7 +138,7 @@ public class BillsTest {
     /** The scanner's beep fails under this JDK: it is turned off through the program's own ScanFeedback. */
     static void scan(BillMain bill, String code) {
         try {
-            java.lang.reflect.Field field = BillMain.class.getDeclaredField("barcodeSettings");
+            java.lang.reflect.Field field = BillMain.class.getDeclaredField("scanFeedback");
             field.setAccessible(true);
             ((ScanFeedback) field.get(bill)).setBeepEnabled(false);
         } catch (ReflectiveOperationException e) {

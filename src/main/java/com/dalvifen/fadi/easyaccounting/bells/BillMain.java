@@ -259,7 +259,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private Boolean exitPending = Boolean.FALSE;
     private final ArrayList requiredPermissions = new ArrayList<>();
     private DecoratedBarcodeView barcodeView;
-    private ScanFeedback barcodeSettings;
+    private ScanFeedback scanFeedback;
     private boolean barcodeEnabled = false;
     private SwitchMaterial barcodeSwitch;
     private String bellType;
@@ -1335,10 +1335,10 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         barcodeView.decodeContinuous(barcodeCallback);
 
 
-        barcodeSettings = new ScanFeedback(this);
+        scanFeedback = new ScanFeedback(this);
 
-        barcodeSettings.setBeepEnabled(true);
-        barcodeSettings.setVibrateEnabled(true);
+        scanFeedback.setBeepEnabled(true);
+        scanFeedback.setVibrateEnabled(true);
     }
 
     private void handleAfterSaveAction(AfterSaveAction afterSaveActionHelper) {
@@ -2891,7 +2891,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                 // Barcode matching needs at least 6 characters and is a substring test, so
                 // "123456" also matches a stored "99123456". Shorter input can only match by name.
                 if (normalizedBarcode.length() > 5 && material.barcode1.contains(normalizedBarcode)) {
-                    barcodeSettings.success();
+                    scanFeedback.success();
                     material.hasFactor3 = material.hasFactor2 = false;
                     addBillItem(material);
                     found = true;
@@ -2904,7 +2904,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                     material.hasFactor3 = false;
                     applyPriceLevel(material, 1);
                     addBillItem(material);
-                    barcodeSettings.success();
+                    scanFeedback.success();
                     found = true;
                 } else if (normalizedBarcode.length() > 5 && material.barcode3.contains(normalizedBarcode)) {
                     if (material.unit3Id == null) material = material.loadMaterial(material.id);
@@ -2912,7 +2912,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
                     material.hasFactor2 = false;
                     applyPriceLevel(material, 2);
                     addBillItem(material);
-                    barcodeSettings.success();
+                    scanFeedback.success();
                     found = true;
                 } else if (material.name.toLowerCase().contains(normalizedBarcode.toLowerCase())) {
                     material.hasFactor3 = material.hasFactor2 = false;
@@ -2925,7 +2925,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // The scan flag is cleared whether or not anything matched.
         barcodeScanned = false;
         if (!found) {
-            barcodeSettings.error();
+            scanFeedback.error();
             Toasty.normal(this, normalizedBarcode + "\n" + getString(2131951677), 0).show();
         }
     }
