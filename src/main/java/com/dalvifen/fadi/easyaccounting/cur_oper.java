@@ -235,7 +235,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        Toasty.info(this ,R.string.TT547,1).show();
+        Toasty.info(this ,R.string.TT547,Toast.LENGTH_LONG).show();
     }
     @Override
     public void onDestroy() {

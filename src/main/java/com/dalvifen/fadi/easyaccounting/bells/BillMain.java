@@ -1407,7 +1407,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     private void buildPdfReport() {
         try {
             Account acc = new Account(this).loadById(Integer.parseInt(bell.accountId));
-            Toasty.normal(this, R.string.pdf_will_active, 0).show();
+            Toasty.normal(this, R.string.pdf_will_active, Toast.LENGTH_SHORT).show();
 
             PdfReportGenerator pdfGen = new PdfReportGenerator(this);
 
@@ -2926,7 +2926,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         barcodeScanned = false;
         if (!found) {
             scanFeedback.error();
-            Toasty.normal(this, normalizedBarcode + "\n" + getString(2131951677), 0).show();
+            Toasty.normal(this, normalizedBarcode + "\n" + getString(2131951677), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -3028,7 +3028,7 @@ private void clearTotalsView() {
     private void openGainActivity() {
         // The gain screen is blocked while items are pending.
         if (hasPendingItems()) {
-            Toasty.normal(this, 2131951842, 0).show();
+            Toasty.normal(this, 2131951842, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, bell_gain.class);
@@ -3235,7 +3235,7 @@ private void clearTotalsView() {
                 if (itemId > 0) saveChanges();
             } else {
                 dataReady = false;
-                Toasty.normal(BillMain.this, 2131953157, 1).show();
+                Toasty.normal(BillMain.this, 2131953157, Toast.LENGTH_LONG).show();
                 AccountDetailActivity.restartAfterCompanyChange(BillMain.this, 6);
             }
         }
@@ -3403,7 +3403,7 @@ private void clearTotalsView() {
 
     @Override
     public void PermissionDenied(int ID) {
-        Toasty.warning(this, R.string.camera_permission_denied, 1).show();
+        Toasty.warning(this, R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -4439,7 +4439,7 @@ private void clearTotalsView() {
      */
     public void printInvoice() {
         if (currencyInfo == null) {
-            Toasty.normal(this, "يرجى اعادة فتح الفاتورة ", 0).show();
+            Toasty.normal(this, "يرجى اعادة فتح الفاتورة ", Toast.LENGTH_SHORT).show();
             return;
         }
         PrintDataBuilder builder = buildPrintData();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -112,7 +113,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
             // waiting. GetComplete has no branch for RepairGain, so its result is not handled
             // here.
             new DbAsyncTask(this, Boolean.TRUE, PV.METHODS.RepairGain).execute();
-            Toasty.success(this, this.getString(R.string.completed), 1).show();
+            Toasty.success(this, this.getString(R.string.completed), Toast.LENGTH_LONG).show();
             finish();
         });
         builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
@@ -487,7 +488,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
                 exportPdf((List<StatementRow>) result);
 
             } catch (Exception e) {
-                Toasty.error(this, String.valueOf(e), 1).show();
+                Toasty.error(this, String.valueOf(e), Toast.LENGTH_LONG).show();
             }
         } else if (type == PV.METHODS.DailyMovement) {
             showDailyTotals((DailyTotals) result);
@@ -497,7 +498,7 @@ public class DailyEvents extends androidx.appcompat.app.AppCompatActivity implem
     @Override
     public void onClick(View v) {
         if (v == allDetailsText) {
-            Toasty.warning(this, R.string.ANTAA, 0).show();
+            Toasty.warning(this, R.string.ANTAA, Toast.LENGTH_SHORT).show();
             // This covers the same dateFrom to dateTo range as the totals on screen.
             String whereCust = String.format(" And (Date between '%s' AND '%s') ", dateFrom, dateTo);
             new DbAsyncTask(this, whereCust, PV.METHODS.GETAllDetail).execute(PV.defaultCode, "", 0, true, "");
