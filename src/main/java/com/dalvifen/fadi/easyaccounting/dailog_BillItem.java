@@ -233,7 +233,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
 
         imageSlider.setIndicatorAnimation(IndicatorAnimations.WORM); //set indicator animation by using IndicatorAnimations. :WORM or THIN_WORM or COLOR or DROP or FILL or NONE or SCALE or SCALE_DOWN or SLIDE and SWAP!!
         imageSlider.setSliderTransformAnimation(SliderAnimations.ZOOMOUTTRANSFORMATION);
-        imageSlider.setAutoCycleDirection(2);
+        imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
     }
 
     /**

@@ -537,8 +537,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
         // The image is fitted inside a size by size square, keeping its aspect ratio. For example,
         // size 100 fits it within 100 by 100 points.
         image.scaleToFit(size.intValue(), size.intValue());
-        // 1 centres the image in iText.
-        image.setAlignment(1);
+        image.setAlignment(Image.ALIGN_CENTER);
         return image;
     }
 
@@ -4117,7 +4116,7 @@ private void clearTotalsView() {
 
             final Rectangle pageSize = new Rectangle(
                     Integer.parseInt(PM.getStringWithDefault(PM.names.width_page, this, "375")), totalPageHeight);
-            pageSize.setBackgroundColor(new BaseColor(255, 255, 255));
+            pageSize.setBackgroundColor(BaseColor.WHITE);
             // Zero margins on every side, so the table widths must add up to the page width.
             Document document = new Document(pageSize, 0, 0, 0, 0);
 
@@ -4205,7 +4204,7 @@ private void clearTotalsView() {
             if (bell.addDiscountType.equals("v")) {
                 extraValues = Double.parseDouble(PV.normalizeNumberString(addedV));
             } else if (bell.addDiscountType.equals("p")) {
-                double percentage = Double.parseDouble(PV.normalizeNumberString(addedV)) / (double) 100;
+                double percentage = Double.parseDouble(PV.normalizeNumberString(addedV)) / 100;
                 extraValues = percentage * subtotal2;
             }
 

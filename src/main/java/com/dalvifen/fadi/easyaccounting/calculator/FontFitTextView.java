@@ -42,10 +42,9 @@ public class FontFitTextView extends AppCompatTextView {
         TypedArray styledAttrs = context.obtainStyledAttributes(
                 attrs, R.styleable.FontFitTextView, defStyle, 0);
 
-        // Index 0 is the maximum and index 1 the minimum, both in pixels; unset attributes keep
-        // 1000 and 1.
-        maxTextSize = styledAttrs.getDimensionPixelSize(0, maxTextSize);
-        minTextSize = styledAttrs.getDimensionPixelSize(1, minTextSize);
+        // Both sizes are in pixels; unset attributes keep 1000 and 1.
+        maxTextSize = styledAttrs.getDimensionPixelSize(R.styleable.FontFitTextView_maxTextSize, maxTextSize);
+        minTextSize = styledAttrs.getDimensionPixelSize(R.styleable.FontFitTextView_minTextSize, minTextSize);
 
         styledAttrs.recycle();
 

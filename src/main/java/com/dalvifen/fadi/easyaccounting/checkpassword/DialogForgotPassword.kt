@@ -3,6 +3,7 @@ package com.dalvifen.fadi.easyaccounting.checkpassword
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -116,7 +117,7 @@ class DialogForgotPassword(
             val diffMillis = nowDate.time - lastDate.time
             // Integer division truncates: 59 min 59 s gives 59. abs makes a stored time in the
             // future count as elapsed too.
-            Math.abs(diffMillis) / 60000
+            Math.abs(diffMillis) / DateUtils.MINUTE_IN_MILLIS
         } catch (ignored: Exception) {
             Long.MAX_VALUE
         }
