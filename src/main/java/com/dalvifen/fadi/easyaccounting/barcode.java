@@ -49,8 +49,8 @@ public class barcode  extends AppCompatActivity {
         PV.applyLocale(this);
         setContentView(R.layout.activity_simple_scan);
         PV.applyLocale(this);
-        scanButton = (Button) findViewById(R.id.scan_button);
-        resultView = (TextView) findViewById(R.id.scan_result);
+        scanButton = findViewById(R.id.scan_button);
+        resultView = findViewById(R.id.scan_result);
         final Activity activity=this;
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -867,8 +867,8 @@ public class companysettings extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showForgotPasswordDialog() {
-        DialogForgotPassword.Companion.create((message) -> showInfoMessage((String) message),
-                (message) -> showErrorMessage((String) message)).show(this.getSupportFragmentManager(), null);
+        DialogForgotPassword.Companion.create((message) -> showInfoMessage(message),
+                (message) -> showErrorMessage(message)).show(this.getSupportFragmentManager(), null);
     }
 
     private void checkPermissions() {

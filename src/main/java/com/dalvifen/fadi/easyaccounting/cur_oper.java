@@ -133,7 +133,7 @@ public class cur_oper extends AppCompatActivity implements View.OnClickListener 
                 // EditTexts are picked up here. Rows scrolled off screen have no view and keep
                 // the rate already held in items.
                 if (iv != null) {
-                    EditText ed = (EditText) iv.findViewById(R.id.rate_edit);
+                    EditText ed = iv.findViewById(R.id.rate_edit);
                     ((CurrencyOper) items.get(i)).oper = ed.getText().toString();
                 }
                 ((CurrencyOper) items.get(i)).rowCount = adapter.getItem(i).rowCount;

@@ -88,13 +88,13 @@ public class BellTypeDialog extends WidthRatioDialog implements View.OnClickList
 
 
     private void bindViews(View view) {
-        this.radioOption2 = (RadioButton) view.findViewById(R.id.radioOption2);
-        this.radioOption1 = (RadioButton) view.findViewById(R.id.radioOption1);
-        this.confirmButton = (TextView) view.findViewById(R.id.confirm_button);
-        this.calcButton = (TextView) view.findViewById(R.id.calc_button);
-        this.radioOption13 = (RadioButton) view.findViewById(R.id.radioOption13);
-        this.radioOption14 = (RadioButton) view.findViewById(R.id.radioOption14);
-        this.radioOption15 = (RadioButton) view.findViewById(R.id.radioOption15);
+        this.radioOption2 = view.findViewById(R.id.radioOption2);
+        this.radioOption1 = view.findViewById(R.id.radioOption1);
+        this.confirmButton = view.findViewById(R.id.confirm_button);
+        this.calcButton = view.findViewById(R.id.calc_button);
+        this.radioOption13 = view.findViewById(R.id.radioOption13);
+        this.radioOption14 = view.findViewById(R.id.radioOption14);
+        this.radioOption15 = view.findViewById(R.id.radioOption15);
         this.confirmButton.setOnClickListener(this);
         this.calcButton.setOnClickListener(this);
     }

@@ -1320,7 +1320,7 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void initBarcodeScanner() {
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
 
         // Configure the barcode reader
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39,

@@ -211,7 +211,7 @@ class DbNameAdapter(activity: Activity, mainList: ArrayList<DbName>, editable: B
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
-            LayoutInflater.from(parent.context).inflate(com.dalvifen.fadi.easyaccounting.R.layout.db_item, parent, false) as View,
+            LayoutInflater.from(parent.context).inflate(com.dalvifen.fadi.easyaccounting.R.layout.db_item, parent, false),
             PositionClickListener(),
             EditClickListener(),
         )
