@@ -138,7 +138,7 @@ public class BellItem2
             return arr;
         }
         catch(Exception xx)
-        {PV.R(xx.toString());
+        {PV.reportError(xx.toString());
             return null;
         }
     }
@@ -242,7 +242,7 @@ public class BellItem2
             return list;
         }
         catch(Exception xx)
-        {PV.R(xx.toString());
+        {PV.reportError(xx.toString());
             return null;
         }
     }
@@ -313,7 +313,7 @@ public class BellItem2
         }
         catch(Exception e)
         {
-            PV.R(e.toString());
+            PV.reportError(e.toString());
             return null;
         }
     }
@@ -394,7 +394,7 @@ public class BellItem2
         }
         catch(Exception e)
         {
-            PV.R(e.toString());
+            PV.reportError(e.toString());
             return null;
         }
     }
@@ -476,7 +476,7 @@ public class BellItem2
         }
         catch(Exception e)
         {
-            PV.R(e.toString());
+            PV.reportError(e.toString());
             return null;
         }
     }
@@ -559,7 +559,7 @@ public class BellItem2
         }
         catch(Exception e)
         {
-            PV.R(e.toString());
+            PV.reportError(e.toString());
             return null;
         }
     }
@@ -635,7 +635,7 @@ public class BellItem2
         }
         catch(Exception e)
         {
-            PV.R(e.toString());
+            PV.reportError(e.toString());
             return null;
         }
     }

@@ -131,7 +131,7 @@ SELECT
             cursor.close()
         } catch (e: Exception) {
             // Any failure is only reported. Rows read before it stay in matByAccounts.
-            PV.R(e.toString())
+            PV.reportError(e.toString())
         }
     }
     private fun addToGroup(quareVo: QuareVo,quareVoType:QuareVoType ) {

@@ -72,7 +72,7 @@ SELECT tbell.ID AS bellId,
 
             cursor.close()
         } catch (e: Exception) {
-            PV.R(e.toString())
+            PV.reportError(e.toString())
         }
         return list
     }

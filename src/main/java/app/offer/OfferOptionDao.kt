@@ -79,7 +79,7 @@ SELECT id as id ,
 
             cursor.close()
         } catch (e: Exception) {
-            PV.R(e.toString())
+            PV.reportError(e.toString())
         }
         return bell
     }
@@ -96,7 +96,7 @@ var  resultId=0
             }
         }
         catch ( e:Exception){
-            PV.R(e.toString())
+            PV.reportError(e.toString())
         }
 
         return resultId

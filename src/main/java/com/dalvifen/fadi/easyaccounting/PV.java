@@ -1501,10 +1501,6 @@ public   abstract  class PV {
         logCallerError(message);
     }
 
-    public static void R(String message) {
-        logCallerError(message);
-    }
-
     /**
      * logError for the names above: index 2 of the stack skips this method and the name that was
      * called, so the class, method and line of the code that reported the error are logged.

@@ -42,7 +42,7 @@ class GainCalc(private val appContext: Context) : GainDataSource {
                     }
                 } catch (e: java.lang.Exception) {
                     // A read error keeps the ids collected so far, and those are still processed.
-                    PV.R(e.toString())
+                    PV.reportError(e.toString())
                 }
                 if (matList.size > 0) {
                      calculateGains(matList,callback)

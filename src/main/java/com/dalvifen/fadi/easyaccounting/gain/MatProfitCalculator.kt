@@ -101,7 +101,7 @@ class MatProfitCalculator(
                 catch (ex: Exception){
                     // Errors are logged and swallowed, and rows read before the failure are still
                     // returned, so the list may be partial.
-                    PV.R(ex.toString())
+                    PV.reportError(ex.toString())
                 }
 
             }
