@@ -119,80 +119,61 @@ public class BellRecord {
                         BellRecord record = new BellRecord(context);
                         record.total = c.getString(c.getColumnIndexOrThrow("bellkaid"));
                         if (record.total == null) record.total = "";
-                        record.total = record.total;
 
                         record.bellId = c.getInt(c.getColumnIndexOrThrow("ID"));
                         record.number = c.getString(c.getColumnIndexOrThrow("Num1"));
                         if (record.number == null) record.number = "";
-                        record.number = record.number;
 
                         record.type = c.getString(c.getColumnIndexOrThrow("Type"));
                         if (record.type == null) record.type = "";
-                        record.type = record.type;
 
                         record.date = c.getString(c.getColumnIndexOrThrow("Date"));
                         if (record.date == null) record.date = "";
-                        record.date = record.date;
 
                         record.time = c.getString(c.getColumnIndexOrThrow("Time"));
                         if (record.time == null) record.time = "";
-                        record.time = record.time;
 
                         record.account = c.getString(c.getColumnIndexOrThrow("Account"));
                         if (record.account == null) record.account = "";
-                        record.account = record.account;
 
                         record.accountCash = c.getString(c.getColumnIndexOrThrow("AccountCash"));
                         if (record.accountCash == null) record.accountCash = "";
-                        record.accountCash = record.accountCash;
 
                         record.currency = c.getString(c.getColumnIndexOrThrow("Cur"));
                         if (record.currency == null) record.currency = "";
-                        record.currency = record.currency;
 
                         record.currencyOper = c.getString(c.getColumnIndexOrThrow("Cur_oper"));
                         if (record.currencyOper == null) record.currencyOper = "";
-                        record.currencyOper = record.currencyOper;
 
                         record.isCash = c.getString(c.getColumnIndexOrThrow("IsCash"));
                         if (record.isCash == null) record.isCash = "";
-                        record.isCash = record.isCash;
 
                         record.cashValue = c.getString(c.getColumnIndexOrThrow("CashValue"));
                         if (record.cashValue == null) record.cashValue = "";
-                        record.cashValue = record.cashValue;
 
                         record.addDiscount = c.getString(c.getColumnIndexOrThrow("AddDiscount"));
                         if (record.addDiscount == null) record.addDiscount = "";
-                        record.addDiscount = record.addDiscount;
 
                         record.addDiscountType = c.getString(c.getColumnIndexOrThrow("AddDiscountType"));
                         if (record.addDiscountType == null) record.addDiscountType = "";
-                        record.addDiscountType = record.addDiscountType;
 
                         record.addDiscountValue = c.getString(c.getColumnIndexOrThrow("AddDiscountValue"));
                         if (record.addDiscountValue == null) record.addDiscountValue = "";
-                        record.addDiscountValue = record.addDiscountValue;
 
                         record.description = c.getString(c.getColumnIndexOrThrow("Decs"));
                         if (record.description == null) record.description = "";
-                        record.description = record.description;
 
                         record.note = c.getString(c.getColumnIndexOrThrow("Note"));
                         if (record.note == null) record.note = "";
-                        record.note = record.note;
 
                         record.accountName = c.getString(c.getColumnIndexOrThrow("accountName"));
                         if (record.accountName == null) record.accountName = "";
-                        record.accountName = record.accountName;
 
                         record.typeName = c.getString(c.getColumnIndexOrThrow("typeName"));
                         if (record.typeName == null) record.typeName = "";
-                        record.typeName = record.typeName;
 
                         record.currencySymbol = c.getString(c.getColumnIndexOrThrow("curSymbol"));
                         if (record.currencySymbol == null) record.currencySymbol = "";
-                        record.currencySymbol = record.currencySymbol;
 
                         record.cost = c.getString(c.getColumnIndexOrThrow("cost"));
                         record.gain = c.getString(c.getColumnIndexOrThrow("gain"));
@@ -271,11 +252,9 @@ public class BellRecord {
 
                         r.unit = cursor_.getString(cursor_.getColumnIndexOrThrow("Type"));
                         if(r.unit==null)   r.unit="0";
-                        r.unit =r.unit ;
 
                         r.note =cursor_.getString(cursor_.getColumnIndexOrThrow("count"));
                         if(r.note==null) r.note="0";
-                        r.note =r.note ;
 
                         list.add(r);
 
