@@ -8,7 +8,7 @@ import model.Currency;
 
 /**
  * Mutable holder filled through setters before a builder runs. Fields start null or false, and the
- * builders dereference company, amount, printerInfo, printDialog and account without checks, so
+ * builders dereference entry, amount, currency, printDialog and account without checks, so
  * those must be set first.
  */
 public class PrintData {
@@ -18,10 +18,10 @@ public class PrintData {
     public String title;
     String subtitle;
     private AdminEmployeeName printDialog;
-    private String docNumber;
+    private String balanceText;
     private boolean showLogo;
-    private Currency printerInfo;
-    private CashEntry company;
+    private Currency currency;
+    private CashEntry entry;
     private String customerName;
     private Account account;
     /**
@@ -34,20 +34,20 @@ public class PrintData {
         return printDialog;
     }
 
-    public Currency getPrinterInfo() {
-        return printerInfo;
+    public Currency getCurrency() {
+        return currency;
     }
 
-    public String getDocNumber() {
-        return docNumber;
+    public String getBalanceText() {
+        return balanceText;
     }
 
     public Double getAmount() {
         return amount;
     }
 
-    public CashEntry getCompany() {
-        return company;
+    public CashEntry getEntry() {
+        return entry;
     }
 
     public Account getAccount() {
@@ -70,20 +70,20 @@ public class PrintData {
         this.printDialog = printDialog;
     }
 
-    public void setPrinterInfo(Currency printerInfo) {
-        this.printerInfo = printerInfo;
+    public void setCurrency(Currency currency) {
+        this.currency = currency;
     }
 
-    public void setDocNumber(String docNumber) {
-        this.docNumber = docNumber;
+    public void setBalanceText(String balanceText) {
+        this.balanceText = balanceText;
     }
 
     public void setAmount(Double amount) {
         this.amount = amount;
     }
 
-    public void setCompany(CashEntry company) {
-        this.company = company;
+    public void setEntry(CashEntry entry) {
+        this.entry = entry;
     }
 
     public void setAccount(Account account) {
@@ -97,8 +97,8 @@ public class PrintData {
     /**
      * This writes subtitle, not title.
      */
-    public void setSubtitle(String title) {
-        this.subtitle = title;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public void setPrinted(Boolean printed) {

@@ -82,7 +82,7 @@ public class ReceiptPdfBuilder {
         rows.add(buildEmptyRow());
 
         // 3. Document Info
-        rows.add(buildTextRow("سند " + PV.nullToEmpty(invoice.getCustomerName()) + " - " + PV.nullToEmpty(invoice.getCompany().num)));
+        rows.add(buildTextRow("سند " + PV.nullToEmpty(invoice.getCustomerName()) + " - " + PV.nullToEmpty(invoice.getEntry().num)));
 
         rows.add(buildDateRow());
 
@@ -93,15 +93,15 @@ public class ReceiptPdfBuilder {
         rows.add(buildSeparator(3));
 
         // 4. Title + Account name
-        rows.add(buildLineRow(invoice.title + " " + PV.nullToEmpty(invoice.getCompany().accountName), baseFontSize));
+        rows.add(buildLineRow(invoice.title + " " + PV.nullToEmpty(invoice.getEntry().accountName), baseFontSize));
 
         rows.add(buildEmptyRow());
 
         // 5. Amount in Words
-        rows.add(buildTextRow("مبلغ وقدره /" + PV.formatAmount(invoice.getAmount().doubleValue()) + " " + invoice.getPrinterInfo().name + "/"));
+        rows.add(buildTextRow("مبلغ وقدره /" + PV.formatAmount(invoice.getAmount().doubleValue()) + " " + invoice.getCurrency().name + "/"));
         rows.add(buildTextRow(NumberToArabicWords.toArabicWords(invoice.getAmount())));
         rows.add(buildLineRow("وذلك عن:", baseFontSize));
-        rows.add(buildLineRow(PV.nullToEmpty(invoice.getCompany().note), baseFontSize));
+        rows.add(buildLineRow(PV.nullToEmpty(invoice.getEntry().note), baseFontSize));
         rows.add(buildSignatureTable());
         // 6. Spacing
         rows.add(buildEmptyRow());
@@ -113,7 +113,7 @@ public class ReceiptPdfBuilder {
 
         // 7. Balance & Date
         if (invoice.getPrintDialog().getShowBalanceAll()) {
-            String balanceText = context.getString(2131953057) + " " + PV.formatMoneyParsed(invoice.getDocNumber());
+            String balanceText = context.getString(2131953057) + " " + PV.formatMoneyParsed(invoice.getBalanceText());
             rows.add(buildEmptyRow());
             rows.add(buildLineRow(balanceText, baseFontSize));
             rows.add(buildEmptyRow());
@@ -250,7 +250,7 @@ public class ReceiptPdfBuilder {
 
     private ElementWithWidth buildDateRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createPlainCell("تاريخ السند: " + PV.nullToEmpty(invoice.getCompany().theDate), 1.5f, Element.ALIGN_LEFT));
+        cells.add(createPlainCell("تاريخ السند: " + PV.nullToEmpty(invoice.getEntry().theDate), 1.5f, Element.ALIGN_LEFT));
         TableStyle style = new TableStyle(padding, spacing, cells.size());
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
         table.setTotalWidth(pageWidth);
@@ -260,7 +260,7 @@ public class ReceiptPdfBuilder {
 
     private ElementWithWidth buildTimeRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createPlainCell("وقت السند: " + PV.nullToEmpty(invoice.getCompany().theTime), 1f, Element.ALIGN_LEFT));
+        cells.add(createPlainCell("وقت السند: " + PV.nullToEmpty(invoice.getEntry().theTime), 1f, Element.ALIGN_LEFT));
         TableStyle style = new TableStyle(padding, spacing, cells.size());
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
         table.setTotalWidth(pageWidth);

@@ -48,8 +48,8 @@ public class VoucherPdfGenerator {
     PrintData invoice;
     CompanyInfo companyInfo;
     /**
-     * Captured once in the constructor for the header; the other methods call invoice.getCompany()
-     * again, so setting a new company afterwards changes the body but not the header.
+     * Captured once in the constructor for the header; the other methods call invoice.getEntry()
+     * again, so setting a new entry afterwards changes the body but not the header.
      */
     private final CashEntry entry;
     Language language;
@@ -64,7 +64,7 @@ public class VoucherPdfGenerator {
         this.context = context;
         this.invoice = invoice;
         this.companyInfo = companyInfo;
-        this.entry = invoice.getCompany();
+        this.entry = invoice.getEntry();
         this.language = language;
     }
 
@@ -117,8 +117,8 @@ public class VoucherPdfGenerator {
         // row always exists.
         if (invoice.getPrintDialog().getShowBalanceAll()) {
             note = getLocalizedText(R.string.customer_balance) + ": " +
-                    CurrencyRegistry.Companion.format(localizedContext, invoice.getDocNumber()) +
-                    " " + invoice.getPrinterInfo().symbol;
+                    CurrencyRegistry.Companion.format(localizedContext, invoice.getBalanceText()) +
+                    " " + invoice.getCurrency().symbol;
         }
         // الخلية
         cells.add(createTitleCell(note, Element.ALIGN_CENTER, textSize));
@@ -132,7 +132,7 @@ public class VoucherPdfGenerator {
                 "%1$s %2$s [%3$s] %4$s",
                 receipt,
                 invoice.getCustomerName(),
-                invoice.getCompany().num,
+                invoice.getEntry().num,
                 invoice.getAccount().name
         ));
     }
@@ -149,7 +149,7 @@ public class VoucherPdfGenerator {
         smallTitleCell.setFontSize(13);
         smallTitleCell.setBackgroundColor(PdfStyles.primaryColor);
         cells.add(smallTitleCell);
-        cells.add(createInfoCell(PV.nullToEmpty(invoice.getCompany().accountName)));
+        cells.add(createInfoCell(PV.nullToEmpty(invoice.getEntry().accountName)));
         //caption
         cells.add(createLabelCell(invoice.title + " "));
         CellBuilder amountTextCell = new CellBuilder("[" + PV.formatGroupedDecimal(invoice.getAmount(), 2) + "]", 2.5f, 3,
@@ -167,17 +167,17 @@ public class VoucherPdfGenerator {
         cells.add(createLabelCell(getLocalizedText(R.string.the_amount_and_its_value)));
         // The amount is written in words for the selected language, followed by the currency
         // symbol.
-        cells.add(createInfoCell(getLocalizedText(R.string.just)+" " + CurrencyFormatter.format(language, invoice.getAmount()) + " " + invoice.getPrinterInfo().symbol));
+        cells.add(createInfoCell(getLocalizedText(R.string.just)+" " + CurrencyFormatter.format(language, invoice.getAmount()) + " " + invoice.getCurrency().symbol));
         //currency
         cells.add(createLabelCell(getLocalizedText(R.string.the_currency)));
-        CellBuilder currencyTextCell =new CellBuilder(invoice.getPrinterInfo().name, 2.5f, 1, 0
+        CellBuilder currencyTextCell =new CellBuilder(invoice.getCurrency().name, 2.5f, 1, 0
         );
         currencyTextCell .setBorder(Boarder.NONE);
         currencyTextCell .setFontSize(13);
         currencyTextCell .setBackgroundColor(PdfStyles.primaryColor);
         cells.add(currencyTextCell);
         //note
-        cells.add(createInfoCell(PV.nullToEmpty(invoice.getCompany().note)));
+        cells.add(createInfoCell(PV.nullToEmpty(invoice.getEntry().note)));
         cells.add(createLabelCell(getLocalizedText(R.string.the_hint)));
         return new TableBuilder(style, cells).build();
     }
@@ -306,7 +306,7 @@ public class VoucherPdfGenerator {
                     entry.theDate, // invoiceDate
                     entry.theTime,     // invoiceTime
                     entry.num,                    // invoiceNumber
-                    invoice.getPrinterInfo().symbol,                      // invoiceCurrency
+                    invoice.getCurrency().symbol,                      // invoiceCurrency
                     getLocalizedText(R.string.voucher),
                     PV.isTaxBellType(context),
                     language

@@ -820,12 +820,12 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      */
     private String buildReportText(PrintData data) {
         String text = "نوع السند: " + data.getCustomerName() + "\n";
-        text += "الحساب: " + data.getCompany().accountName + "\n";
+        text += "الحساب: " + data.getEntry().accountName + "\n";
         text += "المبلغ: " + data.getAmount().toString() + "\n";
-        text += "العملة: " + data.getPrinterInfo().name + "\n";
-        text += "التاريخ: " + data.getCompany().theDate + "\n";
-        text += "التوقيت: " + data.getCompany().theTime + "\n";
-        text += "البيان: " + data.getCompany().note + "\n";
+        text += "العملة: " + data.getCurrency().name + "\n";
+        text += "التاريخ: " + data.getEntry().theDate + "\n";
+        text += "التوقيت: " + data.getEntry().theTime + "\n";
+        text += "البيان: " + data.getEntry().note + "\n";
         return text;
     }
 
@@ -861,11 +861,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         report.setPrinted(showUserName);
         if (selectedAccount == null) selectedAccount = new Account(this).loadById(Integer.valueOf(currentEntry.account));
         report.setAccount(selectedAccount);
-        report.setCompany(currentEntry);
+        report.setEntry(currentEntry);
         report.setAmount(PV.parseDoubleSafe(amountEditText.getText().toString()));
-        report.setPrinterInfo(currency);
+        report.setCurrency(currency);
         report.setSubtitle(buildReportText(report));
-        report.setDocNumber(doc);
+        report.setBalanceText(doc);
         report.setPrintDialog(user);
         return report;
     }
