@@ -40,12 +40,12 @@ class LabelRepository {
         val sql = "SELECT int_res, ${lang.code},name" +
                 "  FROM tbl_label where the_group = '${labelItemGroup.key}' "
 
-        dbContext.rawQuery(sql)?.use { ussers_data ->
+        dbContext.rawQuery(sql)?.use { cursor ->
             try {
-                if (ussers_data.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
-                        val name = ussers_data.getString(ussers_data.getColumnIndexOrThrow(lang.code))
-                        val intRes = ussers_data.getInt(ussers_data.getColumnIndexOrThrow("int_res"))
+                        val name = cursor.getString(cursor.getColumnIndexOrThrow(lang.code))
+                        val intRes = cursor.getInt(cursor.getColumnIndexOrThrow("int_res"))
                         // Null or empty texts are skipped so the resource string still applies for
                         // that label.
                         if (name != null && name.isNotEmpty()) {
@@ -57,7 +57,7 @@ class LabelRepository {
                                 )
                             )
                         }
-                    } while (ussers_data.moveToNext())
+                    } while (cursor.moveToNext())
                 }
             } catch (e: Exception) {
                 // A read failure keeps the rows collected before it instead of failing the whole
@@ -91,8 +91,6 @@ class LabelRepository {
     }
 
     fun saveLabel(labelItem: LabelItem, lang: Language, context: Context) {
-        DatabaseHelper.getInstance(context).database
-
         // Checking before inserting keeps one row per int_res and group; only the column of lang
         // is written.
         if (labelExists(labelItem, context)) {
@@ -135,7 +133,7 @@ class LabelRepository {
             return LocalizedStrings.getLocalizedString(id, context, lang.code)
         }
 
-        fun loadLabels(id: Int, labelItemGroup: LabelItemGroup,
+        fun getLabelName(id: Int, labelItemGroup: LabelItemGroup,
             printingLanguage: Language,
             context: Context
         ): String {

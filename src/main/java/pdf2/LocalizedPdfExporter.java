@@ -273,7 +273,7 @@ public class LocalizedPdfExporter {
      * id is the lookup key.
      */
     private String getString(int id) {
-        return LabelRepository.Companion.loadLabels(id, LabelItemGroup.BoundGroup.INSTANCE, language, context);
+        return LabelRepository.Companion.getLabelName(id, LabelItemGroup.BoundGroup.INSTANCE, language, context);
     }
 
     /**

@@ -90,7 +90,7 @@ public class ReportBuilder {
 
     private String getLabel(int resId) {
         if (params.language == null) return context.getString(resId);
-        return LabelRepository.Companion.loadLabels(resId, LabelItemGroup.ReportHeaderGroup.INSTANCE, params.language, context);
+        return LabelRepository.Companion.getLabelName(resId, LabelItemGroup.ReportHeaderGroup.INSTANCE, params.language, context);
     }
 
     private CellBuilder createCell(String text, int fontSize, int alignment) {

@@ -384,7 +384,7 @@ public class InvoicePdfBuilder {
      * language.
      */
     private String getString(int resId) {
-        return LabelRepository.Companion.loadLabels(resId, LabelItemGroup.StatementReportSecondGroup.INSTANCE, languageHelper, context);
+        return LabelRepository.Companion.getLabelName(resId, LabelItemGroup.StatementReportSecondGroup.INSTANCE, languageHelper, context);
     }
 
     /**

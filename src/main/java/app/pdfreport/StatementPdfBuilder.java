@@ -183,7 +183,7 @@ public class StatementPdfBuilder {
      * locale.
      */
     private String getLabel(int resId) {
-        return LabelRepository.Companion.loadLabels(resId, LabelItemGroup.StatementReportGroup.INSTANCE, printLanguage, context);
+        return LabelRepository.Companion.getLabelName(resId, LabelItemGroup.StatementReportGroup.INSTANCE, printLanguage, context);
     }
 
     private CellBuilder createBorderedCell(String text, Float weight) {

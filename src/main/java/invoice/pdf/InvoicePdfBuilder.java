@@ -602,7 +602,7 @@ public class InvoicePdfBuilder {
      * Android resources, so the same id can render differently per language.
      */
     private String getString(int id) {
-        return LabelRepository.Companion.loadLabels(id, LabelItemGroup.OfferReportGroup.INSTANCE, language, context);
+        return LabelRepository.Companion.getLabelName(id, LabelItemGroup.OfferReportGroup.INSTANCE, language, context);
     }
 
     private PdfPTable appFooterTable() {

@@ -653,7 +653,7 @@ public class InvoicePdfWriter {
      * Labels are resolved for the chosen print language, not the device locale.
      */
     private String getString(int id) {
-        return LabelRepository.Companion.loadLabels(id, LabelItemGroup.BillGroup.INSTANCE, language, context);
+        return LabelRepository.Companion.getLabelName(id, LabelItemGroup.BillGroup.INSTANCE, language, context);
     }
 
 

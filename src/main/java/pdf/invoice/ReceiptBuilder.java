@@ -618,7 +618,7 @@ public class ReceiptBuilder {
     private String getString(int id) {
         // Labels come from LabelRepository in the print language, with the resource id as the key,
         // rather than straight from Android resources.
-        return LabelRepository.Companion.loadLabels(id, LabelItemGroup.BillMiniGroup.INSTANCE, language, context);
+        return LabelRepository.Companion.getLabelName(id, LabelItemGroup.BillMiniGroup.INSTANCE, language, context);
     }
 
     // Page height: the sum of all row heights plus the configured bottom space

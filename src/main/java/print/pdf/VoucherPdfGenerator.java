@@ -239,7 +239,7 @@ public class VoucherPdfGenerator {
 
     private String getLocalizedText(int resId) {
         // Labels come from LabelRepository for the chosen language, not from localizedContext.
-        return LabelRepository.Companion.loadLabels(resId, LabelItemGroup.BoundGroup.INSTANCE, language, context);
+        return LabelRepository.Companion.getLabelName(resId, LabelItemGroup.BoundGroup.INSTANCE, language, context);
     }
 
     private CellBuilder createUnderlinedCell(String text) {

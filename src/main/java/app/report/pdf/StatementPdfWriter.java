@@ -137,7 +137,7 @@ public class StatementPdfWriter {
 
 
     private String localize(int res) {
-        return LabelRepository.Companion.loadLabels(res, LabelItemGroup.StoreReportGroup.INSTANCE ,language,context );
+        return LabelRepository.Companion.getLabelName(res, LabelItemGroup.StoreReportGroup.INSTANCE ,language,context );
     }
 
     private CellBuilder createBorderedCell(String text, Float weight) {

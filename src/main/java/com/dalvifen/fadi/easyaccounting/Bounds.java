@@ -780,7 +780,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * follows printLanguage.
      */
     private String getLocalizedString(int resId) {
-        return LabelRepository.Companion.loadLabels(resId, LabelItemGroup.BoundGroup.INSTANCE, printLanguage, this);
+        return LabelRepository.Companion.getLabelName(resId, LabelItemGroup.BoundGroup.INSTANCE, printLanguage, this);
     }
 
     /**
