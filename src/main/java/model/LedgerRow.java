@@ -122,9 +122,9 @@ public class LedgerRow {
         return null;
     }
 
-    public DateFilter getDateFilter(Integer lastRemoveInOut) {
+    public DateFilter getDateFilter(Integer accountId) {
         try{
-            String q="SELECT date , time from tbl_bell where decs = 1 and account = "+lastRemoveInOut.toString();
+            String q="SELECT date , time from tbl_bell where decs = 1 and account = "+accountId.toString();
 
             Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(q) );
             if (cursor.moveToFirst()){
@@ -142,7 +142,7 @@ public class LedgerRow {
 
 
             cursor.close();
-            q="SELECT the_date , the_time from tbl_kaid where disc = 1 and account = "+lastRemoveInOut.toString();
+            q="SELECT the_date , the_time from tbl_kaid where disc = 1 and account = "+accountId.toString();
 
             cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(q) );
             if (cursor.moveToFirst()){
@@ -168,12 +168,12 @@ public class LedgerRow {
         return dateFilter;
     }
 
-    public Integer countEntries(Integer lastRemoveInOut) {
+    public Integer countEntries(Integer accountId) {
         try {
             Cursor cursor = null;
             String my_query = "SELECT ifnull( b + k,0) as the_total from ((select count(id) as b from tbl_bell where account = %1$s and iscash = 'n' ) , (select count(id) as k from tbl_kaid where account = %1$s))";
 
-            cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(my_query,lastRemoveInOut));
+            cursor = DatabaseHelper.getInstance(context).getDatabase().query(String.format(my_query,accountId));
 
 
             if (cursor!=null)
