@@ -40,7 +40,7 @@ public class SettingDao {
         return priceTypeName;
     }
     public String loadValue() {
-        String balance = "";
+        String settingValue = "";
         try {
 
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
@@ -48,13 +48,13 @@ public class SettingDao {
             Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). rawQuery(sql);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    balance = cursor.getString(cursor.getColumnIndexOrThrow("value"));
+                    settingValue = cursor.getString(cursor.getColumnIndexOrThrow("value"));
                     cursor.moveToNext();
                 }
 
             }
             cursor.close();
-            return balance;
+            return settingValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class SettingDao {
 
     }
     public String getSetting(String name ) {
-        String balance = "";
+        String settingValue = "";
         try {
 
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
@@ -72,7 +72,7 @@ public class SettingDao {
             try {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        balance = cursor.getString(cursor.getColumnIndexOrThrow("value"));
+                        settingValue = cursor.getString(cursor.getColumnIndexOrThrow("value"));
                         cursor.moveToNext();
                     }
 
@@ -81,7 +81,7 @@ public class SettingDao {
                 e.printStackTrace();
             }
             cursor.close();
-            return balance;
+            return settingValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,9 +89,9 @@ public class SettingDao {
 
     }
     public String getSettingOrDefault(String name, String defaultval) {
-        String balance = "";
+        String settingValue = "";
         try {
-            balance=defaultval;
+            settingValue=defaultval;
             String sql = String.format(" SELECT value From tbl_setting where name like '%s'  ", escapeSql(name));
 
             Cursor cursor = DatabaseHelper.getInstance(context).getDatabase(). rawQuery(sql);
@@ -99,7 +99,7 @@ public class SettingDao {
             try {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        balance = cursor.getString(cursor.getColumnIndexOrThrow("value"));
+                        settingValue = cursor.getString(cursor.getColumnIndexOrThrow("value"));
                         cursor.moveToNext();
                     }
 
@@ -109,7 +109,7 @@ public class SettingDao {
                 return defaultval;
             }
             cursor.close();
-            return balance;
+            return settingValue;
         } catch (Exception e) {
             e.printStackTrace();
         }
