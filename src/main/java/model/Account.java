@@ -588,7 +588,7 @@ public class Account {
 
     // Number of journal and bill entries that reference this account
     public Integer countLinks() {
-        Integer id = 0;
+        Integer count = 0;
         try {
             // The two counts are summed with union all. Example: 3 tbl_kaid rows + 2 tbl_bell rows
             // gives 5. Only the Account column is counted here, while delete also removes rows
@@ -601,7 +601,7 @@ public class Account {
             Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().rawQuery(sql);
             if (cursor.moveToFirst()) {
                 while (cursor.isAfterLast() == false) {
-                    id = cursor.getInt(cursor.getColumnIndexOrThrow("sum"));
+                    count = cursor.getInt(cursor.getColumnIndexOrThrow("sum"));
 
                     cursor.moveToNext();
                 }
@@ -612,9 +612,9 @@ public class Account {
             PV.logError(e.toString());
             // A failed count reports 1, not 0, so the account never looks unlinked because of an
             // error.
-            id = 1;
+            count = 1;
         }
-        return id;
+        return count;
     }
 
     /**

@@ -364,7 +364,7 @@ public class Currency {
      * the currency as still in use.
      */
     public Integer countReferences(){
-        Integer i = 0;
+        Integer count = 0;
         try {
             // UNION ALL is required, because UNION would merge equal counts. With counts 2, 2, 0
             // and 0, UNION keeps 2 and 0 and the sum becomes 2 instead of 4.
@@ -376,12 +376,12 @@ public class Currency {
 
             if (data.moveToFirst()) {
                 while (!data.isAfterLast()) {
-                    i = data.getInt(data.getColumnIndexOrThrow("sum"));
+                    count = data.getInt(data.getColumnIndexOrThrow("sum"));
                     data.moveToNext();
                 }
             }
             data.close();
-            return i;
+            return count;
         }catch (Exception e){
             PV.logError(e.toString());
         }

@@ -85,15 +85,15 @@ public class CurrencyOper {
                     .query(sql);
             // The inner join yields one row for the source currency, and the loop keeps the
             // last one. With no rows the result stays 0.0.
-            Double i = 0.0;
+            Double converted = 0.0;
             if(data.moveToFirst()){
                 while(!data.isAfterLast()){
-                    i = data.getDouble(data.getColumnIndexOrThrow("value"));
+                    converted = data.getDouble(data.getColumnIndexOrThrow("value"));
                     data.moveToNext();
                 }
             }
             data.close();
-            return i;
+            return converted;
         }
         catch (Exception e){
             PV.logError(e.toString());

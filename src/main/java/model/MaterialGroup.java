@@ -154,11 +154,11 @@ public class MaterialGroup {
             qText = String.format(qText, this.parentId);
             c = DatabaseHelper.getInstance(context).getDatabase().query(qText);
 
-            Integer r = 0;
+            Integer count = 0;
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
 
-                    r = c.getInt(c.getColumnIndexOrThrow("sum"));
+                    count = c.getInt(c.getColumnIndexOrThrow("sum"));
 
                     c.moveToNext();
                 }
@@ -166,7 +166,7 @@ public class MaterialGroup {
             }
             c.close();
 
-            return r;
+            return count;
         } catch (Exception e) {
             PV.logError(e.toString());
         }
