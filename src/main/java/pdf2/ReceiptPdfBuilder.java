@@ -200,15 +200,15 @@ public class ReceiptPdfBuilder {
     /**
      * The line width doubles as the element's height in the page total, so 3f adds 3 units.
      */
-    private ElementWithWidth createSeparatorRow(float frowidth) {
-        LineSeparator separatorRow = PdfImageUtils.createSeparatorWithWidth(frowidth);
-        return new ElementWithWidth(separatorRow,frowidth);
+    private ElementWithWidth createSeparatorRow(float thickness) {
+        LineSeparator separatorRow = PdfImageUtils.createSeparatorWithWidth(thickness);
+        return new ElementWithWidth(separatorRow,thickness);
     }
 
     private ElementWithWidth createTextRow(String text) {
 
         List<CellBuilder> data = new ArrayList<>();
-        data.add(createBoldCell(text, 1.0f, 1));
+        data.add(createBorderedCell(text, 1.0f, 1));
         TableStyle tableStyle = new TableStyle(cellPadding, 10f, data.size());
         PdfPTable table = new TableBuilder(tableStyle, data, fontPath) .build();
         table.setTotalWidth(contentWidth);
@@ -261,13 +261,13 @@ public class ReceiptPdfBuilder {
     private Float computeTotalHeight(List<ElementWithWidth> content) {
         // Blank space is 50 units per setting step. The default of 7 gives 350 before the row
         // heights are added.
-        final float r = 50f;
+        final float unitHeight = 50f;
         final int space_size_cm = PM.getIntWithDefault(PM.names.space_size_bluetooth,7,context);
-        float linX = r*space_size_cm;
+        float totalHeight = unitHeight*space_size_cm;
         for (ElementWithWidth ele : content) {
-            linX += ele.getWidth();
+            totalHeight += ele.getWidth();
         }
-        return linX ;
+        return totalHeight ;
     }
 
     /**
@@ -291,7 +291,7 @@ public class ReceiptPdfBuilder {
     /**
      * Bordered on all four sides at width 2, with bold turned off.
      */
-    private CellBuilder createBoldCell(String text, Float weight, Integer alignment) {
+    private CellBuilder createBorderedCell(String text, Float weight, Integer alignment) {
         CellBuilder cell = new CellBuilder(text, weight);
         cell.setBorderWidth(Boarder.ALL,2.0f);
         cell.setAlignment(alignment);
