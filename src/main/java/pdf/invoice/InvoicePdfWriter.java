@@ -71,7 +71,7 @@ public class InvoicePdfWriter {
     Float cellSpacing = 0.0f;
     Float cellPadding = 4.0f;
     boolean showTaxColumns;
-    boolean hasDualRate = false;
+    boolean hasDiscountOrAddition = false;
     private double totalQuantity = 0;
     boolean showQtyTotal;
 
@@ -557,19 +557,19 @@ public class InvoicePdfWriter {
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, 3);
         Bitmap qrBitmap = new QrCodeGenerator().generateQrCode(invoice.footerText);
         // The span grows from 6 to 9 when a discount or addition row is added below.
-        int columnSpan = hasDualRate ? 9 : 6;
+        int rowSpan = hasDiscountOrAddition ? 9 : 6;
         // The QR code is only shown when it was generated and amounts are not hidden. The empty
         // placeholder keeps the layout unchanged either way.
         if (qrBitmap != null && !invoice.offerMode) {
             // QR side length in points; with a font size of 10 this is 110.
             Integer qrSize = PdfStyles.fontSize * 11;
             CellBuilder qrCell = new CellBuilder(qrBitmap, 4f,
-                    Integer.valueOf(columnSpan), Integer.valueOf(0), qrSize, qrSize);
+                    rowSpan, 0, qrSize, qrSize);
             qrCell.setBorder(Boarder.NONE);
             list.add(qrCell);
         } else {
             CellBuilder emptyCell = new CellBuilder("", 4f,
-                    Integer.valueOf(columnSpan), Integer.valueOf(0));
+                    rowSpan, 0);
             emptyCell.setBorder(Boarder.NONE);
             list.add(emptyCell);
         }
@@ -580,7 +580,7 @@ public class InvoicePdfWriter {
             list.add(createSmallCell(""));
             list.add(createSmallCell(""));
         }
-        if (hasDualRate) {
+        if (hasDiscountOrAddition) {
             list.add(createAmountCell(PV.formatGroupedDecimal(invoiceData.extend.disAddValue, 2)
                     + " " + getCurrencySymbol()));
             // "a" selects the discount label; any other type gets the addition label.
@@ -830,10 +830,10 @@ public class InvoicePdfWriter {
             this.showUserName = PM.getBooleanWithDefaultNoContext(PM.names.showUserName, Boolean.TRUE);
             // A discount or addition counts only when its type is not "n" and its value parses to
             // a non-zero number.
-            this.hasDualRate = !this.invoiceData.addDiscountType.equals("n") && PV.parseDoubleSafe(this.invoiceData.addDiscountValue) != 0.0d;
-            // Depends on hasDualRate being set on the line above; the extra tax columns are
+            this.hasDiscountOrAddition = !this.invoiceData.addDiscountType.equals("n") && PV.parseDoubleSafe(this.invoiceData.addDiscountValue) != 0.0d;
+            // Depends on hasDiscountOrAddition being set on the line above; the extra tax columns are
             // dropped whenever a discount or addition is shown.
-            this.showTaxColumns = PM.getBooleanWithDefault(PM.names.showTaxColumns, context, Boolean.TRUE) && !this.hasDualRate;
+            this.showTaxColumns = PM.getBooleanWithDefault(PM.names.showTaxColumns, context, Boolean.TRUE) && !this.hasDiscountOrAddition;
             this.hasTaxInfo = this.invoiceData.extend.taxType != TaxType.none;
             this.showQtyTotal = PM.getBooleanWithDefault(PM.names.showQtyTotal, context, Boolean.TRUE);
             // A copy of the configuration carrying the print language's locale, so currency and

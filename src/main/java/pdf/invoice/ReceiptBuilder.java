@@ -46,8 +46,8 @@ public class ReceiptBuilder {
     Context context;
     Context localizedContext;
     List items;
-    boolean showItemNotes;
-    boolean hasTaxValue = false;
+    boolean showUnitColumn;
+    boolean hasDiscountOrAddition = false;
     CompanyInfo companyInfo;
     Language language;
     Bell bill;
@@ -61,12 +61,12 @@ public class ReceiptBuilder {
      * Items and bill are taken from the print data now, and the font settings are read now. The
      * other settings are read only when print() runs.
      */
-    public ReceiptBuilder(Context context, PrintDataBuilder invoiceRefDefine, CompanyInfo companyInfo, Language language) {
+    public ReceiptBuilder(Context context, PrintDataBuilder invoice, CompanyInfo companyInfo, Language language) {
 
         this.context = context;
-        this.invoice = invoiceRefDefine;
-        this.items = invoiceRefDefine.items;
-        this.bill = invoiceRefDefine.bell;
+        this.invoice = invoice;
+        this.items = invoice.items;
+        this.bill = invoice.bell;
         this.companyInfo = companyInfo;
         this.language = language;
         loadPrintSettings();
@@ -195,12 +195,12 @@ public class ReceiptBuilder {
     }
 
     // The unit column is shown only when enabled and at least one item has a unit name
-    private void detectBluetoothNames() {
+    private void detectUnitColumn() {
         // The setting is read without a context and defaults to false. When it is off, no item
         // matches, so the unit column is never shown. An empty item list also gives false.
         boolean unit = PM.getBooleanWithDefaultNoContext(PM.names.printUnitBluetooth, false);
 
-        showItemNotes = ((List<BellItem>) invoice.items).stream().anyMatch(materials -> {
+        showUnitColumn = ((List<BellItem>) invoice.items).stream().anyMatch(materials -> {
             return materials.unitName != null &&
                     !materials.unitName.isEmpty() && unit;
         });
@@ -450,7 +450,7 @@ public class ReceiptBuilder {
         return cell;
     }
 
-    private PdfPTable createTextTable(String text, Integer fontSize, Boarder border, int alignment, Float space, Float backGround) {
+    private PdfPTable createTextTable(String text, Integer fontSize, Boarder border, int alignment, Float space, Float lineHeight) {
         List<CellBuilder> cells = new ArrayList<>();
 
         TableStyle rowStyle = new TableStyle(rowPadding, space, cells.size());
@@ -460,7 +460,7 @@ public class ReceiptBuilder {
         parText.setHorizontalAlignment(alignment);
         parText.setFontSize(fontSize);
         parText.setChunkMode(true);
-        parText.setLineHeight(backGround);
+        parText.setLineHeight(lineHeight);
         cells.add(parText);
 
         PdfPTable rowTable = new TableBuilder(rowStyle, cells, fontPath).build();
@@ -482,7 +482,7 @@ public class ReceiptBuilder {
 
         cells.add(createBorderedCell(getString(R.string.price), 16f, 1));
 
-        if (showItemNotes)
+        if (showUnitColumn)
             cells.add(createBorderedCell(getString(R.string.unit), 16f, 1));
 
         cells.add(createBorderedCell(getString(R.string.item), 39f, 1));
@@ -495,7 +495,7 @@ public class ReceiptBuilder {
 
     private ElementWithWidth buildItemRow(BellItem item) {
         // Cells go in the same order and with the same weights as buildHeaderTable so that columns
-        // line up. Both methods add the optional columns from showExtraColumn and showItemNotes.
+        // line up. Both methods add the optional columns from showExtraColumn and showUnitColumn.
         List<CellBuilder> cells = new ArrayList<>();
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());
@@ -511,7 +511,7 @@ public class ReceiptBuilder {
             cells.add(createItemCell(PV.formatGroupedDecimal(item.priceWithoutTax,2), 20f, 1, true));
         cells.add(createItemCell(PV.formatMoneyParsed(item.qty), 16f, 1, true));
         String itemName;
-        if (showItemNotes) {
+        if (showUnitColumn) {
             cells.add(createBorderedCell(item.unitName == null ? "" : item.unitName, 16f, 1));
             itemName = item.matName;
         } else {
@@ -694,15 +694,15 @@ public class ReceiptBuilder {
             pageWidth = Integer.parseInt(PM.getStringWithDefault(PM.names.width_page, context,"375")) - 5;
             showUserName = PM.getBooleanWithDefaultNoContext(PM.names.showUserName, true);
 
-            // This sets showItemNotes, which both the header and the item rows read, so it must
+            // This sets showUnitColumn, which both the header and the item rows read, so it must
             // run before buildDocumentElements.
-            detectBluetoothNames();
+            detectUnitColumn();
             // bill.addDiscountType must be non-null here. The flag is true only when the type is
             // not "n" and the value parses to something other than zero.
-            hasTaxValue = !bill.addDiscountType.equals("n") && PV.parseDoubleSafe(bill.addDiscountValue) != 0;
-            // The extra price column appears only when the setting is on, hasTaxValue is false,
+            hasDiscountOrAddition = !bill.addDiscountType.equals("n") && PV.parseDoubleSafe(bill.addDiscountValue) != 0;
+            // The extra price column appears only when the setting is on, hasDiscountOrAddition is false,
             // the page is wider than 400 and tax is enabled.
-            showExtraColumn = PM.getBooleanWithDefault(PM.names.showTaxColumns, context, true) && !hasTaxValue && pageWidth > 400 && invoice.taxFlag;
+            showExtraColumn = PM.getBooleanWithDefault(PM.names.showTaxColumns, context, true) && !hasDiscountOrAddition && pageWidth > 400 && invoice.taxFlag;
             showQtyTotal = PM.getBooleanWithDefault(PM.names.showQtyTotal, context, true);
             List<ElementWithWidth> elements = buildDocumentElements();
             // The page height is fixed from the measured rows before CompanyPdfReport is created,
