@@ -199,10 +199,10 @@ public class InvoicePdfWriter {
             if (isFieldVisible(InvoiceField.FOOTER)) {
                 // The balance row is skipped when nothing or exactly "0" was paid. A value such as
                 // "0.00" still passes this check.
-                if (!invoice.quantityTotal.isEmpty() && !invoice.quantityTotal.equals("0") && invoice.taxFlag) {
+                if (!invoice.paidAmount.isEmpty() && !invoice.paidAmount.equals("0") && invoice.taxFlag) {
                     document.add(buildBalanceTable());
                 }
-                if (!invoice.quantityTotal.isEmpty() && !invoice.quantityTotal.equals("0") && invoice.taxFlag)
+                if (!invoice.paidAmount.isEmpty() && !invoice.paidAmount.equals("0") && invoice.taxFlag)
                     document.add(PdfImageUtils.createSeparator());
                 // The tax footer and the plain totals table both read totalQuantity, so they must
                 // be built after the item loop.
@@ -491,12 +491,12 @@ public class InvoicePdfWriter {
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, 5);
         // Remaining balance is the grand total minus the paid amount; for example, 150 − 100 gives
         // 50. An unparsable paid string is handled by parseDoubleSafe.
-        double remaining = invoiceData.extend.totalWithTax - PV.parseDoubleSafe(invoice.quantityTotal);
+        double remaining = invoiceData.extend.totalWithTax - PV.parseDoubleSafe(invoice.paidAmount);
         // The leading blank cell pads the row to the five columns set above.
         list.add(createPlainCell("", 2f));
         list.add(createPlainCell(PV.formatAmount(remaining) + " " + getCurrencySymbol(), 2f));
         list.add(createPlainCell(getString(R.string.bill_balance), 2f));
-        list.add(createPlainCell(PV.formatMoneyParsed(invoice.quantityTotal) + " " + getCurrencySymbol(), 2f));
+        list.add(createPlainCell(PV.formatMoneyParsed(invoice.paidAmount) + " " + getCurrencySymbol(), 2f));
         list.add(createPlainCell(getString(R.string.paid), 2f));
         return new TableBuilder(tableStyle, list).build();
     }
@@ -524,7 +524,7 @@ public class InvoicePdfWriter {
         list.add(createOptionalBorderedCell(formatter.format(localizedContext, PV.nullToEmpty(invoice.account.name) ), showAccountDetails));
         list.add(createOptionalCell(getString(R.string.bill_account), showAccountDetails));
         list.add(createCenteredCell(""));
-        list.add(createHeaderCell(PV.formatMoneyParsed(invoice.quantityTotal) + " " + getCurrencySymbol()));
+        list.add(createHeaderCell(PV.formatMoneyParsed(invoice.paidAmount) + " " + getCurrencySymbol()));
         list.add(createCenteredCell(getString(R.string.paid)));
         list.add(createOptionalBorderedCell(formatter.format(localizedContext, PV.formatMoneyParsed(invoice.balanceAfter)) , showAccountDetails));
         list.add(createOptionalCell(getString(R.string.money_acc), showAccountDetails));

@@ -27,7 +27,7 @@ public class PrintDataBuilder {
     /** The document's title, e.g. the bill type name. */
     public String title;
     /** The amount paid in cash. */
-    public String quantityTotal;
+    public String paidAmount;
     public String subtotal;
     /** An offer (quotation) hides the amounts' QR code and the currency prefix. */
     public boolean offerMode;
@@ -67,8 +67,8 @@ public class PrintDataBuilder {
         this.title = title;
     }
 
-    public void setQuantityTotal(String quantityTotal) {
-        this.quantityTotal = quantityTotal;
+    public void setPaidAmount(String paidAmount) {
+        this.paidAmount = paidAmount;
     }
 
     public void setSubtotal(String subtotal) {

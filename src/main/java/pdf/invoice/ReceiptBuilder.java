@@ -652,7 +652,7 @@ public class ReceiptBuilder {
     private ElementWithWidth buildCustomerRow() {
         List<CellBuilder> cells = new ArrayList<>();
 
-        CellBuilder customerCell = createPlainCell(getString(R.string.eLeven) + " " + PV.formatMoneyParsed(invoice.quantityTotal), 2f, 0);
+        CellBuilder customerCell = createPlainCell(getString(R.string.eLeven) + " " + PV.formatMoneyParsed(invoice.paidAmount), 2f, 0);
         cells.add(customerCell);
 
         TableStyle rowStyle = new TableStyle(rowPadding, spacingLarge, cells.size());

@@ -2156,9 +2156,9 @@ public class BillMain extends AppCompatActivity implements View.OnClickListener,
             bell.reserved = PV.getBillTypeName(bell.type, this).replace(LocalizedStrings.getString2(R.string.bill, this), "فاتورة");
         data.setTitle(bell.reserved);
 
-        String totalQuantity = PV.formatDecimalString(bell.cashValue == null ? "0" : bell.cashValue, PV.decimalPlaces);
+        String paidAmount = PV.formatDecimalString(bell.cashValue == null ? "0" : bell.cashValue, PV.decimalPlaces);
         String grandTotal = PV.formatGroupedDecimal(subtotal2, PV.decimalPlaces);
-        data.setQuantityTotal(totalQuantity);
+        data.setPaidAmount(paidAmount);
         data.setSubtotal(grandTotal);
         data.setOfferMode(editable);
 
