@@ -126,7 +126,7 @@ public class PrintDataBuilder {
      * The kind of tax document a receipt is (the simplified tax invoice text of the tax
      * settings); empty for a bill without tax.
      */
-    public static String discountTypeLabel(Context context, TaxType taxType) {
+    public static String taxDocumentLabel(Context context, TaxType taxType) {
         if (taxType == null || taxType == TaxType.none) return "";
         return PM.getStringWithDefault(PM.names.b2cText2, context, "فاتورة ضريبة مبسطة");
     }

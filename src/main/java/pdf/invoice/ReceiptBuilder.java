@@ -230,11 +230,11 @@ public class ReceiptBuilder {
         String billTitle = formatter.formatDocumentType(invoice.title, bill, localizedContext) + " - " + currencyLabel;
 
         if (invoice.taxFlag) {
-            // The discount-type row has only a top border and the title below has only a bottom
-            // border, so together they frame the title. The discount-type row is added only when
+            // The tax-document row has only a top border and the title below has only a bottom
+            // border, so together they frame the title. The tax-document row is added only when
             // the type is set, not hidden, and has a non-empty name.
             if (bill.extend.taxType != null && !invoice.offerMode && !bill.extend.taxType.name().isEmpty()) {
-                elements.add(buildBoxedRow(PrintDataBuilder.discountTypeLabel(context, bill.extend.taxType), fontSizeMedium, Boarder.T));
+                elements.add(buildBoxedRow(PrintDataBuilder.taxDocumentLabel(context, bill.extend.taxType), fontSizeMedium, Boarder.T));
             }
             elements.add(buildBoxedRow(billTitle, fontSizeMedium, Boarder.B));
         } else {
