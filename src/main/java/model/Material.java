@@ -1019,7 +1019,7 @@ public class Material implements UserCompleteCallback {
     }
 
 
-    public boolean isBarcodeTaken(String currentBarcode,/*are u editing barcode 1 or 2 or 3 ?*/int flag) {
+    public boolean isBarcodeTaken(String currentBarcode,/*are u editing barcode 1 or 2 or 3 ?*/int barcodeNumber) {
         currentBarcode = PV.arabicDigitsToLatin(currentBarcode);
         boolean value = false;
         try {
@@ -1038,11 +1038,11 @@ public class Material implements UserCompleteCallback {
                     if (_id != 0) {
                         if (_id != id) {
                             value = true;
-                        } else if (flag == 1 && !u1.equals(currentBarcode)) {
+                        } else if (barcodeNumber == 1 && !u1.equals(currentBarcode)) {
                             value = true;
-                        } else if (flag == 2 && !u2.equals(currentBarcode)) {
+                        } else if (barcodeNumber == 2 && !u2.equals(currentBarcode)) {
                             value = true;
-                        } else if (flag == 3 && !u3.equals(currentBarcode)) {
+                        } else if (barcodeNumber == 3 && !u3.equals(currentBarcode)) {
                             value = true;
                         }
                     }
