@@ -44,7 +44,7 @@ public class LocalizedPdfExporter {
 
     private boolean showUserName;
     private boolean printDateTime;
-    Context appContext;
+    Context localizedContext;
     Float topPadding = 0f;
     Float cellPadding = 4f;
     com.dalvifen.fadi.easyaccounting.pdfhelper.print_language.Language language;
@@ -69,7 +69,7 @@ public class LocalizedPdfExporter {
 
             Configuration config = new Configuration(context.getResources().getConfiguration());
             config.setLocale(new Locale(language.getCode()));
-            appContext = context.createConfigurationContext(config);
+            localizedContext = context.createConfigurationContext(config);
 
             // The voucher date, time, number, currency symbol, title label and tax flag feed the
             // page header built by ReportBuilder.
@@ -201,8 +201,8 @@ public class LocalizedPdfExporter {
         data.add(createValueCell("", 1, fontSize + 2));
 
         // The print time and date appear in brackets, and only when printDateTime is set.
-        final String string = getString(2131953174) +" [" + PV.currentTime() + "] [" + PV.todayDate() + "]";
-        data.add(createValueCell((printDateTime ? string : ""), 0, fontSize));
+        final String printTimeText = getString(2131953174) +" [" + PV.currentTime() + "] [" + PV.todayDate() + "]";
+        data.add(createValueCell((printDateTime ? printTimeText : ""), 0, fontSize));
         return new TableBuilder(tableStyle, data).build();
     }
 
@@ -263,8 +263,8 @@ public class LocalizedPdfExporter {
     private PdfPTable buildAddressTable() {
         List<CellBuilder> data = new ArrayList<>();
         TableStyle tableStyle = new TableStyle(topPadding, cellPadding, 1);
-        CellBuilder FooterCell = createAmountCell(PV.nullToEmpty(printData.getNote()), 0, PdfStyles.fontSize);
-        data.add(FooterCell);
+        CellBuilder noteCell = createAmountCell(PV.nullToEmpty(printData.getNote()), 0, PdfStyles.fontSize);
+        data.add(noteCell);
         return new TableBuilder(tableStyle, data).build();
     }
 
