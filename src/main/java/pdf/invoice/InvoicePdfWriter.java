@@ -250,7 +250,7 @@ public class InvoicePdfWriter {
             // A missing or unreadable thumbnail still adds an empty cell, so the column count
             // matches the header.
             if (logoBitmap != null) {
-                CellBuilder imageCell = new CellBuilder(logoBitmap, HeaderWeight.BellItem.Image.get(), Element.ALIGN_CENTER, 0, slWid, slWid);
+                CellBuilder imageCell = new CellBuilder(logoBitmap, HeaderWeight.BellItem.Image.get(), 1, 0, slWid, slWid);
                 list.add(imageCell);
             } else {
                 list.add(createBodyCell("", HeaderWeight.BellItem.Image.get()));
@@ -399,7 +399,7 @@ public class InvoicePdfWriter {
             Bitmap logoBitmap = loadImage(PV.parseIntSafe(item.matId));
             if (logoBitmap != null) {
                 CellBuilder imageCell = new CellBuilder(logoBitmap, HeaderWeight.BellItem.Image.get(),
-                        Element.ALIGN_CENTER, 0, slWid, slWid);
+                        1, 0, slWid, slWid);
                 list.add(imageCell);
             } else {
                 list.add(createBodyCell("", HeaderWeight.BellItem.Image.get()));

@@ -309,7 +309,7 @@ public class ReceiptPdfBuilder {
         List<CellBuilder> cells = new ArrayList<>();
         // The logo is square at five times the large font size; a base of 20 gives 150.
         Integer logoSize = largeFontSize * 5;
-        CellBuilder logoCell = new CellBuilder(logo, 3f, 3, Element.ALIGN_LEFT, logoSize, logoSize);
+        CellBuilder logoCell = new CellBuilder(logo, 3f, 3, 0, logoSize, logoSize);
         logoCell.setBorder(Boarder.NONE);
         cells.add(logoCell);
         TableStyle style = new TableStyle(padding, spacing, cells.size());
