@@ -2,7 +2,7 @@ package com.dalvifen.fadi.easyaccounting.pdfhelper.print_language
 
 import com.dalvifen.fadi.easyaccounting.R
 
-sealed class Language(val name: String, val code: String, val isRtl:Boolean,val nameResId: Int) {
+sealed class Language(val name: String, val code: String, val isLtr:Boolean,val nameResId: Int) {
     object Arabic : Language("العربية", "ar", false, R.drawable.ic_iraq)
     object English : Language("English", "en",true, R.drawable.ic_uk)
     object French : Language("Français", "fr",true, R.drawable.ic_france)

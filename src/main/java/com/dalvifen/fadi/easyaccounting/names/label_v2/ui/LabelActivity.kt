@@ -109,7 +109,7 @@ class LabelActivity : AppCompatActivity() {
                     TempStore.put(printingLangue, ObjectKey.printingLanguage.name)
                     itemAdapter?.updateItems(items, printingLanguage)
                     titleView.text = LocalizedStrings.getLocalizedString(R.string.action_labels, this, printingLangue.code)
-                    contentLayout.layoutDirection = if (printingLangue.isRtl) View.LAYOUT_DIRECTION_LTR else View.LAYOUT_DIRECTION_RTL
+                    contentLayout.layoutDirection = if (printingLangue.isLtr) View.LAYOUT_DIRECTION_LTR else View.LAYOUT_DIRECTION_RTL
                 }
                 recyclerView.isVisible = true
             }
