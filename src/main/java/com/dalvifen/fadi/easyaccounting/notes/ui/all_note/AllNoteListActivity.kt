@@ -98,9 +98,9 @@ class AllNoteListActivity : AppCompatActivity() {
         ColorPickerDialog(
             99,
             note.backgroundColor,
-            { a, r, g, b ->
+            { r, g, b, a ->
 
-                val colorInt = Color.argb(b, a, r, g)
+                val colorInt = Color.argb(a, r, g, b)
 
                 // Throws if the note has no id.
                 noteController.updateBackgroundColor(note.id!!, colorInt)

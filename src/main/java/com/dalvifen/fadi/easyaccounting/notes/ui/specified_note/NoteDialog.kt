@@ -63,8 +63,8 @@ class NoteDialog(
         // The picker opens on the existing note's color, or with null for a new note. The choice
         // stays in selectedColor until Save.
         val colorDialog =
-            ColorPickerDialog(99, note?.backgroundColor) { a, r, g, b ->
-                selectedColor = Color.argb(b, a, r, g)
+            ColorPickerDialog(99, note?.backgroundColor) { r, g, b, a ->
+                selectedColor = Color.argb(a, r, g, b)
             }
         colorDialog.show(childFragmentManager, null)
     }

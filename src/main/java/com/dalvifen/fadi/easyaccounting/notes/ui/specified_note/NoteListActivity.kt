@@ -76,8 +76,8 @@ class NoteListActivity : AppCompatActivity() {
     private fun changeNoteColor(note: Note) {
         // The new color is written to storage at once and the list is reloaded. Here the activity
         // persists the change itself.
-        ColorPickerDialog(99, note.backgroundColor) { a, r, g, b ->
-            val newColor = Color.argb(b, a, r, g)
+        ColorPickerDialog(99, note.backgroundColor) { r, g, b, a ->
+            val newColor = Color.argb(a, r, g, b)
             // `id!!` throws for a note that has no id.
             noteController.updateBackgroundColor(note.id!!, newColor)
             loadNotes()
