@@ -63,7 +63,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
      * An empty list shows an error and writes nothing. Colons in the time are swapped for hyphens,
      * so "14:05:33" becomes "14-05-33" in the file name.
      */
-    private void exportPrices(Boolean isStock, Boolean isGroup) {
+    private void exportPrices(Boolean purchasePrice, Boolean salePrice) {
         if (items.isEmpty()) {
             Toasty.error(this, R.string.erro1, 0).show();
             return;
@@ -71,13 +71,13 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
 
         Random rnd = new Random();
         int randomNumber = rnd.nextInt(8401) ;
-        String save2 = "price "
+        String fileTitle = "price "
         + PV.todayDate() + " " + PV.currentTime().replace(":","-")  ;
         // The share dialog opens this path when the export finishes, so it has to agree with where
-        // the writer saves save2.
-        String path=startup.externalRoot + "/export/" + save2  + ".xls";
+        // the writer saves fileTitle.
+        String path=startup.externalRoot + "/export/" + fileTitle  + ".xls";
         // Export
-        new ItemPriceExcelWriter(items, isStock, isGroup, save2, new FixDataCallback() {
+        new ItemPriceExcelWriter(items, purchasePrice, salePrice, fileTitle, new FixDataCallback() {
             @Override
             public void onFixStarted(int maxSteps) {
                 // The bar stays hidden until the writer reports its step count.
@@ -94,7 +94,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void onFixFinished() {
                 progressBar.setVisibility(View.GONE);
-                DialogOpenShareFile.Companion.create("",path,save2).show(getSupportFragmentManager(), null);
+                DialogOpenShareFile.Companion.create("",path,fileTitle).show(getSupportFragmentManager(), null);
             }
         }).export();
 
