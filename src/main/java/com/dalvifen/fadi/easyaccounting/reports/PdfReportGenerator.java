@@ -321,17 +321,16 @@ public class PdfReportGenerator {
     /**
      * Uses its own font instance, so the shared bodyFont size has no effect here.
      */
-    public static PdfPCell createSpanCell(String text, int COLSPAN, int ROWSPAN, int PdfPCELL_alignment) {
+    public static PdfPCell createSpanCell(String text, int colspan, int rowspan, int border) {
         Font cellFont = FontFactory.getFont("assets/fonts/" + FontName.STANDER.get(), BaseFont.IDENTITY_H,  PV.printFontSize);
         PdfPCell cell = new PdfPCell(new Paragraph(text, cellFont));
         cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
         cell.setPaddingBottom(PV.lineSpacing);
 
         cell.setPaddingTop(PV.lineSpacing);
-        cell.setColspan(COLSPAN);
-        cell.setRowspan(ROWSPAN);
-        // The last parameter is used as the border bitmask, not as an alignment.
-        cell.setBorder(PdfPCELL_alignment);
+        cell.setColspan(colspan);
+        cell.setRowspan(rowspan);
+        cell.setBorder(border);
         cell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         return cell;
@@ -409,8 +408,8 @@ public class PdfReportGenerator {
      * finishes the file. Write errors are only printed, so the returned document may never have
      * been opened.
      */
-    public Document buildPortraitDocument(String value1a, String value1b, String value2a,
-                                          String value2b, String value3, String textFooter) {
+    public Document buildPortraitDocument(String title, String subtitle, String date,
+                                          String time, String currency, String textFooter) {
 
         String footerText = new CompanyInfo(context).loadSettings().footer;
         // Print date and time are appended unless the setting is explicitly false; the default is
@@ -463,7 +462,7 @@ public class PdfReportGenerator {
 
 
             // Create a PdfPTable with 4 columns
-            document.add(createPortraitInfoTable(value1a,value1b,value2a,value2b,value3));
+            document.add(createPortraitInfoTable(title,subtitle,date,time,currency));
 
             document.add(new Phrase("\r\n"));
             LineSeparator line = new LineSeparator();
@@ -489,8 +488,8 @@ public class PdfReportGenerator {
      * Same structure as buildPortraitDocument on a rotated page. The info block uses the hasLogo
      * value left by an earlier portrait build on this instance, or false.
      */
-    public Document buildLandscapeDocument(String value1, String value1_1, String value2,
-                                           String value2_2, String textFooter) {
+    public Document buildLandscapeDocument(String title, String subtitle, String date,
+                                           String currency, String textFooter) {
         RectangleReadOnly rotatedSize = new RectangleReadOnly(842f, 595f); // A4 rotated
         Document document = new Document(rotatedSize, 30f, 30f, 30f, 50f);
 
@@ -526,7 +525,7 @@ public class PdfReportGenerator {
 
 
             // Create a PdfPTable with 4 columns
-            document.add(createLandscapeInfoTable(value1, value1_1, value2, value2_2));
+            document.add(createLandscapeInfoTable(title, subtitle, date, currency));
 
             document.add(new Phrase("\r\n"));
             LineSeparator line = new LineSeparator();
@@ -551,7 +550,7 @@ public class PdfReportGenerator {
      * Four-column info block with locked widths totalling 523pt, left-aligned regardless of page
      * margins. Rows are label, value, spacer and company column, read right to left.
      */
-    public PdfPTable createPortraitInfoTable(String date, String time, String isPaid, String displayDate, String titleShort) {
+    public PdfPTable createPortraitInfoTable(String title, String subtitle, String date, String time, String currency) {
         PdfPTable table = new PdfPTable(4);
         try {
 
@@ -573,13 +572,13 @@ public class PdfReportGenerator {
 
             table.addCell(createSpacerCell());
 
-            table.addCell(createRightAlignedCell(date + " \uD83D\uDCF1"));
-            table.addCell(createBorderlessCell(time + " ", Element.ALIGN_LEFT));
+            table.addCell(createRightAlignedCell(title + " \uD83D\uDCF1"));
+            table.addCell(createBorderlessCell(subtitle + " ", Element.ALIGN_LEFT));
             table.addCell(createBorderlessCell(" ", Element.ALIGN_LEFT));
             table.addCell(createBorderlessCell(" ", Element.ALIGN_CENTER));
 
             table.addCell(createRightAlignedCell(context.getString(2131953450) + " "));
-            table.addCell(createBorderlessCell(isPaid + " ", Element.ALIGN_LEFT));
+            table.addCell(createBorderlessCell(date + " ", Element.ALIGN_LEFT));
             table.addCell(createBorderlessCell(" ", Element.ALIGN_LEFT));
             // The company column starts at the top with subName, then the company text, logo text
             // and subInfo below it.
@@ -592,14 +591,14 @@ public class PdfReportGenerator {
             }
 
             table.addCell(createRightAlignedCell(context.getString(2131953453)));
-            table.addCell(createBorderlessCell(displayDate, Element.ALIGN_LEFT));
+            table.addCell(createBorderlessCell(time, Element.ALIGN_LEFT));
             // Without a logo, the company text fills this row. With a logo it moves down one row
             // (see below), leaving room beside the image.
             table.addCell(createBorderlessCell(hasLogo ? "" : companyText, Element.ALIGN_CENTER));
             table.addCell(createBorderlessCell(i.logo, Element.ALIGN_CENTER));
 
             table.addCell(createRightAlignedCell(context.getString(2131953449)));
-            table.addCell(createBorderlessCell(titleShort, Element.ALIGN_LEFT));
+            table.addCell(createBorderlessCell(currency, Element.ALIGN_LEFT));
             // The size is changed just before this cell and restored right after, so the following
             // cells use printFontSize again.
             bodyFont.setSize(PV.printColumns);
@@ -619,7 +618,7 @@ public class PdfReportGenerator {
      * Landscape variant with columns totalling 793pt. The company text uses only companyName, with
      * no tax number line.
      */
-    public PdfPTable createLandscapeInfoTable(String date, String time, String isPaid, String displayDate) {
+    public PdfPTable createLandscapeInfoTable(String title, String subtitle, String date, String currency) {
         PdfPTable table = new PdfPTable(4);
         try {
 
@@ -641,13 +640,13 @@ public class PdfReportGenerator {
 
             table.addCell(createSpacerCell());
 
-            table.addCell(createRightAlignedCell(date));
-            table.addCell(createBorderlessCell(time, Element.ALIGN_LEFT));
+            table.addCell(createRightAlignedCell(title));
+            table.addCell(createBorderlessCell(subtitle, Element.ALIGN_LEFT));
             table.addCell(createBorderlessCell("", Element.ALIGN_LEFT));
             table.addCell(createBorderlessCell(i.subName, Element.ALIGN_CENTER));
 
             table.addCell(createRightAlignedCell(context.getString(2131953450)));
-            table.addCell(createBorderlessCell(isPaid, Element.ALIGN_LEFT));
+            table.addCell(createBorderlessCell(date, Element.ALIGN_LEFT));
             // The company name is placed in this row or the next depending on hasLogo, as in the
             // portrait table.
             table.addCell(createBorderlessCell(hasLogo ? "" : i.companyName, Element.ALIGN_CENTER));
@@ -655,7 +654,7 @@ public class PdfReportGenerator {
 
 
             table.addCell(createRightAlignedCell(context.getString(2131953449)));
-            table.addCell(createBorderlessCell(displayDate, Element.ALIGN_LEFT));
+            table.addCell(createBorderlessCell(currency, Element.ALIGN_LEFT));
             bodyFont.setSize(PV.printColumns);
             table.addCell(createBorderlessCell(!hasLogo ? "" : i.companyName, Element.ALIGN_CENTER));
 
