@@ -38,7 +38,7 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
     /**
      * Stored order is red, green, blue, alpha, as the Color.argb calls read it. Index 3 is alpha.
      */
-    int[] colorArgb;
+    int[] colorRgba;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,8 +51,8 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
         android.content.Context context1;
         context1 = this;
         themeHelper = ColorPreferences.Companion.getInstance(context1);
-        colorArgb = themeHelper.getColors(false);
-        colorPreview.setBackgroundColor(Color.argb(colorArgb[3], colorArgb[0], colorArgb[1], colorArgb[2]));
+        colorRgba = themeHelper.getColors(false);
+        colorPreview.setBackgroundColor(Color.argb(colorRgba[3], colorRgba[0], colorRgba[1], colorRgba[2]));
     }
 
     @Override
@@ -136,9 +136,9 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
         logoImage.setOnClickListener(this);
 
         // The saved logo replaces the layout's image only when one loads.
-        Bitmap base64 = new LogoLoader(this).load();
+        Bitmap logo = new LogoLoader(this).load();
 
-        if (base64 != null) logoImage.setImageBitmap(base64);
+        if (logo != null) logoImage.setImageBitmap(logo);
 
         // Each field gets its own listener, but all write to the same companyInfo. The view that
         // lost focus decides which setting is written.
@@ -156,7 +156,7 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
      */
     private Unit applyColor(Integer r ,Integer g, Integer b , Integer a ) {
         themeHelper.saveColors(r,g,b,a);
-        colorArgb = new int[]{r, g, b, a};
+        colorRgba = new int[]{r, g, b, a};
         startup.getInstance().refreshCounters();
         PdfStyles.initPrimaryColor();
         colorPreview.setBackgroundColor(Color.argb(a, r, g, b));
@@ -257,7 +257,7 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
         } else if(v == colorPreview)  {
 
 
-            int[] rgb =colorArgb;
+            int[] rgb =colorRgba;
 
             ColorPickerDialog dlg = new ColorPickerDialog(50,Color.argb(rgb[3], rgb[0], rgb[1], rgb[2])
             ,this::applyColor
