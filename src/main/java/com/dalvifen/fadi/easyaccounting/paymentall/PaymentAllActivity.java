@@ -52,7 +52,7 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
     RadioButton defaultAgentRadio, firstAgentRadio, secondAgentRadio, thirdAgentRadio;
     RadioButton pagedRadio, summaryRadio;
     private final ArrayList<MainTypeKind> selectedMainTypes = new ArrayList<>();
-    private int agentId, firstVisiblePosition, lastVisiblePosition;
+    private int agentId, itemCount, lastVisiblePosition;
     private String startDate = "", endDate = "";
     public LinearLayoutManager layoutManager;
     public boolean pagingEnabled;
@@ -199,11 +199,11 @@ public class PaymentAllActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.getItemCount();
+                itemCount = layoutManager.getItemCount();
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 int threshold = lastVisiblePosition + pageSize;
                 if (pagedItems.size() > totalCount) return;
-                if (firstVisiblePosition <= threshold && pageOffset <= totalCount && pagedRadio.isChecked()) {
+                if (itemCount <= threshold && pageOffset <= totalCount && pagedRadio.isChecked()) {
                     loadMorePages();
                     // loadMorePages reads at pageOffset but does not advance it, so the advance
                     // happens here.
