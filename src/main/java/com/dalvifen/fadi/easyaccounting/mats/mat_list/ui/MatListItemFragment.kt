@@ -41,7 +41,7 @@ class MatListItemFragment(
 
     private lateinit var layoutManager: LinearLayoutManager
 
-    private lateinit var accountListController: AccountListController
+    private lateinit var matListController: AccountListController
 
     private lateinit var matListItemAdapter: MatListItemAdapter
     private var searchJob: Job? = null
@@ -54,8 +54,8 @@ class MatListItemFragment(
     // list.
     private fun resetAndLoad() {
         matListItemAdapter.items = emptyList()
-        accountListController.reset()
-        accountListController.load(true)
+        matListController.reset()
+        matListController.load(true)
     }
 
     override fun onCreateView(
@@ -83,7 +83,7 @@ class MatListItemFragment(
     private fun onActionClick(view: View) {}
 
     private fun loadMore() {
-        accountListController.load()
+        matListController.load()
     }
 
     private fun setupParents() {
@@ -104,7 +104,7 @@ class MatListItemFragment(
 
         // Each batch is appended to the current items. For example, with 20 shown and 10 arriving,
         // rows 20 to 29 are inserted. A reset batch redraws everything instead.
-        accountListController =
+        matListController =
             AccountListController(requireActivity()) { items, isReset ->
                 val start = matListItemAdapter.items.size
                 val updateList = matListItemAdapter.items.toMutableList()
@@ -151,8 +151,8 @@ class MatListItemFragment(
         matListItemAdapter = MatListItemAdapter(
             emptyList(),
             options,
-            { view, item -> openItemFromList(item) },
-            { view, item ->
+            { _, item -> openItemFromList(item) },
+            { _, item ->
                 val note = NoteListLauncher(
                     requireContext(),
                     RelatedTable.MATERIAL,
@@ -162,7 +162,7 @@ class MatListItemFragment(
                 )
                 note.launch()
             },
-            { view, item -> onSelectOne(item) }
+            { _, item -> onSelectOne(item) }
         )
 
         itemsRecycler.adapter = matListItemAdapter
@@ -193,7 +193,7 @@ class MatListItemFragment(
         searchJob = MainScope().launch {
             if (isWithDebounce) delay(1500)
             // The selected parent always overrides any parentId in the given option.
-            accountListController.search(searchOption.copy(parentId = parentId))
+            matListController.search(searchOption.copy(parentId = parentId))
             resetAndLoad()
         }
     }

@@ -55,8 +55,8 @@ class LabelActivity : AppCompatActivity() {
         recyclerView.adapter = itemAdapter
     }
 
-    private fun onItemClick(type: Int, item: LabelItem) {
-        // Saves under the language active at click time; the type argument is ignored.
+    private fun onItemClick(position: Int, item: LabelItem) {
+        // Saves under the language active at click time; the position argument is ignored.
         LabelRepository().saveLabel(item, printingLanguage,this)
     }
 
