@@ -63,16 +63,16 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
 
     private void bindProfit(MaterialItem item, DetailHolder holder, String price) {
         // The purchase base is purchasePrice, unless that is "0" or empty; then cost is used.
-        double purchasePriceText = (!item.purchasePrice.equals("0") && !item.purchasePrice.isEmpty()) ? PV.parseDoubleSafe(item.purchasePrice) : PV.parseDoubleSafe(item.cost);
+        double purchaseBase = (!item.purchasePrice.equals("0") && !item.purchasePrice.isEmpty()) ? PV.parseDoubleSafe(item.purchasePrice) : PV.parseDoubleSafe(item.cost);
         if (PV.isDouble(price)) {
             // With price 120 and a base of 100, profit is 20.
-            double profit = (Double.parseDouble(price) == 0) ? (purchasePriceText) : (Double.parseDouble(price) - purchasePriceText);
+            double profit = (Double.parseDouble(price) == 0) ? (purchaseBase) : (Double.parseDouble(price) - purchaseBase);
             holder.profitText.setText(String.format(activity.getString(R.string.p_profit), PV.formatDecimal(profit, 2)));
 
             // The percent is 0 when the profit or the price is 0. It is a flat 100 when cost is
             // the string "0". Otherwise it is profit over the base: 20 / 100 * 100 = 20 %.
             double profitPercent = (profit == 0 || Double.parseDouble(price) == 0) ? 0 :
-                    (item.cost.equals("0") ? 100 : ((profit / purchasePriceText) * 100));
+                    (item.cost.equals("0") ? 100 : ((profit / purchaseBase) * 100));
             holder.profitPercentText.setText(String.format("%s %%", String.format("نسبة الربح %s", PV.formatDecimal(profitPercent, 2))));
         }
 
@@ -128,10 +128,10 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
         }
         String nameText = name + " ( " + item.currency + " )";
         holder.nameText.setText(nameText);
-        holder.quantityText.setText(String.format("%s-", item.unitName));
+        holder.unitNameText.setText(String.format("%s-", item.unitName));
         // INVISIBLE keeps the unit label's space in the layout, so the row does not shift when the
         // unit name is empty.
-        holder.quantityText.setVisibility(item.unitName.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        holder.unitNameText.setVisibility(item.unitName.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
         holder.priceText.setText(PV.formatGroupedString(item.price1, 2));
         holder.secondaryPriceText.setText(PV.formatGroupedString(item.purchasePrice, 2));
@@ -231,7 +231,7 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
     public class DetailHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         TextView priceText, secondaryPriceText, noteText;
-        public TextView quantityText;
+        public TextView unitNameText;
         public TextView lastBuyText;
         public TextView profitText;
         public TextView profitPercentText;
@@ -245,7 +245,7 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
             secondaryPriceText = itemView.findViewById(R.id.price_2);
 
             noteText = itemView.findViewById(R.id.prp);
-            quantityText = itemView.findViewById(R.id.unit_name);
+            unitNameText = itemView.findViewById(R.id.unit_name);
             lastBuyText = itemView.findViewById(R.id.last_buy);
             profitText = itemView.findViewById(R.id.ProfitText);
             profitPercentText = itemView.findViewById(R.id.profit_percent);

@@ -57,16 +57,16 @@ public class PriceSimpleAdapter extends RecyclerView.Adapter implements Filterab
 
     private void bindProfit(MaterialItem item, SimpleHolder holder, String price) {
         // The purchase base is purchasePrice, unless that is "0" or empty; then cost is used.
-        double purchasePriceText = (!item.purchasePrice.equals("0") && !item.purchasePrice.isEmpty()) ? PV.parseDoubleSafe(item.purchasePrice) : PV.parseDoubleSafe(item.cost);
+        double purchaseBase = (!item.purchasePrice.equals("0") && !item.purchasePrice.isEmpty()) ? PV.parseDoubleSafe(item.purchasePrice) : PV.parseDoubleSafe(item.cost);
         if (PV.isDouble(price)) {
             // With price 150 and a base of 100, profit is 50.
-            double profit = (Double.parseDouble(price) == 0) ? (purchasePriceText) : (Double.parseDouble(price) - purchasePriceText);
+            double profit = (Double.parseDouble(price) == 0) ? (purchaseBase) : (Double.parseDouble(price) - purchaseBase);
             holder.profitText.setText(String.format(activity.getString(R.string.profit), PV.formatDecimal(profit, 2)));
 
             // The percent is 0 when the profit or the price is 0, and 100 when cost is the string
             // "0". Otherwise it is 50 / 100 * 100 = 50 %.
             double profitPercent = (profit == 0 || Double.parseDouble(price) == 0) ? 0 :
-                    (item.cost.equals("0") ? 100 : ((profit / purchasePriceText) * 100));
+                    (item.cost.equals("0") ? 100 : ((profit / purchaseBase) * 100));
             holder.profitPercentText.setText(String.format("%s %%", String.format(activity.getString(R.string.p_percent_pro), PV.formatDecimal(profitPercent, 2))));
         }
 
@@ -90,9 +90,9 @@ public class PriceSimpleAdapter extends RecyclerView.Adapter implements Filterab
         }
         String nameText = name + " ( " + item.currency + " )";
         holder.nameText.setText(nameText);
-        holder.quantityText.setText(String.format("%s-", item.unitName));
+        holder.unitNameText.setText(String.format("%s-", item.unitName));
         // INVISIBLE keeps the unit label's space, so the row layout stays fixed.
-        holder.quantityText.setVisibility(item.unitName.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        holder.unitNameText.setVisibility(item.unitName.isEmpty() ? View.INVISIBLE : View.VISIBLE);
 
         holder.priceText.setText(PV.formatMoneyParsed(item.price1));
         // The cost column shows purchasePrice. The item's cost field appears only as the last-buy
@@ -160,7 +160,7 @@ public class PriceSimpleAdapter extends RecyclerView.Adapter implements Filterab
     public class SimpleHolder extends RecyclerView.ViewHolder {
         public TextView nameText;
         TextView priceText, costText;
-        public TextView quantityText;
+        public TextView unitNameText;
         public TextView lastBuyText;
         public TextView profitText;
         public TextView profitPercentText;
@@ -172,7 +172,7 @@ public class PriceSimpleAdapter extends RecyclerView.Adapter implements Filterab
             priceText = itemView.findViewById(R.id.price_lbl);
             costText = itemView.findViewById(R.id.cost);
 
-            quantityText = itemView.findViewById(R.id.unit_name);
+            unitNameText = itemView.findViewById(R.id.unit_name);
             lastBuyText = itemView.findViewById(R.id.last_buy);
             profitText = itemView.findViewById(R.id.ProfitText);
             profitPercentText = itemView.findViewById(R.id.profit_percent);

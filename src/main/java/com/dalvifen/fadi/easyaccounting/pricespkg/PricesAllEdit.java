@@ -160,16 +160,16 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
                         && PV.isDouble(matItem.cost)
                         && PV.isDouble(valueInput.getText().toString())) {
                     double update = PV.parseDoubleSafe(valueInput.getText().toString());
-                    double percent = 0;
+                    double newPrice = 0;
                     if (percentCheck.isChecked()) {
-                        percent =
+                        newPrice =
                                 PV.parseDoubleSafe(matItem.cost)
                                         + PV.parseDoubleSafe(matItem.cost) * (update / 100);
                     } else {
-                        percent = PV.parseDoubleSafe(matItem.cost)
+                        newPrice = PV.parseDoubleSafe(matItem.cost)
                                 + update;
                     }
-                    matItem.updateUnitPrice(String.valueOf(percent));
+                    matItem.updateUnitPrice(String.valueOf(newPrice));
                 }
             } else if (!matItem.price1.isEmpty() && !matItem.price1.equals("0")
                     && PV.isDouble(matItem.price1)
