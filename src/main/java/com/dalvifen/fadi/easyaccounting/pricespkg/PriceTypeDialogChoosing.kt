@@ -17,9 +17,9 @@ class PriceTypeDialogChoosing(
     /**
      * These resolve only after the view exists. Reading them earlier throws from requireView.
      */
-    val firstCheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<CheckBox>(R.id.is_purchase) }
+    val purchaseCheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<CheckBox>(R.id.is_purchase) }
     val confirmButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.fab) }
-    val secondCheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<CheckBox>(R.id.is_price_sale) }
+    val saleCheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<CheckBox>(R.id.is_price_sale) }
 
 
     private fun setup() {
@@ -45,7 +45,7 @@ class PriceTypeDialogChoosing(
 
     private fun onConfirmClicked() {
         // Arguments follow the callback order: the sale flag first, then the purchase flag.
-        onSelected(secondCheckBox.isChecked, firstCheckBox.isChecked)
+        onSelected(saleCheckBox.isChecked, purchaseCheckBox.isChecked)
         // The dialog closes on every confirm, even with both boxes unchecked.
         dismiss()
     }
