@@ -21,13 +21,13 @@ public enum Boarder {
     BL(Rectangle.BOTTOM | Rectangle.LEFT),
     NONE(0)
     ;
-    private final int levelCode;
+    private final int sides;
 
-    Boarder(int levelCode) {
-        this.levelCode = levelCode;
+    Boarder(int sides) {
+        this.sides = sides;
     }
 
     public int getValue() {
-        return this.levelCode;
+        return this.sides;
     }
 }

@@ -8,13 +8,13 @@ public enum FontName {
     STANDER("arial.ttf"),
     MODERN_JAZEERA("aljazera_regular.ttf");
 
-    private final String levelCode;
+    private final String fileName;
 
-    FontName(String levelCode) {
-        this.levelCode = levelCode;
+    FontName(String fileName) {
+        this.fileName = fileName;
     }
 
     public String get() {
-        return this.levelCode;
+        return this.fileName;
     }
 }
