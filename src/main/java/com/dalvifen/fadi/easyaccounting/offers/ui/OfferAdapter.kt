@@ -71,8 +71,8 @@ class OfferAdapter(
          * block below forces the three button lookups when the holder is built.
          */
         private val nameText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.costname) }
-        private val codeText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.a2) }
-        private val detailsText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.iName) }
+        private val timeText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.a2) }
+        private val dateText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.iName) }
         private val noteText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.note) }
         private val typeText: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.type) }
         private val readButton: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(R.id.readButton) }
@@ -90,9 +90,9 @@ class OfferAdapter(
             listenerAll.position = bindingAdapterPosition
 
             nameText.text = item.accountName
-            // For example, details "Shirt" with amount 5 shows "Shirt [ 5 ]".
-            detailsText.text = item.date + " [ " + item.num + " ]"
-            codeText.text = item.time
+            // For example, date "2024-01-05" with number 5 shows "2024-01-05 [ 5 ]".
+            dateText.text = item.date + " [ " + item.num + " ]"
+            timeText.text = item.time
 
             noteText.apply {
                 text = item.note
