@@ -45,14 +45,14 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
     val shareButton: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.tv_share) ?: throw IllegalArgumentException("View with id ${R.id.tv_share} not found") }
     val rowCountInput: EditText by lazy(LazyThreadSafetyMode.NONE) { findViewById<EditText>(R.id.et_row_count) ?: throw IllegalArgumentException("View with id ${R.id.et_row_count} not found") }
     val marginButton: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.tv_margin) ?: throw IllegalArgumentException("View with id ${R.id.tv_margin} not found") }
-    val numberCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { findViewById<CheckBox>(R.id.chk_number) ?: throw IllegalArgumentException("View with id ${R.id.chk_number} not found") }
+    val companyNameCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { findViewById<CheckBox>(R.id.chk_number) ?: throw IllegalArgumentException("View with id ${R.id.chk_number} not found") }
     val priceCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { findViewById<CheckBox>(R.id.chk_price) ?: throw IllegalArgumentException("View with id ${R.id.chk_price} not found") }
-    val nameCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { findViewById<CheckBox>(R.id.chk_name) ?: throw IllegalArgumentException("View with id ${R.id.chk_name} not found") }
+    val barcodeNumberCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { findViewById<CheckBox>(R.id.chk_name) ?: throw IllegalArgumentException("View with id ${R.id.chk_name} not found") }
     val valueCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { findViewById<CheckBox>(R.id.chk_value) ?: throw IllegalArgumentException("View with id ${R.id.chk_value} not found") }
     val subtitleCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { findViewById<CheckBox>(R.id.chk_subtitle) ?: throw IllegalArgumentException("View with id ${R.id.chk_subtitle} not found") }
     val titleText: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.tv_title) ?: throw IllegalArgumentException("View with id ${R.id.tv_title} not found") }
     val priceText: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.tv_price) ?: throw IllegalArgumentException("View with id ${R.id.tv_price} not found") }
-    val nameText: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.tv_name) ?: throw IllegalArgumentException("View with id ${R.id.tv_name} not found") }
+    val barcodeNumberText: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.tv_name) ?: throw IllegalArgumentException("View with id ${R.id.tv_name} not found") }
     val valueText: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.tv_value) ?: throw IllegalArgumentException("View with id ${R.id.tv_value} not found") }
     val subtitleText: TextView by lazy(LazyThreadSafetyMode.NONE) { findViewById<TextView>(R.id.tv_subtitle) ?: throw IllegalArgumentException("View with id ${R.id.tv_subtitle} not found") }
     val secondBarcodeImage: ImageView by lazy(LazyThreadSafetyMode.NONE) { findViewById<ImageView>(R.id.iv_barcode_2) ?: throw IllegalArgumentException("View with id ${R.id.iv_barcode_2} not found") }
@@ -80,7 +80,7 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
             titleText.text = companyName
             subtitleText.text = matName
             valueText.text = unitName
-            nameText.text = barcode
+            barcodeNumberText.text = barcode
             // The label text is fixed Arabic with the raw price string in brackets.
             priceText.text = "السعر [${price}]"
             if (unitName.isEmpty()) {
@@ -132,7 +132,7 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
         // checkbox, so the screen starts out matching what the PDF will use.
         barcodeReportOption.isShowCompanyName.let { visible ->
             titleText.visibility = if (visible) View.VISIBLE else View.GONE
-            numberCheckBox.isChecked = visible
+            companyNameCheckBox.isChecked = visible
         }
 
         barcodeReportOption.isShowPrice.let { visible ->
@@ -148,8 +148,8 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
             subtitleCheckBox.isChecked = visible
         }
         barcodeReportOption.isShowBarcodeNumber.let { visible ->
-            nameText.visibility = if (visible) View.VISIBLE else View.GONE
-            nameCheckBox.isChecked = visible
+            barcodeNumberText.visibility = if (visible) View.VISIBLE else View.GONE
+            barcodeNumberCheckBox.isChecked = visible
         }
         barcodeReportOption.isShowBorder.let { visible ->
             backgroundLayout.setBackgroundResource(if (visible) R.drawable.border else R.color.white)
@@ -166,7 +166,7 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
         with(titleText) {
             setTextSize(fontSize.toFloat())
         }
-        with(nameText) {
+        with(barcodeNumberText) {
             setTextSize( fontSize.toFloat())
         }
         with(valueText) {
@@ -238,7 +238,7 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
             // chk_number drives the company name title, not the barcode number; chk_name drives
             // the barcode number text.
             R.id.chk_number -> {
-                val checked = numberCheckBox.isChecked
+                val checked = companyNameCheckBox.isChecked
                 titleText.visibility = if (checked) View.VISIBLE else View.GONE
                 barcodeReportOption.setShowCompanyName(checked)
                 PM.putBooleanByKey(chkOption.toString(), checked,this)
@@ -262,8 +262,8 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
                 PM.putBooleanByKey(chkOption.toString(), checked,this)
             }
             R.id.chk_name -> {
-                val checked = nameCheckBox.isChecked
-                nameText.visibility = if (checked) View.VISIBLE else View.GONE
+                val checked = barcodeNumberCheckBox.isChecked
+                barcodeNumberText.visibility = if (checked) View.VISIBLE else View.GONE
                 barcodeReportOption.setShowBarcodeNumber(checked)
                 PM.putBooleanByKey(chkOption.toString(), checked,this)
             }
@@ -293,10 +293,10 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initListeners() {
-        numberCheckBox.setOnClickListener(this)
+        companyNameCheckBox.setOnClickListener(this)
         priceCheckBox.setOnClickListener(this)
         backgroundCheckBox.setOnClickListener(this)
-        nameCheckBox.setOnClickListener(this)
+        barcodeNumberCheckBox.setOnClickListener(this)
         valueCheckBox.setOnClickListener(this)
         subtitleCheckBox.setOnClickListener(this)
         generateButton.setOnClickListener(this)
