@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,7 +82,7 @@ public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
 
         if (!isValidIndex(_position)) {
             String TAG = context.getResources().getString(R.string.this_item_already_removed);
-            Toasty.normal(context, TAG, 0).show();
+            Toasty.normal(context, TAG, Toast.LENGTH_SHORT).show();
             return;
         }
 

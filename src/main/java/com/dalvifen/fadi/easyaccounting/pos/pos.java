@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -214,7 +215,7 @@ public class pos extends AppCompatActivity implements View.OnClickListener {
             results = new Material(this).getMaterialsWithThumb(bt, type, where + cnd, whereStatic);
             // Finding no materials shows a toast and closes the screen.
             if (results.size() == 0) {
-                Toasty.normal(this, R.string.no_material_found_for_this_selections, 0).show();
+                Toasty.normal(this, R.string.no_material_found_for_this_selections, Toast.LENGTH_SHORT).show();
                 finish();
             }
             itemAdapter = new PosItemAdapter(results, this, this, askType);

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,7 +66,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
      */
     private void exportPrices(Boolean purchasePrice, Boolean salePrice) {
         if (items.isEmpty()) {
-            Toasty.error(this, R.string.erro1, 0).show();
+            Toasty.error(this, R.string.erro1, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -152,7 +153,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
     private void onImportDone() {
         // Reload from the database so the imported prices appear.
         loadPrices();
-        Toasty.success(this, "تم الاستيراد", 0).show();
+        Toasty.success(this, "تم الاستيراد", Toast.LENGTH_SHORT).show();
         progressBar.setVisibility(View.GONE);
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -208,7 +209,7 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
 
             }
         }
-        Toasty.success(this, "تم الحفظ", 0).show();
+        Toasty.success(this, "تم الحفظ", Toast.LENGTH_SHORT).show();
         // Reload to show the stored values, then clear the input for the next change.
         reloadItems();
         valueInput.setText("");
@@ -261,7 +262,7 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
         else if (view == applyButton) {
             // An empty value or "0" is rejected before the confirmation dialog appears.
             if (valueInput.getText().toString().isEmpty() || valueInput.getText().toString().equals("0")) {
-                Toasty.info(this, "يرجى تحديد القيمة", 0).show();
+                Toasty.info(this, "يرجى تحديد القيمة", Toast.LENGTH_SHORT).show();
                 return;
             }
 
