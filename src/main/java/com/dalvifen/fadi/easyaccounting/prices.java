@@ -47,14 +47,14 @@ public class prices extends AppCompatActivity implements View.OnClickListener {
     public LinearLayoutManager layoutManager;
 
     private void bindViews() {
-        searchInput = (EditText) findViewById(R.id.searchInput);
+        searchInput = findViewById(R.id.searchInput);
         searchInput.setFilters(new InputFilter[]{PV.lengthFilter});
-        typeGroup = (RadioGroup) findViewById(R.id.typeGroup);
-        firstRadio = (RadioButton) findViewById(R.id.lastRadio);
-        secondRadio = (RadioButton) findViewById(R.id.currentRadio);
+        typeGroup = findViewById(R.id.typeGroup);
+        firstRadio = findViewById(R.id.lastRadio);
+        secondRadio = findViewById(R.id.currentRadio);
         recyclerView = findViewById(R.id.recycler_view);
-        fromSpinner = (Spinner) findViewById(R.id.fromPriceSpinner);
-        toSpinner = (Spinner) findViewById(R.id.toPriceSpinner);
+        fromSpinner = findViewById(R.id.fromPriceSpinner);
+        toSpinner = findViewById(R.id.toPriceSpinner);
 
         // Checked here, before onCreate attaches the mode listener to firstRadio, so setting it
         // triggers no price load.

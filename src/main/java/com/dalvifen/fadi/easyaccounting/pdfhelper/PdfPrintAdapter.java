@@ -35,9 +35,8 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             layoutResultCallback.onLayoutCancelled();
         } else {
             PrintDocumentInfo.Builder builder = new PrintDocumentInfo.Builder("file name");
-            // A page count of -1 is PrintDocumentInfo.PAGE_COUNT_UNKNOWN, which leaves paging to
-            // the print system.
-            builder.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(-1).build();
+            // An unknown page count leaves paging to the print system.
+            builder.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(PrintDocumentInfo.PAGE_COUNT_UNKNOWN).build();
 
             PrintDocumentInfo info = builder.build();
             boolean changed = !printAttributes1.equals(printAttributes);

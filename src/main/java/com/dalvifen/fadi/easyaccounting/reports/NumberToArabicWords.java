@@ -192,7 +192,7 @@ public abstract class NumberToArabicWords {
                             Set set = numberWords.keySet();
                             for (Object aNumber_words_keys : set) {
                                 Long key = (Long) aNumber_words_keys;
-                                String value = (String) numberWords.get(key);
+                                String value = numberWords.get(key);
                                 if (value.equals(string_place[i - 2])) {
                                     if ((key > 2) && (key <= 10)) {
                                         if (place == 1000l)

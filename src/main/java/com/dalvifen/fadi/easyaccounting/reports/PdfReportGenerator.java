@@ -96,7 +96,7 @@ public class PdfReportGenerator {
         cell.addElement(numberPhrase);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         table.addCell(cell);
         return table;
     }
@@ -110,7 +110,7 @@ public class PdfReportGenerator {
         cell.addElement(numberPhrase);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         cell.setPaddingBottom(PV.lineSpacing);
         cell.setPaddingTop(PV.lineSpacing);
         table.addCell(cell);

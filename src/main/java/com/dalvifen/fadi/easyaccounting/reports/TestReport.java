@@ -413,7 +413,7 @@ public class TestReport extends AppCompatActivity {
             // below does not handle.
             tableWidth = Integer.parseInt(PM.getStringWithDefault(PM.names.width_page, this, "375")) - 5;
             // The raw List holds only ElementWithWidth values; writeElements casts each one back.
-            final List elements = (List) buildDocumentElements();
+            final List elements = buildDocumentElements();
             // The page height is fixed when the report is created, so every element must be built
             // and measured before this line.
             final CompanyPdfReport companyPdfReport = new CompanyPdfReport(this, this.computeTotalHeight(elements));
