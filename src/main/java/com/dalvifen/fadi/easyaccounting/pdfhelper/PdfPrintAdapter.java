@@ -30,7 +30,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
     }
 
     @Override
-    public void onLayout(PrintAttributes printAttributes, PrintAttributes printAttributes1, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle bundle) {
+    public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle bundle) {
         if (cancellationSignal.isCanceled()) {
             layoutResultCallback.onLayoutCancelled();
         } else {
@@ -39,7 +39,7 @@ public class PdfPrintAdapter extends PrintDocumentAdapter {
             builder.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(PrintDocumentInfo.PAGE_COUNT_UNKNOWN).build();
 
             PrintDocumentInfo info = builder.build();
-            boolean changed = !printAttributes1.equals(printAttributes);
+            boolean changed = !newAttributes.equals(oldAttributes);
             layoutResultCallback.onLayoutFinished(info, changed);
         }
     }
