@@ -445,8 +445,7 @@ public class CashEntry {
         if (cursor.moveToFirst()) {
 
             while (!cursor.isAfterLast()) {
-                @SuppressLint("WrongThread") int ID = cursor.getInt(cursor.getColumnIndexOrThrow("num"));
-                S_num_max = ID;
+                S_num_max = cursor.getInt(cursor.getColumnIndexOrThrow("num"));
 
                 cursor.moveToNext();
 

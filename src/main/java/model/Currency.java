@@ -427,7 +427,6 @@ public class Currency {
      * demotion of other defaults.
      */
     public String buildUpdateSql() {
-        String sql = PV.replaceHashWithPercent(String.format("Update tbl_cur set Name = '%s' ,Type = '%s' ,Symbol = '%s' ,Prat_name = '%s' ,Part_value = '%s'  WHERE ID = '%s' ; ", escapeQuotes(name), escapeQuotes(type), escapeQuotes(symbol), escapeQuotes(partnerName), escapeQuotes(partValue), currencyId));
-        return sql;
+        return PV.replaceHashWithPercent(String.format("Update tbl_cur set Name = '%s' ,Type = '%s' ,Symbol = '%s' ,Prat_name = '%s' ,Part_value = '%s'  WHERE ID = '%s' ; ", escapeQuotes(name), escapeQuotes(type), escapeQuotes(symbol), escapeQuotes(partnerName), escapeQuotes(partValue), currencyId));
     }
 }

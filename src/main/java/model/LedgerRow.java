@@ -158,14 +158,12 @@ public class LedgerRow {
                 }
             }
             cursor.close();
-            DateFilter dateFilter = new DateFilter("","","");
-            return dateFilter;
+            return new DateFilter("","","");
 
         } catch (Exception e) {
             PV.reportError(e.toString());
         }
-        DateFilter dateFilter = new DateFilter("","","");
-        return dateFilter;
+        return new DateFilter("","","");
     }
 
     public Integer countEntries(Integer accountId) {

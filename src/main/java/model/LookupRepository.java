@@ -92,8 +92,7 @@ public class LookupRepository {
 
                 while (!cursor.isAfterLast()) {
 
-                    @SuppressLint("WrongThread") int ID = cursor.getInt(cursor.getColumnIndexOrThrow("count"));
-                    count = ID;
+                    count = cursor.getInt(cursor.getColumnIndexOrThrow("count"));
                     cursor.moveToNext();
 
                 }

@@ -109,7 +109,6 @@ public class MaterialGroup {
     }
 
     public List<MaterialGroup> loadAllWithAll() {
-        Cursor cursor;
         List MatList = new ArrayList();
         // First entry (ID 0) stands for all groups
         MaterialGroup g = new MaterialGroup(context);
@@ -118,8 +117,7 @@ public class MaterialGroup {
         MatList.add(g);
         try {
 
-            try (Cursor cursor1 = DatabaseHelper.getInstance(context).getDatabase().query("SELECT * from tbl_mat_parent ")) {
-                cursor = cursor1;
+            try (Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query("SELECT * from tbl_mat_parent ")) {
 
 
                 if (cursor.moveToFirst()) {

@@ -631,8 +631,7 @@ public class ReceiptBuilder {
         elements.forEach(o -> {
             // getWidth returns the second value passed to ElementWithWidth, which in this class is
             // always a row height, not a width.
-            Object before = ((ElementWithWidth) o).getWidth();
-            computed[0] = computed[0] + (float) before;
+            computed[0] = computed[0] + ((ElementWithWidth) o).getWidth();
 
         });
 
