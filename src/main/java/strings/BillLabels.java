@@ -12,8 +12,8 @@ import labels.LabelItemGroup;
  */
 public abstract class BillLabels {
    /**
-    * Built once when the class loads: 38 entries, each tagged BillGroup with the same null, 4,
-    * null trailing arguments. Ids such as 2131952167 recur in other label lists, but each list
+    * Built once when the class loads: 38 entries, each tagged BillGroup with a null display
+    * value. Ids such as 2131952167 recur in other label lists, but each list
     * builds its own LabelItem with its own group, so edits here affect only this group.
     */
    private static final List<LabelItem> _items = CollectionsKt.listOf(new LabelItem[]{
