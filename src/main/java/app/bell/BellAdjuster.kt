@@ -22,7 +22,7 @@ class BellAdjuster(private val context: Context) {
      * Inserts a list of store-adjust items into a bell.
      * Returns `true` if at least one item was inserted successfully.
      */
-    private fun insertAddedItems(bell: Bell, items: List<StoreAdjustItem>): Boolean {
+    private fun insertStockOutItems(bell: Bell, items: List<StoreAdjustItem>): Boolean {
         var count = 0
         for (item in items) {
             val bi = BellItem(context).apply {
@@ -46,15 +46,15 @@ class BellAdjuster(private val context: Context) {
      * Inserts the items whose target quantity is above the store quantity.
      * Returns `true` if at least one item was inserted successfully.
      */
-    private fun insertRemovedItems(bell: Bell, items: List<StoreAdjustItem>): Boolean {
-        return insertAddedItems(bell, items)  // same insert logic
+    private fun insertStockInItems(bell: Bell, items: List<StoreAdjustItem>): Boolean {
+        return insertStockOutItems(bell, items)  // same insert logic
     }
 
     /**
      * Creates a new purchase-discount bill and returns its ID.
      * The [decs] value is shared by both adjustment bills.
      */
-    private fun createIncreaseBellId(decs: String): Int {
+    private fun createStockOutBellId(decs: String): Int {
         val bd = Bell(context).newPurchaseDiscount(decs, false)
         bd.extend = BellTaxInfo()
         return bd.save(false)
@@ -63,7 +63,7 @@ class BellAdjuster(private val context: Context) {
     /**
      * Creates a new sales-discount bill and returns its ID.
      */
-    private fun createDecreaseBellId(decs: String): Int {
+    private fun createStockInBellId(decs: String): Int {
         val bd = Bell(context).newSalesDiscount(decs, false)
         bd.extend = BellTaxInfo()
         return bd.save(false)
@@ -87,36 +87,36 @@ class BellAdjuster(private val context: Context) {
      * @return Number of items whose quantity changed.
      */
     fun adjustStore(storeAdjustItems: ArrayList<StoreAdjustItem>): Int {
-        // Separate increase vs decrease groups
-        val addedItems = storeAdjustItems.filter { it.old_qty > it.new_qty }
-        val removedItems = storeAdjustItems.filter { it.old_qty < it.new_qty }
+        // Separate stock-out vs stock-in groups
+        val stockOutItems = storeAdjustItems.filter { it.old_qty > it.new_qty }
+        val stockInItems = storeAdjustItems.filter { it.old_qty < it.new_qty }
 
         // Shared group id for both bells
-        val billId = PV.timestampNow()
+        val decs = PV.timestampNow()
 
-        val t17Id = if (addedItems.isNotEmpty()) createIncreaseBellId(billId) else -1
-        val t18Id = if (removedItems.isNotEmpty()) createDecreaseBellId(billId) else -1
+        val stockOutBellId = if (stockOutItems.isNotEmpty()) createStockOutBellId(decs) else -1
+        val stockInBellId = if (stockInItems.isNotEmpty()) createStockInBellId(decs) else -1
 
-        if (t17Id == 0 || t18Id == 0) {
+        if (stockOutBellId == 0 || stockInBellId == 0) {
             // If one failed, delete both to avoid a partial result
-            Bell(context).deleteBell(t17Id, false)
-            Bell(context).deleteBell(t18Id, false)
+            Bell(context).deleteBell(stockOutBellId, false)
+            Bell(context).deleteBell(stockInBellId, false)
         } else {
-            if (addedItems.isNotEmpty()) {
-                val bd = Bell(context).loadBell(t17Id.toString(), false)
-                if (bd != null && !insertAddedItems(bd, addedItems)) {
+            if (stockOutItems.isNotEmpty()) {
+                val bd = Bell(context).loadBell(stockOutBellId.toString(), false)
+                if (bd != null && !insertStockOutItems(bd, stockOutItems)) {
                     bd.deleteBell(bd.id, false)
                 }
             }
 
-            if (removedItems.isNotEmpty()) {
-                val bd = Bell(context).loadBell(t18Id.toString(), false)
-                if (bd != null && !insertRemovedItems(bd, removedItems)) {
+            if (stockInItems.isNotEmpty()) {
+                val bd = Bell(context).loadBell(stockInBellId.toString(), false)
+                if (bd != null && !insertStockInItems(bd, stockInItems)) {
                     bd.deleteBell(bd.id, false)
                 }
             }
         }
 
-        return addedItems.size + removedItems.size
+        return stockOutItems.size + stockInItems.size
     }
 }
