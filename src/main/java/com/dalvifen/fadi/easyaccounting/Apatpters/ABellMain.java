@@ -39,9 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for bill rows. The field names are swapped relative to their content: qtyEdit (etQty)
- * shows and edits the price through PriceTextWatcher, and priceEdit (etPrice) holds the quantity
- * through QtyTextWatcher. MyCustomClickedItem's qtyEdit is the holder's priceEdit.
+ * Adapter for bill rows. The holder's priceEdit (view etQty) shows and edits the price through
+ * PriceTextWatcher, and its qtyEdit (view etPrice) holds the quantity through QtyTextWatcher.
  */
 public class ABellMain extends RecyclerView.Adapter
         implements View.OnClickListener, Filterable {
@@ -142,16 +141,16 @@ public class ABellMain extends RecyclerView.Adapter
         if (hideFields) {
             holder.increaseButton.setVisibility(View.GONE);
             holder.decreaseButton.setVisibility(View.GONE);
-            holder.priceEdit.setEnabled(false);
-            holder.noteText.setEnabled(false);
             holder.qtyEdit.setEnabled(false);
+            holder.noteText.setEnabled(false);
+            holder.priceEdit.setEnabled(false);
             holder.totalText.setEnabled(false);
         }
 
         // The watchers are bound before the texts below are set. Each setText therefore runs them
         // against this row's item rather than the item the holder showed before.
         holder.priceWatcher.bind(holder.getAdapterPosition(), (BellItem) items.get(position), holder.totalText);
-        holder.qtyWatcher.bind(holder.getAdapterPosition(), (BellItem) items.get(position), holder.totalText, holder.priceEdit, holder.labelText, holder.secondPriceText);
+        holder.qtyWatcher.bind(holder.getAdapterPosition(), (BellItem) items.get(position), holder.totalText, holder.qtyEdit, holder.labelText, holder.secondPriceText);
         holder.focusListener.bind(holder.getAdapterPosition(), (BellItem) items.get(position));
         holder.clickListener.bind(holder.getAdapterPosition(), (BellItem) items.get(position));
         holder.clickHandler.setPosition(holder.getAdapterPosition());            // Tell the click handler the position
@@ -172,10 +171,10 @@ public class ABellMain extends RecyclerView.Adapter
 
         holder.nameText.setText(titleText);
         // A curPrice of exactly "0.0" is shown as an empty field.
-        holder.qtyEdit.setText(((BellItem) items.get(position)).curPrice.equals("0.0") ? "" :
+        holder.priceEdit.setText(((BellItem) items.get(position)).curPrice.equals("0.0") ? "" :
                 PV.formatMoneyString(((BellItem) items.get(position)).curPrice));
         // The '٬' separator is stripped from the quantity before it is formatted.
-        holder.priceEdit.setText(PV.formatMoneyString(((BellItem) items.get(position)).qty.replace("٬","")));
+        holder.qtyEdit.setText(PV.formatMoneyString(((BellItem) items.get(position)).qty.replace("٬","")));
 
         // Total = price × quantity, e.g. 2.5 × 4 → 10. It is shown only when both values parse.
         if (!((BellItem) items.get(position)).qty.isEmpty() && !((BellItem) items.get(position)).price.isEmpty()) {
@@ -189,10 +188,10 @@ public class ABellMain extends RecyclerView.Adapter
 
         holder.hiddenText.setVisibility(View.GONE);
         // An empty quantity field is set to "0", which runs QtyTextWatcher again.
-        if (holder.priceEdit.getText().toString().isEmpty())
-            holder.priceEdit.setText("0");
+        if (holder.qtyEdit.getText().toString().isEmpty())
+            holder.qtyEdit.setText("0");
 
-        holder.clickHandler.bind(holder.priceEdit, holder.qtyEdit, holder.totalText);
+        holder.clickHandler.bind(holder.qtyEdit, holder.priceEdit, holder.totalText);
         holder.noteText.setText(((BellItem) items.get(position)).unitName);    // تحديث واحد القياس
     }
 
@@ -245,13 +244,13 @@ public class ABellMain extends RecyclerView.Adapter
 
     public class ItemViewHolder extends RecyclerView.ViewHolder
     {
-        EditText qtyEdit;
+        EditText priceEdit;
         public TextView totalText,noteText;
         public TextView secondPriceText;
         public ImageView thumbnail;
         MyCustomClickedItem clickHandler;
         private final ImageButton increaseButton, decreaseButton;
-        EditText priceEdit;
+        EditText qtyEdit;
         public TextView nameText;
         TextView labelText, hiddenText;
         public QtyTextWatcher qtyWatcher;
@@ -263,12 +262,12 @@ public class ABellMain extends RecyclerView.Adapter
                               QtyTextWatcher qtyWatcher, MyCustomClickedItem listener, FocusListener listenerFocus,
                               ClickListener listenerClick) {
             super(itemView);
-            qtyEdit = itemView.findViewById(R.id.etQty);
+            priceEdit = itemView.findViewById(R.id.etQty);
             totalText = itemView.findViewById(R.id.tvUnitName);
             noteText = itemView.findViewById(R.id.tvServiceUnitCount);
             secondPriceText = itemView.findViewById(R.id.tvNOTE);
             secondPriceText.setVisibility(View.GONE);
-            priceEdit = itemView.findViewById(R.id.etPrice);
+            qtyEdit = itemView.findViewById(R.id.etPrice);
             nameText = itemView.findViewById(R.id.tvItemName);
             thumbnail = itemView.findViewById(R.id.imageView);
             labelText = itemView.findViewById(R.id.tvLabel);
@@ -279,8 +278,8 @@ public class ABellMain extends RecyclerView.Adapter
 
             // readOnly hides both input fields and the step buttons.
             if (readOnly) {
-                qtyEdit.setVisibility(View.GONE);
                 priceEdit.setVisibility(View.GONE);
+                qtyEdit.setVisibility(View.GONE);
                 increaseButton.setVisibility(View.GONE);
                 decreaseButton.setVisibility(View.GONE);
             }
@@ -289,14 +288,14 @@ public class ABellMain extends RecyclerView.Adapter
             this.priceWatcher = priceWatcher;
             this.focusListener = listenerFocus;
             this.clickListener = listenerClick;
-            qtyEdit.addTextChangedListener(priceWatcher);
-            priceEdit.addTextChangedListener(qtyWatcher);
-            priceEdit.setOnFocusChangeListener(listenerFocus);
-            priceEdit.setOnClickListener(listenerClick);
+            priceEdit.addTextChangedListener(priceWatcher);
+            qtyEdit.addTextChangedListener(qtyWatcher);
+            qtyEdit.setOnFocusChangeListener(listenerFocus);
+            qtyEdit.setOnClickListener(listenerClick);
             // Without BellPriceChange the price field and the total are disabled. The total also
             // gets no click handler, so its dialog cannot be opened.
             if (!RolePermissions.findRole(RoleNames.BellPriceChange).isAllowed()) {
-                qtyEdit.setEnabled(false);
+                priceEdit.setEnabled(false);
                 totalText.setEnabled(false);
             }
             clickHandler = listener;    // this listener gets re-bound when the view holder scrolls
@@ -312,12 +311,12 @@ public class ABellMain extends RecyclerView.Adapter
 
 
             // Focusing the price field clears a lone "0".
-            qtyEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            priceEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        if (qtyEdit.getText().toString().equals("0")) {
-                            qtyEdit.setText("");
+                        if (priceEdit.getText().toString().equals("0")) {
+                            priceEdit.setText("");
                         }
                     }
                 }
