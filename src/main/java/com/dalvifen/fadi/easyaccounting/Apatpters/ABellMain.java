@@ -51,7 +51,7 @@ public class ABellMain extends RecyclerView.Adapter
     private Boolean mode;
 
     private Boolean checkPrice;
-    Bell companySettings;
+    Bell bell;
     IFDataChange dataChangeListener;
     OnBellItemSelected changeListener;
     Boolean hideFields;
@@ -82,7 +82,7 @@ public class ABellMain extends RecyclerView.Adapter
             return true;
         }
 
-        if (PV.isDouble(b.qty) && (companySettings.type.equals("2") || companySettings.type.equals("15") || companySettings.type.equals("14"))) {
+        if (PV.isDouble(b.qty) && (bell.type.equals("2") || bell.type.equals("15") || bell.type.equals("14"))) {
             boolean checkPrice = true;
             if (Double.parseDouble(PV.normalizeNumberString(b.qty)) != 0) {
                 if (PV.isDouble(PV.normalizeNumberString(b.countAsk)) && PV.isDouble(PV.normalizeNumberString(b.currentQty)) && PV.isDouble(PV.normalizeNumberString(b.qtyText)) && PV.isDouble(b.currentQtyText)) {
@@ -199,7 +199,7 @@ public class ABellMain extends RecyclerView.Adapter
                      Boolean mode,
                      List items,
                      Activity context,
-                     Bell companySettings,
+                     Bell bell,
                      Boolean readOnly,
                      Boolean hideFields,
                      OnBellItemSelected listener,
@@ -215,7 +215,7 @@ public class ABellMain extends RecyclerView.Adapter
         this.hideFields = hideFields;
         this.mode = mode;
         this.checkPrice = checkPrice;
-        this.companySettings = companySettings;
+        this.bell = bell;
         context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -283,7 +283,7 @@ public class ABellMain extends RecyclerView.Adapter
                 increaseButton.setVisibility(View.GONE);
                 decreaseButton.setVisibility(View.GONE);
             }
-            PV.setTypeBackground(companySettings.type, noteText);
+            PV.setTypeBackground(bell.type, noteText);
             this.qtyWatcher = qtyWatcher;
             this.priceWatcher = priceWatcher;
             this.focusListener = listenerFocus;
@@ -556,7 +556,7 @@ public class ABellMain extends RecyclerView.Adapter
                 if (hideFields || readOnly) return;
                 try {
                     BellItem Obj = (BellItem) items.get(position);
-                    dailog_BillItem dBillItem = dailog_BillItem.newInstance(mode, position, Obj, companySettings, createListener(), new IFDataChange() {
+                    dailog_BillItem dBillItem = dailog_BillItem.newInstance(mode, position, Obj, bell, createListener(), new IFDataChange() {
                         @Override
                         public void GetValueObject(List<Object> Obj) {
                         }
@@ -614,7 +614,7 @@ public class ABellMain extends RecyclerView.Adapter
             } else if (v.getId() == R.id.tvServiceUnitCount) {
                 BellItem itemN = (BellItem) items.get(position);
                 PV.lastSelection = position;
-                BellUnitDialog nd = BellUnitDialog.newInstance(position, itemN, companySettings , createListener());
+                BellUnitDialog nd = BellUnitDialog.newInstance(position, itemN, bell , createListener());
                 nd.show(((AppCompatActivity) activity).getSupportFragmentManager(), "a");
             } else if (v.getId() == R.id.etPrice) {
                 if (qtyEdit.getText().toString().equals("0"))
