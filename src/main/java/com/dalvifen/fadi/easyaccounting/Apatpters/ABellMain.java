@@ -76,7 +76,7 @@ public class ABellMain extends RecyclerView.Adapter
      * shows a fading message in mTitle. Only bill types "2", "14" and "15" are checked. Other
      * types, a zero quantity, or any non-numeric field return true.
      */
-    private boolean checkPriceLimit(BellItem b, EditText eq, TextView mTitle) {
+    private boolean checkQtyLimit(BellItem b, EditText eq, TextView mTitle) {
         // With qtyAlter off and checkPrice set, the limit is skipped entirely.
         if (!PM.getBooleanWithDefault(PM.names.qtyAlter, context, true) && checkPrice) {
             return true;
@@ -220,7 +220,7 @@ public class ABellMain extends RecyclerView.Adapter
     }
 
     /**
-     * context is assigned only here. checkPriceLimit and bindItem read it, which works because
+     * context is assigned only here. checkQtyLimit and bindItem read it, which works because
      * both are reached only through holders created here.
      */
     @Override
@@ -456,7 +456,7 @@ public class ABellMain extends RecyclerView.Adapter
             if (item.sourceTag.equals("NEW") && item.id == null
                     && item.qty.equals("1")
             ) {
-                item.active = checkPriceLimit(item, qtyEdit, messageView);
+                item.active = checkQtyLimit(item, qtyEdit, messageView);
             }
         }
 
@@ -494,11 +494,11 @@ public class ABellMain extends RecyclerView.Adapter
             if (!item.qty.isEmpty() && !item.price.isEmpty()) {
                 if (item.qty.equals(".")) item.qty = "0.0";
                 if (item.price.equals(".")) item.price = "0.0";
-                double xxx = PV.parseDoubleSafe(PV.normalizeNumberString(item.price)) * PV.parseDoubleSafe(PV.normalizeNumberString(item.qty));
+                double total = PV.parseDoubleSafe(PV.normalizeNumberString(item.price)) * PV.parseDoubleSafe(PV.normalizeNumberString(item.qty));
 
-                totalView.setText(PV.formatAmount(xxx));
+                totalView.setText(PV.formatAmount(total));
                 // The total is also stored on the item, narrowed to float.
-                item.total = (float) xxx;
+                item.total = (float) total;
             }
 
             position = (items.size() == 1) ? 0 : position;
@@ -506,7 +506,7 @@ public class ABellMain extends RecyclerView.Adapter
                 items.set(position, item); //save
                 // The limit check runs after the write-back, and its result sets active before the
                 // listener sees the item.
-                item.active = checkPriceLimit(item, qtyEdit, messageView);
+                item.active = checkQtyLimit(item, qtyEdit, messageView);
                 changeListener.onItemSelected(item, position, falseValue);
             }
         }
