@@ -641,7 +641,7 @@ public class ABellMain extends RecyclerView.Adapter
                         priceEdit.setText(PV.formatMoneyString(item1.price));
                         // Reported with this handler's position rather than position1, and without
                         // forcing a save.
-                        outerInstance().changeListener.onItemSelected(item1, MyCustomClickedItem.this.position, false);
+                        changeListener.onItemSelected(item1, MyCustomClickedItem.this.position, false);
 
                     }
                 });
@@ -651,10 +651,6 @@ public class ABellMain extends RecyclerView.Adapter
             }
 
 
-        }
-
-        final ABellMain outerInstance() {
-            return ABellMain.this;
         }
     }
 
