@@ -59,7 +59,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
 
 
-    EditText nameEdit, debtorNameEdit, creditorNameEdit, debtorAmountEdit, creditorAmountEdit, phoneEdit, notesEdit;
+    EditText nameEdit, debitAmountEdit, creditAmountEdit, debitNoteEdit, creditNoteEdit, phoneEdit, notesEdit;
     TextView groupView, dateFromView, dateToView, openBalanceView, limitView, balanceView;
     TextView clearNameButton, clearAmountButton, statementButton, notesButton;
     ImageButton addDebtButton, addCreditButton, contactPickButton;
@@ -99,14 +99,14 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Records a debit entry for the current account. debtorNameEdit supplies the amount and
-     * debtorAmountEdit the notes. The entry is dated from dateFromView and uses the currency
+     * Records a debit entry for the current account. debitAmountEdit supplies the amount and
+     * debitNoteEdit the notes. The entry is dated from dateFromView and uses the currency
      * chosen in debtorCurrencySpinner. An empty amount field only gets an error mark and nothing
      * is written.
      */
     private void submitDebtorEntry() {
-        if (debtorNameEdit.getText().toString().isEmpty()) {
-            debtorNameEdit.setError(getString(R.string.error));
+        if (debitAmountEdit.getText().toString().isEmpty()) {
+            debitAmountEdit.setError(getString(R.string.error));
             return;
         }
         CashEntry entry = new CashEntry(this);
@@ -116,11 +116,11 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         // which uses "8" with "11". The opposite side is always "0".
         entry.accountOpp = "7";
         entry.accountCash = "5";
-        String amount = PV.formatMoneyString(debtorNameEdit.getText().toString());
+        String amount = PV.formatMoneyString(debitAmountEdit.getText().toString());
         entry.daean = "0";
         entry.madean = amount;
         entry.sourceTable = "10";
-        entry.note = debtorAmountEdit.getText().toString();
+        entry.note = debitNoteEdit.getText().toString();
         entry.disc = "";
         entry.cashType = "n";
         entry.theDate = dateFromView.getText().toString();
@@ -138,17 +138,17 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         // are cleared after insertRows returns.
         ShowProgress(this);
         entry.insertRows();
-        debtorNameEdit.setText("");
-        debtorAmountEdit.setText("");
+        debitAmountEdit.setText("");
+        debitNoteEdit.setText("");
     }
 
     /**
-     * Mirror of submitDebtorEntry for the credit side. creditorNameEdit holds the amount,
-     * creditorAmountEdit the notes, and the date comes from dateToView.
+     * Mirror of submitDebtorEntry for the credit side. creditAmountEdit holds the amount,
+     * creditNoteEdit the notes, and the date comes from dateToView.
      */
     private void submitCreditorEntry() {
-        if (creditorNameEdit.getText().toString().isEmpty()) {
-            creditorNameEdit.setError(getString(R.string.error));
+        if (creditAmountEdit.getText().toString().isEmpty()) {
+            creditAmountEdit.setError(getString(R.string.error));
             return;
         }
         CashEntry entry = new CashEntry(this);
@@ -156,10 +156,10 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         entry.accountName = account.name;
         entry.accountOpp = "8";
         entry.accountCash = "5";
-        entry.daean = PV.formatMoneyString(creditorNameEdit.getText().toString());
+        entry.daean = PV.formatMoneyString(creditAmountEdit.getText().toString());
         entry.madean = "0";
         entry.sourceTable = "11";
-        entry.note = creditorAmountEdit.getText().toString();
+        entry.note = creditNoteEdit.getText().toString();
         entry.disc = "";
         entry.cashType = "n";
         entry.theDate = dateToView.getText().toString();
@@ -173,8 +173,8 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         entry.cur = String.valueOf(((Currency) currencyList.get(creditorCurrencySpinner.getSelectedItemPosition())).currencyId);
         ShowProgress(this);
         entry.insertRows();
-        creditorNameEdit.setText("");
-        creditorAmountEdit.setText("");
+        creditAmountEdit.setText("");
+        creditNoteEdit.setText("");
     }
 
     /**
@@ -238,10 +238,10 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         nameEdit = findViewById(R.id.account_nameText);
         phoneEdit = findViewById(R.id.account_phoneText);
 
-        debtorNameEdit = findViewById(R.id.account_firstDepitText);
-        debtorAmountEdit = findViewById(R.id.account_depitDescriptionText);
-        creditorNameEdit = findViewById(R.id.account_firstCreditText);
-        creditorAmountEdit = findViewById(R.id.account_creditDescriptionText);
+        debitAmountEdit = findViewById(R.id.account_firstDepitText);
+        debitNoteEdit = findViewById(R.id.account_depitDescriptionText);
+        creditAmountEdit = findViewById(R.id.account_firstCreditText);
+        creditNoteEdit = findViewById(R.id.account_creditDescriptionText);
 
         groupView = findViewById(R.id.account_group);
         amountEdit = findViewById(R.id.account_amount);
