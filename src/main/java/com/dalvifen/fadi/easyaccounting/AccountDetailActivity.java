@@ -60,7 +60,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
 
     EditText nameEdit, debitAmountEdit, creditAmountEdit, debitNoteEdit, creditNoteEdit, phoneEdit, notesEdit;
-    TextView groupView, dateFromView, dateToView, openBalanceView, limitView, balanceView;
+    TextView groupView, debitDateView, creditDateView, openBalanceView, limitView, balanceView;
     TextView clearNameButton, clearAmountButton, statementButton, notesButton;
     ImageButton addDebtButton, addCreditButton, contactPickButton;
     Button firstActionButton, saveButton, deleteButton, searchButton, contactsButton;
@@ -100,7 +100,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Records a debit entry for the current account. debitAmountEdit supplies the amount and
-     * debitNoteEdit the notes. The entry is dated from dateFromView and uses the currency
+     * debitNoteEdit the notes. The entry is dated from debitDateView and uses the currency
      * chosen in debtorCurrencySpinner. An empty amount field only gets an error mark and nothing
      * is written.
      */
@@ -123,7 +123,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         entry.note = debitNoteEdit.getText().toString();
         entry.disc = "";
         entry.cashType = "n";
-        entry.theDate = dateFromView.getText().toString();
+        entry.theDate = debitDateView.getText().toString();
         entry.sourceId = "0";
         entry.accountType = account.type;
         entry.extraV = "";
@@ -144,7 +144,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Mirror of submitDebtorEntry for the credit side. creditAmountEdit holds the amount,
-     * creditNoteEdit the notes, and the date comes from dateToView.
+     * creditNoteEdit the notes, and the date comes from creditDateView.
      */
     private void submitCreditorEntry() {
         if (creditAmountEdit.getText().toString().isEmpty()) {
@@ -162,7 +162,7 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         entry.note = creditNoteEdit.getText().toString();
         entry.disc = "";
         entry.cashType = "n";
-        entry.theDate = dateToView.getText().toString();
+        entry.theDate = creditDateView.getText().toString();
         entry.sourceId = "0";
         entry.accountType = account.type;
         entry.extraV = "";
@@ -265,8 +265,8 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         searchButton = findViewById(R.id.account_search);
         statementButton = findViewById(R.id.account_statement);
         notesButton = findViewById(R.id.account_notesPage);
-        dateFromView = findViewById(R.id.finishDate);
-        dateToView = findViewById(R.id.account_EndDate);
+        debitDateView = findViewById(R.id.finishDate);
+        creditDateView = findViewById(R.id.account_EndDate);
         balanceView = findViewById(R.id.account_lastData);
         openBalanceView = findViewById(R.id.account_firstData);
         limitView = findViewById(R.id.account_balanceData);
@@ -282,8 +282,8 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         firstActionButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        dateFromView.setOnClickListener(this);
-        dateToView.setOnClickListener(this);
+        debitDateView.setOnClickListener(this);
+        creditDateView.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         contactPickButton.setOnClickListener(this);
         clearAmountButton.setOnClickListener(this);
@@ -582,9 +582,9 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
             }
             confirmDelete();
         } else if (view.getId() == R.id.finishDate) {
-            PV.showDatePickerIntoView(dateFromView, this);
+            PV.showDatePickerIntoView(debitDateView, this);
         } else if (view.getId() == R.id.account_EndDate) {
-            PV.showDatePickerIntoView(dateToView, this);
+            PV.showDatePickerIntoView(creditDateView, this);
         } else if (view.getId() == R.id.fragment_contacts_title) {
             openAccountContacts();
         }
@@ -607,8 +607,8 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
         accountList = (List<Account>) new Account(this).listAllDeletable();
         progressDialog = new ProgressDialog(this);
 
-        dateFromView.setText(PV.todayDate());
-        dateToView.setText(PV.todayDate());
+        debitDateView.setText(PV.todayDate());
+        creditDateView.setText(PV.todayDate());
 
         // The type adapter must be set before loadAccount so its setSelection has items to select.
         setupTypeSpinner();
