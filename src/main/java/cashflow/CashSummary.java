@@ -28,8 +28,8 @@ public class CashSummary {
 
     Context context;
 
-    public CashSummary(Context context1) {
-        context = context1;
+    public CashSummary(Context context) {
+        this.context = context;
 
     }
 

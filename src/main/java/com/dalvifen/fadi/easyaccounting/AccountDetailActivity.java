@@ -465,13 +465,13 @@ public class AccountDetailActivity extends AppCompatActivity implements View.OnC
      * the save or insert, and must be called on a thread with a Looper because the Handler is
      * created without one.
      */
-    public void ShowProgress(final Context x) {
+    public void ShowProgress(final Context context) {
         try {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Toasty.success(x, R.string.done, Toast.LENGTH_SHORT, true).show();
+                    Toasty.success(context, R.string.done, Toast.LENGTH_SHORT, true).show();
                 }
             }, PV.millisPerSecond);
 

@@ -200,8 +200,8 @@ public class AccountListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d2, int pos) {
-        AccountViewHolder dataWrapper =(AccountViewHolder) d2;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
+        AccountViewHolder dataWrapper =(AccountViewHolder) holder;
         bindAccount(dataWrapper,pos);
     }
 }

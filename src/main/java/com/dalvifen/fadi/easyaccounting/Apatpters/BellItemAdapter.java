@@ -47,17 +47,17 @@ public class BellItemAdapter extends RecyclerView.Adapter {
     Bounds bounds;
 
     /**
-     * bounds2 must be a Bounds activity, or the cast throws ClassCastException. The constructor
+     * activity must be a Bounds activity, or the cast throws ClassCastException. The constructor
      * also keeps the soft keyboard hidden on that window.
      */
-    public BellItemAdapter(List items2, Activity bounds2, Context context2, RefreshCallback kaidCallback)
+    public BellItemAdapter(List items, Activity activity, Context context, RefreshCallback kaidCallback)
     {
-        items = items2;
-        context = context2;
-        bounds = (Bounds) bounds2;
+        this.items = items;
+        this.context = context;
+        bounds = (Bounds) activity;
         this.kaidCallback = kaidCallback;
 
-        bounds2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     }
 
@@ -249,8 +249,8 @@ public class BellItemAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder table, int i) {
-        bindBellItem(((BellItemHolder) table), i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindBellItem(((BellItemHolder) holder), i);
 
     }
 
