@@ -90,19 +90,19 @@ public class PdfReportBuilder {
 
             // The amount totals appear when showValue is on.
             if(parameter.getShowValue()){
-                PdfPTable xxx = buildNameTable();
-                if(xxx!=null) {
-                    xxx.setSpacingBefore(30);
-                    document.add(xxx);
+                PdfPTable valueTotals = buildValueTotalsTable();
+                if(valueTotals!=null) {
+                    valueTotals.setSpacingBefore(30);
+                    document.add(valueTotals);
                 }
 
             }
             // The quantity totals appear when showQty is on.
             if(parameter.getShowQty()){
-                PdfPTable xxx = buildValueTable();
-                if(xxx!=null) {
-                    xxx.setSpacingBefore(30);
-                    document.add(xxx);
+                PdfPTable qtyTotals = buildQtyTotalsTable();
+                if(qtyTotals!=null) {
+                    qtyTotals.setSpacingBefore(30);
+                    document.add(qtyTotals);
                 }
 
             }
@@ -142,8 +142,8 @@ public class PdfReportBuilder {
         return tableBuilder.build();
     }
 
-    private String formatIndex(int index) {
-        return LocalizedStrings.getString2(index,context);
+    private String getLabel(int resId) {
+        return LocalizedStrings.getString2(resId,context);
     }
 
 
@@ -240,7 +240,7 @@ public class PdfReportBuilder {
      * One column per sum, filled last to first. The first row holds type labels and the second
      * holds amounts; 3 sums give 3 columns and 6 cells.
      */
-    private PdfPTable buildNameTable() {
+    private PdfPTable buildValueTotalsTable() {
         List<CellBuilder> celles = new ArrayList<>();
         TableStyle style = new TableStyle(fixedHeight, paddingVertical, reportData.getSums().size());
 
@@ -255,9 +255,9 @@ public class PdfReportBuilder {
     }
 
     /**
-     * Same layout as buildNameTable, with hint labels and quantities.
+     * Same layout as buildValueTotalsTable, with hint labels and quantities.
      */
-    private PdfPTable buildValueTable() {
+    private PdfPTable buildQtyTotalsTable() {
         List<CellBuilder> celles = new ArrayList<>();
         TableStyle style = new TableStyle(fixedHeight, paddingVertical, reportData.getSums().size());
 
@@ -277,7 +277,7 @@ public class PdfReportBuilder {
         TableStyle style = new TableStyle(fixedHeight, paddingVertical, celles.size());
         // Falls back to the secondary name only when the primary name is empty.
         String companyName = CompanyNameSource.getPrimaryName().isEmpty() ? CompanyNameSource.getFallbackName() : CompanyNameSource.getPrimaryName();
-        String title = formatIndex(R.string.thanks_buying) + " [ " + companyName + " ]";
+        String title = getLabel(R.string.thanks_buying) + " [ " + companyName + " ]";
 
         CellBuilder c = new CellBuilder(title, 1f);
         c.setBorder(Boarder.NONE);
