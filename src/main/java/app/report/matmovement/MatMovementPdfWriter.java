@@ -141,20 +141,20 @@ public class MatMovementPdfWriter {
 
         String title = buildTitle();
 
-        CellBuilder cellvoucherType = new CellBuilder(title, 1f);
-        cellvoucherType.setBorder(Boarder.NONE);
-        cellvoucherType.setTextColor(PdfStyles.headerColor);
-        cellvoucherType.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cellvoucherType.setFontSize(PdfStyles.fontSize+2);
-        cells.add(cellvoucherType);
+        CellBuilder titleCell = new CellBuilder(title, 1f);
+        titleCell.setBorder(Boarder.NONE);
+        titleCell.setTextColor(PdfStyles.headerColor);
+        titleCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        titleCell.setFontSize(PdfStyles.fontSize+2);
+        cells.add(titleCell);
 
 
 
         return new TableBuilder(style, cells).build();
     }
 
-    private String toWords(int nameId) {
-        return LocalizedStrings.getString2(nameId, context);
+    private String getLabel(int resId) {
+        return LocalizedStrings.getString2(resId, context);
     }
 
 
@@ -279,13 +279,13 @@ public class MatMovementPdfWriter {
     ? CompanyNameSource.getFallbackName()
                 : CompanyNameSource.getPrimaryName();
 
-        String company = this.toWords(R.string.company)+" [ "+companyName+" ]";
-        CellBuilder cellvoucherType = new CellBuilder(company, 1f);
-        cellvoucherType.setBorder(Boarder.NONE);
-        cellvoucherType.setTextColor(PdfStyles.headerColor);
-        cellvoucherType.setHorizontalAlignment(Element.ALIGN_LEFT);
-        cellvoucherType.setFontSize(PdfStyles.fontSize);
-        cells.add(cellvoucherType);
+        String company = this.getLabel(R.string.company)+" [ "+companyName+" ]";
+        CellBuilder companyCell = new CellBuilder(company, 1f);
+        companyCell.setBorder(Boarder.NONE);
+        companyCell.setTextColor(PdfStyles.headerColor);
+        companyCell.setHorizontalAlignment(Element.ALIGN_LEFT);
+        companyCell.setFontSize(PdfStyles.fontSize);
+        cells.add(companyCell);
         return new TableBuilder(style, cells).build();
     }
 
