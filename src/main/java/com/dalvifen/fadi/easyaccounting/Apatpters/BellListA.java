@@ -53,20 +53,20 @@ public class BellListA extends RecyclerView.Adapter {
     boolean notifyChecks = true;
     List headerDates = new ArrayList();
     OnBellItemSelected listener;
-    Currency config;
+    Currency currency;
     Bill_all billActivity;
 
-    public BellListA(List watches, Activity activity, Context context, String configid, OnBellItemSelected listener) {
-        // config is loaded before the null check, so it is set even when the constructor returns
-        // early; bindHolder treats a null config as an invalid row.
-        config = PV.loadItemById(context, configid);
-        // without a config id the adapter is left unbound
-        if (configid == null) {
+    public BellListA(List bells, Activity activity, Context context, String currencyId, OnBellItemSelected listener) {
+        // currency is loaded before the null check, so it is set even when the constructor returns
+        // early; bindHolder treats a null currency as an invalid row.
+        currency = PV.loadItemById(context, currencyId);
+        // without a currency id the adapter is left unbound
+        if (currencyId == null) {
             return;
         }
         // bells is static, so this assignment replaces the list that every BellListA instance
         // reads.
-        this.bells = watches;
+        this.bells = bells;
         this.context = context;
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // activity must be a Bill_all or this cast throws. context is cast to Bill_all elsewhere
@@ -215,9 +215,9 @@ public class BellListA extends RecyclerView.Adapter {
 
     public void bindHolder(MyViewHolder holder, int position) {
         try {
-            // On an invalid row or a missing config, the holder keeps whatever an earlier bind put
+            // On an invalid row or a missing currency, the holder keeps whatever an earlier bind put
             // in it.
-            if (!isValidIndex(position) || config == null) {
+            if (!isValidIndex(position) || currency == null) {
                 String m = context.getResources().getString(2131952494);
                 Toasty.error(context, m, 0).show();
                 return;
@@ -320,10 +320,10 @@ public class BellListA extends RecyclerView.Adapter {
                     // Without AddEditAccount the tap does nothing.
                     if (RolePermissions
                             .isAllowed(RoleNames.AddEditAccount))
-                        new AccountPopmenu(context, holder.titleText, a, position, (updated, integer, o, t) -> {
+                        new AccountPopmenu(context, holder.titleText, a, position, (updated, pos, result, ident) -> {
                             // Only these two popup results copy name and debt fields into the
                             // loaded account.
-                            if (t == AccountPopmenu.IDENT.SHOW_ACCOUNT || t == AccountPopmenu.IDENT.MAX_DEBT_DATE) {
+                            if (ident == AccountPopmenu.IDENT.SHOW_ACCOUNT || ident == AccountPopmenu.IDENT.MAX_DEBT_DATE) {
                                 a.name = updated.name;
                                 a.maxDebtValue = updated.maxDebtValue;
                                 a.maxDebtDate = updated.maxDebtDate;
