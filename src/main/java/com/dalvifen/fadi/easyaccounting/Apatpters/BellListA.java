@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -219,7 +220,7 @@ public class BellListA extends RecyclerView.Adapter {
             // in it.
             if (!isValidIndex(position) || currency == null) {
                 String m = context.getResources().getString(2131952494);
-                Toasty.error(context, m, 0).show();
+                Toasty.error(context, m, Toast.LENGTH_SHORT).show();
                 return;
             }
             BellRecord record = (BellRecord) bells.get(position);
