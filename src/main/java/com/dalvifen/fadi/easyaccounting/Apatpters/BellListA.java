@@ -531,7 +531,7 @@ public class BellListA extends RecyclerView.Adapter {
 
             rowLayout = (LinearLayout) view.findViewById(2131362143);
             checkBox = (CheckBox) view.findViewById(2131362544);
-            colorBar = (View) view.findViewById(2131364129);
+            colorBar = view.findViewById(2131364129);
 
         }
     }

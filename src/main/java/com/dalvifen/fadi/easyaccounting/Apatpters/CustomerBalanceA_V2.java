@@ -258,7 +258,7 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
                 // The row travels through a binder in the bundle, and the bound type is put in
                 // TempStore before the screen starts.
                 Intent intent = new Intent(lastView.getContext(), Bounds.class);
-                LedgerRow u = (LedgerRow) items.get((int) position);
+                LedgerRow u = (LedgerRow) items.get(position);
 
                 Bundle b = new Bundle();
                 b.putBinder("object_value", new ServiceBinder(u));
@@ -275,7 +275,7 @@ public class CustomerBalanceA_V2  extends RecyclerView.Adapter<CustomerBalanceA_
          */
         private void applyMenuResult(Account account1,Integer Position, Object result, AccountPopmenu.IDENT IDENT) {
 
-               LedgerRow u = (LedgerRow) items.get(((int) position));
+               LedgerRow u = (LedgerRow) items.get(position);
             if (IDENT== AccountPopmenu.IDENT.PAY){
 
                 if (PV.isDouble(result.toString()) && PV.isDouble(u.amount)) {
