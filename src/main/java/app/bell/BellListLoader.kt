@@ -14,8 +14,8 @@ class BellListLoader(private val context: Context) {
 
   companion object {
     // Bell type IDs
-    const val BELL_TYPE_17 = "17"
-    const val BELL_TYPE_18 = "18"
+    const val STOCK_OUT_TYPE = "17"
+    const val STOCK_IN_TYPE = "18"
   }
 
   /**
@@ -85,12 +85,12 @@ class BellListLoader(private val context: Context) {
             accountId = cursor.getString(cursor.getColumnIndexOrThrow("account"))
           }
 
-          val t17 = if (bd.type == BELL_TYPE_17) bd else null
-          val t18 = if (bd.type == BELL_TYPE_18) bd else null
+          val bellOut = if (bd.type == STOCK_OUT_TYPE) bd else null
+          val bellIn = if (bd.type == STOCK_IN_TYPE) bd else null
 
           val grp = BellGroup(
-                  t18,
-                  t17,
+                  bellIn,
+                  bellOut,
                   bd.note,
                   bd.reserved,
                   bd.date,
@@ -101,10 +101,10 @@ class BellListLoader(private val context: Context) {
             // New transaction group - start a new BellGroup
             bells.add(grp)
           } else if (bells.size > 0) {
-            // Same description: merge t17 / t18 into the previous group
-            if (bd.type == BELL_TYPE_17) {
+            // Same description: merge bellOut / bellIn into the previous group
+            if (bd.type == STOCK_OUT_TYPE) {
               bells[bells.size - 1].bellOut = bd
-            } else if (bd.type == BELL_TYPE_18) {
+            } else if (bd.type == STOCK_IN_TYPE) {
               bells[bells.size - 1].bellIn = bd
             }
           }
