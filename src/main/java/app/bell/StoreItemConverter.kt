@@ -14,30 +14,30 @@ import model.Material
 class StoreItemConverter {
 
   fun toAdjustItems(item_from_store: List<ItemDao>): ArrayList<StoreAdjustItem> {
-    val s = startup.getInstance()
-    val itemFromStore2 = ArrayList<StoreAdjustItem>()
-    for (p in item_from_store) {
-      itemFromStore2.add(
+    val app = startup.getInstance()
+    val adjustItems = ArrayList<StoreAdjustItem>()
+    for (item in item_from_store) {
+      adjustItems.add(
               StoreAdjustItem(
                       0,
-                      mat = Material(s).apply {
-                        id = p.matId.toInt()
-                        name = p.name
-                        barcode1 = p.u1Barcode
-                        barcode2 = p.u2Barcode
-                        barcode3 = p.u3Barcode
-                        nameEng = p.nameEng
+                      mat = Material(app).apply {
+                        id = item.matId.toInt()
+                        name = item.name
+                        barcode1 = item.u1Barcode
+                        barcode2 = item.u2Barcode
+                        barcode3 = item.u3Barcode
+                        nameEng = item.nameEng
                       },
-                      group = UnitRecord(s).apply {
-                        id = p.unitId
-                        name = p.unitName
+                      group = UnitRecord(app).apply {
+                        id = item.unitId
+                        name = item.unitName
                       },
-                      old_qty = PV.parseDoubleSafe(p.qty),
-                      new_qty = PV.parseDoubleSafe(p.qty),
-                      cost = PV.parseDoubleSafe(p.lastPrice)
+                      old_qty = PV.parseDoubleSafe(item.qty),
+                      new_qty = PV.parseDoubleSafe(item.qty),
+                      cost = PV.parseDoubleSafe(item.lastPrice)
               )
       )
     }
-    return itemFromStore2
+    return adjustItems
   }
 }
