@@ -27,9 +27,9 @@ class ExcelWriter {
         return Label(column,row, value, cellFormat)
     }
 
-    fun incrementRowCount(row: Int, excelRowsIndex: MutableList<ExcelRange>) {
-        // Only the first entry with a matching rowIndex changes; an unknown row adds nothing.
-        val existingRow = excelRowsIndex.find { it.rowIndex == row }
+    fun incrementRowCount(sheetIndex: Int, rowCounters: MutableList<ExcelRange>) {
+        // Only the first entry with a matching rowIndex changes; an unknown sheet index adds nothing.
+        val existingRow = rowCounters.find { it.rowIndex == sheetIndex }
         existingRow?.let {
             it.count += 1
         }
@@ -48,9 +48,9 @@ class ExcelWriter {
         )
     }
 
-    fun getRowCount(row: Int, excelRowsIndex: MutableList<ExcelRange>): Int {
-        val existingRow = excelRowsIndex.find { it.rowIndex == row }
-        // A row missing from the index counts as 0.
+    fun getRowCount(sheetIndex: Int, rowCounters: MutableList<ExcelRange>): Int {
+        val existingRow = rowCounters.find { it.rowIndex == sheetIndex }
+        // A sheet index missing from rowCounters counts as 0.
         return existingRow?.count ?: 0
     }
 
@@ -68,11 +68,11 @@ class ExcelWriter {
         }
         return cells
     }
-    fun createWorkbook2(fileName: String): WritableWorkbook {
-        val workbook = WorkbookSettings()
-        workbook.setLocale(Locale ("ar","SY"))
+    fun createWorkbook(fileName: String): WritableWorkbook {
+        val settings = WorkbookSettings()
+        settings.setLocale(Locale ("ar","SY"))
 
-        return Workbook.createWorkbook(getExportFile(fileName),workbook)
+        return Workbook.createWorkbook(getExportFile(fileName),settings)
     }
 
 }

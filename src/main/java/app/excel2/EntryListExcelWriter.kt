@@ -18,7 +18,7 @@ class EntryListExcelWriter(
      * The workbook is created on construction. export() adds sheet 0 and closes the workbook, so
      * call it once per instance.
      */
-    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook2(fileName)
+    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook(fileName)
     private val formats = ArrayList<ExcelRange>()
     /**
      * Each call fills one row and advances the shared row count, so rows appear in call order.

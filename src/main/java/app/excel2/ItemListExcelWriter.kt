@@ -14,7 +14,7 @@ class ItemListExcelWriter(
     private val progress: FixDataCallback
 ) {
 
-    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook2(fileName)
+    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook(fileName)
     private val formats = ArrayList<ExcelRange>()
 
     /**

@@ -16,7 +16,7 @@ class ItemPriceExcelWriter(
     private val progress: FixDataCallback
 ) {
 
-    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook2(fileName)
+    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook(fileName)
     private val formats = ArrayList<ExcelRange>()
 
     private fun writeRows(rows: List<WritableCell>) {

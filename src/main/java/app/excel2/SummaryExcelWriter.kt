@@ -18,7 +18,7 @@ class SummaryExcelWriter(
      * The workbook is created on construction. export() adds sheet 0 and closes the workbook, so
      * call it once per instance.
      */
-    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook2(fileName)
+    private val workbook: WritableWorkbook = ExcelWriter().createWorkbook(fileName)
     private val formats = ArrayList<ExcelRange>()
     /**
      * Writes one row to sheet 0 and then advances the row count kept in formats. Callers read

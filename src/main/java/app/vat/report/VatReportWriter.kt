@@ -23,7 +23,7 @@ class VatReportWriter(
      * write.
      */
     private var sheetIndex = 0
-    private val workbook = ExcelWriter().createWorkbook2(vatMainReportData.excelDocInfo.fileName)
+    private val workbook = ExcelWriter().createWorkbook(vatMainReportData.excelDocInfo.fileName)
     /**
      * Holds one row counter per sheet, indexed like workbook.sheets. writeHeaders fills it, and
      * every writeRow advances it.
