@@ -40,15 +40,15 @@ class EntryListExcelWriter(
     }
 
     /**
-     * Writes the column header row, not totals.
+     * Writes the column header row.
      */
-    private fun writeTotals() {
+    private fun writeColumnHeaders() {
         val rowCells = buildEntryHeaders()
         val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
         writeRows(rowCells1)
     }
 
-    private fun writeSheetHeader() {
+    private fun createSheet() {
         workbook.createSheet("sheet", 0)
         formats.add(ExcelRange(0, 0))
 
@@ -91,12 +91,12 @@ class EntryListExcelWriter(
     }
 
     /**
-     * writeSheetHeader() must come first, because writeRows() reads sheet 0. write() has to come
+     * createSheet() must come first, because writeRows() reads sheet 0. write() has to come
      * before close().
      */
     fun export() {
-        writeSheetHeader()
-        writeTotals()
+        createSheet()
+        writeColumnHeaders()
         writeItems()
         writeSummaryRow()
         workbook.write()

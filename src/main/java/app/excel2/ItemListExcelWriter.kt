@@ -41,7 +41,7 @@ class ItemListExcelWriter(
         }
     }
 
-    private fun writeSheetHeader() {
+    private fun createSheet() {
         workbook.createSheet("sheet", 0)
         formats.add(ExcelRange(0, 0))
 
@@ -68,7 +68,7 @@ class ItemListExcelWriter(
     fun export() {
         progress.onFixStarted(items.size)
         progress.onFixProgress(0)
-        writeSheetHeader()
+        createSheet()
         writeItems()
         workbook.write()
         workbook.close()

@@ -66,7 +66,7 @@ class ItemPriceExcelWriter(
         }
     }
 
-    private fun writeSheetHeader() {
+    private fun createSheet() {
         workbook.createSheet("sheet", 0)
         formats.add(ExcelRange(0, 0))
 
@@ -96,7 +96,7 @@ class ItemPriceExcelWriter(
     fun export() {
         progress.onFixStarted(items.size)
         progress.onFixProgress(0)
-        writeSheetHeader()
+        createSheet()
         writeItems()
         workbook.write()
         workbook.close()

@@ -41,9 +41,9 @@ class SummaryExcelWriter(
     }
 
     /**
-     * Writes the column header row, not totals.
+     * Writes the column header row.
      */
-    private fun writeTotals() {
+    private fun writeColumnHeaders() {
         val rowCells = buildTotalHeaders()
         val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
         writeRows(rowCells1)
@@ -53,7 +53,7 @@ class SummaryExcelWriter(
      * Must run before any writeRows(), which reads workbook.sheets[0] and the formats entry for
      * sheet 0.
      */
-    private fun writeSheetHeader() {
+    private fun createSheet() {
         workbook.createSheet("sheet", 0)
         formats.add(ExcelRange(0, 0))
 
@@ -88,8 +88,8 @@ class SummaryExcelWriter(
      * come before close().
      */
     fun export() {
-        writeSheetHeader()
-        writeTotals()
+        createSheet()
+        writeColumnHeaders()
         writeItems()
         writeSummaryRow()
         workbook.write()

@@ -25,7 +25,7 @@ class VatReportWriter(
     private var sheetIndex = 0
     private val workbook = ExcelWriter().createWorkbook(vatMainReportData.excelDocInfo.fileName)
     /**
-     * Holds one row counter per sheet, indexed like workbook.sheets. writeHeaders fills it, and
+     * Holds one row counter per sheet, indexed like workbook.sheets. createSheets fills it, and
      * every writeRow advances it.
      */
     private val rows = ArrayList<ExcelRange>()
@@ -59,7 +59,7 @@ class VatReportWriter(
 
     /**
      * This assumes sale sheets come first in sheets and purchase sheets follow, which is the order
-     * writeHeaders created them in.
+     * createSheets created them in.
      */
     private fun writeSaleSheets() {
         vatMainReportData.sheets.filter { it.vatType.isSaleDefault }.forEach { sheet ->
@@ -105,7 +105,7 @@ class VatReportWriter(
      * Must run first, because every later step looks up sheets and counters by index. The totals
      * sheet is appended last, and each counter starts at row 0.
      */
-    private fun writeHeaders() {
+    private fun createSheets() {
         var index = 0
         vatMainReportData.sheets.forEach { sheet ->
             workbook.createSheet(
@@ -243,7 +243,7 @@ class VatReportWriter(
 
         // Order matters: the summaries take the top rows of each sheet before the bills are
         // appended, and fitColumns runs once all cells exist.
-        writeHeaders()
+        createSheets()
         writeSheetSummaries()
         writeSaleSheets()
         writePurchaseSheets()
