@@ -113,14 +113,14 @@ class ColorPickerDialog(
         alphaSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Update the alpha preview
-                val envelope = colorPickerView.colorEnvelope.color
+                val color = colorPickerView.colorEnvelope.color
                 val alphaValue = progress
                 colorPreview.setBackgroundColor(
                     Color.argb(
                         alphaValue,
-                        Color.red(envelope),
-                        Color.green(envelope),
-                        Color.blue(envelope)
+                        Color.red(color),
+                        Color.green(color),
+                        Color.blue(color)
                     )
                 )
             }
@@ -130,10 +130,10 @@ class ColorPickerDialog(
         })
 
         btnSelectColor.setOnClickListener {
-            val envelope = colorPickerView.colorEnvelope.color
-            val red = Color.red(envelope)
-            val green = Color.green(envelope)
-            val blue = Color.blue(envelope)
+            val color = colorPickerView.colorEnvelope.color
+            val red = Color.red(color)
+            val green = Color.green(color)
+            val blue = Color.blue(color)
             // The returned alpha always comes from the slider, while preset clicks always send
             // 255.
             val alphaValue = alphaSeekBar.progress
