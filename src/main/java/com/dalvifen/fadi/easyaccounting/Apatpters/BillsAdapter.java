@@ -85,7 +85,7 @@ public class BillsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                  + " " +  un.unitName);
 
         holder.nameText.setText(un.accountName);
-        holder.noteText.setText(un.date);
+        holder.dateText.setText(un.date);
 
         // In colour mode a type colour bar shows. Otherwise even and odd positions alternate
         // stripe backgrounds.
@@ -189,7 +189,7 @@ public class BillsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public TextView amountText;
         public TextView balanceText;
         public LinearLayout billLayout;
-        public TextView noteText;
+        public TextView dateText;
         public ImageButton statusButton;
         public TextView runningText;
         public LinearLayout colorBar;
@@ -200,7 +200,7 @@ public class BillsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             nameText = itemView.findViewById(R.id.bills_name);
             titleText = itemView.findViewById(R.id.bills_title);
             amountText = itemView.findViewById(R.id.bills_amount);
-            noteText = itemView.findViewById(R.id.day_date);
+            dateText = itemView.findViewById(R.id.day_date);
             balanceText = itemView.findViewById(R.id.bills_balance);
             runningText = itemView.findViewById(R.id.item_running_total);
             billLayout = itemView.findViewById(R.id.id_global);
