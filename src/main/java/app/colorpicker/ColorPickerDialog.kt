@@ -81,9 +81,6 @@ class ColorPickerDialog(
         }
 
         if (initialColor != null) {
-            val red = Color.red(initialColor)
-            val green = Color.green(initialColor)
-            val blue = Color.blue(initialColor)
             val alpha = Color.alpha(initialColor)
 
             colorPreview.setBackgroundColor(initialColor)
@@ -114,10 +111,9 @@ class ColorPickerDialog(
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Update the alpha preview
                 val color = colorPickerView.colorEnvelope.color
-                val alphaValue = progress
                 colorPreview.setBackgroundColor(
                     Color.argb(
-                        alphaValue,
+                        progress,
                         Color.red(color),
                         Color.green(color),
                         Color.blue(color)

@@ -34,8 +34,7 @@ class EntryListExcelWriter(
 
         reportData.items.forEach {
             val rowCells = buildEntryRow(it)
-            val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
-            writeRows(rowCells1)
+            writeRows(ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false))
         }
     }
 
@@ -44,8 +43,7 @@ class EntryListExcelWriter(
      */
     private fun writeColumnHeaders() {
         val rowCells = buildEntryHeaders()
-        val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
-        writeRows(rowCells1)
+        writeRows(ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false))
     }
 
     private fun createSheet() {
@@ -60,8 +58,7 @@ class EntryListExcelWriter(
     private fun writeSummaryRow() {
         val moved = listOf(context.getString(R.string.mat_entry_total_debit),reportData.totalDebit,
             context.getString(R.string.mat_entry_total_credit),reportData.totalCredit)
-        val rowCellsM = ExcelWriter().createCells(moved, ExcelWriter().getRowCount(0, formats), false)
-        writeRows(rowCellsM)
+        writeRows(ExcelWriter().createCells(moved, ExcelWriter().getRowCount(0, formats), false))
     }
     /**
      * The order must match buildEntryRow(): date, account, type, number, value, currency, note.

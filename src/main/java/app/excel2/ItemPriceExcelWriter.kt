@@ -59,8 +59,7 @@ class ItemPriceExcelWriter(
         // export().
         items.forEachIndexed { index,it ->
             val rowCells = buildRow(it)
-            val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
-            writeRows(rowCells1)
+            writeRows(ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false))
 
             progress.onFixProgress(index)
         }

@@ -35,8 +35,7 @@ class SummaryExcelWriter(
 
         reportData.items.forEach {
             val rowCells = buildTotalRow(it)
-            val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
-            writeRows(rowCells1)
+            writeRows(ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false))
         }
     }
 
@@ -45,8 +44,7 @@ class SummaryExcelWriter(
      */
     private fun writeColumnHeaders() {
         val rowCells = buildTotalHeaders()
-        val rowCells1 = ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false)
-        writeRows(rowCells1)
+        writeRows(ExcelWriter().createCells(rowCells, ExcelWriter().getRowCount(0, formats), false))
     }
 
     /**
@@ -60,8 +58,7 @@ class SummaryExcelWriter(
     }
     private fun writeSummaryRow() {
         val moved = listOf("المجاميع",reportData.totalInValue,reportData.totalInQty,reportData.totalOutValue,reportData.totalOutQty)
-        val rowCellsM = ExcelWriter().createCells(moved, ExcelWriter().getRowCount(0, formats), false)
-        writeRows(rowCellsM)
+        writeRows(ExcelWriter().createCells(moved, ExcelWriter().getRowCount(0, formats), false))
     }
     private fun buildTotalHeaders(): List<String> {
         return listOf(

@@ -346,10 +346,9 @@ public class StatementPdfBuilder {
                     printLanguage
             ));
 
-            String footer = rawFooter;
             ReportPageEvents events = new ReportPageEvents(
                     reportBuilder.buildHeader(),
-                    footer,
+                    rawFooter,
                     ""
             );
 

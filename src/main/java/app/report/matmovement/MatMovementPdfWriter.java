@@ -82,9 +82,7 @@ public class MatMovementPdfWriter {
             headerTable.setSpacingBefore(PdfStyles.fontSize-9);
             headerTable.setSpacingAfter(PdfStyles.fontSize-7); // Optional spacing after
             document.add(headerTable);
-            Element separator = PdfImageUtils.createSeparator();
-
-            document.add(separator);
+            document.add(PdfImageUtils.createSeparator());
 
             PdfPTable columnsHeaders = buildColumnHeaders();
             columnsHeaders.setSpacingBefore(PdfStyles.fontSize-7); // Optional spacing after
@@ -96,8 +94,7 @@ public class MatMovementPdfWriter {
             while (counter < movements.size()) {
                 BellItem2 movement =  movements.get(counter);
                 counter++;
-                PdfPTable movementTable = buildMovementRow(movement,counter);
-                document.add(movementTable);
+                document.add(buildMovementRow(movement,counter));
 
             }
 

@@ -337,9 +337,8 @@ public class StatementPdfWriter {
             // Content is written into the document before openWithLanguage is called.
             writeDocument(report.getDocument() );
 
-            // The title is only logged here.
-            String fileName = getTitle();
-            TempStore.put(fileName, "share_fileName");
+            // The title is stored as the share file name.
+            TempStore.put(getTitle(), "share_fileName");
 
             report.openWithLanguage(this.language, LabelItemGroup.StatementReportGroup.INSTANCE);
 

@@ -202,8 +202,7 @@ class VatReportWriter(
             vatMain.sourceBilNum
         )
 
-        val rowCells = ExcelWriter().createCells(rowData, atRow, false)
-        writeRow(sheetIndex, rowCells)
+        writeRow(sheetIndex, ExcelWriter().createCells(rowData, atRow, false))
 
     }
 
@@ -233,8 +232,7 @@ class VatReportWriter(
             vatMain.sourceBilNum
         )
 
-        val rowCells = ExcelWriter().createCells(rowData, atRow, false)
-        writeRow(sheetIndex, rowCells)
+        writeRow(sheetIndex, ExcelWriter().createCells(rowData, atRow, false))
 
     }
 

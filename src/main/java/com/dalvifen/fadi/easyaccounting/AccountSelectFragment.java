@@ -277,8 +277,7 @@ public class AccountSelectFragment extends WidthRatioDialog
 				// both "al" and "sm".
 				String keyword = PV.trimCollapseSpaces(s.toString().toLowerCase());
 				filteredList = new ArrayList<>();
-				String delimiter = " ";
-				String[] wordsArray = keyword.split(delimiter);
+				String[] wordsArray = keyword.split(" ");
 				for (Object a : allAccounts) {
 					Account account = (Account) a;
 					boolean found = false;

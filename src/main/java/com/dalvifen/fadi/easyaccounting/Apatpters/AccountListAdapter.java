@@ -201,7 +201,6 @@ public class AccountListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        AccountViewHolder dataWrapper =(AccountViewHolder) holder;
-        bindAccount(dataWrapper,pos);
+        bindAccount((AccountViewHolder) holder,pos);
     }
 }

@@ -76,8 +76,7 @@ public class AccountSearchAdapter  extends ArrayAdapter<Account> {
                     LayoutInflater.from(parent.getContext()).inflate(resourceId, parent, false);
         }
         TextView tv = view.findViewById(R.id.name);
-        Account item1 = getItem(position);
-        tv.setText(item1.name);
+        tv.setText(getItem(position).name);
         // Even rows get a grey background colour. Odd rows get a transparent background.
         if (position % 2 == 0) tv.setBackgroundColor(ContextCompat.getColor(context,R.color.light_grey));
         else tv.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
