@@ -31,7 +31,7 @@ public class ReportItem {
         PV.writeNameFile();
     }
 
-    public List getSummaryEvents(String wheres, String precision, String orderBy) {
+    public List getSummaryEvents(String wheres, String currencyId, String currencyType) {
         List<ReportItem> EventList = new ArrayList();
         Cursor cursor = null;
         try {
@@ -183,11 +183,11 @@ public class ReportItem {
                             "date,* from tbl_cur_oper group by Cur )  where Cur = %2$s ),10) as o2   from tbl_cur_oper group by \n" +
                             "Cur)  as t1 on tmain.Cur = t1.Cur\n" +
                             "where (tmain.Type = 2 OR tmain.Type = 14) and iscash = 'n' %1$s\n" +
-                            "group by tmain.ID))\n", wheres, precision,
+                            "group by tmain.ID))\n", wheres, currencyId,
                     wheres.replace("tmain.Date", "tmain.the_date"));
 
             // "one" leaves amounts in their own currency instead of converting them
-            if (orderBy.equals("one")) {
+            if (currencyType.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
             cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
@@ -227,7 +227,7 @@ public class ReportItem {
 
 
 
-    public List getAccountGains(String wheres, String precision, String orderBy) {
+    public List getAccountGains(String wheres, String pageSize, String offset) {
         List<ReportItem> EventList = new ArrayList();
         try {
 
@@ -308,7 +308,7 @@ public class ReportItem {
                     "\n" +
                     "group by accountID\n" +
                     "order by accountName\n" +
-                    "limit %2$s,%3$s", wheres, orderBy, precision, PV.defaultCode);
+                    "limit %2$s,%3$s", wheres, offset, pageSize, PV.defaultCode);
 
             Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
             if (cursor.moveToFirst()) {
@@ -360,7 +360,7 @@ public class ReportItem {
         return EventList;
     }
 
-    public List getBellGains(String wheres, String precision, String orderBy) {
+    public List getBellGains(String wheres, String pageSize, String offset) {
         List<ReportItem> EventList = new ArrayList();
         try {
 
@@ -441,7 +441,7 @@ public class ReportItem {
                     "\n" +
                     "group by bellID \n" +
                     "order by bellID desc\n" +
-                    "limit %2$s,%3$s", wheres, orderBy, precision, PV.defaultCode);
+                    "limit %2$s,%3$s", wheres, offset, pageSize, PV.defaultCode);
 
             Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
             if (cursor.moveToFirst()) {
@@ -593,7 +593,7 @@ public class ReportItem {
         }
     }
 
-    public List getCashIn(String wheres, String precision, String orderBy) {
+    public List getCashIn(String wheres, String currencyId, String currencyType) {
         List<ReportItem> EventList = new ArrayList();
         try {
 
@@ -634,9 +634,9 @@ public class ReportItem {
                     "group by tmain.ID\n" +
                     ")\n" +
                     "where value != 0\n" +
-                    "order by date desc , time desc", wheres, precision, wheres.replace("tmain.Date", "tmain.the_date"));
+                    "order by date desc , time desc", wheres, currencyId, wheres.replace("tmain.Date", "tmain.the_date"));
 
-            if (orderBy.equals("one")) {
+            if (currencyType.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
             Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
@@ -665,7 +665,7 @@ public class ReportItem {
         return EventList;
     }
 
-    public List getCashOut(String wheres, String precision, String orderBy) {
+    public List getCashOut(String wheres, String currencyId, String currencyType) {
         List<ReportItem> EventList = new ArrayList();
         try {
 
@@ -712,9 +712,9 @@ public class ReportItem {
                     "\n" +
                     ")\n" +
                     "where value != 0\n" +
-                    "order by date desc , time desc", wheres, precision, wheres.replace("tmain.Date", "tmain.the_date"));
+                    "order by date desc , time desc", wheres, currencyId, wheres.replace("tmain.Date", "tmain.the_date"));
 
-            if (orderBy.equals("one")) {
+            if (currencyType.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
             Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
@@ -743,7 +743,7 @@ public class ReportItem {
         return EventList;
     }
 
-    public List getExpenses(String wheres, String precision, String orderBy) {
+    public List getExpenses(String wheres, String pageSize, String offset) {
 
         String kaidWheres = wheres.replace("tmain.Date", "tmain.the_date");
         List<ReportItem> EventList = new ArrayList();
@@ -798,7 +798,7 @@ public class ReportItem {
                             ")\n" +
                             "where value !=0\n" +
                             "\n" +
-                            "group by id\n", wheres, orderBy, precision, PV.defaultCode
+                            "group by id\n", wheres, offset, pageSize, PV.defaultCode
                     , kaidWheres);
 
             Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
@@ -828,7 +828,7 @@ public class ReportItem {
         return EventList;
     }
 
-    public List getProfitSummary(String wheres, String precision, String orderBy) {
+    public List getProfitSummary(String wheres, String currencyId, String currencyType) {
         List<ReportItem> EventList = new ArrayList();
         try {
             String where2 = wheres.replace("taccount.id", "account");
@@ -1007,10 +1007,10 @@ public class ReportItem {
                     "on tmain.Cur = t1.Cur\n" +
                     "group by bell) as tbalance on tbalance.ID = tmain.ID     WHERE tmain.ID !=0  %1$s \n" +
                     "\n" +
-                    ") where bellkaid >0 ", where2, precision,
+                    ") where bellkaid >0 ", where2, currencyId,
                     where2.replace("tmain.Date", "tmain.the_date").replace("taccount.id", "account"));
 
-            if (orderBy.equals("one")) {
+            if (currencyType.equals("one")) {
                 query = query.replace("*t1.o2", "*1");
             }
             Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
@@ -1053,13 +1053,13 @@ public class ReportItem {
         return EventList;
     }
 
-    public List getMatGains(List temp2) {
+    public List getMatGains(List gainRows) {
         List<ReportItem> result = new ArrayList<>();
-        for (Snapshot temp3 : (List<Snapshot>) temp2) {
+        for (Snapshot snapshot : (List<Snapshot>) gainRows) {
             ReportItem item = new ReportItem(context);
-            item.id = temp3.rowId;
-            item.name = temp3.note;
-            item.value = PV.formatAmount(temp3.priceOut - temp3.priceIn);
+            item.id = snapshot.rowId;
+            item.name = snapshot.note;
+            item.value = PV.formatAmount(snapshot.priceOut - snapshot.priceIn);
             item.reportType = SD.Reports.GainMat;
             result.add(item);
         }
@@ -1140,7 +1140,7 @@ public class ReportItem {
         return EventList;
     }
 
-    public List getParentGains(String wheres, String precision, String orderBy) {
+    public List getParentGains(String wheres, String pageSize, String offset) {
         List<ReportItem> EventList = new ArrayList();
         try {
 
@@ -1222,7 +1222,7 @@ public class ReportItem {
                     "\n" +
                     "group by parentID\n" +
                     "order by parentName\n" +
-                    "limit %2$s,%3$s", wheres, orderBy, precision, PV.defaultCode);
+                    "limit %2$s,%3$s", wheres, offset, pageSize, PV.defaultCode);
 
             Cursor cursor = DatabaseHelper.getInstance(this.context).getDatabase().rawQuery(PV.replaceHashWithPercent(query));
             if (cursor.moveToFirst()) {
