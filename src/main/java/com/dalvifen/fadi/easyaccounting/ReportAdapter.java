@@ -35,7 +35,7 @@ public class ReportAdapter extends ExpandableRecyclerViewAdapter<ChildItemViewHo
 
     @Override
     public void onBindChildViewHolder(ReportItemViewHolder holder, int flatPosition, ExpandableGroup group, int childPosition) {
-        bindReportItem((ReportItemViewHolder) holder, flatPosition, group, childPosition);
+        bindReportItem(holder, flatPosition, group, childPosition);
     }
 
 
@@ -48,7 +48,7 @@ public class ReportAdapter extends ExpandableRecyclerViewAdapter<ChildItemViewHo
 
     @Override
     public void onBindGroupViewHolder(ChildItemViewHolder holder, int flatPosition, ExpandableGroup group) {
-        bindChildItem((ChildItemViewHolder)holder, flatPosition, group ) ;
+        bindChildItem(holder, flatPosition, group ) ;
     }
 
     @Override
@@ -77,29 +77,28 @@ public class ReportAdapter extends ExpandableRecyclerViewAdapter<ChildItemViewHo
                 TempStore.put(item.title, "report_name");
                 switch (item.listType) {
                     case MoreAcccountEvent:
-                        Intent a = new Intent(activity, ReportList.class);
+                        Intent mostAccountIntent = new Intent(activity, ReportList.class);
                         // Each case stores its TempStore values before startActivity, so the
                         // started screen can already read them.
                         TempStore.put(SD.Reports.MostAccountEvent, "report");
-                        activity.startActivity(a);
+                        activity.startActivity(mostAccountIntent);
                         break;
                     case FreeKaid:
-                        Intent Fk = new Intent(activity, free_kaid.class);
+                        Intent freeKaidIntent = new Intent(activity, free_kaid.class);
                         TempStore.put(0, "kaid");
-                        activity.startActivity(Fk);
+                        activity.startActivity(freeKaidIntent);
                         break;
                     case MoreMatEvent:
-                        Intent b = new Intent(activity, ReportList.class);
+                        Intent mostMatIntent = new Intent(activity, ReportList.class);
                         TempStore.put(SD.Reports.MostMatEvent, "report");
-                        activity.startActivity(b);
+                        activity.startActivity(mostMatIntent);
                         break;
                     case StoreBell:
-                        Intent c = new Intent(activity, BillMain.class);
-                        c.putExtra("Bell_type", "1");
-                        String value = "6";
+                        Intent storeBillIntent = new Intent(activity, BillMain.class);
+                        storeBillIntent.putExtra("Bell_type", "1");
                         // The key spelling "defualtAccount" must match whatever reads it.
-                        TempStore.put(value, "defualtAccount");
-                        activity.startActivity(c);
+                        TempStore.put("6", "defualtAccount");
+                        activity.startActivity(storeBillIntent);
                         break;
                     case CashNow:
                         // Account "9" is looked up. If it is missing, only a toast is shown and no
@@ -134,14 +133,14 @@ public class ReportAdapter extends ExpandableRecyclerViewAdapter<ChildItemViewHo
                         activity.startActivity(intent);
                         break;
                     case GainMat:
-                        Intent d = new Intent(activity, ReportList.class);
+                        Intent gainMatIntent = new Intent(activity, ReportList.class);
                         TempStore.put(SD.Reports.GainMat, "report");
-                        activity.startActivity(d);
+                        activity.startActivity(gainMatIntent);
                         break;
                     case GainParent:
-                        Intent e= new Intent(activity, ReportList.class);
+                        Intent gainParentIntent = new Intent(activity, ReportList.class);
                         TempStore.put(SD.Reports.GainParent, "report");
-                        activity.startActivity(e);
+                        activity.startActivity(gainParentIntent);
                         break;
                     case GainAccount:
                         Intent gainAccountIntent = new Intent(activity, ReportList.class);
