@@ -67,7 +67,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
      */
     private final Integer pageSize = PV.maxLengthLimit;
     private String reportName = "";
-    private int firstVisiblePosition, lastVisiblePosition;
+    private int itemCount, lastVisiblePosition;
     private ProgressDialog progressDialog;
 
     private RecyclerView.OnScrollListener createScrollListener() {
@@ -80,16 +80,16 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.getItemCount();
+                itemCount = layoutManager.getItemCount();
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // loadMore runs on every scroll event that passes the checks below, and each call
                 // moves offset on by one page. Once offset exceeds totalCount, no more pages are
                 // requested.
-                int findLastVisibleItemPosition = lastVisiblePosition + pageSize;
+                int loadThreshold = lastVisiblePosition + pageSize;
                 // GetALLEvent lists never request further pages from scrolling.
                 if (!(reportType == SD.Reports.GetALLEvent)) {
                     if (items.size() <= totalCount) {
-                        if (firstVisiblePosition > findLastVisibleItemPosition || offset > totalCount)
+                        if (itemCount > loadThreshold || offset > totalCount)
                             return;
                         //load next page
                         loadMore();
