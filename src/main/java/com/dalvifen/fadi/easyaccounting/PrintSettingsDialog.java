@@ -69,12 +69,12 @@ public class PrintSettingsDialog extends WidthRatioDialog implements View.OnClic
         radio58.setChecked(PM.getStringWithDefault(PM.names.printer_width, getContext(), "58").equals("58"));
         radio80.setChecked(PM.getStringWithDefault(PM.names.printer_width, getContext(), "58").equals("80"));
 
-        String xxwidthTable = PM.getStringWithDefault(PM.names.width_table, getContext(), "375");
+        String tableWidth = PM.getStringWithDefault(PM.names.width_table, getContext(), "375");
         // A stored "0" or empty width falls back to 375, the same value the 58 preset fills in.
-        if (xxwidthTable.equals("0") || xxwidthTable.equals("")) {
-            xxwidthTable = "375";
+        if (tableWidth.equals("0") || tableWidth.equals("")) {
+            tableWidth = "375";
         }
-        tableWidthEdit.setText(xxwidthTable);
+        tableWidthEdit.setText(tableWidth);
 
         String widthPage = PM.getStringWithDefault(PM.names.width_page, getContext(), "375");
         if (widthPage.equals("0") || widthPage.equals("")) {
@@ -128,8 +128,8 @@ public class PrintSettingsDialog extends WidthRatioDialog implements View.OnClic
             standardRadio.setChecked(false);
             modernRadio.setChecked(true);
         } else if (v == saveButton) {
-            String stableWidth = tableWidthEdit.getText().toString();
-            String spageWidth = pageWidthEdit.getText().toString();
+            String tableWidth = tableWidthEdit.getText().toString();
+            String pageWidth = pageWidthEdit.getText().toString();
             String fontSize = sizeEdit.getText().toString();
             String mySpaceText = spaceEdit.getText().toString();
 
@@ -142,7 +142,7 @@ public class PrintSettingsDialog extends WidthRatioDialog implements View.OnClic
 
             // An empty value or the literal "0" in either width or the font size is refused, and
             // nothing is stored.
-            if (stableWidth.isEmpty() || spageWidth.isEmpty() || fontSize.isEmpty() || spageWidth.equals("0") || stableWidth.equals("0") || fontSize.equals("0")) {
+            if (tableWidth.isEmpty() || pageWidth.isEmpty() || fontSize.isEmpty() || pageWidth.equals("0") || tableWidth.equals("0") || fontSize.equals("0")) {
                 Toasty.error(requireContext(), R.string.error_print_settings, Toast.LENGTH_SHORT).show();
                 return;
             }
