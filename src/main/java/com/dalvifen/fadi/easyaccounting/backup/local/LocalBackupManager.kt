@@ -23,20 +23,20 @@ class LocalBackupManager(private val context: Context) {
 
             val treeUri = Uri.parse(folderUri)
 
-            val LASTDB3 = if (!dataBaseName.contains(".db")) ".db" else ""
-            val currentDbPath = "${startup.externalRoot}/$dataBaseName$LASTDB3"
+            val dbSuffix = if (!dataBaseName.contains(".db")) ".db" else ""
+            val currentDbPath = "${startup.externalRoot}/$dataBaseName$dbSuffix"
             val documentFile = DocumentFile.fromTreeUri(context, treeUri)
 
-            var newACCDB =  dataBaseName.replace(".db", "")
+            var baseName =  dataBaseName.replace(".db", "")
 
-          var USERID =  PM.getStringWithDefault(PM.names.id,context,"")
+          var userPart =  PM.getStringWithDefault(PM.names.id,context,"")
 
-            if(USERID.length > 0 ){
-                USERID = " [UserID_"+USERID+"]"
+            if(userPart.length > 0 ){
+                userPart = " [UserID_"+userPart+"]"
             }else{
-                USERID = ""
+                userPart = ""
             }
-            val fileName = "$preName" + "$newACCDB" + "_[${PV.todayDate()}][${PV.currentTimeWithOptions(true,false,"_")}]$USERID" + PV.dbExtension
+            val fileName = "$preName" + "$baseName" + "_[${PV.todayDate()}][${PV.currentTimeWithOptions(true,false,"_")}]$userPart" + PV.dbExtension
             val existingFile = documentFile?.findFile(fileName)
             existingFile?.delete()
             val dbFile = documentFile?.createFile("application/octet-stream", fileName)
