@@ -18,12 +18,12 @@ import app.reconciliation.ReconciliationOption
 import es.dmoral.toasty.Toasty
 class AccountingReconciliationActivity : AppCompatActivity() {
 
-    val optionOneCheckBox: CheckBox by bindView(R.id.optionOneCheckBox)
+    val keepAccountsCheckBox: CheckBox by bindView(R.id.optionOneCheckBox)
     val radioGroup: RadioGroup by bindView(R.id.radioGroup)
     val lastRadioButton: RadioButton by bindView(R.id.lastRadioButton)
-    val optionThreeCheckBox: CheckBox by bindView(R.id.optionThreeCheckBox)
+    val keepCashCheckBox: CheckBox by bindView(R.id.optionThreeCheckBox)
     val backupButton: TextView by bindView(R.id.backupButton)
-    val toggleCheckBox: CheckBox by bindView(R.id.toggleCheckBox)
+    val keepStockCheckBox: CheckBox by bindView(R.id.toggleCheckBox)
     val progressView: View by bindView(R.id.progressView)
     val helpButton: TextView by bindView(R.id.helpButton)
     val confirmCheckBox: CheckBox by bindView(R.id.confirmCheckBox)
@@ -57,16 +57,16 @@ class AccountingReconciliationActivity : AppCompatActivity() {
         helpButton.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/ZkWfSak2Zp0")))
         }
-        toggleCheckBox.setOnClickListener {
+        keepStockCheckBox.setOnClickListener {
             // The radio group is only visible while the toggle is checked.
-            radioGroup.visibility = if (toggleCheckBox.isChecked) View.VISIBLE else View.GONE
+            radioGroup.visibility = if (keepStockCheckBox.isChecked) View.VISIBLE else View.GONE
         }
     }
 
     private fun resetSelections() {
-        optionOneCheckBox.isChecked = true
-        toggleCheckBox.isChecked = true
-        optionThreeCheckBox.isChecked = true
+        keepAccountsCheckBox.isChecked = true
+        keepStockCheckBox.isChecked = true
+        keepCashCheckBox.isChecked = true
         lastRadioButton.isChecked = true
         progressView.visibility = View.GONE
     }
@@ -85,9 +85,9 @@ class AccountingReconciliationActivity : AppCompatActivity() {
         AccountingReconciliationController(
             this,
             ReconciliationOption(
-                optionOneCheckBox.isChecked,
-                toggleCheckBox.isChecked,
-                optionThreeCheckBox.isChecked,
+                keepAccountsCheckBox.isChecked,
+                keepStockCheckBox.isChecked,
+                keepCashCheckBox.isChecked,
                 if (lastRadioButton.isChecked) "last" else "avg"
             ),
             {
