@@ -20,12 +20,12 @@ class DialogAccountListOrderBy(
 ) : DialogFragment() {
     
     // Radio buttons
-    private val radioFirstOption: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton1) }
-    private val radioSecondOption: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton2) }
-    private val radioThirdOption: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton3) }
-    private val radioFourthOption: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton4) }
-    private val radioFifthOption: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton5) }
-    private val radioSixthOption: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton6) }
+    private val nameAscRadio: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton1) }
+    private val nameDescRadio: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton2) }
+    private val cityAscRadio: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton3) }
+    private val cityDescRadio: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton4) }
+    private val townAscRadio: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton5) }
+    private val townDescRadio: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radioButton6) }
     
     // Button
     private val confirmButton: TextView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.confirmButton) }
@@ -57,9 +57,9 @@ class DialogAccountListOrderBy(
         when (orderBy) {
             is OrderByType.Name -> {
                 if (orderBy.ascending) {
-                    radioFirstOption.isChecked = true
+                    nameAscRadio.isChecked = true
                 } else {
-                    radioSecondOption.isChecked = true
+                    nameDescRadio.isChecked = true
                 }
             }
             is OrderByType.Town -> {
@@ -67,21 +67,21 @@ class DialogAccountListOrderBy(
                     // Town uses the fifth and sixth buttons and City the third and fourth;
                     // submitSelection must keep the same mapping, or reopening the dialog shows a
                     // different choice.
-                    radioFifthOption.isChecked = true
+                    townAscRadio.isChecked = true
                 } else {
-                    radioSixthOption.isChecked = true
+                    townDescRadio.isChecked = true
                 }
             }
             is OrderByType.City -> {
                 if (orderBy.ascending) {
-                    radioThirdOption.isChecked = true
+                    cityAscRadio.isChecked = true
                 } else {
-                    radioFourthOption.isChecked = true
+                    cityDescRadio.isChecked = true
                 }
             }
             else -> {
                 // Default: ascending by name
-                radioFirstOption.isChecked = true
+                nameAscRadio.isChecked = true
             }
         }
     }
@@ -90,12 +90,12 @@ class DialogAccountListOrderBy(
         // Buttons are tested top to bottom; if none is checked, the result falls back to ascending
         // by name, matching the default in applySelection.
         val selectedOrderBy: OrderByType = when {
-            radioFirstOption.isChecked -> OrderByType.Name(ascending = true)
-            radioSecondOption.isChecked -> OrderByType.Name(ascending = false)
-            radioThirdOption.isChecked -> OrderByType.City(ascending = true)
-            radioFourthOption.isChecked -> OrderByType.City(ascending = false)
-            radioFifthOption.isChecked -> OrderByType.Town(ascending = true)
-            radioSixthOption.isChecked -> OrderByType.Town(ascending = false)
+            nameAscRadio.isChecked -> OrderByType.Name(ascending = true)
+            nameDescRadio.isChecked -> OrderByType.Name(ascending = false)
+            cityAscRadio.isChecked -> OrderByType.City(ascending = true)
+            cityDescRadio.isChecked -> OrderByType.City(ascending = false)
+            townAscRadio.isChecked -> OrderByType.Town(ascending = true)
+            townDescRadio.isChecked -> OrderByType.Town(ascending = false)
             else -> OrderByType.Name(ascending = true)
         }
         // The callback runs before dismiss, while the dialog is still attached.
