@@ -74,17 +74,17 @@ public class filelist_adapter extends RecyclerView.Adapter implements Filterable
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DriveFile customer = null;
-        customer = (DriveFile) visibleFiles.get(position);
+        DriveFile driveFile = null;
+        driveFile = (DriveFile) visibleFiles.get(position);
         ViewHolder mholder = (ViewHolder) holder;
-        mholder.nameText.setText(customer.name());
-        mholder.sizeText.setText(String.valueOf((int) (customer.size() / 1000)) + " KB");
-        String date = customer.createdTime().toString().replace("T", " ").replace("Z", "");
+        mholder.nameText.setText(driveFile.name());
+        mholder.sizeText.setText(String.valueOf((int) (driveFile.size() / 1000)) + " KB");
+        String date = driveFile.createdTime().toString().replace("T", " ").replace("Z", "");
         mholder.dateText.setText(date.substring(0, date.length() - 4));
 
-        DriveFile finalCustomer = customer;
+        DriveFile finalDriveFile = driveFile;
         mholder.itemLayout.setOnClickListener((view -> {
-            onItemClicked(finalCustomer, view);
+            onItemClicked(finalDriveFile, view);
         }));
 
 
@@ -102,14 +102,14 @@ public class filelist_adapter extends RecyclerView.Adapter implements Filterable
                     results = allFiles;
                 } else {
 
-                    ArrayList<Object> filteredprod = new ArrayList<>();
+                    ArrayList<Object> filteredFiles = new ArrayList<>();
                     for (Object item : allFiles) {
-                        DriveFile p = (DriveFile) item;
-                        if (p.name().toLowerCase().contains(Searchstring.toLowerCase())) {
-                            filteredprod.add(p);
+                        DriveFile file = (DriveFile) item;
+                        if (file.name().toLowerCase().contains(Searchstring.toLowerCase())) {
+                            filteredFiles.add(file);
                         }
                     }
-                    results = filteredprod;
+                    results = filteredFiles;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = results;
