@@ -83,8 +83,8 @@ public class GoogleDriveManager {
                     () -> {
                         return GoogleDriveManager.noOpAction();
                     },
-                    shouldRemoveOld -> {
-                        return uploadLatestBackup(folderId, shouldRemoveOld);
+                    success -> {
+                        return uploadLatestBackup(folderId, success);
                     }
             );
 
@@ -98,7 +98,7 @@ public class GoogleDriveManager {
         return null;
     }
 
-    private Unit uploadLatestBackup(String folderId, Boolean shouldDeleteOld) {
+    private Unit uploadLatestBackup(String folderId, Boolean success) {
         uploadDatabase(folderId);
         return null;
     }
