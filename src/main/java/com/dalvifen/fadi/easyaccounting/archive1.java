@@ -63,7 +63,7 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
     List gainSums = new ArrayList<>();
     double totalGain = 0;
     ImageButton backButton;
-    Bell db;
+    Bell bell;
     private List items;
 
     /**
@@ -74,16 +74,16 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void GetComplete(Object result, PV.METHODS op) {
         try {
-            List<ReportItem> m = (List) result;
-            items = m;
+            List<ReportItem> rows = (List) result;
+            items = rows;
 
             GainQuery gq=new GainQuery(this);
 
             // Bills of type 15 are left out of the total gain.
             totalGain = gq.queryTotalGain("and tbell.Type != 15",false);
             // For example, a gain of 1000, row 5 at 200 and row 10 at -50 give totalSell = 1150.
-            double totalSell = totalGain + Double.parseDouble(PV.arabicDigitsToLatin(m.get(5).value))
-                    + Double.parseDouble(PV.arabicDigitsToLatin(m.get(10).value));
+            double totalSell = totalGain + Double.parseDouble(PV.arabicDigitsToLatin(rows.get(5).value))
+                    + Double.parseDouble(PV.arabicDigitsToLatin(rows.get(10).value));
 
             // Green when totalSell is zero or more, red when it is negative.
             if (totalSell >= 0) incomeButton.setBackground(ContextCompat.getDrawable(this, R.drawable.g_ibgreen));
@@ -91,8 +91,8 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
 
             // Row 9 is added as an absolute value, so its sign never lowers the sum. For example,
             // row 3 at 300 and row 9 at -120 give salAll = 420.
-            double salAll = Double.parseDouble(PV.arabicDigitsToLatin(m.get(3).value)) +
-                    Math.abs(Double.parseDouble(PV.arabicDigitsToLatin(m.get(9).value)));
+            double salAll = Double.parseDouble(PV.arabicDigitsToLatin(rows.get(3).value)) +
+                    Math.abs(Double.parseDouble(PV.arabicDigitsToLatin(rows.get(9).value)));
             incomeText.setText(PV.formatGroupedDecimal(salAll,PV.decimalPlaces));
             // The profit shown is totalSell minus salAll. With the figures above that is 1150 -
             // 420 = 730.
@@ -162,7 +162,7 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Order matters: the locale comes before inflation, and the views and db must exist before
+     * Order matters: the locale comes before inflation, and the views and bell must exist before
      * loadSummary writes the day labels and calls getPeriod.
      */
     @Override
@@ -176,7 +176,7 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
 
             initViews();
             items = new ArrayList<>();
-            db = new Bell(this);
+            bell = new Bell(this);
 
             loadSummary();
 
@@ -233,7 +233,7 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
     public void loadSummary() {
 
 
-        days = db.getPeriod(false).days;
+        days = bell.getPeriod(false).days;
         dayCountText.setText(days + " يوم");
         daysText.setText(days + " يوم");
         DbAsyncTask t = (DbAsyncTask) new DbAsyncTask(archive1.this, SD.Reports.GetGainAll, PV.METHODS.GetReport).execute(whereClause, defaultCode, currencyType);
