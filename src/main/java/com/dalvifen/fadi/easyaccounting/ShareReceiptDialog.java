@@ -57,10 +57,10 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
      * accountBalance must be non-null.
      */
     private String buildBalanceMessage() {
-        String a="",sign="";
-        a= String.format(getString(2131951921) + getString(2131951922), PV.todayDate(), PV.formatAmount(Math.abs(accountBalance.balance)));
+        String balanceText="",sign="";
+        balanceText= String.format(getString(2131951921) + getString(2131951922), PV.todayDate(), PV.formatAmount(Math.abs(accountBalance.balance)));
         sign= (accountBalance.balance<0) ? " لكم ":" عليكم  ";
-        return (accountBalance.balance==0)?" لا توجد ديون مستحقة":a+sign;
+        return (accountBalance.balance==0)?" لا توجد ديون مستحقة":balanceText+sign;
     }
 
     /**
@@ -173,7 +173,7 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
         saveAndShareScreenshot(bm, PV.timestampNow());
     }
 
-    private void shareImage(String d) {
+    private void shareImage(String timestamp) {
         Uri screenshotUri = Uri.fromFile(screenshotFile);
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("image/*");
@@ -220,14 +220,14 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
      * The timestamp in the name gives each share its own file. If writing fails, it is only logged
      * and nothing is shared.
      */
-    public void saveAndShareScreenshot(Bitmap bm, String d) {
-        screenshotFile = new File(startup.reportFolder+"/screenshot" + d + ".png");
+    public void saveAndShareScreenshot(Bitmap bm, String timestamp) {
+        screenshotFile = new File(startup.reportFolder+"/screenshot" + timestamp + ".png");
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(screenshotFile);
             bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            shareImage(d);
+            shareImage(timestamp);
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
         } catch (IOException e2) {
