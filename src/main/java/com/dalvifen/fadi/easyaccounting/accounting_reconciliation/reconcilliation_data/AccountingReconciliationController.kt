@@ -54,8 +54,8 @@ class AccountingReconciliationController(
         billItemId: Int
     ) {
         onProgress("Start: resetAllData")
-        val dbMaker = DatabaseVacuumer(context)
-        dbMaker.vacuum()
+        val vacuumer = DatabaseVacuumer(context)
+        vacuumer.vacuum()
     }
 
     fun reconcile() {

@@ -107,7 +107,7 @@ class ReconciliationStore(private val context: Context) {
             // table.
             val newBellId = lastBellId + 1
 
-            val query1 = """
+            val billQuery = """
             INSERT INTO tbl_bell (
                                      Note,
                                      Decs,
@@ -147,12 +147,12 @@ class ReconciliationStore(private val context: Context) {
 
         """.trimIndent()
 
-            DatabaseHelper.getInstance(context).database.executeRaw(query1)
+            DatabaseHelper.getInstance(context).database.executeRaw(billQuery)
 
             // The extend row is linked to the new bill through bell_id.
             val newExtendId = lastExtendId + 1
 
-            val query2 = """
+            val extendQuery = """
            INSERT INTO tbl_bell_extend (
                                            tax_type,
                                            bell_id,
@@ -166,7 +166,7 @@ class ReconciliationStore(private val context: Context) {
 
         """.trimIndent()
 
-            DatabaseHelper.getInstance(context).database.executeRaw(query2)
+            DatabaseHelper.getInstance(context).database.executeRaw(extendQuery)
 
             // Returned only after both inserts succeed. Any exception returns -1 instead.
             return newBellId
