@@ -78,12 +78,12 @@ public class attachment extends AppCompatActivity implements View.OnClickListene
             // get a list of picked files
             List<PickedFile> paths = FilePicker.getPickedFiles(data);
             FilePicker.getFirstOrNull(data);
-            for (PickedFile uri1:
+            for (PickedFile pickedFile:
                     paths) {
-                Uri uri = Uri.fromFile(new File(uri1.getPath()));
+                Uri uri = Uri.fromFile(new File(pickedFile.getPath()));
                 String path = startup.exportFolder + File.separator + bell.id + "_" + PV.timestampNow() + "." + MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 
-                PV.executeTask(uri1.getPath(), path, this);
+                PV.executeTask(pickedFile.getPath(), path, this);
             }
 
             // The slider is rebuilt once, after all copies have been made.
