@@ -31,17 +31,17 @@ public class TempStore {
     // Values are removed once they have been read
     public static Object take(String key) {
         TempStore instance = getInstance();
-        Object store = instance.entries.get(key);
+        Object value = instance.entries.get(key);
         instance.entries.remove(key);
-        return store;
+        return value;
     }
 
-    public static Object takeOrDefault(String dataselected, Object defaultData) {
+    public static Object takeOrDefault(String key, Object defaultData) {
         TempStore instance = getInstance();
-        Object store = instance.entries.get(dataselected);
-        instance.entries.remove(dataselected);
+        Object value = instance.entries.get(key);
+        instance.entries.remove(key);
         // Null can only mean a missing key; the key is removed either way.
-        if (store == null) return defaultData;
-        return store;
+        if (value == null) return defaultData;
+        return value;
     }
 }
