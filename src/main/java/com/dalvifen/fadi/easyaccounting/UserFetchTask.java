@@ -37,8 +37,8 @@ public class UserFetchTask extends AsyncTask {
             Integer result = -1;
 
             if(!PV.isSyncEnabled) {
-                DatabaseHelper dpFetch = DatabaseHelper.getInstance(context);
-                dpFetch.getDatabase().fetchUser(params[0]);
+                DatabaseHelper helper = DatabaseHelper.getInstance(context);
+                helper.getDatabase().fetchUser(params[0]);
             }
             return result;
         } catch (Exception ex) {
@@ -51,10 +51,10 @@ public class UserFetchTask extends AsyncTask {
      * progressDialog is created in onPreExecute only under showProgress, so it is dismissed only
      * under that same flag.
      */
-    protected void onResult(Integer params) {
+    protected void onResult(Integer userId) {
         if(showProgress)
             progressDialog.dismiss();
-        callback.GetUserComplete(params);
+        callback.GetUserComplete(userId);
     }
 
     protected void updateProgress(String... args) {
