@@ -30,7 +30,7 @@ public class LocalBackup {
     public static final int RESTORE_REQUEST = 102;
     public static final int FOLDER_REQUEST = 103;
     final BackupsActivity activity;
-    final Boolean[] checkedFlag = {true};
+    final Boolean[] openFolderAfterBackup = {true};
 
     public LocalBackup(BackupsActivity activity) {
         this.activity = activity;
@@ -46,7 +46,7 @@ public class LocalBackup {
         // BackupTask reports the backup once the copy has succeeded.
         PV.runBackgroundTask(startup.dataPath, dstPath, activity);
 
-        if (checkedFlag[0])
+        if (openFolderAfterBackup[0])
             PV.openSamsungFileManager(Database.storageDir, activity);
 
 
@@ -64,7 +64,7 @@ public class LocalBackup {
         EditText nameField = view.findViewById(R.id.backup_name);
         CheckBox openFolderBox = view.findViewById(R.id.backup_open_folder);
         pathView.setText(folder);
-        openFolderBox.setChecked(checkedFlag[0]);
+        openFolderBox.setChecked(openFolderAfterBackup[0]);
 
         pathView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class LocalBackup {
         openFolderBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                checkedFlag[0] = isChecked;
+                openFolderAfterBackup[0] = isChecked;
             }
         });
 
