@@ -1,8 +1,8 @@
 package com.dalvifen.fadi.easyaccounting.excelimport;
 
 /**
- * Reports import progress as rows finished so far out of the total row count.
+ * Receives the range of rows chosen for an import: a 0-based start row and an exclusive end row.
  */
 public interface ExcelRowListener {
-    void onRowImported(int finishedRows, int totalRows);
+    void onRowImported(int startRow, int endRow);
 }

@@ -1,12 +1,12 @@
 package com.dalvifen.fadi.easyaccounting.fixData;
 
 /**
- * A fix reports its item count at start, then progress as a percentage, then completion.
+ * A fix reports its item count at start, then the index of the item it has reached, then completion.
  */
 public interface FixDataCallback {
     void onFixStarted(int totalItems);
 
-    void onFixProgress(int percent);
+    void onFixProgress(int index);
 
     void onFixFinished();
 }
