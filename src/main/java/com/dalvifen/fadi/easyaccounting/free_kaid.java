@@ -37,23 +37,23 @@ public class free_kaid extends AppCompatActivity
         implements View.OnClickListener {
 
     List accounts = new ArrayList<>();
-    TextView titleView;
+    TextView dateView;
     AutoCompleteTextView account1Input;
     AutoCompleteTextView account2Input;
     ImageButton pickAccount1Button;
     ImageButton pickAccount2Button;
     ImageButton newAccount1Button;
     ImageButton newAccount2Button;
-    Spinner costCenterSpinner;
+    Spinner currencySpinner;
     EditText amountField;
     EditText noteField;
     ImageButton clearButton;
-    ImageButton infoButton;
+    ImageButton deleteButton;
     ImageButton spareButton;
     ImageButton saveButton;
     ProgressDialog progressDialog;
     private CashEntry entry;
-    private List costCenters;
+    private List currencies;
     private Account selectedAccount1;
     private Account selectedAccount2;
     /** 0 = none, 1 = account1, 2 = account2 — set before launching AccountDetailActivity. */
@@ -67,8 +67,8 @@ public class free_kaid extends AppCompatActivity
         PV.noValue = 1;
     }
 
-    private void setInfoVisibility(int v) {
-        infoButton.setVisibility(v);
+    private void setDeleteVisibility(int v) {
+        deleteButton.setVisibility(v);
     }
 
     /**
@@ -122,8 +122,8 @@ public class free_kaid extends AppCompatActivity
     }
 
     private void initViews() {
-        costCenterSpinner = (Spinner) findViewById(R.id.costCenterSpinner);
-        titleView = (TextView) findViewById(R.id.titleView);
+        currencySpinner = (Spinner) findViewById(R.id.costCenterSpinner);
+        dateView = (TextView) findViewById(R.id.titleView);
         account1Input = (AutoCompleteTextView) findViewById(R.id.account1Input);
         account2Input = (AutoCompleteTextView) findViewById(R.id.account2Input);
         // Turn off keyboard suggestions for the account fields
@@ -136,7 +136,7 @@ public class free_kaid extends AppCompatActivity
         clearButton = (ImageButton) findViewById(R.id.clearButton);
         // These buttons start hidden, but their listeners are still registered below.
         clearButton.setVisibility(View.GONE);
-        infoButton = (ImageButton) findViewById(R.id.infoButton);
+        deleteButton = (ImageButton) findViewById(R.id.infoButton);
         spareButton = (ImageButton) findViewById(R.id.spareButton);
         spareButton.setVisibility(View.GONE);
         saveButton = (ImageButton) findViewById(R.id.saveKaidButton);
@@ -145,23 +145,23 @@ public class free_kaid extends AppCompatActivity
         newAccount1Button.setVisibility(View.GONE);
         newAccount2Button.setVisibility(View.GONE);
 
-        titleView.setOnClickListener(this);
+        dateView.setOnClickListener(this);
         pickAccount1Button.setOnClickListener(this);
         pickAccount2Button.setOnClickListener(this);
         newAccount1Button.setOnClickListener(this);
         newAccount2Button.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        infoButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
         spareButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
     }
 
     /**
-     * costCenters must be loaded before this runs. Autocomplete is attached only when accounts
+     * currencies must be loaded before this runs. Autocomplete is attached only when accounts
      * exist; without it, typed names are still resolved on save.
      */
     private void setupAdapters() {
-        costCenterSpinner.setAdapter(new DualLabelSpinnerAdapter(this, R.layout.row_mat_type, costCenters, getLayoutInflater(), Boolean.FALSE, Boolean.TRUE));
+        currencySpinner.setAdapter(new DualLabelSpinnerAdapter(this, R.layout.row_mat_type, currencies, getLayoutInflater(), Boolean.FALSE, Boolean.TRUE));
 
         if (!accounts.isEmpty()) {
             account1Input.setAdapter(new AccountSearchAdapter(this, R.layout.row_account_search, accounts));
@@ -175,9 +175,9 @@ public class free_kaid extends AppCompatActivity
                     account1Input.setError(null);
                     // Picking an account moves the currency spinner to the first currency equal to
                     // the account's currency, which must parse as an integer.
-                    for (int j = 0; j < costCenters.size(); j++) {
-                        if (((Currency) costCenters.get(j)).currencyId.equals(Integer.valueOf(selectedAccount1.currency))) {
-                            costCenterSpinner.setSelection(j);
+                    for (int j = 0; j < currencies.size(); j++) {
+                        if (((Currency) currencies.get(j)).currencyId.equals(Integer.valueOf(selectedAccount1.currency))) {
+                            currencySpinner.setSelection(j);
                             break;
                         }
                     }
@@ -189,9 +189,9 @@ public class free_kaid extends AppCompatActivity
                     selectedAccount2 = (Account) adapterView.getItemAtPosition(i);
                     account2Input.setText(selectedAccount2.name, true);
                     account2Input.setError(null);
-                    for (int j = 0; j < costCenters.size(); j++) {
-                        if (((Currency) costCenters.get(j)).currencyId.equals(Integer.valueOf(selectedAccount2.currency))) {
-                            costCenterSpinner.setSelection(j);
+                    for (int j = 0; j < currencies.size(); j++) {
+                        if (((Currency) currencies.get(j)).currencyId.equals(Integer.valueOf(selectedAccount2.currency))) {
+                            currencySpinner.setSelection(j);
                             break;
                         }
                     }
@@ -210,7 +210,7 @@ public class free_kaid extends AppCompatActivity
         account2Input.setText("");
         amountField.setText("");
         noteField.setText("");
-        setInfoVisibility(View.GONE);
+        setDeleteVisibility(View.GONE);
     }
 
     private void saveNewEntry() {
@@ -268,7 +268,7 @@ public class free_kaid extends AppCompatActivity
             TempStore.put(ai, "callObj");
             pendingPick = 2;
         } else if (v.getId() == R.id.titleView) {
-            PV.showDatePickerIntoView(titleView, this);
+            PV.showDatePickerIntoView(dateView, this);
         } else if (v.getId() == R.id.saveKaidButton) {
             if (!validateForm()) return;
 
@@ -305,16 +305,16 @@ public class free_kaid extends AppCompatActivity
             entry.note = noteField.getText().toString();
             entry.disc = "";
             entry.cashType = "n";
-            entry.theDate = titleView.getText().toString();
+            entry.theDate = dateView.getText().toString();
             entry.accountType = selectedAccount1.type;
             entry.extraV = "";
             entry.extraT = "";
             entry.theTime = PV.currentTime();
-            // Currency is taken by spinner position, so costCenters must not be empty.
-            entry.cur = String.valueOf(((Currency) costCenters.get(costCenterSpinner.getSelectedItemPosition())).currencyId);
+            // Currency is taken by spinner position, so currencies must not be empty.
+            entry.cur = String.valueOf(((Currency) currencies.get(currencySpinner.getSelectedItemPosition())).currencyId);
 
             // The entry now exists, so the delete button becomes available.
-            setInfoVisibility(View.VISIBLE);
+            setDeleteVisibility(View.VISIBLE);
             PV.noValue = 1;
             ShowProgress(this);
 
@@ -334,7 +334,7 @@ public class free_kaid extends AppCompatActivity
         accounts = new Account(this).listAllDeletable();
         initViews();
         progressDialog = new ProgressDialog(this);
-        costCenters = new Currency(this).loadAll();
+        currencies = new Currency(this).loadAll();
 
         setupAdapters();
 
@@ -342,14 +342,14 @@ public class free_kaid extends AppCompatActivity
         selectedAccount1 = new Account(this);
         selectedAccount2 = new Account(this);
 
-        setInfoVisibility(View.GONE);
+        setDeleteVisibility(View.GONE);
 
         entry.sourceId = String.valueOf(TempStore.take("kaid"));
 
         // An existing entry needs at least two rows with this sourceId. Row 0 supplies id, number,
         // date, time, note and currency.
         if (!entry.sourceId.equals("0")) {
-            setInfoVisibility(View.VISIBLE);
+            setDeleteVisibility(View.VISIBLE);
             List rows = new ArrayList();
             rows = entry.listBySourceId(entry.sourceId);
 
@@ -358,7 +358,7 @@ public class free_kaid extends AppCompatActivity
             entry.accountOpp = String.valueOf(((CashEntry) rows.get(1)).id);
             entry.sourceTable = ((CashEntry) rows.get(0)).sourceTable;
             entry.theDate = ((CashEntry) rows.get(0)).theDate;
-            titleView.setText(entry.theDate);
+            dateView.setText(entry.theDate);
             entry.theTime = ((CashEntry) rows.get(0)).theTime;
 
             entry.note = ((CashEntry) rows.get(0)).note;
@@ -381,9 +381,9 @@ public class free_kaid extends AppCompatActivity
                 amountField.setText(((CashEntry) rows.get(0)).daean);
             }
 
-            for (int i = 0; i < costCenters.size(); i++) {
-                if (Objects.equals(((Currency) costCenters.get(i)).currencyId, Integer.valueOf(((CashEntry) rows.get(0)).cur))) {
-                    costCenterSpinner.setSelection(i);
+            for (int i = 0; i < currencies.size(); i++) {
+                if (Objects.equals(((Currency) currencies.get(i)).currencyId, Integer.valueOf(((CashEntry) rows.get(0)).cur))) {
+                    currencySpinner.setSelection(i);
                     // return only skips the rest of the loop; nothing follows it in onCreate.
                     return;
                 }
@@ -391,7 +391,7 @@ public class free_kaid extends AppCompatActivity
 
         } else {
             // A new entry starts with today's date and a cleared form.
-            titleView.setText(PV.todayDate());
+            dateView.setText(PV.todayDate());
             clearForm();
         }
     }
@@ -424,9 +424,9 @@ public class free_kaid extends AppCompatActivity
         selectedAccount1 = accountItem;
         account1Input.setText(selectedAccount1.name, false);
         account1Input.setError(null);
-        for (int i = 0; i < costCenters.size(); i++) {
-            if (((Currency) costCenters.get(i)).currencyId.equals(Integer.valueOf(selectedAccount1.currency))) {
-                costCenterSpinner.setSelection(i);
+        for (int i = 0; i < currencies.size(); i++) {
+            if (((Currency) currencies.get(i)).currencyId.equals(Integer.valueOf(selectedAccount1.currency))) {
+                currencySpinner.setSelection(i);
                 break;
             }
         }
