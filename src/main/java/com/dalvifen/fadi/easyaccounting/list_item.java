@@ -55,7 +55,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
     Integer nextOffset = 0;
     public LinearLayoutManager layoutManager;
     NumberProgressBar progressBar;
-    private int firstVisible, lastVisible;
+    private int adapterItemCount, lastVisible;
     private final Integer pageSize = PV.maxLengthLimit;
     Button importButton;
     Button exportButton;
@@ -113,7 +113,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = layoutManager.getItemCount();
+                adapterItemCount = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
                 // This look-ahead window reaches one page past the last visible row. With a page
                 // size of 20 and row 15 last visible, rows up to 35 count as near the end.
@@ -121,7 +121,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
 
                 // Loading continues only while neither the loaded rows nor the next offset have
                 // passed the total reported by GetListTotal.
-                if (items.size() <= totalCount && firstVisible <= countPrepare && nextOffset <= totalCount) {
+                if (items.size() <= totalCount && adapterItemCount <= countPrepare && nextOffset <= totalCount) {
 
                     loadMore();
                     // The offset moves on when the request is sent, not when its page arrives.

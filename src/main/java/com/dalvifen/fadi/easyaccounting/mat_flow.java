@@ -76,8 +76,8 @@ public class mat_flow
     private String where;
     private String currencyCode;
     private List units;
+    private int adapterItemCount;
     private int lastVisiblePos;
-    private int firstVisiblePos;
 
     private void exportPdf(List items) {
         Document document;
@@ -467,16 +467,16 @@ public class mat_flow
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisiblePos = layoutManager.getItemCount();
-                firstVisiblePos = layoutManager.findLastVisibleItemPosition();
-                int endIndex = (firstVisiblePos + pageSize);
+                adapterItemCount = layoutManager.getItemCount();
+                lastVisiblePos = layoutManager.findLastVisibleItemPosition();
+                int endIndex = (lastVisiblePos + pageSize);
 
                 // offset is advanced as soon as the request is sent, not when rows arrive. Further
                 // scrolling therefore asks for the next page instead of repeating one: with pages
                 // of 50, a request at 50 moves offset to 100. Loading stops once offset passes
                 // totalCount.
                 if (items.size() <= totalCount &&
-                        lastVisiblePos <= endIndex &&
+                        adapterItemCount <= endIndex &&
                         offset <= totalCount
                 ) {
                     loadMore();

@@ -68,8 +68,8 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
     private LinearLayout linearLayout1;
     private TextView itemsCount;
     private RecyclerView recyclerView;
-    private int firstVisiblePosition;
     private int lastVisiblePosition;
+    private int adapterItemCount;
     /**
      * One page size is used for both the offset step and the scroll threshold.
      */
@@ -173,15 +173,15 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisiblePosition = layoutManager.getItemCount();
-                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                    adapterItemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // Fetch the next page once the end of the list comes into reach
-                    int shouldLoad = firstVisiblePosition + pageSize;
+                    int shouldLoad = lastVisiblePosition + pageSize;
                     // itemOffset advances when a page is requested, not when it arrives, so
                     // further scroll events ask for the following page. With pageSize 50 and
                     // itemCount 120, pages are requested at offsets 50 and 100; the offset then
                     // becomes 150, which exceeds 120, and loading stops.
-                    if (loadedItems.size() <= itemCount && lastVisiblePosition <= shouldLoad && itemOffset <= itemCount) {
+                    if (loadedItems.size() <= itemCount && adapterItemCount <= shouldLoad && itemOffset <= itemCount) {
                         loadMore();
                         itemOffset = itemOffset + pageSize;
                     }
