@@ -242,13 +242,13 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
     private List items;
 
     @Override
-    public void GetComplete(Object given0, PV.METHODS method) {
+    public void GetComplete(Object result, PV.METHODS method) {
         // The totals step comes first. It sets itemCount, which gates all paging, and only then
         // requests the first page.
         if (method == PV.METHODS.GetMatFlowTotal) {
             try {
 
-                totals = (AccountBalance) given0;
+                totals = (AccountBalance) result;
                 itemCount = totals.bellCount;
                 loadProfit();
                 if (itemCount > 0) {
@@ -295,8 +295,8 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                 PV.logError(ex.toString());
             }
         } else if (method == PV.METHODS.GetMatFlowMore) {
-            if (given0 != null) {
-                List newmore = (List) given0;
+            if (result != null) {
+                List newmore = (List) result;
                 // By now itemOffset has already been advanced at dispatch, so the insert position
                 // is taken from the list size before the rows are added.
                 if (loadedItems.size() <= itemCount) {
@@ -309,7 +309,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             }
         } else if (method == PV.METHODS.GetMatFlowAll) {
 
-            items = (List) given0;
+            items = (List) result;
 
             showExportDialog(items);
         } else if (method == PV.METHODS.GetMatFlow) {
@@ -317,7 +317,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
 
                 // The first page replaces loadedItems and gets a new adapter; later pages are
                 // appended to this same list.
-                loadedItems = (List) given0;
+                loadedItems = (List) result;
 
 
                 // ck is true when exactly one unit is checked or the unit type is not "1". An
