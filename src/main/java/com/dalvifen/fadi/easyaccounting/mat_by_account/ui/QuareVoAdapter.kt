@@ -14,8 +14,8 @@ import quarevo.QuareVoType
 
 class QuareVoAdapter(
     private val mainList: List<QuareVo>,
-    private val showTotals: Boolean,
-    private val showBalances: Boolean
+    private val showQty: Boolean,
+    private val showValue: Boolean
 ) : RecyclerView.Adapter<QuareVoAdapter.ViewHolder>() {
 
     private val items: List<QuareVo> = mainList
@@ -59,7 +59,7 @@ class QuareVoAdapter(
 
         // Each type id, 1, 2, 14 and 13, feeds its own row: price totals go to the A views,
         // quantity totals to the B views.
-        if (showBalances) {
+        if (showValue) {
             holder.valueOneA.text =
                 PV.formatAmount(entry.findEntry(1)?.priceTotal ?: 0.0)
             holder.valueTwoA.text =
@@ -71,7 +71,7 @@ class QuareVoAdapter(
         }
 
 
-        if (showTotals) {
+        if (showQty) {
             holder.valueOneB.text =
                 PV.formatAmount(entry.findEntry(1)?.qtyTotal ?: 0.0)
             holder.valueTwoB.text =
