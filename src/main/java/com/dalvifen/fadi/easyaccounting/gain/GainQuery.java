@@ -47,14 +47,14 @@ public class GainQuery {
                     "select Cur  ,max(date ) ,1/round( oper,10) * round( (select   oper    from (select  max(date) as date,* from tbl_cur_oper group by Cur )  where Cur = %2$s ),10) as o2   from tbl_cur_oper group by Cur)  as t1\n" +
                     "on tbell.Cur = t1.Cur\n" +
                     "where gain is not null %1$s ", where, PV.defaultCode);
-            Cursor revenuePaid = DatabaseHelper.getInstance(ct).getDatabase().query(query);
+            Cursor gainCursor = DatabaseHelper.getInstance(ct).getDatabase().query(query);
             // The aggregate returns a single row, so the loop just keeps that one value.
-            if (revenuePaid.moveToFirst()) {
-                while (revenuePaid.isAfterLast() == false) {
-                    gainTotal = revenuePaid.getDouble(revenuePaid.getColumnIndexOrThrow("Gain"));
-                    revenuePaid.moveToNext();
+            if (gainCursor.moveToFirst()) {
+                while (gainCursor.isAfterLast() == false) {
+                    gainTotal = gainCursor.getDouble(gainCursor.getColumnIndexOrThrow("Gain"));
+                    gainCursor.moveToNext();
                 }
-                revenuePaid.close();
+                gainCursor.close();
             }
         } catch (Exception e) {
             PV.logError(e.toString());

@@ -114,8 +114,8 @@ class ProfitRepository(private val context: Context) {
         if (cursor != null) {
             cursor.use {
                 if (it.moveToFirst()) {
-                    val countindex = it.getInt(0)
-                    if (countindex > 0) {
+                    val nullProfitCount = it.getInt(0)
+                    if (nullProfitCount > 0) {
                         clearNullProfits()
                         return true
                     }
