@@ -42,11 +42,11 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
     constructor(
         operationType: DbOperationType,
         recordId: Int,
-        dataInterface: RefreshCallback,
+        callback: RefreshCallback,
     ) : super() {
         this.operationType = operationType
         this.recordId = recordId
-        this.callback = dataInterface
+        this.callback = callback
     }
 
     private var accountFrom: Account? = null
@@ -473,22 +473,22 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
     ): Boolean {
         // True whenever at least one account has to be created. The caller uses it to skip the
         // direct save.
-        val calledMethod = accountTo.length > 0 || accountFrom.length > 0
+        val needsNewAccount = accountTo.length > 0 || accountFrom.length > 0
 
-        if (calledMethod) {
+        if (needsNewAccount) {
             requireContext().showConfirmDialog(getString(R.string.c16)) {
 
                    // Both lists are reloaded after a new account is created so that it appears in
                    // both dropdowns.
                    if (accountFrom.length > 0) {
-                    this.accountFrom = (loadAccount(accountFrom))
+                    this.accountFrom = (createAccount(accountFrom))
                         if (this.accountFrom != null) {
                             loadAccountFromList()
                             loadAccountToList()
                         }
                 }
                 if (accountTo.length > 0) {
-                    this.accountTo = (loadAccount(accountTo))
+                    this.accountTo = (createAccount(accountTo))
                     if (this.accountTo != null) {
                         loadAccountToList()
                         loadAccountFromList()
@@ -500,13 +500,13 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
             }
         }
 
-        return calledMethod
+        return needsNewAccount
     }
 
     /**
      * إنشاء حساب جديد تلقائياً
      */
-    private fun loadAccount(name: String?): Account? {
+    private fun createAccount(name: String?): Account? {
         try {
 
             val account = Account(context)
@@ -695,9 +695,9 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         fun create(
             operationType: DbOperationType,
             recordId: Int,
-            dataInterface: RefreshCallback,
+            callback: RefreshCallback,
         ): DialogDualKaid {
-            return DialogDualKaid(operationType, recordId, dataInterface)
+            return DialogDualKaid(operationType, recordId, callback)
         }
     }
 }
