@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -139,7 +140,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
                 // as an error toast.
                 printDetail((List) obj);
             } catch (Exception e) {
-                Toasty.error(this, String.valueOf(e), 1).show();
+                Toasty.error(this, String.valueOf(e), Toast.LENGTH_LONG).show();
             }
         } else if (methods == PV.METHODS.GetReport) {
             try {
@@ -448,7 +449,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
             if (reportType == (SD.Reports.GetALLEvent))
                 DateRangeFilterDialog.newInstance(1).show(getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.detailButton) {
-            Toasty.info(ReportList.this, R.string.detailed_report, 0).show();
+            Toasty.info(ReportList.this, R.string.detailed_report, Toast.LENGTH_SHORT).show();
             // The detail query uses buildQuery's rewrite of whereClause.
             new DbAsyncTask(this, buildQuery(), PV.METHODS.GETAllDetail).execute(currency, currencyType, 0,
                     true, "");
@@ -484,7 +485,7 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
         Currency currency = PV.loadItemById(this, PV.defaultCode);
         // Without the default currency record, the screen closes before any view is set up.
         if (currency == null) {
-            Toasty.error(ReportList.this, getString(R.string.error_db_please_restart) + " ReportList E1", 0).show();
+            Toasty.error(ReportList.this, getString(R.string.error_db_please_restart) + " ReportList E1", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

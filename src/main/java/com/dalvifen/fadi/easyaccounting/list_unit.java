@@ -325,7 +325,7 @@ public class list_unit extends AppCompatActivity implements View.OnClickListener
 
         try {
 
-           Toasty.info(this, getString(R.string.message_wait),1).show();
+           Toasty.info(this, getString(R.string.message_wait),Toast.LENGTH_LONG).show();
 
 
             // The done message follows the wait message after a delay of PV.millisPerSecond

@@ -909,7 +909,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 public void run() {
-                    Toasty.info(c, R.string.updated_successfully, 0, true).show();
+                    Toasty.info(c, R.string.updated_successfully, Toast.LENGTH_SHORT, true).show();
                 }
             };
             handler.postDelayed(runnable, PV.millisPerSecond);

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -444,7 +445,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
             loadList();
         } catch (Exception ex) {
             Log.e("GainTotal2", "summary failed", ex);
-            Toasty.error(this, String.valueOf(ex.getMessage()), 1).show();
+            Toasty.error(this, String.valueOf(ex.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 

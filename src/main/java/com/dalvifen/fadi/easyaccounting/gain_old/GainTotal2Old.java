@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -289,7 +290,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
         } catch (Exception ex) {
             Log.e("GainTotal2Old", "summary failed", ex);
             loadingView.setVisibility(View.GONE);
-            Toasty.error(this, String.valueOf(ex.getMessage()), 1).show();
+            Toasty.error(this, String.valueOf(ex.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -572,7 +573,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (fixCompleted ){
-            Toasty.success(this,"تمت العملية بنجاح ، يرجى اعادة فتح الصفحة",1).show();
+            Toasty.success(this,"تمت العملية بنجاح ، يرجى اعادة فتح الصفحة",Toast.LENGTH_LONG).show();
         }
     }
 

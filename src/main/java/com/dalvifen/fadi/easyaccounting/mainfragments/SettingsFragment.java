@@ -204,7 +204,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         () -> getNullCallback()
                 ).show(getChildFragmentManager(), null);
             } else {
-                Toasty.info(requireActivity(), R.string.no_data_its_alright, 0).show();
+                Toasty.info(requireActivity(), R.string.no_data_its_alright, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Toasty.error(requireContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
@@ -471,7 +471,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void resetUserRoles() {
         new UserRoleController(requireContext()).repairRoles();
-        Toasty.success(requireContext(), "تمت العملية بنجاح", 0).show();
+        Toasty.success(requireContext(), "تمت العملية بنجاح", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -544,7 +544,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             PM.putInt(PM.names.font_PrintSize102, size, requireContext());
             PdfStyles.fontSize = size;
             PV.printFontSize = size;
-            Toasty.success(requireActivity(), getString(R.string.saved), 0).show();
+            Toasty.success(requireActivity(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
         }
     }
 

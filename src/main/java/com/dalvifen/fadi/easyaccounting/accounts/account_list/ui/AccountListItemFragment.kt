@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -160,7 +161,7 @@ class AccountListItemFragment(
                 if (!mobile.isNullOrEmpty()) {
                     showMobileOptions(mobile)
                 } else {
-                    Toasty.normal(requireContext(), R.string.mobile_number_not_available, 0).show()
+                    Toasty.normal(requireContext(), R.string.mobile_number_not_available, Toast.LENGTH_SHORT).show()
                 }
             },
             onWhatsappClicked = { position, item ->
