@@ -481,7 +481,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
         imageSlider.setSliderAdapter(adapter);
         imageSlider.setIndicatorAnimation(IndicatorAnimations.WORM);
         imageSlider.setSliderTransformAnimation(SliderAnimations.ZOOMOUTTRANSFORMATION);
-        imageSlider.setAutoCycleDirection(2);
+        imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
 
     }
 

@@ -181,10 +181,10 @@ class KaidSearchByNum : WidthRatioDialog() {
             return
         }
 
-        // These literals are compared against selectedType, which holds a MainTypeKind id set by
+        // These ids are compared against selectedType, which holds a MainTypeKind id set by
         // the click handlers.
         when (selectedType) {
-            10, 11 -> {
+            MainTypeKind.MainType10.id, MainTypeKind.MainType11.id -> {
                 val intent = Intent(
                     requireContext(),
                     free_kaid::class.java
@@ -197,7 +197,7 @@ class KaidSearchByNum : WidthRatioDialog() {
                 dismiss()
                 return
             }
-            12, 23 -> {
+            MainTypeKind.MainType12.id, MainTypeKind.MainType23.id -> {
                 val dialog = DialogDualKaid.create(
                     DbOperationType.UPDATE, kaidSearchResult.sourceId.toInt(), object : RefreshCallback {
                         override fun onComplete() {}
