@@ -145,8 +145,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
     private void showProfit(MatProfitTotal total){
 
         profitView.setVisibility(View.VISIBLE);
-        String profitText=PV.formatAmount(total.getGrossProfit());
-        profitView.setText(profitText);
+        profitView.setText(PV.formatAmount(total.getGrossProfit()));
 
         //---- hide label if profit = 0----------
         if (total.getGrossProfit()==0){
@@ -340,8 +339,7 @@ public class MatProfitFragment  extends WidthRatioDialog implements View.OnClick
             TempStore.put(item.id, "mat");
             startActivity(intent);
         } else if (v==profitLabel || v==profitView ||v==profitHint){
-           int matID=Integer.parseInt(matArgs.matId);
-            new MatProfitTotalDialog(matID,true)
+            new MatProfitTotalDialog(Integer.parseInt(matArgs.matId),true)
                     .show(getChildFragmentManager(),null);
         }
     }

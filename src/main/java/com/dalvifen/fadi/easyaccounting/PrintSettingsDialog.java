@@ -82,11 +82,9 @@ public class PrintSettingsDialog extends WidthRatioDialog implements View.OnClic
         }
         pageWidthEdit.setText(widthPage);
 
-        String fontSize = PdfStyles.getFontSizeSetting(requireActivity()).toString();
-        sizeEdit.setText(fontSize);
+        sizeEdit.setText(PdfStyles.getFontSizeSetting(requireActivity()).toString());
 
-        String space_size_bluetooth = PM.getIntWithDefault(PM.names.space_size_bluetooth, 7, getContext()).toString();
-        spaceEdit.setText(space_size_bluetooth);
+        spaceEdit.setText(PM.getIntWithDefault(PM.names.space_size_bluetooth, 7, getContext()).toString());
 
         standardRadio.setChecked(PM.getStringWithDefault(PM.names.printer_font_new, getContext(), FontName.STANDER.get()).equals(FontName.STANDER.get()));
         modernRadio.setChecked(PM.getStringWithDefault(PM.names.printer_font_new, getContext(), FontName.STANDER.get()).equals(FontName.MODERN.get()));

@@ -265,8 +265,7 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
     public Bitmap captureMessage() {
         // Reads messageField's drawing cache as the image to share.
         messageField.setDrawingCacheEnabled(true);
-        Bitmap bm = messageField.getDrawingCache();
-        return bm;
+        return messageField.getDrawingCache();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class TransactionDialog extends WidthRatioDialog implements View.OnClickL
         DualLabelSpinnerAdapter adapter = new DualLabelSpinnerAdapter(
                 getActivity(), 
                 R.layout.row_dual_label, 
-                (List) cashBoxes, 
+                cashBoxes, 
                 getActivity().getLayoutInflater(), 
                 false, 
                 true

@@ -236,7 +236,7 @@ public class archive1 extends AppCompatActivity implements View.OnClickListener,
         days = bell.getPeriod(false).days;
         dayCountText.setText(days + " يوم");
         daysText.setText(days + " يوم");
-        DbAsyncTask t = (DbAsyncTask) new DbAsyncTask(archive1.this, SD.Reports.GetGainAll, PV.METHODS.GetReport).execute(whereClause, defaultCode, currencyType);
+        new DbAsyncTask(archive1.this, SD.Reports.GetGainAll, PV.METHODS.GetReport).execute(whereClause, defaultCode, currencyType);
 
     }
 

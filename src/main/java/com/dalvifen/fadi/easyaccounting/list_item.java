@@ -134,8 +134,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
     }
 
     private void openImport() {
-        ExcelImportType type = ExcelImportType.MAT;
-        excelimport fragment = excelimport.newInstance(type, new IFDataChange() {
+        excelimport fragment = excelimport.newInstance(ExcelImportType.MAT, new IFDataChange() {
             @Override
             public void GetValueObject(List<Object> l) {
 

@@ -895,8 +895,7 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // JPEG at quality 100. Any transparency in a PNG is not kept.
             src.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            byte[] bytes = bos.toByteArray();
-            return bytes;
+            return bos.toByteArray();
         } catch (Exception e) {
         }
         return null;

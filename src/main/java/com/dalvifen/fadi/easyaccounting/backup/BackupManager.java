@@ -108,8 +108,7 @@ public class BackupManager {
                 // A file named exactly the extension is skipped, since it would yield an empty
                 // name.
                 if (inFile.getName().contains(PV.dbExtension) && !inFile.getName().equals(PV.dbExtension)) {
-                    String n2 = inFile.getName().replace(PV.dbExtension, "");
-                    out.add(n2);
+                    out.add(inFile.getName().replace(PV.dbExtension, ""));
                 }
             }
         } catch (Exception e) { /* ignored */ }

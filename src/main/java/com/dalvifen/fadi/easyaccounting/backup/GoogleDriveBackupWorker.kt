@@ -88,8 +88,7 @@ class GoogleDriveBackupWorker(
             val fileContent = FileContent(mimeType, localFile)
 
             // A null driveService gives a null id, which the caller treats as a failed upload.
-            val execute = driveService?.files()?.create(fileMetadata, fileContent)?.execute()
-            fileId = execute?.id
+            fileId = driveService?.files()?.create(fileMetadata, fileContent)?.execute()?.id
         } catch (e: Exception) {
             // Exceptions are swallowed here, so a null return is the only failure signal.
             e.printStackTrace()
@@ -121,8 +120,7 @@ class GoogleDriveBackupWorker(
         // sees only such folders.
         val scopes = setOf(DriveScopes.DRIVE_FILE)
         val credential = GoogleAccountCredential.usingOAuth2(appContext, scopes)
-        val account1 = account.account
-        credential.selectedAccount = account1
+        credential.selectedAccount = account.account
         val transport = AndroidHttp.newCompatibleTransport()
         val jsonFactory = GsonFactory()
         return Drive.Builder(transport, jsonFactory, credential)

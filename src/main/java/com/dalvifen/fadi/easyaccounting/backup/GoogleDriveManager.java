@@ -18,7 +18,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.api.services.drive.DriveScopes;
-import com.google.gson.Gson;
 import com.dalvifen.fadi.easyaccounting.DatabaseHelper;
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PM;
@@ -152,8 +151,6 @@ public class GoogleDriveManager {
                                         new OnSuccessListener<List>() {
                                             @Override
                                             public void onSuccess(List dlist) {
-                                                new Gson();
-
                                                 if (dlist.size() > 0) {
                                                     ArrayList<Object> list = new ArrayList<>(dlist);
                                                     if (callback != null) callback.GetValueObject(list);
@@ -239,7 +236,6 @@ public class GoogleDriveManager {
                         new OnSuccessListener<DriveFile>() {
                             @Override
                             public void onSuccess(DriveFile driveFile) {
-                                new Gson();
                                 if (callback != null) callback.GetValueObject("ok", "g_upload");
                                 if (showCompletionToast) {
                                     Toasty.success(activity, remoteFileName + " " + activity.getString(R.string.completed), Toast.LENGTH_LONG).show();
@@ -282,7 +278,7 @@ public class GoogleDriveManager {
             @Override public void onDatabaseStart(String databaseName) {}
             @Override public void onResult(String databaseName, boolean isSuccess, String message) {
                 Toasty.error(activity, message, Toast.LENGTH_LONG).show();
-                if (callback != null) callback.GetValueObject((List<Object>) null);
+                if (callback != null) callback.GetValueObject(null);
             }
             @Override public void onFinish() {}
         });
@@ -305,7 +301,7 @@ public class GoogleDriveManager {
                             public void onSuccess(Void result) {
                                 if (!downloaded.renameTo(databaseFile)) {
                                     Toasty.error(activity, R.string.restore_failed, Toast.LENGTH_LONG).show();
-                                    if (callback != null) callback.GetValueObject((List<Object>) null);
+                                    if (callback != null) callback.GetValueObject(null);
                                     return;
                                 }
                                 Toasty.success(activity, R.string.restore_completed, Toast.LENGTH_LONG).show();
@@ -318,7 +314,7 @@ public class GoogleDriveManager {
                             @Override
                             public void onFailure(final Exception e) {
                                 Toasty.error(activity, activity.getString(R.string.restore_failed) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
-                                if (callback != null) callback.GetValueObject((List<Object>) null);
+                                if (callback != null) callback.GetValueObject(null);
                             }
                         });
     }
@@ -377,10 +373,10 @@ public class GoogleDriveManager {
 
 
     private GoogleSignInClient buildSignInClient() {
-        GoogleSignInOptions former = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
                 .requestEmail()
                 .build();
-        return GoogleSignIn.getClient(activity, former);
+        return GoogleSignIn.getClient(activity, signInOptions);
     }
 }

@@ -83,8 +83,7 @@ public class LocalBackup {
         view.findViewById(R.id.backup_default_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = "a_" + PV.todayDate() + "_" + PV.currentTimeWithOptions(true, false, "_").replace(":", "-");
-                nameField.setText(name);
+                nameField.setText("a_" + PV.todayDate() + "_" + PV.currentTimeWithOptions(true, false, "_").replace(":", "-"));
             }
         });
         openFolderBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -101,8 +100,7 @@ public class LocalBackup {
                     public void onClick(DialogInterface dialog, int which) {
                         String name = nameField.getText().toString();
                         if (!name.isEmpty()) {
-                            String filename = Database.storageDir + File.separator + name + PV.dbExtension;
-                            exportToPath(filename);
+                            exportToPath(Database.storageDir + File.separator + name + PV.dbExtension);
 
                         } else {
                             nameField.setError(activity.getString(R.string.error_enter_name));

@@ -70,8 +70,7 @@ public class dailog_filelist extends WidthRatioDialog implements View.OnClickLis
         });
         recyclerView.setAdapter(fadapter);
         // use a linear layout manager
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         fadapter.notifyDataSetChanged();
 
         search_censor.addTextChangedListener(new TextWatcher() {

@@ -63,8 +63,7 @@ public class filelist_adapter extends RecyclerView.Adapter implements Filterable
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_file, parent, false);
 
-        ViewHolder vh = new ViewHolder(inflatedView);
-        return vh;
+        return new ViewHolder(inflatedView);
     }
 
     private void onItemClicked(DriveFile file, View view) {

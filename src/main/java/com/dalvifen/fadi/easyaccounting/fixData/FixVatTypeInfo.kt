@@ -119,7 +119,7 @@ class FixVatTypeInfo(val context: Context, val listener: FixDataCallback? = null
             )
 
             if (database != null) {
-                val cursor = database!!.rawQuery(sql)
+                val cursor = database.rawQuery(sql)
                 try {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast) {

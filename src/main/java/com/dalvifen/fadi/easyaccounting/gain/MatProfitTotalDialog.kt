@@ -97,19 +97,19 @@ class MatProfitTotalDialog(
     private fun bindTotals(totals: MatProfitTotal, mat: Material) {
         nameView.text = mat.name
         inTotalView.text = totals.netSales?.let {
-            PV.formatAmount(it.toDouble())
+            PV.formatAmount(it)
         } ?: "N/A"
         outTotalView.text = totals.netPurchases?.let {
-            PV.formatAmount(it.toDouble())
+            PV.formatAmount(it)
         } ?: "N/A"
         balanceView.text = totals.costOfSales?.let {
-            PV.formatAmount(it.toDouble())
+            PV.formatAmount(it)
         } ?: "N/A"
         profitView.text = totals.closingInventory?.let {
-            PV.formatAmount(it.toDouble())
+            PV.formatAmount(it)
         } ?: "N/A"
         totalView.text = totals.grossProfit?.let {
-            PV.formatAmount(it.toDouble())
+            PV.formatAmount(it)
         } ?: "N/A"
     }
 }

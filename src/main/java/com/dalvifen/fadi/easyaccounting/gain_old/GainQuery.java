@@ -59,8 +59,7 @@ public class GainQuery {
                 // An aggregate with no group by yields a single row, so the loop runs once and sum
                 // takes that row's value.
                 while (!data.isAfterLast()) {
-                    double qa = (data.getDouble(data.getColumnIndexOrThrow("Gain")));
-                    sum = qa;
+                    sum = (data.getDouble(data.getColumnIndexOrThrow("Gain")));
                     data.moveToNext();
                 }
 

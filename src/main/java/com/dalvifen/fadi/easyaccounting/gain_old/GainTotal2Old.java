@@ -283,8 +283,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
             double netProfit = totalSellProfit - totalExpense;
             textNetProfit .setText(PV.formatGroupedDecimal(netProfit, PV.decimalPlaces));
 
-            double totalIncome = totalSellProfit;
-            textTotalIncome.setText(PV.formatGroupedDecimal(totalIncome, PV.decimalPlaces));
+            textTotalIncome.setText(PV.formatGroupedDecimal(totalSellProfit, PV.decimalPlaces));
 
             populateList();
         } catch (Exception ex) {

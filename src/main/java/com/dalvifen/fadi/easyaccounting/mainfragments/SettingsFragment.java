@@ -23,7 +23,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.dalvifen.fadi.easyaccounting.AccountDetailActivity;
@@ -441,8 +440,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void showReNumberDialog() {
         ReNumberDialog reNumberDialog = new ReNumberDialog();
-        FragmentManager parent = requireActivity().getSupportFragmentManager();
-        reNumberDialog.show(parent, null);
+        reNumberDialog.show(requireActivity().getSupportFragmentManager(), null);
     }
 
     /**
@@ -454,7 +452,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         dialog.setMessage(R.string.repair_sure);
         dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                DbAsyncTask asyncTask = (DbAsyncTask) new DbAsyncTask(
+                new DbAsyncTask(
                         requireContext(), true, PV.METHODS.RepairGain
                 ).execute();
             }

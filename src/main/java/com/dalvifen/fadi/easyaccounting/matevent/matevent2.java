@@ -214,7 +214,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
         // Export fetches every row in one request; the result arrives as GetMatFlowAll and opens
         // the option dialog.
         if (view == itemsCount) {
-            DbAsyncTask task = (DbAsyncTask) new DbAsyncTask(this, whereClause, PV.METHODS.GetMatFlowAll).execute(itemOffset, pageSize, unitType, currency, curType);
+            new DbAsyncTask(this, whereClause, PV.METHODS.GetMatFlowAll).execute(itemOffset, pageSize, unitType, currency, curType);
         }
         else  if (view == profitText2 ||view == profitText || view == exportReportText) {
            new MatProfitTotalDialog(material.id,false).show(getSupportFragmentManager(),null);
@@ -228,15 +228,15 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
     public void loadTotals() {
         loadedItems.clear();
         itemOffset = 0;
-        DbAsyncTask task = (DbAsyncTask) new DbAsyncTask(this, whereClause, PV.METHODS.GetMatFlowTotal).execute(unitType, curType, currency);
+        new DbAsyncTask(this, whereClause, PV.METHODS.GetMatFlowTotal).execute(unitType, curType, currency);
     }
 
     public void loadMore() {
-        DbAsyncTask task = (DbAsyncTask) new DbAsyncTask(this, whereClause, PV.METHODS.GetMatFlowMore).execute(itemOffset, pageSize, unitType, currency, curType);
+        new DbAsyncTask(this, whereClause, PV.METHODS.GetMatFlowMore).execute(itemOffset, pageSize, unitType, currency, curType);
     }
 
     public void loadItems() {
-        DbAsyncTask task = (DbAsyncTask) new DbAsyncTask(this, whereClause, PV.METHODS.GetMatFlow).execute(itemOffset, pageSize, unitType, currency, curType);
+        new DbAsyncTask(this, whereClause, PV.METHODS.GetMatFlow).execute(itemOffset, pageSize, unitType, currency, curType);
     }
 
     private List items;
@@ -547,14 +547,11 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
     private void loadProfit() {
         if (startup.companyInfo.useOldGainCalc) {
             profitText.setVisibility(View.VISIBLE);
-            double s = queryGain();
-            profitText.setText(PV.formatAmount(s));
+            profitText.setText(PV.formatAmount(queryGain()));
         } else {
             try {
                 ProfitInvoker.INSTANCE.loadProfit(this, material.id, () -> showProgressOnUi(), given -> {
-                    MatProfitTotal p = given;
-
-                    return handleProfit(p);
+                    return handleProfit(given);
                 });
             } catch (Exception ex) {
                 PV.logError(ex.toString());
@@ -591,8 +588,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
     private void showProfit(MatProfitTotal total) {
         profitText.setVisibility(View.VISIBLE);
 
-        String rs = PV.formatAmount(total.getGrossProfit());
-        profitText.setText(rs);
+        profitText.setText(PV.formatAmount(total.getGrossProfit()));
         // A zero profit also hides the second profit view.
         if (total.getGrossProfit() == 0) {
             profitText2.setVisibility(View.GONE);

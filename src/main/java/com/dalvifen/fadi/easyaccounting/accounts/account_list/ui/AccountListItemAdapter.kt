@@ -101,8 +101,7 @@ class AccountListItemAdapter(
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.account_list_row, parent, false)
 
-        val itemViewHolderListener = RowClickListener()
-        return ViewHolder(view, itemViewHolderListener)
+        return ViewHolder(view, RowClickListener())
     }
 
     override fun getItemCount(): Int = items.size
