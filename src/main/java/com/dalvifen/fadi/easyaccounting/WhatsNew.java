@@ -37,7 +37,6 @@ public class WhatsNew
         // The number in this heading matches the value stored under PM.names.Version below. Change
         // both together.
         textView.setText(String.format("الجديد في الإصدار 1.%s", 166));
-        // By name: the original anim id 2130771992 (0x7f010018) can't be pinned, Debian's aapt keeps type 0x01 for attr.
         this.animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_top_to_bottom);
         this.button.setAnimation(this.animation);
         this.button.setOnClickListener(this);
