@@ -49,7 +49,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
     TextView type2Total, type1Total, type14Total, type13Total, printButton, clearSelectionText, deleteText, filterButton;
     RecyclerView billsList;
     LinearLayoutManager layoutManager;
-    int firstVisiblePosition, lastVisiblePosition;
+    int itemCount, lastVisiblePosition;
     public CardView emptyStateCard;
     public LinearLayout contentLayout, filterLayout;
     ImageView filterClearIcon;
@@ -116,10 +116,10 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisiblePosition = layoutManager.getItemCount();
+                itemCount = layoutManager.getItemCount();
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // load the next page when the end of the list comes near
-                if (!isLoading && firstVisiblePosition <= lastVisiblePosition + pageSizeLimit) {
+                if (!isLoading && itemCount <= lastVisiblePosition + pageSizeLimit) {
                     loadNextPage();
                 }
             }

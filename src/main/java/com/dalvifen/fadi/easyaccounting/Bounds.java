@@ -173,7 +173,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     private Currency selectedAccountType;
     private String entryNumber = "";
 
-    private int firstVisibleIndex;
+    private int itemCount;
     private int lastVisibleIndex;
 
     /**
@@ -730,11 +730,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleIndex = boundsLayoutManager.getItemCount();
+                itemCount = boundsLayoutManager.getItemCount();
                 lastVisibleIndex = boundsLayoutManager.findLastVisibleItemPosition();
                 int totalVisible = lastVisibleIndex + defaultValue;
                 // load the next page when the end of the list is reached
-                if (totalBoundCount != null && boundsList.size() <= totalBoundCount && firstVisibleIndex <= totalVisible && loadedOffset <= totalBoundCount) {
+                if (totalBoundCount != null && boundsList.size() <= totalBoundCount && itemCount <= totalVisible && loadedOffset <= totalBoundCount) {
                     loadMoreBounds();
                     loadedOffset += defaultIntValue;
                 }

@@ -280,13 +280,13 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                CustomerBalance.this.lastVisible = layoutManager.getItemCount();
-                CustomerBalance.this.firstVisible = layoutManager.findLastVisibleItemPosition();
-                // If pageSize were 50 and firstVisible 10, lastItem would be 60.
-                int lastItem = CustomerBalance.this.firstVisible + CustomerBalance.this.pageSize;
+                CustomerBalance.this.itemCount = layoutManager.getItemCount();
+                CustomerBalance.this.lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                // If pageSize were 50 and lastVisiblePosition 10, lastItem would be 60.
+                int lastItem = CustomerBalance.this.lastVisiblePosition + CustomerBalance.this.pageSize;
                 boolean canLoadMore = hasMore && !loadingMore
                                       && balances.size() <= totalCount
-                                      && CustomerBalance.this.lastVisible <= lastItem
+                                      && CustomerBalance.this.itemCount <= lastItem
                                       && pageOffset <= totalCount;
 
                 if (canLoadMore) {
@@ -582,8 +582,8 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
 
     }
     private LinearLayoutManager layoutManager;
-    private int lastVisible;
-    private int firstVisible;
+    private int itemCount;
+    private int lastVisiblePosition;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
