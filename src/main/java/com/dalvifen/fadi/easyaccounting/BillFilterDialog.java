@@ -177,7 +177,7 @@ private AccountSelectFragment dialog;
                 // from this same list.
                 currencyId = ((Currency) (currencies.get(i))).currencyId.toString();
 
-                ((Bill_all) getActivity()).databaseName = currencyId;
+                ((Bill_all) getActivity()).currencyId = currencyId;
             }
 
             @Override

@@ -74,7 +74,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
      */
     Integer totalCount;
 
-    public String databaseName = PV.defaultCode;
+    public String currencyId = PV.defaultCode;
     public String searchMode = "multi";
     public String extraFilter = "";
     public Boolean isFirstLoad = true;
@@ -205,7 +205,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
         try {
             PdfReportGenerator generator = new PdfReportGenerator(this);
 
-            String number = PV.loadItemById(this, PV.defaultCode).name;
+            String currencyName = PV.loadItemById(this, PV.defaultCode).name;
 
             // closing row so the last bill gets its summary line
             StatementRow closingRow = new StatementRow(this);
@@ -214,7 +214,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             statementItems.add(closingRow);
             String value = getString(R.string.bills_numbers) + " %s";
             String item1 = String.format(value, "");
-            Document document = generator.buildLandscapeDocument(getString(R.string.mnu_rpt_summary), "", PV.todayDate(), number, item1);
+            Document document = generator.buildLandscapeDocument(getString(R.string.mnu_rpt_summary), "", PV.todayDate(), currencyName, item1);
             document.add(PdfReportGenerator.createTitleTable(" ", 8.0F, 0));
             document.getPageSize();
 
@@ -260,7 +260,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             for (int i = 0; i < statementItems.size(); i++) {
                 StatementRow row = statementItems.get(i);
 
-                row.curName = number;
+                row.curName = currencyName;
 
                 if (row.priority == 2) {
 
@@ -591,7 +591,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
                 return;
             }
 
-            (new DbAsyncTask(this, null, PV.METHODS.GetAllBellList)).execute(databaseName, whereClause, rowOffset, initialPageSize, extraFilter);
+            (new DbAsyncTask(this, null, PV.METHODS.GetAllBellList)).execute(currencyId, whereClause, rowOffset, initialPageSize, extraFilter);
 
         } else if (method == PV.METHODS.GETAllDetail) {
             try {
@@ -643,7 +643,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
      */
     public void loadNextPage() {
         isLoading = true;
-        (new DbAsyncTask(this, null, PV.METHODS.GetAllBellList)).execute(databaseName, whereClause, rowOffset, pageSize, extraFilter);
+        (new DbAsyncTask(this, null, PV.METHODS.GetAllBellList)).execute(currencyId, whereClause, rowOffset, pageSize, extraFilter);
 
     }
 
@@ -769,7 +769,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
         // argument to it.
         whereClause = " WHERE tbell.ID !=0 AND  tbell.Type != '17' AND  tbell.Type != '18' ";
         bellList = new ArrayList();
-        bellAdapter = new BellListA((ArrayList) bellList, this, this, databaseName, new OnBellItemSelected() {
+        bellAdapter = new BellListA((ArrayList) bellList, this, this, currencyId, new OnBellItemSelected() {
 
             @Override
             public void onItemSelected(BellItem b_i, Integer ID, Boolean state) {
@@ -858,7 +858,7 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
         rowOffset = 0;
         isFirstLoad = true;
         isLoading = false;
-        (new DbAsyncTask(this, null, PV.METHODS.GetBellSummary)).execute(databaseName, whereClause, extraFilter);
+        (new DbAsyncTask(this, null, PV.METHODS.GetBellSummary)).execute(currencyId, whereClause, extraFilter);
     }
 
 
