@@ -60,8 +60,8 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
     ImageButton scanButtonOne;
     ImageButton scanButtonTwo;
     ImageButton scanButtonThree;
-    EditText noteInput;
-    EditText extraNoteInput;
+    EditText factor2Input;
+    EditText factor3Input;
     public Material detail;
 
     List<UnitRecord> accountList = new ArrayList<>();
@@ -137,8 +137,8 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
         firstSummary = (TextView) v.findViewById(R.id.firstlabel2);
         secondLabel = (TextView) v.findViewById(R.id.secondlabel);
         thirdLabel = (TextView) v.findViewById(R.id.thirdlabel);
-        noteInput = (EditText) v.findViewById(R.id.mat_101);
-        extraNoteInput = (EditText) v.findViewById(R.id.mat_102);
+        factor2Input = (EditText) v.findViewById(R.id.mat_101);
+        factor3Input = (EditText) v.findViewById(R.id.mat_102);
     }
 
     /**
@@ -289,8 +289,8 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
         amountThreeInput.setText(detail.unit3Price.equals("0")?"":detail.unit3Price);
         // A factor of "0" is shown blank. On detach, a blank factor in a checked section is saved
         // as "1", and an unchecked section always saves "0".
-        noteInput.setText(detail.factor2.equals("0")?"":detail.factor2);
-        extraNoteInput.setText(detail.factor3.equals("0")?"":detail.factor3);
+        factor2Input.setText(detail.factor2.equals("0")?"":detail.factor2);
+        factor3Input.setText(detail.factor3.equals("0")?"":detail.factor3);
         enableFirstCheck.setChecked(detail.hasFactor2);
         enableSecondCheck.setChecked(detail.hasFactor3);
         // Unit spinners are matched by id. When no id matches, the spinner keeps its current
@@ -335,7 +335,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
 
             this.detail.barcode2 = this.secondInput.getText().toString();
             this.detail.unit2Price = amountTwoInput.getText().toString().isEmpty()? "0" :this.amountTwoInput.getText().toString();
-            this.detail.factor2 = this.noteInput.getText().toString().isEmpty()? "1" :this.noteInput.getText().toString();
+            this.detail.factor2 = this.factor2Input.getText().toString().isEmpty()? "1" :this.factor2Input.getText().toString();
             this.detail.unit2Id = ((UnitRecord)this.secondAccountSpinner.getSelectedItem()).id;
             this.detail.unit2PriceCur = String.valueOf(((Currency)secondListSpinner.getSelectedItem()).currencyId);
         } else {
@@ -349,7 +349,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
 
             this.detail.barcode3 = this.thirdInput.getText().toString();
             this.detail.unit3Price = this.amountThreeInput.getText().toString().isEmpty()? "0" :this.amountThreeInput.getText().toString();
-            this.detail.factor3 = this.extraNoteInput.getText().toString().isEmpty()? "1" :this.extraNoteInput.getText().toString();
+            this.detail.factor3 = this.factor3Input.getText().toString().isEmpty()? "1" :this.factor3Input.getText().toString();
             this.detail.unit3Id = ((UnitRecord)this.thirdAccountSpinner.getSelectedItem()).id;
             this.detail.unit3PriceCur = String.valueOf(((Currency)thirdListSpinner.getSelectedItem()).currencyId);
 
