@@ -70,34 +70,34 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
      * it is reset to 0 once text arrives.
      */
     private int pendingTarget = 0;
-    private List<Currency> typeList = new ArrayList<>();
+    private List<Currency> currencyList = new ArrayList<>();
 
     /**
      * Currency codes are stored as strings, so each one is compared with
      * String.valueOf(currencyId). A null code or one with no match leaves that spinner on its
      * current position. This must run after setupAdapters, because the index it picks points into
-     * typeList.
+     * currencyList.
      */
     private void restoreSpinnerSelections() {
         if (detail.unit1PriceCur != null) {
-            for (int i = 0; i < typeList.size(); i++) {
-                if (detail.unit1PriceCur.equals(String.valueOf(typeList.get(i).currencyId))) {
+            for (int i = 0; i < currencyList.size(); i++) {
+                if (detail.unit1PriceCur.equals(String.valueOf(currencyList.get(i).currencyId))) {
                     firstListSpinner.setSelection(i);
                     break;
                 }
             }
         }
         if (detail.unit2PriceCur != null) {
-            for (int i = 0; i < typeList.size(); i++) {
-                if (detail.unit2PriceCur.equals(String.valueOf(typeList.get(i).currencyId))) {
+            for (int i = 0; i < currencyList.size(); i++) {
+                if (detail.unit2PriceCur.equals(String.valueOf(currencyList.get(i).currencyId))) {
                     secondListSpinner.setSelection(i);
                     break;
                 }
             }
         }
         if (detail.unit3PriceCur != null) {
-            for (int i = 0; i < typeList.size(); i++) {
-                if (detail.unit3PriceCur.equals(String.valueOf(typeList.get(i).currencyId))) {
+            for (int i = 0; i < currencyList.size(); i++) {
+                if (detail.unit3PriceCur.equals(String.valueOf(currencyList.get(i).currencyId))) {
                     thirdListSpinner.setSelection(i);
                     break;
                 }
@@ -143,7 +143,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
 
     /**
      * The three unit spinners share one accountList and the three currency spinners share one
-     * typeList. The adapters get these list references, so the lists must be loaded before this
+     * currencyList. The adapters get these list references, so the lists must be loaded before this
      * runs.
      */
     private void setupAdapters() {
@@ -157,12 +157,12 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
                 getActivity(), 2131558787, accountList, getActivity().getLayoutInflater()));
 
         firstListSpinner.setAdapter(new DualLabelSpinnerAdapter(
-                getActivity(), 2131558787, typeList, getActivity().getLayoutInflater(), false, true));
+                getActivity(), 2131558787, currencyList, getActivity().getLayoutInflater(), false, true));
         secondListSpinner.setAdapter(new DualLabelSpinnerAdapter(
-                getActivity(), 2131558787, typeList, getActivity().getLayoutInflater(), false, true));
+                getActivity(), 2131558787, currencyList, getActivity().getLayoutInflater(), false, true));
 
         thirdListSpinner.setAdapter(new DualLabelSpinnerAdapter(
-                getActivity(), 2131558787, typeList, getActivity().getLayoutInflater(), false, true));
+                getActivity(), 2131558787, currencyList, getActivity().getLayoutInflater(), false, true));
     }
 
     /**
@@ -269,7 +269,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
         // Both lists are replaced before setupAdapters. Replacing them afterwards would leave the
         // adapters holding the old lists.
         accountList = new UnitRecord(getContext()).loadAll();
-        typeList = new Currency(getContext()).loadAll();
+        currencyList = new Currency(getContext()).loadAll();
 
         bindViews(v);
         setupAdapters();
