@@ -41,8 +41,8 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
     TextView firstSummary;
     TextView secondLabel;
     TextView thirdLabel;
-    CheckBox enableFirstCheck;
-    CheckBox enableSecondCheck;
+    CheckBox hasFactor2Check;
+    CheckBox hasFactor3Check;
     Spinner accountSpinner;
     Spinner secondAccountSpinner;
     Spinner thirdAccountSpinner;
@@ -110,8 +110,8 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
      * findViewById return null, and the setOnClickListener calls below then throw.
      */
     private void bindViews(View v) {
-        enableFirstCheck = (CheckBox) v.findViewById(R.id.chkitem2s);
-        enableSecondCheck = (CheckBox) v.findViewById(R.id.chkitem3s);
+        hasFactor2Check = (CheckBox) v.findViewById(R.id.chkitem2s);
+        hasFactor3Check = (CheckBox) v.findViewById(R.id.chkitem3s);
         accountSpinner = (Spinner) v.findViewById(R.id.itemnames);
         secondAccountSpinner = (Spinner) v.findViewById(R.id.itemnames2);
         thirdAccountSpinner = (Spinner) v.findViewById(R.id.itemnames3);
@@ -291,8 +291,8 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
         // as "1", and an unchecked section always saves "0".
         factor2Input.setText(detail.factor2.equals("0")?"":detail.factor2);
         factor3Input.setText(detail.factor3.equals("0")?"":detail.factor3);
-        enableFirstCheck.setChecked(detail.hasFactor2);
-        enableSecondCheck.setChecked(detail.hasFactor3);
+        hasFactor2Check.setChecked(detail.hasFactor2);
+        hasFactor3Check.setChecked(detail.hasFactor3);
         // Unit spinners are matched by id. When no id matches, the spinner keeps its current
         // selection.
         for (int i = 0; i < accountList.size(); i++) {
@@ -327,11 +327,11 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
         this.detail.unit1Price = amountOneInput.getText().toString().isEmpty()? "0" :this.amountOneInput.getText().toString();
         this.detail.unit1Id = ((UnitRecord)this.accountSpinner.getSelectedItem()).id;
         this.detail.unit1PriceCur = String.valueOf(((Currency)firstListSpinner.getSelectedItem()).currencyId);
-        this.detail.hasFactor2 = enableFirstCheck.isChecked();
-        this.detail.hasFactor3 = enableSecondCheck.isChecked();
+        this.detail.hasFactor2 = hasFactor2Check.isChecked();
+        this.detail.hasFactor3 = hasFactor3Check.isChecked();
         // A checked section saves its unit, currency and factor. An unchecked one saves factor
         // "0", unit id 0 and PV.defaultCode, but still keeps its barcode and price text.
-        if (enableFirstCheck.isChecked()) {
+        if (hasFactor2Check.isChecked()) {
 
             this.detail.barcode2 = this.secondInput.getText().toString();
             this.detail.unit2Price = amountTwoInput.getText().toString().isEmpty()? "0" :this.amountTwoInput.getText().toString();
@@ -345,7 +345,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
             this.detail.unit2Id = 0;
             this.detail.unit2PriceCur = PV.defaultCode;
         }
-        if (enableSecondCheck.isChecked()) {
+        if (hasFactor3Check.isChecked()) {
 
             this.detail.barcode3 = this.thirdInput.getText().toString();
             this.detail.unit3Price = this.amountThreeInput.getText().toString().isEmpty()? "0" :this.amountThreeInput.getText().toString();
