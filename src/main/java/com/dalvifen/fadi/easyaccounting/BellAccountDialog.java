@@ -79,8 +79,8 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
      */
     private static Account selectedAccount;
     private static BellAccountDialog instance;
-    TextView nameText;
-    TextView phoneText;
+    TextView dateText;
+    TextView timeText;
     TextView limitLabel;
     TextView balanceText;
     TextView reportButton;
@@ -111,11 +111,11 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
     RadioButton typeARadio;
     RadioButton typeDRadio;
     RadioButton yesRadio;
-    CheckBox printCheck;
+    CheckBox percentCheck;
 
-    EditText referenceEdit;
+    EditText discountValueEdit;
     RadioButton noRadio;
-    EditText descriptionEdit;
+    EditText vatNumberEdit;
     AccountBalance balance;
     EditText noteEdit;
     EditText limitEdit;
@@ -176,8 +176,8 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
      */
     private void applyPermissions() {
         if (!RolePermissions.isAllowed(RoleNames.BellNoDateChange)) {
-            nameText.setEnabled(false);
-            phoneText.setEnabled(false);
+            dateText.setEnabled(false);
+            timeText.setEnabled(false);
             codeText.setEnabled(false);
 
 
@@ -192,24 +192,24 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
      * Writes the VAT text to the account only in tax mode, only for an account with an id, and
      * only when the text differs from the stored value.
      */
-    private void saveAccountName() {
+    private void saveAccountVat() {
         if (!taxEnabled) return;
         if (selectedAccount == null || selectedAccount.accountId == null) return;
         String oldVat = selectedAccount.accountVat;
-        String newVat = descriptionEdit.getText().toString();
+        String newVat = vatNumberEdit.getText().toString();
         if (Objects.equals(oldVat, newVat)) return;
         new Account(requireContext()).updateVat(selectedAccount.accountId, newVat);
     }
 
     /**
-     * Only the limit field depends on this. Despite the name, it updates nothing related to tax.
+     * Only the limit field depends on this.
      */
-    private void onTaxCheckChanged(CompoundButton buttonView, boolean isChecked) {
+    private void onCashCreditChanged(CompoundButton buttonView, boolean isChecked) {
         updateLimitVisibility();
     }
 
-    private CompoundButton.OnCheckedChangeListener createTaxCheckListener() {
-        return BellAccountDialog.this::onTaxCheckChanged;
+    private CompoundButton.OnCheckedChangeListener createCashCreditListener() {
+        return BellAccountDialog.this::onCashCreditChanged;
     }
 
     /**
@@ -284,8 +284,8 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
             vatTypeText.setOnClickListener(this);
             reportButton.setOnClickListener(this);
             limitLabel = rootView.findViewById(R.id.labelLimit);
-            nameText = rootView.findViewById(R.id.nameText);
-            phoneText = rootView.findViewById(R.id.phoneText);
+            dateText = rootView.findViewById(R.id.nameText);
+            timeText = rootView.findViewById(R.id.phoneText);
             limitLabel = rootView.findViewById(R.id.labelLimit);
             taxWayGroup = rootView.findViewById(R.id.noteRadioGroup);
             b2bRadio = rootView.findViewById(R.id.b2bradio);
@@ -303,8 +303,8 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
 
             limitEdit = rootView.findViewById(R.id.editCash);
             noteEdit = rootView.findViewById(R.id.referredByText);
-            referenceEdit = rootView.findViewById(R.id.referredText);
-            descriptionEdit = rootView.findViewById(R.id.descet);
+            discountValueEdit = rootView.findViewById(R.id.referredText);
+            vatNumberEdit = rootView.findViewById(R.id.descet);
 
             taxValueText = rootView.findViewById(R.id.taxValText);
             bellTypeButton = rootView.findViewById(R.id.buttonChangeType);
@@ -336,14 +336,14 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                 }
             });
 
-            printCheck = rootView.findViewById(R.id.printCheck);
+            percentCheck = rootView.findViewById(R.id.printCheck);
             clearButton.setOnClickListener(this);
             attachButton.setOnClickListener(this);
             detailText.setOnClickListener(this);
             // A CompoundButton holds a single checked listener, so bindTypeRadios later replaces
             // the one set on yesRadio here. The limit visibility then follows changes to noRadio.
-            noRadio.setOnCheckedChangeListener(this.createTaxCheckListener());
-            yesRadio.setOnCheckedChangeListener(this.createTaxCheckListener());
+            noRadio.setOnCheckedChangeListener(this.createCashCreditListener());
+            yesRadio.setOnCheckedChangeListener(this.createCashCreditListener());
         } catch (Exception e) {
             PV.showError(e.toString());
         }
@@ -373,18 +373,18 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
         try {
             if (bell.addDiscount.equals("a")) {
                 typeARadio.setChecked(true);
-                referenceEdit.setVisibility(View.VISIBLE);
-                printCheck.setVisibility(View.VISIBLE);
+                discountValueEdit.setVisibility(View.VISIBLE);
+                percentCheck.setVisibility(View.VISIBLE);
                 limitLabel.setVisibility(View.VISIBLE);
             } else if (bell.addDiscount.equals("d")) {
                 typeDRadio.setChecked(true);
-                referenceEdit.setVisibility(View.VISIBLE);
-                printCheck.setVisibility(View.VISIBLE);
+                discountValueEdit.setVisibility(View.VISIBLE);
+                percentCheck.setVisibility(View.VISIBLE);
                 limitLabel.setVisibility(View.VISIBLE);
             } else {
                 typeNoneRadio.setChecked(true);
-                referenceEdit.setVisibility(View.GONE);
-                printCheck.setVisibility(View.GONE);
+                discountValueEdit.setVisibility(View.GONE);
+                percentCheck.setVisibility(View.GONE);
                 limitLabel.setVisibility(View.GONE);
             }
 
@@ -393,16 +393,16 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (typeNoneRadio.isChecked()) {
-                        referenceEdit.setVisibility(View.GONE);
-                        printCheck.setVisibility(View.GONE);
+                        discountValueEdit.setVisibility(View.GONE);
+                        percentCheck.setVisibility(View.GONE);
                         limitLabel.setVisibility(View.GONE);
                     } else if (typeARadio.isChecked()) {
-                        referenceEdit.setVisibility(View.VISIBLE);
-                        printCheck.setVisibility(View.VISIBLE);
+                        discountValueEdit.setVisibility(View.VISIBLE);
+                        percentCheck.setVisibility(View.VISIBLE);
                         limitLabel.setVisibility(View.VISIBLE);
                     } else if (typeDRadio.isChecked()) {
-                        referenceEdit.setVisibility(View.VISIBLE);
-                        printCheck.setVisibility(View.VISIBLE);
+                        discountValueEdit.setVisibility(View.VISIBLE);
+                        percentCheck.setVisibility(View.VISIBLE);
                         limitLabel.setVisibility(View.VISIBLE);
                     }
                 }
@@ -533,7 +533,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.nameText) {
-            PV.showDatePickerIntoView(nameText, getActivity());
+            PV.showDatePickerIntoView(dateText, getActivity());
 
         } else if (v.getId() == R.id.taxCheckBox) {
             priceIncludedSwitch.setVisibility(taxEnabledSwitch.isChecked() ? View.VISIBLE : View.GONE);
@@ -715,7 +715,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
 
     private void restoreDescription() {
         if (selectedAccount!=null && selectedAccount.accountVat !=null) {
-            descriptionEdit.setText(selectedAccount.accountVat);
+            vatNumberEdit.setText(selectedAccount.accountVat);
         }
     }
 
@@ -944,12 +944,12 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
         rootView = inflater.inflate(R.layout.dailog_bill_detail, container, false);
         try{
             bindViews();
-            descriptionEdit.setText(selectedAccount.accountVat);
+            vatNumberEdit.setText(selectedAccount.accountVat);
 
             priceIncludeTax = PM.getBooleanWithDefaultNoContext(PM.names.priceIncludeTax, false);
             taxEnabled = PM.getString(PM.names.BellType, getActivity()).equals("tax");
             taxValue = PM.getIntWithDefault(PM.names.TaxValue, 15, getActivity());
-            descriptionEdit.setVisibility(taxEnabled ? View.VISIBLE : View.GONE);
+            vatNumberEdit.setVisibility(taxEnabled ? View.VISIBLE : View.GONE);
             taxValueText.setVisibility(taxEnabled ? View.VISIBLE : View.GONE);
 
             loadAccountItems();
@@ -1010,16 +1010,16 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                 clearButton.setVisibility(View.GONE);
             }
 
-            nameText.setText(bell.date);
-            phoneText.setText(bell.time);
+            dateText.setText(bell.date);
+            timeText.setText(bell.time);
             noteEdit.setText(bell.note);
             // A stored "0" is shown as empty, and onDismiss turns empty back into "0".
-            referenceEdit.setText(bell.addDiscountValue.equals("0") ? "" : bell.addDiscountValue);
+            discountValueEdit.setText(bell.addDiscountValue.equals("0") ? "" : bell.addDiscountValue);
             loadTaxState();
             showDefaultVatType();
 
             limitEdit.setText(!bell.cashValue.equals("0") ? bell.cashValue : "");
-            printCheck.setChecked(bell.addDiscountType.equals("p"));
+            percentCheck.setChecked(bell.addDiscountType.equals("p"));
             // New bills skip this, so the cash/credit state comes from the account name handling
             // instead.
             if (!initializing) {
@@ -1029,7 +1029,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
 
             updateLimitVisibility();
 
-            nameText.setOnClickListener(this);
+            dateText.setOnClickListener(this);
 
 
 
@@ -1038,7 +1038,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
 
 
             bindTypeRadios();
-            bindTimePicker(phoneText);
+            bindTimePicker(timeText);
 
             currencySpinner.setAdapter(new DualLabelSpinnerAdapter(getActivity(), R.layout.primary_spinner_item, currencyItems, requireActivity().getLayoutInflater(),Boolean.FALSE, Boolean.TRUE));
 
@@ -1095,7 +1095,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
             }else if (bell.accountId.equals("6")){
                     extraLayout.setVisibility(View.GONE);
                     balanceText.setVisibility(View.GONE);
-                    descriptionEdit.setVisibility(View.GONE);
+                    vatNumberEdit.setVisibility(View.GONE);
                     taxValueText.setVisibility(View.GONE);
                     vatGroup.setVisibility(View.GONE);
                     taxWayGroup.setVisibility(View.GONE);
@@ -1157,8 +1157,8 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
         if (dataDirty) {
             try {
                 bell.num1 = codeText.getText().toString();
-                bell.date = nameText.getText().toString();
-                bell.time = phoneText.getText().toString();
+                bell.date = dateText.getText().toString();
+                bell.time = timeText.getText().toString();
                 // An accountId of "0" set by cancelSelection is kept, so a cancelled selection
                 // never picks up selectedAccount's id.
                 bell.accountId = bell.accountId.equals("0") ? "0" : selectedAccount.accountId.toString();
@@ -1173,8 +1173,8 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                 } else if (typeDRadio.isChecked()) {
                     bell.addDiscount = "d";
                 }
-                bell.addDiscountType = printCheck.isChecked() ? "p" : "v";
-                bell.addDiscountValue = referenceEdit.getText().toString().isEmpty() || bell.addDiscount.equals("n") ? "0" : referenceEdit.getText().toString();
+                bell.addDiscountType = percentCheck.isChecked() ? "p" : "v";
+                bell.addDiscountValue = discountValueEdit.getText().toString().isEmpty() || bell.addDiscount.equals("n") ? "0" : discountValueEdit.getText().toString();
                 bell.isCash = noRadio.isChecked() ? "n" : "y";
                 // A cash bill or an empty field stores a credit value of "0". Likewise, discount
                 // value "0" is stored for no discount or empty text.
@@ -1198,13 +1198,13 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                     bell.extend.taxValue = taxValue;
                     bell.extend.taxType = priceIncludedSwitch.isChecked() ? TaxType.price_included : TaxType.normal;
                 }
-                saveAccountName();
+                saveAccountVat();
 
                 bell.extend.taxWay = b2bRadio.isChecked() ? BellTaxWay.B2B : BellTaxWay.B2C;
-                // save description to currently used account model
-                bell.reservedText = descriptionEdit.getText().toString();
+                // save the VAT number to the account model in use
+                bell.reservedText = vatNumberEdit.getText().toString();
                 String previousVat = selectedAccount.accountVat;
-                   selectedAccount.accountVat = descriptionEdit.getText().toString();
+                   selectedAccount.accountVat = vatNumberEdit.getText().toString();
 
                 // The item list is refreshed for every new bill, or when the account changed while
                 // SD.priceType is "3".
@@ -1236,7 +1236,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
                         && taxType.equals(bell.extend.taxType)
                         && originalBellData.status.equals(bell.status)
                 ) {
-                    if (!descriptionEdit.getText().toString().equals(previousVat))
+                    if (!vatNumberEdit.getText().toString().equals(previousVat))
                         resultListener.onItemSelected(bell, selectedAccount);
 
                 } else {
