@@ -98,27 +98,27 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
 
         final MatItem item = ((MatItem) filteredItems.get(position));
         holder.titleText.setText(item.name);
-        holder.text8.setText(PV.formatMoneyParsed(item.gain));
-        holder.text7.setText(PV.formatMoneyParsed(item.sumIn));
-        holder.text4.setText(PV.formatMoneyParsed(item.sumInValue));
-        holder.text6.setText(PV.formatMoneyParsed(item.sumOut));
-        holder.text3.setText(PV.formatMoneyParsed(item.sumOutValue));
+        holder.gainText.setText(PV.formatMoneyParsed(item.gain));
+        holder.sumInText.setText(PV.formatMoneyParsed(item.sumIn));
+        holder.sumInValueText.setText(PV.formatMoneyParsed(item.sumInValue));
+        holder.sumOutText.setText(PV.formatMoneyParsed(item.sumOut));
+        holder.sumOutValueText.setText(PV.formatMoneyParsed(item.sumOutValue));
 
-        // Types 1, 2 and 3 give a green, lime or yellow title, and type 3 hides text9. Any other
+        // Types 1, 2 and 3 give a green, lime or yellow title, and type 3 hides profitLabel. Any other
         // value leaves the colours the recycled holder already had.
         if (reportType == 1) {
             holder.titleText.setBackgroundResource(R.color.green);
-            holder.text9.setTextColor(context.getResources().getColor(R.color.green));
-            holder.text9.setVisibility(View.VISIBLE);
+            holder.profitLabel.setTextColor(context.getResources().getColor(R.color.green));
+            holder.profitLabel.setVisibility(View.VISIBLE);
         } else if (reportType == 2) {
             holder.titleText.setBackgroundResource(R.color.lime);
-            holder.text9.setTextColor(context.getResources().getColor(R.color.lime));
-            holder.text9.setVisibility(View.VISIBLE);
+            holder.profitLabel.setTextColor(context.getResources().getColor(R.color.lime));
+            holder.profitLabel.setVisibility(View.VISIBLE);
 
         } else if (reportType == 3) {
-            holder.text9.setVisibility(View.INVISIBLE);
+            holder.profitLabel.setVisibility(View.INVISIBLE);
             holder.titleText.setBackgroundResource(R.color.yellow);
-            holder.text9.setTextColor(context.getResources().getColor(R.color.yellow));
+            holder.profitLabel.setTextColor(context.getResources().getColor(R.color.yellow));
         }
 
         holder.card.setOnClickListener(new View.OnClickListener() {
@@ -141,12 +141,12 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
                 }
             }
         });
-        // Without ShowMatReports the amount fields (text8, text4, text3) are hidden, while the
-        // quantity fields stay visible.
+        // Without ShowMatReports the amount fields (gainText, sumInValueText, sumOutValueText)
+        // are hidden, while the quantity fields stay visible.
         if (!RolePermissions.isAllowed(RoleNames.ShowMatReports)) {
-            holder.text8.setVisibility(View.INVISIBLE);
-            holder.text4.setVisibility(View.INVISIBLE);
-            holder.text3.setVisibility(View.INVISIBLE);
+            holder.gainText.setVisibility(View.INVISIBLE);
+            holder.sumInValueText.setVisibility(View.INVISIBLE);
+            holder.sumOutValueText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -172,11 +172,11 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
                     result = items;
                 } else {
                     List<MatItem> filteredList = new ArrayList<>();
-                    for (MatItem trsh : (List<MatItem>) items) {
+                    for (MatItem row : (List<MatItem>) items) {
                         // Case-insensitive substring match on matName, using the default locale
                         // for lower-casing.
-                        if (trsh.name.toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(trsh);
+                        if (row.name.toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(row);
                         }
                     }
 
@@ -211,23 +211,18 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
     }
 
 
-    /**
-     * Holder field names do not match the view ids: text3 is layout2_text1, text4 is
-     * layout2_text2, text6 is layout3_text1, text7 is layout3_text2, text8 is text3 and text9 is
-     * text4.
-     */
     public class MatReportHolder extends RecyclerView.ViewHolder {
 
 
         private final CardView card;
         private final TextView text2;
-        private final TextView text4;
-        private final TextView text3;
+        private final TextView sumInValueText;
+        private final TextView sumOutValueText;
         private final TextView text5;
-        private final TextView text6;
-        private final TextView text7;
-        private final TextView text8;
-        private final TextView text9;
+        private final TextView sumOutText;
+        private final TextView sumInText;
+        private final TextView gainText;
+        private final TextView profitLabel;
         private final TextView titleText;
         private final LinearLayout layout1;
         private final LinearLayout layout2;
@@ -241,14 +236,14 @@ public class MatReportAdapter extends RecyclerView.Adapter implements Filterable
             layout1 = view.findViewById(R.id.layout1);
             text2 = view.findViewById(R.id.text2);
             layout2 = view.findViewById(R.id.layout2);
-            text3 = view.findViewById(R.id.layout2_text1);
-            text4 = view.findViewById(R.id.layout2_text2);
+            sumOutValueText = view.findViewById(R.id.layout2_text1);
+            sumInValueText = view.findViewById(R.id.layout2_text2);
             text5 = view.findViewById(R.id.text5);
             layout3 = view.findViewById(R.id.layout3);
-            text6 = view.findViewById(R.id.layout3_text1);
-            text7 = view.findViewById(R.id.layout3_text2);
-            text8 = view.findViewById(R.id.text3);
-            text9 = view.findViewById(R.id.text4);
+            sumOutText = view.findViewById(R.id.layout3_text1);
+            sumInText = view.findViewById(R.id.layout3_text2);
+            gainText = view.findViewById(R.id.text3);
+            profitLabel = view.findViewById(R.id.text4);
 
         }
 
