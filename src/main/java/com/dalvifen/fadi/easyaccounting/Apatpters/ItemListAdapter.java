@@ -117,12 +117,10 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Filterable 
             }
         }
         holder.nameText.setText(displayName);
-        holder.priceText.setText(i.unitName);
+        holder.unitText.setText(i.unitName);
 
-        // dateText carries the quantity and quantityText the last price. priceText carries the
-        // unit name.
-        holder.dateText.setText(PV.formatMoneyString(i.qty));
-        holder.quantityText.setText(PV.formatMoneyString(i.lastPrice));
+        holder.quantityText.setText(PV.formatMoneyString(i.qty));
+        holder.priceText.setText(PV.formatMoneyString(i.lastPrice));
 
         String total = "";
 
@@ -201,9 +199,9 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Filterable 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout rowLayout;
         public TextView nameText;
-        public TextView priceText;
-        public TextView dateText;
+        public TextView unitText;
         public TextView quantityText;
+        public TextView priceText;
         public TextView totalText;
         public LinearLayout statusBackground;
         public LinearLayout reportButton;
@@ -213,9 +211,9 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Filterable 
             super(view);
             this.nameText = (TextView) view.findViewById(2131363925);
             this.totalText = (TextView) view.findViewById(2131363950);
-            this.dateText = (TextView) view.findViewById(2131363477);
-            this.quantityText = (TextView) view.findViewById(2131363081);
-            this.priceText = (TextView) view.findViewById(2131363928);
+            this.quantityText = (TextView) view.findViewById(2131363477);
+            this.priceText = (TextView) view.findViewById(2131363081);
+            this.unitText = (TextView) view.findViewById(2131363928);
             this.statusBackground = (LinearLayout) view.findViewById(2131362913);
             this.statusText = (TextView) view.findViewById(2131361813);
             this.rowLayout = (LinearLayout) view.findViewById(2131362676);
