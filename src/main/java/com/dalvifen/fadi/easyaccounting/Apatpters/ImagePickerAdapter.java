@@ -46,19 +46,17 @@ public class ImagePickerAdapter extends SliderViewAdapter {
     private final Activity activity;
 
     private final IFDataChange listener;
-    Boolean showEdit;
     Boolean showDelete;
+    Boolean showShare;
 
-    public ImagePickerAdapter(Activity activity, Bell config,Boolean child1, Boolean child2,IFDataChange l) {
+    public ImagePickerAdapter(Activity activity, Bell config,Boolean showDelete, Boolean showShare,IFDataChange listener) {
         this.config = config;
         // Must come after config is set, because loadFolderImages reads config.id.
         this.folderItems=loadFolderImages();
         this.activity = activity;
-        this.listener = l;
-        // child1 drives the delete button and child2 drives the share button, whatever the field
-        // names suggest.
-        this.showEdit = child1;
-        this.showDelete= child2;
+        this.listener = listener;
+        this.showDelete = showDelete;
+        this.showShare= showShare;
     }
 
     private void showImagePicker() {
@@ -101,12 +99,12 @@ public class ImagePickerAdapter extends SliderViewAdapter {
             imageView.setOnClickListener(handler);
             // This initial visibility is set once per holder. bindImage hides both buttons for the
             // add tile and re-shows them only when the flag is on.
-            if (showEdit)
+            if (showDelete)
                 deleteButton.setVisibility(View.VISIBLE);
             else
                 deleteButton.setVisibility(View.GONE);
 
-            if (showDelete)
+            if (showShare)
                 shareButton.setVisibility(View.VISIBLE);
             else
                 shareButton.setVisibility(View.GONE);
@@ -133,9 +131,9 @@ public class ImagePickerAdapter extends SliderViewAdapter {
                     .into(holder.imageView);
 
         } else {
-            if(showEdit)
-             holder.deleteButton.setVisibility(View.VISIBLE);
             if(showDelete)
+             holder.deleteButton.setVisibility(View.VISIBLE);
+            if(showShare)
              holder.shareButton.setVisibility(View.VISIBLE);
 
             // NO_CACHE skips Picasso's memory cache, so the file is decoded from disk on each
@@ -179,11 +177,11 @@ public class ImagePickerAdapter extends SliderViewAdapter {
 
         List result = new ArrayList<>();
         Environment.getExternalStoragePublicDirectory(startup.imagePath).list();
-        String[] cddd = Environment.getExternalStoragePublicDirectory(startup.imagePath).list();
+        String[] fileNames = Environment.getExternalStoragePublicDirectory(startup.imagePath).list();
         // When the directory cannot be listed the result is empty, without even the add tile.
-        if (cddd == null)
+        if (fileNames == null)
             return result;
-        for (String file : cddd) {
+        for (String file : fileNames) {
             if (file.contains("_")&&(file.split("_")[0].equals(String.valueOf(config.id)))) {
                 ImageItem item = new ImageItem();
                 item.id = config.id;
@@ -193,10 +191,10 @@ public class ImagePickerAdapter extends SliderViewAdapter {
             }
         }
         // The add tile is always appended last, with id 0 and an empty path.
-        ImageItem Irow = new ImageItem();
-        Irow.id = 0;
-        Irow.path = "";
-        result.add(Irow);
+        ImageItem addTile = new ImageItem();
+        addTile.id = 0;
+        addTile.path = "";
+        result.add(addTile);
         return result;
 
     }
