@@ -111,7 +111,7 @@ public class BellListA extends RecyclerView.Adapter {
      * least one record is selected.
      */
     private void updateSelectionViews() {
-        if (selection.firstList.size() > 0) {
+        if (selection.selectedBills.size() > 0) {
             ((Bill_all) context).emptyStateCard.setVisibility(View.GONE);
             ((Bill_all) context).contentLayout.setVisibility(View.VISIBLE);
         } else {
@@ -199,7 +199,7 @@ public class BellListA extends RecyclerView.Adapter {
      * selection.
      */
     public List getSelectedItems() {
-        return selection.firstList;
+        return selection.selectedBills;
     }
 
 
@@ -337,19 +337,19 @@ public class BellListA extends RecyclerView.Adapter {
             holder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 if (isChecked && notifyChecks) {
                     ((BellRecord) bells.get(position)).ready = true;
-                    if (!selection.firstList.contains(bells.get(position))) {
+                    if (!selection.selectedBills.contains(bells.get(position))) {
                         // The three selection lists are always added to and removed from together.
                         // clearSelection relies on them staying index-aligned.
-                        selection.firstList.add((BellRecord) bells.get(position));
-                        selection.secondList.add(holder.rowLayout);
-                        selection.thirdList.add(holder.checkBox);
+                        selection.selectedBills.add((BellRecord) bells.get(position));
+                        selection.selectedRows.add(holder.rowLayout);
+                        selection.selectedCheckBoxes.add(holder.checkBox);
                     }
                 } else if (!isChecked && notifyChecks) {
                     ((BellRecord) bells.get(position)).ready = false;
-                    if (selection.firstList.contains(bells.get(position))) {
-                        selection.firstList.remove(bells.get(position));
-                        selection.secondList.remove(holder.rowLayout);
-                        selection.thirdList.remove(holder.checkBox);
+                    if (selection.selectedBills.contains(bells.get(position))) {
+                        selection.selectedBills.remove(bells.get(position));
+                        selection.selectedRows.remove(holder.rowLayout);
+                        selection.selectedCheckBoxes.remove(holder.checkBox);
                     }
                 }
                 // This runs even when notifyChecks is false, so clearSelection sets the views
@@ -403,7 +403,7 @@ public class BellListA extends RecyclerView.Adapter {
 
                     // While any record is selected, tapping a row toggles its check instead of
                     // opening the bill.
-                    if (selection.firstList.size() > 0) {
+                    if (selection.selectedBills.size() > 0) {
                         holder.checkBox.setChecked(!((BellRecord) bells.get(position)).ready);
 
                     } else {
@@ -447,16 +447,16 @@ public class BellListA extends RecyclerView.Adapter {
         try {
             // With notifyChecks false, unchecking does not touch the selection lists.
             notifyChecks = false;
-            for (int i = 0; i < selection.thirdList.size(); i++) {
-                ((CheckBox) selection.thirdList.get(i)).setChecked(false);
+            for (int i = 0; i < selection.selectedCheckBoxes.size(); i++) {
+                ((CheckBox) selection.selectedCheckBoxes.get(i)).setChecked(false);
                 // A record no longer in bells gives index -1 and is skipped.
-                int index = bells.indexOf(selection.firstList.get(i));
+                int index = bells.indexOf(selection.selectedBills.get(i));
                 if (index >= 0)
                     ((BellRecord) bells.get(index)).ready = false;
             }
-            selection.firstList.clear();
-            selection.secondList.clear();
-            selection.thirdList.clear();
+            selection.selectedBills.clear();
+            selection.selectedRows.clear();
+            selection.selectedCheckBoxes.clear();
             notifyChecks = true;
             ((Bill_all) context).emptyStateCard.setVisibility(View.VISIBLE);
             ((Bill_all) context).contentLayout.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import java.util.List;
  * Holds three separate lists, each starting empty rather than null.
  */
 class ListBundle {
-    public List firstList = new ArrayList();
-    public List secondList = new ArrayList();
-    public List thirdList = new ArrayList();
+    public List selectedBills = new ArrayList();
+    public List selectedRows = new ArrayList();
+    public List selectedCheckBoxes = new ArrayList();
 }
