@@ -157,7 +157,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     private boolean addingAccount = false;
     private String accountCode = "";
     private boolean showSaveError = true;
-    private List typeItems = new ArrayList();
+    private List currencyItems = new ArrayList();
     private List debitAccounts = new ArrayList();
     private List revenueAccounts = new ArrayList();
     private List expenseAccounts = new ArrayList();
@@ -170,7 +170,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
     private CashEntry kaidBound;
     private ArrayList speechResults;
     public AccountSearchAdapter accountAdapter;
-    private Currency selectedAccountType;
+    private Currency defaultCurrency;
     private String entryNumber = "";
 
     private int itemCount;
@@ -189,12 +189,12 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * must parse as an integer or Integer.valueOf throws. When no currency matches, the selection
      * is left unchanged.
      */
-    private void selectTypeForAccount(Account account) {
+    private void selectCurrencyForAccount(Account account) {
         if (account.currency.equals("null")) {
             currencySpinner.setSelection(0);
         } else {
-            for (int i = 0; i < typeItems.size(); i++) {
-                if (((Currency) typeItems.get(i)).currencyId.equals(Integer.valueOf(account.currency))) {
+            for (int i = 0; i < currencyItems.size(); i++) {
+                if (((Currency) currencyItems.get(i)).currencyId.equals(Integer.valueOf(account.currency))) {
                     currencySpinner.setSelection(i);
                     break;
                 }
@@ -443,9 +443,9 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
      * unchanged.
      */
     private void selectOpeningType() {
-        if (typeItems != null) {
-            for (int i = 0; i < typeItems.size(); i++) {
-                if (((Currency) typeItems.get(i)).type.equals("o")) {
+        if (currencyItems != null) {
+            for (int i = 0; i < currencyItems.size(); i++) {
+                if (((Currency) currencyItems.get(i)).type.equals("o")) {
                     currencySpinner.setSelection(i);
                     break;
                 }
@@ -538,14 +538,14 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 .setNegativeButton(getString(2131952984), dialogClickListener).show();
     }
 
-    private void setupTypeSpinnerListener() {
+    private void setupCurrencySpinnerListener() {
         try {
             // The spinner reports its initial selection once laid out. The loading guard keeps
             // that first call from requesting a balance.
             currencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    currentEntry.cur = ((Currency) typeItems.get(position)).currencyId.toString();
+                    currentEntry.cur = ((Currency) currencyItems.get(position)).currencyId.toString();
                     if (loading) {
                         firstLoad = false;
                         loadBalance();
@@ -753,7 +753,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                 accountInput.setText(selection);
                 currentEntry.account = selectedAccount.accountId.toString();
                 loadTotalBound();
-                selectTypeForAccount(selectedAccount);
+                selectCurrencyForAccount(selectedAccount);
             }
         };
     }
@@ -1018,7 +1018,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             accountCode = acc.nickname;
         } else {
             loadTotalBound();
-            selectTypeForAccount(acc);
+            selectCurrencyForAccount(acc);
         }
     }
 
@@ -1130,8 +1130,8 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             try {
                 currentBalance = (AccountBalance) result;
                 String balance = currentBalance.balanceText;
-                String text = selectedAccountType != null && selectedAccountType.symbol != null
-                        ? balance + " [ " + selectedAccountType.symbol + " ]" : balance;
+                String text = defaultCurrency != null && defaultCurrency.symbol != null
+                        ? balance + " [ " + defaultCurrency.symbol + " ]" : balance;
                 // The currency symbol is appended when known; for example, a balance "150" with
                 // symbol "$" shows "150 [ $ ]".
                 totalView.setText(text);
@@ -1219,7 +1219,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
                     currentEntry.account = selectedAccount.accountId.toString();
                     amountEditText.setText(extractAmountFromSpeech());
                     loadTotalBound();
-                    selectTypeForAccount(selectedAccount);
+                    selectCurrencyForAccount(selectedAccount);
                 } else if (accountAdapter.filteredAccounts.size() == 0) {
                     Toasty.info(this, 2131951819, Toast.LENGTH_SHORT, true).show();
                 }
@@ -1282,11 +1282,11 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         PV.applyLocale(this);
         setContentView(2131558441);
         loadAccountLists();
-        selectedAccountType = PV.findCurrencyById(this, PV.defaultCode);
+        defaultCurrency = PV.findCurrencyById(this, PV.defaultCode);
         printLanguage = LanguagePreferences.Companion.getInstance(this).getLanguage();
         progressDialog = new ProgressDialog(this);
         selectedAccount = new Account(this);
-        typeItems = new Currency(this).loadAll();
+        currencyItems = new Currency(this).loadAll();
         currentEntry = new CashEntry(this);
         helperBound = new LedgerRow(this);
         ledgerRow = new LedgerRow(this);
@@ -1314,12 +1314,12 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
         }
         boundType = (PV.BoundType) TempStore.take("BoundType");
         kaidBound = (CashEntry) TempStore.take("kaid");
-        if (typeItems.isEmpty()) {
+        if (currencyItems.isEmpty()) {
             Toasty.normal(this, 2131951795, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
-        currencySpinner.setAdapter(new DualLabelSpinnerAdapter(this, 2131558787, typeItems, getLayoutInflater(), Boolean.valueOf(false), Boolean.valueOf(true)));
+        currencySpinner.setAdapter(new DualLabelSpinnerAdapter(this, 2131558787, currencyItems, getLayoutInflater(), Boolean.valueOf(false), Boolean.valueOf(true)));
         if (ledgerRow.account == null || ledgerRow.account.equals("0")) {
             currentEntry.id = 0;
         }
@@ -1336,7 +1336,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             selectedAccount.name = ledgerRow.accountName;
             setDetailsVisibility(View.GONE);
             accountInput.setText(selectedAccount.name);
-            selectTypeForAccount(selectedAccount);
+            selectCurrencyForAccount(selectedAccount);
             setDefaultAccount();
             resetForm();
             if (kaidBound == null) {
@@ -1374,7 +1374,7 @@ public class Bounds extends AppCompatActivity implements View.OnClickListener, C
             paidLayout.setVisibility(View.GONE);
             receivedLayout.setVisibility(View.GONE);
         }
-        setupTypeSpinnerListener();
+        setupCurrencySpinnerListener();
         setupAdapterForType();
         loadAccountNames();
         // The checked-change listeners are attached after setupAdapterForType, so the direction
