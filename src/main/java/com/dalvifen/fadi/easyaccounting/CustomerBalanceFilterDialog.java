@@ -42,7 +42,7 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
     ImageButton filterButton;
     String currencyCode = "1";
     int profileId;
-    private List accounts;
+    private List currencies;
 
     private String pendingName="";
     private AccountSelectFragment balanceDialog;
@@ -91,7 +91,7 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
 
     public static void applyAccount(Account account) {
         Currency currency = new Currency(instance.getActivity());
-        List accounts = currency.loadAll();
+        List currencies = currency.loadAll();
         selectedAccount = account;
         instance.accountNameEdit.setText(null);
         instance.accountNameEdit.setText(account.name);
@@ -99,8 +99,8 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
         if(account.accountId==-2){
             instance.pendingName=account.nickname;
         }else {
-            for (int i = 0; i < accounts.size(); i++) {
-                if (Objects.equals(String.valueOf(((Currency) accounts.get(i)).currencyId), account.currency)) {
+            for (int i = 0; i < currencies.size(); i++) {
+                if (Objects.equals(String.valueOf(((Currency) currencies.get(i)).currencyId), account.currency)) {
                     customerSpinner.setSelection(i);
                     accountSpinner.setSelection(i);
                     break;
@@ -113,7 +113,7 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
         return new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                currencyCode = ((Currency) accounts.get(i)).currencyId.toString();
+                currencyCode = ((Currency) currencies.get(i)).currencyId.toString();
                 ((CustomerBalance) requireActivity()).currencyCode = currencyCode;
             }
 
@@ -207,11 +207,11 @@ public class CustomerBalanceFilterDialog extends WidthRatioDialog implements Vie
         rootView = inflater.inflate(R.layout.customer_balance_filter_dialog, container, false);
         bindViews();
         Currency currency = new Currency(getContext());
-        accounts = currency.loadAll();
+        currencies = currency.loadAll();
         fromDateText.setText(SD.defaultStartDate);
         toDateText.setText(PV.todayDate());
-        customerSpinner.setAdapter(new DualLabelSpinnerAdapter(getActivity(), R.layout.adaptercurrency, accounts, getActivity().getLayoutInflater(), false, true));
-        accountSpinner.setAdapter(new DualLabelSpinnerAdapter(getActivity(), R.layout.adaptercurrency, accounts, getActivity().getLayoutInflater(), false, true));
+        customerSpinner.setAdapter(new DualLabelSpinnerAdapter(getActivity(), R.layout.adaptercurrency, currencies, getActivity().getLayoutInflater(), false, true));
+        accountSpinner.setAdapter(new DualLabelSpinnerAdapter(getActivity(), R.layout.adaptercurrency, currencies, getActivity().getLayoutInflater(), false, true));
         fromDateText.setOnClickListener(this);
         toDateText.setOnClickListener(this);
         searchButton.setOnClickListener(this);
