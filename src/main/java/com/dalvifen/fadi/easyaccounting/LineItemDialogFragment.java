@@ -24,7 +24,7 @@ import es.dmoral.toasty.Toasty;
  */
 public class LineItemDialogFragment extends WidthRatioDialog implements View.OnClickListener {
 
-    private EditText codeEdit, discountEdit, taxEdit;
+    private EditText nameEdit, purchasePriceEdit, salePriceEdit;
     private TextView confirmButton;
     private SelectionListener listener;
     private Material lineItem;
@@ -34,9 +34,9 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
     ImageView calcButtonF, calcButtonM;
     View rootView;
     private void bindViews(View view) {
-        codeEdit = view.findViewById(R.id.LineItemName);
-        discountEdit = view.findViewById(R.id.line_item_edit_dialog_discount);
-        taxEdit = view.findViewById(R.id.line_item_edit_dialog_tax);
+        nameEdit = view.findViewById(R.id.LineItemName);
+        purchasePriceEdit = view.findViewById(R.id.line_item_edit_dialog_discount);
+        salePriceEdit = view.findViewById(R.id.line_item_edit_dialog_tax);
         confirmButton = view.findViewById(R.id.btn_submit);
         taxIncludedCheck = view.findViewById(R.id.checkbox_tax_included);
         taxCheckP=view.findViewById(R.id.taxied_checkP);
@@ -80,22 +80,22 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
 
         if (view == confirmButton) {
 
-            String newcodeEdit = PV.trimTrailingWhitespace(codeEdit.getText().toString());
+            String newName = PV.trimTrailingWhitespace(nameEdit.getText().toString());
 
-            newcodeEdit = PV.trimTrailingWhitespace(newcodeEdit);
+            newName = PV.trimTrailingWhitespace(newName);
 
 
-            if (newcodeEdit.isEmpty()) {
+            if (newName.isEmpty()) {
                 Toasty.info(requireContext(), getString(R.string.msg_Write_a_name), Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // The same Material instance is changed and then passed to the listener, so the
             // caller's object already holds the new values.
-            lineItem.name = newcodeEdit;
-            // An empty field leaves unit1Price as it was; otherwise taxEdit sets it.
-            if (!taxEdit.getText().toString().isEmpty()){
-                lineItem.unit1Price = PV.normalizeNumberString(taxEdit.getText().toString());
+            lineItem.name = newName;
+            // An empty field leaves unit1Price as it was; otherwise salePriceEdit sets it.
+            if (!salePriceEdit.getText().toString().isEmpty()){
+                lineItem.unit1Price = PV.normalizeNumberString(salePriceEdit.getText().toString());
 
                 lineItem.unit1Price=applyTaxIfIncluded(lineItem.unit1Price,taxCheckP.isChecked());
 
@@ -104,9 +104,9 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
             }
 
 
-            // discountEdit sets prop3 the same way; an empty field leaves it as it was.
-            if (!discountEdit.getText().toString().isEmpty()) {
-                lineItem.prop3 = PV.normalizeNumberString(discountEdit.getText().toString());
+            // purchasePriceEdit sets prop3 the same way; an empty field leaves it as it was.
+            if (!purchasePriceEdit.getText().toString().isEmpty()) {
+                lineItem.prop3 = PV.normalizeNumberString(purchasePriceEdit.getText().toString());
 
 
                 lineItem.prop3=applyTaxIfIncluded(lineItem.prop3,discountCheckQ.isChecked());
@@ -116,9 +116,9 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
             listener.onSelected(lineItem);
             dismiss();
         } else if (view == calcButtonF) {
-            openCalculator(discountEdit);
+            openCalculator(purchasePriceEdit);
         } else if (view == calcButtonM) {
-            openCalculator(taxEdit);
+            openCalculator(salePriceEdit);
         }
 
     }
@@ -142,8 +142,8 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
 
         bindViews(rootView);
 
-        codeEdit.setText(lineItem.name);
-        discountEdit.requestFocus();
+        nameEdit.setText(lineItem.name);
+        purchasePriceEdit.requestFocus();
 
 
         // Drafts priced with tax included start with both boxes checked, so entered values are
@@ -176,12 +176,12 @@ public class LineItemDialogFragment extends WidthRatioDialog implements View.OnC
             // Input is returned unchanged when the box is unchecked, the tax or price is zero, or
             // the text is not numeric.
             if (isChecked && TaxValue != 0) {
-                float discount = PV.parseFloatSafe(priceStr);
+                float price = PV.parseFloatSafe(priceStr);
                 Float taxV=PV.parseFloatSafe(TaxValue.toString());
                 // With TaxValue 25, "125" becomes 125 / 1.25 = "100.0". The result is in Double's
                 // string form, not the input's format.
-                if (taxV != 0 && discount != 0)
-                    priceStr=(discount / (1 + TaxValue / 100.0)+"");
+                if (taxV != 0 && price != 0)
+                    priceStr=(price / (1 + TaxValue / 100.0)+"");
             }}
         return priceStr;
     }
