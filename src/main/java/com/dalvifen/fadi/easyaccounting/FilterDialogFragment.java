@@ -19,7 +19,7 @@ import filters.FilterListener;
 public class FilterDialogFragment extends WidthRatioDialog implements View.OnClickListener {
 
 
-    private TextView searchText;
+    private TextView applyButton;
     private CheckBox type69CheckBox, type7CheckBox, type1CheckBox,
             type2CheckBox, type13CheckBox, type14CheckBox, type4CheckBox, type5CheckBox, cashCheckBox, includeTaxCheckBox;
     private FilterListener listener;
@@ -31,15 +31,14 @@ public class FilterDialogFragment extends WidthRatioDialog implements View.OnCli
         type7CheckBox=view.findViewById(R.id.exports_checkbox);
         type2CheckBox=view.findViewById(R.id.payments_checkbox);
         type1CheckBox=view.findViewById(R.id.expenses_checkbox);
-        // The btn_submit view is the apply button, so clicks on it build and send the filter.
-        searchText=view.findViewById(R.id.btn_submit);
+        applyButton=view.findViewById(R.id.btn_submit);
         type13CheckBox=view.findViewById(R.id.add_check_checkbox);
         type14CheckBox=view.findViewById(R.id.cancel_check_checkbox);
         includeTaxCheckBox=view.findViewById(R.id.taxied_checkbox_filter);
         type4CheckBox=view.findViewById(R.id.store_in_checkbox);
         type5CheckBox=view.findViewById(R.id.store_out_checkbox);
 
-        searchText.setOnClickListener(this);
+        applyButton.setOnClickListener(this);
     }
 
 
@@ -59,7 +58,7 @@ public class FilterDialogFragment extends WidthRatioDialog implements View.OnCli
     @Override
     public void onClick(View view) {
 
-        if (view == searchText){
+        if (view == applyButton){
             // Each unchecked box excludes its document types from the query
             String value="";
             // Every clause starts with " AND ", so the result must be appended to an existing
