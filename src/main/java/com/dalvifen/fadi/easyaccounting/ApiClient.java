@@ -42,7 +42,7 @@ public abstract class ApiClient {
         // Below Android 8.0, a TLS context built on the platform default trust manager is
         // installed. From 8.0 on, the builder's default is kept.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            disableSslVerification(builder);
+            installDefaultTrustManager(builder);
         }
 
         builder.addInterceptor(chain -> addAuthHeader(context, chain));
@@ -71,7 +71,7 @@ public abstract class ApiClient {
      * Any failure here is wrapped in a RuntimeException, so createHttpClient throws on these
      * devices instead of returning a client.
      */
-    static void disableSslVerification(OkHttpClient.Builder builder) {
+    static void installDefaultTrustManager(OkHttpClient.Builder builder) {
         try {
             // Use the platform's default trust manager for certificate chains
             final TrustManagerFactory trustManagerFactory =
