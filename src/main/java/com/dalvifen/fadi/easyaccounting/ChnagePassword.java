@@ -68,24 +68,24 @@ public class ChnagePassword extends AppCompatActivity {
         String userId = PM.getString(PM.names.id, ChnagePassword.this);
 
         Call<Content> result = startup.apiService. changePassword(oldPassword , newPassword , userId);
-        ResponseWrapper s =new ResponseWrapper();
+        ResponseWrapper responseWrapper =new ResponseWrapper();
         result.enqueue(new Callback<Content>() {
             @Override
             public void onResponse(Call<Content> call, Response<Content> response) {
 
-                Content responseList = response.body();
+                Content content = response.body();
                 // Retrofit fills body() only for 2xx replies, so a 4xx/5xx reply shows nothing
                 // here. The else branch runs only for 2xx codes other than 200.
-                if (responseList != null) {
-                    s.code = responseList.code;
-                    s.message = responseList.message;
+                if (content != null) {
+                    responseWrapper.code = content.code;
+                    responseWrapper.message = content.message;
                     if(response.code() ==200) {
 
-                        Toasty.success(ChnagePassword.this,s.message , Toast.LENGTH_SHORT).show();
+                        Toasty.success(ChnagePassword.this,responseWrapper.message , Toast.LENGTH_SHORT).show();
                         // The screen closes only on HTTP 200.
                         finish();
                     }else
-                        Toasty.info(ChnagePassword.this,s.message , Toast.LENGTH_SHORT).show();
+                        Toasty.info(ChnagePassword.this,responseWrapper.message , Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -93,7 +93,7 @@ public class ChnagePassword extends AppCompatActivity {
             @Override
             public void onFailure(Call<Content> call,  Throwable t) {
                 // A transport failure shows its message to the user.
-                s.code=404;
+                responseWrapper.code=404;
                 Toasty.error(ChnagePassword.this, String.valueOf(t.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
             }
         });
