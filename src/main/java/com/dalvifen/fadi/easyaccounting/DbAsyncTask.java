@@ -306,8 +306,8 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                              type = 1;
                          }
                             // FixBill is given null for its first and third arguments.
-                            FixBill _fix_ = new FixBill(null,context, null);
-                                    _fix_.fix(false,type);
+                            FixBill fixBill = new FixBill(null,context, null);
+                                    fixBill.fix(false,type);
                         }
 
                     });
@@ -366,15 +366,15 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                     // are then overwritten with the formatted latest price.
                     BellItem newBillItem=item.loadAveragePrice("1",item.matId,item.unit,group.id.toString(),bell.curId,raw);
                     // the latest price only fills the price fields of the average-price item
-                    String x_price= PV.formatMoneyString(newBillItem.loadLatestPrice("1",item.matId,newBillItem.unit,group.id.toString(),bell.curId,raw).price) ;
+                    String latestPrice= PV.formatMoneyString(newBillItem.loadLatestPrice("1",item.matId,newBillItem.unit,group.id.toString(),bell.curId,raw).price) ;
 
                     model.Material mat=new model.ItemDao(context).getQuantity(item.matId);
                     String in=PV.formatMoneyParsed(mat.quantity);
                     String un=mat.unitName;
                     // note holds the formatted stock quantity followed by the unit name.
                     newBillItem.note = in+" "+un;
-                    newBillItem.price=x_price;
-                    newBillItem.curPrice=x_price;
+                    newBillItem.price=latestPrice;
+                    newBillItem.curPrice=latestPrice;
                     return  newBillItem;
                 }
                 catch (ArrayIndexOutOfBoundsException ex){
