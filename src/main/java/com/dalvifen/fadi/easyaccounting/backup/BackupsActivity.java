@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -327,9 +328,8 @@ public class BackupsActivity extends AppCompatActivity implements View.OnClickLi
                 driveLayout.setVisibility(View.GONE);
                 localLayout.setVisibility(View.VISIBLE);
             } else if (v == driveBackupAutoImg || v == driveBackupAutoBtn) {
-                // 524288 = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 InputDialog.newInstance(getString(R.string.a65),
-                        PV.buildBackupName(BackupsActivity.this), 524288,
+                        PV.buildBackupName(BackupsActivity.this), InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
                         new IFDataChange() {
                             @Override
                             public void GetValueObject(Object item, String token) {
