@@ -598,7 +598,7 @@ public class BellAccountDialog extends WidthRatioDialog implements View.OnClickL
             // Attaching requires a saved bill, one with a non-zero id.
             if (bell.id==null || bell.id  == 0) {
                 // الرسالة التي تظهر عند محاولة إرفاق ملف لسند غير مخزن
-                Toasty.info(requireActivity() , R.string.precondition_required_to_save_bill_before_attach,0)
+                Toasty.info(requireActivity() , R.string.precondition_required_to_save_bill_before_attach,Toast.LENGTH_SHORT)
                         .show();
                 return;
             }

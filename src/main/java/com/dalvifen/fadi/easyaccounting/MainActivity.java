@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity
 				doubleBackToExitPressedOnce = true;
 				isBackupTaken = true;
 
-				Toasty.success(MainActivity.this, R.string.backup_taken, 0).show();
+				Toasty.success(MainActivity.this, R.string.backup_taken, Toast.LENGTH_SHORT).show();
 
 				if (isSuccess)
 					PM.putStringByKey(key, "[" + PV.currentTime() + "] " + PV.todayDate(), MainActivity.this);
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity
 					@Override
 					public void onUserSaved(@Nullable User user) {
 
-						Toasty.success(MainActivity.this, R.string.pass_reseted_message, 1).show();
+						Toasty.success(MainActivity.this, R.string.pass_reseted_message, Toast.LENGTH_LONG).show();
 
 					}
 				}
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity
 
 
 			else{
-				Toasty.error(this, R.string.invalid_code, 1).show();
+				Toasty.error(this, R.string.invalid_code, Toast.LENGTH_LONG).show();
 
 				// A failed reset code only increments ResetTryCount. With no admin, nothing
 				// happens.
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity
 		DbDialog dbDialog = DbDialog.Companion.newInstance(false, new DbChangeListener() {
 			@Override
 			public void onDbChange(DbName dbName) {
-				Toasty.normal(MainActivity.this, R.string.currentdbchanged, 0).show();
+				Toasty.normal(MainActivity.this, R.string.currentdbchanged, Toast.LENGTH_SHORT).show();
 				SetCurrentDataBase(dbName.getName());
 				RestartApp();
 
@@ -885,7 +885,7 @@ public class MainActivity extends AppCompatActivity
 			// An admin whose password is still "0" is sent to edit the account instead of the PIN
 			// prompt.
 			if (selectedUser.getType() == UserType.Admin  && selectedUser.getPassword().equals("0")) {
-					Toasty.success(MainActivity.this, R.string.admin_new, 1).show();
+					Toasty.success(MainActivity.this, R.string.admin_new, Toast.LENGTH_LONG).show();
 					DialogUserEdit.Companion.newInstance(selectedUser, DialogUserEdit.OperationType.UPDATE, new UserSaveListener() {
 						@Override
 						public void onUserSaved(@Nullable User user) {
@@ -1859,7 +1859,7 @@ public class MainActivity extends AppCompatActivity
 		if (PV.currentUser != null) {
 			if (CompanyNameSource.getName().equals(user.getUsername())) {
 
-				Toasty.info(this, getString(R.string.selected_user)+" : "+ CompanyNameSource.getName(), 0).show();
+				Toasty.info(this, getString(R.string.selected_user)+" : "+ CompanyNameSource.getName(), Toast.LENGTH_SHORT).show();
 
 				return;
 			}
@@ -1872,7 +1872,7 @@ public class MainActivity extends AppCompatActivity
 		ur.setActiveUser(user);
 		UserRoleController urc = new UserRoleController(this);
 		RolePermissions.setPermissions(urc.loadUserRoles(user.getId()));
-		Toasty.success(this, R.string.user_selected, 0).show();
+		Toasty.success(this, R.string.user_selected, Toast.LENGTH_SHORT).show();
 		RestartApp();
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,7 +103,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements Filterable 
     public void bindItem(ItemViewHolder holder, int position) {
         if (!isValidIndex(position)) {
             String message = context.getResources().getString(2131952494);
-            Toasty.error(context, message, 0).show();
+            Toasty.error(context, message, Toast.LENGTH_SHORT).show();
             return;
         }
 
