@@ -539,17 +539,17 @@ public class Bill_all extends AppCompatActivity implements CompletionListener, V
             // Each summary entry whose unit is "1", "13", "14" or "2" sets that type's total. A
             // null value shows "0".
             for (int i = 0; i < b.size(); i++) {
-                if (((KeyValueRecord) b.get(i)).unit.equals("1")) {
-                    type1Total.setText(((KeyValueRecord) b.get(i)).value == null ? "0" : PV.formatMoneyParsed(((KeyValueRecord) b.get(i)).value));
+                if (b.get(i).unit.equals("1")) {
+                    type1Total.setText(b.get(i).value == null ? "0" : PV.formatMoneyParsed(b.get(i).value));
                 }
-                if (((KeyValueRecord) b.get(i)).unit.equals("13")) {
-                    type13Total.setText(((KeyValueRecord) b.get(i)).value == null ? "0" : PV.formatMoneyParsed(((KeyValueRecord) b.get(i)).value));
+                if (b.get(i).unit.equals("13")) {
+                    type13Total.setText(b.get(i).value == null ? "0" : PV.formatMoneyParsed(b.get(i).value));
                 }
-                if (((KeyValueRecord) b.get(i)).unit.equals("14")) {
-                    type14Total.setText(((KeyValueRecord) b.get(i)).value == null ? "0" : PV.formatMoneyParsed(((KeyValueRecord) b.get(i)).value));
+                if (b.get(i).unit.equals("14")) {
+                    type14Total.setText(b.get(i).value == null ? "0" : PV.formatMoneyParsed(b.get(i).value));
                 }
-                if (((KeyValueRecord) b.get(i)).unit.equals("2")) {
-                    type2Total.setText(((KeyValueRecord) b.get(i)).value == null ? "0" :   PV.formatMoneyParsed(((KeyValueRecord) b.get(i)).value));
+                if (b.get(i).unit.equals("2")) {
+                    type2Total.setText(b.get(i).value == null ? "0" :   PV.formatMoneyParsed(b.get(i).value));
                 }
             }
 

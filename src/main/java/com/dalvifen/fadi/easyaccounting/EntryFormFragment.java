@@ -175,7 +175,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
 
         accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                firstLabel.setText(accountList.get((int) position).name);
+                firstLabel.setText(accountList.get(position).name);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -185,7 +185,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
 
         secondAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                secondLabel.setText(accountList.get((int) position).name);
+                secondLabel.setText(accountList.get(position).name);
                 // The summary follows the second unit once it is picked, replacing the first
                 // unit's name that it was given at setup.
                 firstSummary.setText(secondLabel.getText().toString());
@@ -198,7 +198,7 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
 
         thirdAccountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                thirdLabel.setText(accountList.get((int) position).name);
+                thirdLabel.setText(accountList.get(position).name);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -296,19 +296,19 @@ public class EntryFormFragment extends Fragment implements View.OnClickListener 
         // Unit spinners are matched by id. When no id matches, the spinner keeps its current
         // selection.
         for (int i = 0; i < accountList.size(); i++) {
-            if (accountList.get((int) i).id.equals(detail.unit1Id)) {  // to set default selection depending value
+            if (accountList.get(i).id.equals(detail.unit1Id)) {  // to set default selection depending value
                 accountSpinner.setSelection(i);
                 break;
             }
         }
         for (int i = 0; i < accountList.size(); i++) {
-            if (accountList.get((int) i).id.equals(detail.unit2Id)) {  // to set default selection depending value
+            if (accountList.get(i).id.equals(detail.unit2Id)) {  // to set default selection depending value
                 secondAccountSpinner.setSelection(i);
                 break;
             }
         }
         for (int i = 0; i < accountList.size(); i++) {
-            if (accountList.get((int) i).id.equals(detail.unit3Id)) {  // to set default selection depending value
+            if (accountList.get(i).id.equals(detail.unit3Id)) {  // to set default selection depending value
                 thirdAccountSpinner.setSelection(i);
                 break;
             }

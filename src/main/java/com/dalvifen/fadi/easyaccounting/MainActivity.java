@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity
 
 	private void getCash() {
 
-		DbAsyncTask db = (DbAsyncTask) new DbAsyncTask(this, SD.Reports.GetCashALl, PV.METHODS.GetCash).execute("", PV.defaultCode, "");
+		new DbAsyncTask(this, SD.Reports.GetCashALl, PV.METHODS.GetCash).execute("", PV.defaultCode, "");
 
 	}
 

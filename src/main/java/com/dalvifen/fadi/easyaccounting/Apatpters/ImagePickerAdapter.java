@@ -118,7 +118,7 @@ public class ImagePickerAdapter extends SliderViewAdapter {
     List<ImageItem> folderItems = new ArrayList<>();
 
     public void bindImage(final ImageViewHolder holder, final int position) {
-        final ImageItem image = (ImageItem) this.folderItems.get(position);
+        final ImageItem image = this.folderItems.get(position);
         // id 0 marks the add-photo tile, which has an empty path.
         if (image.id ==  0) {
             holder.deleteButton.setVisibility(View.GONE);
