@@ -315,10 +315,6 @@ public class CustomerBalance extends AppCompatActivity implements  View.OnClickL
             ReportData reportData = createReport(allBalances);
 
             ReportExporter builder = new ReportExporter(CustomerBalance.this, reportData);
-            Random r = new Random();
-            int rc = r.nextInt(8401) + 600;
-            String fileName = "قائمة الديون"+rc;
-            String fileUrl = startup.appFolder;
             builder.export();
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -455,7 +455,6 @@ public class Database {
         private void insertDefaultRows(SQLiteDatabase db) {
             SQLiteDatabase outer = database;
             database = db;
-            CharSequence fs = PV.fieldSeparator;
             executeSql("INSERT INTO tbl_bellType ( StoreEffect, Name, ID ) VALUES ( 1, 'مرتجع مبيع', 13 ), " +
                     "(-1, 'مرتجع شراء', 14 ), " +
                     "(-1, 'التلف', 15 ), " +

@@ -157,7 +157,6 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                         return new model.Currency(context).loadAll().size();
 
                     case GainMat:
-                        ArrayList<BellItem> bellItems = new ArrayList<>();
                         List gainSums = (List) TempStore.take("gainSums");
                         // The list is stored again only when non-empty, so the GainMat report
                         // branch below can take it. A null result from take throws here.
@@ -214,7 +213,6 @@ public class DbAsyncTask extends AsyncTask implements UserCompleteCallback {
                         return reportItem.getCashes(String.valueOf(params[0]));
 
                     case GainMat: {
-                        ArrayList<BellItem> bellItems = new ArrayList<>();
                         List gainSums = (List) TempStore.take("gainSums");
 
                         return reportItem.getMatGains(gainSums);

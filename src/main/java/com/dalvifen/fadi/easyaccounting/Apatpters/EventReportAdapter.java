@@ -41,7 +41,6 @@ public class EventReportAdapter extends RecyclerView.Adapter {
     String currencyTypeValue;
 
     public EventReportAdapter( List items, Context context,String whereValue,String currencyValue,String currencyTypeValue) {
-        CharSequence separator = PV.fieldSeparator;
         this.items = items;
         this.context = context;
         this.currencyValue =  currencyValue;

@@ -235,7 +235,6 @@ public class ImagePickerAdapter extends SliderViewAdapter {
                 } else {
 
 
-                    Uri uri = Uri.fromFile(new File(image.path));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(image.path)), "image/*");
 
