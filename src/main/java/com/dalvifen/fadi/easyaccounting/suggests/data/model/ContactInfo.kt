@@ -1,7 +1,7 @@
 package com.dalvifen.fadi.easyaccounting.suggests.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking. Its JSON key is countryCode, while Suggest spells the same value
@@ -9,10 +9,10 @@ import com.google.gson.annotations.SerializedName as JsonName
  */
 @Keep
 data class ContactInfo(
-    @field:JsonName( "email") val email: String,
-    @field:JsonName( "prefix_telegram") val prefix_telegram: String,
-    @field:JsonName( "prefix_whatsapp") val prefix_whatsapp: String,
-    @field:JsonName( "telegram") val telegram: String,
-    @field:JsonName( "whatsapp") val whatsapp: String,
-    @field:JsonName( "countryCode") val countryCode: String
+    @field:SerializedName( "email") val email: String,
+    @field:SerializedName( "prefix_telegram") val prefix_telegram: String,
+    @field:SerializedName( "prefix_whatsapp") val prefix_whatsapp: String,
+    @field:SerializedName( "telegram") val telegram: String,
+    @field:SerializedName( "whatsapp") val whatsapp: String,
+    @field:SerializedName( "countryCode") val countryCode: String
 )

@@ -2,7 +2,7 @@ package com.dalvifen.fadi.easyaccounting.suggests.data.model
 
 import androidx.annotation.Keep
 import com.dalvifen.fadi.easyaccounting.suggests.utils.LinkType
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * link_type defaults to LinkType.NONE.type(), and link and link_message default to empty. A
@@ -10,16 +10,16 @@ import com.google.gson.annotations.SerializedName as JsonName
  */
 @Keep
 data class SuggestResponse(
-    @field:JsonName("created_at") val created_at: String  ="",
-    @field:JsonName("id") val id: Int = 0,
-    @field:JsonName("response") val response: String,
-    @field:JsonName("response_by") val response_by: String = "",
-    @field:JsonName("response_from") val response_from: Int,
-    @field:JsonName("status") val status: Int = 0,
-    @field:JsonName("suggest_id") val suggest_id: Int,
-    @field:JsonName("updated_at") val updated_at: String  ="",
-    @field:JsonName("link") val link: String ="",
-    @field:JsonName("link_type") val link_type: String = LinkType.NONE.type(),
-    @field:JsonName("link_message") val link_message: String ="",
+    @field:SerializedName("created_at") val created_at: String  ="",
+    @field:SerializedName("id") val id: Int = 0,
+    @field:SerializedName("response") val response: String,
+    @field:SerializedName("response_by") val response_by: String = "",
+    @field:SerializedName("response_from") val response_from: Int,
+    @field:SerializedName("status") val status: Int = 0,
+    @field:SerializedName("suggest_id") val suggest_id: Int,
+    @field:SerializedName("updated_at") val updated_at: String  ="",
+    @field:SerializedName("link") val link: String ="",
+    @field:SerializedName("link_type") val link_type: String = LinkType.NONE.type(),
+    @field:SerializedName("link_message") val link_message: String ="",
 
 )
