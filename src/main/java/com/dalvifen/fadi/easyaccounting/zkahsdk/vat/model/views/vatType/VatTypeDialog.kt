@@ -27,13 +27,13 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
      * onCreateView has returned a view. NONE means these lookups are meant for the main thread
      * only.
      */
-    val radioInclusive: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radio_vat_inclusive) }
+    val radioSaleDefault: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radio_vat_inclusive) }
     val txtRate: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.txt_vat_rate) }
-    val radioExclusive: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radio_vat_exclusive) }
+    val radioPurchaseDefault: RadioButton by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.radio_vat_exclusive) }
     val btnDelete: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.btn_delete) }
     val btnSave: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.btn_save) }
     val txtLabel: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.txt_label) }
-    val checkBoxDefault: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.check_box_default) }
+    val checkBoxHidden: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.check_box_default) }
 
     /**
      * Copies the model into the form. It runs from onViewCreated, so the lazy lookups find the
@@ -42,9 +42,9 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
     private fun populateViews() {
         txtLabel.setText(data.name)
         txtRate.setText(data.valValue.toString())
-        radioInclusive.isChecked = data.isSaleDefault
-        radioExclusive.isChecked = data.isPurchDefault
-        checkBoxDefault.isChecked = data.isHidden
+        radioSaleDefault.isChecked = data.isSaleDefault
+        radioPurchaseDefault.isChecked = data.isPurchDefault
+        checkBoxHidden.isChecked = data.isHidden
     }
 
     private fun onSaveClicked(view: View) {
@@ -76,7 +76,7 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
             return
         }
 
-        if (!radioInclusive.isChecked && !radioExclusive.isChecked) {
+        if (!radioSaleDefault.isChecked && !radioPurchaseDefault.isChecked) {
             Toasty.normal(requireActivity(), getString(R.string.must_select_one_value), Toast.LENGTH_SHORT).show()
             return
         }
@@ -85,9 +85,9 @@ class VatTypeDialog(private val data: VatType, private val dataInterface: VatTyp
         // The caller's VatType object is changed in place before the callback, so the caller gets
         // back the same instance.
         data.name = label
-        data.isSaleDefault = radioInclusive.isChecked
-        data.isPurchDefault = radioExclusive.isChecked
-        data.isHidden = checkBoxDefault.isChecked
+        data.isSaleDefault = radioSaleDefault.isChecked
+        data.isPurchDefault = radioPurchaseDefault.isChecked
+        data.isHidden = checkBoxHidden.isChecked
         data.valValue = PV.parseIntSafe(txtRate.text.toString())
         // A positive id marks a saved row and gives UPDATE. Zero or a negative id gives CREATE.
         dataInterface.onAction(data, if (data.id > 0) DbOperationType.UPDATE else DbOperationType.CREATE, -1)

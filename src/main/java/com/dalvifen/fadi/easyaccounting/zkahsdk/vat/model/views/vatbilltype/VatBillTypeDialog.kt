@@ -34,8 +34,8 @@ class VatBillTypeDialog(
     val deleteButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.button_delete) }
     val saveButton: View by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.button_save) }
     val labelInput: EditText by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.v_label) }
-    val firstCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.v_first) }
-    val secondCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.v_second) }
+    val defaultCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.v_first) }
+    val hiddenCheckBox: CheckBox by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.v_second) }
 
     private fun populateFields() {
         labelInput.setText(data.name)
@@ -44,8 +44,8 @@ class VatBillTypeDialog(
         if (data.vatType!=null) {
             typeView.text = data.vatType.name
         }
-        firstCheckBox.isChecked = data.isDefault
-        secondCheckBox.isChecked = data.isHidden
+        defaultCheckBox.isChecked = data.isDefault
+        hiddenCheckBox.isChecked = data.isHidden
     }
 
     private fun save() {
@@ -64,8 +64,8 @@ class VatBillTypeDialog(
         }
         with(data) {
             name = PV.normalizeSpaces(labelInput.text.toString())
-            isDefault = firstCheckBox.isChecked
-            isHidden = secondCheckBox.isChecked
+            isDefault = defaultCheckBox.isChecked
+            isHidden = hiddenCheckBox.isChecked
             // id above 0 means an existing record, so UPDATE; 0 or below means CREATE. -1 because
             // no list row applies here.
             dataInterfaceBill.onSelected(

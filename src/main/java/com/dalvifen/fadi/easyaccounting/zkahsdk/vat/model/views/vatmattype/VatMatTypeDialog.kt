@@ -22,8 +22,8 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
 
     private fun bindData() {
         labelInput.setText(data.name)
-        checkBoxActive.isChecked = data.isDefault
-        checkBoxDefault.isChecked = data.isHidden
+        checkBoxDefault.isChecked = data.isDefault
+        checkBoxHidden.isChecked = data.isHidden
     }
 
     /* Ui */
@@ -40,10 +40,10 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
     val labelInput by lazy(LazyThreadSafetyMode.NONE) {
         requireView().findViewById<EditText>(R.id.name)
     }
-    val checkBoxActive by lazy(LazyThreadSafetyMode.NONE) {
+    val checkBoxDefault by lazy(LazyThreadSafetyMode.NONE) {
         requireView().findViewById<CheckBox>(R.id.default_account)
     }
-    val checkBoxDefault by lazy(LazyThreadSafetyMode.NONE) {
+    val checkBoxHidden by lazy(LazyThreadSafetyMode.NONE) {
         requireView().findViewById<CheckBox>(R.id.hidden_account)
     }
 
@@ -69,8 +69,8 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
         }
 
         data.name = PV.normalizeSpaces(labelInput.text.toString())
-        data.isDefault = checkBoxActive.isChecked
-        data.isHidden = checkBoxDefault.isChecked
+        data.isDefault = checkBoxDefault.isChecked
+        data.isHidden = checkBoxHidden.isChecked
 
         // An id above zero marks an existing row; zero or a negative id means a new one is
         // created.
