@@ -30,11 +30,11 @@ class RoleListActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.recyclerView)
             ?: throw IllegalArgumentException("View with id ${R.id.recyclerView} not found")
     }
-    val removeButton: Button by lazy(LazyThreadSafetyMode.NONE) {
+    val grantAllButton: Button by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<Button>(R.id.removeButton)
             ?: throw IllegalArgumentException("View with id ${R.id.removeButton} not found")
     }
-    val addButton: Button by lazy(LazyThreadSafetyMode.NONE) {
+    val revokeAllButton: Button by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<Button>(R.id.addButton)
             ?: throw IllegalArgumentException("View with id ${R.id.addButton} not found")
     }
@@ -43,12 +43,12 @@ class RoleListActivity : AppCompatActivity() {
     /**
      * Applies the bulk change first, then reloads so the checkboxes show the stored state.
      */
-    private fun onRemoveClick(selectedUser: Any?, removeButton: View?) {
+    private fun onGrantAllClick(selectedUser: Any?, view: View?) {
         val userRoleController = UserRoleController(this@RoleListActivity)
         userRoleController.selectAll(selectedUser as User)
         getData(selectedUser)
     }
-    private fun onAddClick(selectedUser: Any?, removeButton: View?) {
+    private fun onRevokeAllClick(selectedUser: Any?, view: View?) {
 
         val userRoleController = UserRoleController(this@RoleListActivity)
         userRoleController.deselectAll(selectedUser as User)
@@ -59,16 +59,16 @@ class RoleListActivity : AppCompatActivity() {
         // adapter instead of updating the old one.
         lifecycleScope.launch(Dispatchers.Main) {
             try {
-                val map = UserRoleController(this@RoleListActivity).loadUserRoles(selectedUser.id)
+                val userRoles = UserRoleController(this@RoleListActivity).loadUserRoles(selectedUser.id)
                 // roles is cleared and refilled rather than replaced, so anything holding this
                 // list keeps seeing current entries.
                 roles.clear()
-                roles.addAll(map)
+                roles.addAll(userRoles)
                 // If the loaded list is not an ArrayList, the cast throws after roles was already
                 // refilled. The catch below then keeps the previous adapter on screen.
                 adapter = RoleListAdapter(
                     this@RoleListActivity,
-                    map as ArrayList<UserRole>,
+                    userRoles as ArrayList<UserRole>,
                     RoleChangeListener(this@RoleListActivity)
                 )
                 recyclerView.adapter = adapter
@@ -98,7 +98,7 @@ class RoleListActivity : AppCompatActivity() {
         if (selectedUser != null) {
             getData(selectedUser as User)
         }
-        removeButton.setOnClickListener(View.OnClickListener { v -> this.onRemoveClick(selectedUser, v) })
-        addButton.setOnClickListener(View.OnClickListener { v -> this.onAddClick(selectedUser, v) })
+        grantAllButton.setOnClickListener(View.OnClickListener { v -> this.onGrantAllClick(selectedUser, v) })
+        revokeAllButton.setOnClickListener(View.OnClickListener { v -> this.onRevokeAllClick(selectedUser, v) })
     }
 }
