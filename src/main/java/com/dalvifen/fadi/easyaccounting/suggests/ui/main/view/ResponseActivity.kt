@@ -33,7 +33,7 @@ class ResponseActivity : AppCompatActivity() {
     private lateinit var adapter: ResponseAdapter
     private lateinit var layoutManager: LinearLayoutManager
     private var isLoading = false
-    private var hasMorePages = false
+    private var isLastPage = false
     private var page: Int = 1
     private lateinit var viewModel: ResponseViewModel
     private var suggest: Suggest? = null
@@ -216,7 +216,7 @@ class ResponseActivity : AppCompatActivity() {
     }
 
     private fun showResponses(suggestResponses: List<SuggestResponse>) {
-        hasMorePages = suggestResponses.size < 50
+        isLastPage = suggestResponses.size < 50
         isLoading = false
 
         adapter.replaceData(suggestResponses, page)

@@ -39,7 +39,7 @@ class SuggestActivity : AppCompatActivity(), SuggestResponseListener {
     private var isLoading = false
     private var lastVisibleItem = 0
     private var totalItemCount = 0
-    private var hasMorePages = false
+    private var isLastPage = false
     /**
      * A page shorter than this stops any further loading.
      */
@@ -179,10 +179,10 @@ class SuggestActivity : AppCompatActivity(), SuggestResponseListener {
     }
 
     private fun showSuggests(items: List<Suggest>) {
-        // hasMorePages becomes true only for a page shorter than pageSize, and a true value stops
+        // isLastPage becomes true only for a page shorter than pageSize, and a true value stops
         // the scroll listener from loading. For example, 50 items keep it false, while 12 set it
         // true.
-        hasMorePages = items.size < pageSize
+        isLastPage = items.size < pageSize
         // Only a non-empty page clears isLoading. After an empty page or an error it stays true,
         // so no further page is requested.
         isLoading = false
@@ -216,7 +216,7 @@ class SuggestActivity : AppCompatActivity(), SuggestResponseListener {
                     // Loads when no request is pending, the last page was full, and the last
                     // visible position is within 37 of the item count. For example, with 50 items
                     // loaded, reaching position 13 requests the next page.
-                    if (adapter.itemCount > 0 && !isLoading && !hasMorePages &&
+                    if (adapter.itemCount > 0 && !isLoading && !isLastPage &&
                         totalItemCount <= (lastVisibleItem + 37)
                     ) {
                         // Load next page
