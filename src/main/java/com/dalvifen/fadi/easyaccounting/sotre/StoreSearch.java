@@ -31,7 +31,7 @@ import model.MaterialGroup;
 
 /**
  * Filter screen for the stock list. Builds a SQL condition from the check boxes and spinners and
- * hands it, with the price type and account, to store through TempStore keys that store.onCreate
+ * hands it, with the price type and currency, to store through TempStore keys that store.onCreate
  * reads back.
  */
 public class StoreSearch extends AppCompatActivity implements View.OnClickListener {
@@ -52,9 +52,9 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
     RadioButton radioAverage;
     List storeList=new ArrayList();
     List stores=new ArrayList();
-    private List accounts = new ArrayList();
+    private List currencies = new ArrayList();
     private MaterialGroup selectedStore;
-    private Currency selectedAccount;
+    private Currency selectedCurrency;
     /**
      * Without the InsetStoreBell role permission the ledger link is set to GONE, so it takes no
      * space and can't be tapped. It needs initViews to have run first.
@@ -72,7 +72,7 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
         spinnerBranch = findViewById(R.id.spinnerBranch);
         searchButton = findViewById(R.id.searchButton);
         searchButton.setOnClickListener(this);
-        spinnerStore = (Spinner) findViewById(R.id.spinnerStore);
+        spinnerStore = findViewById(R.id.spinnerStore);
         checkZero = findViewById(R.id.checkZero);
         checkPositive = findViewById(R.id.checkPositive);
         checkAllItems = findViewById(R.id.checkAllItems);
@@ -123,8 +123,7 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
 
             if (checkNegative.isChecked()) where += " T.Qty < 0 OR";
             // Drops the trailing OR of the last condition
-            String CleanOR = (where + "#").replace("OR#", "").replace("#", "");
-            where = CleanOR.trim();
+            where = (where + "#").replace("OR#", "").replace("#", "").trim();
             where = where.trim();
             if (where.equals("(")) where += " 1 = 1";
             where = where + ")";
@@ -143,9 +142,9 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
             }
 
             TempStore.put(where, "where");
-            // With no branch selected, PV.defaultCode is parsed as the account id.
-            int account=selectedAccount==null? Integer.parseInt(PV.defaultCode) :selectedAccount.currencyId ;
-            TempStore.put(account, "cur");
+            // With no currency selected, PV.defaultCode is parsed as the currency id.
+            int currencyId = selectedCurrency==null? Integer.parseInt(PV.defaultCode) :selectedCurrency.currencyId ;
+            TempStore.put(currencyId, "cur");
             // store reads "where", "cur" and "priceType" back in onCreate, so these keys must
             // match there.
             Intent i = new Intent(this, store.class);
@@ -170,8 +169,8 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
                     // Passing "where2" makes store drop "where", list the matching rows without
                     // prices and hide the total.
                     TempStore.put("  T.qty <= " + String.valueOf(limit), "where2");
-                    int account = selectedAccount == null ? Integer.parseInt(PV.defaultCode) : selectedAccount.currencyId;
-                    TempStore.put(account, "cur");
+                    int currencyId = selectedCurrency == null ? Integer.parseInt(PV.defaultCode) : selectedCurrency.currencyId;
+                    TempStore.put(currencyId, "cur");
                     startActivity(new Intent(StoreSearch.this, store.class));
                 }
             }).show(getSupportFragmentManager(), null);
@@ -180,8 +179,8 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
 
             // Items at or below their CountAsk level but still above zero.
             TempStore.put(" T.qty <= T.CountAsk and T.qty >0 ", "where2");
-            int account = selectedAccount == null ? Integer.parseInt(PV.defaultCode) : selectedAccount.currencyId;
-            TempStore.put(account, "cur");
+            int currencyId = selectedCurrency == null ? Integer.parseInt(PV.defaultCode) : selectedCurrency.currencyId;
+            TempStore.put(currencyId, "cur");
             startActivity(new Intent(StoreSearch.this, store.class));
         }
 
@@ -196,12 +195,12 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
         MaterialGroup materialGroup=new MaterialGroup(this);
         storeList=materialGroup.loadAll();
         Currency currency=new Currency(this);
-        accounts=currency.loadAll();
+        currencies=currency.loadAll();
 
         loadStores();
 
-        // The branch spinner lists accounts; its position i maps to accounts.get(i).
-        spinnerBranch.setAdapter(new DualLabelSpinnerAdapter(this,  R.layout.spinner_display_items_layout, accounts, this.getLayoutInflater(), false, true));
+        // The branch spinner lists currencies; its position i maps to currencies.get(i).
+        spinnerBranch.setAdapter(new DualLabelSpinnerAdapter(this,  R.layout.spinner_display_items_layout, currencies, this.getLayoutInflater(), false, true));
         spinnerStore.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -216,7 +215,7 @@ public class StoreSearch extends AppCompatActivity implements View.OnClickListen
         spinnerBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedAccount = (Currency) accounts.get(i);
+                selectedCurrency = (Currency) currencies.get(i);
             }
 
             @Override
