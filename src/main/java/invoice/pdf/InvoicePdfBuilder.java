@@ -46,7 +46,7 @@ import reportheader.ReportParams;
 public class InvoicePdfBuilder {
 
 
-    Bell document;
+    Bell bell;
     List items;
     CompanyInfo companyInfo;
     Language language;
@@ -66,11 +66,11 @@ public class InvoicePdfBuilder {
      * The items and the invoice are both taken from the request. Later edits to the request's item
      * list are seen only if getItems() returns that same list.
      */
-    public InvoicePdfBuilder(Context context, ShareRequest item, CompanyInfo companyInfo, Language language) {
+    public InvoicePdfBuilder(Context context, ShareRequest request, CompanyInfo companyInfo, Language language) {
         this.context = context;
-        this.source = item;
-        this.items = item.getItems();
-        this.document = item.bell;
+        this.source = request;
+        this.items = request.getItems();
+        this.bell = request.bell;
         this.companyInfo = companyInfo;
         this.language = language;
     }
@@ -87,10 +87,10 @@ public class InvoicePdfBuilder {
             titleTable.setSpacingAfter(PdfStyles.fontSize - 7);
             document.add(titleTable);
 
-              PdfPTable TitleTable = fullWidthRow(source.reportParams.getDate(),0,PdfStyles.fontSize, PdfStyles.headerColor, BaseColor.WHITE);
-            TitleTable.setSpacingAfter(2f);
-            TitleTable.setSpacingBefore(2f);
-            document.add(TitleTable);
+              PdfPTable dateTable = fullWidthRow(source.reportParams.getDate(),0,PdfStyles.fontSize, PdfStyles.headerColor, BaseColor.WHITE);
+            dateTable.setSpacingAfter(2f);
+            dateTable.setSpacingBefore(2f);
+            document.add(dateTable);
 
             PdfPTable idTable = fullWidthRow(getString(R.string.id),1,PdfStyles.fontSize, PdfStyles.headerColor, BaseColor.WHITE);
             idTable.setSpacingAfter(2f);
@@ -106,7 +106,7 @@ public class InvoicePdfBuilder {
             // including none, gets the plain columns. Rows below make the same choice so header
             // and row column counts match.
             PdfPTable headerRowTable;
-            if( this.document.extend.taxType == TaxType.price_included)
+            if( bell.extend.taxType == TaxType.price_included)
             {
                 headerRowTable = headerRowTax();
             }else{
@@ -120,7 +120,7 @@ public class InvoicePdfBuilder {
             itemsTotal=0;
             for (int i = 0; i < items.size(); i++) {
                 PdfPTable rowTable;
-                if( this.document.extend.taxType == TaxType.price_included)
+                if( bell.extend.taxType == TaxType.price_included)
                 {
                     rowTable = taxItemRow((BellItem) items.get(i), i);
                 }else{
@@ -153,7 +153,7 @@ public class InvoicePdfBuilder {
 
             // Notes are skipped when null or empty. Customer, header and footer texts below are
             // only checked for empty, so their getters must not return null.
-            if (this.document.note != null && !this.document.note.isEmpty()) {
+            if (bell.note != null && !bell.note.isEmpty()) {
                 PdfPTable notesTable = notesTable();
                 document.add(notesTable);
             }
@@ -289,14 +289,14 @@ public class InvoicePdfBuilder {
         cells.add(itemCell(PV.formatMoneyParsed(taxItem.qty)+" "+taxItem.unitName, HeaderWeight.BellItemTax.Qty.get()));
         // When the English column is off, a non-empty English name is prefixed as "matNameEng -
         // matName". The showSecondPrice preference gates this and defaults to true.
-        String item_name = taxItem.matName;
+        String itemName = taxItem.matName;
         if (taxItem.matNameEng != null && !showEnglishNames) {
             // This preference is read again for every row.
             boolean show2prices = PM.getBooleanWithDefault(PM.names.showSecondPrice, context, true);
             if (!taxItem.matNameEng.isEmpty() && show2prices)
-                item_name = taxItem.matNameEng + " - " + taxItem.matName;
+                itemName = taxItem.matNameEng + " - " + taxItem.matName;
         }
-        cells.add(itemCell( item_name,HeaderWeight.BellItemTax.Name.get() ));
+        cells.add(itemCell( itemName,HeaderWeight.BellItemTax.Name.get() ));
 
         if (showEnglishNames)
             cells.add(itemCell(PV.nullToEmpty(taxItem.matNameEng), HeaderWeight.BellItem.NameEng.get()));
@@ -319,25 +319,25 @@ public class InvoicePdfBuilder {
      * Mirrors headerRowPlain column for column. Unit has its own column here, while the tax row
      * appends it to the quantity.
      */
-    private PdfPTable taxFreeItemRow(BellItem Item, Integer index) {
+    private PdfPTable taxFreeItemRow(BellItem item, Integer index) {
         List<CellBuilder> cells = new ArrayList<>();
 
         if (showItemNotes) {
-            cells.add(itemCell(Item.note, (showEnglishNames ? HeaderWeight.BellItem.NoteWithEngName : HeaderWeight.BellItem.Note).get()));
+            cells.add(itemCell(item.note, (showEnglishNames ? HeaderWeight.BellItem.NoteWithEngName : HeaderWeight.BellItem.Note).get()));
         }
-        cells.add(itemCell(PV.formatGroupedDecimal(( PV.parseDoubleSafe(PV.normalizeNumberString(Item.qty) )* PV.parseDoubleSafe(PV.normalizeNumberString(Item.curPrice ))),2), HeaderWeight.BellItem.Total.get()));
-        cells.add(itemCell( PV.formatMoneyParsed(Item.curPrice), HeaderWeight.BellItem.Price.get()));
-        cells.add(itemCell(Item.unitName, HeaderWeight.BellItem.Unit.get()));
-        cells.add(itemCell(PV.formatMoneyParsed(Item.qty), HeaderWeight.BellItem.Qty.get()));
-        String item_name = Item.matName;
-        if (Item.matNameEng != null && !showEnglishNames) {
+        cells.add(itemCell(PV.formatGroupedDecimal(( PV.parseDoubleSafe(PV.normalizeNumberString(item.qty) )* PV.parseDoubleSafe(PV.normalizeNumberString(item.curPrice ))),2), HeaderWeight.BellItem.Total.get()));
+        cells.add(itemCell( PV.formatMoneyParsed(item.curPrice), HeaderWeight.BellItem.Price.get()));
+        cells.add(itemCell(item.unitName, HeaderWeight.BellItem.Unit.get()));
+        cells.add(itemCell(PV.formatMoneyParsed(item.qty), HeaderWeight.BellItem.Qty.get()));
+        String itemName = item.matName;
+        if (item.matNameEng != null && !showEnglishNames) {
             boolean show2prices = PM.getBooleanWithDefault(PM.names.showSecondPrice, context, true);
-            if (!Item.matNameEng.isEmpty() && show2prices)
-                item_name = Item.matNameEng + " - " + Item.matName;
+            if (!item.matNameEng.isEmpty() && show2prices)
+                itemName = item.matNameEng + " - " + item.matName;
         }
-        cells.add(itemCell( item_name,HeaderWeight.BellItem.Name.get() ));
+        cells.add(itemCell( itemName,HeaderWeight.BellItem.Name.get() ));
         if (showEnglishNames)
-            cells.add(itemCell( PV.nullToEmpty(Item.matNameEng), HeaderWeight.BellItem.NameEng.get()));
+            cells.add(itemCell( PV.nullToEmpty(item.matNameEng), HeaderWeight.BellItem.NameEng.get()));
         CellBuilder cellBuilder = new CellBuilder((index + 1) + "", HeaderWeight.BellItem.No.get());
         cellBuilder.setBorder(Boarder.ALL);
         cellBuilder.setHorizontalAlignment(1);
@@ -383,7 +383,7 @@ public class InvoicePdfBuilder {
         List<CellBuilder> cells = new ArrayList<>();
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, cells.size());
 
-        CellBuilder cellBuilder = new CellBuilder(document.note, 6f);
+        CellBuilder cellBuilder = new CellBuilder(bell.note, 6f);
         cellBuilder.setBorder(Boarder.NONE);
         cellBuilder.setHorizontalAlignment(0);
         cellBuilder.setFontSize(PdfStyles.fontSize);
@@ -460,25 +460,25 @@ public class InvoicePdfBuilder {
         // The two dual-price cells appear only when generate() found a non-"n" addDiscountType
         // with a non-zero value. addDiscountType must be non-null, since equals is called on it.
         if (showDualPrice) {
-            cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.disAddValue,2) + " " + currencyName()));
+            cells.add(summaryValueCell(PV.formatGroupedDecimal(bell.extend.disAddValue,2) + " " + currencyName()));
         // Type "a" labels the amount as a tax amount; any other type uses the final-VAT label.
-        if (document.addDiscountType.equals("a"))
+        if (bell.addDiscountType.equals("a"))
             cells.add(summaryLabelCell(getString(R.string.taxAmount)));
             else
                 cells.add(summaryLabelCell(getString(R.string.Vat_Final)));
         }
 
 
-        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.totalWithoutTax,2) + " " + currencyName()));
+        cells.add(summaryValueCell(PV.formatGroupedDecimal(bell.extend.totalWithoutTax,2) + " " + currencyName()));
         cells.add(summaryLabelCell(getString(R.string.final_amount)));
 
-        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.saleTaxValue,2) + " " + currencyName()));
+        cells.add(summaryValueCell(PV.formatGroupedDecimal(bell.extend.saleTaxValue,2) + " " + currencyName()));
         // Shows the stored percent next to the amount. For example, taxValue 10 gives the
         // discount label followed by "10%".
-        cells.add(summaryLabelCell(getString(R.string.discount) + " " + document.extend.taxValue + "%"));
+        cells.add(summaryLabelCell(getString(R.string.discount) + " " + bell.extend.taxValue + "%"));
 
 
-        cells.add(summaryValueCell(PV.formatGroupedDecimal(document.extend.totalWithTax,2) + " " + currencyName()));
+        cells.add(summaryValueCell(PV.formatGroupedDecimal(bell.extend.totalWithTax,2) + " " + currencyName()));
 
         cells.add(summaryLabelCell(getString(R.string.The_price)));
 
@@ -635,11 +635,11 @@ public class InvoicePdfBuilder {
             showUserName = PM.getBooleanWithDefaultNoContext(PM.names.showUserName, true);
             // Dual price needs a discount type other than "n" and a value that parses to non-zero.
             // A value that parses to 0 hides the tax rows in the summary.
-            showDualPrice= !document.addDiscountType.equals("n")&&PV.parseDoubleSafe(document.addDiscountValue)!= 0 ;
+            showDualPrice= !bell.addDiscountType.equals("n")&&PV.parseDoubleSafe(bell.addDiscountValue)!= 0 ;
             showTax=false;
 
 
-            hasTax = document.extend.taxType != TaxType.none;
+            hasTax = bell.extend.taxType != TaxType.none;
 
             String printTime="";
             // When the print-time preference is off, an empty string is passed to the page events.
@@ -647,7 +647,7 @@ public class InvoicePdfBuilder {
                 printTime = getString(R.string.print_time)+" " + PV.todayDate() + " " + PV.currentTime();
             }
 
-            ReportBuilder reportBuilder = new ReportBuilder(context, new ReportParams(document.date,document.time,document.num1,document.curName, getString(R.string.application),hasTax,language));
+            ReportBuilder reportBuilder = new ReportBuilder(context, new ReportParams(bell.date,bell.time,bell.num1,bell.curName, getString(R.string.application),hasTax,language));
 
 
             ReportPageEvents event = new ReportPageEvents(reportBuilder.buildHeader(), "", printTime);
