@@ -157,7 +157,7 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
     private Unit applyColor(Integer r ,Integer g, Integer b , Integer a ) {
         themeHelper.saveColors(r,g,b,a);
         colorRgba = new int[]{r, g, b, a};
-        startup.getInstance().refreshCounters();
+        startup.getInstance().reloadColors();
         PdfStyles.initPrimaryColor();
         colorPreview.setBackgroundColor(Color.argb(a, r, g, b));
 

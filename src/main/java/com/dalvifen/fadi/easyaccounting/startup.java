@@ -39,7 +39,7 @@ public class startup extends Application {
     public static final String KEY = TempStore.storeKey;
     private static startup instance;
     private static Resources resources;
-    private ColorPreferences databaseHelper;
+    private ColorPreferences colorPreferences;
 
     {
         // Runs at construction, before onCreate, so toasts are configured before any other startup
@@ -71,15 +71,15 @@ public class startup extends Application {
     }
 
     /**
-     * databaseHelper is set only at the end of onCreate, so these two calls need onCreate to have
+     * colorPreferences is set only at the end of onCreate, so these two calls need onCreate to have
      * finished.
      */
-    public int[] getCounters() {
-        return databaseHelper.getColors(false);
+    public int[] getColors() {
+        return colorPreferences.getColors(false);
     }
 
-    public void refreshCounters() {
-        databaseHelper.getColors(true);
+    public void reloadColors() {
+        colorPreferences.getColors(true);
     }
 
     @Override
@@ -103,6 +103,6 @@ public class startup extends Application {
         // getInstance returns null until execution reaches this line.
         this.instance = this;
         resources = getResources();
-        databaseHelper = ColorPreferences.Companion.getInstance(this);
+        colorPreferences = ColorPreferences.Companion.getInstance(this);
     }
 }

@@ -56,7 +56,7 @@ public abstract class PdfStyles {
      * throws.
      */
     public static void initPrimaryColor() {
-        int[] baseColors = startup.getInstance().getCounters();
+        int[] baseColors = startup.getInstance().getColors();
         primaryColor = new BaseColor(baseColors[0], baseColors[1], baseColors[2], baseColors[3]);
 
     }

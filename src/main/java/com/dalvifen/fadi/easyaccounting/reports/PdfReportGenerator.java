@@ -64,7 +64,7 @@ public class PdfReportGenerator {
         Environment.getExternalStorageDirectory().getAbsolutePath();
         // Only the first four entries are used, as red, green, blue and alpha, so the array must
         // hold at least four values.
-        int[] _Color = startup.getInstance().getCounters();
+        int[] _Color = startup.getInstance().getColors();
         color = new BaseColor(_Color[0], _Color[1], _Color[2], _Color[3]);
         // Fixed file name, so each build overwrites the previous report.
         reportFile = new File(startup.cacheFolder +"/Report.pdf");
