@@ -183,12 +183,12 @@ if(!PV.isInteger(value)){
 
 
 
-                    int taxNumber =0;
+                    int taxValue =0;
                     if(!s.toString().isEmpty() && PV.isInteger(s.toString()) ) {
-                        taxNumber = Integer.valueOf(s.toString());
+                        taxValue = Integer.valueOf(s.toString());
                     }
 
-                    PM.putInt(PM.names.TaxValue, taxNumber, TaxSettings.this);
+                    PM.putInt(PM.names.TaxValue, taxValue, TaxSettings.this);
 
 
 
