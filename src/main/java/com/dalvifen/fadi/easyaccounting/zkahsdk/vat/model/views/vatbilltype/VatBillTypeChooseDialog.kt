@@ -15,7 +15,7 @@ import app.vat.VatBillTypeRepository
 import app.callback.VatBillType
 
 class VatBillTypeChooseDialog(
-    private val billTypeId: Int,
+    private val vatTypeId: Int,
     private val dataInterface: VatBillTypeChooseListener
 ) : WidthRatioDialog() {
 
@@ -28,9 +28,9 @@ class VatBillTypeChooseDialog(
         private val selectedItems: ArrayList<VatBillType> = ArrayList()
 
         fun create(
-            billTypeId: Int, vatBillTypeInterface: VatBillTypeChooseListener
+            vatTypeId: Int, vatBillTypeInterface: VatBillTypeChooseListener
         ): VatBillTypeChooseDialog = VatBillTypeChooseDialog(
-            billTypeId, dataInterface = vatBillTypeInterface
+            vatTypeId, dataInterface = vatBillTypeInterface
         )
     }
 
@@ -46,7 +46,7 @@ class VatBillTypeChooseDialog(
     }
 
     /**
-     * Keeps only bill types whose vatType id equals billTypeId; if none match, the list is shown
+     * Keeps only bill types whose vatType id equals vatTypeId; if none match, the list is shown
      * empty.
      */
     private fun loadBillTypes() {
@@ -54,7 +54,7 @@ class VatBillTypeChooseDialog(
         billTypes.addAll(VatBillTypeRepository().getAll())
         selectedItems.clear()
         for (billType in billTypes) {
-            if (billType.vatType.id == billTypeId) {
+            if (billType.vatType.id == vatTypeId) {
                 selectedItems.add(billType)
             }
         }
