@@ -33,7 +33,7 @@ internal class DialogChoseUser : WidthRatioDialog() {
     /**
      * Held per instance, so each dialog reports to the listener given to its own newInstance call.
      */
-    private lateinit var userInterface: UserSaveListener
+    private lateinit var listener: UserSaveListener
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -76,7 +76,7 @@ internal class DialogChoseUser : WidthRatioDialog() {
                     getActivity()?.let {
                         UserAdapter(it, users, object : UserSaveListener {
                             override fun onUserSaved(user: User) {
-                                if (::userInterface.isInitialized) userInterface.onUserSaved(user)
+                                if (::listener.isInitialized) listener.onUserSaved(user)
 
                                 dismiss()
 
@@ -94,9 +94,9 @@ internal class DialogChoseUser : WidthRatioDialog() {
     }
 
     companion object {
-        fun newInstance(userInterfaceParam: UserSaveListener): DialogChoseUser {
+        fun newInstance(userSaveListener: UserSaveListener): DialogChoseUser {
             val d = DialogChoseUser()
-            d.userInterface = userInterfaceParam
+            d.listener = userSaveListener
 
             return d
         }

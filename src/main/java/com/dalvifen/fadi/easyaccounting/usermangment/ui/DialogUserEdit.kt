@@ -26,10 +26,10 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
         fun newInstance(
             user: User?,
             operationType: OperationType,
-            userInterfaceParam: UserSaveListener
+            userSaveListener: UserSaveListener
         ): DialogUserEdit {
             val frag = DialogUserEdit()
-            frag.userInterface = userInterfaceParam
+            frag.listener = userSaveListener
             frag.operationType = operationType
             frag.user = user
             return frag
@@ -42,7 +42,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
     /**
      * Held per instance, so each dialog reports to the listener given to its own newInstance call.
      */
-    private lateinit var userInterface: UserSaveListener
+    private lateinit var listener: UserSaveListener
 
     /**
      * Each lookup calls requireView, so these fields must not be read before onCreateView returns
@@ -209,7 +209,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
             userRepository.updateUser(user!!)
         }
 
-        if (::userInterface.isInitialized) userInterface.onUserSaved(user!!)
+        if (::listener.isInitialized) listener.onUserSaved(user!!)
         dismiss()
     }
 
@@ -262,7 +262,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
             UserRepository(context).addUser(user)
         }
 
-        if (::userInterface.isInitialized) userInterface.onUserSaved(user)
+        if (::listener.isInitialized) listener.onUserSaved(user)
         dismiss()
     }
 

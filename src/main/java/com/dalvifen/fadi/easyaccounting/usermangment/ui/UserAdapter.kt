@@ -24,12 +24,12 @@ import app.permissions.User
 import session.UserSaveListener
 
 /**
- * Lists users in a filterable RecyclerView; tapping a row reports that user to userInterface.
+ * Lists users in a filterable RecyclerView; tapping a row reports that user to listener.
  */
 class UserAdapter(
     activity: Activity,
     val mainList: ArrayList<User>,
-    val userInterface:UserSaveListener
+    val listener:UserSaveListener
 ) : RecyclerView.Adapter<UserAdapter.ViewHolder>() , Filterable {
     /**
      * Starts out as the same list instance as mainList. Rows, item count and clicks all read
@@ -76,7 +76,7 @@ class UserAdapter(
     inner class ItemClickListener : View.OnClickListener {
         var position = 0
         override fun onClick(view: View?) {
-            userInterface.onUserSaved(FilterList[position])
+            listener.onUserSaved(FilterList[position])
         }
     }
 

@@ -32,12 +32,12 @@ import session.UserSaveListener
 import es.dmoral.toasty.Toasty
 /**
  * Lists users with edit, delete and role actions per row. Changes are reported back through
- * userInterface.
+ * listener.
  */
 class UserListAdapter(
     activity: Activity,
     val mainList: ArrayList<User>,
-    val userInterface: UserSaveListener
+    val listener: UserSaveListener
 ) : RecyclerView.Adapter<UserListAdapter.ViewHolder>() , Filterable {
     /**
      * Starts out as the same list instance as mainList. All binding and click lookups go through
@@ -125,7 +125,7 @@ class UserListAdapter(
         v.context.showConfirmDialog("هل أنت متاكد من حذف المستخدم"
         ) {
             UserRepository(v.context).deleteUser(user)
-            userInterface.onUserSaved(user)
+            listener.onUserSaved(user)
             Toasty.normal(v.context, "تمت العملية بنجاح", Toast.LENGTH_SHORT).show()
         }
     }
@@ -139,7 +139,7 @@ class UserListAdapter(
             DialogUserEdit.OperationType.UPDATE,
             object : UserSaveListener {
                 override fun onUserSaved(user: User) {
-                    userInterface.onUserSaved(user)
+                    listener.onUserSaved(user)
                     Toasty.normal(c.context, "تمت العملية بنجاح", Toast.LENGTH_SHORT).show()
                 }
             }

@@ -46,7 +46,7 @@ class UserSettingActivity : AppCompatActivity() {
         val dialog = DialogUserEdit.newInstance(
             user = null,
             operationType = DialogUserEdit.OperationType.INSERT,
-            userInterfaceParam = object : UserSaveListener {
+            userSaveListener = object : UserSaveListener {
                 // Reload first so the new user is listed, then confirm with a toast.
                 override fun onUserSaved(user: User) {
                     getData()
