@@ -114,13 +114,13 @@ class RoleListAdapter(
         val updateCheck:CheckBox by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<CheckBox>(R.id.permU) }
         val deleteCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<CheckBox>(R.id.permD) }
         val allCheck: CheckBox by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<CheckBox>(R.id.permA) }
-        constructor( itemView: View,lAll: PermissionCheckListener):super(itemView){
-            this.listener = lAll
-            createCheck.setOnClickListener(lAll)
-            readCheck.setOnClickListener(lAll)
-            updateCheck.setOnClickListener(lAll)
-            deleteCheck.setOnClickListener(lAll)
-            allCheck.setOnClickListener(lAll)
+        constructor( itemView: View,listener: PermissionCheckListener):super(itemView){
+            this.listener = listener
+            createCheck.setOnClickListener(listener)
+            readCheck.setOnClickListener(listener)
+            updateCheck.setOnClickListener(listener)
+            deleteCheck.setOnClickListener(listener)
+            allCheck.setOnClickListener(listener)
 
         }
     }

@@ -54,7 +54,7 @@ class ResponseAdapter (
 
     }
 
-    class DataViewHolder(itemView: View, private val listenerAll: ResponseClickListener) :
+    class DataViewHolder(itemView: View, private val clickListener: ResponseClickListener) :
         RecyclerView.ViewHolder(itemView) {
         /**
          * Views are looked up on first use. NONE skips synchronization, which assumes
@@ -91,7 +91,7 @@ class ResponseAdapter (
         init {
             // Reading linkContainer here forces its lookup at construction, so the listener is
             // attached once per holder rather than on every bind.
-            linkContainer.setOnClickListener(listenerAll)
+            linkContainer.setOnClickListener(clickListener)
         }
 
         /**
@@ -109,7 +109,7 @@ class ResponseAdapter (
         }
         fun bind(item: SuggestResponse) {
             messageText.text = item.response
-            listenerAll.setPosition(adapterPosition)
+            clickListener.setPosition(adapterPosition)
             // Both branches set all four visibilities and the background because holders are
             // recycled. Leaving one out would keep the previous row's state.
             when (item.response_from) {

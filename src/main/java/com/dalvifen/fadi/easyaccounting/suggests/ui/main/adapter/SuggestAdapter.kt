@@ -39,7 +39,7 @@ class SuggestAdapter (
 
     }
 
-    class DataViewHolder(itemView: View, private val listenerAll: SuggestItemClickListener) :
+    class DataViewHolder(itemView: View, private val clickListener: SuggestItemClickListener) :
         RecyclerView.ViewHolder(itemView) {
         private val titleText: TextView by lazy(LazyThreadSafetyMode.NONE) {
             itemView.findViewById(R.id.title)
@@ -55,12 +55,12 @@ class SuggestAdapter (
          * when the holder is created.
          */
         init {
-            container.setOnClickListener(listenerAll)
+            container.setOnClickListener(clickListener)
         }
         fun bind(suggest: Suggest) {
             bodyText.text = suggest.body
             titleText.text = suggest.title
-            listenerAll.setPosition(adapterPosition)
+            clickListener.setPosition(adapterPosition)
 
         }
     }

@@ -65,16 +65,16 @@ class VatTypeAdapter(
         }
     }
 
-    inner class ViewHolder(itemView: View, onCLick: ItemClickListener) :
+    inner class ViewHolder(itemView: View, clickListener: ItemClickListener) :
         RecyclerView.ViewHolder(itemView) {
         val nameText by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.nameText) }
         val itemLayout by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(R.id.itemLayout) }
         val clickListener: ItemClickListener
 
         init {
-            this.clickListener = onCLick
-            onCLick.holder = this
-            itemLayout.setOnClickListener(onCLick)
+            this.clickListener = clickListener
+            clickListener.holder = this
+            itemLayout.setOnClickListener(clickListener)
         }
     }
 }

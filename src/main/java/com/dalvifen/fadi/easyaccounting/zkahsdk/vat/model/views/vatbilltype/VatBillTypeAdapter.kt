@@ -27,7 +27,7 @@ class VatBillTypeAdapter(
     }
 
     inner class ViewHolder(
-        itemView: View, val onCLick: ItemClickListener
+        itemView: View, val clickListener: ItemClickListener
     ) : RecyclerView.ViewHolder(itemView) {
         /**
          * View lookups run on first use; NONE skips synchronisation, so these must only be read
@@ -37,8 +37,8 @@ class VatBillTypeAdapter(
         val container: View by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.container) }
 
         init {
-            onCLick.holder = this
-            container.setOnClickListener(onCLick)
+            clickListener.holder = this
+            container.setOnClickListener(clickListener)
         }
 
     }
@@ -66,7 +66,7 @@ class VatBillTypeAdapter(
         // A position past the end of mainList leaves the row showing its previous content.
         if (position < mainList.size) {
             mainList[position]?.let { item ->
-                holder.onCLick.setPosition(holder.adapterPosition)
+                holder.clickListener.setPosition(holder.adapterPosition)
                 holder.labelView.text = item.name
             }
         }

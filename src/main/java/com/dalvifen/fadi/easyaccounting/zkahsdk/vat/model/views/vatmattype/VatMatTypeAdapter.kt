@@ -49,7 +49,7 @@ class VatMatTypeAdapter(
         // content.
         if (position < mainList.size) {
         val item = mainList[position] ?: return
-        holder.onCLick.position = holder.adapterPosition
+        holder.clickListener.position = holder.adapterPosition
         holder.titleView.text = item.name
         }
     }
@@ -65,7 +65,7 @@ class VatMatTypeAdapter(
         }
     }
 
-    inner class ViewHolder(itemView: View, val onCLick: ItemClickListener) :
+    inner class ViewHolder(itemView: View, val clickListener: ItemClickListener) :
         RecyclerView.ViewHolder(itemView) {
         // UI Components
        val titleView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.name_view) }
@@ -74,8 +74,8 @@ class VatMatTypeAdapter(
 
         init {
             // Initialize container click listener
-            onCLick.holder = this
-            containerView.setOnClickListener(onCLick)
+            clickListener.holder = this
+            containerView.setOnClickListener(clickListener)
 
         }
     }
