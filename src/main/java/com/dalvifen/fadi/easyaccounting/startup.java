@@ -54,7 +54,7 @@ public class startup extends Application {
     // Android 10+ uses the app-specific external directory, older versions the public root
     public static String getStorageDirectory(String folder, Context activity) {
         File file;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             file = new File(activity.getExternalFilesDir(null), folder);
 
             if (!file.mkdirs()) {

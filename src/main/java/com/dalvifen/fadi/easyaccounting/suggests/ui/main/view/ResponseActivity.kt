@@ -233,7 +233,7 @@ class ResponseActivity : AppCompatActivity() {
         val response = suggest?.let {
             // The body is sent exactly as typed, including empty text.
             SuggestResponse(
-                response_from = 2,
+                response_from = ResponseFrom.USER.get(),
                 response = inputField.text.toString(),
                 suggest_id = it.id
             )

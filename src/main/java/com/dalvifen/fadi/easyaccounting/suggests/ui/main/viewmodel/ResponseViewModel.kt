@@ -82,7 +82,7 @@ class ResponseViewModel(private val repo: SuggestApiService) : ViewModel() {
     private class ErrorHandler(private val model: ResponseViewModel) : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // Exceptions with a null message are reported with an empty message.
-            model.reportError(exception.message ?: "", 404)
+            model.reportError(exception.message ?: "", ErrorType.Timeout.code())
         }
     }
 }

@@ -84,7 +84,7 @@ class SuggestViewModel(private val repo: SuggestApiService) : ViewModel(){
             exception.message.let {
                 // Every thrown exception is reported as status 404, so it gets whatever message
                 // handleError maps that code to.
-                model.handleError(it ?: "", 404)
+                model.handleError(it ?: "", ErrorType.Timeout.code())
             }
         }
 
