@@ -224,7 +224,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             mainTable.setTotalWidth(new float[]{90, 85, 80, 80, 65, 80, 45});
             mainTable.setLockedWidth(true);
             double totalCash = 0.0;
-            double totalQuantity, cashAmount;
+            double effect, cashAmount;
 
             // The list is walked from the last element to the first. The row numbered 1 is
             // therefore the previous-balance row added by addPreviousBalanceRow, when there is
@@ -248,13 +248,13 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 // "-" in the balance column and never gets a discount line.
                 if (!item.isCash.equals("y")) {
                     String num = PV.arabicDigitsToLatin(item.storeEffect);
-                    totalQuantity = Double.parseDouble(num);
+                    effect = Double.parseDouble(num);
                     String billnumber = PV.arabicDigitsToLatin(item.amount);
                     double amount = Double.parseDouble(billnumber);
                     // The signed amount is storeEffect * amount. Example: storeEffect "-1", amount "250" gives
                     // -250. The Arabic-Indic digits are converted first so Double.parseDouble can
                     // read them.
-                    total = totalQuantity * amount;
+                    total = effect * amount;
                     // Example: a row of 1000 with a discount of 50 adds 1050. If the row type is
                     // the discount type, the discount is negated and the row adds 950. An empty
                     // string or "0" means no discount.
@@ -684,7 +684,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
         for (int i = list.size() - 1; i >= 0; i--) {
             LedgerRow item = list.get(i);
 
-            String index1Raw = String.valueOf(index++);
+            String rowNumber = String.valueOf(index++);
             String date = item.date;
 
             String transactionType;
@@ -698,8 +698,8 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             String descriptionKey;
 
             if (!item.isCash.equals("y")) {
-                String itemSize = PV.arabicDigitsToLatin(item.storeEffect);
-                double total = Double.parseDouble(itemSize) *
+                String effect = PV.arabicDigitsToLatin(item.storeEffect);
+                double total = Double.parseDouble(effect) *
                         Double.parseDouble(PV.arabicDigitsToLatin(item.amount));
 
                 if (!item.cashValue.equals("0") && !item.cashValue.equals("")) {
@@ -745,7 +745,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             balance = item.isCash.equals("y") ? "-" : ("" + PV.formatAmount(totalCash));
 
             items.add(new StatementReportDataItem(
-                    index1Raw,
+                    rowNumber,
                     date,
                     transactionType,
                     transactionNumber,
@@ -757,13 +757,13 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
         }
         // After addPreviousBalanceRow the last element is the previous-balance row dated dateFrom,
         // when one was added. Otherwise it is the last fetched row.
-        String d = String.format(getString(R.string.report_date_range), list.get(list.size() - 1).date, dateTo);
+        String dateRange = String.format(getString(R.string.report_date_range), list.get(list.size() - 1).date, dateTo);
 
         return new StatementReportData(
                 selectedAccount,
                 PV.parseDoubleSafe(balanceValue),
                 curType,
-                d,
+                dateRange,
                 collectCash,
                 totalBallDebit,
                 totalBallCredit,
@@ -961,7 +961,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
 
                     balanceText.setText(balanceValue.replace("-", ""));
 
-                    Double Balance;
+                    Double balance;
                     AccountBalance refreshed = new AccountBalance(this);
                     // The sign of the balance comes from a fresh AccountBalance refresh, not from
                     // balanceValue. Zero hides the sign text, positive and negative pick the two
@@ -969,17 +969,17 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     AccountBalance accountBalance = new AccountBalance(this, selectedAccount.accountId, currency);
                     refreshed = accountBalance.refresh();
 
-                    Balance = refreshed.balance;
+                    balance = refreshed.balance;
                     balanceSignText.setVisibility(View.VISIBLE);
-                    if (Balance == 0) {
+                    if (balance == 0) {
                         balanceSignText.setVisibility(View.GONE);
-                    } else if (Balance > 0) {
+                    } else if (balance > 0) {
                         balanceTypeText.setText("لنا");
                     } else {
                         balanceTypeText.setText("له");
                     }
 
-                    balanceAmountText.setText(PV.formatGroupedDecimal(Math.abs(Balance), 2));
+                    balanceAmountText.setText(PV.formatGroupedDecimal(Math.abs(balance), 2));
                     String textTitle = "";
                     // When the period starts at the app's default start date, the title shows only
                     // "balance until <dateTo>" instead of a range.
@@ -990,7 +990,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
 
                     titleText.setText(textTitle);
 
-                    adapter = new EntryAdapter(items, this, this, curType, Balance, new OnBellSelected() {
+                    adapter = new EntryAdapter(items, this, this, curType, balance, new OnBellSelected() {
                         @Override
                         public void onSelected(LedgerRow row, Integer position, Boolean aBoolean) {
                             // Single selection: every other row is reset to "0" before the chosen
