@@ -373,14 +373,14 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
             if (curType.equals("all")) {
                 CharSequence separator = PV.fieldSeparator;
             }
-            AccountBalance cd = new AccountBalance(this);
+            AccountBalance accountBalance = new AccountBalance(this);
             // The list is walked from its end, so the last element is the earliest entry ("first")
             // and index 0 the latest; the prior balance covers everything dated before the
             // earliest row.
             LedgerRow first = (LedgerRow) results.get(results.size() - 1);
             LedgerRow last  = (LedgerRow) results.get(0);
             String wherePrev = String.format(" Where date < '%s'", first.date);
-            String prevFormatted = cd.queryFormattedSum(account.accountId.toString(), cur, wherePrev);
+            String prevFormatted = accountBalance.queryFormattedSum(account.accountId.toString(), cur, wherePrev);
             String fmt = String.format(this.getString(R.string.current_balance_formated) , prevFormatted) ;
 
             String f = String.format(this.getString(R.string.account_detail_report_title),first.date,last.date);
@@ -388,24 +388,24 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
             String title = String.format(this.getString(R.string.account_title), account.name);
             CompanyInfo mCompanyInfo = new CompanyInfo(this);
             mCompanyInfo = mCompanyInfo.loadSettings();
-            Account ac = new Account(this);
-            ac = ac.loadById(account.accountId);
+            Account savedAccount = new Account(this);
+            savedAccount = savedAccount.loadById(account.accountId);
 
             if (mCompanyInfo.showAccountAddress.equals("1") || mCompanyInfo.showAccountMobile.equals("1")) {
                 title += "\n";
             }
             if (mCompanyInfo.showAccountAddress.equals("1")) {
                 if (!account.address.isEmpty()) {
-                    title += " العنوان: " + ac.address;
+                    title += " العنوان: " + savedAccount.address;
                 }
             }
             if (mCompanyInfo.showAccountMobile.equals("1")) {
                 if (!account.nickname.isEmpty()) {
-                    title += "      رقم الموبايل: " + ac.nickname.replace("+", "");
+                    title += "      رقم الموبايل: " + savedAccount.nickname.replace("+", "");
                 }
             }
 
-            Document d = report.buildPortraitDocument(
+            Document document = report.buildPortraitDocument(
                     getString(R.string.account_statement),
 
                     getString(R.string.company),
@@ -415,11 +415,11 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
 
 
             PdfPTable view = PdfReportGenerator.createTitleTable(" ",4, 0);
-            d.add(view);
+            document.add(view);
             PdfPTable view11 = PdfReportGenerator.createTitleTable(fmt + "                     " + f,PV.printFontSize-1, 1);
-            d.add(view11);
+            document.add(view11);
             PdfPTable view2 = PdfReportGenerator.createTitleTable(" ",8, 0);
-            d.add(view2);
+            document.add(view2);
 
             PdfPCell c1;
             BaseColor themeColor = PdfStyles.primaryColor;
@@ -509,9 +509,9 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
                 tableResults.addCell(PdfReportGenerator.createCenteredCell(rowData.note));
             }
 
-            d.add(tableResults);
+            document.add(tableResults);
             PdfPTable view3 = PdfReportGenerator.createTitleTable("\r\n",8, 1);
-            d.add(view3);
+            document.add(view3);
 
 
 
@@ -525,23 +525,23 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
 
             // A far-future upper bound makes this the sum over all dates, used as the closing
             // balance cell.
-            String iS=cd.queryFormattedSum(account.accountId.toString(), cur, " Where date < '3000-01-01'");
+            String closingBalance=accountBalance.queryFormattedSum(account.accountId.toString(), cur, " Where date < '3000-01-01'");
 
-            PdfPCell s = null;
+            PdfPCell cell = null;
 
             // Debit and credit columns each combine bell and kaid totals from the balance loaded
             // by GetBalance, so this relies on that callback having run first.
             double sumBell=balance.debitBell+ balance.debitKaid,sumkaid=balance.creditBell+balance.creditKaid;
-            s = PdfReportGenerator.createTextCell(PV.formatAmount(sumBell));
-            summaryTable.addCell(s);
-            s = PdfReportGenerator.createTextCell(PV.formatAmount(sumkaid));
-            summaryTable.addCell(s);
-            s = PdfReportGenerator.createTextCell(PV.formatMoneyParsed(iS));
-            summaryTable.addCell(s);
+            cell = PdfReportGenerator.createTextCell(PV.formatAmount(sumBell));
+            summaryTable.addCell(cell);
+            cell = PdfReportGenerator.createTextCell(PV.formatAmount(sumkaid));
+            summaryTable.addCell(cell);
+            cell = PdfReportGenerator.createTextCell(PV.formatMoneyParsed(closingBalance));
+            summaryTable.addCell(cell);
 
-            d.add(summaryTable);
+            document.add(summaryTable);
 
-            d.close();
+            document.close();
             progressDialog.dismiss();
             Intent intent = new Intent(this, pdf.class);
 
