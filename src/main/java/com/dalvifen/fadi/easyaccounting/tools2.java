@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.dalvifen.fadi.easyaccounting.Apatpters.EntryAdapter;
@@ -414,12 +415,9 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
                     curType.equals("all")?this.getString(R.string.all) :PV.loadItemById(this, cur).name, title);
 
 
-            PdfPTable view = PdfReportGenerator.createTitleTable(" ",4, 0);
-            document.add(view);
-            PdfPTable view11 = PdfReportGenerator.createTitleTable(fmt + "                     " + f,PV.printFontSize-1, 1);
-            document.add(view11);
-            PdfPTable view2 = PdfReportGenerator.createTitleTable(" ",8, 0);
-            document.add(view2);
+            document.add(PdfReportGenerator.createTitleTable(" ",4, Element.ALIGN_LEFT));
+            document.add(PdfReportGenerator.createTitleTable(fmt + "                     " + f,PV.printFontSize-1, Element.ALIGN_CENTER));
+            document.add(PdfReportGenerator.createTitleTable(" ",8, Element.ALIGN_LEFT));
 
             PdfPCell c1;
             BaseColor themeColor = PdfStyles.primaryColor;
@@ -510,8 +508,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
             }
 
             document.add(tableResults);
-            PdfPTable view3 = PdfReportGenerator.createTitleTable("\r\n",8, 1);
-            document.add(view3);
+            document.add(PdfReportGenerator.createTitleTable("\r\n",8, Element.ALIGN_CENTER));
 
 
 
