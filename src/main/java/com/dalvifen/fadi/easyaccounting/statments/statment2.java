@@ -896,7 +896,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
 
     public void loadItems() {
         whereClause += String.format(" AND ACCOUNT = " + selectedAccount.accountId);
-        DbAsyncTask dbTask = (DbAsyncTask) new DbAsyncTask(this, whereClause, PV.METHODS.GEtBoundsDWithCur).execute(whereClause, pageOffset, pageSize, false, currency, curType, showCash);
+        new DbAsyncTask(this, whereClause, PV.METHODS.GEtBoundsDWithCur).execute(whereClause, pageOffset, pageSize, false, currency, curType, showCash);
     }
 
     @Override
@@ -1231,7 +1231,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             whereClause += String.format(" AND ACCOUNT = " + selectedAccount.accountId);
             // Fetches every row, offset 0 with limit totalCount, for printing. The result arrives
             // in the GEtBoundsDWithCurAll branch of GetComplete.
-            DbAsyncTask dbTask = (DbAsyncTask) new DbAsyncTask(this, whereClause, PV.METHODS.GEtBoundsDWithCurAll).execute(whereClause, 0, totalCount, false, currency, curType, showCash);
+            new DbAsyncTask(this, whereClause, PV.METHODS.GEtBoundsDWithCurAll).execute(whereClause, 0, totalCount, false, currency, curType, showCash);
 
 
         } else if (view == exportButton) {
@@ -1390,12 +1390,12 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
         // class.
         if (dailyMovementLoaded) return;
         whereClause = whereClause == null ? "" : whereClause;
-        DbAsyncTask dbTask = (DbAsyncTask) new DbAsyncTask(this, whereClause, PV.METHODS.DailyMovement).execute();
+        new DbAsyncTask(this, whereClause, PV.METHODS.DailyMovement).execute();
         dailyMovementLoaded = true;
     }
 
     public void loadMoreItems() {
         whereClause += String.format(" AND ACCOUNT = " + selectedAccount.accountId);
-        DbAsyncTask dbTask = (DbAsyncTask) new DbAsyncTask(this, whereClause, PV.METHODS.GetBoundsMoreWithCur).execute(whereClause, pageOffset, pageSize, false, currency, curType, showCash);
+        new DbAsyncTask(this, whereClause, PV.METHODS.GetBoundsMoreWithCur).execute(whereClause, pageOffset, pageSize, false, currency, curType, showCash);
     }
 }
