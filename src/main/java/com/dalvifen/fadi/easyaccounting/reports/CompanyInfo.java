@@ -64,7 +64,7 @@ public class CompanyInfo {
 
     public CompanyInfo loadSettings() {
         // Built as a new object so a failed load never leaves a half-filled instance in place.
-        var x = new CompanyInfo((Context) contextRef.get());
+        var info = new CompanyInfo((Context) contextRef.get());
         Cursor c = null;
         try {
 
@@ -77,38 +77,38 @@ public class CompanyInfo {
                     // Rows with unrecognised names are ignored.
                     switch (name) {
                         case "companyname":
-                            x.companyName = value;
+                            info.companyName = value;
                             break;
                         case "footer":
-                            x.footer = value;
+                            info.footer = value;
                             break;
                         case "subname":
-                            x.subName = value;
+                            info.subName = value;
                             break;
                         case "subinof":
-                            x.subInfo = value;
+                            info.subInfo = value;
                             break;
                         case "logo":
-                            x.logo = value;
+                            info.logo = value;
                             break;
                         case "showAccountAddress":
-                            x.showAccountAddress = value;
+                            info.showAccountAddress = value;
                             break;
                         case "showAccountMobile":
-                            x.showAccountMobile = value;
+                            info.showAccountMobile = value;
                             break;
                         case "prop2":
-                            x.prop2 = value;
+                            info.prop2 = value;
                             break;
                         case "taxnumber":
-                            x.taxNumber = value == null ? "" : value;
+                            info.taxNumber = value == null ? "" : value;
                             break;
                         case "lockcode":
-                            x.lockCode = value == null ? "0" : value;
+                            info.lockCode = value == null ? "0" : value;
                             break;
                         case "useOldGainCalc":
                             // Only the exact text "1" enables it.
-                            x.useOldGainCalc = value.equals("1");
+                            info.useOldGainCalc = value.equals("1");
                             break;
                     }
 
@@ -122,6 +122,6 @@ public class CompanyInfo {
             // Any failure discards every value read so far.
             return null;
         }
-        return x;
+        return info;
     }
 }

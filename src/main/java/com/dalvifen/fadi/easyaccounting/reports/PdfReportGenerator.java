@@ -64,16 +64,16 @@ public class PdfReportGenerator {
         Environment.getExternalStorageDirectory().getAbsolutePath();
         // Only the first four entries are used, as red, green, blue and alpha, so the array must
         // hold at least four values.
-        int[] _Color = startup.getInstance().getColors();
-        color = new BaseColor(_Color[0], _Color[1], _Color[2], _Color[3]);
+        int[] rgba = startup.getInstance().getColors();
+        color = new BaseColor(rgba[0], rgba[1], rgba[2], rgba[3]);
         // Fixed file name, so each build overwrites the previous report.
         reportFile = new File(startup.cacheFolder +"/Report.pdf");
 
         // mkdir creates only the last folder level, so the parent of cacheFolder must already
         // exist.
-        File bc = new File(startup.cacheFolder);
-        if (!bc.exists()) {
-            bc.mkdir();
+        File cacheDir = new File(startup.cacheFolder);
+        if (!cacheDir.exists()) {
+            cacheDir.mkdir();
         }
         // IDENTITY_H encoding lets the embedded font map Unicode text such as Arabic to glyphs.
         bodyFont = FontFactory.getFont("assets/fonts/" + FontName.STANDER.get(), BaseFont.IDENTITY_H, PV.printFontSize);
@@ -451,8 +451,8 @@ public class PdfReportGenerator {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                 Image image = Image.getInstance(stream.toByteArray());
-                int i = 55;
-                image.scaleToFit(i, i);
+                int logoSize = 55;
+                image.scaleToFit(logoSize, logoSize);
                 // Absolute coordinates in points from the bottom-left corner. The image sits
                 // outside the text flow, so later content can overlap it.
                 image.setAbsolutePosition(277, 768);
@@ -516,8 +516,8 @@ public class PdfReportGenerator {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                 Image image = Image.getInstance(stream.toByteArray());
-                int i = 60;
-                image.scaleToFit(i, i);
+                int logoSize = 60;
+                image.scaleToFit(logoSize, logoSize);
                 image.setAbsolutePosition(260, document.top() - image.getScaledHeight());
                 document.add(image);
 
@@ -554,8 +554,8 @@ public class PdfReportGenerator {
         PdfPTable table = new PdfPTable(4);
         try {
 
-            CompanyInfo i = new CompanyInfo(context);
-            i = i.loadSettings();
+            CompanyInfo companyInfo = new CompanyInfo(context);
+            companyInfo = companyInfo.loadSettings();
             float[] columnWidths = {160f, 170f, 140f, 53f};
             table.setTotalWidth(columnWidths);
 
@@ -582,12 +582,12 @@ public class PdfReportGenerator {
             table.addCell(createBorderlessCell(" ", Element.ALIGN_LEFT));
             // The company column starts at the top with subName, then the company text, logo text
             // and subInfo below it.
-            table.addCell(createBorderlessCell(i.subName, Element.ALIGN_CENTER));
+            table.addCell(createBorderlessCell(companyInfo.subName, Element.ALIGN_CENTER));
 
-            String companyText = i.companyName + "\n";
+            String companyText = companyInfo.companyName + "\n";
             // The tax number line is added only when a tax number is present.
-            if (!(i.taxNumber == null || i.taxNumber.isEmpty())) {
-                companyText += "\n" + context.getString(2131952383) + "   " + i.taxNumber;
+            if (!(companyInfo.taxNumber == null || companyInfo.taxNumber.isEmpty())) {
+                companyText += "\n" + context.getString(2131952383) + "   " + companyInfo.taxNumber;
             }
 
             table.addCell(createRightAlignedCell(context.getString(2131953453)));
@@ -595,7 +595,7 @@ public class PdfReportGenerator {
             // Without a logo, the company text fills this row. With a logo it moves down one row
             // (see below), leaving room beside the image.
             table.addCell(createBorderlessCell(hasLogo ? "" : companyText, Element.ALIGN_CENTER));
-            table.addCell(createBorderlessCell(i.logo, Element.ALIGN_CENTER));
+            table.addCell(createBorderlessCell(companyInfo.logo, Element.ALIGN_CENTER));
 
             table.addCell(createRightAlignedCell(context.getString(2131953449)));
             table.addCell(createBorderlessCell(currency, Element.ALIGN_LEFT));
@@ -605,7 +605,7 @@ public class PdfReportGenerator {
             table.addCell(createBorderlessCell(!hasLogo ? "" : companyText, Element.ALIGN_CENTER));
 
             bodyFont.setSize(PV.printFontSize);
-            table.addCell(createBorderlessCell(i.subInfo, Element.ALIGN_CENTER));
+            table.addCell(createBorderlessCell(companyInfo.subInfo, Element.ALIGN_CENTER));
 
 
         } catch (DocumentException e) {
@@ -622,8 +622,8 @@ public class PdfReportGenerator {
         PdfPTable table = new PdfPTable(4);
         try {
 
-            CompanyInfo i = new CompanyInfo(context);
-            i = i.loadSettings();
+            CompanyInfo companyInfo = new CompanyInfo(context);
+            companyInfo = companyInfo.loadSettings();
             float[] columnWidths = {160f, 480f, 100f, 53f};
             table.setTotalWidth(columnWidths);
 
@@ -643,23 +643,23 @@ public class PdfReportGenerator {
             table.addCell(createRightAlignedCell(title));
             table.addCell(createBorderlessCell(subtitle, Element.ALIGN_LEFT));
             table.addCell(createBorderlessCell("", Element.ALIGN_LEFT));
-            table.addCell(createBorderlessCell(i.subName, Element.ALIGN_CENTER));
+            table.addCell(createBorderlessCell(companyInfo.subName, Element.ALIGN_CENTER));
 
             table.addCell(createRightAlignedCell(context.getString(2131953450)));
             table.addCell(createBorderlessCell(date, Element.ALIGN_LEFT));
             // The company name is placed in this row or the next depending on hasLogo, as in the
             // portrait table.
-            table.addCell(createBorderlessCell(hasLogo ? "" : i.companyName, Element.ALIGN_CENTER));
-            table.addCell(createBorderlessCell(i.logo, Element.ALIGN_CENTER));
+            table.addCell(createBorderlessCell(hasLogo ? "" : companyInfo.companyName, Element.ALIGN_CENTER));
+            table.addCell(createBorderlessCell(companyInfo.logo, Element.ALIGN_CENTER));
 
 
             table.addCell(createRightAlignedCell(context.getString(2131953449)));
             table.addCell(createBorderlessCell(currency, Element.ALIGN_LEFT));
             bodyFont.setSize(PV.printColumns);
-            table.addCell(createBorderlessCell(!hasLogo ? "" : i.companyName, Element.ALIGN_CENTER));
+            table.addCell(createBorderlessCell(!hasLogo ? "" : companyInfo.companyName, Element.ALIGN_CENTER));
 
             bodyFont.setSize(PV.printFontSize);
-            table.addCell(createBorderlessCell(i.subInfo, Element.ALIGN_CENTER));
+            table.addCell(createBorderlessCell(companyInfo.subInfo, Element.ALIGN_CENTER));
 
 
         } catch (DocumentException e) {
