@@ -52,22 +52,22 @@ public class AccountPopmenu {
      */
     private final Integer accountId;
 
-    public AccountPopmenu(Context ContextActivity, View anchorView, Account account, Integer accountId, AccountMenuListener actionListener) {
-        this.context = ContextActivity;
+    public AccountPopmenu(Context context, View anchorView, Account account, Integer accountId, AccountMenuListener actionListener) {
+        this.context = context;
         this.account = account;
         this.actionListener = actionListener;
         this.accountId = accountId;
         this.anchorView = anchorView;
         // Items carry an IDENT and handleMenuItem switches on it, ignoring position, so items can
         // be reordered without touching the dispatch.
-        powerMenu = new CustomPowerMenu.Builder(ContextActivity, new AccountMenuItemAdapter())
-                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.dollar_icon), ContextActivity.getString(R.string.pay), AccountPopmenu.IDENT.PAY))
-                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.reset_icon), ContextActivity.getString(R.string.reset_debit), AccountPopmenu.IDENT.RESET))
-                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.credit_card_on_icon), ContextActivity.getString(R.string.statement), AccountPopmenu.IDENT.STATEMENT))
-                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.card_icon), ContextActivity.getString(R.string.show_account), AccountPopmenu.IDENT.SHOW_ACCOUNT))
-                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.share_icon), ContextActivity.getString(R.string.action_share), AccountPopmenu.IDENT.SHARE))
-                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.calendar_icon), ContextActivity.getString(R.string.max_debt_date), AccountPopmenu.IDENT.MAX_DEBT_DATE))
-                .addItem(new PopmenuItem(ContextCompat.getDrawable(ContextActivity, R.drawable.ic_note_24dp), ContextActivity.getString(R.string.notes), AccountPopmenu.IDENT.ACCOUNT_NOTES))
+        powerMenu = new CustomPowerMenu.Builder(context, new AccountMenuItemAdapter())
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(context, R.drawable.dollar_icon), context.getString(R.string.pay), AccountPopmenu.IDENT.PAY))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(context, R.drawable.reset_icon), context.getString(R.string.reset_debit), AccountPopmenu.IDENT.RESET))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(context, R.drawable.credit_card_on_icon), context.getString(R.string.statement), AccountPopmenu.IDENT.STATEMENT))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(context, R.drawable.card_icon), context.getString(R.string.show_account), AccountPopmenu.IDENT.SHOW_ACCOUNT))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(context, R.drawable.share_icon), context.getString(R.string.action_share), AccountPopmenu.IDENT.SHARE))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(context, R.drawable.calendar_icon), context.getString(R.string.max_debt_date), AccountPopmenu.IDENT.MAX_DEBT_DATE))
+                .addItem(new PopmenuItem(ContextCompat.getDrawable(context, R.drawable.ic_note_24dp), context.getString(R.string.notes), AccountPopmenu.IDENT.ACCOUNT_NOTES))
                 .setOnMenuItemClickListener(itemClickListener)
                 .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
                 .setMenuRadius(10.0f)
@@ -88,10 +88,10 @@ public class AccountPopmenu {
     private void onDateSet(DatePicker view, int year, int month, int day) {
 
         account.maxDebtDate = year + "-" + PV.pad2Digits(month + 1) + "-" + PV.pad2Digits(day);
-        String x = account.update(account.name);
+        String result = account.update(account.name);
         // Only a "done" result notifies the listener and shows a toast; any other result ends
         // silently.
-        if (x.equals("done")) {
+        if (result.equals("done")) {
             // Call the listener to handle the updated action
             actionListener.onMenuAction(account, accountId != null ? accountId : 0, account.accountId, AccountPopmenu.IDENT.MAX_DEBT_DATE);
             Toasty.success(context, context.getString(R.string.done), Toast.LENGTH_SHORT).show();
@@ -231,8 +231,8 @@ public class AccountPopmenu {
             TempStore.put("2000-01-01", "date_from");
             TempStore.put(PV.todayDate(), "date_to");
             TempStore.put(false, "show_cash");
-            String df = PV.todayDate();
-            TempStore.put(String.format(" AND (Date between '%s' AND '%s')", SD.defaultStartDate, df), "where");
+            String today = PV.todayDate();
+            TempStore.put(String.format(" AND (Date between '%s' AND '%s')", SD.defaultStartDate, today), "where");
             Intent intent = new Intent(context, statment2.class);
             context.startActivity(intent);
         }
