@@ -126,7 +126,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
      * List<PriceImportItem>.
      */
     private void importExcel() {
-        excelimport f = excelimport.newInstance(ExcelImportType.PRICE, new IFDataChange() {
+        excelimport importDialog = excelimport.newInstance(ExcelImportType.PRICE, new IFDataChange() {
             @Override
             public void GetValueObject(List<Object> list) {
             }
@@ -137,7 +137,7 @@ public class MatPrice extends AppCompatActivity implements View.OnClickListener 
                 importPrices(list);
             }
         });
-        f.show(getSupportFragmentManager(), null);
+        importDialog.show(getSupportFragmentManager(), null);
     }
 
     /**

@@ -41,14 +41,14 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
     private final IFDataChange listener;
     Context context;
 
-    public PriceDetailAdapter(List items, Activity activity, IFDataChange lstr) {
+    public PriceDetailAdapter(List items, Activity activity, IFDataChange listener) {
         this.items = items;
         // Both fields point to the same list until a non-empty filter swaps displayedItems for a
         // new filtered list.
         this.displayedItems = items; // Initialize displayedItems with the original items
         this.context = activity;
         this.activity = activity;
-        this.listener = lstr;
+        this.listener = listener;
         isEnabled = PV.isTaxBellType(activity);
         // Keeps the soft keyboard hidden for the host activity while this list is in use.
         activity.getWindow().setSoftInputMode(
@@ -160,15 +160,15 @@ public class PriceDetailAdapter extends RecyclerView.Adapter implements Filterab
                 LineItemDialogFragment.newInstance(null, m, new SelectionListener() {
 
                     @Override
-                    public void onSelected(Material x) {
+                    public void onSelected(Material edited) {
 
-                        updatePrice(x, item, position);
+                        updatePrice(edited, item, position);
 
                         // These views are refreshed right away from the dialog result, without
                         // waiting for a rebind. They use formatMoneyString instead of the grouped
                         // format used at bind time.
-                        holder.priceText.setText(PV.formatMoneyString(x.unit1Price));
-                        holder.secondaryPriceText.setText(PV.formatMoneyString(x.prop3));
+                        holder.priceText.setText(PV.formatMoneyString(edited.unit1Price));
+                        holder.secondaryPriceText.setText(PV.formatMoneyString(edited.prop3));
                     }
                 }).show(((AppCompatActivity) activity).getSupportFragmentManager(), "a");
             }

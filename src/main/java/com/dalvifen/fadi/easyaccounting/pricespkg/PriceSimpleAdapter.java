@@ -36,13 +36,13 @@ public class PriceSimpleAdapter extends RecyclerView.Adapter implements Filterab
     private final IFDataChange listener;
     Context context;
 
-    public PriceSimpleAdapter(List items, Activity activity, IFDataChange lstr) {
+    public PriceSimpleAdapter(List items, Activity activity, IFDataChange listener) {
         this.items = items;
         // Both fields share the same list until a non-empty filter replaces displayedItems.
         this.displayedItems = items; // Initialize displayedItems with the original items
         this.context = activity;
         this.activity = activity;
-        this.listener = lstr;
+        this.listener = listener;
 
         // Keeps the soft keyboard hidden for the host activity.
         activity.getWindow().setSoftInputMode(
