@@ -121,9 +121,9 @@ public class TestReport extends AppCompatActivity {
     /**
      * The line width, 3 here, counts toward the page height like a row height.
      */
-    private ElementWithWidth createSeparatorLine(float w1) {
-        LineSeparator separator = PdfImageUtils.createSeparatorWithWidth(w1);
-        return new ElementWithWidth(separator, w1);
+    private ElementWithWidth createSeparatorLine(float lineWidth) {
+        LineSeparator separator = PdfImageUtils.createSeparatorWithWidth(lineWidth);
+        return new ElementWithWidth(separator, lineWidth);
     }
 
     private ElementWithWidth createEmptySpacer() {
@@ -353,10 +353,10 @@ public class TestReport extends AppCompatActivity {
     /**
      * Always a 2-wide border on all sides, not bold, small font and no bottom padding.
      */
-    private CellBuilder createBorderedCell(String text, Float f, Integer l) {
-        CellBuilder cell = new CellBuilder(text, f);
+    private CellBuilder createBorderedCell(String text, Float width, Integer alignment) {
+        CellBuilder cell = new CellBuilder(text, width);
         cell.setBorderWidth(Boarder.ALL, 2f);
-        cell.setAlignment(l);
+        cell.setAlignment(alignment);
         cell.setFontSize(smallFontSize);
         cell.setBold(false);
         cell.setPaddingBottom(0f);
@@ -366,23 +366,23 @@ public class TestReport extends AppCompatActivity {
     /**
      * Same as createBorderedCell except that the border style is passed in.
      */
-    private CellBuilder createCellWithBorder(String txt, Float f, Integer l, Boarder border) {
-        CellBuilder cell1 = new CellBuilder(txt, f);
-        cell1.setBorderWidth(border, 2f);
-        cell1.setAlignment(l);
-        cell1.setFontSize(smallFontSize);
-        cell1.setBold(false);
-        cell1.setPaddingBottom(0f);
-        return cell1;
+    private CellBuilder createCellWithBorder(String text, Float width, Integer alignment, Boarder border) {
+        CellBuilder cell = new CellBuilder(text, width);
+        cell.setBorderWidth(border, 2f);
+        cell.setAlignment(alignment);
+        cell.setFontSize(smallFontSize);
+        cell.setBold(false);
+        cell.setPaddingBottom(0f);
+        return cell;
     }
 
     /**
      * Bold is left unset here, unlike the two bordered helpers.
      */
-    private CellBuilder createBorderlessCell(String text, Float f, Integer l) {
-        CellBuilder cell = new CellBuilder(text, f);
+    private CellBuilder createBorderlessCell(String text, Float width, Integer alignment) {
+        CellBuilder cell = new CellBuilder(text, width);
         cell.setBorder(Boarder.NONE);
-        cell.setAlignment(l);
+        cell.setAlignment(alignment);
         cell.setFontSize(smallFontSize);
         cell.setPaddingBottom(0f);
         return cell;
