@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.pdf.PdfPRow;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.draw.LineSeparator;
@@ -74,10 +75,10 @@ public class TestReport extends AppCompatActivity {
      */
     private ElementWithWidth createItemHeaderTable() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createBorderedCell("الإجمالي", 25f, 1));
-        cells.add(createBorderedCell("الإفرادي", 20f, 1));
-        cells.add(createBorderedCell("الكمية", 15f, 1));
-        cells.add(createBorderedCell("المادة", 40f, 1));
+        cells.add(createBorderedCell("الإجمالي", 25f, Element.ALIGN_CENTER));
+        cells.add(createBorderedCell("الإفرادي", 20f, Element.ALIGN_CENTER));
+        cells.add(createBorderedCell("الكمية", 15f, Element.ALIGN_CENTER));
+        cells.add(createBorderedCell("المادة", 40f, Element.ALIGN_CENTER));
         TableStyle tableStyle = new TableStyle(topMargin, 20f, cells.size());
         TableBuilder tableBuilder = new TableBuilder(tableStyle, cells, PdfStyles.getModernFontPath());
         PdfPTable innerTable = tableBuilder.build();
@@ -95,10 +96,10 @@ public class TestReport extends AppCompatActivity {
     private ElementWithWidth createItemRow(BellItem item) {
         List<CellBuilder> cells = new ArrayList<>();
         TableStyle tableStyle = new TableStyle(topMargin, largePadding, cells.size());
-        cells.add(createBorderedCell(PV.formatMoney(item.total), 25f, 1));
-        cells.add(createBorderedCell(PV.formatMoneyParsed(item.curPrice), 20f, 1));
-        cells.add(createBorderedCell(PV.formatMoneyParsed(item.qty), 15f, 1));
-        cells.add(createBorderedCell(item.matName, 40f, 1));
+        cells.add(createBorderedCell(PV.formatMoney(item.total), 25f, Element.ALIGN_CENTER));
+        cells.add(createBorderedCell(PV.formatMoneyParsed(item.curPrice), 20f, Element.ALIGN_CENTER));
+        cells.add(createBorderedCell(PV.formatMoneyParsed(item.qty), 15f, Element.ALIGN_CENTER));
+        cells.add(createBorderedCell(item.matName, 40f, Element.ALIGN_CENTER));
         TableBuilder tableBuilder = new TableBuilder(tableStyle, cells, PdfStyles.getModernFontPath());
         PdfPTable innerTable = tableBuilder.build();
         innerTable.setTotalWidth(tableWidth);
@@ -108,8 +109,8 @@ public class TestReport extends AppCompatActivity {
 
     private ElementWithWidth createInvoiceInfoTable() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createBorderlessCell("التوقيت 12:06:55", 1f, 2));
-        cells.add(createBorderlessCell("تاريخ الفاتورة: 2021-12-03", 1.5f, 0));
+        cells.add(createBorderlessCell("التوقيت 12:06:55", 1f, Element.ALIGN_RIGHT));
+        cells.add(createBorderlessCell("تاريخ الفاتورة: 2021-12-03", 1.5f, Element.ALIGN_LEFT));
         TableStyle tableStyle = new TableStyle(topMargin, largePadding, cells.size());
         TableBuilder tableBuilder = new TableBuilder(tableStyle, cells, PdfStyles.getModernFontPath());
         PdfPTable innerTable = tableBuilder.build();
@@ -133,7 +134,7 @@ public class TestReport extends AppCompatActivity {
         // vertical room.
         CellBuilder cell = new CellBuilder(" ", 1f);
         cell.setBorderWidth(Boarder.NONE, 2f);
-        cell.setAlignment(1);
+        cell.setAlignment(Element.ALIGN_CENTER);
         cell.setFontSize(smallFontSize);
         cells.add(cell);
         TableBuilder tableBuilder = new TableBuilder(tableStyle, cells, PdfStyles.getModernFontPath());
@@ -194,7 +195,7 @@ public class TestReport extends AppCompatActivity {
 
     private ElementWithWidth createCurrencyRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createBorderedCell("250,202,22  ريال سعودي ", 1f, 1));
+        cells.add(createBorderedCell("250,202,22  ريال سعودي ", 1f, Element.ALIGN_CENTER));
         TableStyle tableStyle = new TableStyle(topMargin, largePadding, cells.size());
         TableBuilder tableBuilder = new TableBuilder(tableStyle, cells, PdfStyles.getModernFontPath());
         PdfPTable innerTable = tableBuilder.build();
@@ -205,8 +206,8 @@ public class TestReport extends AppCompatActivity {
 
     private ElementWithWidth createTotalWithoutTaxRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createBorderlessCell("45,999,1", 1f, 0));
-        cells.add(createBorderlessCell("الإجمالي بدون  الضريبة المضافة:", 2f, 2));
+        cells.add(createBorderlessCell("45,999,1", 1f, Element.ALIGN_LEFT));
+        cells.add(createBorderlessCell("الإجمالي بدون  الضريبة المضافة:", 2f, Element.ALIGN_RIGHT));
         TableStyle tableStyle = new TableStyle(topMargin, largePadding, cells.size());
         TableBuilder tableBuilder = new TableBuilder(tableStyle, cells, PdfStyles.getModernFontPath());
         PdfPTable innerTable = tableBuilder.build();
@@ -217,8 +218,8 @@ public class TestReport extends AppCompatActivity {
 
     private ElementWithWidth createTaxRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createBorderlessCell("45,999,1", 1f, 0));
-        cells.add(createBorderlessCell("قيمة الضريبة المضافة 15 %: ", 2f, 2));
+        cells.add(createBorderlessCell("45,999,1", 1f, Element.ALIGN_LEFT));
+        cells.add(createBorderlessCell("قيمة الضريبة المضافة 15 %: ", 2f, Element.ALIGN_RIGHT));
         TableStyle tableStyle = new TableStyle(topMargin, largePadding, cells.size());
         TableBuilder tableBuilder = new TableBuilder(tableStyle, cells, PdfStyles.getModernFontPath());
         PdfPTable innerTable = tableBuilder.build();
@@ -229,7 +230,7 @@ public class TestReport extends AppCompatActivity {
 
     private ElementWithWidth createGrandTotalRow() {
         List<CellBuilder> cells = new ArrayList<>();
-        cells.add(createCellWithBorder("الإجمالي شامل ضريبة القيمة المضافة ", 1f, 1, Boarder.NONE));
+        cells.add(createCellWithBorder("الإجمالي شامل ضريبة القيمة المضافة ", 1f, Element.ALIGN_CENTER, Boarder.NONE));
 
         TableStyle tableStyle = new TableStyle(topMargin, largePadding, cells.size());
         TableBuilder tableBuilder = new TableBuilder(tableStyle, cells, PdfStyles.getModernFontPath());
@@ -240,7 +241,7 @@ public class TestReport extends AppCompatActivity {
     }
 
     private ElementWithWidth createBorderedText(String text, Integer fontSize) {
-        PdfPTable table = createTextTable(text, fontSize, Boarder.ALL, 1, largePadding, 0f);
+        PdfPTable table = createTextTable(text, fontSize, Boarder.ALL, Element.ALIGN_CENTER, largePadding, 0f);
         float width = ((PdfPRow) table.getRows(0, 1).get(0)).getMaxHeights();
         return new ElementWithWidth(table, width);
     }
@@ -249,7 +250,7 @@ public class TestReport extends AppCompatActivity {
      * Centred, borderless text with a small top padding and a tiny extra bottom padding.
      */
     private ElementWithWidth createPlainText(String text, Integer fontSize) {
-        PdfPTable table = createTextTable(text, fontSize, Boarder.NONE, 1, smallPadding, tinyPadding);
+        PdfPTable table = createTextTable(text, fontSize, Boarder.NONE, Element.ALIGN_CENTER, smallPadding, tinyPadding);
         float width = ((PdfPRow) table.getRows(0, 1).get(0)).getMaxHeights();
         return new ElementWithWidth(table, width);
     }
@@ -258,7 +259,7 @@ public class TestReport extends AppCompatActivity {
      * Like createBorderedText, but the caller chooses which border sides are drawn.
      */
     private ElementWithWidth createBorderedLine(String text, Integer fontSize, Boarder borderType) {
-        PdfPTable table = createTextTable(text, fontSize, borderType, 1, largePadding, 0f);
+        PdfPTable table = createTextTable(text, fontSize, borderType, Element.ALIGN_CENTER, largePadding, 0f);
         float width = ((PdfPRow) table.getRows(0, 1).get(0)).getMaxHeights();
         return new ElementWithWidth(table, width);
     }
@@ -267,7 +268,7 @@ public class TestReport extends AppCompatActivity {
      * Same as createPlainText except for alignment 0.
      */
     private ElementWithWidth createLeftAlignedText(String text, Integer fontSize) {
-        PdfPTable table = createTextTable(text, fontSize, Boarder.NONE, 0, smallPadding, tinyPadding);
+        PdfPTable table = createTextTable(text, fontSize, Boarder.NONE, Element.ALIGN_LEFT, smallPadding, tinyPadding);
         float width = ((PdfPRow) table.getRows(0, 1).get(0)).getMaxHeights();
         return new ElementWithWidth(table, width);
     }
