@@ -87,9 +87,9 @@ class MatListItemFragment(
     }
 
     private fun setupParents() {
-        val activity = requireContext()
-        parents = MaterialGroup(activity).loadAllWithAll()
-        val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        val context = requireContext()
+        parents = MaterialGroup(context).loadAllWithAll()
+        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         parentsRecycler.layoutManager = layoutManager
         adapterParent = PosParentAdapter(parents) { parent ->
             parentId = parent.parentId.toInt()
@@ -124,8 +124,8 @@ class MatListItemFragment(
 
     private fun setupScrollListener() {
         itemsRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(rvParam: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(rvParam, dx, dy)
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
 
                 val visibleItemCount = layoutManager.getChildCount()
                 val totalItemCount = layoutManager.getItemCount()
@@ -137,7 +137,7 @@ class MatListItemFragment(
                 // rows are laid out, so nothing loads.
                 if (visibleItemCount + pastVisiblesItems >= totalItemCount && pastVisiblesItems >= 0) {
                     // Posted so the adapter is not changed inside the scroll callback.
-                    rvParam.post {
+                    recyclerView.post {
                         loadMore()
                     }
                 }
@@ -168,13 +168,13 @@ class MatListItemFragment(
         itemsRecycler.adapter = matListItemAdapter
     }
 
-    private fun openItemFromList(accountListItem: MatListItem) {
-        val mi = Material(requireContext())
-        mi.id = accountListItem.id
-        mi.name = accountListItem.displayName
+    private fun openItemFromList(item: MatListItem) {
+        val material = Material(requireContext())
+        material.id = item.id
+        material.name = item.displayName
         // The target activity receives the material through TempStore under this key, not through
         // the Intent.
-        TempStore.put(mi, ObjectKey.getMat.name)
+        TempStore.put(material, ObjectKey.getMat.name)
 
         startActivity(
             Intent(
