@@ -185,10 +185,10 @@ class AllNoteListActivity : AppCompatActivity() {
             }
 
             RelatedTable.MATERIAL -> {
-                val x = Intent(this, mat_detail_3::class.java)
+                val intent = Intent(this, mat_detail_3::class.java)
                 TempStore.put("From_List", "FROM")
                 TempStore.put(note.relatedId, "mat")
-                startActivity(x)
+                startActivity(intent)
             }
 
             RelatedTable.INVOICE -> {
