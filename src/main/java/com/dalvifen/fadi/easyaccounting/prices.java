@@ -73,8 +73,8 @@ public class prices extends AppCompatActivity implements View.OnClickListener {
     private CompoundButton.OnCheckedChangeListener createModeListener() {
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                loadPrices(b ? 1 : 2);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                loadPrices(isChecked ? 1 : 2);
             }
         };
     }
@@ -176,9 +176,9 @@ public class prices extends AppCompatActivity implements View.OnClickListener {
         firstRadio.setOnCheckedChangeListener(createModeListener());
         fromSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                fromItem = ((Currency) adapterView.getItemAtPosition(i));
+                fromItem = ((Currency) adapterView.getItemAtPosition(position));
                 loadPrices(firstRadio.isChecked() ? 1 : 2);
             }
 
@@ -190,8 +190,8 @@ public class prices extends AppCompatActivity implements View.OnClickListener {
 
         toSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                toItem = ((Currency) adapterView.getItemAtPosition(i));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                toItem = ((Currency) adapterView.getItemAtPosition(position));
                 loadPrices(firstRadio.isChecked() ? 1 : 2);
             }
 

@@ -140,8 +140,8 @@ public class CellBuilder {
 
     public PdfPCell build(String fontPath) {
         // e.g. fontSize 0 with a default of 12 gives 12.
-        int tf = fontSize != 0 ? fontSize : defaultFontSize;
-        Font font = FontFactory.getFont(fontPath, BaseFont.IDENTITY_H, (float) tf);
+        int size = fontSize != 0 ? fontSize : defaultFontSize;
+        Font font = FontFactory.getFont(fontPath, BaseFont.IDENTITY_H, (float) size);
         if (textColor != null) {
             font.setColor(textColor);
         }
@@ -160,7 +160,7 @@ public class CellBuilder {
                 Paragraph paragraph = new Paragraph("", font);
                 Chunk chunk = new Chunk(this.text, font);
                 // Line height is the font size plus the extra, e.g. 12 + 4 = 16.
-                chunk.setLineHeight(tf + lineHeightExtra);
+                chunk.setLineHeight(size + lineHeightExtra);
                 paragraph.add(chunk);
                 cell = new PdfPCell(paragraph);
 

@@ -30,15 +30,15 @@ public abstract class PdfImageUtils {
     }
 
     /**
-     * Same as toImage, but a null Width or Height throws NullPointerException when unboxed.
+     * Same as toImage, but a null width or height throws NullPointerException when unboxed.
      */
-    public static Image toScaledImage(Bitmap bitmap, Integer Width, Integer Height) throws IOException, BadElementException {
+    public static Image toScaledImage(Bitmap bitmap, Integer width, Integer height) throws IOException, BadElementException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         Image image = Image.getInstance(stream.toByteArray());
-        image.scaleToFit(Width, Height);
+        image.scaleToFit(width, height);
         return image;
     }
 

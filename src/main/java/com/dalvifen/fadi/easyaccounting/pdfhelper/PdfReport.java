@@ -30,16 +30,16 @@ public class PdfReport {
     Document document;
 
 
-    public PdfReport(Context context, ReportPageEvents events, Rectangle PageSize) {
+    public PdfReport(Context context, ReportPageEvents events, Rectangle pageSize) {
         this.context = context;
-        this.pageSize = PageSize;
+        this.pageSize = pageSize;
         this.document = this.createDocument(events);
 
     }
 
-    public PdfReport(Context context, Rectangle PageSize, float marginB) {
+    public PdfReport(Context context, Rectangle pageSize, float marginB) {
         this.context = context;
-        this.pageSize = PageSize;
+        this.pageSize = pageSize;
         this.document = this.createDocumentWithMargin(marginB);
 
     }

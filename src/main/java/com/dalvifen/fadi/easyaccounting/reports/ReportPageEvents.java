@@ -22,23 +22,23 @@ public class ReportPageEvents extends PdfPageEventHelper {
     /**
      * setSize mutates the shared font field, so the size also applies to later uses of that Font.
      */
-    private PdfPTable createTextTable(String content, float fontSize, int Alignment) {
+    private PdfPTable createTextTable(String content, float fontSize, int alignment) {
         PdfPTable table = new PdfPTable(1);
         font.setSize(fontSize);
 
-        Paragraph p1 = null;
+        Paragraph paragraph = null;
 
         // Right-to-left run direction is needed for Arabic text to be shaped and ordered in iText
         // tables.
         table.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
-        PdfPCell c1 = new PdfPCell();
-        p1 = new Paragraph(content, font);
+        PdfPCell cell = new PdfPCell();
+        paragraph = new Paragraph(content, font);
         // The paragraph is added in composite mode, where alignment comes from the element, not
         // the cell.
-        p1.setAlignment(Alignment);
-        c1.addElement(p1);
-        c1.setBorder(PdfPCell.NO_BORDER);
-        table.addCell(c1);
+        paragraph.setAlignment(alignment);
+        cell.addElement(paragraph);
+        cell.setBorder(PdfPCell.NO_BORDER);
+        table.addCell(cell);
         return table;
     }
 
@@ -81,8 +81,8 @@ public class ReportPageEvents extends PdfPageEventHelper {
             h = text.length();
         }
 
-        PdfPTable thankstable = createTextTable(text, PV.defaultFontSize.intValue(), Element.ALIGN_CENTER);
-        writeTable(writer, document, thankstable, h);
+        PdfPTable thanksTable = createTextTable(text, PV.defaultFontSize.intValue(), Element.ALIGN_CENTER);
+        writeTable(writer, document, thanksTable, h);
 
 
     }
