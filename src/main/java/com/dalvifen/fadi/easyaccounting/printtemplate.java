@@ -48,9 +48,7 @@ public class printtemplate extends AppCompatActivity implements View.OnClickList
         // setContentView.
         bindViews();
 
-        android.content.Context context1;
-        context1 = this;
-        themeHelper = ColorPreferences.Companion.getInstance(context1);
+        themeHelper = ColorPreferences.Companion.getInstance(this);
         colorRgba = themeHelper.getColors(false);
         colorPreview.setBackgroundColor(Color.argb(colorRgba[3], colorRgba[0], colorRgba[1], colorRgba[2]));
     }

@@ -48,7 +48,7 @@ public class CompanyPdfReport {
             // must parse as an int.
             pageWidth = Integer.parseInt(PM.getStringWithDefault(PM.names.width_page, this.context, "375"));
             Rectangle PAGE_SIZE = new Rectangle(pageWidth, pageHeight);
-            PAGE_SIZE.setBackgroundColor(new BaseColor(255, 255, 255));
+            PAGE_SIZE.setBackgroundColor(BaseColor.WHITE);
             // Side margins are 5, the top margin is 60 and there is no bottom margin.
             this.document = new Document(PAGE_SIZE, 5, 5, 60, 0);
 
