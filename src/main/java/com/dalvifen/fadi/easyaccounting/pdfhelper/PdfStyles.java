@@ -15,8 +15,7 @@ public abstract class PdfStyles {
    static String standardFontPath = "assets/fonts/" + FontName.STANDER.get();
 
     public static Font createFont() {
-        Font font = FontFactory.getFont(modernFontPath, BaseFont.IDENTITY_H, fontSize);
-        return font;
+        return FontFactory.getFont(modernFontPath, BaseFont.IDENTITY_H, fontSize);
     }
     public static String getModernFontPath() {
         return modernFontPath;

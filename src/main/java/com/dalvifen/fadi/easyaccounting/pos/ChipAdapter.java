@@ -31,8 +31,7 @@ public class ChipAdapter extends ArrayAdapter {
         this.context = context;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        this.screenHeight = height;
+        this.screenHeight = displayMetrics.heightPixels;
     }
 
     @Override

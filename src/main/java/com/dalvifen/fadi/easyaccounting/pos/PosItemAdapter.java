@@ -81,8 +81,7 @@ public class PosItemAdapter extends RecyclerView.Adapter implements Filterable {
     public void bindItem(final ItemViewHolder holder, final int _position) {
 
         if (!isValidIndex(_position)) {
-            String TAG = context.getResources().getString(R.string.this_item_already_removed);
-            Toasty.normal(context, TAG, Toast.LENGTH_SHORT).show();
+            Toasty.normal(context, context.getResources().getString(R.string.this_item_already_removed), Toast.LENGTH_SHORT).show();
             return;
         }
 

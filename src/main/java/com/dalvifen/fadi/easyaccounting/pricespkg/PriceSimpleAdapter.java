@@ -75,8 +75,7 @@ public class PriceSimpleAdapter extends RecyclerView.Adapter implements Filterab
     public void bindItem(SimpleHolder holder, int position) {
         MaterialItem item = (MaterialItem) displayedItems.get(position);
         if (!isValidPosition(position)) {
-            String errMsg = context.getResources().getString(R.string.wrong_material_err);
-            Toasty.error(context, errMsg, Toast.LENGTH_SHORT).show();
+            Toasty.error(context, context.getResources().getString(R.string.wrong_material_err), Toast.LENGTH_SHORT).show();
 
             return;
         }

@@ -147,8 +147,7 @@ public class PricesAllEdit extends AppCompatActivity implements View.OnClickList
 
         int selectedGroupId = 0;
         if (groupSpinner.getSelectedItemPosition() != 0) {
-            MaterialGroup group = selectedGroup;
-            selectedGroupId = group.parentId;
+            selectedGroupId = selectedGroup.parentId;
         }
         for (MaterialItem matItem : (List<MaterialItem>) items) {
             if (selectedGroupId != 0 && matItem.parentIdValue.intValue() != selectedGroupId) {

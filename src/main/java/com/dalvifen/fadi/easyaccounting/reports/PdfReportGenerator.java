@@ -465,8 +465,7 @@ public class PdfReportGenerator {
             document.add(createPortraitInfoTable(title,subtitle,date,time,currency));
 
             document.add(new Phrase("\r\n"));
-            LineSeparator line = new LineSeparator();
-            document.add(line);
+            document.add(new LineSeparator());
             // PV.printColumns is passed as the font size, which also leaves the shared bodyFont at
             // that size afterwards.
             document.add(createTitleTable(textFooter, PV.printColumns, Element.ALIGN_CENTER));
@@ -528,8 +527,7 @@ public class PdfReportGenerator {
             document.add(createLandscapeInfoTable(title, subtitle, date, currency));
 
             document.add(new Phrase("\r\n"));
-            LineSeparator line = new LineSeparator();
-            document.add(line);
+            document.add(new LineSeparator());
             document.add(createTitleTable(textFooter, PV.defaultFontSize, Element.ALIGN_CENTER));
 
 

@@ -43,8 +43,7 @@ class PrintingLanguageDialog (
     }
 
     private fun loadItems() {
-        val data=languages
-        adapter = PrintingLanguageAdapter(data) { position, item ->
+        adapter = PrintingLanguageAdapter(languages) { position, item ->
             if (checkBox.isChecked) {
                 val repository = LanguagePreferences.getInstance(requireContext())
                 repository.setLanguage(item)

@@ -113,8 +113,8 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
         val showBarcodeNumber = PM.getBooleanByKeyNoContext(R.id.chk_name.toString(), true)
         val showBorder = PM.getBooleanByKeyNoContext(R.id.chk_background.toString(), true)
         // Defaults are 45 for row width and 8 for row count when nothing has been saved yet.
-        val rowWidth = PM.getIntWithDefault(PM.names.BARCODE_ROW_WIDTH, 45, this).toInt()
-        val rowCount = PM.getIntWithDefault(PM.names.BARCODE_ROW_COUNT, 8, this).toInt()
+        val rowWidth = PM.getIntWithDefault(PM.names.BARCODE_ROW_WIDTH, 45, this)
+        val rowCount = PM.getIntWithDefault(PM.names.BARCODE_ROW_COUNT, 8, this)
 
         barcodeReportOption = BarcodeReportOption(
             showCompanyName, showMatName, showMatUnit, showPrice,
@@ -162,7 +162,7 @@ class BarcodeDesignActivity : AppCompatActivity(), View.OnClickListener {
     private fun applyFontSize() {
         // Runs from onStart, so a font size changed while another screen was on top is applied on
         // return. The default is 16, which setTextSize(float) takes as sp.
-        val fontSize = PM.getIntWithDefault(PM.names.BARCODE_FONT_SIZE, 16, this).toInt()
+        val fontSize = PM.getIntWithDefault(PM.names.BARCODE_FONT_SIZE, 16, this)
         with(titleText) {
             setTextSize(fontSize.toFloat())
         }

@@ -24,8 +24,7 @@ import es.dmoral.toasty.Toasty
 class DialogCustomBarcodeGenerator : WidthRatioDialog() {
     companion object {
         fun createInstance(): DialogCustomBarcodeGenerator {
-            val frag = DialogCustomBarcodeGenerator()
-            return frag
+            return DialogCustomBarcodeGenerator()
         }
     }
 

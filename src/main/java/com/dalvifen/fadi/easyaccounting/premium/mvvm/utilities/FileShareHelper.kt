@@ -66,8 +66,7 @@ class FileShareHelper(private val context: Context) {
     }
 
     fun copyAndShare(originalFilePath: String, newFileName: String) {
-        val newFile = copyFile(originalFilePath, newFileName)
-        shareFile(newFile)
+        shareFile(copyFile(originalFilePath, newFileName))
     }
 
 
