@@ -7,6 +7,7 @@ import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.FontFactory;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
@@ -51,11 +52,7 @@ public class ReportPageEvents extends PdfPageEventHelper {
         if (table.getTotalWidth() == 0) {
             //mark whole space
 
-            float pageWidth = document.right() - document.left();
-
-            float x = table.getWidthPercentage();
             float totalWidth = 550;
-            float heightOfPage = pageWidth - totalWidth;
             table.setTotalWidth(totalWidth);
         }
         // the table height and bottom margin give the vertical position of the footer
@@ -68,7 +65,7 @@ public class ReportPageEvents extends PdfPageEventHelper {
     public void onEndPage(PdfWriter writer, Document document) {
         CompanyInfo company = new CompanyInfo(this.context).loadSettings();
         // Identity-H encoding lets the embedded font render Unicode Arabic glyphs.
-        font = FontFactory.getFont("assets/fonts/" + FontName.STANDER.get(), "Identity-H");
+        font = FontFactory.getFont("assets/fonts/" + FontName.STANDER.get(), BaseFont.IDENTITY_H);
 
         String text = company.footer;
         int h = text.length();
