@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfPTable;
@@ -143,7 +144,7 @@ public class LocalizedPdfExporter {
         CellBuilder title = new CellBuilder(getString(R.string.Cash_Bond), 1.f);
         title.setBorder(Boarder.NONE);
         title.setTextColor(PdfStyles.headerColor);
-        title.setAlignment(1);
+        title.setAlignment(Element.ALIGN_CENTER);
         title.setFontSize(PdfStyles.fontSize + 2);
         data.add(title);
         return new TableBuilder(tableStyle, data).build();
@@ -245,7 +246,7 @@ public class LocalizedPdfExporter {
     private CellBuilder createLabelCell(String label) {
         CellBuilder cell = new CellBuilder(label, 1.3f);
         cell.setBorderStyle(Boarder.B, 2f, BaseColor.WHITE);
-        cell.setAlignment( 0);
+        cell.setAlignment(Element.ALIGN_LEFT);
         cell.setFontSize(PdfStyles.fontSize);
         cell.setBackgroundColor(PdfStyles.primaryColor);
         cell.setTextColor(PdfStyles.headerColor);
@@ -255,7 +256,7 @@ public class LocalizedPdfExporter {
     private CellBuilder createSmallLabelCell(String label) {
         CellBuilder cell = new CellBuilder(label, 4.3f);
         cell.setBorderStyle(Boarder.B, 2f, BaseColor.WHITE);
-        cell.setAlignment(  0);
+        cell.setAlignment(Element.ALIGN_LEFT);
         cell.setFontSize(PdfStyles.fontSize);
         return cell;
     }

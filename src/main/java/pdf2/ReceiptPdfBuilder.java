@@ -187,7 +187,7 @@ public class ReceiptPdfBuilder {
         TableStyle tableStyle = new TableStyle(cellPadding, 0f, data.size());
         CellBuilder emptyCell = new CellBuilder(" ", 1f);
         emptyCell.setBorderWidth(Boarder.NONE,2f);
-        emptyCell.setAlignment( 1);
+        emptyCell.setAlignment(Element.ALIGN_CENTER);
         emptyCell.setFontSize(baseSize);
         data.add(emptyCell);
         PdfPTable table = new TableBuilder(tableStyle, data, fontPath) .build();

@@ -461,19 +461,19 @@ public class InvoicePdfWriter {
 
     /**
      * Two borderless cells: the note content gets weight 6 and the label 1.2, so the content takes
-     * roughly five times the label's width. An alignment of 0 is iText's ALIGN_LEFT.
+     * roughly five times the label's width.
      */
     private PdfPTable buildRemarksTable() {
         List list = new ArrayList();
         TableStyle tableStyle = new TableStyle(cellSpacing, cellPadding, list.size());
         CellBuilder contentCell = new CellBuilder(invoiceData.note, 6f);
         contentCell.setBorder(Boarder.NONE);
-        contentCell.setHorizontalAlignment(0);
+        contentCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         contentCell.setFontSize(PdfStyles.fontSize);
         list.add(contentCell);
         CellBuilder labelCell = new CellBuilder(getString(R.string.note_hint) + " ", 1.2f);
         labelCell.setBorder(Boarder.NONE);
-        labelCell.setHorizontalAlignment(0);
+        labelCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         labelCell.setFontSize(PdfStyles.fontSize);
         labelCell.setBackgroundColor(PdfStyles.primaryColor);
         labelCell.setTextColor(PdfStyles.headerColor);
@@ -611,11 +611,11 @@ public class InvoicePdfWriter {
         addressCell.setBorder(Boarder.NONE);
         addressCell.setTextColor(PdfStyles.headerColor);
         addressCell.setChunkMode(true);
-        // Text containing the field separator is left-aligned (0); anything else is centred (1).
+        // Text containing the field separator is left-aligned; anything else is centred.
         if (address.contains(PV.fieldSeparator))
-            addressCell.setHorizontalAlignment(0);
+            addressCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         else
-            addressCell.setHorizontalAlignment(1);
+            addressCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         addressCell.setFontSize(PdfStyles.fontSize);
         list.add(addressCell);
         return new TableBuilder(tableStyle, list).build();

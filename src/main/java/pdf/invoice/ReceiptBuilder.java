@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.draw.LineSeparator;
@@ -575,7 +576,7 @@ public class ReceiptBuilder {
 
         CellBuilder content = new CellBuilder(" ", 1f);
         content.setBorderWidth(Boarder.NONE, 2f);
-        content.setHorizontalAlignment(1);
+        content.setHorizontalAlignment(Element.ALIGN_CENTER);
         content.setFontSize(fontSizeBase);
         cells.add(content);
         PdfPTable rowTable = new TableBuilder(rowStyle, cells, this.fontPath).build();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.dalvifen.fadi.easyaccounting.PM;
@@ -261,7 +262,7 @@ public class PdfReportBuilder {
         TableStyle style = new TableStyle(borderSpacing, 0f, cells.size());
         CellBuilder cell = new CellBuilder(" ", 1f);
         cell.setBorderWidth(Boarder.NONE, 2.0f);
-        cell.setAlignment(1);
+        cell.setAlignment(Element.ALIGN_CENTER);
         cell.setFontSize(bodyFontSize);
         cells.add(cell);
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
@@ -277,7 +278,7 @@ public class PdfReportBuilder {
         TableStyle style = new TableStyle(borderSpacing, 0f, cells.size());
         CellBuilder cell = new CellBuilder(" ", 1f);
         cell.setBorderWidth(Boarder.NONE, 2.0f);
-        cell.setAlignment(1);
+        cell.setAlignment(Element.ALIGN_CENTER);
         cell.setFontSize(height);
         cells.add(cell);
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
