@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
-import com.itextpdf.text.pdf.PdfPRow;
 import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.draw.LineSeparator;
 import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.R;
@@ -95,8 +93,7 @@ public class ReceiptPdfBuilder {
         boolean show = PM.getBooleanWithDefault(PM.names.ShowLogoImage, context, true);
         // A blank row keeps the top spacing when the logo is missing or turned off.
         if (logo != null && show) {
-            ElementWithWidth logoElement = createLogoRow(logo);
-            elements.add(logoElement);
+            elements.add(createLogoRow(logo));
         } else {
             elements.add(createEmptyRow());
         }
@@ -174,11 +171,9 @@ public class ReceiptPdfBuilder {
         PdfPTable table = new TableBuilder(tableStyle, data, fontPath) .build();
         table.setTotalWidth(contentWidth);
         // iText needs a total width to lay out rows, so the height is read after setTotalWidth.
-        PdfPRow row = table.getRows(0, 1).get(0);
-        Float height = row.getMaxHeights();
         // The width slot of ElementWithWidth carries the row height, which computeTotalHeight
         // sums.
-        return new ElementWithWidth(table,height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
 
@@ -192,17 +187,14 @@ public class ReceiptPdfBuilder {
         data.add(emptyCell);
         PdfPTable table = new TableBuilder(tableStyle, data, fontPath) .build();
         table.setTotalWidth(contentWidth);
-        PdfPRow row = table.getRows(0, 1).get(0);
-        Float height = row.getMaxHeights();
-        return new ElementWithWidth(table,height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     /**
      * The line width doubles as the element's height in the page total, so 3f adds 3 units.
      */
     private ElementWithWidth createSeparatorRow(float thickness) {
-        LineSeparator separatorRow = PdfImageUtils.createSeparatorWithWidth(thickness);
-        return new ElementWithWidth(separatorRow,thickness);
+        return new ElementWithWidth(PdfImageUtils.createSeparatorWithWidth(thickness), thickness);
     }
 
     private ElementWithWidth createTextRow(String text) {
@@ -212,9 +204,7 @@ public class ReceiptPdfBuilder {
         TableStyle tableStyle = new TableStyle(cellPadding, 10f, data.size());
         PdfPTable table = new TableBuilder(tableStyle, data, fontPath) .build();
         table.setTotalWidth(contentWidth);
-        PdfPRow row = table.getRows(0, 1).get(0);
-        Float height = row.getMaxHeights();
-        return new ElementWithWidth(table,height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     private ElementWithWidth createDateRow() {
@@ -223,9 +213,7 @@ public class ReceiptPdfBuilder {
         TableStyle tableStyle = new TableStyle(cellPadding, 10f, data.size());
         PdfPTable table = new TableBuilder(tableStyle, data, fontPath) .build();
         table.setTotalWidth(contentWidth);
-        PdfPRow row = table.getRows(0, 1).get(0);
-        Float height = row.getMaxHeights();
-        return new ElementWithWidth(table,height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
     private ElementWithWidth createTimeRow() {
         List<CellBuilder> data = new ArrayList<>();
@@ -233,9 +221,7 @@ public class ReceiptPdfBuilder {
         TableStyle tableStyle = new TableStyle(cellPadding, 10f, data.size());
         PdfPTable table = new TableBuilder(tableStyle, data, fontPath) .build();
         table.setTotalWidth(contentWidth);
-        PdfPRow row = table.getRows(0, 1).get(0);
-        Float height = row.getMaxHeights();
-        return new ElementWithWidth(table,height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     /**
@@ -317,9 +303,7 @@ public class ReceiptPdfBuilder {
     private ElementWithWidth createCenteredRow(String text, Integer fontSize) {
         PdfPTable table = createTable(text, fontSize, Boarder.NONE, Element.ALIGN_CENTER, 6f, 12f);
 
-        PdfPRow row = table.getRows(0, 1).get(0);
-        Float height = row.getMaxHeights();
-        return new ElementWithWidth(table,height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     private PdfPTable createTable(String text, Integer fontSize, Boarder border, Integer alignment, Float

@@ -182,8 +182,7 @@ public class ReceiptPdfBuilder {
         table.setTotalWidth(pageWidth);
         // Only the first row's height is counted toward page height. It is read after
         // setTotalWidth because wrapping depends on width.
-        float height = table.getRows(0, 1).get(0).getMaxHeights();
-        return new ElementWithWidth(table, height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     private CellBuilder createPlainCell(String text, Float width, Integer alignment) {
@@ -254,8 +253,7 @@ public class ReceiptPdfBuilder {
         TableStyle style = new TableStyle(padding, spacing, cells.size());
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
         table.setTotalWidth(pageWidth);
-        float height = table.getRows(0, 1).get(0).getMaxHeights();
-        return new ElementWithWidth(table, height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     private ElementWithWidth buildTimeRow() {
@@ -264,14 +262,12 @@ public class ReceiptPdfBuilder {
         TableStyle style = new TableStyle(padding, spacing, cells.size());
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
         table.setTotalWidth(pageWidth);
-        float height = table.getRows(0, 1).get(0).getMaxHeights();
-        return new ElementWithWidth(table, height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     private ElementWithWidth buildLineRow(String text, Integer fontSize) {
         PdfPTable table = createTextTable(text, fontSize, Boarder.NONE, Element.ALIGN_CENTER, smallSpacing, largeSpacing);
-        float height = table.getRows(0, 1).get(0).getMaxHeights();
-        return new ElementWithWidth(table, height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     private ElementWithWidth buildTextRow(String text) {
@@ -280,8 +276,7 @@ public class ReceiptPdfBuilder {
         TableStyle style = new TableStyle(padding, spacing, cells.size());
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
         table.setTotalWidth(pageWidth);
-        float height = table.getRows(0, 1).get(0).getMaxHeights();
-        return new ElementWithWidth(table, height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     private ElementWithWidth buildEmptyRow() {
@@ -295,8 +290,7 @@ public class ReceiptPdfBuilder {
         cells.add(cell);
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
         table.setTotalWidth(pageWidth);
-        float height = table.getRows(0, 1).get(0).getMaxHeights();
-        return new ElementWithWidth(table, height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     private ElementWithWidth buildSeparator(float thickness) {
@@ -315,8 +309,7 @@ public class ReceiptPdfBuilder {
         TableStyle style = new TableStyle(padding, spacing, cells.size());
         PdfPTable table = new TableBuilder(style, cells, fontPath).build();
         table.setTotalWidth(pageWidth);
-        float height = table.getRows(0, 1).get(0).getMaxHeights();
-        return new ElementWithWidth(table, height);
+        return new ElementWithWidth(table, table.getRows(0, 1).get(0).getMaxHeights());
     }
 
     /**
