@@ -14,12 +14,12 @@ class GainCalc(private val appContext: Context) : GainDataSource {
     private val resultList = ArrayList<String>()
 
     override fun repairGains(
-        calcnew: Boolean,
+        recalculateAll: Boolean,
         callback: ResultCallback?,
     ): List<String> {
         val matList: MutableList<String> = mutableListOf()
         // When recalculating everything, take all sold materials; otherwise only those without a gain yet
-        val query = if (calcnew) {
+        val query = if (recalculateAll) {
             "select distinct mat from tbl_bellItem as tbellitem \n" +
                     "inner join tbl_bell as tbell on tbell.ID = tbellitem.Bell\n" +
             "where   ( type = 2 or type = 12)"
@@ -58,20 +58,20 @@ class GainCalc(private val appContext: Context) : GainDataSource {
     }
 
     override fun calculateGains(
-        ms: List<String>,
+        matIds: List<String>,
         callback: ResultCallback?
     ) {
         try {
             // Copies the ids so that changes the caller makes to the list later cannot affect the
             // loop in the coroutine.
             val matList: MutableList<String> = mutableListOf()
-            matList.addAll(ms)
+            matList.addAll(matIds)
             Log.d("GainCalcMethod", "calcNew: ${matList.size}")
             // Gains are computed on a coroutine, so repairGains returns the material ids before
             // any gain is saved. Results arrive only through the callback.
             GlobalScope.launch(Dispatchers.IO) {
                 matList.forEach {
-                    calcGain(it, ms.size, callback)
+                    calcGain(it, matIds.size, callback)
                 }
                 callback?.onItems(resultList)
             }

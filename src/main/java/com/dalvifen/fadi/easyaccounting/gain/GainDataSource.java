@@ -5,18 +5,18 @@ import com.dalvifen.fadi.easyaccounting.ResultCallback;
 import java.util.List;
 
 /**
- * Supplies gain rows, either returned directly or loaded into a list, with results reported
- * through the callback.
+ * Recalculates and saves the gains of sold materials (all of them, or only those without a gain
+ * yet), with results reported through the callback.
  */
 public interface GainDataSource {
 
     List<String> repairGains(
-            boolean filterByDate,
+            boolean recalculateAll,
             ResultCallback callback
     );
 
     void calculateGains(
-            final List<String> completeData,
+            final List<String> matIds,
             final ResultCallback callback
     );
 }

@@ -52,18 +52,18 @@ class GainCalcOld(private val context: Context) : GainDataSource {
 
 
     override fun repairGains(
-        ignoreEmpty: Boolean,
+        recalculateAll: Boolean,
         callback: ResultCallback?
     ): List<String> {
         val rowsList = arrayListOf<String>()
         try {
             // By default this selects only materials with a type 2 or 12 row whose gain is still
-            // null. ignoreEmpty selects every such material regardless of gain.
+            // null. recalculateAll selects every such material regardless of gain.
             var query =
                 "select distinct mat from tbl_bellItem as tbellitem \n" +
                         "inner join tbl_bell as tbell on tbell.ID = tbellitem.Bell\n" +
                         "where gain is  null and  ( type = 2 or type = 12)"
-            if (ignoreEmpty)
+            if (recalculateAll)
                 query =
                     "select distinct mat from tbl_bellItem as tbellitem \n" +
                             "inner join tbl_bell as tbell on tbell.ID = tbellitem.Bell\n" +
