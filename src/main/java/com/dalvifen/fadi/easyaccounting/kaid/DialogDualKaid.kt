@@ -71,7 +71,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         requireView().findViewById<EditText>(R.id.kaid_note)
     }
 
-    private val typeSpinner: Spinner by lazy(LazyThreadSafetyMode.NONE) {
+    private val currencySpinner: Spinner by lazy(LazyThreadSafetyMode.NONE) {
         requireView().findViewById<Spinner>(R.id.kaid_type_spinner)
     }
 
@@ -111,8 +111,8 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.kaid_calc_button)
     }
 
-    private val typeList: ArrayList<Currency> = ArrayList<Currency>()
-    private var selectedType: Currency? = null
+    private val currencyList: ArrayList<Currency> = ArrayList<Currency>()
+    private var selectedCurrency: Currency? = null
 
     // قوائم الحسابات
     private val accountFromList = ArrayList<Account>()
@@ -153,7 +153,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         swapButton.setOnClickListener { v -> swapAccounts() }
 
         // This must run after setupViews, because the currency lookup in loadKaidForEdit needs
-        // typeList filled. It also overwrites today's date set there.
+        // currencyList filled. It also overwrites today's date set there.
         if (operationType == DbOperationType.UPDATE) {
             loadKaidForEdit()
         }
@@ -184,15 +184,15 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         loadAccountToList()
         accountToView.setOnItemClickListener(accountToItemListener())
 
-        typeList.addAll(Currency(requireContext()).loadAll() as List<Currency>)
-        typeSpinner.adapter = DualLabelSpinnerAdapter(
-            requireContext(), R.layout.item_spinner, typeList,
+        currencyList.addAll(Currency(requireContext()).loadAll() as List<Currency>)
+        currencySpinner.adapter = DualLabelSpinnerAdapter(
+            requireContext(), R.layout.item_spinner, currencyList,
             requireActivity().layoutInflater, false, true
         )
-        selectDefaultType()
-        typeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        selectDefaultCurrency()
+        currencySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, v: View?, pos: Int, id: Long) {
-                selectedType = typeList[pos]
+                selectedCurrency = currencyList[pos]
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -299,7 +299,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         kaid.theTime = PV.currentTime()
         // cur stores the selected currency id as text; loadKaidForEdit parses it back with
         // toInt().
-        kaid.cur = selectedType?.currencyId.toString()
+        kaid.cur = selectedCurrency?.currencyId.toString()
 
         if (operationType == DbOperationType.UPDATE) {
             // Reuses the stored row's id, number, sourceId and time so that update() rewrites the
@@ -344,7 +344,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
         kaid.extraS = ""
         kaid.extraR = ""
         kaid.theTime = PV.currentTime()
-        kaid.cur = selectedType?.currencyId.toString()
+        kaid.cur = selectedCurrency?.currencyId.toString()
 
         if (operationType == DbOperationType.UPDATE) {
             kaid.id = secondKaid?.id
@@ -413,12 +413,12 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
 
         // نوع العملة
 
-        selectedType = typeList.firstOrNull { it.currencyId == firstKaid?.cur?.toInt() }
-        if (selectedType == null) {
-            selectedType = typeList.firstOrNull { it.currencyId == secondKaid?.cur?.toInt() }
+        selectedCurrency = currencyList.firstOrNull { it.currencyId == firstKaid?.cur?.toInt() }
+        if (selectedCurrency == null) {
+            selectedCurrency = currencyList.firstOrNull { it.currencyId == secondKaid?.cur?.toInt() }
         }
-        if (selectedType != null) {
-            typeSpinner.setSelection(typeList.indexOf(selectedType!!))
+        if (selectedCurrency != null) {
+            currencySpinner.setSelection(currencyList.indexOf(selectedCurrency!!))
         }
     }
 
@@ -627,11 +627,11 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
      * The default currency is the first one whose type is "o". If there is none, no explicit
      * selection is made here.
      */
-    private fun selectDefaultType() {
-        for (i in typeList.indices) {
-            if (typeList[i].type?.equals("o") == true) {
-                typeSpinner.setSelection(i)
-                selectedType = typeList[i]
+    private fun selectDefaultCurrency() {
+        for (i in currencyList.indices) {
+            if (currencyList[i].type?.equals("o") == true) {
+                currencySpinner.setSelection(i)
+                selectedCurrency = currencyList[i]
                 break
             }
         }
@@ -663,7 +663,7 @@ class DialogDualKaid : WidthRatioDialog, View.OnClickListener {
                 dateView.text.toString(),
                 PV.currentTime(),
                 noteView.text.toString(),
-                selectedType!!
+                selectedCurrency!!
             )
 
             val exporter = LocalizedPdfExporter(
