@@ -343,18 +343,18 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.report_export_menu);
 
-        CheckBox checkbox1 = dialog.findViewById(R.id.checkbox1);
-        CheckBox checkbox2 = dialog.findViewById(R.id.checkbox2);
-        CheckBox checkbox3 = dialog.findViewById(R.id.checkbox3);
-        CheckBox checkbox4 = dialog.findViewById(R.id.checkbox4);
-        CheckBox checkbox5 = dialog.findViewById(R.id.checkbox5);
-        CheckBox checkbox6 = dialog.findViewById(R.id.checkbox6);
+        CheckBox qtyInCheck = dialog.findViewById(R.id.checkbox1);
+        CheckBox qtyOutCheck = dialog.findViewById(R.id.checkbox2);
+        CheckBox balanceCheck = dialog.findViewById(R.id.checkbox3);
+        CheckBox gainCheck = dialog.findViewById(R.id.checkbox4);
+        CheckBox inValueCheck = dialog.findViewById(R.id.checkbox5);
+        CheckBox outValueCheck = dialog.findViewById(R.id.checkbox6);
 
         TextView okText = dialog.findViewById(R.id.okText);
         okText.setOnClickListener(view -> onExportOptionsChosen(
                 list,
-                checkbox1, checkbox2, checkbox3,
-                checkbox4, checkbox5, checkbox6,
+                qtyInCheck, qtyOutCheck, balanceCheck,
+                gainCheck, inValueCheck, outValueCheck,
                 dialog, view
         ));
 
@@ -363,13 +363,13 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
 
     private void onExportOptionsChosen(
             List list,
-            CheckBox checkbox1, CheckBox checkbox2, CheckBox checkbox3,
-            CheckBox checkbox4, CheckBox checkbox5, CheckBox checkbox6,
+            CheckBox qtyInCheck, CheckBox qtyOutCheck, CheckBox balanceCheck,
+            CheckBox gainCheck, CheckBox inValueCheck, CheckBox outValueCheck,
             Dialog dialog, View view
     ) {
         MatMovementReportOption reportOption = new MatMovementReportOption(
-                checkbox1.isChecked(), checkbox2.isChecked(), checkbox3.isChecked(),
-                checkbox4.isChecked(), checkbox5.isChecked(), checkbox6.isChecked()
+                qtyInCheck.isChecked(), qtyOutCheck.isChecked(), balanceCheck.isChecked(),
+                gainCheck.isChecked(), inValueCheck.isChecked(), outValueCheck.isChecked()
         );
         exportReport(list, reportOption);
 
