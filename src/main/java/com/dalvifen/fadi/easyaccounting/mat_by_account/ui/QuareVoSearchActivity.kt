@@ -29,27 +29,27 @@ class QuareVoSearchActivity : AppCompatActivity() {
         findViewById<AutoCompleteTextView>(R.id.accountInput)
             ?: throw IllegalArgumentException("View with id ${R.id.accountInput} not found")
     }
-    val checkBoxTypeA by lazy(LazyThreadSafetyMode.NONE) {
+    val salesCheckBox by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<CheckBox>(R.id.checkBoxTypeA)
             ?: throw IllegalArgumentException("View with id ${R.id.checkBoxTypeA} not found")
     }
-    val checkBoxTypeB by lazy(LazyThreadSafetyMode.NONE) {
+    val purchasesCheckBox by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<CheckBox>(R.id.checkBoxTypeB)
             ?: throw IllegalArgumentException("View with id ${R.id.checkBoxTypeB} not found")
     }
-    val checkBoxTypeC by lazy(LazyThreadSafetyMode.NONE) {
+    val salesReturnsCheckBox by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<CheckBox>(R.id.checkBoxTypeC)
             ?: throw IllegalArgumentException("View with id ${R.id.checkBoxTypeC} not found")
     }
-    val checkBoxTypeD by lazy(LazyThreadSafetyMode.NONE) {
+    val purchaseReturnsCheckBox by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<CheckBox>(R.id.checkBoxTypeD)
             ?: throw IllegalArgumentException("View with id ${R.id.checkBoxTypeD} not found")
     }
-    val checkBoxOptionA by lazy(LazyThreadSafetyMode.NONE) {
+    val showQtyCheckBox by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<CheckBox>(R.id.checkBoxOptionA)
             ?: throw IllegalArgumentException("View with id ${R.id.checkBoxOptionA} not found")
     }
-    val checkBoxOptionB by lazy(LazyThreadSafetyMode.NONE) {
+    val showValueCheckBox by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<CheckBox>(R.id.checkBoxOptionB)
             ?: throw IllegalArgumentException("View with id ${R.id.checkBoxOptionB} not found")
     }
@@ -61,7 +61,7 @@ class QuareVoSearchActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.toDateView)
             ?: throw IllegalArgumentException("View with id ${R.id.toDateView} not found")
     }
-    val openTypeButton by lazy(LazyThreadSafetyMode.NONE) {
+    val chooseAccountButton by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<View>(R.id.openTypeButton)
             ?: throw IllegalArgumentException("View with id ${R.id.openTypeButton} not found")
     }
@@ -100,7 +100,7 @@ class QuareVoSearchActivity : AppCompatActivity() {
     }
 
     private fun bindListeners() {
-        openTypeButton.setOnClickListener {
+        chooseAccountButton.setOnClickListener {
             AccountSelectFragment.newInstanceWithKey(1, "QuareVoSearchActivity").apply {
                 boundType = PV.BoundType.PaidOut
                 show(supportFragmentManager, null)
@@ -128,13 +128,13 @@ class QuareVoSearchActivity : AppCompatActivity() {
             return
         }
 
-        // Checkbox order maps to type kinds as A→MainType2, B→MainType1, C→MainType13,
-        // D→MainType14. Unchecked boxes are dropped, and the list keeps that order.
+        // The boxes map to type kinds as sales→MainType2, purchases→MainType1, sales returns→MainType13,
+        // purchase returns→MainType14. Unchecked boxes are dropped, and the list keeps that order.
         val types = listOfNotNull(
-            MainTypeKind.MainType2.takeIf { checkBoxTypeA.isChecked },
-            MainTypeKind.MainType1.takeIf { checkBoxTypeB.isChecked },
-            MainTypeKind.MainType13.takeIf { checkBoxTypeC.isChecked },
-            MainTypeKind.MainType14.takeIf { checkBoxTypeD.isChecked },
+            MainTypeKind.MainType2.takeIf { salesCheckBox.isChecked },
+            MainTypeKind.MainType1.takeIf { purchasesCheckBox.isChecked },
+            MainTypeKind.MainType13.takeIf { salesReturnsCheckBox.isChecked },
+            MainTypeKind.MainType14.takeIf { purchaseReturnsCheckBox.isChecked },
         )
 
         // With no type checked, the search does not start and the user only sees a toast.
@@ -148,8 +148,8 @@ class QuareVoSearchActivity : AppCompatActivity() {
             fromDate = fromDateView.text.toString(),
             toDate = toDateView.text.toString(),
             selectedTypes = types,
-            showQty = checkBoxOptionA.isChecked,
-            showValue = checkBoxOptionB.isChecked,
+            showQty = showQtyCheckBox.isChecked,
+            showValue = showValueCheckBox.isChecked,
         )
 
         // The result screen reads the parameters back under this key
