@@ -252,18 +252,18 @@ SELECT
      * An old itemsCount of 0 marks a row that was never filled, so it is always rewritten. Values
      * are compared with exact double equality, so any difference forces an update.
      */
-    private fun isUnchanged(a: BellTaxInfo, old: BellTaxInfo): Boolean {
+    private fun isUnchanged(recomputed: BellTaxInfo, old: BellTaxInfo): Boolean {
         if (old.itemsCount == 0.0) return false
 
-        return a.totalMatPrice == old.totalMatPrice &&
-                a.disAddValue == old.disAddValue &&
-                a.finalTotal == old.finalTotal &&
-                a.qtySum == old.qtySum &&
-                a.itemsCount == old.itemsCount &&
-                a.costMat == old.costMat &&
-                a.gainMat == old.gainMat &&
-                a.costFinal == old.costFinal &&
-                a.gainFinal == old.gainFinal
+        return recomputed.totalMatPrice == old.totalMatPrice &&
+                recomputed.disAddValue == old.disAddValue &&
+                recomputed.finalTotal == old.finalTotal &&
+                recomputed.qtySum == old.qtySum &&
+                recomputed.itemsCount == old.itemsCount &&
+                recomputed.costMat == old.costMat &&
+                recomputed.gainMat == old.gainMat &&
+                recomputed.costFinal == old.costFinal &&
+                recomputed.gainFinal == old.gainFinal
     }
 
     /**
