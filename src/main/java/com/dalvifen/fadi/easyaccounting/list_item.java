@@ -61,10 +61,10 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
     Button exportButton;
 
     private void exportExcel() {
-        MaterialItem x = new MaterialItem(this);
+        MaterialItem materialItem = new MaterialItem(this);
         // The export covers every material that loadByFilter returns, not only the rows loaded
         // into this list.
-        List items = x.loadByFilter("", false, false);
+        List items = materialItem.loadByFilter("", false, false);
         if (items.isEmpty()) {
             Toasty.error(this, R.string.listIsEmpty, Toast.LENGTH_SHORT).show();
             return;
@@ -75,7 +75,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
         String randomFileNumber = "قائمة المواد " + (new Random().nextInt(9001 - 600) + 600);
         String excelPath = startup.externalRoot + "/export/" + randomFileNumber + ".xls";
 
-        ItemListExcelWriter    c = new ItemListExcelWriter(items, randomFileNumber, new FixDataCallback() {
+        ItemListExcelWriter    writer = new ItemListExcelWriter(items, randomFileNumber, new FixDataCallback() {
             @Override
             public void onFixStarted(int totalRecords) {
                 progressBar.setMax(totalRecords);
@@ -98,7 +98,7 @@ public class list_item extends AppCompatActivity implements CompletionListener, 
                 d.show(getSupportFragmentManager(), null);
             }
         });
-        c.export();
+        writer.export();
 
     }
 

@@ -873,8 +873,8 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
      * Clearing needs a saved material. The view falls back to the no_image placeholder.
      */
     public void clearImage() {
-        boolean param = material != null && material.id != null && material.id >= 1;
-        if (!param) {
+        boolean isSaved = material != null && material.id != null && material.id >= 1;
+        if (!isSaved) {
             Toasty.normal(this, R.string.pleaseSaveTheMaterialFirst, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -925,11 +925,11 @@ public class mat_detail_3 extends AppCompatActivity implements View.OnClickListe
     public void pickImage() {
 
 
-        boolean param = true;
-        if (material == null) param = false;
-        else if (material.id == null) param = false;
-        else if (material.id < 1) param = false;
-        if (!param) {
+        boolean isSaved = true;
+        if (material == null) isSaved = false;
+        else if (material.id == null) isSaved = false;
+        else if (material.id < 1) isSaved = false;
+        if (!isSaved) {
             Toasty.normal(this, R.string.pickup_image_processing, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -426,15 +426,15 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
     public void selectMaterial(Material material) {
         materialInput.setText(material.name, false);
         selectedMat = material;
-        List<Material> x = selectedMat.getUnitNames(selectedMat.id);
-        selectedMat = x.get(0);
+        List<Material> unitRows = selectedMat.getUnitNames(selectedMat.id);
+        selectedMat = unitRows.get(0);
         unitList = new ArrayList<>();
         setupUnitOptions();
     }
 
     @Override
-    public void GetComplete(Object result, PV.METHODS oj) {
-        if (oj == PV.METHODS.GetMatWithUnit) {
+    public void GetComplete(Object result, PV.METHODS method) {
+        if (method == PV.METHODS.GetMatWithUnit) {
             try {
                 matList = (List<Material>) result;
                 matAdapter = new ProductSearchAdapter(this, R.layout.list_black_text, matList);
@@ -622,8 +622,8 @@ public class mat_flow_search extends AppCompatActivity implements View.OnClickLi
         groupLayout = findViewById(R.id.groupLayout);
 
         radioUnit.setChecked(true);radioNoUnit.setChecked(false);
-        List<Currency> wlist = new Currency(this).loadAll();multiCurrencySpinner.setAdapter(new DualLabelSpinnerAdapter(this,R.layout.spinner_item, wlist, getLayoutInflater(), false, true));
-        singleCurrencySpinner.setAdapter(new DualLabelSpinnerAdapter(this,R.layout.spinner_item, wlist, getLayoutInflater(), false, true));
+        List<Currency> currencies = new Currency(this).loadAll();multiCurrencySpinner.setAdapter(new DualLabelSpinnerAdapter(this,R.layout.spinner_item, currencies, getLayoutInflater(), false, true));
+        singleCurrencySpinner.setAdapter(new DualLabelSpinnerAdapter(this,R.layout.spinner_item, currencies, getLayoutInflater(), false, true));
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         searchButton.setOnClickListener(this);posButton.setOnClickListener(this);filterButton.setOnClickListener(this);

@@ -29,11 +29,11 @@ class DialogImportExcelBigFile : WidthRatioDialog() {
         fun newInstance(
             maxRow: Int,
             maxRange: Int,
-            importExcelBigFileInterface_: ExcelRowListener
+            listener: ExcelRowListener
         ) = DialogImportExcelBigFile().apply {
                 this.maxRow = maxRow
                 this.maxRange = maxRange
-                this.importExcelBigFileInterface = importExcelBigFileInterface_
+                this.importExcelBigFileInterface = listener
             }
     }
 
@@ -63,11 +63,11 @@ class DialogImportExcelBigFile : WidthRatioDialog() {
 
     private fun setupViews() {}
 
-    private fun onConfirmClicked(it: View) {
+    private fun onConfirmClicked(view: View) {
         onConfirm()
     }
 
-    private fun onCancelClicked(it: View) {
+    private fun onCancelClicked(view: View) {
         dismiss()
     }
 

@@ -79,9 +79,9 @@ class CalcGainMethodSelectorDialog : WidthRatioDialog() {
     }
 
     private fun saveMethodAndRestart() {
-        val db = CompanyInfo(requireContext())
+        val companyInfo = CompanyInfo(requireContext())
 
-        db.updateSetting(
+        companyInfo.updateSetting(
             CompanyInfo.Names.useOldGainCalc,
             if (useOldMethod) "1" else "0"
         )

@@ -80,12 +80,12 @@ class GainCalc(private val appContext: Context) : GainDataSource {
         }
     }
 
-    private fun calcGain(it: String, size: Int, callback: ResultCallback?) {
-        val matId = it.toInt()
+    private fun calcGain(matIdText: String, size: Int, callback: ResultCallback?) {
+        val matId = matIdText.toInt()
         MatProfitCalculator(matId, appContext).computeAndSave()
         // Reports each finished material id together with the total count, so the caller can track
         // progress.
-        callback?.onResult(it, size)
+        callback?.onResult(matIdText, size)
     }
 
 }

@@ -176,11 +176,9 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
         final String costAmount = this.expenseText.getText().toString();
         final String profitAmount = this.profitText.getText().toString();
 
-        String currentMode= groupMode;
-        GainReportType type =GainReportUtilsKt.reportTypeFromTag( currentMode);
-        String titleZ = getString(GainReportUtilsKt.getReportTitleRes(type));
-        GainReportData gainReportData = new GainReportData( sellAmount,  expenseAmount,  gainAmount,  costAmount,  profitAmount,  titleZ, dateFrom, type, data);
-        return gainReportData;
+        GainReportType type =GainReportUtilsKt.reportTypeFromTag( groupMode);
+        String title = getString(GainReportUtilsKt.getReportTitleRes(type));
+        return new GainReportData( sellAmount,  expenseAmount,  gainAmount,  costAmount,  profitAmount,  title, dateFrom, type, data);
     }
 
     /**
@@ -419,7 +417,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
 
         try {
             completeData = (List) data;
-            GainQuery tt = new GainQuery(GainTotal2.this);
+            GainQuery gainQuery = new GainQuery(GainTotal2.this);
 
             // Type 15 bills are left out of the gain sum.
             String where = "and tbell.Type != 15";
@@ -430,7 +428,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
                 where += String.format(" AND (tbell.date between '%s' AND '%s') ", fromDate, toDate);
                 whereMain += String.format(" AND (tmain.date between '%s' AND '%s') ", fromDate, toDate);
             }
-            totalGain = tt.queryTotalGain(where,  isMaterialOrParentGrouping());
+            totalGain = gainQuery.queryTotalGain(where,  isMaterialOrParentGrouping());
             salesText.setText(PV.formatAmount(totalGain));
 
             // The type 18 total is added to both the income and the grand total.

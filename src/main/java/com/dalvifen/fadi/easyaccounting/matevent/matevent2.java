@@ -256,9 +256,9 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
 
                     loadItems();
                     if (units != null) {
-                        String u = (String) units.get(0);
+                        String unitName = (String) units.get(0);
 
-                        balanceNumberText.setText(PV.formatAmount(totals.balance) + (unitType.equals("1") ? " " + u : ""));
+                        balanceNumberText.setText(PV.formatAmount(totals.balance) + (unitType.equals("1") ? " " + unitName : ""));
                     } else {
                         balanceNumberText.setText(PV.formatAmount(totals.balance));
                     }
@@ -271,8 +271,8 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                     // With all units selected, the balance shown is the material's stored quantity
                     // instead of totals.balance.
                     if (units == null) {
-                        Material o = new ItemDao(this).getQuantity(material.id.toString());
-                        balanceNumberText.setText(PV.formatMoneyParsed(o.quantity));
+                        Material stock = new ItemDao(this).getQuantity(material.id.toString());
+                        balanceNumberText.setText(PV.formatMoneyParsed(stock.quantity));
 
                     }
                     Toasty.info(matevent2.this, getString(R.string.founnd_record_for_it) + " " + itemCount, Toast.LENGTH_SHORT, true).show();
@@ -505,8 +505,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
                 sheet.addCell(PV.createLabelCell(4, row, PV.formatMoneyParsed(item.price) + " " + (curType.equals("all") ? item.curName : "")));
                 // An unparseable unitPrice throws NumberFormatException. The catches here don't
                 // cover it, so it reaches the caller.
-                Double val = Math.abs(Double.parseDouble(PV.normalizeNumberString(item.unitPrice)));
-                sheet.addCell(PV.createLabelCell(5, row, PV.formatAmount(val) + " " + item.unitName));
+                sheet.addCell(PV.createLabelCell(5, row, PV.formatAmount(Math.abs(Double.parseDouble(PV.normalizeNumberString(item.unitPrice)))) + " " + item.unitName));
                 row++;
             }
             String[] footer = {
@@ -550,9 +549,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             profitText.setText(PV.formatAmount(queryGain()));
         } else {
             try {
-                ProfitInvoker.INSTANCE.loadProfit(this, material.id, () -> showProgressOnUi(), given -> {
-                    return handleProfit(given);
-                });
+                ProfitInvoker.INSTANCE.loadProfit(this, material.id, () -> showProgressOnUi(), given -> handleProfit(given));
             } catch (Exception ex) {
                 PV.logError(ex.toString());
 
