@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvifen.fadi.easyaccounting.PV
 import com.dalvifen.fadi.easyaccounting.R
+import com.dalvifen.fadi.easyaccounting.public_feature.main_type.model.MainTypeKind
 import kotlin.LazyThreadSafetyMode
 import quarevo.QuareVo
 import quarevo.QuareVoType
@@ -61,25 +62,25 @@ class QuareVoAdapter(
         // quantity totals to the B views.
         if (showValue) {
             holder.valueOneA.text =
-                PV.formatAmount(entry.findEntry(1)?.priceTotal ?: 0.0)
+                PV.formatAmount(entry.findEntry(MainTypeKind.MainType1.id)?.priceTotal ?: 0.0)
             holder.valueTwoA.text =
-                PV.formatAmount(entry.findEntry(2)?.priceTotal ?: 0.0)
+                PV.formatAmount(entry.findEntry(MainTypeKind.MainType2.id)?.priceTotal ?: 0.0)
             holder.valueFourteenA.text =
-                PV.formatAmount(entry.findEntry(14)?.priceTotal ?: 0.0)
+                PV.formatAmount(entry.findEntry(MainTypeKind.MainType14.id)?.priceTotal ?: 0.0)
             holder.valueThirteenA.text =
-                PV.formatAmount(entry.findEntry(13)?.priceTotal ?: 0.0)
+                PV.formatAmount(entry.findEntry(MainTypeKind.MainType13.id)?.priceTotal ?: 0.0)
         }
 
 
         if (showQty) {
             holder.valueOneB.text =
-                PV.formatAmount(entry.findEntry(1)?.qtyTotal ?: 0.0)
+                PV.formatAmount(entry.findEntry(MainTypeKind.MainType1.id)?.qtyTotal ?: 0.0)
             holder.valueTwoB.text =
-                PV.formatAmount(entry.findEntry(2)?.qtyTotal ?: 0.0)
+                PV.formatAmount(entry.findEntry(MainTypeKind.MainType2.id)?.qtyTotal ?: 0.0)
             holder.valueFourteenB.text =
-                PV.formatAmount(entry.findEntry(14)?.qtyTotal ?: 0.0)
+                PV.formatAmount(entry.findEntry(MainTypeKind.MainType14.id)?.qtyTotal ?: 0.0)
             holder.valueThirteenB.text =
-                PV.formatAmount(entry.findEntry(13)?.qtyTotal ?: 0.0)
+                PV.formatAmount(entry.findEntry(MainTypeKind.MainType13.id)?.qtyTotal ?: 0.0)
         }
 
 
@@ -93,22 +94,22 @@ class QuareVoAdapter(
         // A row is hidden by its quantity total alone, so a type with a nonzero price total but
         // zero quantity stays hidden; a type absent from the entry counts as 0.0 and is hidden
         // too.
-        if ((entry.findEntry(1)?.qtyTotal ?: 0.0) == 0.0) {
+        if ((entry.findEntry(MainTypeKind.MainType1.id)?.qtyTotal ?: 0.0) == 0.0) {
             holder.layout1.visibility = View.GONE
         } else {
             holder.layout1.visibility = View.VISIBLE
         }
-        if ((entry.findEntry(2)?.qtyTotal ?: 0.0) == 0.0) {
+        if ((entry.findEntry(MainTypeKind.MainType2.id)?.qtyTotal ?: 0.0) == 0.0) {
             holder.layout2.visibility = View.GONE
         } else {
             holder.layout2.visibility = View.VISIBLE
         }
-        if ((entry.findEntry(14)?.qtyTotal ?: 0.0) == 0.0) {
+        if ((entry.findEntry(MainTypeKind.MainType14.id)?.qtyTotal ?: 0.0) == 0.0) {
             holder.layout14.visibility = View.GONE
         } else {
             holder.layout14.visibility = View.VISIBLE
         }
-        if ((entry.findEntry(13)?.qtyTotal ?: 0.0) == 0.0) {
+        if ((entry.findEntry(MainTypeKind.MainType13.id)?.qtyTotal ?: 0.0) == 0.0) {
             holder.layout13.visibility = View.GONE
         } else {
             holder.layout13.visibility = View.VISIBLE
