@@ -59,7 +59,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
     public String cur;
     public String curType="";
     private int lastVisible ;
-    private int firstVisible ;
+    private int totalItemCount ;
     private final Integer pageSize = PV.maxLengthLimit;
     Integer offset=0;
     Integer totalCount = 0;
@@ -454,22 +454,19 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
                 if(!rowData.isCash.equals("y")) {
                     // Arabic-Indic digits are converted first because Double.parseDouble accepts
                     // only Latin digits; any other non-numeric text throws NumberFormatException.
-                    double originalEnglishAmount = Double.parseDouble(PV.arabicDigitsToLatin(rowData.storeEffect));
-                    double originalEnglishValue = Double.parseDouble(PV.arabicDigitsToLatin(rowData.amount));
-                    double montly = originalEnglishAmount * originalEnglishValue;
+                    double effect = Double.parseDouble(PV.arabicDigitsToLatin(rowData.storeEffect));
+                    double amount = Double.parseDouble(PV.arabicDigitsToLatin(rowData.amount));
+                    double signedAmount = effect * amount;
 
                     // Both "0" and "" mean no cash part, so the row adds only its store effect.
                     if (!rowData.cashValue.equals("0") && !rowData.cashValue.equals("")) {
-                        double originalArabicValue = Double.parseDouble(PV.arabicDigitsToLatin(rowData.cashValue));
-                        double originalArabicAmount = originalArabicValue;
-
-                        cash = originalArabicAmount;
+                        cash = Double.parseDouble(PV.arabicDigitsToLatin(rowData.cashValue));
                         if(rowData.typeName.equals(this.getString(R.string.note_buy)))
                             cash*=-1;
 
-                        total += montly + cash;
+                        total += signedAmount + cash;
                     } else {
-                        total += montly;
+                        total += signedAmount;
                     }
                 }
 
@@ -703,7 +700,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisible = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
                 int predictedVisible = lastVisible + pageSize;
 
@@ -712,7 +709,7 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
                 }
                 // offset is advanced right after the request, before its result arrives, so
                 // further scroll events ask for the following page instead of repeating this one.
-                if (firstVisible <= predictedVisible && offset <= totalCount) {
+                if (totalItemCount <= predictedVisible && offset <= totalCount) {
                     loadNextPage();
                     offset += pageSize;
                 }
@@ -763,11 +760,11 @@ public class tools2 extends AppCompatActivity implements View.OnClickListener, C
         offset = 0;
 
         // String.replace is case-sensitive and replaces every occurrence, also inside longer
-        // words. For " Where Cur = 1", w is " Where tkaid.Cur = 1" and w2 is "  AND tbell.Cur =
-        // 1".
-        String w = filter.replace("Date", "the_date").replace("Cur", "tkaid.Cur");
-        String w2 = filter.replace("Cur", "tbell.Cur").replace("Where", " AND");
-        new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(account.accountId, cur, w, w2,showCash);
+        // words. For " Where Cur = 1", entryFilter is " Where tkaid.Cur = 1" and billFilter is
+        // "  AND tbell.Cur = 1".
+        String entryFilter = filter.replace("Date", "the_date").replace("Cur", "tkaid.Cur");
+        String billFilter = filter.replace("Cur", "tbell.Cur").replace("Where", " AND");
+        new DbAsyncTask(this, null, PV.METHODS.GetBalance).execute(account.accountId, cur, entryFilter, billFilter,showCash);
     }
 
     // Load next pages
