@@ -33,12 +33,11 @@ public class startupoperation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         PV.applyLocale(this);
         setContentView(R.layout.activity_startupoperation);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // Must exist before loadItems, which adds to it.
         items = new ArrayList<>();
         loadItems();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
         adapter = new ReportAdapter(this, items);

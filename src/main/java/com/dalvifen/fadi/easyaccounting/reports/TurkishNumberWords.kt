@@ -40,11 +40,10 @@ abstract class TurkishNumberWords {
             }
 
             var spelledNumber = ""
-            var doubleNumber = number
             // The whole part is truncated to Int, and the cents keep two digits, truncated: 3.456
             // gives 45.
-            var longNumber = doubleNumber.toInt()
-            var decimalPart = ((doubleNumber - longNumber) * 100 + 1e-6).toInt() // the margin keeps 0.29 (0.2899…) at 29
+            var longNumber = number.toInt()
+            var decimalPart = ((number - longNumber) * 100 + 1e-6).toInt() // the margin keeps 0.29 (0.2899…) at 29
 
             spelledNumber += spellNumber(longNumber)
 

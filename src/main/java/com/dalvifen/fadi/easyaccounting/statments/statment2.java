@@ -247,10 +247,8 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 // Only rows not marked cash (isCash "y") change the running balance. A cash row shows
                 // "-" in the balance column and never gets a discount line.
                 if (!item.isCash.equals("y")) {
-                    String num = PV.arabicDigitsToLatin(item.storeEffect);
-                    effect = Double.parseDouble(num);
-                    String billnumber = PV.arabicDigitsToLatin(item.amount);
-                    double amount = Double.parseDouble(billnumber);
+                    effect = Double.parseDouble(PV.arabicDigitsToLatin(item.storeEffect));
+                    double amount = Double.parseDouble(PV.arabicDigitsToLatin(item.amount));
                     // The signed amount is storeEffect * amount. Example: storeEffect "-1", amount "250" gives
                     // -250. The Arabic-Indic digits are converted first so Double.parseDouble can
                     // read them.
@@ -259,8 +257,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                     // the discount type, the discount is negated and the row adds 950. An empty
                     // string or "0" means no discount.
                     if (!item.cashValue.equals("0") && !item.cashValue.equals("")) {
-                        String discount = PV.arabicDigitsToLatin(item.cashValue);
-                        cashAmount = Double.parseDouble(discount);
+                        cashAmount = Double.parseDouble(PV.arabicDigitsToLatin(item.cashValue));
                         if (item.typeName.equals(getString(R.string.discount))) {
                             cashAmount = cashAmount * -1;
                         }
@@ -277,8 +274,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 plus = cashAmount == 0 ? "" : "\r\n\r\n" + getString(R.string.discount_note);
 
                 if (item.isCash.equals("y")) {
-                    String g = getString(R.string.collect);
-                    titled = item.typeName + " " + g + " ";
+                    titled = item.typeName + " " + getString(R.string.collect) + " ";
                 } else {
                     titled = item.typeName + plus;
                 }
@@ -348,8 +344,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
             mainTable = pdfGen.createHeaderTable(backgroundColor, headers);
             mainTable.setTotalWidth(new float[]{261, 261});
             mainTable.setLockedWidth(true);
-            String lastDat = balanceValue;
-            mainTable.addCell(PdfReportGenerator.createTextCell(PV.formatMoneyParsed(lastDat)));
+            mainTable.addCell(PdfReportGenerator.createTextCell(PV.formatMoneyParsed(balanceValue)));
             mainTable.addCell(PdfReportGenerator.createTextCell(PV.formatMoneyParsed(sum)));
             doc.add(mainTable);
 
@@ -1124,8 +1119,7 @@ public class statment2 extends AppCompatActivity implements View.OnClickListener
                 }
                 plus = discount == 0 ? "" : "\r\n\r\n" + getString(R.string.discount_note);
                 if (item.isCash.equals("y")) {
-                    String g = getString(R.string.collect);
-                    titled = item.typeName + " " + g + " ";
+                    titled = item.typeName + " " + getString(R.string.collect) + " ";
                 } else {
                     titled = item.typeName + plus;
                 }

@@ -178,25 +178,23 @@ public class statment_search extends AppCompatActivity implements View.OnClickLi
 
             String redd = String.format(getString(R.string.old_balance_summary), amount) + "                     " + String.format(getString(R.string.date_from_to), dateFromText.getText().toString(), dateToText.getText().toString());
 
-            String accountTitle = String.format(getString(R.string.account_statment), selectedAccount.name);
-            String accountCombinedTitle1 = accountTitle;
+            String accountCombinedTitle = String.format(getString(R.string.account_statment), selectedAccount.name);
             CompanyInfo companyInfo = new CompanyInfo(this).loadSettings();
 
             // The line break goes in only when address or mobile may be printed, so a title
             // without either stays on one line.
             if (companyInfo.showAccountAddress.equals("1") || companyInfo.showAccountMobile.equals("1")) {
-                accountCombinedTitle1 += "\n";
+                accountCombinedTitle += "\n";
             }
             if (companyInfo.showAccountAddress.equals("1") && !selectedAccount.address.isEmpty()) {
-                accountCombinedTitle1 += " العنوان: " + selectedAccount.address;
+                accountCombinedTitle += " العنوان: " + selectedAccount.address;
             }
 
             if (companyInfo.showAccountMobile.equals("1")
                     && !selectedAccount.nickname.isEmpty()) {
                 // The '+' is removed from the number before it is printed.
-                accountCombinedTitle1 += "      رقم الموبايل: "+selectedAccount.nickname.replace("+","");
+                accountCombinedTitle += "      رقم الموبايل: "+selectedAccount.nickname.replace("+","");
             }
-            String accountCombinedTitle = accountCombinedTitle1;
             // Title
 
             String reportTitle = getString(R.string.report);

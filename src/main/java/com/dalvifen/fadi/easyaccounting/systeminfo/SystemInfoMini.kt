@@ -166,9 +166,7 @@ class SystemInfoMini : AppCompatActivity() {
     fun GetFilesList(): ArrayList<String> {
         val list = ArrayList<String>()
         try {
-            val d1 =
-                startup.externalRoot
-            val files = File(d1).listFiles()
+            val files = File(startup.externalRoot).listFiles()
             if (files == null) return list
             for (f in files) {
                 if (f.name.endsWith(PV.dbExtension) && f.name != PV.dbExtension) {

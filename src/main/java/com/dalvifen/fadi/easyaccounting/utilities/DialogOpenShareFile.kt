@@ -33,8 +33,7 @@ class DialogOpenShareFile(private val message: String,private val filePath: Stri
     private val shareIcon: ImageView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById(R.id.shareIcon) }
     companion object {
         fun create(message: String,filePath: String, fileName: String): DialogOpenShareFile {
-            val dialog = DialogOpenShareFile(message,filePath, fileName)
-            return dialog
+            return DialogOpenShareFile(message,filePath, fileName)
         }
     }
     private fun openFile() {

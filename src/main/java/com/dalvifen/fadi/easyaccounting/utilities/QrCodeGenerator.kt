@@ -33,8 +33,7 @@ class QrCodeGenerator {
             val bitMatrix: BitMatrix =
                 writer.encode(text, BarcodeFormat.QR_CODE, width, height, hints)
             val barcodeEncoder = BarcodeEncoder()
-            val bitmapImage = barcodeEncoder.createBitmap(bitMatrix)
-            bitmapImage
+            barcodeEncoder.createBitmap(bitMatrix)
         } catch (e: Exception) {
             null
         }

@@ -65,11 +65,11 @@ class RoleListAdapter(
     override  fun onCreateViewHolder(parent: ViewGroup,viewType: Int ):ViewHolder {
         val inflater = LayoutInflater.from( parent.context )
         val v  = inflater.inflate(R.layout.item_permissions,parent,false)
-        val createBox = v.findViewById<View>(R.id.permC) as CheckBox
-        val readBox = v.findViewById<View>(R.id.permR) as CheckBox
-        val updateBox = v.findViewById<View>(R.id.permU) as CheckBox
-        val deleteBox = v.findViewById<View>(R.id.permD) as CheckBox
-        val allBox = v.findViewById<View>(R.id.permA) as CheckBox
+        val createBox = v.findViewById<CheckBox>(R.id.permC)
+        val readBox = v.findViewById<CheckBox>(R.id.permR)
+        val updateBox = v.findViewById<CheckBox>(R.id.permU)
+        val deleteBox = v.findViewById<CheckBox>(R.id.permD)
+        val allBox = v.findViewById<CheckBox>(R.id.permA)
         // One listener per row holds all five boxes of that row, so a click on any box writes all
         // five states.
         val listener = PermissionCheckListener(createBox, readBox, updateBox, deleteBox, allBox)

@@ -29,12 +29,12 @@ class UserSettingActivity : AppCompatActivity() {
      * IllegalArgumentException instead of failing later on a cast.
      */
     private val addButton: ImageView by lazy(LazyThreadSafetyMode.NONE) {
-        (findViewById<View>(R.id.add_user)
-            ?: throw IllegalArgumentException("View with id ${R.id.add_user} not found")) as ImageView
+        findViewById<ImageView>(R.id.add_user)
+            ?: throw IllegalArgumentException("View with id ${R.id.add_user} not found")
     }
     private val recyclerView: RecyclerView by lazy(LazyThreadSafetyMode.NONE) {
-        (findViewById<View>(R.id.userList)
-            ?: throw IllegalArgumentException("View with id ${R.id.userList} not found")) as RecyclerView
+        findViewById<RecyclerView>(R.id.userList)
+            ?: throw IllegalArgumentException("View with id ${R.id.userList} not found")
     }
 
     /**

@@ -101,8 +101,7 @@ class ResponseAdapter (
         private fun resolveLinkIcon(linkType: String): Int {
             var icon = R.drawable.ic_link
             try {
-                val enum = linkType.uppercase()
-                icon = LinkType.valueOf(enum).resources()
+                icon = LinkType.valueOf(linkType.uppercase()).resources()
             } catch (e: Exception) {
             }
             return icon

@@ -131,17 +131,17 @@ class DialogBillVatChoose(
         // Zero means unset. Both ids come from the same resolveVatTypes result for the bill type
         // and its cash flag ("y").
         if (bill.extend.vatTypeId == 0) {
-            val fixer = FixVatTypeInfo(requireContext()!!)
+            val fixer = FixVatTypeInfo(requireContext())
             val values = fixer.resolveVatTypes(bill.type, bill.isCash == "y")
             bill.extend.vatTypeId = values.vatTypeId
         }
         if (bill.extend.vatBillTypeId == 0) {
-            val fixer = FixVatTypeInfo(requireContext()!!)
+            val fixer = FixVatTypeInfo(requireContext())
             val values = fixer.resolveVatTypes(bill.type, bill.isCash == "y")
             bill.extend.vatBillTypeId = values.vatBillTypeId
         }
         // Unlike the two lookups below, this result is used without a null check.
-        val vatType = VatTypeRepository(requireContext()!!).getById(bill.extend.vatTypeId)
+        val vatType = VatTypeRepository(requireContext()).getById(bill.extend.vatTypeId)
         vatTypeLabel.text = vatType.name
 
         VatBillTypeRepository().getById(bill.extend.vatBillTypeId)?.let {

@@ -36,8 +36,7 @@ class VatMatTypeAdapter(
         )
         // Each view holder gets its own click listener, and its position is overwritten on every
         // bind.
-        val ic = ItemClickListener()
-        return ViewHolder(binding, ic)
+        return ViewHolder(binding, ItemClickListener())
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
