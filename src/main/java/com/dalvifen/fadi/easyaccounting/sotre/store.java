@@ -446,7 +446,7 @@ public class store extends AppCompatActivity implements View.OnClickListener, Co
      * applies.
      */
     public void loadStores() {
-        DbAsyncTask asyncTask = (DbAsyncTask) new DbAsyncTask(this, whereClause2 == null ? whereClause : whereClause2, PV.METHODS.GetStore).execute(currentAccount, priceType, orderBy);
+        new DbAsyncTask(this, whereClause2 == null ? whereClause : whereClause2, PV.METHODS.GetStore).execute(currentAccount, priceType, orderBy);
     }
 
     @Override
