@@ -4231,10 +4231,10 @@ private void clearTotalsView() {
                         Double.parseDouble(PV.normalizeNumberString(disc)) > 0 ? Integer.valueOf(R.string.gain) : Integer.valueOf(R.string.discount), this
                 )).append(" ").append(disc).append("\n");
             } else {
-                Integer taxRate = PM.getIntWithDefault(PM.names.TaxValue, 15, this);
+                Integer taxPercent = PM.getIntWithDefault(PM.names.TaxValue, 15, this);
                 if (Double.parseDouble(PV.normalizeNumberString(disc)) >= 0) {
                     discountText.append(LocalizedStrings.getString2(Integer.valueOf(R.string.tax), this))
-                            .append(" ").append(taxRate.toString()).append(" %").append("  ").append(disc)
+                            .append(" ").append(taxPercent.toString()).append(" %").append("  ").append(disc)
                             .append("\n");
                 } else {
                     discountText.append(LocalizedStrings.getString2(Integer.valueOf(R.string.discount), this)).append(" ")
