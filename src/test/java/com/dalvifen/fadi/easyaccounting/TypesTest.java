@@ -244,7 +244,11 @@ public class TypesTest {
         View filter = HostTest.fragment(debts, CustomerBalanceFilterDialog.class).requireView();
         ((EditText) filter.findViewById(R.id.edittext8)).setText("50");
         filter.findViewById(R.id.button3).performClick();
-        Program.waitUntil("the balances from 50", () -> !balances(debts).contains("34 Customer A"));
+        // the list is emptied before it is reloaded, so the wait also needs a row back
+        Program.waitUntil("the balances from 50", () -> {
+            List<String> shown = balances(debts);
+            return !shown.contains("34 Customer A") && shown.size() > 2;
+        });
         assertTrue(balances(debts).contains("70 Supplier B"));
     }
 
