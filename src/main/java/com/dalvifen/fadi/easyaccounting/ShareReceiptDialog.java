@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -174,9 +175,10 @@ public class ShareReceiptDialog extends WidthRatioDialog  implements View.OnClic
     }
 
     private void shareImage(String timestamp) {
-        Uri screenshotUri = Uri.fromFile(screenshotFile);
+        Uri screenshotUri = FileProvider.getUriForFile(requireContext(), "com.dalvifen.fadi.easyaccounting.provider", screenshotFile);
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("image/*");
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String text = messageField.getText().toString();
         sendIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.title_));
         sendIntent.putExtra("android.intent.extra.TEXT", text);

@@ -411,6 +411,16 @@ public class BillsTest {
     }
 
     @Test
+    public void billInfoSharesTheBillAsAContentUri() {
+        MainActivity main = shop();
+        BillMain bill = purchase(main, "Tea box", "10", "20");
+        started(bill);
+        billInfo(bill).findViewById(R.id.dialog_bill_info_btn_share).performClick();
+        android.content.Intent image = started(bill).getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("content", image.<android.net.Uri>getParcelableExtra(android.content.Intent.EXTRA_STREAM).getScheme());
+    }
+
+    @Test
     public void saleReturnIsMadeFromTheMainTab() {
         MainActivity main = shop();
         Program.passLicenceCheck();

@@ -267,6 +267,9 @@ public class VouchersTest {
         chooseFromAccountMenu(AccountPopmenu.IDENT.SHARE);
         View share = HostTest.fragment(voucher, ShareReceiptDialog.class).requireView();
         assertTrue(((TextView) share.findViewById(R.id.message)).getText().toString().contains("150"));
+        share.findViewById(R.id.shareImageButton).performClick();
+        Intent image = shadowOf(voucher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", image.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
         ((EditText) share.findViewById(R.id.phone)).setText("0501234567");
         share.findViewById(R.id.smsButton).performClick();
         BillsTest.answerYes();

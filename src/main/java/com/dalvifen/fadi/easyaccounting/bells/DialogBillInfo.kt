@@ -3,7 +3,6 @@ package com.dalvifen.fadi.easyaccounting.bells
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -12,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billinfo.BillInfoData
@@ -489,10 +489,11 @@ class DialogBillInfo(
             printView.isDrawingCacheEnabled = true
             val bitmap = printView.drawingCache
             val file = saveScreenshot(bitmap, PV.currentTimeMillisString())
-            val uri = Uri.fromFile(file)
+            val uri = FileProvider.getUriForFile(requireContext(), "com.dalvifen.fadi.easyaccounting.provider", file)
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "image/*"
                 putExtra(Intent.EXTRA_STREAM, uri)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             startActivity(Intent.createChooser(shareIntent, getString(R.string.Share)))
         } catch (e: Exception) { /* ignore */ }
