@@ -94,6 +94,10 @@ public class mat_detail extends AppCompatActivity {
         PV.applyLocale(this);
         setContentView(R.layout.activity_mat_detail);
 
+        fragmentManager.beginTransaction()
+                .add(R.id.container, reportFragment).hide(reportFragment)
+                .add(R.id.container, matFragment)
+                .commit();
         BottomNavigationView navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(navListener);
 

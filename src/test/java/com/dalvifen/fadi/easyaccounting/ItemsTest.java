@@ -405,6 +405,18 @@ public class ItemsTest {
     }
 
     @Test
+    public void materialDetailShowsTheFormAndSwitchesToTheUnitsTab() {
+        home();
+        TempStore.put(0, "mat");
+        mat_detail detail = Program.open(mat_detail.class, new Intent(context(), mat_detail.class));
+        assertTrue(detail.findViewById(R.id.nameField).isShown());
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) detail.findViewById(R.id.nav_view)).setSelectedItemId(R.id.q3);
+        Program.idle();
+        assertTrue(detail.findViewById(R.id.primaryItemA).isShown());
+        assertTrue(!detail.findViewById(R.id.nameField).isShown());
+    }
+
+    @Test
     public void bulkPriceChangeRaisesEveryPriceByAPercent() {
         MainActivity main = home();
         int sugar = saveItem(newItemCard(main), "Sugar", "1", "2");
