@@ -299,7 +299,7 @@ public class GainTotal2 extends AppCompatActivity implements View.OnClickListene
         totalText = findViewById(R.id.txt_total_);
         incomeText = findViewById(R.id.txt_income_);
 
-        salesText = findViewById(R.id.navMat);
+        salesText = findViewById(R.id.txt_sales_);
         fromDateText = findViewById(R.id.fromDateText);
         toDateText = findViewById(R.id.toDateText);
         searchHint = findViewById(R.id.txt_search_hint);
