@@ -60,18 +60,15 @@ class AccountListItemFragment(
         accountListController.load(true)
     }
 
-    // These views come from requireView(), so they must not be read before onCreateView.
-    // Unsynchronised lazy works because they are only used on the main thread.
-    private val actionButton by lazy(LazyThreadSafetyMode.NONE) {
+    // These views come from requireView(), so they must not be read before onCreateView. They
+    // are looked up on each read, so a recreated view is the one used.
+    private val actionButton get() =
         requireView().findViewById<TextView>(R.id.actionButton)
-    }
-    private val recyclerView by lazy(LazyThreadSafetyMode.NONE) {
+    private val recyclerView get() =
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
-    }
 
-    private val subtitleView by lazy(LazyThreadSafetyMode.NONE) {
+    private val subtitleView get() =
         requireView().findViewById<TextView>(R.id.subtitle)
-    }
 
     private lateinit var layoutManager: LinearLayoutManager
 
