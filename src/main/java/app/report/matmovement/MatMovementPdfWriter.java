@@ -232,11 +232,11 @@ public class MatMovementPdfWriter {
         if (options.getShowGain())
             cells.add(buildHeaderCell(context.getString(R.string.profit), 1f));
         if (options.getShowBalance())
-            cells.add(buildHeaderCell(context.getString(R.string.max_qty), 1f));
-        if (options.getShowQtyOut())
-            cells.add(buildHeaderCell(context.getString(R.string.min_qty), 1f));
-        if (options.getShowQtyIn())
             cells.add(buildHeaderCell(context.getString(R.string.balance), 1f));
+        if (options.getShowQtyOut())
+            cells.add(buildHeaderCell(context.getString(R.string.lc_quantity_out), 1f));
+        if (options.getShowQtyIn())
+            cells.add(buildHeaderCell(context.getString(R.string.lc_quantity_in), 1f));
         if (options.getShowOutValue())
             cells.add(buildHeaderCell(context.getString(R.string.total_value_out), 1f));
         if (options.getShowInValue())
