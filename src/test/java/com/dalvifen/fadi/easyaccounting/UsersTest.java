@@ -119,6 +119,20 @@ public class UsersTest {
     }
 
     @Test
+    public void editingAnotherUsersPinLeavesTheAdminsOwn() {
+        UserSettingActivity users = usersList(Program.signUp());
+        addUser(users, "cashier", "5678");
+        ItemsTest.row(users.findViewById(R.id.userList), 1).findViewById(R.id.item_customer_edit_button).performClick();
+        Program.idle();
+        View edit = HostTest.fragment(users, DialogUserEdit.class).requireView();
+        ((EditText) edit.findViewById(R.id.pin)).setText("9999");
+        edit.findViewById(R.id.title).performClick();
+        Program.idle();
+        assertEquals("9999", query("select password from tbl_users where username = ?", "cashier"));
+        assertEquals("1234", PV.currentUser.getPassword());
+    }
+
+    @Test
     public void wrongPinIsRefused() {
         MainActivity main = Program.signUp();
         setAdminPin(main, "1234");

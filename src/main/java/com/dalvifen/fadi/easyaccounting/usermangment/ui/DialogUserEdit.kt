@@ -202,7 +202,7 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
             context
         )
 
-        PV.currentUser.password = user!!.password
+        if (PV.currentUser.id == user!!.id) PV.currentUser.password = user!!.password
 
         context?.let { context ->
             val userRepository = UserRepository(context)
