@@ -364,6 +364,7 @@ public class TransactionDialog extends WidthRatioDialog implements View.OnClickL
         cashEntry.insertRows();
         
         Toasty.success(getContext(), R.string.save_success, Toast.LENGTH_SHORT, true).show();
+        if (dataChangeListener != null) dataChangeListener.GetValueObject(cashEntry, "");
         
         // Dismissed only after the insert succeeds.
         dismiss();

@@ -397,4 +397,28 @@ public class VouchersTest {
         Program.idle();
         assertEquals("6|50|0", rows("SELECT SourceTable, Daean, Madean FROM tbl_kaid WHERE Account = -7"));
     }
+
+    @Test
+    public void oldDebtSavedTellsTheScreenThatOpenedTheDialog() {
+        MainActivity main = Program.signUp();
+        makeAccount(main, "Ahmad shop");
+        int[] told = {0};
+        TransactionDialog.newInstance(new IFDataChange() {
+            @Override
+            public void GetValueObject(java.util.List<Object> value) {
+            }
+
+            @Override
+            public void GetValueObject(Object value, String action) {
+                told[0]++;
+            }
+        }).show(main.getSupportFragmentManager(), "a");
+        Program.idle();
+        View debt = HostTest.fragment(main, TransactionDialog.class).requireView();
+        ((EditText) debt.findViewById(R.id.account_input)).setText("AHMAD SHOP");
+        ((EditText) debt.findViewById(R.id.amount_input)).setText("300");
+        debt.findViewById(R.id.save_button).performClick();
+        Program.idle();
+        assertEquals(1, told[0]);
+    }
 }
