@@ -123,6 +123,8 @@ public class StatementsTest {
         Program.idle();
         String pdf = pdfText();
         assertTrue(pdf, pdf.contains("AHMAD SHOP") && pdf.contains("150") && pdf.contains("40"));
+        // the footer's totals in the column order of the header and rows: credit 40, then debit 150
+        assertTrue(pdf, pdf.contains("\n40 150 "));
         assertEquals(1, excelFiles().length);
     }
 
