@@ -45,9 +45,7 @@ import java.util.Map;
  *    is not offered.
  *  - Each account answer carries the account's country (iscountry, country) from the calling code
  *    of its mobile number: 1 and "KSA" for a Saudi number (966), else 0 and "ALL".
- * Every Content answer carries its code as the HTTP status too (200 done, 201 notice, 203 refused),
- * except the Fawry refusal, which is sent as 200 with its code in the body, as the payment dialog
- * reads it.
+ * Every Content answer carries its code as the HTTP status too (200 done, 201 notice, 203 refused).
  *
  * Start it with {@link #start()}, which returns its base URL (http://127.0.0.1:PORT/), and point the
  * program's base-URL setting at that URL.
@@ -119,7 +117,7 @@ public final class BackendServer {
             if (answer == null) {
                 send(exchange, 404, "{\"code\":404,\"message\":\"not found\"}");
             } else {
-                int status = answer.has("code") && !answer.has("PaymentEg") ? answer.get("code").getAsInt() : 200;
+                int status = answer.has("code") ? answer.get("code").getAsInt() : 200;
                 send(exchange, status, gson.toJson(answer));
             }
         } catch (RuntimeException e) {
@@ -237,8 +235,7 @@ public final class BackendServer {
     }
 
     /**
-     * The Fawry refusal in the form the payment dialog reads: HTTP 200 with the refusal's code and
-     * message in the body and a payment without a Fawry code.
+     * The Fawry refusal: the refusal's code and message and a payment without a Fawry code.
      */
     private static JsonObject fawryRefusal() {
         JsonObject answer = content(203, "Licences and purchases are not available from this server.");

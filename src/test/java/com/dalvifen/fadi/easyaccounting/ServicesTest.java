@@ -278,5 +278,6 @@ public class ServicesTest {
         assertTrue(fawry.findViewById(R.id.loadingLayout).isShown());
         Program.waitUntil("the server's answer", () -> !fawry.findViewById(R.id.loadingLayout).isShown());
         assertFalse("no Fawry code", fawry.findViewById(R.id.result).isShown());
+        assertEquals(main.getString(R.string.error_content), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -163,6 +163,8 @@ public class PaymentDialogFragment extends WidthRatioDialog implements View.OnCl
 
                     }
                 }
+                // Any other answer ends the loading with the same error as a network failure.
+                if (content == null || response.code() != 200) onFailure(call, new IllegalStateException("HTTP " + response.code()));
             }
 
             @Override
