@@ -184,12 +184,14 @@ public class PrintTest {
         Activity labels = labels(main, 1);
         editLabel(labels, "Previous balance", "Old balance");
         editLabel(labels, "Item", "Product");
+        // the customer's balance label stays off the discount row, which reads Balance with no discount
+        editLabel(labels, "Customer balance before the invoice", "Owed before");
         labels.finish();
 
         printBill(sale(main));
         String bill = pdfText();
         assertPrinted(bill, "Old balance", "Product");
-        assertFalse(bill, bill.contains("Previous balance"));
+        assertFalse(bill, bill.contains("Previous balance") || bill.contains("Owed before"));
     }
 
     @Test
