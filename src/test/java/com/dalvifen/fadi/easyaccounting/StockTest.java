@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -69,6 +72,16 @@ public class StockTest {
         Program.waitUntil("the two moves; " + ProgramStart.visibleTexts(flow.getWindow().getDecorView()),
                 () -> moves.getAdapter() != null && moves.getAdapter().getItemCount() == 2);
         assertEquals("3", text(flow, R.id.amount_value).replace(".00", ""));
+
+        // the export dialog with quantity in, quantity out and balance ticked: each summary header names its figure
+        ReportsTest.print(flow, () -> {
+            flow.findViewById(R.id.textview2).performClick();
+            Program.waitUntil("the export dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okText) != null);
+            Dialog export = ShadowDialog.getLatestDialog();
+            for (int box : new int[] {R.id.checkbox1, R.id.checkbox2, R.id.checkbox3}) ((CheckBox) export.findViewById(box)).setChecked(true);
+            export.findViewById(R.id.okText).performClick();
+        });
+        ReportsTest.assertPrinted(ReportsTest.pdfText(), "Balance Quantity out Quantity in\n3 2 5");
     }
 
     @Test
