@@ -329,7 +329,7 @@ public class GainTotal2Old extends AppCompatActivity implements View.OnClickList
         textNetProfit    = findViewById(R.id.txt_gain_);
         textTotalIncome  = findViewById(R.id.txt_total_);
         textTotalRevenue = findViewById(R.id.txt_income_);
-        textBellProfit   = findViewById(R.id.navMat);
+        textBellProfit   = findViewById(R.id.txt_sales_);
 
         // Date range display
         textDateFrom = findViewById(R.id.fromDateText);
