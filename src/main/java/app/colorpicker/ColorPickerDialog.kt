@@ -13,9 +13,9 @@ import com.skydoves.colorpickerview.ColorEnvelope
 import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 
 class ColorPickerDialog(
-    private val alpha: Int,
-    private val initialColor: Int?,
-    private val onSelectedRgb: (Int, Int, Int, Int) -> Unit
+    private val alpha: Int = 0,
+    private val initialColor: Int? = null,
+    private val onSelectedRgb: (Int, Int, Int, Int) -> Unit = { _, _, _, _ -> }
 ) : com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog() {
 
     override fun onCreateView(
@@ -30,6 +30,8 @@ class ColorPickerDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         val colorPickerView = view.findViewById<ColorPickerView>(R.id.colorPickerView)
         val btnSelectColor = view.findViewById<Button>(R.id.btnSelectColor)
         val colorPreview = view.findViewById<View>(R.id.previewView)

@@ -192,6 +192,18 @@ public class AccountsTest {
     }
 
     @Test
+    public void contactDialogClosesWhenTheListIsRebuilt() {
+        MainActivity main = Program.signUp();
+        makeAccount(main, "Ahmad shop");
+        Activity list = openEntry(main, R.id.account_list_layout);
+        RecyclerView accounts = list.findViewById(R.id.recyclerView);
+        Program.waitUntil("the account listed", () -> texts(accounts, R.id.name).contains("AHMAD SHOP"));
+        row(accounts, texts(accounts, R.id.name).indexOf("AHMAD SHOP")).findViewById(R.id.whatsappButton).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(list, AccountContactDialog.class);
+    }
+
+    @Test
     public void currencyListAddsACurrencyAndRefusesAnEmptySymbol() {
         MainActivity main = Program.signUp();
         showTab(main, 3);

@@ -18,6 +18,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalvifen.fadi.easyaccounting.bells.BillMain;
+import com.dalvifen.fadi.easyaccounting.bells.DialogDiscount;
+import com.dalvifen.fadi.easyaccounting.bells.DialogPrePay;
+import com.dalvifen.fadi.easyaccounting.pdfreports.custom_print.ReportFieldDialog;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -418,6 +421,31 @@ public class BillsTest {
         billInfo(bill).findViewById(R.id.dialog_bill_info_btn_share).performClick();
         android.content.Intent image = started(bill).getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         assertEquals("content", image.<android.net.Uri>getParcelableExtra(android.content.Intent.EXTRA_STREAM).getScheme());
+    }
+
+    @Test
+    public void billDialogsCloseWhenTheBillScreenIsRebuilt() {
+        MainActivity main = shop();
+        BillMain bill = openBill(main, R.id.saleLayout);
+        closeHeader(bill);
+        addByName(bill, "Tea box"); // the discount is offered on a bill with a line
+        bill.findViewById(R.id.discountLabel).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(bill, DialogDiscount.class);
+
+        BillMain report = openBill(main, R.id.saleLayout);
+        closeHeader(report);
+        report.findViewById(R.id.button_report).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(report, ReportFieldDialog.class);
+
+        // a credit bill offers its prepayment in the bill info
+        BillMain credit = openBill(main, R.id.saleLayout);
+        check(header(credit), R.id.radioNo);
+        closeHeader(credit);
+        ItemsTest.row(billInfo(credit).findViewById(R.id.dialog_bills_info_recycler_fun), 1).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(credit, DialogPrePay.class);
     }
 
     @Test

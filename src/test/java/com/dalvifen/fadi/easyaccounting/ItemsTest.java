@@ -2,6 +2,7 @@ package com.dalvifen.fadi.easyaccounting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -65,6 +69,18 @@ public class ItemsTest {
         MainActivity main = Program.signUp();
         Program.passLicenceCheck();
         return main;
+    }
+
+    /**
+     * The screen with the dialog shown, rebuilt by the system as after a rotation (through the
+     * controller that Program.open built it with): it comes back without the dialog.
+     */
+    static void rebuiltWithout(Activity screen, Class<? extends Fragment> dialog) {
+        HostTest.fragment(screen, dialog);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(screen), "controller");
+        controller.recreate();
+        Program.idle();
+        assertThrows(AssertionError.class, () -> HostTest.fragment(controller.get(), dialog));
     }
 
     /** Taps an entry of the home screen's tab (0 Main, -1 Settings) and opens the screen it starts. */
@@ -294,6 +310,14 @@ public class ItemsTest {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Program.waitUntil("only Rice found", () -> rows.getAdapter().getItemCount() == 1
                 && ((MatListItemAdapter) rows.getAdapter()).getItems().get(0).getName().equals("Rice"));
+    }
+
+    @Test
+    public void itemListSortDialogClosesWhenTheScreenIsRebuilt() {
+        MatListActivity list = (MatListActivity) open(home(), 0, R.id.matListCard);
+        list.findViewById(R.id.order_by).performClick();
+        Program.idle();
+        rebuiltWithout(list, DialogMatListOrderBy.class);
     }
 
     @Test

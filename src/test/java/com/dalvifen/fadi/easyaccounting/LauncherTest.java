@@ -224,6 +224,15 @@ public class LauncherTest {
     }
 
     @Test
+    public void cashFixClosesWhenTheHomeScreenIsRebuilt() {
+        MainActivity main = Program.signUp();
+        Program.passLicenceCheck();
+        main.findViewById(R.id.btnRefresh).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(main, DialogCashFix.class);
+    }
+
+    @Test
     public void calculatorWorksOutTheSum() {
         MainActivity main = Program.signUp();
         Program.passLicenceCheck();

@@ -24,6 +24,7 @@ import com.dalvifen.fadi.easyaccounting.bells.BillMain;
 import com.dalvifen.fadi.easyaccounting.fixData.DialogFixProfit;
 import com.dalvifen.fadi.easyaccounting.gain.CalcGainMethodSelectorDialog;
 import com.dalvifen.fadi.easyaccounting.gain.GainTotal2;
+import com.dalvifen.fadi.easyaccounting.gain.MatProfitTotalDialog;
 import com.dalvifen.fadi.easyaccounting.mainfragments.SettingsFragment;
 import com.dalvifen.fadi.easyaccounting.pdfhelper.pdf;
 
@@ -259,6 +260,11 @@ public class ReportsTest {
 
         print(current, () -> current.findViewById(R.id.btn_print).performClick());
         assertPrinted(pdfText(), "23 7 30 5 25", "Tea", "Sugar");
+
+        // an item's profit totals, opened from its row, close when the screen is rebuilt
+        ItemsTest.row(current.findViewById(R.id.row_recycler), 0).findViewById(R.id.lnr).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(current, MatProfitTotalDialog.class);
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import agents.AgentEntry;
+import app.colorpicker.ColorPickerDialog;
 import backend.BackendServer;
 import suggestserver.SuggestServer;
 
@@ -122,6 +123,15 @@ public class ServicesTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Order sugar and rice", ((TextView) ItemsTest.row(list, 0).findViewById(R.id.textBody)).getText().toString());
         assertEquals("Order sugar and rice NOT_SPECIFIED", rows("select text_body, related_table from tbl_note"));
+    }
+
+    @Test
+    public void colorPickerClosesWhenTheNotesScreenIsRebuilt() {
+        Activity notes = openNotes(Program.signUp());
+        addNote(notes, "Call the bank");
+        ItemsTest.row(notes.findViewById(R.id.recyclerViewNotes), 0).findViewById(R.id.viewNoteColor).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(notes, ColorPickerDialog.class);
     }
 
     @Test

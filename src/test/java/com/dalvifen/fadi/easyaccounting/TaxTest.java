@@ -227,6 +227,14 @@ public class TaxTest {
     }
 
     @Test
+    public void vatItemTypeDialogClosesWhenTheScreenIsRebuilt() {
+        Activity itemTypes = openVatScreen(taxAccount(), R.id.matTypeCard);
+        itemTypes.findViewById(R.id.add_button).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(itemTypes, VatMatTypeDialog.class);
+    }
+
+    @Test
     public void taxReportShowsTheQuarterFiguresOfTheBillsAndWritesItsExcelFile() {
         MainActivity main = taxAccount();
         addVatType(openVatScreen(main, R.id.vatTypeCard), "Standard", "15", R.id.radio_vat_inclusive);

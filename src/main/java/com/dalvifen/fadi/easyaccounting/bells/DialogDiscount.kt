@@ -20,10 +20,10 @@ import kotlin.math.abs
 import model.Bell
 
 class DialogDiscount(
-    private val bill: Bell,
-    private var amount: Double,
-    private var curSymbol: String,
-    private var discountInterface: DiscountCallback
+    private val bill: Bell = Bell(null as Context?),
+    private var amount: Double = 0.0,
+    private var curSymbol: String = "",
+    private var discountInterface: DiscountCallback = DiscountCallback { _, _, _ -> }
 ) : WidthRatioDialog() {
 
 
@@ -384,6 +384,8 @@ class DialogDiscount(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
         textTotal.text = " ${PV.formatAmount(amount)} $curSymbol"
         textDiscountValue.hint = curSymbol

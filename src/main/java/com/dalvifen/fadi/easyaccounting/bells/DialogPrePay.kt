@@ -1,5 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.bells
 
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -19,8 +20,8 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import model.Bell
 
 class DialogPrePay(
-    private val bill: Bell,
-    private val prePayInterface: ValueCallback
+    private val bill: Bell = Bell(null as Context?),
+    private val prePayInterface: ValueCallback = ValueCallback { }
 ) : WidthRatioDialog() {
 
     private var dueAmount: Double = 0.0
@@ -42,6 +43,8 @@ class DialogPrePay(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
         // The watcher must be attached before bindDueAmount, so that the setText there fills the
         // remaining line from the saved cash value.

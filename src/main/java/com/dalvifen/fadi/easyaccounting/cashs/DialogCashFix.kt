@@ -21,7 +21,7 @@ import model.CashEntry
 import es.dmoral.toasty.Toasty
 import kotlin.math.abs
 
-class DialogCashFix(private val amount: Double, private val dataInterface: RefreshCallback) : WidthRatioDialog() {
+class DialogCashFix(private val amount: Double = 0.0, private val dataInterface: RefreshCallback = RefreshCallback { }) : WidthRatioDialog() {
     companion object {
         fun create(amount: Double, dataInterface: RefreshCallback): DialogCashFix {
             return DialogCashFix(amount, dataInterface)
@@ -180,6 +180,8 @@ class DialogCashFix(private val amount: Double, private val dataInterface: Refre
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         // With a zero difference only fix mode makes sense, so the mode choice is hidden.
         if (amount == 0.0) {
             setFixMode()

@@ -19,8 +19,8 @@ import kotlinx.coroutines.withContext
 import model.Material
 
 class MatProfitTotalDialog(
-    private val matId: Int,
-    private val showSearch: Boolean
+    private val matId: Int = 0,
+    private val showSearch: Boolean = false
 ) : WidthRatioDialog() {
 
     /**
@@ -46,6 +46,8 @@ class MatProfitTotalDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         searchButton.visibility = if (showSearch) View.VISIBLE else View.GONE
         searchButton.setOnClickListener { onSearchClick(it) }
         cancelButton.setOnClickListener { onCloseClick(it) }

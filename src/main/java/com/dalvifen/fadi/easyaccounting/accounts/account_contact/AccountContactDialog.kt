@@ -12,8 +12,8 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 
 class AccountContactDialog(
-    private val accountId: Int,
-    private val onFinish: (AccountContact) -> Unit
+    private val accountId: Int = 0,
+    private val onFinish: (AccountContact) -> Unit = {}
 ) : WidthRatioDialog() {
 
     private lateinit var whatsappInput: EditText
@@ -44,6 +44,8 @@ class AccountContactDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         whatsappInput = view.findViewById(R.id.etWhatsapp)
         emailInput = view.findViewById(R.id.etEmail)
         cityInput = view.findViewById(R.id.etCity)

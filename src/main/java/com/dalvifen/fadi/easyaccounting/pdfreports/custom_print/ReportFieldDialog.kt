@@ -12,8 +12,8 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 
 class ReportFieldDialog(
-    private val report: CustomReport,
-    private val onFieldsSelected: (List<CustomPrintOption>) -> Unit
+    private val report: CustomReport = CustomReport.INVOICE,
+    private val onFieldsSelected: (List<CustomPrintOption>) -> Unit = {}
 ) : WidthRatioDialog() {
 
     private lateinit var reportFiledManager: ReportFieldManager
@@ -31,6 +31,8 @@ class ReportFieldDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         reportFiledManager = ReportFieldManager(requireContext())
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.fieldRecyclerView)

@@ -19,7 +19,7 @@ import app.matlist.OrderByType.SecondName as OrderBySecondName
  * name) in ascending and descending order, and reports the confirmed choice through onSelect.
  */
 class DialogMatListOrderBy(
-    private val selectedOrder: OrderByType,
+    private val selectedOrder: OrderByType = OrderByName(true),
     private val onSelect: (OrderByType) -> Unit = {}
 ) : DialogFragment() {
 
@@ -43,6 +43,8 @@ class DialogMatListOrderBy(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
         restoreSelection()
 

@@ -18,7 +18,7 @@ import app.callback.VatMatType
  * Edits are written straight into the passed VatMatType and handed to the listener; the dialog
  * itself stores nothing.
  */
-class VatMatTypeDialog (private val data: VatMatType, private val dataInterface: VatMatTypeListener) : WidthRatioDialog() {
+class VatMatTypeDialog (private val data: VatMatType = VatMatType(name = ""), private val dataInterface: VatMatTypeListener = object : VatMatTypeListener { override fun onAction(item: VatMatType, operationType: DbOperationType, position: Int) {} }) : WidthRatioDialog() {
 
     private fun bindData() {
         labelInput.setText(data.name)
@@ -92,6 +92,8 @@ class VatMatTypeDialog (private val data: VatMatType, private val dataInterface:
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
         // Binding runs here rather than in onCreateView so that requireView already returns the
         // inflated layout.
