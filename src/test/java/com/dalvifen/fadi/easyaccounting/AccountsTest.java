@@ -189,16 +189,9 @@ public class AccountsTest {
         Program.idle();
         assertEquals("0509998888|Riyadh|Olaya", rows("SELECT whatsapp, city, town FROM tbl_account_contact"));
         assertEquals(" Riyadh   Olaya ", ((TextView) row(accounts, position).findViewById(R.id.subtitle)).getText().toString());
-    }
 
-    @Test
-    public void contactDialogClosesWhenTheListIsRebuilt() {
-        MainActivity main = Program.signUp();
-        makeAccount(main, "Ahmad shop");
-        Activity list = openEntry(main, R.id.account_list_layout);
-        RecyclerView accounts = list.findViewById(R.id.recyclerView);
-        Program.waitUntil("the account listed", () -> texts(accounts, R.id.name).contains("AHMAD SHOP"));
-        row(accounts, texts(accounts, R.id.name).indexOf("AHMAD SHOP")).findViewById(R.id.whatsappButton).performClick();
+        // with no map yet, the map button opens the dialog again; a rebuilt list closes it
+        row(accounts, position).findViewById(R.id.mapButton).performClick();
         Program.idle();
         ItemsTest.rebuiltWithout(list, AccountContactDialog.class);
     }

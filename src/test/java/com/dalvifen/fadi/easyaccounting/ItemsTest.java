@@ -310,11 +310,8 @@ public class ItemsTest {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Program.waitUntil("only Rice found", () -> rows.getAdapter().getItemCount() == 1
                 && ((MatListItemAdapter) rows.getAdapter()).getItems().get(0).getName().equals("Rice"));
-    }
 
-    @Test
-    public void itemListSortDialogClosesWhenTheScreenIsRebuilt() {
-        MatListActivity list = (MatListActivity) open(home(), 0, R.id.matListCard);
+        // a rebuilt screen closes the sort dialog
         list.findViewById(R.id.order_by).performClick();
         Program.idle();
         rebuiltWithout(list, DialogMatListOrderBy.class);

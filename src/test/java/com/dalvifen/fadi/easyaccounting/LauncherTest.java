@@ -221,12 +221,8 @@ public class LauncherTest {
 
         main.findViewById(R.id.L_cash).performClick();
         assertEquals(ReportList.class.getName(), started(main).getComponent().getClassName());
-    }
 
-    @Test
-    public void cashFixClosesWhenTheHomeScreenIsRebuilt() {
-        MainActivity main = Program.signUp();
-        Program.passLicenceCheck();
+        // a rebuilt home screen closes the dialog
         main.findViewById(R.id.btnRefresh).performClick();
         Program.idle();
         ItemsTest.rebuiltWithout(main, DialogCashFix.class);

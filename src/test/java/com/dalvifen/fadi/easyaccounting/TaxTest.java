@@ -224,13 +224,8 @@ public class TaxTest {
         assertEquals(itemTypes.getString(R.string.message_please_earnter_the_fields), ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((RecyclerView) itemTypes.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals("Goods|Services", ServicesTest.rows("select name from tbl_vat_mat_type order by id"));
-    }
 
-    @Test
-    public void vatItemTypeDialogClosesWhenTheScreenIsRebuilt() {
-        Activity itemTypes = openVatScreen(taxAccount(), R.id.matTypeCard);
-        itemTypes.findViewById(R.id.add_button).performClick();
-        Program.idle();
+        // the refused dialog is still open; a rebuilt screen closes it
         ItemsTest.rebuiltWithout(itemTypes, VatMatTypeDialog.class);
     }
 
