@@ -31,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import agents.AgentEntry;
 import app.colorpicker.ColorPickerDialog;
@@ -288,6 +290,13 @@ public class ServicesTest {
         assertTrue(fawry.findViewById(R.id.loadingLayout).isShown());
         Program.waitUntil("the server's answer", () -> !fawry.findViewById(R.id.loadingLayout).isShown());
         assertFalse("no Fawry code", fawry.findViewById(R.id.result).isShown());
+        assertEquals(main.getString(R.string.error_content), ShadowToast.getTextOfLatestToast());
+
+        // leaving the screen while a request runs closes the dialog; the answer still ends with the error
+        fawry.findViewById(R.id.authentication_submit_button).performClick();
+        ShadowToast.reset();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(page), "controller")).pause();
+        Program.waitUntil("the answer after leaving", () -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.error_content), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -170,9 +170,10 @@ public class PaymentDialogFragment extends WidthRatioDialog implements View.OnCl
             @Override
             public void onFailure(@NonNull Call<Content> call, @NonNull Throwable t) {
 
-                // On a network failure, loading is hidden and an error toast is shown.
+                // On a network failure, loading is hidden and an error toast is shown. The toast
+                // takes the view's context, as onPause may have dismissed this dialog meanwhile.
                 loadingLayout.setVisibility(View.GONE);
-                Toasty.normal(requireActivity(), R.string.error_content, Toast.LENGTH_LONG).show();
+                Toasty.normal(loadingLayout.getContext(), R.string.error_content, Toast.LENGTH_LONG).show();
             }
         });
 
