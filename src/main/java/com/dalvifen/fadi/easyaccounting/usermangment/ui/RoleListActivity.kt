@@ -44,14 +44,16 @@ class RoleListActivity : AppCompatActivity() {
      * Applies the bulk change first, then reloads so the checkboxes show the stored state.
      */
     private fun onGrantAllClick(selectedUser: Any?, view: View?) {
+        // A rebuilt screen has no user any more (TempStore gave it once), so the buttons do nothing.
+        if (selectedUser !is User) return
         val userRoleController = UserRoleController(this@RoleListActivity)
-        userRoleController.selectAll(selectedUser as User)
+        userRoleController.selectAll(selectedUser)
         getData(selectedUser)
     }
     private fun onRevokeAllClick(selectedUser: Any?, view: View?) {
-
+        if (selectedUser !is User) return
         val userRoleController = UserRoleController(this@RoleListActivity)
-        userRoleController.deselectAll(selectedUser as User)
+        userRoleController.deselectAll(selectedUser)
         getData(selectedUser)
     }
     fun getData(selectedUser: User) {
