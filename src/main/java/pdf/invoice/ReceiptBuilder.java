@@ -476,12 +476,12 @@ public class ReceiptBuilder {
         cells.add(createBorderedCell(getString(R.string.total), 25f, 1));
 
         String qtyLabel = getString(R.string.piecePrice) + " " + getString(R.string.quantity);
-        cells.add(createBorderedCell(!showExtraColumn ? getString(R.string.quantity) : qtyLabel, 20f, 1));
+        cells.add(createBorderedCell(!showExtraColumn ? getString(R.string.price) : qtyLabel, 20f, 1));
 
         if (showExtraColumn)
             cells.add(createBorderedCell(getString(R.string.bPrice) + " " + getString(R.string.quantity), 20f, 1));
 
-        cells.add(createBorderedCell(getString(R.string.price), 16f, 1));
+        cells.add(createBorderedCell(getString(R.string.quantity), 16f, 1));
 
         if (showUnitColumn)
             cells.add(createBorderedCell(getString(R.string.unit), 16f, 1));

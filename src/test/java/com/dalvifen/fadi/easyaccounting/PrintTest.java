@@ -187,11 +187,16 @@ public class PrintTest {
         // the customer's balance label stays off the discount row, which reads Balance with no discount
         editLabel(labels, "Customer balance before the invoice", "Owed before");
         labels.finish();
+        // a printer font small enough that the receipt's column heads fit on one line
+        PM.putString(PM.names.font_size_bluetooth_small, "10", main);
 
         printBill(sale(main));
         String bill = pdfText();
         assertPrinted(bill, "Old balance", "Product");
         assertFalse(bill, bill.contains("Previous balance") || bill.contains("Owed before"));
+        // the receipt printed with it heads its unit price (15) Price and its quantity (2) Quantity
+        String receipt = BillsTest.pdfText("Report2.pdf");
+        assertPrinted(receipt, "Total Price Quantity Item\n30 15 2 Tea");
     }
 
     @Test
