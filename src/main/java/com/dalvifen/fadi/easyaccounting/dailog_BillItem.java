@@ -245,7 +245,7 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
         Bundle args = new Bundle();
         frag.dataActionListener = listener;
         frag.dataChangeListener = dataChangeListener;
-        // onDismiss compares the edited comment with this copy's comment.
+        // onDismiss compares the edited comment, quantity, price and unit with this copy's.
         frag.originalItem = new BellItem(e);
         // changed lets onDismiss report at most once; it is cleared at the end of onDismiss.
         frag.changed = true;
@@ -481,12 +481,25 @@ public class dailog_BillItem extends WidthRatioDialog implements View.OnClickLis
 
     @Override
     public void onDismiss( DialogInterface dialog) {
-        // The item is reported only when the comment differs from the original. A "EXE" state
-        // becomes "EDIT"; other states are kept.
+        // The item is reported only when the comment, quantity, price or unit differs from the
+        // original. A "EXE" state becomes "EDIT"; other states are kept.
         if (changed) {
             try {
-                if (!originalItem.note.equals(commentEdit.getText().toString())) {
+                String qty = PV.formatDecimal(PV.parseDoubleSafe(quantityEdit.getText().toString()), -1);
+                String price = PV.formatDecimal(PV.parseDoubleSafe(priceEdit.getText().toString()), -1);
+                if (!originalItem.note.equals(commentEdit.getText().toString())
+                        || PV.parseDoubleSafe(qty) != PV.parseDoubleSafe(originalItem.qty)
+                        || PV.parseDoubleSafe(price) != PV.parseDoubleSafe(originalItem.price)
+                        || selectedUnit != null && !selectedUnit.id.toString().equals(originalItem.unit)) {
                     bellItem.note = commentEdit.getText().toString();
+                    bellItem.qty = qty;
+                    bellItem.price = bellItem.curPrice = price;
+                    bellItem.total = PV.parseDoubleSafe(qty) * PV.parseDoubleSafe(price);
+                    if (selectedUnit != null) {
+                        bellItem.unit = selectedUnit.id.toString();
+                        bellItem.unitName = selectedUnit.name;
+                        bellItem.unitFactor = units.indexOf(selectedUnit) + 1;
+                    }
                     bellItem.sourceTag = bellItem.sourceTag.equals("EXE") ? "EDIT" : bellItem.sourceTag;
                     dataActionListener.onItemSelected(bellItem, position,false);
                 }

@@ -360,6 +360,15 @@ public class BillsTest {
         Program.idle();
         HostTest.fragment(bill, BellUnitDialog.class).dismiss();
         Program.idle();
+        // the item dialog, opened from the line's name, keeps a quantity typed in it
+        line(bill, 1).findViewById(R.id.tvItemName).performClick();
+        Program.idle();
+        dailog_BillItem item = HostTest.fragment(bill, dailog_BillItem.class);
+        item.quantityEdit.requestFocus();
+        item.quantityEdit.setText("3");
+        item.dismiss();
+        Program.idle();
+        assertEquals("91.5 €", ((TextView) bill.findViewById(R.id.textViewItemClicable)).getText().toString());
         typeQuantity(bill, 1, "2");
         assertEquals("66.5 €", ((TextView) bill.findViewById(R.id.textViewItemClicable)).getText().toString());
         save(bill);
