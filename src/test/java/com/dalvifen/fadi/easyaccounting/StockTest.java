@@ -82,6 +82,17 @@ public class StockTest {
             export.findViewById(R.id.okText).performClick();
         });
         ReportsTest.assertPrinted(ReportsTest.pdfText(), "Balance Quantity out Quantity in\n3 2 5");
+
+        // one currency, dollars at 4: the old method's profit of a dollar sale is its stored gain, not converted
+        DatabaseHelper.getInstance(main).getDatabase().executeSqlResult("update tbl_cur_oper set Oper = 4 where Cur = 3");
+        DatabaseHelper.getInstance(main).getDatabase().executeSqlResult("update tbl_bell set Cur = 3 where Type = 2");
+        DatabaseHelper.getInstance(main).getDatabase().executeSqlResult("update tbl_bellItem set gain = 3 where Bell in (select ID from tbl_bell where Type = 2)");
+        search.findViewById(R.id.radioOne).performClick();
+        ((android.widget.Spinner) search.findViewById(R.id.currencySpinnerOne)).setSelection(2);
+        search.findViewById(R.id.searchButton).performClick();
+        matevent2 dollars = (matevent2) Program.openNext(search);
+        Program.waitUntil("the dollar sale's profit", () -> !text(dollars, R.id.profittext).isEmpty());
+        assertEquals("3", text(dollars, R.id.profittext).replace(".00", ""));
     }
 
     @Test

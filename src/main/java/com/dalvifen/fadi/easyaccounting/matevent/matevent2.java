@@ -597,6 +597,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
     }
 
     // Sums the stored gain of the material's bill items in the date range, converted to the chosen currency
+    // unless curType is "one" or "all"
     public double queryGain() {
         double totalGain = 0;
         try {
@@ -631,7 +632,7 @@ public class matevent2 extends AppCompatActivity implements View.OnClickListener
             // currency code.
             String formatted = String.format(query, material.id, fromDate, toDate, currency, PV.defaultCode);
             if (curType.equals("one") || curType.equals("all")) {
-                formatted = formatted.replace("t1.o2", "1");
+                formatted = formatted.replace("SELECT o2", "SELECT 1");
 
             }
 
