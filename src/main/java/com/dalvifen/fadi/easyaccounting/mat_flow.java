@@ -336,9 +336,9 @@ public class mat_flow
                     loadFirstPage();
                     String curName = (String) units.get(0);
 
-                    totalView.setText(PV.formatAmount(Math.abs(this.totals.balance)) + (unitType.equals("1") ? " " + curName : ""));
-                    creditView.setText(PV.formatAmount(totals.totalDebit));
-                    balanceView.setText(PV.formatAmount(totals.totalCredit));
+                    totalView.setText(PV.formatAmount(totals.totalDebit));
+                    creditView.setText(PV.formatAmount(totals.totalCredit));
+                    balanceView.setText(PV.formatAmount(Math.abs(this.totals.balance)) + (unitType.equals("1") ? " " + curName : ""));
                     Toasty.info(this, getString(R.string.total_items) + " " + totalCount, Toast.LENGTH_SHORT, true).show();
 
                     // The amount is shown as an absolute value, so the sign is carried here. Zero
