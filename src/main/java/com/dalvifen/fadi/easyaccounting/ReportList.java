@@ -147,6 +147,13 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
                 // The first page replaces the list and gets a fresh adapter. Offset then points
                 // past it, so the next request asks for the following page.
                 items = (List) obj;
+                // A search term keeps the rows whose name holds it; loadReport then asked for all
+                // rows, so offset moves past totalCount and no further page is asked for. The
+                // all-events rows are kept, since their clicks go by position.
+                if (searchEdit.length() > 0 && reportType != SD.Reports.GetALLEvent) {
+                    items.removeIf(row -> !String.valueOf(((ReportItem) row).name).toLowerCase().contains(searchEdit.getText().toString().toLowerCase()));
+                    offset = totalCount;
+                }
                 adapter = new EventReportAdapter(items, this, whereClause, currency, currencyType);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -361,11 +368,11 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
 
     public void loadReport() {
         // These three report types are fetched with currency arguments and no page size or offset.
-        // All other types are paged with pageSize and offset.
+        // All other types are paged with pageSize and offset, or fetched whole while searching.
         if (reportType == (SD.Reports.GetALLEvent) || reportType == (SD.Reports.GetCassIn) || reportType == (SD.Reports.GetCassOut))
             new DbAsyncTask(this, reportType, PV.METHODS.GetReport).execute(whereClause, currency, currencyType);
         else
-            new DbAsyncTask(this, reportType, PV.METHODS.GetReport).execute(whereClause, pageSize, offset);
+            new DbAsyncTask(this, reportType, PV.METHODS.GetReport).execute(whereClause, searchEdit.length() > 0 ? totalCount : pageSize, offset);
 
 
     }
@@ -448,6 +455,8 @@ public class ReportList extends AppCompatActivity implements CompletionListener,
         if (v.getId() == R.id.filterButton) {
             if (reportType == (SD.Reports.GetALLEvent))
                 DateRangeFilterDialog.newInstance(1).show(getSupportFragmentManager(), null);
+        } else if (v.getId() == R.id.searchButton) {
+            reload();
         } else if (v.getId() == R.id.detailButton) {
             Toasty.info(ReportList.this, R.string.detailed_report, Toast.LENGTH_SHORT).show();
             // The detail query uses buildQuery's rewrite of whereClause.

@@ -297,6 +297,10 @@ public class ReportsTest {
         assertShows(cashIn, "ايرادات-Commission", "5");
         assertShows(cashIn, "مقبوضات -Ali", "25");
         assertShows(cashIn, "مبيعات نقدية -Ali", "45");
+        // a search keeps the rows that name it
+        ((android.widget.EditText) cashIn.findViewById(R.id.searchEdit)).setText("ali");
+        cashIn.findViewById(R.id.searchButton).performClick();
+        assertShows(cashIn, "Filter", "ali", "مقبوضات -Ali", "25", "مبيعات نقدية -Ali", "45");
         assertShows(AccountsTest.openEntry(day, R.id.cashOutTotal), "Transactions", "1", "Filter", "مصاريف-Rent", "7");
     }
 
