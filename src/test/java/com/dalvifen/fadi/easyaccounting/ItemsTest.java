@@ -83,6 +83,14 @@ public class ItemsTest {
         assertThrows(AssertionError.class, () -> HostTest.fragment(controller.get(), dialog));
     }
 
+    /** The screen as rebuilt after a rotation, for a screen that shows its dialog anew when it is made. */
+    static Activity rebuilt(Activity screen) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(screen), "controller");
+        controller.recreate();
+        Program.idle();
+        return controller.get();
+    }
+
     /** Taps an entry of the home screen's tab (0 Main, -1 Settings) and opens the screen it starts. */
     static Activity open(MainActivity main, int tab, int entry) {
         ViewPager tabs = main.findViewById(R.id.tab_viewpager);

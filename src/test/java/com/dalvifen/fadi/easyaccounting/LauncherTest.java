@@ -26,6 +26,7 @@ import com.dalvifen.fadi.easyaccounting.cashs.DialogCashFix;
 import com.dalvifen.fadi.easyaccounting.changedb.DbDialog;
 import com.dalvifen.fadi.easyaccounting.mainfragments.SettingsFragment;
 import com.dalvifen.fadi.easyaccounting.payment.SubscribePayment;
+import com.dalvifen.fadi.easyaccounting.payment.choose_agent.AgentDialog;
 import com.dalvifen.fadi.easyaccounting.suggests.ui.main.view.SuggestActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -322,5 +323,12 @@ public class LauncherTest {
         MainActivity main = Program.signUp();
         main.findViewById(R.id.call_now).performClick();
         assertEquals(SubscribePayment.class, Program.openNext(main).getClass());
+
+        // with no currency or phone on record it asks for the agent's country, and a rebuilt screen asks once
+        PM.putString(PM.names.DEAFULT_CURRENCY, "", main);
+        PM.putString(PM.names.us, "", main);
+        main.findViewById(R.id.call_now).performClick();
+        AppCompatActivity rebuilt = (AppCompatActivity) ItemsTest.rebuilt(Program.openNext(main));
+        assertEquals(1, rebuilt.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AgentDialog).count());
     }
 }

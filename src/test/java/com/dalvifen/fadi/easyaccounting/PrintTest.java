@@ -8,6 +8,7 @@ import static com.dalvifen.fadi.easyaccounting.ReportsTest.print;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -197,6 +198,14 @@ public class PrintTest {
         // the receipt printed with it heads its unit price (15) Price and its quantity (2) Quantity
         String receipt = BillsTest.pdfText("Report2.pdf");
         assertPrinted(receipt, "Total Price Quantity Item\n30 15 2 Tea");
+
+        // the label screen rebuilt with its language dialog open asks anew, and the pick there shows the labels
+        AccountsTest.showTab(main, 3);
+        Activity rebuilt = ItemsTest.rebuilt(AccountsTest.openEntry(main, R.id.opentocklabel));
+        RecyclerView languages = HostTest.fragment(rebuilt, PrintingLanguageDialog.class).requireView().findViewById(R.id.recyclerView);
+        languages.getChildAt(1).findViewById(R.id.card).performClick();
+        Program.idle();
+        assertTrue(rebuilt.findViewById(R.id.rv_items).isShown());
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -239,6 +241,14 @@ public class ReportsTest {
         Program.waitUntil("the recalculation", () -> old.isFinishing() || ((AppCompatActivity) old)
                 .getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFixProfit));
         assertShows(old, figures);
+        // a screen rebuilt as soon as a recalculation's dialog shows, before the recalculation ends, closes that dialog
+        old.findViewById(R.id.expenseLink).performClick();
+        Program.idle();
+        ServicesTest.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int task = 0; task < 20 && ((AppCompatActivity) old).getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogFixProfit); task++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        ItemsTest.rebuiltWithout(old, DialogFixProfit.class);
 
         // the new method, chosen in the settings, recalculates and opens its own screen
         AccountsTest.showTab(main, 3);

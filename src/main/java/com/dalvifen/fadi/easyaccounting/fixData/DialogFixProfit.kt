@@ -14,8 +14,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class DialogFixProfit(
-    private val fixType: FixType,
-    private val onFinished: () -> Unit
+    private val fixType: FixType = FixType.None,
+    private val onFinished: () -> Unit = {}
 ) : WidthRatioDialog() {
 
     override fun onCreateView(
@@ -36,6 +36,8 @@ class DialogFixProfit(
     private val progressBar by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<NumberProgressBar>(R.id.progress) }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         // Only failures thrown while starting a stage are caught here. Errors inside the launched
         // coroutines or the callbacks are not caught by this block.
         try {

@@ -14,7 +14,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
  * dialog.
  */
 class AgentDialog(
-    val onCLick: (Agent) -> Unit
+    val onCLick: (Agent) -> Unit = {}
 ) : WidthRatioDialog() {
 
     /**
@@ -52,6 +52,8 @@ class AgentDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
         // This runs here, not in onCreateView, because recyclerView needs requireView().
         setupRecyclerView()

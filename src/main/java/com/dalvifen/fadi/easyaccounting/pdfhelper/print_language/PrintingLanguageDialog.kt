@@ -11,10 +11,10 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 
 class PrintingLanguageDialog (
-    private val initialLanguage: Language,
-    private val option: PrintingLanguageDialogOption,
+    private val initialLanguage: Language = Language.Arabic,
+    private val option: PrintingLanguageDialogOption = PrintingLanguageDialogOption(false),
 
-    val onSelect: (resLang:Language, changed:Boolean) ->Unit): WidthRatioDialog() {
+    val onSelect: (resLang:Language, changed:Boolean) ->Unit = { _, _ -> }): WidthRatioDialog() {
     private lateinit var adapter: PrintingLanguageAdapter
     /**
      * Resolved through requireView on first access, so use only after onCreateView has returned a
@@ -35,6 +35,8 @@ class PrintingLanguageDialog (
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         loadItems()
         if (!option.showSetDefault) {
             checkBox.visibility = View.GONE
