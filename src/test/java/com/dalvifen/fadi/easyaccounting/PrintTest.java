@@ -236,6 +236,11 @@ public class PrintTest {
         });
         assertEquals("en", report.getIntent().getStringExtra("language"));
         assertPrinted(pdfText(), "Qty in stock", "Tea", "Sugar");
+
+        // a rebuilt stock screen closes its print dialog
+        stock.findViewById(R.id.printButton).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(stock, DialogStorePrintOption.class);
     }
 
     @Test

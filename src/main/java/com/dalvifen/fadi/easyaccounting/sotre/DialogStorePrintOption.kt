@@ -152,6 +152,9 @@ class DialogStorePrintOption : WidthRatioDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system would answer the listener of a gone screen, or none after a
+        // process restore, so it closes.
+        if (savedInstanceState != null) return dismiss()
         selectAllOptions()
         // Listeners are attached after the defaults are set. In any case, setting isChecked in
         // code does not fire a click listener, so the presets run only on a user tap.

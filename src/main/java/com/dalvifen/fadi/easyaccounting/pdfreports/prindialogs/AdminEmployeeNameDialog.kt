@@ -100,6 +100,9 @@ class AdminEmployeeNameDialog : WidthRatioDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system would answer the listener of a gone screen, or none after a
+        // process restore, so it closes.
+        if (savedInstanceState != null) return dismiss()
         loadSavedValues()
         confirmButton.setOnClickListener { onConfirmClicked(it) }
         showAllBalanceCheckBox.setOnClickListener { onShowAllBalanceClicked(it) }
