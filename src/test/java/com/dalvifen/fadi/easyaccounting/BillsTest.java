@@ -8,11 +8,13 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,11 +30,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 import backend.BackendServer;
 import feedback.ScanFeedback;
@@ -303,6 +307,7 @@ public class BillsTest {
     // ----- the jobs -----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded as on a device (an XML drawable is no bitmap)
     public void saleBillWithTwoLinesIsSavedWithItsTotal() {
         BillMain bill = saleBill(shop());
         String id = String.valueOf(billId(bill));
@@ -312,6 +317,17 @@ public class BillsTest {
         assertEquals("Sugar 1kg 2.0 12.5,Tea box 1.0 24.0", ItemsTest.one("select group_concat(m.Name||' '||i.Qty||' '||i.Price) from "
                 + "(select * from tbl_bellItem order by ID) i join tbl_mat m on m.ID = i.Mat where i.Bell = " + id));
         assertEquals("44.1", ItemsTest.one("select final_total from tbl_bell_extend where bell_id = " + id));
+
+        // the saved bill's header offers its attachments, ending in the "add photo" tile; Picasso
+        // delivers its images in timed batches, so the clock is moved on while waiting
+        bill.findViewById(R.id.bill_header_info).performClick();
+        Program.idle();
+        header(bill).findViewById(R.id.attachButton).performClick();
+        ImageView tile = Program.open(attachment.class, started(bill)).findViewById(R.id.image_view);
+        Program.waitUntil("the add tile's image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return tile.getDrawable() != null;
+        });
     }
 
     @Test
