@@ -258,6 +258,7 @@ public class TaxTest {
         done.findViewById(R.id.openFile).performClick();
         Intent open = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content", open.getData().getScheme());
 
         // another quarter of this year holds no bill
         int quarter = Calendar.getInstance().get(Calendar.MONTH) / 3;
@@ -265,5 +266,10 @@ public class TaxTest {
         report.findViewById(boxes[quarter]).performClick();
         report.findViewById(boxes[(quarter + 1) % 4]).performClick();
         Program.waitUntil("the other quarter's figures", () -> salesVat.getText().toString().equals("0"));
+
+        // with the file dialog still open, the date range picker; a rebuilt report closes both
+        report.findViewById(R.id.dateRange_btn).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(report, com.dalvifen.fadi.easyaccounting.utilities.DialogRangeDatePicker.class);
     }
 }

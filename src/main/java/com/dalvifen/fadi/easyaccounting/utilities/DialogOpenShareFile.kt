@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.FileProvider
 import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.premium.mvvm.utilities.FileShareHelper
 import es.dmoral.toasty.Toasty
@@ -19,7 +20,7 @@ import kotlin.LazyThreadSafetyMode
 /**
  * message and fileName are only displayed; filePath is the file that gets opened or shared.
  */
-class DialogOpenShareFile(private val message: String,private val filePath: String, private val fileName: String) : WidthRatioDialog(), View.OnClickListener {
+class DialogOpenShareFile(private val message: String = "",private val filePath: String = "", private val fileName: String = "") : WidthRatioDialog(), View.OnClickListener {
     /**
      * Each lookup goes through requireView, so these work only between onCreateView and view
      * destruction. NONE is used because access is on the main thread only.
@@ -38,11 +39,12 @@ class DialogOpenShareFile(private val message: String,private val filePath: Stri
     }
     private fun openFile() {
         val intent = Intent(Intent.ACTION_VIEW)
-        // Uses a file URI with an Excel MIME type, so the chooser lists apps registered for that
+        // Uses a content URI with an Excel MIME type, so the chooser lists apps registered for that
         // type.
-        intent.setDataAndType(Uri.fromFile(File(filePath)), "application/vnd.ms-excel")
+        intent.setDataAndType(FileProvider.getUriForFile(requireContext(), "com.dalvifen.fadi.easyaccounting.provider", File(filePath)), "application/vnd.ms-excel")
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         val chooser = Intent.createChooser(intent, getString(R.string.msg_open_file))
         try {
@@ -93,6 +95,8 @@ class DialogOpenShareFile(private val message: String,private val filePath: Stri
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its file, so it closes.
+        if (savedInstanceState != null) return dismiss()
         fileNameView.text = fileName
         messageView.text = message
         openFileIcon.setOnClickListener(this)

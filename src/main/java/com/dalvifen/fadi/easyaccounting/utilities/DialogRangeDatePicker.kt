@@ -13,7 +13,7 @@ import java.util.Calendar
  * Reports the range through onStrings(from, to) only when confirm is tapped; dismissing the dialog
  * any other way never calls it.
  */
-class DialogRangeDatePicker(private val dataInterface: TwoStringCallback) :
+class DialogRangeDatePicker(private val dataInterface: TwoStringCallback = TwoStringCallback { _, _ -> }) :
     WidthRatioDialog() {
     /**
      * Resolved on first access, so these must not be touched before onViewCreated, where
@@ -41,6 +41,8 @@ class DialogRangeDatePicker(private val dataInterface: TwoStringCallback) :
 
     override fun onViewCreated(view: View, savedInstances: Bundle?) {
         super.onViewCreated(view, savedInstances)
+        // A dialog rebuilt by the system has lost its callback, so it closes.
+        if (savedInstances != null) return dismiss()
 
         // The range defaults to January 1 of the current year through today.
         val currentYear = Calendar.getInstance().get(Calendar.YEAR).toString()
