@@ -118,6 +118,11 @@ public class UsersTest {
         assertEquals("5678", query("select password from tbl_users where username = ?", "cashier"));
         RecyclerView list = users.findViewById(R.id.userList);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // a rebuilt list closes the add dialog
+        users.findViewById(R.id.add_user).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(users, DialogUserEdit.class);
     }
 
     @Test

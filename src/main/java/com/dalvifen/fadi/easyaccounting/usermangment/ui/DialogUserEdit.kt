@@ -110,6 +110,8 @@ class DialogUserEdit : WidthRatioDialog(), UserSaveListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
 
         // This runs only after the view exists, because refreshContent reads the lazy view fields.
