@@ -416,6 +416,15 @@ public class BillsTest {
         BillMain locked = Program.open(BillMain.class, started(list));
         Program.waitUntil("the locked bill's lines", () -> locked.bellItems.size() == 2);
         assertEquals(View.VISIBLE, locked.findViewById(R.id.bill_read_only_label).getVisibility());
+
+        // the taxed bill's VAT info picks the item VAT type; a rebuilt bill screen closes the picker
+        ItemsTest.row(billInfo(bill).findViewById(R.id.dialog_bills_info_recycler_fun), 1).performClick();
+        Program.idle();
+        HostTest.fragment(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.DialogBillVatChoose.class).requireView().findViewById(R.id.matTypeCard).performClick();
+        Program.idle();
+        // the VAT info dialog under it cannot be rebuilt itself yet, so it is closed first
+        HostTest.fragment(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.DialogBillVatChoose.class).dismiss();
+        ItemsTest.rebuiltWithout(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.vatmattype.VatMatTypeChooseDialog.class);
     }
 
     @Test
@@ -561,6 +570,11 @@ public class BillsTest {
         });
         HostTest.fragment(main, com.dalvifen.fadi.easyaccounting.bells.ReNumberDialog.class).requireView().findViewById(R.id.Add_).performClick();
         waitFor("select group_concat(Num1) from (select Num1 from tbl_bell order by ID)", "1,2");
+
+        // a rebuilt home screen closes the password dialog without renumbering
+        main.findViewById(R.id.bells_nember_tv).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(main, com.dalvifen.fadi.easyaccounting.checkpassword.DialogCheckPassword.class);
     }
 
     @Test

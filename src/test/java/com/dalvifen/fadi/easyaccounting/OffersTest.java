@@ -55,5 +55,10 @@ public class OffersTest {
         Program.waitUntil("the bill's lines", () -> bill.bellItems.size() == 2);
         assertEquals("2|Sugar 1kg 1.0 12.5,Tea box 1.0 25.0", ItemsTest.one("select b.Type||'|'||group_concat(m.Name||' '||i.Qty||' '||i.Price)"
                 + " from tbl_bell b join (select * from tbl_bellItem order by ID) i on i.Bell = b.ID join tbl_mat m on m.ID = i.Mat"));
+
+        // the saved offer's options dialog; a rebuilt offer screen closes it
+        offer.findViewById(R.id.showoffers).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(offer, com.dalvifen.fadi.easyaccounting.offers.ui.DialogOfferOption.class);
     }
 }

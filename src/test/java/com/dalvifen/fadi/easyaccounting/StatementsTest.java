@@ -86,6 +86,11 @@ public class StatementsTest {
         assertEquals("150", text(statement, R.id.totalDebitText));
         assertEquals("40", text(statement, R.id.totalCreditText));
         assertEquals("110", text(statement, R.id.balanceAmountText));
+
+        // the account menu's reset dialog; a rebuilt statement closes it
+        statement.findViewById(R.id.accountMenuButton).performClick();
+        VouchersTest.chooseFromAccountMenu(com.dalvifen.fadi.easyaccounting.popmenu.AccountPopmenu.IDENT.RESET);
+        ItemsTest.rebuiltWithout(statement, com.dalvifen.fadi.easyaccounting.statments.resetdebit.DialogResetDebit.class);
     }
 
     @Test

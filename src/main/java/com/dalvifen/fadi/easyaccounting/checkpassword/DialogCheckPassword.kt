@@ -24,8 +24,8 @@ import retrofit2.Callback
 import retrofit2.Response
 import es.dmoral.toasty.Toasty
 class DialogCheckPassword(
-    private val footerText: String,
-    private val successInterface: RefreshCallback
+    private val footerText: String = "",
+    private val successInterface: RefreshCallback = RefreshCallback { }
 ) : WidthRatioDialog() {
 
     /**
@@ -59,6 +59,8 @@ class DialogCheckPassword(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its callback, so it closes without running it.
+        if (savedInstanceState != null) return dismiss()
 
         // Restore phone from preference
         phoneInput.setText(

@@ -1,5 +1,6 @@
 package com.dalvifen.fadi.easyaccounting.offers.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +18,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import offerdata.OfferData
 import model.Bell
 
-class DialogOfferOption(private val bill: Bell, private val dataInterface: OfferSelectListener) :
+class DialogOfferOption(private val bill: Bell = Bell(null as Context?), private val dataInterface: OfferSelectListener = OfferSelectListener { }) :
     WidthRatioDialog() {
     /**
      * Each view is looked up once on first use, and requireView() throws if that happens before
@@ -44,6 +45,8 @@ class DialogOfferOption(private val bill: Bell, private val dataInterface: Offer
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its data and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
         val offerOptionDao = OfferOptionDao(requireContext())
         existingOffer = offerOptionDao.findByBillId(bill.id.toInt())

@@ -10,7 +10,7 @@ import com.dalvifen.fadi.easyaccounting.R
 import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import kotlin.LazyThreadSafetyMode
 
-class DialogResetDebit(private val resetDebitInterface: ResetDebitListener) : WidthRatioDialog() {
+class DialogResetDebit(private val resetDebitInterface: ResetDebitListener = ResetDebitListener { }) : WidthRatioDialog() {
 
     /**
      * Resolved on first access via requireView, so read only after onCreateView has returned a
@@ -50,6 +50,8 @@ class DialogResetDebit(private val resetDebitInterface: ResetDebitListener) : Wi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
         // The listener is called before dismiss, so it runs while the dialog is still showing.
         withoutDiscountButton.setOnClickListener {

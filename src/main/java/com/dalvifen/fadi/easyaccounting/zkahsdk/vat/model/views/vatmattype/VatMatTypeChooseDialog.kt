@@ -18,7 +18,7 @@ import app.callback.VatMatType
  * Picker dialog for material VAT types. Choosing a row forwards that item to dataInterface and
  * closes the dialog.
  */
-class VatMatTypeChooseDialog(private val dataInterface: VatMatTypeListener) : WidthRatioDialog() {
+class VatMatTypeChooseDialog(private val dataInterface: VatMatTypeListener = object : VatMatTypeListener { override fun onAction(item: VatMatType, operationType: DbOperationType, position: Int) {} }) : WidthRatioDialog() {
     //ui
     val recyclerView by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<RecyclerView>(R.id.recycler) }
     val button by lazy(LazyThreadSafetyMode.NONE) { requireView().findViewById<TextView>(R.id.button) }
@@ -96,6 +96,8 @@ class VatMatTypeChooseDialog(private val dataInterface: VatMatTypeListener) : Wi
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         // This runs after onCreateView has returned the view, so the lazy views can resolve
         // through requireView().
         setupRecyclerView()
