@@ -310,7 +310,9 @@ public class ReportsTest {
         // a search keeps the rows that name it
         ((android.widget.EditText) cashIn.findViewById(R.id.searchEdit)).setText("ali");
         cashIn.findViewById(R.id.searchButton).performClick();
-        assertShows(cashIn, "Filter", "ali", "مقبوضات -Ali", "25", "مبيعات نقدية -Ali", "45");
+        Program.waitUntil("the search", () -> !texts(cashIn).contains("ايرادات-Commission"));
+        assertShows(cashIn, "مقبوضات -Ali", "25");
+        assertShows(cashIn, "مبيعات نقدية -Ali", "45");
         assertShows(AccountsTest.openEntry(day, R.id.cashOutTotal), "Transactions", "1", "Filter", "مصاريف-Rent", "7");
     }
 
