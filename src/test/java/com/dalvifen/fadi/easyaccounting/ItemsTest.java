@@ -77,10 +77,8 @@ public class ItemsTest {
      */
     static void rebuiltWithout(Activity screen, Class<? extends Fragment> dialog) {
         HostTest.fragment(screen, dialog);
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(screen), "controller");
-        controller.recreate();
-        Program.idle();
-        assertThrows(AssertionError.class, () -> HostTest.fragment(controller.get(), dialog));
+        Activity rebuilt = rebuilt(screen);
+        assertThrows(AssertionError.class, () -> HostTest.fragment(rebuilt, dialog));
     }
 
     /** The screen as rebuilt after a rotation, for a screen that shows its dialog anew when it is made. */

@@ -24,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import pin.PinPrompt;
@@ -170,10 +168,7 @@ public class UsersTest {
         Program.waitUntil("the roles granted", () -> "1".equals(roles("cashier", "role_a")));
 
         // rebuilt (a rotation), the screen holds no user any more, and its buttons change no one's roles
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(roles), "controller");
-        controller.recreate();
-        Program.idle();
-        controller.get().findViewById(R.id.addButton).performClick();
+        ItemsTest.rebuilt(roles).findViewById(R.id.addButton).performClick();
         Program.idle();
         assertEquals("1", roles("cashier", "role_a"));
     }
