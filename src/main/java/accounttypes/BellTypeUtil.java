@@ -1,17 +1,20 @@
 package accounttypes;
 
+import com.dalvifen.fadi.easyaccounting.PM;
 import com.dalvifen.fadi.easyaccounting.PV;
 import com.dalvifen.fadi.easyaccounting.accounts.AccountType;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import accounttype.AccountTypeUtils;
 import model.Account;
 
 /**
  * Which accounts a bill type offers: sale-side bills show customers, purchase-side bills
  * suppliers. Accounts shown everywhere, general accounts and accounts with no tag stay in the
- * list; frozen accounts and accounts of the other side are left out.
+ * list; accounts of the other side are left out, and so are frozen accounts while the settings
+ * hide them.
  */
 public class BellTypeUtil {
 
@@ -30,6 +33,8 @@ public class BellTypeUtil {
         for (Object item : accounts) {
             Account account = (Account) item;
             String showIn = account.showIn == null ? "" : account.showIn;
+            if (AccountTypeUtils.isFrozen(showIn) && !PM.getBooleanWithDefaultNoContext(PM.names.SHOW_FROOZEN_ACCOUNT1, true))
+                continue;
             if (showIn.isEmpty()
                     || showIn.contains(type.name())
                     || showIn.contains(AccountType._ALL.name())

@@ -6,13 +6,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.dalvifen.fadi.easyaccounting.IFDataChange;
 import com.dalvifen.fadi.easyaccounting.PV;
@@ -124,7 +125,8 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
 
     private void openImage(ImageItem image) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(image.path)), "image/*");
+        intent.setDataAndType(FileProvider.getUriForFile(context, "com.dalvifen.fadi.easyaccounting.provider", new File(image.path)), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.msg_share)));
         } catch (ActivityNotFoundException ignored) {

@@ -366,7 +366,7 @@ public class BillsTest {
     }
 
     @Test
-    public void unitDialogKeepsTheLinePrice() {
+    public void unitDialogKeepsTheLinePrice() throws IOException {
         BillMain bill = openBill(shop(), R.id.saleLayout);
         closeHeader(bill);
         addByName(bill, "Sugar 1kg");
@@ -376,10 +376,15 @@ public class BillsTest {
         Program.idle();
         HostTest.fragment(bill, BellUnitDialog.class).dismiss();
         Program.idle();
-        // the item dialog, opened from the line's name, keeps a quantity typed in it
+        // the item dialog, opened from the line's name, keeps a quantity typed in it; a tap on the
+        // item's picture opens it through the app's file provider
+        File picture = new File(startup.reportFolder, ItemsTest.one("select ID from tbl_mat where Name = 'Tea box'") + "_1.png");
+        assertTrue(picture.createNewFile());
         line(bill, 1).findViewById(R.id.tvItemName).performClick();
         Program.idle();
         dailog_BillItem item = HostTest.fragment(bill, dailog_BillItem.class);
+        item.requireView().findViewById(R.id.image_view).performClick();
+        assertEquals("content", ((android.content.Intent) started(bill).getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getData().getScheme());
         item.quantityEdit.requestFocus();
         item.quantityEdit.setText("3");
         item.dismiss();
@@ -422,9 +427,30 @@ public class BillsTest {
         Program.idle();
         HostTest.fragment(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.DialogBillVatChoose.class).requireView().findViewById(R.id.matTypeCard).performClick();
         Program.idle();
-        // the VAT info dialog under it cannot be rebuilt itself yet, so it is closed first
+        HostTest.fragment(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.DialogBillVatChoose.class).requireView().findViewById(R.id.billTypeCard).performClick();
+        Program.idle();
+        HostTest.fragment(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.vatbilltype.VatBillTypeChooseDialog.class);
+        // the VAT info dialog under them cannot be rebuilt itself yet, so it is closed first
         HostTest.fragment(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.DialogBillVatChoose.class).dismiss();
         ItemsTest.rebuiltWithout(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.vatmattype.VatMatTypeChooseDialog.class);
+    }
+
+    @Test
+    public void frozenCustomerIsLeftOutOfTheSaleBillWhenTheSettingsHideFrozenAccounts() {
+        MainActivity main = shop();
+        Account frozen = new Account(main);
+        frozen.name = "Old Customer";
+        frozen.type = "c";
+        frozen.currency = "1";
+        frozen.showIn = "_CUS_FROZEN";
+        frozen.insert();
+        Program.passLicenceCheck();
+        LauncherTest.settingsTab(main).findViewById(R.id.showFrozenAccounts).performClick();
+        AccountsTest.showTab(main, 0);
+        android.widget.ListAdapter accounts = ((AutoCompleteTextView) header(openBill(main, R.id.saleLayout)).findViewById(R.id.accountText)).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < accounts.getCount(); i++) names.append(((Account) accounts.getItem(i)).name).append(';');
+        assertTrue(names.toString(), names.toString().contains("Customer A;") && !names.toString().contains("Old Customer"));
     }
 
     @Test

@@ -429,6 +429,11 @@ public class ItemsTest {
         importExcel(prices, excel(new File(context().getFilesDir(), "picked"), "prices.xls",
                 new String[] {"MAT_ID", "unit", "name", "purchase", "sale"}, new String[] {id, "", "Sugar", "1.5", "2.75"}));
         Program.waitUntil("the prices imported", () -> "1.5|2.75".equals(one("select Prop3 || '|' || u1_price from tbl_mat where ID = " + item)));
+
+        // a rebuilt screen closes the price type dialog
+        prices.findViewById(R.id.typeText).performClick();
+        Program.idle();
+        rebuiltWithout(prices, PriceTypeDialogChoosing.class);
     }
 
     @Test

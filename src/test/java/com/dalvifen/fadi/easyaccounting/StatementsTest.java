@@ -182,6 +182,11 @@ public class StatementsTest {
         Activity cash = AccountsTest.openEntry(main, R.id.cash_layout);
         Program.waitUntil("the cash totals", () -> text(cash, R.id.total_in).startsWith("150"));
         assertTrue(text(cash, R.id.total_out).startsWith("40"));
+
+        // a rebuilt screen closes the type and date filter
+        cash.findViewById(R.id.choose_account_type).performClick();
+        Program.idle();
+        ItemsTest.rebuiltWithout(cash, com.dalvifen.fadi.easyaccounting.public_feature.main_type.presentation.MainTypeDialogChoosing.class);
     }
 
     @Test

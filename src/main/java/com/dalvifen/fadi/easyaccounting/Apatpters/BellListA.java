@@ -61,14 +61,14 @@ public class BellListA extends RecyclerView.Adapter {
         // currency is loaded before the null check, so it is set even when the constructor returns
         // early; bindHolder treats a null currency as an invalid row.
         currency = PV.loadItemById(context, currencyId);
-        // without a currency id the adapter is left unbound
+        // The list and context are set first, so that an adapter without a currency can count and
+        // bind its rows.
+        this.bells = bells;
+        this.context = context;
+        // without a currency id the rest of the adapter is left unbound
         if (currencyId == null) {
             return;
         }
-        // bells is static, so this assignment replaces the list that every BellListA instance
-        // reads.
-        this.bells = bells;
-        this.context = context;
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // activity must be a Bill_all or this cast throws. context is cast to Bill_all elsewhere
         // as well.

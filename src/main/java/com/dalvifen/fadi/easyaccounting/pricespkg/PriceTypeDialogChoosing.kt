@@ -11,7 +11,7 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import kotlin.LazyThreadSafetyMode
 
 class PriceTypeDialogChoosing(
-    private val onSelected: (salePrice: Boolean, purchasePrice: Boolean) -> Unit
+    private val onSelected: (salePrice: Boolean, purchasePrice: Boolean) -> Unit = { _, _ -> }
 ) : WidthRatioDialog() {
 
     /**
@@ -37,6 +37,8 @@ class PriceTypeDialogChoosing(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
         setup()
 

@@ -13,9 +13,9 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
 import kotlin.LazyThreadSafetyMode
 
 class DialogGetValue(
-    private val type: ValueType,
-    private val msg: String,
-    private val dataInterface: ObjectCallback
+    private val type: ValueType = ValueType.STRING,
+    private val msg: String = "",
+    private val dataInterface: ObjectCallback = ObjectCallback { }
 ) : WidthRatioDialog() {
     companion object {
         fun create(type: ValueType, msg:String,dataInterface: ObjectCallback): DialogGetValue {
@@ -85,6 +85,8 @@ class DialogGetValue(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         // setupView reads the lazy views, which need the created view, so it runs here and not in
         // onCreateView.
         setupView()

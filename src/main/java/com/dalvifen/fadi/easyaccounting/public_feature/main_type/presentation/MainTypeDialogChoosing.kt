@@ -22,9 +22,9 @@ import com.dalvifen.fadi.easyaccounting.utilities.WidthRatioDialog
  * their text views.
  */
 class MainTypeDialogChoosing(
-    private val initializeItems: List<MainTypeKind>,
-    private val mainTypeItems: List<MainTypeKind>,
-    private val onSelected: (List<MainTypeKind>, String, String) -> Unit
+    private val initializeItems: List<MainTypeKind> = emptyList(),
+    private val mainTypeItems: List<MainTypeKind> = emptyList(),
+    private val onSelected: (List<MainTypeKind>, String, String) -> Unit = { _, _, _ -> }
 ) : WidthRatioDialog() {
 
     /**
@@ -145,8 +145,8 @@ class MainTypeDialogChoosing(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-
+        // A dialog rebuilt by the system has lost its kinds and callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
 
 
         // The first access to the lazy views happens here, once the layout from onCreateView

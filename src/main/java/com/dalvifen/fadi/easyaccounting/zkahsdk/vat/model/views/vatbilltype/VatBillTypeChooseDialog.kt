@@ -15,18 +15,17 @@ import app.vat.VatBillTypeRepository
 import app.callback.VatBillType
 
 class VatBillTypeChooseDialog(
-    private val vatTypeId: Int,
-    private val dataInterface: VatBillTypeChooseListener
+    private val vatTypeId: Int = 0,
+    private val dataInterface: VatBillTypeChooseListener = object : VatBillTypeChooseListener { override fun onSelected(vatBillType: VatBillType, dbOperationType: DbOperationType, position: Int) {} }
 ) : WidthRatioDialog() {
 
     /**
-     * These live in the companion, so every instance of this dialog shares them; opening another
-     * one clears and refills the list an earlier adapter shows.
+     * Each dialog has its own list and adapter, so a closed dialog is not kept alive by them.
      */
-    companion object Factory {
-        private lateinit var adapterData: VatBillTypeAdapter
-        private val selectedItems: ArrayList<VatBillType> = ArrayList()
+    private lateinit var adapterData: VatBillTypeAdapter
+    private val selectedItems: ArrayList<VatBillType> = ArrayList()
 
+    companion object Factory {
         fun create(
             vatTypeId: Int, vatBillTypeInterface: VatBillTypeChooseListener
         ): VatBillTypeChooseDialog = VatBillTypeChooseDialog(
@@ -103,6 +102,8 @@ class VatBillTypeChooseDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog rebuilt by the system has lost its callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         // The layout manager is set before loadBillTypes attaches the adapter.
         setupRecyclerView()
         loadBillTypes()
