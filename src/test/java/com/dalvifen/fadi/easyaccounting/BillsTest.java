@@ -63,10 +63,16 @@ public class BillsTest {
     }
 
     static void makeCustomer(Context context, String name) {
+        makeCustomer(context, name, new Account(context).showIn);
+    }
+
+    /** A customer account whose showin tags are given (e.g. "_CUS_FROZEN"). */
+    static void makeCustomer(Context context, String name, String showIn) {
         Account account = new Account(context);
         account.name = name;
         account.type = "c";
         account.currency = "1";
+        account.showIn = showIn;
         account.insert();
     }
 
@@ -422,7 +428,8 @@ public class BillsTest {
         Program.waitUntil("the locked bill's lines", () -> locked.bellItems.size() == 2);
         assertEquals(View.VISIBLE, locked.findViewById(R.id.bill_read_only_label).getVisibility());
 
-        // the taxed bill's VAT info picks the item VAT type; a rebuilt bill screen closes the picker
+        // the taxed bill's VAT info picks the item and bill VAT types; a rebuilt bill screen closes
+        // the pickers
         ItemsTest.row(billInfo(bill).findViewById(R.id.dialog_bills_info_recycler_fun), 1).performClick();
         Program.idle();
         HostTest.fragment(bill, com.dalvifen.fadi.easyaccounting.zkahsdk.vat.model.views.DialogBillVatChoose.class).requireView().findViewById(R.id.matTypeCard).performClick();
@@ -438,12 +445,7 @@ public class BillsTest {
     @Test
     public void frozenCustomerIsLeftOutOfTheSaleBillWhenTheSettingsHideFrozenAccounts() {
         MainActivity main = shop();
-        Account frozen = new Account(main);
-        frozen.name = "Old Customer";
-        frozen.type = "c";
-        frozen.currency = "1";
-        frozen.showIn = "_CUS_FROZEN";
-        frozen.insert();
+        makeCustomer(main, "Old Customer", "_CUS_FROZEN");
         Program.passLicenceCheck();
         LauncherTest.settingsTab(main).findViewById(R.id.showFrozenAccounts).performClick();
         AccountsTest.showTab(main, 0);
